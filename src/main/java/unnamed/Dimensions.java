@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Dimensions {
+	public short width;
+	public short height;
+}
