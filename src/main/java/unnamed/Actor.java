@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.*;
+
 public final class Actor implements Renderable {
 
    int type;
@@ -154,4 +156,14564 @@ public final class Actor implements Renderable {
       byte[] alphaData = new byte[]{(byte)-66, (byte)-30, (byte)-2, (byte)-41};
       byte[] mapData = new byte[]{(byte)0, (byte)1, (byte)2, (byte)3};
    }
+
+  /**
+   * Per-type state lives in data, stats and animData, whose lengths depend on type; a type id with
+   * no case here leaves all three null.
+   */
+  // Integer.MIN_VALUE leaves every field at its zeroed default; other ids get per-type setup.
+  Actor(int typeId) {
+    this.type = 0;
+    this.slot = 0;
+    this.flags = 0;
+    this.posX = 0;
+    this.posY = 0;
+    this.stateStep = 0;
+    this.timer = 0;
+    this.animData = null;
+    this.stats = null;
+    this.data = null;
+    this.spriteId = 0;
+    this.delay = 0;
+    this.frame = 0;
+    this.accumulator = 0;
+    this.facing = 0;
+
+    if (typeId == Integer.MIN_VALUE) {
+      return;
+    }
+    this.type = typeId;
+    // Cases that never assign state or spriteId keep Integer.MIN_VALUE in them, not 0.
+    this.state = Integer.MIN_VALUE;
+    this.spriteId = Integer.MIN_VALUE;
+
+    Actor a = this;
+
+    switch (typeId) {
+      case 0: {
+          a.data = new byte[9];
+          a.animData = new int[17];
+          a.spriteId = 1;
+          a.stateStep = 1;
+          // data is a byte array, so 125 sits just under the byte maximum of 127; larger values
+          // would wrap negative.
+          a.data[2] = 125;
+          a.animData[8] = 42;
+          a.animData[10] = Globals.defaultAnimValue;
+          // 65536 is bit 16, and flags is still 0 here, so this is the only bit set.
+          a.flags |= 65536;
+          // Called last, after the arrays and bit 16 are in place.
+          a.resetAttackCounters();
+          break;
+        }
+      case 2: {
+          a.data = new byte[12];
+          a.stats = new short[11];
+          a.animData = new int[17];
+          a.stateStep = 1;
+          a.stats[2] = 64;
+          // stats holds shorts, so 800 fits, but anything above 32767 would wrap.
+          a.stats[3] = 800;
+          a.stats[4] = 30;
+          a.stats[5] = 25;
+          a.data[11] = 0;
+          break;
+        }
+      case 7: {
+          a.stats = new short[7];
+          a.timer = 0;
+          break;
+        }
+      case 9: {
+          a.data = new byte[11];
+          a.stats = new short[21];
+          a.animData = null;
+          a.timer = 0;
+          a.data[2] = 0;
+          a.data[3] = 0;
+          a.stats[15] = -1;
+          a.stats[0] = -1;
+          a.stats[1] = -1;
+          a.stats[10] = -1;
+          a.stats[11] = -1;
+          a.stats[4] = 0;
+          a.stats[5] = 0;
+          a.state = 0;
+          a.data[6] = 0;
+          a.data[4] = -1;
+          a.data[5] = 0;
+          a.data[0] = 0;
+          a.data[1] = 0;
+          a.data[8] = 0;
+          a.data[9] = 0;
+          a.data[10] = 0;
+          a.data[7] = 0;
+          a.target = null;
+          a.stats[2] = -1;
+          a.stats[3] = 0;
+          a.stats[6] = 100;
+          a.stats[18] = -1;
+          a.spriteId = 49;
+          a.stats[12] = -1;
+          a.stats[13] = -1;
+          a.stats[7] = -1;
+          a.stats[8] = -1;
+          a.stats[14] = -1;
+          a.stats[17] = -1;
+          a.stateStep = 1;
+          // 131072 is bit 17.
+          a.flags |= 131072;
+          // Copies stats[6], so it must stay after that store; both end up 100.
+          a.stats[16] = a.stats[6];
+          break;
+        }
+      case 10: {
+          a.data = new byte[1];
+          a.stats = new short[3];
+          // Zero-length rather than null, so a length check passes but any indexed access throws.
+          a.animData = new int[0];
+          a.timer = 0;
+          a.data[0] = 0;
+          a.stats[0] = 0;
+          a.stats[1] = -1;
+          a.stats[2] = -1;
+          break;
+        }
+      case 11: {
+          a.animData = new int[16];
+          a.stateStep = 1;
+          break;
+        }
+      case 12: {
+          // 8192 is bit 13.
+          a.flags |= 8192;
+          a.data = new byte[27];
+          a.stats = new short[17];
+          a.animData = new int[1];
+          a.timer = 0;
+          a.stateStep = 1;
+          a.data[13] = 0;
+          a.data[0] = -1;
+          a.data[1] = -1;
+          a.stats[5] = 70;
+          a.data[14] = 0;
+          a.data[15] = 0;
+          a.data[16] = 0;
+          a.data[17] = 0;
+          a.data[18] = 0;
+          a.data[19] = 0;
+          a.data[2] = 0;
+          a.data[20] = 0;
+          a.data[21] = 0;
+          a.data[22] = -1;
+          a.data[25] = 0;
+          a.data[4] = 0;
+          a.data[5] = -1;
+          a.data[6] = -1;
+          a.stats[7] = -1;
+          a.stats[8] = -1;
+          a.stats[9] = -1;
+          a.stats[10] = -1;
+          a.stats[11] = 0;
+          a.stats[12] = 0;
+          a.animData[0] = 0;
+          a.target = null;
+          break;
+        }
+      case 13: {
+          a.stats = new short[7];
+          a.stateStep = 2;
+          break;
+        }
+      case 15: {
+          a.data = new byte[1];
+          break;
+        }
+      case 19: {
+          a.data = new byte[4];
+          a.stats = new short[11];
+          a.animData = new int[1];
+          a.data[0] = -1;
+          a.stateStep = 1;
+          break;
+        }
+      case 31: {
+          a.clearState();
+          break;
+        }
+      case 32: {
+          a.initState();
+          break;
+        }
+      case 33: {
+          a.data = new byte[5];
+          // Zero-length, not null, as with type 10's animData.
+          a.stats = new short[0];
+          a.animData = new int[17];
+          // 16384 is bit 14.
+          a.flags |= 16384;
+          a.stateStep = 1;
+          break;
+        }
+      case 34: {
+          // 262144 is bit 18.
+          a.flags |= 262144;
+          a.data = new byte[4];
+          a.stats = new short[3];
+          a.stateStep = 1;
+          break;
+        }
+      case 35: {
+          // 32768 is bit 15, the same bit type 51 sets.
+          a.flags |= 32768;
+          a.data = new byte[7];
+          a.stats = new short[26];
+          a.timer = 0;
+          a.stats[0] = -1;
+          a.stats[1] = -1;
+          a.stats[2] = 100;
+          a.stats[5] = 0;
+          a.stats[6] = 0;
+          a.stats[7] = 0;
+          a.stats[8] = 0;
+          a.stats[9] = 0;
+          a.stats[10] = 0;
+          a.stats[11] = -1;
+          a.stats[12] = -1;
+          a.stats[13] = 0;
+          a.stats[14] = 0;
+          a.stats[15] = 0;
+          a.stats[16] = -1;
+          a.stats[17] = -1;
+          a.stats[18] = 0;
+          a.stats[23] = -1;
+          a.stats[24] = -1;
+          a.stats[25] = 0;
+          a.data[0] = 0;
+          a.data[4] = -1;
+          a.stateStep = 1;
+          a.data[2] = 0;
+          a.target = null;
+          break;
+        }
+      case 36: {
+          a.animData = new int[4];
+          a.spriteId = 35;
+          a.stateStep = 1;
+          break;
+        }
+      case 37: {
+          a.data = new byte[2];
+          a.stats = new short[16];
+          a.animData = new int[5];
+          a.spriteId = 36;
+          a.stateStep = 1;
+          break;
+        }
+      case 38: {
+          a.stats = new short[2];
+          a.spriteId = 37;
+          a.stateStep = 1;
+          break;
+        }
+      case 40: {
+          // 524288 is bit 19.
+          a.flags |= 524288;
+          a.data = new byte[9];
+          a.data[0] = -1;
+          a.data[1] = -1;
+          a.data[2] = -1;
+          a.data[3] = -1;
+          a.data[4] = -1;
+          a.data[5] = -1;
+          a.data[6] = -1;
+          a.data[7] = -1;
+          // data[8] is the only slot left at 0; the eight before it hold -1.
+          a.data[8] = 0;
+          a.stats = new short[3];
+          a.stats[0] = -1;
+          a.stats[1] = -1;
+          a.stats[2] = -1;
+          a.animData = new int[2];
+          a.animData[0] = -1;
+          a.animData[1] = -1;
+          a.timer = 0;
+          a.stateStep = 1;
+          break;
+        }
+      case 41: {
+          a.stats = new short[1];
+          a.stats[0] = 100;
+          a.timer = 0;
+          a.spriteId = 0;
+          a.stateStep = 1;
+          a.state = 1;
+          // setRetreat receives 1 only because state is assigned on the line above.
+          this.setRetreat(a.state);
+          break;
+        }
+      case 51: {
+          a.data = new byte[1];
+          a.data[0] = -1;
+          a.stats = new short[6];
+          a.stats[0] = -1;
+          a.stats[1] = -1;
+          a.stats[2] = -1;
+          a.stats[3] = 60;
+          a.stats[4] = 1;
+          a.stats[5] = -1;
+          a.animData = new int[5];
+          a.animData[0] = 16;
+          a.animData[1] = -1;
+          a.animData[2] = 0;
+          a.animData[3] = 0;
+          a.animData[4] = 0;
+          a.timer = 0;
+          a.flags |= 32768;
+          a.stateStep = 1;
+          break;
+        }
+      case 52: {
+          a.stats = new short[3];
+          break;
+        }
+      case 53: {
+          a.data = new byte[1];
+          break;
+        }
+      case 200: {
+          a.spriteId = 0;
+          break;
+        }
+      case 201: {
+          a.data = new byte[3];
+          a.stateStep = 0;
+          // Both coordinates start at Integer.MIN_VALUE rather than 0, as they also do for types
+          // 202 and 204.
+          a.posX = Integer.MIN_VALUE;
+          a.posY = Integer.MIN_VALUE;
+          break;
+        }
+      case 202: {
+          a.stats = new short[2];
+          a.spriteId = 11;
+          a.stateStep = 2;
+          a.posX = Integer.MIN_VALUE;
+          a.posY = Integer.MIN_VALUE;
+          break;
+        }
+      case 204: {
+          a.spriteId = 16;
+          a.stateStep = 0;
+          a.posX = Integer.MIN_VALUE;
+          a.posY = Integer.MIN_VALUE;
+          break;
+        }
+      case 205: {
+          a.stats = new short[51];
+          a.animData = new int[1];
+          a.stateStep = 0;
+          break;
+        }
+    }
+  }
+
+	// Per-frame update, dispatched on the actor type; each type can be paused
+	// through its bit in GameWorld.pausedTypes.
+	final void update() {
+		// Bit 0x08 stops all updating of this actor, ahead of any per-type pause check.
+		if ((this.flags & 0x08) != 0) {
+			return;
+		}
+		switch (this.type) {
+			case 0:
+				if ((GameWorld.pausedTypes & (1 << 1)) == 0) {
+					Actor unitA = this;
+					unitA.advanceFrame();
+					if ((unitA.flags & 0x40) == 0) {
+						int pressedDirs = 0;
+						int lastDir = 4;
+						if ((unitA.flags & 0x100) == 0) {
+							for (int bit = 0; bit < 4; bit++) {
+								if ((GameWorld.keysHeld & Actor.offsets[bit]) != 0) {
+									pressedDirs |= 1 << bit;
+									lastDir = bit;
+								}
+							}
+							if (GameWorld.isKeyPressed(262144)
+									&& (unitA.state == 0 || unitA.state == 1 || unitA.state == 2 || unitA.state == 8
+											|| unitA.state == 11 || unitA.state == 12)) {
+								unitA.selectTarget(true, false);
+							}
+						}
+						if (unitA.state != 9 && unitA.state != 10) {
+							// Bit 0x80 is set on this actor only while isHazardAt runs. The same
+							// set-then-clear pairing surrounds the other world queries below, and
+							// each pair must stay balanced so the bit does not carry into later
+							// frames.
+							if (GameWorld.screenMode == 3) {
+								unitA.flags |= 0x80;
+								if (GameWorld.isHazardAt(unitA.posX, unitA.posY)) {
+									unitA.takeDamage(5);
+								}
+								unitA.flags &= ~0x80;
+							} else if (unitA.isOnScreen()) {
+								int myX = unitA.posX;
+								int myY = unitA.posY;
+								int facingEnemy = 0;
+								// facingEnemy is reset for each actor. After the loop it is
+								// non-zero only when the scan stopped on a facing actor with an
+								// unblocked path. A facing but blocked last candidate leaves it 0.
+								for (int idx = GameWorld.firstActorIndex; idx < GameWorld.actorCount; idx++) {
+									facingEnemy = 0;
+									Actor other;
+									if ((other = GameWorld.actors[idx]) != null && (other.flags & 0x8e000) != 0
+											&& other.isOnScreen() && other.hasTrigger()) {
+										// quadrant of the other actor relative to this one
+										int side = myX - other.posX >> 31 & 1 | other.posY - myY >> 30 & 2;
+										// side has bit 0 set when the other actor has the larger
+										// x, and bit 1 set when it has the smaller y. Equal
+										// coordinates count as smaller x and larger y. The >> 30
+										// works because any negative int shifted by 30 is -1 or
+										// -2, and both have bit 1 set.
+										byte dir = unitA.data[0];
+										// data[0] selects which two side values count as facing. 0
+										// accepts 2 or 3 (smaller y), 1 accepts 1 or 3 (larger x),
+										// 2 accepts 0 or 1 (larger y) and 3 accepts 0 or 2
+										// (smaller x). For dir 1: 2 - ((1 ^ 0) & 1) = 1 and (1 - 2
+										// >> 31 & 3) = 3.
+										facingEnemy = (2 - ((dir ^ dir >> 1) & 1) != side && (dir - 2 >> 31 & 3) != side) ? 0 : 1;
+										if (facingEnemy != 0) {
+											if (!GameWorld.isPathBlocked(unitA.posX, unitA.posY, other.posX, other.posY, 1)) {
+												break;
+											}
+											facingEnemy = 0;
+										}
+									}
+								}
+								// In mode 0 a facing, reachable actor triggers event 1. In mode 1,
+								// having none, or being off screen, resets the encounter.
+								if (facingEnemy != 0) {
+									if (GameWorld.screenMode == 0 && unitA.state != 13) {
+										unitA.animData[13] = 0;
+										unitA.animData[14] = 0;
+										GameWorld.triggerEvent(1);
+										unitA.selectTarget(true, false);
+									}
+								} else if (GameWorld.screenMode == 1) {
+									GameWorld.resetEncounter();
+									unitA.selectTarget(true, false);
+								}
+							} else if (GameWorld.screenMode == 1) {
+								GameWorld.resetEncounter();
+								unitA.selectTarget(true, false);
+							}
+						}
+						// While data[5] is 1, data[2] climbs by 3 per frame and is capped at
+						// data[3], and reaching the cap clears data[5]. For example 10 heading to
+						// 14 becomes 13, then 14. Otherwise data[4] drops by 1 per frame until it
+						// is no longer above data[2].
+						if (unitA.data[5] == 1) {
+							if (unitA.data[2] + 3 < unitA.data[3]) {
+								unitA.data[2] += 3;
+							} else {
+								unitA.data[2] = unitA.data[3];
+								unitA.data[5] = 0;
+							}
+						} else if (unitA.data[2] < unitA.data[4]) {
+							unitA.data[4]--;
+						}
+
+						if (unitA.state == 0) {
+							if (pressedDirs != 0) {
+								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
+									unitA.setAction2(1);
+									unitA.steer(pressedDirs, lastDir);
+								} else {
+									unitA.setAction2(2);
+									unitA.steer(pressedDirs, lastDir);
+								}
+							} else {
+								byte dir = unitA.data[0];
+								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
+									// The comparison comes first so an idle animation that is
+									// already running is not set again every frame.
+									if (unitA.delay != dir + 4) {
+										unitA.setFrame(dir + 4);
+									}
+								} else {
+									if (GameWorld.selectedActor != null) {
+										unitA.faceToward(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY);
+									}
+									if (unitA.delay != dir + 52) {
+										unitA.setFrame(dir + 52);
+									}
+								}
+								if (GameWorld.screenMode != 1 && GameWorld.pointerId != Integer.MIN_VALUE && GameWorld.pointerX >= 0
+										&& GameWorld.pointerY >= 0 && (unitA.flags & 0x10) == 0) {
+									// animData[12] runs a 30-tick cycle. Markers are placed on
+									// ticks 3, 6, 9 and 12 (steps 1 to 4). Ticks 15 to 27 place
+									// nothing, and at tick 30 (step 10) the count restarts from 0.
+									int tick = unitA.animData[12];
+									if (++tick > 0 && tick % 3 == 0) {
+										int step;
+										if ((step = tick / 3) < 5) {
+											int parity = step % 2;
+											int dx = GameWorld.pointerX - unitA.posX;
+											int dy = GameWorld.pointerY - unitA.posY;
+											if (GameWorld.path != null) {
+												int node;
+												if ((node = GameWorld.findPathIndex(GameWorld.path, unitA.posX, unitA.posY)) != -1) {
+													// path stores y before x: path[node] is y and
+													// path[node + 1] is x.
+													dx = GameWorld.path[node + 1] - unitA.posX;
+													dy = GameWorld.path[node] - unitA.posY;
+												} else if (GameWorld.pathIndex != -1) {
+													short[] segment;
+													if ((segment = GameWorld.computePath(unitA.posX, unitA.posY,
+															GameWorld.path[GameWorld.pathIndex + 1],
+															GameWorld.path[GameWorld.pathIndex])) != null) {
+														GameWorld.path = GameWorld.splicePath(GameWorld.path, segment, GameWorld.pathIndex);
+													}
+												} else {
+													GameWorld.path = GameWorld.computePath(unitA.posX, unitA.posY,
+															GameWorld.pointerX, GameWorld.pointerY);
+												}
+												// node is stored even when it is -1, so a frame that
+												// spliced or rebuilt the path leaves pathIndex at
+												// -1. On those frames dx and dy still point straight
+												// at the pointer.
+												GameWorld.pathIndex = node;
+											}
+											// place a footstep marker along the direction of travel
+											int length = GameWorld.intSqrt(dx * dx + dy * dy << 6) << 3;
+											int unitX = (dx << 6 << 6) / length;
+											int unitY = (dy << 6 << 6) / length;
+											int markX = unitA.posX + (unitX * 15 * step >> 6);
+											int markY = unitA.posY + (unitY * 15 * step >> 6);
+											if (!GameWorld.isBlocked(markX, markY)) {
+												Actor marker;
+												(marker = GameWorld.createActor(5)).spriteId = 9;
+
+												// Each direction has two frames, and parity
+												// alternates them between consecutive markers.
+												marker.setFrame((GameWorld.directionOf(dx, dy) << 1) + parity);
+
+												// 0x800 is the bit the type 5 branch of update()
+												// checks to remove an actor once its frame is ready.
+												marker.flags |= 0x1800;
+												marker.posX = markX;
+												marker.posY = markY;
+
+												GameWorld.addActor(marker);
+											}
+										} else if (step >= 10) {
+											tick = 0;
+										}
+									}
+
+									unitA.animData[12] = tick;
+								}
+							}
+						} else if (unitA.state == 1) {
+							unitA.steer(pressedDirs, lastDir);
+						} else if (unitA.state == 2) {
+							unitA.steer(pressedDirs, lastDir);
+						} else if (unitA.state == 6) {
+							int action;
+							if ((action = unitA.animData[2]) == 19) {
+								GameWorld.handleAction19();
+							} else if (action == 11) {
+								GameWorld.handleAction11();
+							} else if (action == 18) {
+								GameWorld.handleAction18();
+							} else if (action == 16) {
+								GameWorld.handleAction16();
+							} else if (action != 8 && action != 9) {
+								if (action == 20 || action == 21 || action == 23 || action == 15 || action == 17
+										|| action == 12 || action == 13 || action == 22 || action == 5 || action == 7
+										|| action == 6 || action == 1 || action == 4 || action == 0 || action == 3
+										|| action == 2 || action == 10) {
+									GameWorld.finishAction();
+									unitA.setAction2(7);
+								}
+							} else {
+								GameWorld.finishAction();
+								unitA.setAction2(7);
+								if ((GameWorld.keysHeld & 0xaa0f) != 0) {
+									GameWorld.companion.reset();
+									unitA.setAction2(2);
+								}
+							}
+						} else if (unitA.state == 8) {
+							int[] box = unitA.getClickBox();
+							unitA.flags |= 0x80;
+							// The do/while(false) lets break skip the push-back and the frame
+							// check while still reaching the flag clear after the loop.
+							do {
+								if (GameWorld.overlapsAny(box[0], box[1], box[2], box[3])) {
+									if (GameWorld.hitActorIndex < 0) {
+										unitA.setAction2(0);
+										break;
+									}
+									Actor blocker = GameWorld.actors[GameWorld.hitActorIndex];
+									blocker.flags |= 0x80;
+									// push back, opposite to the facing direction
+									int back = unitA.data[0] + 2 & 3;
+									int startX = unitA.animData[0];
+									int startY = unitA.animData[1];
+									GameWorld.traceMove(startX, startY, startX + dirX[back] * 384, startY + dirY[back] * 384);
+									unitA.animData[0] = GameWorld.resultX;
+									unitA.animData[1] = GameWorld.resultY;
+									unitA.posX = GameWorld.resultX >> 6;
+									unitA.posY = GameWorld.resultY >> 6;
+									blocker.flags &= ~0x80;
+								}
+								if (unitA.isFrameReady()) {
+									unitA.setAction2(0);
+								}
+							} while (false);
+							unitA.flags &= ~0x80;
+						} else if (unitA.state == 9) {
+							if (unitA.isFrameReady()) {
+								unitA.setAction2(10);
+							}
+						} else if (unitA.state == 11) {
+							if (unitA.isFrameReady()) {
+								unitA.setAction2(0);
+							}
+						} else if (unitA.state == 3) {
+							if (unitA.isFrameReady()) {
+								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
+									unitA.setAction2(6);
+								} else if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0x8a000) != 0) {
+									unitA.setAction2(4);
+								} else {
+									unitA.setAction2(6);
+								}
+								int action;
+								if ((action = unitA.animData[2]) == 19 || action == 18 || action == 11) {
+									GameWorld.prepareAction();
+								}
+							}
+						} else if (unitA.state == 4) {
+							// data[7] counts down. At zero it is held at 0, and state 4 is left
+							// only once neither 0x1010 key bit is held.
+							unitA.data[7]--;
+							if (unitA.data[7] < 0) {
+								if ((GameWorld.keysHeld & 0x1010) == 0) {
+									unitA.setAction2(6);
+								}
+								unitA.data[7] = 0;
+							}
+						} else if (unitA.state == 5) {
+							if (unitA.isFrameReady()) {
+								unitA.setAction2(6);
+							}
+						} else if (unitA.state == 7) {
+							if (GameWorld.screenMode == 1 && pressedDirs != 0) {
+								unitA.setAction2(2);
+								unitA.steer(pressedDirs, lastDir);
+								// This return skips all the per-frame counters updated below for
+								// this frame.
+								return;
+							}
+							if (unitA.isFrameReady()) {
+								unitA.setAction2(0);
+							}
+						} else if (unitA.state == 13) {
+							if (GameWorld.selectedActor != null && GameWorld.selectedActor.type == 38) {
+								if (unitA.faceToward(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY)) {
+									// The saved frame is put back after setFrame, so turning to
+									// face the focus keeps the current frame index.
+									int savedFrame = unitA.frame;
+									unitA.setFrame(4 + unitA.data[0]);
+									unitA.frame = savedFrame;
+								}
+							} else {
+								unitA.setAction2(0);
+								GameWorld.setLockOn(false);
+							}
+						}
+
+						// animData[8] climbs by one per frame and saturates at 42.
+						unitA.animData[8]++;
+						if (unitA.animData[8] > 42) {
+							unitA.animData[8] = 42;
+						}
+						if (unitA.isExhausted()) {
+							Actor linked;
+							if ((linked = GameWorld.findActorById(unitA.animData[9])) != null) {
+								linked.posX = unitA.posX;
+								linked.posY = unitA.posY + 1;
+							}
+							if ((GameWorld.keysHeld & 0x1010) != 0) {
+								if ((GameWorld.optionFlags & 0x400) == 0) {
+									GameWorld.playSound((short) 10);
+								}
+								unitA.animData[8] = unitA.maxEnergy();
+								Actor effect;
+								if ((effect = GameWorld.findActorById(unitA.animData[9])) != null) {
+									GameWorld.removeActor(effect);
+								}
+							}
+						}
+						unitA.animData[6]--;
+						if (unitA.animData[6] < 0) {
+							unitA.animData[6] = 0;
+						}
+						if (unitA.isCharging()) {
+							Actor linked;
+							if ((linked = GameWorld.findActorById(unitA.animData[7])) != null) {
+								linked.posX = unitA.posX;
+								linked.posY = unitA.posY + 1;
+							}
+							if ((GameWorld.keysHeld & 0x1010) != 0) {
+								unitA.animData[6] = 0;
+								Actor effect;
+								if ((effect = GameWorld.findActorById(unitA.animData[7])) != null) {
+									GameWorld.removeActor(effect);
+								}
+							}
+						}
+						if (unitA.animData[11] > 0) {
+							unitA.animData[11]--;
+						}
+						if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2 && GameWorld.screenMode != 3 && GameWorld.screenMode != 4) {
+							if (unitA.state == 0) {
+								unitA.selectTarget(false, false);
+							}
+						} else {
+							unitA.data[6]--;
+							if (unitA.data[6] < 0) {
+								unitA.data[6] = 0;
+							}
+							if (unitA.state == 8 || unitA.state == 9 || unitA.state == 10) {
+								return;
+							}
+							if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0xa000) != 0
+									&& (unitA.flags & 0x100) == 0) {
+								// animData[13] counts frames the 0x1010 keys stay held after the
+								// wind-up below sets it to 1. A release before 7 fires command 8
+								// for counts 1 to 2, or command 9 for counts 3 to 6. Reaching 7
+								// fires the selected skill. The count is cleared either way.
+								if (unitA.animData[13] > 0) {
+									int released = 0;
+									if ((GameWorld.keysHeld & 0x1010) == 0) {
+										if (unitA.animData[13] < 7) {
+											released = 1;
+										}
+									} else {
+										unitA.animData[13]++;
+									}
+									if (unitA.animData[13] == 7 || released != 0) {
+										if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0x2000) != 0) {
+											if (GameWorld.selectedActor.state == 13) {
+												unitA.handleCommand(10);
+											} else if (unitA.animData[13] < 3) {
+												if ((GameWorld.statusFlags & 8) != 0 && GameWorld.statusValue == 8) {
+													unitA.setAction2(7);
+												} else {
+													unitA.handleCommand(8);
+												}
+											} else if (unitA.animData[13] < 7) {
+												if ((GameWorld.statusFlags & 8) != 0 && GameWorld.statusValue == 8) {
+													unitA.setAction2(7);
+												} else {
+													unitA.handleCommand(9);
+												}
+											} else {
+												unitA.handleCommand(GameWorld.skillIds[GameWorld.skillIndex]);
+											}
+										}
+										unitA.animData[13] = 0;
+									}
+								} else if ((GameWorld.keysHeld & 0x1010) != 0 && unitA.data[6] <= 0
+										&& GameWorld.selectedActor != null && GameWorld.selectedActor.type == 12) {
+									if (GameWorld.screenMode != 3 && GameWorld.screenMode != 4) {
+										if (unitA.state != 3 && unitA.state != 4 && unitA.state != 5 && unitA.state != 7) {
+											unitA.setAction2(3);
+
+											unitA.animData[13]++;
+											unitA.animData[14] = 0;
+
+											Actor companion;
+											(companion = GameWorld.companion).stats[1] = 7;
+											companion.changeState(4);
+										}
+									} else {
+										GameWorld.triggerEvent(1);
+									}
+								}
+							}
+							// Integer.MIN_VALUE in animData[15] turns this preview off.
+							// animData[14] counts frames spent in states 3 to 5 and picks the
+							// preview. Below 3 and below 7 it uses fixed animations. Otherwise,
+							// when data[7] is at least 4, it uses the skill's base animation at 7,
+							// +1 at 10 and +2 at 13, each restarting animData[16].
+							if (unitA.animData[15] != Integer.MIN_VALUE) {
+								if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0xa000) != 0) {
+									if (unitA.state == 3 || unitA.state == 4 || unitA.state == 5) {
+										unitA.animData[14]++;
+									}
+									if (unitA.animData[14] < 3) {
+										unitA.animData[15] = 60;
+									} else if (unitA.animData[14] < 7) {
+										unitA.animData[15] = 61;
+									} else if (unitA.data[7] < 4) {
+										unitA.animData[15] = GameWorld.skillAnimation(GameWorld.skillIds[GameWorld.skillIndex]);
+									} else if (unitA.animData[14] == 13) {
+										unitA.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]) + 2;
+										unitA.animData[16] = 0;
+									} else if (unitA.animData[14] == 10) {
+										unitA.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]) + 1;
+										unitA.animData[16] = 0;
+									} else if (unitA.animData[14] == 7) {
+										unitA.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]);
+										unitA.animData[16] = 0;
+									}
+								}
+
+								SpriteSheet sheet = GameWorld.sprites[0];
+								// animData[16] advances one frame and wraps at the frame count of
+								// animation animData[15] in sprite sheet 0.
+								unitA.animData[16] = ++unitA.animData[16] % sheet.getFrameCount(unitA.animData[15]);
+							}
+
+							if (unitA.state != 13 && (GameWorld.selectedActor == null || !GameWorld.selectedActor.isOnScreen())) {
+								unitA.selectTarget(false, false);
+								return;
+							}
+						}
+					}
+					return;
+				}
+				break;
+			case 2:
+				if ((GameWorld.pausedTypes & (1 << 10)) == 0) {
+					Actor unitA = this;
+					unitA.advanceFrame();
+					if ((unitA.flags & 0x40) == 0) {
+						switch (unitA.data[0]) {
+							case 0: {
+								int state = unitA.state;
+								switch (state) {
+									case 1:
+										switch (unitA.data[1]) {
+											case 0:
+											case 3:
+												if (unitA.isFrameReady()) {
+													unitA.setState3(2);
+													return;
+												}
+												break;
+											case 11:
+												if (unitA.isFrameReady()) {
+													GameWorld.removeActor(unitA);
+												}
+												break;
+											default:
+												break;
+										}
+										return;
+									case 2:
+										switch (unitA.data[1]) {
+											case 0:
+											case 3:
+												if (unitA.timer > 0) {
+													unitA.timer--;
+													if (unitA.timer == 0) {
+														unitA.setState3(6);
+													}
+												}
+												break;
+											default:
+												break;
+										}
+										return;
+									case 6:
+										switch (unitA.data[1]) {
+											case 0:
+											case 3:
+												if (unitA.isFrameReady()) {
+													unitA.setState3(0);
+												}
+												return;
+											default:
+												return;
+										}
+									default:
+										break;
+								}
+								return;
+							}
+							case 1: {
+								int state = unitA.state;
+								if (unitA.data[1] == 5) {
+									unitA.data[5] = 1;
+									if (state == 4) {
+										// For variant 5, data[5] is set to 1 every frame. In state
+										// 4 it is cleared when another resting type 2 variant 5
+										// actor with non-null bounds lies within 17 on both axes.
+										for (int idx = 0; idx < GameWorld.actorCount; idx++) {
+											Actor other;
+											if ((other = GameWorld.actors[idx]) != null && other.type == 2
+													&& other.data[1] == 5 && other.state == 0
+													&& unitA.computeBounds(other.spriteId, 9, 0, other.posX, other.posY) != null
+													&& other.posX <= unitA.posX + 17 && other.posX >= unitA.posX - 17
+													&& other.posY <= unitA.posY + 17 && other.posY >= unitA.posY - 17) {
+												unitA.data[5] = 0;
+												break;
+											}
+										}
+									}
+								}
+
+								switch (state) {
+									case 0: {
+										int height;
+										// && binds tighter than ||, so this breaks unless data[1]
+										// is 5 or 2 and the height is positive. height is only
+										// assigned when the first half is false.
+										if (unitA.data[1] != 5 && unitA.data[1] != 2 || (height = unitA.animData[2]) <= 0) {
+											break;
+										}
+										// In state 0 the fall uses twice the gravity applied in
+										// state 3 below, and height never goes below 0.
+										int velocity = unitA.animData[5] - (unitA.animData[9] << 1);
+										unitA.animData[2] = Math.max(0, height + velocity);
+										unitA.animData[5] = velocity;
+										break;
+									}
+									case 1:
+										switch (unitA.data[1]) {
+											case 2:
+											case 5: {
+												// move in 6-bit fixed point with drag and gravity
+												int result = 0;
+												int[] motion;
+												int fixedX = (motion = unitA.animData)[0];
+												int fixedY = motion[1];
+												int height = motion[2];
+												int velX = motion[3];
+												int velY = motion[4];
+												int velZ = motion[5];
+												int dragX = motion[6];
+												int dragY = motion[7];
+												int dragZ = motion[8];
+												int gravity = motion[9];
+
+												// Drag pulls each velocity toward zero without
+												// crossing it: 10 with drag 3 gives 7, and 2 with
+												// drag 3 gives 0. Gravity is subtracted from z after
+												// its drag.
+												int newVelX = velX > 0 ? Math.max(0, velX - dragX) : Math.min(0, velX + dragX);
+												int newVelY = velY > 0 ? Math.max(0, velY - dragY) : Math.min(0, velY + dragY);
+												int newVelZ = (velZ > 0 ? Math.max(0, velZ - dragZ) : Math.min(0, velZ + dragZ))
+														- gravity;
+												int newFixedX = fixedX + newVelX;
+												int newFixedY = fixedY + newVelY;
+												int newHeight = height + newVelZ;
+												int tileX = newFixedX >> 6;
+												int tileY = newFixedY >> 6;
+												int[] box = unitA.getClickBox();
+
+												int speed = Math.abs(newVelX) + Math.abs(newVelY) + Math.abs(newVelZ);
+												if (box != null) {
+													// The box is relative to posX and posY, so it is
+													// moved onto the candidate tile before testing.
+													int left = tileX + box[0] - unitA.posX;
+													int top = tileY + box[1] - unitA.posY;
+													int right = tileX + box[2] - unitA.posX;
+													int bottom = tileY + box[3] - unitA.posY;
+													GameWorld.player.flags |= 0x80;
+													int layer = unitA.data[1] == 2 ? 1 : 3;
+													int savedFlags = unitA.flags;
+													// 0x08 is the bit that makes update() skip an actor.
+													// It is set only for the collision tests, and the
+													// saved flags are restored afterwards.
+													unitA.flags |= 0x08;
+													int hit = 0;
+													if (GameWorld.collidesWithWalls(left, top, right, bottom)) {
+														hit = 1;
+													}
+													if (GameWorld.hitsObstacle(left, top, right, bottom, layer)) {
+														hit = 1;
+													}
+													unitA.flags = savedFlags;
+													// A hit keeps the actor on its current tile and
+													// zeroes the horizontal velocity, while vertical
+													// motion continues. result 2 marks an impact faster
+													// than stats[3].
+													if (hit != 0) {
+														if (speed > unitA.stats[3]) {
+															result = 2;
+														}
+														newFixedX = (tileX = unitA.posX) << 6;
+														newFixedY = (tileY = unitA.posY) << 6;
+														newVelY = 0;
+														newVelX = 0;
+													}
+												}
+												GameWorld.player.flags &= ~0x80;
+												unitA.posX = tileX;
+												unitA.posY = tileY;
+												// Landing at or below stats[3] gives result 1, and
+												// landing faster gives 2. Height and vertical speed
+												// are then zeroed.
+												if (newHeight <= 0) {
+													if (speed > unitA.stats[3]) {
+														result = 2;
+													} else {
+														result = 1;
+													}
+													newHeight = 0;
+													newVelZ = 0;
+												}
+												motion[0] = newFixedX;
+												motion[1] = newFixedY;
+												motion[2] = newHeight;
+												GameWorld.player.animData[4] = unitA.posX;
+												// hero.animData[4] and [5] receive this actor's
+												// position, with y raised by the height in whole
+												// units.
+												GameWorld.player.animData[5] = unitA.posY - (newHeight >> 6);
+												motion[3] = newVelX;
+												motion[4] = newVelY;
+												motion[5] = newVelZ;
+
+												if (result == 2) {
+													if (unitA.data[1] == 2) {
+														unitA.setState3(0);
+													} else {
+														unitA.setState3(3);
+													}
+												}
+												if (result == 1) {
+													unitA.setState3(0);
+												}
+
+												// reflect the wobble value back into the byte range
+												byte wobble = unitA.data[7];
+												int wobbleStep = unitA.data[8];
+												int sum;
+												// The sum is an int, so it cannot wrap before the
+												// check. Examples: 120 + 10 = 130 becomes 124 and
+												// the step turns to -10; -125 - 10 = -135 becomes
+												// -121.
+												if ((sum = wobble + wobbleStep) > 127) {
+													sum = 254 - sum;
+													wobbleStep = -wobbleStep;
+												} else if (sum < -128) {
+													sum = -256 - sum;
+													wobbleStep = -wobbleStep;
+												}
+												unitA.data[7] = (byte) sum;
+												unitA.data[8] = (byte) wobbleStep;
+												break;
+											}
+
+											case 4:
+												if (unitA.isFrameReady()) {
+													unitA.setState3(2);
+												}
+												break;
+
+											default:
+												if (unitA.isFrameReady()) {
+													unitA.setState3(2);
+												}
+												break;
+										}
+										break;
+
+									case 2:
+										switch (unitA.data[1]) {
+											case 1:
+												if (unitA.isFrameReady()) {
+													GameWorld.removeActor(unitA);
+													return;
+												}
+												break;
+											case 4:
+												if (unitA.timer > 0) {
+													unitA.timer--;
+												}
+												if (unitA.timer == 0) {
+													GameWorld.removeActor(unitA);
+												}
+												break;
+											default:
+												break;
+										}
+										break;
+
+									case 3:
+										switch (unitA.data[1]) {
+											case 5: {
+												int height;
+												if ((height = unitA.animData[2]) > 0) {
+													int velocity = unitA.animData[5] - unitA.animData[9];
+													height = Math.max(0, height + velocity);
+													unitA.animData[2] = height;
+													unitA.animData[5] = velocity;
+												}
+
+												if (height == 0 && unitA.isFrameReady()) {
+													unitA.setState3(4);
+												}
+												break;
+											}
+											default:
+												break;
+										}
+										break;
+
+									case 5:
+										switch (unitA.data[1]) {
+											case 5:
+												if (unitA.isFrameReady()) {
+													unitA.setState3(0);
+												}
+												break;
+											default:
+												break;
+										}
+										break;
+
+									default:
+										break;
+								}
+
+								if (unitA.timer > 0) {
+									unitA.timer--;
+									// state was read before the switch, so a mode change made
+									// above in this frame does not affect this check.
+									if (unitA.timer == 0 && unitA.data[1] == 5 && state == 2) {
+										unitA.setState3(5);
+										if (GameWorld.selectedActor != null
+												&& GameWorld.player.pathCost(GameWorld.selectedActor) == Integer.MIN_VALUE) {
+											GameWorld.selectedActor.applyAction(false);
+											GameWorld.selectedActor = null;
+										}
+									}
+								}
+								return;
+							}
+							case 2: {
+								int state = unitA.state;
+								switch (state) {
+									case 0:
+										switch (unitA.data[1]) {
+											case 8: {
+												// data[11] makes the aim points be computed once.
+												// They lie on an ellipse around this actor, with
+												// horizontal radius 45 and vertical radius 25, at
+												// angle ± spread toward a point 60 above the anchor.
+												// The sine and cosine results are scaled down by
+												// 65536.
+												if (unitA.data[1] == 8 && unitA.data[11] == 0) {
+													// aim points on both sides of the anchor
+													Actor anchor;
+													int angle = GameWorld.angleOf(
+															(long) ((anchor = GameWorld.findActorById(unitA.stats[10])).posY - 60 - unitA.posY),
+															(long) (anchor.posX - unitA.posX));
+													int spread = GameWorld.arcAngle(2949120L
+															/ GameWorld.distance(unitA.posX - anchor.posX, unitA.posY - (anchor.posY - 60)));
+													unitA.animData[13] = unitA.posX + 45 * GameWorld.cosine(angle - spread) / 65536;
+													unitA.animData[14] = unitA.posY + 25 * GameWorld.sine(angle - spread) / 65536;
+													unitA.animData[15] = unitA.posX + 45 * GameWorld.cosine(angle + spread) / 65536;
+													unitA.animData[16] = unitA.posY + 25 * GameWorld.sine(angle + spread) / 65536;
+													unitA.data[11] = 1;
+												}
+												unitA.aggroOnPlayer();
+												return;
+											}
+											case 10:
+												unitA.scanForTargets();
+												break;
+											default:
+												break;
+										}
+										return;
+
+									case 1:
+										if (unitA.isFrameReady()) {
+											unitA.setState3(2);
+											return;
+										}
+										break;
+
+									case 2:
+										switch (unitA.data[1]) {
+											case 8:
+												unitA.setState3(4);
+												return;
+											case 10:
+												unitA.data[5] = 0;
+												unitA.scanForTargets();
+												break;
+											default:
+												break;
+										}
+										return;
+
+									case 3:
+										if (unitA.isFrameReady()) {
+											unitA.setState3(0);
+											return;
+										}
+										break;
+
+									case 4:
+										switch (unitA.data[1]) {
+											case 8:
+												unitA.setState3(6);
+												break;
+											default:
+												break;
+										}
+										return;
+
+									case 6:
+										switch (unitA.data[1]) {
+											case 7:
+												if (unitA.timer > 0) {
+													unitA.timer--;
+													if (unitA.timer == 0) {
+														int count = 4 + GameWorld.randomInt(4);
+														for (int n = 0; n < count; n++) {
+															Actor shard;
+															(shard = new Actor(33)).initPosition(unitA.posX, unitA.posY, n, count, false);
+															shard.target = unitA;
+															shard.update2();
+															GameWorld.addActor(shard);
+														}
+													}
+												}
+												return;
+											case 8:
+												if (unitA.timer > 0) {
+													unitA.timer--;
+												}
+												if (GameWorld.screenMode != 1) {
+													// The volley fires only on the single frame where
+													// timer equals stats[1] - 30. data[4] counts
+													// volleys, and shots spawn only for the first four
+													// and only when animData[12] matches this actor's
+													// slot.
+													if (unitA.timer == unitA.stats[1] - 30) {
+														unitA.data[4]++;
+														if (unitA.data[4] <= 4 && unitA.animData[12] == unitA.slot) {
+															unitA.spawnShot(40, 60);
+															unitA.spawnShot(110, -60);
+														}
+													}
+													// Once data[4] reaches 4 the actor stays in state 6
+													// instead of returning to mode 0.
+													if (unitA.data[4] < 4 && unitA.timer == 0) {
+														unitA.setState3(0);
+														return;
+													}
+												}
+												return;
+											case 10:
+												unitA.data[5] = 0;
+												unitA.scanForTargets();
+												return;
+											default:
+												return;
+										}
+
+									default:
+										break;
+								}
+								return;
+							}
+
+							case 3:
+								unitA.updateMotion(unitA.state);
+								break;
+
+							default:
+								break;
+						}
+					}
+					return;
+				}
+				break;
+
+			case 5:
+				if ((GameWorld.pausedTypes & 262144) == 0) {
+					this.advanceFrame();
+					if ((this.flags & 0x800) != 0 && this.isFrameReady()) {
+						GameWorld.removeActor(this);
+						return;
+					}
+				}
+				break;
+
+			case 7:
+				if ((GameWorld.pausedTypes & 4096) == 0) {
+					updateAttackState();
+					return;
+				}
+				break;
+			case 9:
+				if ((GameWorld.pausedTypes & 8) == 0) {
+					Actor unitB = this;
+					unitB.advanceFrame();
+					if ((unitB.flags & 0x40) == 0) {
+						// stats[16] moves one step per frame toward stats[6].
+						if (unitB.stats[16] > unitB.stats[6]) {
+							unitB.stats[16]--;
+						} else if (unitB.stats[16] < unitB.stats[6]) {
+							unitB.stats[16]++;
+						}
+
+						unitB.timer++;
+						if (unitB.data[8] > 0) {
+							unitB.data[8]--;
+						}
+						if (unitB.data[9] > 0) {
+							unitB.data[9]--;
+						}
+
+						if (unitB.stats[17] != -1) {
+							Actor carried;
+							if ((carried = GameWorld.findActorById(unitB.stats[17])) != null) {
+								carried.posX = unitB.posX;
+								carried.posY = unitB.posY;
+							} else {
+								unitB.stats[17] = -1;
+							}
+						}
+
+						// The mask keeps the ever-increasing timer non-negative: once timer++
+						// wraps to Integer.MIN_VALUE, the mask turns it into 0.
+						unitB.timer &= 0x7FFFFFFF;
+						switch (unitB.state) {
+							case 0:
+								unitB.updateIdle();
+								return;
+							case 1:
+								unitB.rememberState();
+								unitB.updateNpcBehavior();
+								return;
+							case 2: {
+								if (unitB.data[0] == 1) {
+									int dx = GameWorld.player.posX - unitB.posX;
+									int dy = GameWorld.player.posY - unitB.posY;
+									if (unitB.canSee(GameWorld.player)
+											&& dx * dx + dy * dy < dropTable[unitB.data[2]] * dropTable[unitB.data[2]]) {
+										unitB.setState(1);
+										return;
+									}
+								}
+								if (unitB.updateNpcBehavior() != -1) {
+									unitB.rememberState();
+									if (unitB.stats[0] < 0 || unitB.stats[1] < 0) {
+										unitB.followPath(false);
+									}
+									int dx = unitB.stats[0] - unitB.posX;
+									int dy = unitB.stats[1] - unitB.posY;
+									int dist = GameWorld.distance(dx, dy);
+									unitB.setPriority(getDirection(dx, dy));
+									int moving;
+									// Within 6 units the actor snaps onto the waypoint instead of
+									// overshooting it. Otherwise it moves 6 units toward it in
+									// 6-bit fixed point; dx 30, dy 40 and dist 50 give stepX 230,
+									// about 3.6 units.
+									if (dist <= 6) {
+										unitB.posX = unitB.stats[0];
+										unitB.posY = unitB.stats[1];
+										moving = 0;
+									} else {
+										int stepX = (dx * 6 << 6) / dist;
+										int stepY = (dy * 6 << 6) / dist;
+										int nextX = (unitB.posX << 6) + stepX >> 6;
+										int nextY = (unitB.posY << 6) + stepY >> 6;
+										// Only data[0] == 1 checks the line. When it is blocked,
+										// the chain is cleared and the position is left unchanged.
+										if (unitB.data[0] == 1
+												&& GameWorld.isLineBlocked(unitB.posX, unitB.posY, nextX, nextY, 6)) {
+											unitB.clearTrail();
+											unitB.setState(1);
+											moving = 1;
+										} else {
+											unitB.posX = nextX;
+											unitB.posY = nextY;
+											moving = 1;
+										}
+									}
+
+									if (moving == 0) {
+										// waypoint reached
+										if (unitB.delay != 4 + unitB.getPriority() && unitB.data[2] != 8) {
+											unitB.setFrame(4 + unitB.getPriority());
+										}
+										// For data[0] 1, stats[12] holds the id of the next
+										// waypoint, and each reached waypoint actor is removed.
+										// For data[0] 2, stats[2] holds it. A value of 0 or below
+										// ends the chain.
+										if (unitB.data[0] == 1) {
+											if (unitB.stats[12] != -1) {
+												Actor waypoint = GameWorld.findActorById(unitB.stats[12]);
+												unitB.stats[12] = waypoint.stats[2];
+												GameWorld.removeActor(waypoint);
+												if (unitB.stats[12] > 0) {
+													Actor next;
+													if ((next = GameWorld.findActorById(unitB.stats[12])) != null) {
+														unitB.stats[0] = (short) next.posX;
+														unitB.stats[1] = (short) next.posY;
+														unitB.stats[3] = 0;
+													}
+													return;
+												}
+												unitB.data[0] = 0;
+												unitB.setState(1);
+												return;
+											}
+											unitB.setState(1);
+											unitB.engage(GameWorld.player);
+											return;
+										}
+										if (unitB.data[0] == 2) {
+											Actor waypoint = GameWorld.findActorById(unitB.stats[2]);
+											unitB.stats[2] = waypoint.stats[2];
+											if (unitB.stats[2] > 0) {
+												Actor next;
+												if ((next = GameWorld.findActorById(unitB.stats[2])) != null) {
+													unitB.stats[0] = (short) next.posX;
+													unitB.stats[1] = (short) next.posY;
+													unitB.stats[3] = 0;
+												}
+											} else {
+												unitB.data[0] = 0;
+											}
+											unitB.setState(1);
+											unitB.engage(GameWorld.player);
+											return;
+										}
+										unitB.followPath(true);
+										if (unitB.stats[2] <= 0) {
+											unitB.stats[0] = (short) unitB.posX;
+											unitB.stats[1] = (short) unitB.posY;
+											unitB.setState(1);
+											unitB.data[0] = 0;
+										}
+										return;
+									}
+									if (unitB.state == 2 && unitB.delay != 0 + unitB.getPriority()) {
+										if (unitB.data[2] == 8) {
+											unitB.faceWaypoint();
+										} else {
+											unitB.setFrame(0 + unitB.getPriority());
+										}
+									}
+									unitB.stats[3] = 0;
+									return;
+								}
+								unitB.setState(1);
+								return;
+							}
+							case 3:
+								unitB.engage(GameWorld.player);
+								return;
+
+							case 4:
+								if (unitB.isFrameReady()) {
+									unitB.setState(5);
+								}
+								return;
+
+							case 5:
+								// idleTicks counts every frame a type 9 actor spends in state 5.
+								GameWorld.idleTicks++;
+								return;
+
+							case 6:
+								if (unitB.timer >= maskData[unitB.data[1]] && unitB.data[9] <= 20) {
+									if (unitB.target != null) {
+										unitB.face(unitB.target);
+									}
+									unitB.setState(7);
+								}
+								return;
+
+							case 7:
+								if (unitB.isFrameReady()) {
+									Actor missile = GameWorld.createActor(11);
+									int dir = unitB.getPriority();
+									int startX = unitB.posX + animFrames[unitB.data[2]][dir];
+									int startY = unitB.posY + spriteData[unitB.data[2]][dir] + 30;
+									if (unitB.target != null) {
+										unitB.face(unitB.target);
+										Actor victim = unitB.target;
+										missile.startAction(lengthTable[unitB.data[1]], startX, startY, 30, victim.posX,
+												victim.posY, 30, unitB.slot);
+										GameWorld.addActor(missile);
+
+										if (victim.type == 12) {
+											victim.reactToAttacker(missile);
+										}
+
+										// data[8] is the cooldown before the next shot. It is 30
+										// against a type 12 victim whose data[8] is 3, otherwise
+										// 25, plus 10 when data[2] is 1.
+										if (victim.type == 12 && victim.data[8] == 3) {
+											unitB.data[8] = 30;
+										} else {
+											unitB.data[8] = 25;
+										}
+										if (unitB.data[2] == 1) {
+											unitB.data[8] += 10;
+										}
+										// data[1] indexes lengthTable and maskData and advances
+										// once per shot. From 2 it goes to 3 + data[4] when
+										// data[4] is set, otherwise to 0, and any value past 3
+										// goes back to 0. At 2 it also resets to 0 against a type
+										// 12 victim whose data[8] is 3.
+										unitB.data[1]++;
+										if (unitB.data[1] == 2) {
+											if (victim.type == 12 && victim.data[8] == 3) {
+												unitB.data[1] = 0;
+											}
+										} else if (unitB.data[1] == 3) {
+											if (unitB.data[4] != -1) {
+												unitB.data[1] = (byte) (3 + unitB.data[4]);
+											} else {
+												unitB.data[1] = 0;
+											}
+										} else if (unitB.data[1] > 3) {
+											unitB.data[1] = 0;
+										}
+									}
+
+									unitB.setState(1);
+								}
+								return;
+
+							case 8:
+								if (unitB.isFrameReady()) {
+									unitB.setState(1);
+								}
+								return;
+
+							case 9:
+								if ((unitB.flags & 0x20) == 0) {
+									unitB.data[10]--;
+									if (unitB.data[10] <= 0) {
+										unitB.setState(11);
+									}
+								}
+								return;
+
+							case 10:
+								// The labelled break skips spawning while the previous effect
+								// still shows animation 12, but the exit check at 35 ticks below
+								// still runs.
+								spawnEffect: {
+									if (unitB.isFrameReady()) {
+										Actor previous;
+										if (unitB.stats[18] != -1 && (previous = GameWorld.findActorById(unitB.stats[18])) != null) {
+											if (previous.delay == 12) {
+												break spawnEffect;
+											}
+											GameWorld.removeActor(previous);
+										}
+
+										int effectId;
+										Actor effect = GameWorld.findActorById(effectId = GameWorld.allocateActor(5));
+										int dir = unitB.getPriority();
+										if (effect != null) {
+											effect.posX = unitB.posX + codeBytesC[dir];
+											effect.posY = unitB.posY + codeBytesD[dir];
+
+											effect.spriteId = 0;
+											effect.stateStep = 0;
+											effect.setFrame(12);
+											unitB.stats[18] = (short) effectId;
+										}
+									}
+								}
+								if (unitB.timer >= 35) {
+									unitB.setState(1);
+								}
+								return;
+
+							case 11:
+								if (unitB.isFrameReady()) {
+									unitB.setState(1);
+								}
+								return;
+
+							case 12:
+								// stats[6] rises by 2 per frame and is capped at 100. stats[14]
+								// counts those frames and is then set to -1.
+								if (unitB.stats[6] < 100) {
+									unitB.stats[14]++;
+									unitB.stats[6] += 2;
+									if (unitB.stats[6] >= 100) {
+										unitB.stats[6] = 100;
+										unitB.setState(11);
+										unitB.stats[14] = -1;
+									}
+								}
+								return;
+
+							case 13:
+								if (unitB.isFrameReady()) {
+									unitB.setState(14);
+								}
+								break;
+							default:
+								break;
+						}
+					}
+					return;
+				}
+				break;
+
+			case 10:
+				return;
+
+			case 11:
+				if ((GameWorld.pausedTypes & 1 << 19) == 0) {
+					moveAndAttack();
+					return;
+				}
+				break;
+
+			case 12:
+				if ((GameWorld.pausedTypes & 1 << 2) == 0) {
+					tick();
+					return;
+				}
+				break;
+
+			case 13:
+				if ((GameWorld.pausedTypes & 1 << 20) == 0) {
+					tickTimer();
+					return;
+				}
+				break;
+
+			case 19:
+				if ((GameWorld.pausedTypes & 1 << 11) == 0) {
+					updateWander();
+					return;
+				}
+				break;
+
+			case 31:
+				if ((GameWorld.pausedTypes & 1 << 6) == 0) {
+					think();
+					return;
+				}
+				break;
+
+			case 32:
+				if ((GameWorld.pausedTypes & 1 << 7) == 0) {
+					thinkAggressive();
+					return;
+				}
+				break;
+
+			case 33:
+				if ((GameWorld.pausedTypes & 1 << 8) == 0) {
+					updateAttack();
+					return;
+				}
+				break;
+
+			case 34:
+				if ((GameWorld.pausedTypes & 1 << 17) == 0) {
+					updateState();
+					return;
+				}
+				break;
+
+			case 35:
+				if ((GameWorld.pausedTypes & 1 << 5) == 0) {
+					updateWaves();
+					return;
+				}
+				break;
+
+			case 36:
+				if ((GameWorld.pausedTypes & 1 << 13) == 0) {
+					updateMovement();
+					return;
+				}
+				break;
+
+			case 37:
+				if ((GameWorld.pausedTypes & 1 << 4) == 0) {
+					updateBehavior();
+					return;
+				}
+				break;
+
+			case 38:
+				if ((GameWorld.pausedTypes & 1 << 14) == 0) {
+					updateControlled();
+					return;
+				}
+				break;
+
+			case 40:
+				if ((GameWorld.pausedTypes & 1 << 15) == 0) {
+					updateSpawner();
+					return;
+				}
+				break;
+
+			case 41:
+				if ((GameWorld.pausedTypes & 1 << 17) == 0) {
+					updateWander2();
+					return;
+				}
+				break;
+
+			case 51:
+				if ((GameWorld.pausedTypes & 1 << 16) == 0) {
+					updatePatrol();
+					return;
+				}
+				break;
+
+			case 52:
+				if ((GameWorld.pausedTypes & 1 << 20) == 0) {
+					updateFormation();
+				}
+				break;
+
+			case 53:
+				return;
+
+			case 200:
+				if ((GameWorld.pausedTypes & 1 << 20) == 0) {
+					updateSlots();
+					return;
+				}
+				break;
+
+			case 204:
+				if ((GameWorld.pausedTypes & 1 << 20) == 0) {
+					Actor unitA = this;
+
+					unitA.advanceFrame();
+					if ((unitA.flags & 0x40) == 0 && unitA.isFrameReady()) {
+						GameWorld.removeActor(unitA);
+					}
+					return;
+				}
+				break;
+
+			case 201:
+				if ((GameWorld.pausedTypes & 1 << 20) == 0) {
+					interpolatePosition();
+					return;
+				}
+				break;
+
+			case 202:
+				if ((GameWorld.pausedTypes & 1 << 9) == 0) {
+					followTarget();
+					return;
+				}
+				break;
+
+			case 205:
+				if ((GameWorld.pausedTypes & 1 << 20) == 0) {
+					castAreaSpell();
+					return;
+				}
+				break;
+
+			default:
+				break;
+		}
+	}
+
+    /**
+     * Draws the actor according to type, at its world position minus the camera. Any type without
+     * its own case draws nothing. Any temporary change to posY, a palette or a blend is undone
+     * before returning, because sprites are shared through GameWorld.sprites.
+     */
+    final void draw(DrawTarget gfx) {
+
+        // flag 0x10: skip drawing
+        if ((flags & 0x10) != 0) return;
+
+        switch (type) {
+            case 0: {
+                int attackStep;
+                int[] coords;
+                SpriteSheet.setGraphics(gfx);
+                GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                if (GameWorld.screenMode == 3) {
+                    GameWorld.sprites[11].playFrame(10, GameWorld.frameCounter % 4, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                } else {
+                    // In mode 4 the actor is hidden whenever frameCounter % 3 is 0, so it blinks
+                    // on 2 of every 3 frames.
+                    if (GameWorld.screenMode != 4 || GameWorld.frameCounter % 3 > 0) {
+                        // data[0] == 2 draws the body before the beam and any other value draws it
+                        // after, which decides whether the beam covers the actor or the actor
+                        // covers the beam.
+                        if (data[0] == 2) this.drawTo(gfx);
+                        attackStep = animData[2];
+                        // Beam ends are moved to 1/64-pixel units with a shift of 6, so a
+                        // 100-pixel anchor becomes 6400. The bottom end is shifted the same way.
+                        if (state == 6 && (attackStep == 19 || attackStep == 11)) {
+                            int frame = GameWorld.sprites[spriteId].getFrameId(delay, this.frame);
+                            coords = GameWorld.sprites[spriteId].anchorPoint(frame, posX, posY);
+                            int topBeamX = coords[0] << 6;
+                            int topBeamY = coords[1] << 6;
+                            int botBeamX = animData[4] << 6;
+                            int botBeamY = animData[5] << 6;
+                            int beamWidth = animData[3];
+                            if ((GameWorld.worldFlags & 1) != 0)
+                                GameWorld.drawOverlay(gfx);
+                            if (attackStep == 11) {
+                                // While hitFlag is set, the beam is skipped when frameCounter % 5
+                                // is 0 or 1, so it shows on 3 of every 5 frames. The flag is
+                                // cleared on every draw, so each set of the flag covers one frame
+                                // only.
+                                if (!GameWorld.hitFlag || GameWorld.frameCounter % 5 >= 2)
+                                    GameWorld.drawBeam(gfx, botBeamX, botBeamY, topBeamX, topBeamY,
+                                            beamWidth, beamWidth, 224);
+                                GameWorld.hitFlag = false;
+                            } else {
+                                GameWorld.drawBeam(gfx, botBeamX, botBeamY, topBeamX, topBeamY,
+                                        beamWidth, beamWidth, 218);
+                            }
+                        }
+                        if (data[0] != 2) this.drawTo(gfx);
+                        // Integer.MIN_VALUE in animData[15] means there is no cursor, so it is
+                        // tested before the cursor is drawn.
+                        if ((GameWorld.screenMode == 1 || GameWorld.screenMode == 2) &&
+                                animData[15] != Integer.MIN_VALUE &&
+                                (state == 3 || state == 4 || state == 5 || state == 6 || state == 2 || state == 0)) {
+                            SpriteSheet cursorAnim = GameWorld.sprites[0];
+                            int frame = GameWorld.sprites[spriteId].getFrameId(delay, this.frame);
+                            coords = GameWorld.sprites[spriteId].anchorPoint(frame, posX, posY);
+                            cursorAnim.playFrame(animData[15], animData[16], coords[0] - GameWorld.cameraX, coords[1] - GameWorld.cameraY, 0);
+                        }
+                    }
+                }
+                return;
+            }
+            case 7:
+                return;
+            case 10:
+                return;
+            default:
+                break;
+            case 2: {
+                // animData[2] holds a height in 1/64-pixel units, so the shift gives whole pixels;
+                // only a positive height takes the lifted branch below.
+                int attackStep = animData[2] >> 6;
+                if (data[1] == 7 && state == 6 &&
+                        (timer & 1) == 0) {
+                    SpriteSheet auraAnim = GameWorld.sprites[0];
+                    SpriteSheet.setGraphics(gfx);
+                    if (data[1] == 7 && data[2] == 3)
+                        auraAnim.drawFrame(230, posX - 14 - GameWorld.cameraX, posY - 55 - GameWorld.cameraY, 0);
+                    else if (data[1] == 7 && data[2] == 1)
+                        auraAnim.drawFrame(230, posX + 14 - GameWorld.cameraX, posY - 55 - GameWorld.cameraY, 0);
+                    // After the frame is played, break leaves the switch, and nothing follows it
+                    // in this method, so this acts as a return. This path draws on even timer
+                    // values only.
+                    if (timer != 0) {
+                        GameWorld.sprites[spriteId].playFrame(0 + data[2], 0, posX - GameWorld.cameraX,
+                                posY - GameWorld.cameraY, 0);
+                        break;
+                    }
+                }
+                // The body is drawn raised by attackStep, then lowered by floorDepth scaled by
+                // data[7]/128. For example, data[6]=40 with beam heights 10, 5 and 5 gives
+                // floorDepth 20, and data[7]=64 gives auraOffset 10. data holds bytes, so both
+                // factors lie in -128..127.
+                if (attackStep > 0) {
+                    int prevY = posY;
+                    posY -= attackStep;
+                    int botBeamY = Math.abs(animData[3] >> 6);
+                    int verticalBeamH = Math.abs(animData[4] >> 6);
+                    int topBeamY = Math.abs(animData[5] >> 6);
+                    int floorDepth = Math.max(0, data[6] - botBeamY - verticalBeamH - topBeamY);
+                    int auraOffset = (floorDepth * data[7]) >> 7;
+                    posY += auraOffset;
+                    this.drawTo(gfx);
+                    if (data[1] == 5) {
+                        // Undoing the lift puts the shadow back at ground level. The type 5 shadow
+                        // also subtracts auraOffset, so it lands on the original posY.
+                        posY += attackStep;
+                        GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY - auraOffset, 0);
+                    } else if (data[1] == 2) {
+                        posY += attackStep;
+                        GameWorld.sprites[70].drawFrame(4, posX - GameWorld.cameraX, posY - GameWorld.cameraY + 26, 0);
+                    }
+                    // posY is restored only after all drawing, so the stored position is the same
+                    // after draw returns as before.
+                    posY = prevY;
+                    break;
+                } else {
+                    if (data[1] == 8) {
+                        if (state == 0) {
+                            this.drawTo(gfx);
+                            Actor g = GameWorld.findActorById(stats[10]);
+                            GameWorld.drawLink(gfx, 0x18fd3e5a, g.posX - GameWorld.cameraX, g.posY - GameWorld.cameraY - 60,
+                                    animData[13] - GameWorld.cameraX, animData[14] - GameWorld.cameraY,
+                                    animData[15] - GameWorld.cameraX, animData[16] - GameWorld.cameraY);
+                            break;
+                        } else if ((state == 6 || state == 2 || state == 4) &&
+                                timer > stats[1] -
+                                        30 &&
+                                timer % 2 == 0) {
+                            this.drawTo(gfx);
+                            Actor g = GameWorld.findActorById(stats[10]);
+                            GameWorld.drawLink(gfx, 0x18fd3e5a, g.posX - GameWorld.cameraX, g.posY - GameWorld.cameraY - 60,
+                                    animData[13] - GameWorld.cameraX, animData[14] - GameWorld.cameraY,
+                                    animData[15] - GameWorld.cameraX, animData[16] - GameWorld.cameraY);
+                            break;
+                        }
+                    } else {
+                        this.drawTo(gfx);
+                    }
+                }
+                return;
+            }
+            case 16:
+            case 3:
+                // Only sprites with flag 0x1000 are played directly, using the low 3 bits of
+                // flags. Otherwise, break leads to the default exit and nothing is drawn.
+                if ((GameWorld.sprites[spriteId].flags & 0x1000) != 0) {
+                    GameWorld.sprites[spriteId].drawFrame(delay, posX - GameWorld.cameraX, posY - GameWorld.cameraY,
+                            flags & 7);
+                    return;
+                }
+                break;
+            case 15:
+                if ((GameWorld.sprites[spriteId].flags & 0x1000) != 0) {
+                    // The blend is set from data[0] and reset to 0 because GameWorld.sprites entries
+                    // are shared between actors.
+                    GameWorld.sprites[spriteId].setBlend(data[0]);
+                    GameWorld.sprites[spriteId].drawFrame(delay, posX - GameWorld.cameraX, posY - GameWorld.cameraY,
+                            flags & 7);
+                    GameWorld.sprites[spriteId].setBlend(0);
+                    return;
+                }
+                break;
+            case 5:
+                drawTo(gfx);
+                return;
+            case 34:
+                if (state != -1)
+                    drawTo(gfx);
+                return;
+            case 38: {
+                SpriteSheet.setGraphics(gfx);
+                GameWorld.sprites[70].drawFrame(3, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                drawTo(gfx);
+                if (state == 1 || state == 0) {
+                    // The bar shows the remaining part of stats[1], scaled to 22 pixels, and
+                    // stats[1] must not be 0. For example, stats[1]=100 and stats[0]=25 give 16.
+                    int barW = (stats[1] - stats[0]) * 22 / stats[1];
+                    int barX = posX - GameWorld.cameraX - 16;
+                    int barY = posY - GameWorld.cameraY - 27;
+                    SpriteSheet barAnim = GameWorld.sprites[spriteId];
+                    int iconX = posX - GameWorld.cameraX;
+                    int iconY = posY - GameWorld.cameraY;
+                    barAnim.drawFrame(64, iconX, iconY, 0);
+                    // The priority icon blinks, showing on 1 of every 3 ticks while state is 1.
+                    if (state == 1 && GameWorld.ticks % 3 < 1) {
+                        barAnim.drawFrame(65 + getPriority(), iconX, iconY, 0);
+                    }
+                    barAnim.playFrame(16, (int) (GameWorld.ticks % 8), barX, barY, 0);
+                    gfx.setColor(0x11b7ff);
+                    gfx.fillRect(barX + 10, barY + 5, barW, 2);
+                }
+                return;
+            }
+            case 36: {
+                int prevY = posY;
+                SpriteSheet.setGraphics(gfx);
+                GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                // The body is drawn 40 pixels above the shadow and posY is put back afterwards.
+                posY -= 40;
+                drawTo(gfx);
+                posY = prevY;
+                return;
+            }
+            case 9: {
+                int barX, barY;
+                int hpLen;
+                if (data[2] != 8 && !GameWorld.hideStatus &&
+                        (stats[5] & 0x8) != 0) {
+                    // The HP bar is 28 pixels wide against stats[9], which must not be 0. Any
+                    // positive HP shows at least 1 pixel. For example, 1 of 100 gives 0, which
+                    // becomes 1.
+                    hpLen = stats[6] *
+                            28 / stats[9];
+                    if (stats[6] >
+                            0 &&
+                            hpLen == 0)
+                        hpLen = 1;
+                    barX = posX - 14 - GameWorld.cameraX;
+                    barY = posY -
+                            65 -
+                            GameWorld.cameraY;
+                    SpriteSheet.setGraphics(gfx);
+                    GameWorld.sprites[7].drawFrame(0, barX, barY, 0);
+                    // The red bar, whose width comes from stats[16], is drawn first. The green
+                    // current-HP bar is then drawn over it, so only the lost part stays red.
+                    if (stats[6] < stats[16]) {
+                        int dmgW = stats[16] * 28 / stats[9];
+                        gfx.setColor(0xff0000);
+                        gfx.fillRect(barX, barY + 1, dmgW, 3);
+                    }
+                    gfx.setColor(0xff00);
+                    gfx.fillRect(barX, barY + 1, hpLen, 3);
+                }
+                SpriteSheet.setGraphics(gfx);
+                GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                int dir = data[3];
+                SpriteSheet bodyAnim = GameWorld.sprites[spriteId];
+                // data[3] indexes animNext and actionFlags, which have 10 entries each, so it must
+                // be 0..9. The sprite is shared through GameWorld.sprites, so palette and blend are
+                // reset after drawing.
+                bodyAnim.paletteIndex = animNext[dir];
+                bodyAnim.setBlend(actionFlags[dir]);
+                drawTo(gfx);
+                bodyAnim.paletteIndex = -1;
+                bodyAnim.setBlend(0);
+                if (data[0] != 3 &&
+                        (state ==
+                                1 ||
+                                state == 2)) {
+                    // hpLen is reused here as a marker flag, where -1 means no marker is drawn.
+                    hpLen = -1;
+                    byte[] drawParams2 = data;
+                    boolean hasStarter = GameWorld.findScript(0, slot) >= 0;
+                    if (hasStarter) {
+                        hpLen = 1;
+                    } else if (drawParams2[6] != 0 && GameWorld.ruleTable[2] != 1 &&
+                            GameWorld.eventAt(
+                                    GameWorld.eventIndex) != Integer.MIN_VALUE) {
+                        hpLen = 1;
+                    }
+                    if (hpLen != -1)
+                        GameWorld.sprites[3].drawFrame(1, posX - GameWorld.cameraX, posY -
+                                GameWorld.cameraY - 64, 0);
+                }
+                if (state == 12) {
+                    int icon;
+                    int offset;
+                    // Below 43, icon 115 cycles through frames 0..3. From 43 up, icon 116 plays
+                    // frame stats[14]-43. A negative stats[14] gives a negative offset and draws
+                    // nothing.
+                    if (stats[14] < 43) {
+                        icon = 115;
+                        offset = stats[14] % 4;
+                    } else {
+                        icon = 116;
+                        offset = stats[14] - 43;
+                    }
+                    if (offset >= 0)
+                        GameWorld.sprites[0].playFrame(icon, offset, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                }
+                return;
+            }
+            case 11: {
+                // The lift in animData[7] (1/64-pixel units) applies to every branch of the inner
+                // switch and is undone after it.
+                posY -= animData[7] >> 6;
+                switch (animData[0]) {
+                    default:
+                        drawTo(gfx);
+                        break;
+                    // These cases have no break, so after drawAt they fall through into drawTo
+                    // below. drawAt gets the already-lifted position in 1/64-pixel units.
+                    case 0:
+                    case 3:
+                    case 6:
+                    case 14:
+                    case 17:
+                        GameWorld.drawAt(gfx, posX << 6, posY << 6);
+                    case 1:
+                    case 2:
+                    case 8:
+                    case 9:
+                    case 12:
+                    case 13:
+                    case 15:
+                    case 16:
+                    case 18:
+                    case 20:
+                    case 22:
+                    case 23:
+                    case 30:
+                        drawTo(gfx);
+                        break;
+                    case 21:
+                    case 25:
+                        SpriteSheet jumpAnim = GameWorld.sprites[70];
+                        SpriteSheet.setGraphics(gfx);
+                        // The shadow is drawn at ground level by briefly undoing the lift, and the
+                        // lift is reapplied before the body is drawn.
+                        posY += animData[7] >> 6;
+                        jumpAnim.drawFrame(2, posX - GameWorld.cameraX + 1,
+                                posY - GameWorld.cameraY + 4, 0);
+                        posY -= animData[7] >> 6;
+                        drawTo(gfx);
+                        break;
+                }
+                posY += animData[7] >> 6;
+                return;
+            }
+            case 12: {
+                if ((flags & 0x10) == 0 && state != 3 && state != 0) {
+                    if (state != 13 && state != 3 && state != 15 && state != 16)
+                        GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                    // data[12] indexes animCounts and offsetTable, which have 7 entries each, so
+                    // it must be 0..6. Blend and palette are reset because the sprite is shared.
+                    int dir = data[12];
+                    SpriteSheet bodyAnim = GameWorld.sprites[spriteId];
+                    bodyAnim.setBlend(animCounts[dir]);
+                    bodyAnim.paletteIndex = offsetTable[dir];
+                    drawTo(gfx);
+                    bodyAnim.paletteIndex = -1;
+                    bodyAnim.setBlend(0);
+                }
+                return;
+            }
+            case 32: {
+                if (state != 0) {
+                    SpriteSheet.setGraphics(gfx);
+                    if (state != 5) {
+                        GameWorld.sprites[70].drawFrame(2, posX - GameWorld.cameraX + 1,
+                                posY - GameWorld.cameraY + 5, 0);
+                        drawTo(gfx);
+                    } else {
+                        GameWorld.sprites[70].drawFrame(3, posX - GameWorld.cameraX + 1,
+                                posY - GameWorld.cameraY + 4, 0);
+                        // In state 5 the body is raised by animData[2] (1/64-pixel units) with a
+                        // different shadow frame, and posY is restored afterwards.
+                        posY -= animData[2] >> 6;
+                        drawTo(gfx);
+                        posY += animData[2] >> 6;
+                    }
+                }
+                return;
+            }
+            case 13: {
+                int workerNum;
+                StyledText label = null;
+                int label_width;
+                int label_height;
+                int font_height;
+                short labelState = stats[0];
+                workerNum = stats[3];
+                switch (labelState) {
+                    case 0:
+                        Font.load(GameWorld.fontData);
+                        font_height = Font.lineHeight();
+                        if (workerNum != -1) {
+                            StyledText monsterName = Font.label(stats[2], null);
+                            label = new StyledText(100, 0);
+                            label.append(monsterName);
+                            label.append(Font.label(stats[3], null));
+                            if (stats[4] > 0) {
+                                if (stats[5] == 1)
+                                    label.appendString(" + ");
+                                else if (stats[5] == 2)
+                                    label.appendString(" - ");
+                            }
+                            label.append(new StyledText("" + stats[4]));
+                        } else {
+                            if (stats[5] == 0) {
+                                label = Font.label(stats[2], null);
+                            } else {
+                                label = new StyledText(100, 0);
+                                label.append(Font.label(stats[2], null));
+                                if (stats[4] > 0) {
+                                    if (stats[5] == 1)
+                                        label.appendString(" + ");
+                                    else if (stats[5] == 2)
+                                        label.appendString(" - ");
+                                }
+                                label.append(new StyledText("" + stats[4]));
+                            }
+                        }
+                        // The width has a 4-pixel margin. The panel below is centred on mL_x, and
+                        // the text gets the alignment bits from stats[6].
+                        label_width = 4 + Font.width(label);
+                        label_height = font_height + 2;
+                        int mL_x = posX - GameWorld.cameraX;
+                        int mL_y = posY - GameWorld.cameraY;
+                        if ((stats[6] & 0x4) != 0) {
+                            // A label that sticks out past the left edge snaps to x=1 if at least
+                            // half of it is on screen. Otherwise it is pushed fully off screen.
+                            // The right edge is handled the same way against Viewport.maxX.
+                            if (mL_x <= 0) {
+                                if (mL_x + label_width / 2 >= 0)
+                                    mL_x = 1;
+                                else
+                                    mL_x = -label_width - 4;
+                            } else if (mL_x + label_width + 2 >=
+                                    Viewport.maxX) {
+                                if (mL_x + label_width / 2 + 2 <=
+                                        Viewport.maxX)
+                                    mL_x = Viewport.maxX - label_width - 2;
+                                else
+                                    mL_x = Viewport.maxX;
+                            }
+                        } else if ((stats[6] & 0x1) != 0) {
+                            if (mL_x - label_width / 2 < 0) {
+                                if (mL_x >= 0)
+                                    mL_x = label_width / 2;
+                                else
+                                    mL_x = -label_width - 4;
+                            } else if (mL_x + label_width / 2 >
+                                    Viewport.maxX) {
+                                if (mL_x <= Viewport.maxX + label_width / 2)
+                                    mL_x = Viewport.maxX - label_width / 2;
+                                else
+                                    mL_x = Viewport.maxX + label_width;
+                            }
+                        } else if ((stats[6] & 0x8) != 0) {
+                            if (mL_x + label_width < 0) {
+                                if (mL_x + label_width + label_width / 2 >
+                                        0)
+                                    mL_x = -label_width;
+                                else
+                                    mL_x = -2 * label_width - 4;
+                            } else if (mL_x > Viewport.maxX) {
+                                if (mL_x - label_width / 2 < Viewport.maxX)
+                                    mL_x = Viewport.maxX;
+                                else
+                                    mL_x = Viewport.maxX + label_width +
+                                            2;
+                            }
+                        }
+                        GameWorld.drawPanel(gfx, 0xa0000000, mL_x - (label_width >> 1),
+                                mL_y - (label_height - 1), label_width, label_height);
+                        Font.draw(label, mL_x, mL_y, stats[6]);
+                        return;
+                    case 1:
+                        Font.load(GameWorld.fontData);
+                        font_height = Font.lineHeight();
+                        label = Font.label(stats[2], null);
+                        // Text wraps at 122 pixels, and the box adds 10 pixels of padding on each
+                        // side to make 142. Wrapped text is capped at 6 lines. A single line
+                        // shrinks the box to the text width plus 20.
+                        short[] maxwid = Font.wrap(label, 122);
+                        label_width = 142;
+
+                        if (maxwid[0] > 6)
+                            maxwid[0] = 6;
+                        if (maxwid[0] == 1)
+                            label_width = Font.width(label) + 20;
+
+                        // For example, a 12-pixel line height with 3 lines gives 56.
+                        label_height = font_height * maxwid[0] + 20;
+
+                        int mT_x = posX - GameWorld.cameraX;
+                        int mT_y = posY - GameWorld.cameraY;
+                        labelState = stats[6];
+
+                        // Bits 0x1 and 0x8 centre or right-align the box on x. Bits 0x2 and 0x20
+                        // centre or bottom-align it on y.
+                        if ((labelState & 0x1) != 0)
+                            mT_x -= label_width >> 1;
+                        else if ((labelState & 0x8) != 0)
+                            mT_x -= label_width;
+                        if ((labelState & 0x2) != 0)
+                            mT_y -= label_height >> 1;
+                        else if ((labelState & 0x20) != 0)
+                            mT_y -= label_height;
+                        // The clip is saved here and put back after the text, so later drawing is
+                        // not clipped to the box.
+                        int oldX = gfx.getClipX(), oldY = gfx.getClipY();
+                        int oldW = gfx.getClipWidth(), oldH = gfx.getClipHeight();
+                        if (mT_x <= 0) {
+                            if (mT_x + label_width / 2 >= 0)
+                                mT_x = 1;
+                            else
+                                mT_x = -label_width - 4;
+                        } else if (mT_x + label_width + 2 >=
+                                Viewport.maxX) {
+                            if (mT_x + label_width / 2 + 2 <=
+                                    Viewport.maxX)
+                                mT_x = Viewport.maxX - label_width - 2;
+                            else
+                                mT_x = Viewport.maxX;
+                        }
+                        if (mT_y <= 0) {
+                            if (mT_y + label_height / 2 + 2 >= 0)
+                                mT_y = 1;
+                            else
+                                mT_y = -label_height - 4;
+                        } else if (mT_y + label_height + 2 >=
+                                Viewport.height) {
+                            if (mT_y + label_height / 2 + 2 <=
+                                    Viewport.height)
+                                mT_y = Viewport.height - label_height - 2;
+                            else
+                                mT_y = Viewport.maxY;
+                        }
+                        gfx.setClip(mT_x - 1, mT_y - 1, label_width +
+                                1, label_height + 2);
+                        GameWorld.drawPanel(gfx, 0xa0000000, mT_x - 1, mT_y - 1,
+                                label_width + 2, label_height +
+                                        2);
+                        SpriteSheet pinIcon = GameWorld.sprites[2];
+                        SpriteSheet.setGraphics(gfx);
+                        pinIcon.drawFrame(4, mT_x + (label_width >> 1),
+                                mT_y - 1, 0);
+                        pinIcon.drawFrame(4, mT_x + (label_width >> 1),
+                                mT_y + label_height, 0);
+                        Font.bind(gfx);
+                        Font.drawLines(label, maxwid, 1, maxwid[0], mT_x +
+                                10, mT_y + 10, 0);
+                        gfx.setClip(oldX, oldY, oldW, oldH);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            case 19: {
+                int frameX;
+                int frameY;
+                if (GameWorld.selectedActor != null && GameWorld.selectedActor == this && data[0] == 35) {
+                    GameWorld.overlay.renderFocus(gfx);
+                }
+                if (data[2] == 0) {
+                    SpriteSheet animation = GameWorld.sprites[0];
+
+                    // This draws animData[0]+1 markers from the (x, y) pairs that start at
+                    // stats[1], so stats needs at least 2*animData[0]+3 entries. The last marker
+                    // gets frame 30 and earlier ones get higher frames. For example, with
+                    // animData[0]=2, the first pair gets frame 32.
+                    for (int r = 0; r <= animData[0]; r++) {
+                        frameX = stats[(1 + (r << 1))] - GameWorld.cameraX;
+                        frameY = stats[(2 + (r << 1))] - GameWorld.cameraY;
+                        int frame = 30 + (animData[0] - r);
+                        SpriteSheet.setGraphics(gfx);
+                        animation.playAt(frame, frameX, frameY, 0x11);
+                    }
+
+                    return;
+                }
+
+                this.drawTo(gfx);
+
+                if (GameWorld.lookupValue(data[0]) != Integer.MIN_VALUE) {
+                    GameWorld.drawIconAt(gfx, posX, posY - 12);
+                }
+                return;
+            }
+            case 33: {
+                int auraStart;
+                int auraDuration;
+                SpriteSheet deskAnim = GameWorld.sprites[spriteId];
+                // Each draw uses up one tick of the countdown in animData[14]. When it reaches 0,
+                // animData[13] is set back to -1 so the aura stops. Drawing therefore changes
+                // state, and calling draw twice in a frame shortens the aura.
+                if (animData[13] != -1 &&
+                        animData[14] >
+                                0) {
+                    animData[14]--;
+                    auraStart = animData[13];
+                    auraDuration = animData[14];
+                    int auraX = animData[15] - GameWorld.cameraX;
+                    int auraY = animData[16] - GameWorld.cameraY;
+                    deskAnim.playFrame(auraStart, auraDuration, auraX, auraY, 0);
+                    if (animData[14] == 0)
+                        animData[13] = -1;
+                }
+                deskAnim.playFrame(delay, frame, posX - GameWorld.cameraX, posY -
+                        GameWorld.cameraY - animData[0], flags & 7);
+                gfx.setColor(0x4350e);
+                gfx.plot(posX - GameWorld.cameraX - 3, posY - GameWorld.cameraY - 2);
+                return;
+            }
+            case 31:
+                if (state != 0) {
+                    GameWorld.sprites[spriteId].setBlend(data[0]);
+                    this.drawTo(gfx);
+                    GameWorld.sprites[spriteId].setBlend(0);
+                }
+                return;
+            case 41:
+                if (state == 0) return;
+                this.drawTo(gfx);
+                return;
+            case 35: {
+                if ((flags & 0x10) != 0 || data[2] == 0) return;
+                if (stats[16] != -1)
+                    GameWorld.sprites[spriteId].playFrame(stats[16], stats[17], stats[14] -
+                            GameWorld.cameraX, stats[15] - GameWorld.cameraY, 0);
+                if (state != 0 &&
+                        state != 3) {
+                    if (state == 9) {
+                        int objectY = posY;
+                        if (stats[5] == 0) {
+                            posY += GameWorld.lift + 18;
+                        } else if (stats[5] == 2) {
+                            posY -= 18;
+                        }
+                        drawTo(gfx);
+                        posY = objectY;
+                    } else {
+                        drawTo(gfx);
+                    }
+                }
+                if (stats[11] != -1)
+                    GameWorld.sprites[spriteId].playFrame(stats[11], stats[12], stats[9] -
+                            GameWorld.cameraX, stats[10] - GameWorld.cameraY, 0);
+                int barW;
+                int barX;
+                int barY;
+                int barH;
+                int barFrame;
+                int tranFrame;
+                SpriteSheet barAnim;
+                if (data[2] == 2) {
+                    if ((flags & 0x400) == 0) {
+                        // Both widths are scaled to a 28-pixel bar against stats[20], which must
+                        // not be 0. The red bar of width barH is drawn first, and the green bar of
+                        // width barW is drawn over it.
+                        barW = stats[19] * 28 / stats[20];
+                        barH = stats[21] *
+                                28 / stats[20];
+                        barX = -(barW / 2);
+                        int framePos = GameWorld.sprites[spriteId].getFrameId(stats[11], stats[12]);
+                        int[] coord = GameWorld.sprites[spriteId].anchorPoint(framePos, stats[9], stats[10]);
+                        barX = coord[0] - GameWorld.cameraX + barX;
+                        barY = coord[1] - GameWorld.cameraY - 25;
+                        if (barH == barW || ((stats[21] >> 2) & 1) ==
+                                0) {
+                            barAnim = GameWorld.sprites[7];
+                            SpriteSheet.setGraphics(gfx);
+                            barAnim.drawFrame(0, barX, barY, 0);
+                        }
+                        gfx.setColor(0xff0000);
+                        gfx.fillRect(barX, barY + 1, barH, 3);
+                        gfx.setColor(0xff00);
+                        gfx.fillRect(barX, barY + 1, barW, 3);
+                        if (stats[22] !=
+                                stats[19] &&
+                                stats[19] > 0) {
+                            barFrame = 115;
+                            tranFrame = (int) ((GameWorld.ticks >> 1) % 4);
+                            // A gap under 168 chooses frame 7 - gap/24, capped at 6. For example,
+                            // a gap of 48 gives frame 5. A larger gap cycles frames 0..3 of frame
+                            // set 115 every two ticks.
+                            if (stats[22] - stats[19] < 168) {
+                                barFrame = 116;
+                                tranFrame = 7 -
+                                        (stats[22] - stats[19]) /
+                                                24;
+                                if (tranFrame >= 7) tranFrame = 6;
+                            }
+                            if (tranFrame >= 0)
+                                GameWorld.sprites[0].playFrame(barFrame, tranFrame, barX + 10, barY + 65, 0);
+                        }
+                    }
+                }
+                if ((flags & 0x400) == 0) {
+                    // Width is stats[2]/stats[3] of 28 pixels, and stats[3] must not be 0. Any
+                    // positive value shows at least 1 pixel. For example, 1 of 100 gives 0, which
+                    // becomes 1.
+                    barW = stats[2] *
+                            28 / stats[3];
+                    if (stats[2] > 0 &&
+                            barW == 0)
+                        barW = 1;
+                    barH = stats[4] * 28 / stats[3];
+                    barX = -(barW / 2);
+                    barY = 0;
+                    // Priority 0 puts the bar above and priority 2 below. Priority 3 makes it end
+                    // at the actor's x, and priority 1 makes it start there. Any other value
+                    // leaves it centred on the actor's position.
+                    if (getPriority() == 0) {
+                        barY = -34;
+                    } else if (getPriority() == 2) {
+                        barY = 34;
+                    } else if (getPriority() == 3) {
+                        barX = -barW;
+                        barY = -26;
+                    } else if (getPriority() == 1) {
+                        barX = 0;
+                        barY = -26;
+                    }
+                    int offX = barX;
+                    barX = posX -
+                            GameWorld.cameraX +
+                            offX;
+                    barY = posY -
+                            GameWorld.cameraY +
+                            barY;
+                    if (data[2] == 2) {
+                        int framePos = GameWorld.sprites[spriteId].getFrameId(delay, frame);
+                        int[] coord = GameWorld.sprites[spriteId].anchorPoint(framePos, posX, posY);
+                        barX = coord[0] - GameWorld.cameraX + offX;
+                        barY = coord[1] - GameWorld.cameraY - 30;
+                    }
+                    barAnim = GameWorld.sprites[7];
+                    SpriteSheet.setGraphics(gfx);
+                    barAnim.drawFrame(0, barX, barY, 0);
+                    gfx.setColor(0xff0000);
+                    gfx.fillRect(barX, barY + 1, barH, 3);
+                    gfx.setColor(0xff2222);
+                    gfx.fillRect(barX, barY + 1, barW, 3);
+                }
+                return;
+            }
+            case 37: {
+                // The body is drawn 44 pixels up and posY is restored before the shadow, so the
+                // shadow stays at ground level.
+                posY -= 44;
+                switch (state) {
+                    case 0:
+                        this.drawTo(gfx);
+                        break;
+                    case 1:
+                    case 2:
+                    case 5:
+                        int icon = stats[10];
+                        GameWorld.sprites[spriteId].drawFrame(icon, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                        break;
+                    case 3:
+                        SpriteSheet opnAnim = GameWorld.sprites[spriteId];
+                        int icon_i;
+                        if (data[0] == 1) {
+                            // stats[3] indexes atan2Table when data[0] is 1 and penaltyTable
+                            // otherwise, so it must be in range for whichever table is used.
+                            icon_i = atan2Table[stats[3]];
+                        } else {
+                            icon_i = penaltyTable[stats[3]];
+                        }
+                        opnAnim.drawFrame(icon_i, posX -
+                                GameWorld.cameraX, posY -
+                                GameWorld.cameraY, 0);
+                        break;
+                    case 4:
+                        if (data[1] == 0) {
+                            SpriteSheet giftAnim = GameWorld.sprites[spriteId];
+                            int libIcon = 18;
+                            if (stats[5] == 1) libIcon = 22;
+                            giftAnim.drawFrame(libIcon, posX -
+                                    GameWorld.cameraX, posY -
+                                    GameWorld.cameraY, 0);
+                        } else if (data[1] == 1) {
+                            if (animData[1] != -1) {
+                                SpriteSheet valueAnim = GameWorld.sprites[0];
+                                if (stats[5] == 1) {
+                                    // The icon sits 17 pixels to the left when stats[5] is 1 and
+                                    // 17 pixels to the right otherwise.
+                                    valueAnim.playFrame(animData[1], animData[2], posX - 17 - GameWorld.cameraX, posY - 14 - GameWorld.cameraY, 0);
+                                } else {
+                                    valueAnim.playFrame(animData[1], animData[2], posX + 17 - GameWorld.cameraX, posY - 14 - GameWorld.cameraY, 0);
+                                }
+                            }
+                            this.drawTo(gfx);
+                        } else if (data[1] == 2) {
+                            SpriteSheet valueAnim = GameWorld.sprites[spriteId];
+                            int proveIcon = 18;
+                            if (stats[5] == 1) proveIcon = 22;
+                            valueAnim.drawFrame(proveIcon, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                posY += 44;
+                GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                return;
+            }
+            case 53:
+                return;
+            case 40: {
+                if (state == 0 || (data[0] != 1 && data[0] != 0))
+                    return;
+                this.drawTo(gfx);
+                return;
+            }
+            case 51: {
+                if (state != 0) {
+                    if (animData[1] != -1) {
+                        GameWorld.sprites[16].playFrame(animData[1], animData[2], posX - GameWorld.cameraX,
+                                posY - GameWorld.cameraY, 0);
+                    }
+                    if (stats[4] == 2) {
+                        int barX = posX -
+                                14 -
+                                GameWorld.cameraX;
+                        int barY = posY -
+                                80 -
+                                GameWorld.cameraY;
+                        // stats[3] in 0..60 fills 0..28 pixels. For example, 30 gives 14.
+                        int animLength = stats[3] *
+                                28 / 60;
+                        SpriteSheet barAnim = GameWorld.sprites[7];
+                        SpriteSheet.setGraphics(gfx);
+                        barAnim.drawFrame(0, barX, barY, 0);
+                        gfx.setColor(0xff00);
+                        gfx.fillRect(barX, barY + 1, animLength, 3);
+                    }
+                    if (state != 2 &&
+                            state != 5)
+                        this.drawTo(gfx);
+                }
+                return;
+            }
+            case 200: {
+                int maxOff = stats[13];
+                SpriteSheet fxAnim = GameWorld.sprites[spriteId];
+                SpriteSheet.setGraphics(gfx);
+                // each effect record spans 11 entries
+                for (int i = 14; i < maxOff; i += 11) {
+                    if (stats[i] != 0) {
+                        int effX = 0;
+                        int effY = 0;
+                        // Flag 0x40 makes the record's position absolute; without it, the position
+                        // is relative to the actor.
+                        if ((stats[i] & 0x40) == 0) {
+                            effX = this.posX;
+                            effY = this.posY;
+                        }
+                        // This equals effX - cameraX + (stats[i+2] >> 6), so the x offset is in
+                        // 1/64-pixel units.
+                        effX -= GameWorld.cameraX - (stats[i + 2] >> 6);
+                        effY -= GameWorld.cameraY;
+                        // With flag 0x2, the y offset is stats[i+3] minus stats[i+4], both in
+                        // 1/64-pixel units.
+                        if ((stats[i] & 0x2) != 0) {
+                            effY += ((stats[i + 3] - stats[i + 4]) >> 6);
+                        } else {
+                            effY += (stats[i + 3] >> 6);
+                        }
+                        fxAnim.playFrame(stats[i + 8], stats[i + 9], effX, effY, 0);
+                    }
+                }
+
+                return;
+            }
+            case 201:
+                drawMarker(gfx);
+                return;
+            case 204:
+                drawTo(gfx);
+                return;
+            case 205:
+                if (spriteId < 0) return;
+                this.drawTo(gfx);
+                return;
+            case 202: {
+                if (state == 0) return;
+                // Integer.MIN_VALUE in posX means the actor has no position yet.
+                if (this.posX ==
+                        Integer.MIN_VALUE)
+                    return;
+                SpriteSheet g_sign = GameWorld.sprites[11];
+                SpriteSheet.setGraphics(gfx);
+                switch (state) {
+                    case 1:
+                    case 4:
+                        int dx = 12;
+                        int dy = 12;
+                        if (state == 4)
+                            if (stats[1] != 0) {
+                                // Both offsets go from 12 when stats[0] is 0 down to 3 when
+                                // stats[0] equals stats[1]. For example, 5 of 10 gives 7. The
+                                // stats[1] test keeps the division from dividing by zero.
+                                dx = 3 + 9 * (stats[1] - stats[0]) / stats[1];
+                                dy = 3 + 9 * (stats[1] - stats[0]) / stats[1];
+                            }
+                        int frame = 0;
+                        if (state == 4) {
+                            frame = 23;
+                        }
+                        // An odd stats[0] moves every corner to the next frame, so the frames
+                        // alternate as stats[0] changes.
+                        if (stats[0] %
+                                2 == 1) frame++;
+                        g_sign.drawFrame(frame + 2, posX - dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
+                        g_sign.drawFrame(frame + 4, posX + dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
+                        g_sign.drawFrame(frame, posX - GameWorld.cameraX, posY + dy - GameWorld.cameraY, 0);
+                        break;
+                    case 5:
+                    case 6:
+                        drawTo(gfx);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+        }
+    }
+
+/*
+ * Game object whose type selects which slots of data, stats and animData are used, and how they
+ * are loaded, updated and saved.
+ */
+    /**
+     * True only for the twelve listed types; every other type, including 0, 5, 10 and 33, counts
+     * as not movable.
+     */
+    final boolean isMovable() {
+        if (type == 2 || type == 7 || type == 9 || type == 19 || type == 12 || type == 34 || type == 16 || type == 32 || type == 31 || type == 40 || type == 35 || type == 51) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The type must already be set. The common header is slot, x and y, followed by the fields for
+     * the type. data, stats and animData must already be sized for the type, except animData for
+     * types 7 and 52, which is allocated here from the stored count.
+     */
+    final Actor load(IndexedResourceStream in) {
+        try {
+            this.slot = in.readShort();
+            posX = in.readShort();
+            posY = in.readShort();
+            switch (type) {
+                case 0: {
+                    byte barrierType = (byte) in.read();
+                    // Integer.MIN_VALUE marks the state as not yet set.
+                    state = Integer.MIN_VALUE;
+                    timer = 0;
+                    flags |= 1 << 16;
+                    setPosition(posX, posY, barrierType);
+                    break;
+                }
+                case 2: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    loader.data[0] = (byte) result.read();
+                    loader.state = (byte) result.read();
+                    loader.data[1] = (byte) result.read();
+                    loader.data[2] = (byte) result.read();
+                    loader.data[3] = (byte) result.read();
+                    loader.animData[10] = result.readInt();
+                    loader.data[9] = (byte) result.read();
+                    loader.data[10] = (byte) result.read();
+                    loader.stats[1] = result.readShort();
+                    loader.stats[6] = result.readShort();
+                    loader.stats[7] = result.readShort();
+                    loader.stats[0] = result.readShort();
+                    loader.stats[8] = result.readShort();
+                    loader.stats[9] = result.readShort();
+                    loader.stats[10] = result.readShort();
+                    // A stored -1 means no state, so bit 4 of flags is set and the state becomes
+                    // 0.
+                    if (loader.state == -1) {
+                        loader.flags |= 1 << 4;
+                        loader.state = 0;
+                    }
+                    // stateStep is 0 for kind 10, and for kind 13 unless data[3] is 13, 18 or 16.
+                    // It is 2 for kind 12 and 1 otherwise.
+                    if (loader.data[1] == 10 || (loader.data[1] == 13 && loader.data[3] != 13 && loader.data[3] != 18 && loader.data[3] != 16)) {
+                        loader.stateStep = 0;
+                    } else if (loader.data[1] == 12) {
+                        loader.stateStep = 2;
+                    } else {
+                        loader.stateStep = 1;
+                    }
+                    loader.animData[11] = 80;
+                    loader.stats[2] = 64;
+                    loader.stats[3] = 800;
+                    loader.stats[4] = 30;
+                    loader.stats[5] = 25;
+                    // data[5] is derived from the kind stored in data[1]
+                    switch (loader.data[1]) {
+                        case 0:
+                            loader.data[5] = 5;
+                            break;
+                        case 1:
+                            loader.data[5] = 2;
+                            break;
+                        case 2:
+                            loader.data[5] = 4;
+                            break;
+                        case 3:
+                            loader.data[5] = 3;
+                            break;
+                        case 4:
+                            loader.data[5] = 8;
+                            break;
+                        case 5:
+                            loader.data[5] = 1;
+                            break;
+                        case 6:
+                        case 8:
+                        case 9:
+                            loader.data[5] = 0;
+                            loader.data[4] = 0;
+                            loader.flags |= 1 << 10;
+                            break;
+                        case 7:
+                            loader.data[5] = 12;
+                            break;
+                        case 10:
+                            loader.data[5] = 0;
+                            break;
+                        case 11:
+                            loader.data[5] = 9;
+                            break;
+                        case 12:
+                            loader.flags |= 1 << 10;
+                            loader.data[5] = 0;
+                            break;
+                        case 13:
+                            loader.data[5] = 10;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                case 7: {
+                    IndexedResourceStream fromIndex = in;
+                    Actor that = this;
+                    this.stats[0] = (short) fromIndex.read();
+                    that.stats[1] = fromIndex.readShort();
+                    that.stats[2] = fromIndex.readShort();
+                    that.state = fromIndex.read();
+
+                    if (that.state == 1) that.flags |= 8;
+                    that.stats[3] = (short) fromIndex.read();
+                    that.stats[4] = fromIndex.readShort();
+                    that.stats[5] = (short) fromIndex.read();
+                    that.stats[6] = fromIndex.readShort();
+
+                    // A stats[6] of -1 makes stats[5] equal to the count in stats[0].
+                    if (that.stats[6] == -1) {
+                        that.stats[5] = that.stats[0];
+                    }
+
+                    // The count is an unsigned byte, so animData holds 0 to 255 entries; a count
+                    // of 0 leaves it empty.
+                    that.animData = new int[that.stats[0]];
+                    int i = 0;
+                    while (i < that.stats[0]) {
+                        that.animData[i] = fromIndex.readShort();
+                        i++;
+                    }
+                    break;
+                }
+                case 9: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    int priority = result.read();
+                    this.setPriority(priority);
+                    loader.data[2] = (byte) result.read();
+                    loader.data[3] = (byte) result.read();
+                    loader.stats[6] = result.readShort();
+                    loader.stats[5] = (short) (result.read() & 255);
+                    loader.stats[2] = result.readShort();
+                    loader.data[4] = (byte) result.read();
+                    loader.data[5] = (byte) result.read();
+                    loader.stats[15] = result.readShort();
+                    // data[3] indexes actionCodes, so it must lie between 0 and 9.
+                    loader.spriteId = actionCodes[loader.data[3]];
+
+                    loader.stats[9] = loader.stats[6];
+                    loader.flags |= 1 << 17;
+                    loader.stats[16] = loader.stats[6];
+
+                    // Only bit 0x40 of the unsigned byte in stats[5] is tested here.
+                    if ((loader.stats[5] & 0x40) != 0) loader.data[6] = 4;
+
+                    loader.stats[10] = (short) loader.posX;
+                    loader.stats[11] = (short) loader.posY;
+
+                    // A positive stats[2] names another actor whose position becomes the home
+                    // point. If that actor is not found, stats[0] and stats[1] keep their previous
+                    // values.
+                    if (loader.stats[2] > 0) {
+                        Actor ref = GameWorld.findActorById(loader.stats[2]);
+                        if (ref != null) {
+                            loader.stats[0] = (short) ref.posX;
+                            loader.stats[1] = (short) ref.posY;
+                        }
+                    } else {
+                        loader.stats[0] = (short) loader.posX;
+                        loader.stats[1] = (short) loader.posY;
+                    }
+
+                    loader.stats[19] = 0;
+
+                    if (loader.data[5] >= 10) {
+                        int chance = loader.data[5];
+                        int[] slots = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+                        int k = slots.length - 1;
+                        // Shuffles slots from the top down, swapping position k with one chosen
+                        // from 0 to k-1; the loop stops before k reaches 1.
+                        while (k > 1) {
+                            int idx = Math.abs(GameWorld.random.nextInt()) % k;
+                            int temp = slots[k];
+                            slots[k] = slots[idx];
+                            slots[idx] = temp;
+                            --k;
+                        }
+                        // Each value in slots below step sets one bit, and slots is a permutation
+                        // of 0 to 9, so exactly step bits are set. For example, a data[5] of 35
+                        // gives step 3 and three bits in stats[19]; 100 or more sets all ten, and
+                        // under 10 leaves the mask at 0.
+                        int step = chance / 10;
+                        int j = 0;
+                        while (j < 10) {
+                            if (slots[j] < step) {
+                                loader.stats[19] |= 1 << j;
+                            }
+                            ++j;
+                        }
+                    }
+
+                    if (loader.data[2] == 8) loader.stateStep = 2;
+                    loader.setState(1);
+                    break;
+                }
+                case 53:
+                    this.data[0] = (byte) in.read();
+                    break;
+                case 52: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    loader.stats[0] = (short) result.read();
+                    loader.stats[1] = result.readShort();
+                    loader.stats[2] = result.readShort();
+                    loader.animData = new int[loader.stats[0]];
+                    int i = 0;
+                    while (i < loader.stats[0]) {
+                        loader.animData[i] = result.readShort();
+                        ++i;
+                    }
+                    break;
+                }
+                case 12: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    int priority = result.read();
+                    loader.setPriority(priority);
+                    loader.data[8] = (byte) result.read();
+                    loader.data[12] = (byte) result.read();
+                    // data[12] indexes animIndex, so it must lie between 0 and 6.
+                    loader.spriteId = animIndex[loader.data[12]];
+                    loader.data[9] = (byte) result.read();
+                    loader.state = result.read() & 255;
+                    if (loader.state == 0) {
+                        loader.flags |= 1 << 4;
+                    }
+                    loader.data[19] = (byte) result.read();
+                    // Clamped from above only; negative bytes are kept.
+                    if (loader.data[19] > 10) {
+                        loader.data[19] = 10;
+                    }
+                    loader.data[10] = (byte) result.read();
+                    loader.data[11] = (byte) result.read();
+                    // data[18] and data[20] are data[11] halved and quartered with the sign kept;
+                    // for example, 12 gives 6 and 3.
+                    loader.data[18] = (byte) (loader.data[11] >> 1);
+                    loader.data[20] = (byte) (loader.data[11] >> 2);
+                    loader.stats[2] = result.readShort();
+                    loader.stats[5] = loader.stats[2];
+                    loader.stats[3] = loader.stats[2];
+                    loader.data[24] = (byte) result.read();
+                    loader.data[23] = (byte) result.read();
+                    loader.stats[4] = result.readShort();
+                    loader.stats[6] = result.readShort();
+                    loader.data[26] = (byte) result.read();
+                    loader.animData[0] = result.readInt();
+                    loader.stats[15] = result.readShort();
+                    // The byte cast turns stored values 128 to 255 negative in stats[16].
+                    loader.stats[16] = (byte) result.read();
+                    loader.stats[0] = (short) loader.posX;
+                    loader.stats[1] = (short) loader.posY;
+                    if (loader.data[8] == 3) {
+                        loader.data[4] = 30;
+                    }
+                    loader.timer = 0;
+                    break;
+                }
+                case 34: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    // The index must be 0 or 1, the only entries in emoteIds.
+                    byte index = loader.data[0] = (byte) result.read();
+                    loader.spriteId = emoteIds[index];
+                    loader.state = loader.data[2] = (byte) result.read();
+                    // state keeps the first byte, while data[2] ends up holding the second one.
+                    loader.data[2] = (byte) result.read();
+                    loader.data[3] = -1;
+                    loader.stats[2] = -1;
+                    loader.target = null;
+                    break;
+                }
+                case 10: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    loader.data[0] = (byte) result.read();
+                    loader.stats[0] = result.readShort();
+                    loader.stats[1] = result.readShort();
+                    loader.stats[2] = result.readShort();
+                    break;
+                }
+                case 35: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    int priority = result.read();
+                    loader.setPriority(priority);
+                    loader.state = result.read() & 255;
+                    loader.stats[2] = result.readShort();
+                    loader.stats[23] = result.readShort();
+                    loader.stats[24] = result.readShort();
+                    loader.spriteId = 24;
+                    loader.timer = 0;
+                    break;
+                }
+                case 40: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    loader.data[0] = (byte) result.read();
+                    loader.data[1] = (byte) result.read();
+                    loader.data[4] = (byte) result.read();
+                    loader.data[2] = (byte) result.read();
+                    loader.data[3] = (byte) result.read();
+                    loader.stats[0] = result.readShort();
+                    loader.stats[2] = result.readShort();
+                    loader.timer = 0;
+                    if (loader.data[1] == 0) {
+                        loader.state = 1;
+                    } else {
+                        loader.state = 5;
+                    }
+                    loader.spriteId = 46;
+                    break;
+                }
+                case 5: {
+                    this.spriteId = in.read();
+                    this.delay = in.read();
+                    this.flags |= in.read();
+                    this.stateStep = in.read();
+                    break;
+                }
+                case 32: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    int priority = result.read();
+                    loader.setPriority(priority);
+                    loader.state = 2;
+                    loader.spriteId = 19;
+                    loader.stats[0] = (short) loader.posX;
+                    loader.stats[1] = (short) loader.posY;
+                    loader.timer = 0;
+                    break;
+                }
+                case 31: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    int priority = result.read();
+                    loader.setPriority(priority);
+                    loader.state = 2;
+                    loader.spriteId = 18;
+                    loader.stats[0] = (short) loader.posX;
+                    loader.stats[1] = (short) loader.posY;
+                    loader.data[0] = (byte) result.read();
+                    int flag = result.read();
+                    loader.flags |= flag;
+                    loader.timer = 0;
+                    break;
+                }
+                case 3:
+                case 15:
+                case 16: {
+                    this.spriteId = in.read();
+                    this.delay = in.read();
+                    this.flags |= in.read();
+                    this.stateStep = in.read();
+                    // Type 15 carries one extra byte after the four it shares with types 3 and 16.
+                    if (type == 15) {
+                        this.data[0] = (byte) in.read();
+                    }
+                    break;
+                }
+                case 19: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    loader.data[0] = (byte) result.read();
+                    // The byte lands in bits 22 to 29 of flags; for example, 3 sets bits 22 and
+                    // 23. Flags is only ORed, so bits already set stay set.
+                    int val = result.read() << 22;
+                    loader.flags |= val;
+                    loader.stats[0] = result.readShort();
+                    loader.spawn((short) loader.data[0], loader.posX, loader.posY, loader.posX, loader.posY, -1);
+                    loader.data[2] = 1;
+                    break;
+                }
+                case 37: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    // If the short cannot be read, stats[15] keeps its old value and the defaults
+                    // below still apply.
+                    try {
+                        loader.stats[15] = result.readShort();
+                    } catch (Exception ignored) {
+                    }
+                    loader.flags |= 1 << 4;
+                    loader.animData[0] = 0;
+                    loader.animData[1] = -1;
+                    loader.animData[2] = 0;
+                    loader.animData[3] = 0;
+                    loader.animData[4] = 0;
+                    break;
+                }
+                case 51: {
+                    IndexedResourceStream result = in;
+                    Actor loader = this;
+                    // The byte is read only to advance the stream; the state is then forced to 0.
+                    loader.state = (byte) result.read();
+                    loader.state = 0;
+                    loader.data[0] = (byte) result.read();
+                    loader.stats[0] = -1;
+                    loader.stats[1] = -1;
+                    loader.stats[2] = result.readShort();
+                    loader.stats[5] = result.readShort();
+                    loader.timer = 0;
+                    loader.spriteId = 55;
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            // Any failed read is reported and swallowed. Fields read before the failure stay set,
+            // and this is still returned.
+            System.out.println("Entity.Load:" + e);
+            e.printStackTrace();
+        }
+        return this;
+    }
+
+
+    /**
+     * For most types the stored state is moved aside and state is set to Integer.MIN_VALUE before
+     * the type's setter runs, so the setter starts from the sentinel rather than the value it is
+     * about to apply.
+     */
+    final void update2() {
+        switch (type) {
+            case 2: {
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setState3(state);
+                // Checked after setState3, which may have changed state from the stored value.
+                if (data[1] == 7 && this.state == 6) {
+                    int amount = 4 + GameWorld.randomInt(4);
+                    int i = 0;
+                    while (i < amount) {
+                        Actor succ;
+                        (succ = new Actor(33)).initPosition(posX, posY, i, amount, false);
+                        succ.target = this;
+                        succ.update2();
+                        GameWorld.addActor(succ);
+                        ++i;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setState(state);
+                break;
+            }
+            case 12: {
+                setFrame(4 + getPriority());
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setState2(state);
+                break;
+            }
+            case 35: {
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setStateBoss(state);
+                break;
+            }
+            case 51: {
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setPhase(state);
+                break;
+            }
+            case 33: {
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setMode3(state);
+                break;
+            }
+            case 32: {
+                setFrame(0 + getPriority());
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setStateJumper(state);
+                break;
+            }
+            case 37: {
+                setStateFlyer(0);
+                break;
+            }
+            case 31: {
+                setFrame(0 + getPriority());
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setState4(state);
+                break;
+            }
+            case 36: {
+                setFrame(delay);
+                break;
+            }
+            case 34: {
+                setFrame(0);
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setState7(state);
+                break;
+            }
+            case 40: {
+                int state = this.state;
+                this.state = Integer.MIN_VALUE;
+                setAction(state);
+                break;
+            }
+            case 19:
+            case 5: {
+                setFrame(delay);
+                break;
+            }
+            case 38: {
+                setFrame(delay);
+                break;
+            }
+            case 0: {
+                setAction2(0);
+                break;
+            }
+        }
+    }
+
+
+    /**
+     * Reads must follow exactly the order and widths that saveState writes for the same type; any
+     * mismatch shifts every later field.
+     */
+    final Actor loadState(java.io.DataInputStream entity) throws IOException {
+        byte state;
+        // A first byte of -1 marks a removed actor. It is dropped from GameWorld and null is
+        // returned, so callers must check for null before using the result.
+        if ((state = entity.readByte()) == -1) {
+            GameWorld.removeActor(this);
+            return null;
+        }
+        this.slot = entity.readShort();
+        flags = entity.readInt();
+        if (type == 2) {
+            posX = entity.readShort();
+            posY = entity.readShort();
+            this.state = state;
+            for (int i = 0; i < 5; i++) data[i] = entity.readByte();
+            for (int i = 0; i < 2; i++) stats[i] = entity.readShort();
+            updateFacing(this.state);
+        } else if (type == 34) {
+            // nothing more is stored for this type
+        } else if (type == 32) {
+            posX = entity.readShort();
+            posY = entity.readShort();
+            for (int i = 0; i <= 0; i++) data[i] = entity.readByte();
+            for (int i = 0; i < 2; i++) this.stats[i] = entity.readShort();
+        } else if (type == 31) {
+            posX = entity.readShort();
+            posY = entity.readShort();
+            for (int i = 0; i <= 0; i++) data[i] = entity.readByte();
+            for (int i = 0; i < 2; i++) this.stats[i] = entity.readShort();
+        } else if (type == 19) {
+            posX = entity.readShort();
+            posY = entity.readShort();
+            spriteId = entity.readShort();
+            // The stored delay is applied through setFrame, which also resets frame and the
+            // accumulator.
+            this.setFrame(entity.readShort());
+            this.state = state;
+            for (int i = 0; i < 4; i++) {
+                data[i] = entity.readByte();
+            }
+        } else if (type == 9) {
+            this.state = state;
+            posX = entity.readShort();
+            posY = entity.readShort();
+            spriteId = entity.readShort();
+            for (int i = 0; i < 11; i++) data[i] = entity.readByte();
+            for (int i = 0; i < 21; i++) this.stats[i] = entity.readShort();
+            // stats[6] is restored from stats[9], overriding the value just read.
+            this.stats[6] = this.stats[9];
+            // States 12 and 5 are not restored as they are; both resume as state 1, and 12 also
+            // sets stats[14] to -1.
+            if (this.state == 12) {
+                this.state = 1;
+                this.stats[14] = -1;
+            }
+            if (this.state == 5) {
+                this.state = 1;
+            }
+        } else if (type == 12) {
+            posX = entity.readShort();
+            posY = entity.readShort();
+            spriteId = entity.readShort();
+            for (int j = 0; j < 8; j++) {
+                this.data[j] = entity.readByte();
+            }
+            for (int j = 0; j < 5; j++) {
+                this.stats[j] = entity.readShort();
+            }
+            if (data[7] == 1) {
+                this.data[8] = 2;
+                this.data[12] = 2;
+                this.spriteId = animIndex[data[12]];
+                this.initStats();
+                // While stats[2] is still positive, any state other than 12 or 16 is replaced by
+                // 1.
+                if (state != 12 && state != 16 && stats[2] > 0) {
+                    state = 1;
+                }
+                // Set to the sentinel so that setState2 below starts from it rather than from an
+                // earlier state.
+                this.state = Integer.MIN_VALUE;
+            }
+            // In restore mode a positive stats[2] is refilled from stats[5].
+            if (GameWorld.restoreMode) {
+                if (this.stats[2] > 0) {
+                    this.stats[2] = this.stats[5];
+                }
+            }
+            setState2(state);
+        } else if (type == 51) {
+            posX = entity.readShort();
+            posY = entity.readShort();
+            this.state = state;
+            this.stats[4] = entity.readShort();
+            // A stats[4] of 2 resets the actor through reset3 once the fields are read.
+            if (stats[4] == 2) this.reset3();
+        } else {
+            this.state = state;
+        }
+        return this;
+    }
+
+
+    /**
+     * Writes a header of state byte, slot and flags, then the fields for the type; types not
+     * listed here store only the header.
+     */
+    final Actor saveState(DataOutputStream entity) throws IOException {
+        // State is stored as one signed byte, so only -128 to 127 survive a round trip, and a
+        // stored -1 is read back by loadState as a removal marker.
+        entity.writeByte((byte) state);
+        entity.writeShort((short) this.slot);
+        entity.writeInt(flags);
+        if (type == 2) {
+            entity.writeShort((short) posX);
+            entity.writeShort((short) posY);
+            for (int i = 0; i < 5; i++) entity.writeByte(data[i]);
+            for (int i = 0; i < 2; i++) entity.writeShort(stats[i]);
+        } else if (type == 32) {
+            entity.writeShort((short) posX);
+            entity.writeShort((short) posY);
+            entity.writeByte(data[0]);
+            for (int i = 0; i < 2; i++) entity.writeShort(stats[i]);
+        } else if (type == 31) {
+            entity.writeShort((short) posX);
+            entity.writeShort((short) posY);
+            entity.writeByte(data[0]);
+            for (int i = 0; i < 2; i++) entity.writeShort(stats[i]);
+        } else if (type == 19) {
+            entity.writeShort((short) posX);
+            entity.writeShort((short) posY);
+            entity.writeShort((short) spriteId);
+            entity.writeShort((short) delay);
+            for (int i = 0; i < 4; i++) entity.writeByte(data[i]);
+        } else if (type == 9) {
+            entity.writeShort((short) posX);
+            entity.writeShort((short) posY);
+            entity.writeShort((short) spriteId);
+            for (int i = 0; i < 11; i++) entity.writeByte(data[i]);
+            for (int i = 0; i < 21; i++) entity.writeShort(stats[i]);
+        } else if (type == 12) {
+            entity.writeShort((short) posX);
+            entity.writeShort((short) posY);
+            entity.writeShort((short) spriteId);
+            for (int i = 0; i < 8; i++) entity.writeByte(data[i]);
+            for (int i = 0; i < 5; i++) entity.writeShort(stats[i]);
+        } else if (type == 51) {
+            entity.writeShort((short) posX);
+            entity.writeShort((short) posY);
+            entity.writeShort(stats[4]);
+        }
+        return this;
+    }
+
+
+    /**
+     * spriteId must be a valid index into GameWorld.sprites before this is called.
+     */
+    public final void setFrame(int cooldown) {
+        delay = cooldown;
+        frame = 0;
+        SpriteSheet anim = GameWorld.sprites[spriteId];
+        // When the animation has bit 12 set, the accumulator starts from its duration for the new
+        // delay at frame 0; otherwise it starts at 1.
+        accumulator = (anim.flags & (1 << 12)) != 0 ? anim.getFrameDuration(delay, frame) : 1;
+        // Bit 9 of flags is cleared whenever a new frame sequence starts.
+        flags &= ~(1 << 9);
+    }
+
+/*
+ * Игровая сущность: состояние спрайта, параметры анимации и поведение по типу сущности.
+ */
+    /**
+     * Продвигает кадр анимации сущности на основе накопленного аккумулятора.
+     */
+    private void advanceFrame() {
+        // Bit 0x1000 means hold on the last frame and 0x200 means the sequence just ended. With
+        // both set the animation is frozen. An accumulator of 0 means nothing is playing.
+        if (accumulator == 0 || (flags & 0x1200) == 0x1200) {
+            return;  // Анимация не идёт или остановлена на последнем кадре
+        }
+
+        // The end flag lasts only until the next tick, so isFrameReady sees it for one step of a
+        // looping animation. A held animation keeps the flag because the early return skips this
+        // line.
+        flags &= ~0x200;  // Сбросить флаг окончания анимации
+        accumulator--;
+
+        if (accumulator <= 0) {
+            SpriteSheet animation = GameWorld.sprites[spriteId];
+            frame++;
+
+            // Проверить конец анимации
+            if (frame >= animation.getFrameCount(delay)) {
+                if ((flags & 0x1000) != 0) {
+                    // This keeps the frame at frameCount - 1, the last valid index. Together with
+                    // the end flag, every later call returns at the top.
+                    frame--;           // Зафиксировать на последнем кадре (без цикла)
+                } else {
+                    frame = 0;         // Циклическая анимация — с начала
+                }
+
+                flags |= 0x200;        // Пометить анимацию как завершённую
+            }
+
+            // Загрузить следующую длительность кадра
+            accumulator = animation.getFrameDuration(delay, frame);
+        }
+    }
+
+    private boolean isFrameReady() {
+        // With no animation running, the actor counts as ready.
+        if (accumulator == 0) {  //анимация не проигрывается
+            return true;
+        }
+
+        return (flags & 0x200) != 0;
+    }
+
+    private void drawTo(DrawTarget graphics) {
+        SpriteSheet animation = GameWorld.sprites[spriteId];
+        SpriteSheet.setGraphics(graphics);
+        // The low three bits of flags are passed as the draw mode. The same bits are the mode in
+        // the per-frame boxes below.
+        animation.playFrame(delay, frame, posX - GameWorld.cameraX, posY - GameWorld.cameraY, flags & 7);
+    }
+
+    /**
+     * Возвращает экранные границы текущего кадра спрайта по позиции сущности.
+     */
+    public final int[] getScreenBounds() {
+        SpriteSheet animation = GameWorld.sprites[spriteId];
+        // This always uses mode 0, so the low flag bits used by drawTo do not affect these bounds.
+        return computeBounds(spriteId, animation.getFrameId(delay, frame), 0, posX, posY);
+    }
+
+    private int[] computeBounds(int sprite, int frameId, int mode, int x, int y) {
+        // Проверить кэш: bounds уже вычислены для этих параметров?
+        if (scratch == null || targetIndex == -1 || frameId != targetIndex || sprite != pendingY || mode != cachedMode) {
+            // Кэш пуст или параметры изменились — пересчитать границы через SpriteSheet#computeFrameBounds.
+            GameWorld.sprites[sprite].computeFrameBounds(frameId, 0, 0, mode);
+            targetIndex = (short) frameId;
+            pendingY = (short) sprite;
+            cachedMode = mode;
+
+            if (scratch == null) {
+                scratch = new int[4];
+            }
+
+            // scratch has four slots, so SpriteSheet.frameBounds must not be longer than four.
+            System.arraycopy(SpriteSheet.frameBounds, 0, scratch, 0, SpriteSheet.frameBounds.length);
+        }
+
+        // Извлечь X1, Y1, X2, Y2 из кэша и смещить к экранной позиции.
+        int[] bounds;
+        (bounds = new int[4])[1] = scratch[1] + y;
+        bounds[3] = scratch[3] + y;
+        bounds[0] = scratch[0] + x;
+        bounds[2] = scratch[2] + x;
+        return bounds;
+    }
+
+    /**
+     * Диспатчер по типу сущности: при включении выставляет подсказку действия,
+     * при выключении сбрасывает её.
+     *
+     * @param enable true — показать действие сущности, false — сбросить
+     */
+    public final void applyAction(boolean enable) {
+        switch (type) {
+            case 2:
+                applyStateEffect(enable);
+                return;
+
+            case 9:
+                boolean enabled = enable;
+                Actor self = this;
+                if (enabled) {
+                    byte kind = self.data[2];
+                    short bits = self.stats[5];
+
+                    // Подобрать иконку по kind
+                    StyledText icon = null;
+                    // Kinds 2, 3 and any unlisted value leave icon null, and it is passed to the
+                    // prompt as null.
+                    switch (kind) {
+                        case 0: icon = Font.label(250, null);
+                            break;
+                        case 1: case 8: icon = Font.label(251, null);
+                            break;
+                        case 4: icon = Font.label(260, null);
+                            break;
+                        case 5: icon = Font.label(255, null);
+                            break;
+                        case 6: icon = Font.label(254, null);
+                            break;
+                        case 7: icon = Font.label(261, null);
+                            break;
+                        case 9: icon = Font.label(253, null);
+                            break;
+                        default:
+                    }
+
+                    int triggered = 0;
+
+                    // Дополнительные проверки в зависимости от состояния
+                    if (self.state == 5 && GameWorld.abilityLevels[5] > 0) {
+                        if ((GameWorld.player.animData[10] & 0x8000000) != 0) {
+                            GameWorld.setActionPrompt(icon, 0x08000000);
+                            triggered = 1;
+                        }
+                    } else if ((bits & 0x1) != 0 || (bits & 0x40) != 0) {
+                        if (self.hasAbility()) {
+                            triggered = 1;
+                            GameWorld.setActionPrompt(icon, 0x02000000);
+                        }
+                    }
+
+                    if (triggered == 0 && self.state != 5 && self.state != 12) {
+                        // The limit is half of stats[9], rounded down. With stats[9] = 7 the limit
+                        // is 3, so stats[6] must be 2 or less.
+                        if (self.stats[6] < (self.stats[9] >> 1) && GameWorld.abilityLevels[2] > 0) {
+                            if ((GameWorld.player.animData[10] & 0x4000000) != 0) {
+                                GameWorld.setActionPrompt(icon, 0x04000000);
+                            }
+                        }
+                    }
+
+                    return;
+                }
+                GameWorld.setActionPromptText(-1, 0);
+                return;
+
+            case 12:
+                boolean enabled2 = enable;
+                Actor self2 = this;
+                if (enabled2) {
+                    if (self2.state == 0xd) {
+                        GameWorld.setActionPrompt(self2.getIcon(), 1024);
+                        return;
+                    } else {
+                        // Java uses only the low five bits of an int shift count, so
+                        // promptBitShifts entries above 31 wrap around.
+                        GameWorld.setActionPrompt(self2.getIcon(), 1 << GameWorld.promptBitShifts[GameWorld.mode]);
+                        return;
+                    }
+                } else {
+                    GameWorld.setActionPromptText(-1, 0);
+                }
+                return;
+
+            case 19:
+                boolean enabled3 = enable;
+                Actor self3 = this;
+                if (enabled3) {
+                    // data[0] indexes trapPromptTexts directly, so it must lie within that array;
+                    // a negative byte throws.
+                    GameWorld.setActionPromptText(GameWorld.trapPromptTexts[self3.data[0]], 65536);
+                    return;
+                }
+                GameWorld.setActionPromptText(-1, 0);
+                return;
+
+            case 31:
+                if (enable) {
+                    GameWorld.setActionPromptText(343, 8192);
+                } else {
+                    GameWorld.setActionPromptText(-1, 0);
+                }
+                return;
+            case 32:
+                if (enable) {
+                    GameWorld.setActionPromptText(346, 512);
+                } else {
+                    GameWorld.setActionPromptText(-1, 0);
+                }
+                return;
+
+            case 33:
+                setSoundState(enable);
+                return;
+
+            case 34:
+                boolean enabled4 = enable;
+                Actor self4 = this;
+                if (enabled4) {
+                    // In states 5 to 7 the prompt shows without the player bit check. Any data[2]
+                    // other than 0 or 1 shows nothing.
+                    if (self4.state == 5 || self4.state == 6 || self4.state == 7) {
+                        if (self4.data[2] == 0) {
+                            GameWorld.setActionPromptText(349, 256);
+                        } else if (self4.data[2] == 1) {
+                            GameWorld.setActionPromptText(350, 256);
+                        }
+                    } else {
+                        if ((GameWorld.player.animData[10] & 0x1000) != 0) {
+                            if (self4.data[2] == 0) {
+                                GameWorld.setActionPromptText(349, 4096);
+                            } else if (self4.data[2] == 1) {
+                                GameWorld.setActionPromptText(350, 4096);
+                            }
+                        }
+                    }
+                } else {
+                    GameWorld.setActionPromptText(-1, 0);
+                }
+                return;
+
+            case 35:
+                enabled = enable;
+                self = this;
+                if (enabled) {
+                    // checkScriptCondition runs only when data[2] is 2.
+                    if (self.data[2] == 2 && self.inAttackRange()) {
+                        GameWorld.setActionPromptText(249, 67108864);
+                    } else {
+                        GameWorld.setActionPromptText(345, 128);
+                    }
+                } else {
+                    GameWorld.setActionPromptText(-1, 0);
+                }
+                return;
+
+            case 38:
+                // Type 38 clears the prompt whether enabling or disabling.
+                GameWorld.setActionPromptText(-1, 0);
+                return;
+
+            case 40:
+                if (enable) {
+                    GameWorld.setActionPromptText(348, 128);
+                } else {
+                    GameWorld.setActionPromptText(-1, 0);
+                }
+                return;
+            case 51:
+                if (enable) {
+                    GameWorld.setActionPromptText(347, 128);
+                } else {
+                    GameWorld.setActionPromptText(-1, 0);
+                }
+                return;
+            // Unlisted types neither set nor clear the prompt.
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Возвращает хитбокс сущности по её типу; null, если флаги скрывают сущность.
+     */
+    public final int[] getHitBox() {
+        // 152 is 0x80 | 0x10 | 0x08. Any of these bits hides the hit and click boxes, while
+        // getDrawBox checks only 0x10 | 0x08.
+        if ((flags & 152) != 0) {
+            return null;
+        }
+
+        switch (type) {
+            case 0:
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
+
+            case 2:
+                byte frameOffset;
+                // attackTable has four bytes per state in each data[3] row. Byte 3 is the hit
+                // frame and byte 2 the click frame, so state 2 reads index 11 here and index 10 in
+                // getClickBox. A negative byte means no box.
+                if ((frameOffset = attackTable[data[3]][(state << 2) + 3]) < 0) {
+                    return null;
+                }
+
+                return computeBounds(spriteId, frameOffset, 0, posX, posY);
+
+            case 9:
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
+
+            case 12:
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
+
+            case 31:
+                return getBounds();
+            case 32:
+                return getScreenBounds();
+
+            case 33:
+
+                Actor self = this;
+                SpriteSheet animation;
+                // The sequence offset plus the frame gives a flat index. Masking with 255 reads
+                // the frame id as unsigned, 0 to 255.
+                int index = (animation = GameWorld.sprites[self.spriteId]).sequenceOffsets[self.delay] + self.frame;
+                int frameId = animation.sequenceFrames[index] & 255;
+                return self.computeBounds(self.spriteId, frameId, self.flags & 7, self.posX, self.posY);
+            case 34:
+                return getScreenBounds();
+
+            case 35:
+                return boundsForState();
+            case 40:
+                if (state == 5) {
+                    return null;
+                }
+
+                return findRoute();
+            default:
+                // Unlisted types fall back to the click box, which is also null for types it does
+                // not handle.
+                return getClickBox();
+        }
+
+    }
+
+    /**
+     * Возвращает бокс сущности для взаимодействия по её типу; null, если его нет.
+     */
+    public final int[] getClickBox() {
+        if ((flags & 152) != 0) {
+            return null;
+        }
+
+        switch (type) {
+            case 0:
+                // Квадрат ±4 px.
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 4, posY - 4, 8, 8);
+            case 2:
+                byte pose;
+                // data[1] values 8, 10 and 12 never have a click box.
+                if (data[1] != 8 && data[1] != 10 && data[1] != 12) {
+                    Actor self = this;
+                    if ((self.flags & 128) != 0) {
+                        return null;
+                    }
+
+                    byte idx = self.data[3];
+
+                    if ((pose = attackTable[idx][(self.state << 2) + 2]) < 0) {
+                        return null;
+                    }
+
+                    if (self.data[1] == 6 && self.state != 0) {
+                        // спец. исключение для типа 6
+                        return null;
+                    }
+
+                    return self.computeBounds(self.spriteId, pose, 0, self.posX, self.posY);
+                } else {
+                    return null;
+                }
+            case 34:
+                return getRegion();
+            case 36: {
+                // Бокс по текущему кадру спрайта.
+                Actor self = this;
+                SpriteSheet animation;
+                int index = (animation = GameWorld.sprites[self.spriteId]).sequenceOffsets[self.delay] + self.frame;
+                int frameId = animation.sequenceFrames[index] & 255;
+                return self.computeBounds(self.spriteId, frameId, self.flags & 7, self.posX, self.posY);
+            }
+            case 38: {
+                // Выборка текущего кадра с точными границами.
+                Actor self = this;
+                SpriteSheet animation;
+                int index = (animation = GameWorld.sprites[self.spriteId]).sequenceOffsets[self.delay] + self.frame;
+                int frameId = animation.sequenceFrames[index] & 255;
+                return self.computeBounds(self.spriteId, frameId, self.flags & 7, self.posX, self.posY);
+            }
+            case 40:
+                return findRoute();
+            case 41:
+            case 51:
+                return getScreenBounds();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Возвращает границы сущности по её типу: границы кадра спрайта или квадрат ±50 px.
+     */
+    public final int[] getHoverBox() {
+        // Unlike the other boxes, this one ignores the hide flags, so hidden actors still have a
+        // hover box.
+        switch (type) {
+            case 0:
+                return getScreenBounds();
+            case 2:  // Квадрат ±50 px.
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 50, posY - 50, 100, 100);
+            case 3:
+                // delay is passed directly as the frame id here, not as a sequence index.
+                return computeBounds(spriteId, delay, flags & 7, posX, posY);
+            case 9:
+                return getScreenBounds();
+            case 12:
+                return getScreenBounds();
+            case 15:
+            case 16:
+                return computeBounds(spriteId, delay, flags & 7, posX, posY);
+            case 31:
+                return getScreenBounds();
+            case 32:
+                return getScreenBounds();
+            case 33:
+                return getScreenBounds();
+            case 34:
+                return getScreenBounds();
+            default:
+                // По умолчанию — квадрат ±50 px.
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 50, posY - 50, 100, 100);
+        }
+    }
+
+    private int getClickPriority() {
+        int result = 1;
+        // The priority is reset first so a value left by an earlier call never survives. It is set
+        // again only when the result is 2.
+        GameWorld.clickState.priority = 0;
+
+        switch (type) {
+            case 2: {
+                // Исключить специальные типы.
+                if (data[3] != 7 && data[3] != 10 && data[3] != 14 && data[3] != 15 && data[3] != 16 && data[3] != 17 && data[3] != 18 && data[3] != 20 && data[3] != 21 && data[3] != 13 && data[3] != 11) {
+                    // For data[3] 5, state 0 gives 2, state 1 gives 0, and other states keep the
+                    // default 1.
+                    if (data[3] == 5) {
+                        // Приоритет в зависимости от состояния.
+                        if (state == 0) {
+                            result = 2;
+                            GameWorld.clickState.priority = 2;
+                            break;
+                        }
+
+                        if (state == 1) {
+                            result = 0;
+                            break;
+                        }
+                    }
+                    break;
+                }
+
+                result = 2;
+                GameWorld.clickState.priority = 2;
+                break;
+            }
+            case 9:
+                break;
+            case 12: {
+                break;
+            }
+            case 19:
+                if (data[0] == 35 || data[0] == 33 || data[0] == 32 || data[0] == 22) {
+                    result = 2;
+                    GameWorld.clickState.priority = 2;
+                    break;
+                }
+                break;
+            case 31:
+            case 32:
+            case 33:
+            case 35:
+            case 36:
+                result = 0;
+                break;
+            case 38:
+                return 0;
+        }
+
+        return result;
+    }
+
+    private int[] getDrawBox() {
+        if ((flags & 24) != 0) {
+            return null;
+        }
+
+        switch (type) {
+            case 2: {
+                Actor self = this;
+                SpriteSheet animation = GameWorld.sprites[self.spriteId];
+                if (self.data[1] == 7) {
+                    // data[2] 3 puts an 8 by 24 box left of the position, from posX - 14, and 1
+                    // puts it to the right, from posX + 10. Other values have no box.
+                    if (self.data[2] == 3) {
+                        return GameWorld.fillBounds(GameWorld.rectBuffer, self.posX - 14, self.posY - 60, 8, 24);
+                    }
+                    if (self.data[2] == 1) {
+                        return GameWorld.fillBounds(GameWorld.rectBuffer, self.posX + 10, self.posY - 60, 8, 24);
+                    }
+                    return null;
+                }
+                // Only data[1] 13 with data[3] 16 gets the fixed 66 by 44 box, which starts at
+                // posY and extends below it.
+                if (self.data[1] != 13 || self.data[3] != 16) {
+                    if (self.data[1] == 5 || self.data[1] == 2 || self.data[1] == 4) {
+                        return self.computeBounds(self.spriteId, animation.getFrameId(self.delay, self.frame), 0, self.posX, self.posY);
+                    }
+                    // getClickPriority also writes clickState.priority, and getClickBox can return
+                    // null.
+                    if (self.getClickPriority() == 1) {
+                        return self.getClickBox();
+                    }
+                    return self.computeBounds(self.spriteId, animation.getFrameId(self.delay, self.frame), 0, self.posX, self.posY);
+                }
+                return GameWorld.fillBounds(GameWorld.rectBuffer, self.posX - 33, self.posY, 66, 44);
+            }
+            case 9:
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
+            case 12:
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
+            case 19: {
+                Actor self = this;
+                SpriteSheet animation = GameWorld.sprites[self.spriteId];
+                if (self.data[0] == 35) {
+                    return GameWorld.fillBounds(GameWorld.rectBuffer, self.posX - 10, self.posY - 107, 20, 20);
+                }
+                return self.computeBounds(self.spriteId, animation.getFrameId(self.delay, self.frame), 0, self.posX, self.posY);
+            }
+            case 31:
+                return getBounds();
+            case 32:
+                return getScreenBounds();
+            case 34:
+                return getRegion();
+            case 35:
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 20, posY - 20, 40, 40);
+            case 40:
+                return getScreenBounds();
+            case 41:
+                return getScreenBounds();
+            case 51:
+                return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 40, posY - 40, 80, 80);
+            default:
+                return getScreenBounds();
+        }
+    }
+
+// ═══════════════════════════════════════════════════════════════
+//  Игровая сущность
+// ═══════════════════════════════════════════════════════════════
+/**
+     * Обработка попадания или события от другой сущности;
+     * реакция зависит от типа этой сущности.
+     *
+     * @param event  код события (вида удара или действия)
+     * @param amount величина урона
+     * @param source сущность-источник (или null)
+     */
+    private void onEvent(int event, int amount, Actor source) {
+	    // This counts hits from a type 11 source whose animData[1] is 16000, on any actor except
+	    // types 0 and 9. The count happens before the type-specific handling.
+	    if (source != null
+	            && source.type == 11
+	            && source.animData[1] == 16000
+	            && Actor.this.type != 0
+	            && Actor.this.type != 9) {
+	        GameWorld.specialHits++;
+	    }
+	    switch (Actor.this.type) {
+	        case 0: {
+	            Actor src = source;
+	            int dmg = amount;
+	            int evt = event;
+	            Actor self = this;
+	            if (animData[11] > 0) {
+	                // Damage is halved with a shift, which rounds down: 7 becomes 3 and 1 becomes
+	                // 0.
+	                dmg >>= 1;
+	            }
+	            int health = self.data[2];
+	            // Any hit on type 0 switches control mode 3 back to mode 0.
+	            if (GameWorld.screenMode == 3) {
+	                GameWorld.setScreenMode(0);
+	            }
+	            // While the actor is exhausted, damage is not applied unless the event is 27.
+	            // Instead, the actor found through animData[9] gets an effect facing the source.
+	            if (self.isExhausted() && evt != 27) {
+	                if (src != null) {
+	                    final int dx = src.posX - self.posX;
+	                    final int dy = src.posY - self.posY;
+	                    // Picks one of four directions from the offset to the source, and ties go
+	                    // to the vertical axis. For example, dx = 5, dy = -3 gives 1; dx = -2, dy
+	                    // = 2 gives 2; dx = 0, dy = -4 gives 0.
+	                    final int dir = Math.abs(dx) > Math.abs(dy)
+	                        ? dx > 0 ? 1 : 3
+	                        : dy > 0 ? 2 : 0;
+	                    Actor effectTarget = GameWorld.findActorById(self.animData[9]);
+	                    effectTarget.addEffect(dir);
+	                }
+	            } else {
+	                GameWorld.hitFlag = true;
+	                GameWorld.hud.invalidate();
+	                int remaining;
+	                // Health never goes below zero. With health 4 and damage 9 the stored value is
+	                // 0, which leads to action 9 instead of the hit reaction.
+	                if ((remaining = health - dmg) < 0) {
+	                    remaining = 0;
+	                }
+	                self.setHealth(remaining);
+	                if (GameWorld.screenMode == 1 || GameWorld.screenMode == 2) {
+	                    self.selectTarget(true, true);
+	                }
+	                if (remaining > 0) {
+	                    if (evt == 27) {
+	                        self.posX += src.animData[8] * 10;
+	                        self.posY += src.animData[9] * 10;
+	                        int direction;
+	                        if ((direction = GameWorld.findDirection(self.posX, self.posY)) != -1) {
+	                            // This parses as (direction + 2) & 3, which turns a direction 0..3
+	                            // into its opposite: 0→2, 1→3, 2→0, 3→1.
+	                            self.setPosition(self.posX, self.posY, direction + 2 & 3);
+	                        }
+	                    }
+	                    // Action 8 follows only when the damage left after halving is more than 3.
+	                    if (dmg > 3) {
+	                        self.setAction2(8);
+	                    }
+	                    GameWorld.flash(100);
+	                } else {
+	                    self.setAction2(9);
+	                }
+	            }
+	            break;
+	        }
+	        case 2: {
+	            int evt = event;
+	            Actor self = this;
+	            // data[0] and data[1] select which event triggers this actor. Each trigger acts
+	            // only from state 0 and moves to state 1, so repeated events do nothing.
+	            switch (data[0]) {
+	                case 0:
+	                    switch (self.data[1]) {
+	                        case 0:
+	                            if (evt == 16) {
+	                                if (self.state == 0) {
+	                                    self.spawnAttacks();
+	                                    self.setState3(1);
+	                                }
+	                            }
+	                            break;
+	                        case 3:
+	                            if (evt == 30) {
+	                                if (self.state == 0) {
+	                                    self.spawnAttacks();
+	                                    self.setState3(1);
+	                                }
+	                            }
+	                            break;
+	                        case 11:
+	                            if (evt == 9) {
+	                                if (self.state == 0) {
+	                                    self.setState3(1);
+	                                    int originX = self.posX;
+	                                    int originY = self.posY;
+	                                    int spawnX = originX;
+	                                    int spawnY = originY;
+	                                    Actor owner = self;
+	                                    Actor created = GameWorld.findActorById(GameWorld.allocateActor(2));
+	                                    int targetY = spawnY;
+	                                    int targetX = spawnX;
+	                                    Actor spawned = created;
+	                                    // The spawned actor is placed at this actor's position
+	                                    // with a fixed set of data and stats values.
+	                                    created.spriteId = 52;
+	                                    spawned.posX = targetX;
+	                                    spawned.posY = targetY;
+	                                    spawned.data[0] = 1;
+	                                    spawned.data[1] = 5;
+	                                    spawned.data[2] = 0;
+	                                    spawned.data[3] = 5;
+	                                    spawned.data[5] = 1;
+	                                    spawned.stats[2] = 64;
+	                                    spawned.stats[3] = 800;
+	                                    spawned.stats[4] = 30;
+	                                    spawned.stats[5] = 25;
+	                                    spawned.animData[10] = 0;
+	                                    spawned.data[9] = 0;
+	                                    spawned.data[10] = 0;
+	                                    spawned.stats[1] = 0;
+	                                    spawned.stats[6] = -1;
+	                                    spawned.stats[7] = -1;
+	                                    spawned.stats[0] = -1;
+	                                    spawned.stateStep = 1;
+	                                    // The state is set to Integer.MIN_VALUE so that it differs
+	                                    // from 0 when setState3(0) runs on the new actor.
+	                                    spawned.state = -2147483648;
+	                                    spawned.setState3(0);
+	                                    Actor effect = GameWorld.createActor(13);
+	                                    // The effect starts 74 units above the owner.
+	                                    effect.initAt(owner.posX, owner.posY - 74, 10, 317);
+	                                    effect.setVelocity(-1, 1, 5);
+	                                    GameWorld.addActor(effect);
+	                                    GameWorld.playEffect(40, 5);
+	                                }
+	                            }
+	                            break;
+	                    }
+	                    break;
+	                case 1:
+	                    switch (self.data[1]) {
+	                        case 1:
+	                            if (evt == 0) {
+	                                if (self.state == 0) {
+	                                    self.setState3(1);
+	                                }
+	                            }
+	                            break;
+	                        case 4:
+	                            if (evt == 26) {
+	                                if (self.state == 0) {
+	                                    self.setState3(1);
+	                                    int originX = self.posX;
+	                                    int originY = self.posY;
+	                                    int power = 10;
+	                                    int effectX = originX;
+	                                    int effectY = originY;
+	                                    Actor effect = GameWorld.createActor(13);
+	                                    effect.initAt(effectX, effectY - 74, 10, 317);
+	                                    effect.setVelocity(-1, 1, power);
+	                                    GameWorld.addActor(effect);
+	                                    GameWorld.playEffect(40, power);
+	                                }
+	                            }
+	                            break;
+	                        case 2:
+	                        case 5:
+	                            break;
+	                    }
+	                    break;
+	            }
+	            break;
+	        }
+	        case 12: {
+	            int hitPower = source != null ? source.animData[3] : 0;
+	            int dmg = amount;
+	            int evt = event;
+	            Actor self = this;
+	            // Hits are ignored in states 0, 3, 12 and 16, and also when there is no source.
+	            if (state == 12 || self.state == 0 || self.state == 3 || self.state == 16) {
+	                break;
+	            }
+	            if (source == null) {
+	                break;
+	            }
+	            // In state 13 with stats[2] at zero, only event 20 has an effect: it clears
+	            // stats[11] and sets stats[6] to -1.
+	            if (self.state == 13 && self.stats[2] <= 0) {
+	                if (evt == 20) {
+	                    self.stats[11] = 0;
+	                    self.stats[6] = -1;
+	                }
+	            } else {
+	                if (self.state == 15 || self.stats[2] <= 0) {
+	                    break;
+	                }
+	                if (self.isAttackReady()) {
+	                    final int dx = source.posX - self.posX;
+	                    final int dy = source.posY - self.posY;
+	                    final int dir = Math.abs(dx) > Math.abs(dy)
+	                        ? dx > 0 ? 1 : 3
+	                        : dy > 0 ? 2 : 0;
+	                    Actor effectTarget;
+	                    if ((effectTarget = GameWorld.findActorById(self.stats[10])) != null) {
+	                        effectTarget.addEffect(dir);
+	                    }
+	                } else {
+	                    if ((source.flags & 16384) != 0) {
+	                        self.target = source;
+	                    } else {
+	                        int ownerId = source.animData[1];
+	                        if (ownerId > 0) {
+	                            Actor owner;
+	                            // 270336 is 0x42000, so an owner becomes the target only if
+	                            // neither bit 0x2000 nor bit 0x40000 is set. A source with bit
+	                            // 0x4000 is taken as the target itself.
+	                            if ((owner = GameWorld.findActorById(ownerId)) != null && (owner.flags & 270336) == 0) {
+	                                self.target = owner;
+	                            }
+	                        }
+	                    }
+	                    self.stats[2] -= dmg;
+	                    if (self.stats[2] < 0) {
+	                        self.stats[2] = 0;
+	                    }
+	                    // data[17] counts consecutive hits of event 12, or of event 13 when
+	                    // data[8] is 3. Any other damaging event resets it to 0.
+	                    if (evt == 12 || self.data[8] == 3 && evt == 13) {
+	                        self.data[17]++;
+	                    } else {
+	                        self.data[17] = 0;
+	                    }
+	                    if ((self.data[16] & 2) != 0) {
+	                        // ANDing with -3 clears only bit 0x2 and leaves the other bits of
+	                        // data[16] as they are.
+	                        self.data[16] &= -3;
+	                        self.clearProjectiles();
+	                    }
+	                    if (evt == 2) {
+	                        if (self.state == 2) {
+	                            self.setState2(1);
+	                        }
+	                        // A nonzero stats[12] left from an earlier hit makes the actor step
+	                        // aside before stats[12] is replaced by the new hit power.
+	                        if (self.stats[12] > 0) {
+	                            self.stepAside(self.target, 6, 1);
+	                            self.moveTowards(6, false);
+	                        }
+	                        self.stats[12] = (short) hitPower;
+	                        if (self.data[18] < self.stats[12]) {
+	                            // data[18] keeps the largest hit power seen so far. The byte cast
+	                            // wraps values above 127.
+	                            self.data[18] = (byte) self.stats[12];
+	                        }
+	                        self.spawnProjectile(self.stats[13], self.stats[14] - 40, 14, 2);
+	                        self.checkDeath();
+	                    } else if (evt == 12 || evt == 13) {
+	                        if (self.state != 10) {
+	                            self.setState2(8);
+	                            self.data[16] |= 64;
+	                            if ((source.flags & 16384) != 0) {
+	                                self.stats[11] = 5;
+	                            } else {
+	                                self.stats[11] = (short) source.animData[3];
+	                            }
+	                        }
+	                    } else if (evt == 22 || evt == 21) {
+	                        if (self.state != 10) {
+	                            self.setState2(8);
+	                            self.data[16] |= 64;
+	                            self.stats[11] = 5;
+	                        }
+	                    } else if (evt == 15) {
+	                        // Because of short-circuit evaluation, checkDeath runs only when the
+	                        // state is not 10.
+	                        if (self.state != 10 && !self.checkDeath()) {
+	                            self.setState2(9);
+	                        }
+	                        self.data[16] |= 2;
+	                        self.stats[11] = (short) hitPower;
+	                        if (self.data[18] < self.stats[11]) {
+	                            self.data[18] = (byte) self.stats[11];
+	                        }
+	                        self.spawnProjectile(self.stats[13], self.stats[14] - 40, 15, 4);
+	                    } else if (evt == 8) {
+	                        if (self.state != 10) {
+	                            self.setState2(8);
+	                        }
+	                        self.data[16] |= 4;
+	                        self.spawnProjectile(self.stats[13], self.stats[14] - 40, 110, 1);
+	                    } else if (evt == 3 || evt == 1 || evt == 14 || evt == 24 || evt == 18
+	                            || evt == 17) {
+	                        self.data[16] |= 32;
+	                        if (evt == 1) {
+	                            self.data[16] |= 8;
+	                        }
+	                        if (evt == 14 || evt == 24) {
+	                            self.data[16] |= 16;
+	                        }
+	                        // Hit power accumulates in stats[11] over repeated events of this
+	                        // group instead of replacing it.
+	                        self.stats[11] += (short) hitPower;
+	                        self.setState2(10);
+	                        int push = 6;
+	                        if (evt == 1) {
+	                            push = 20;
+	                        }
+	                        if (evt == 14) {
+	                            push = 50;
+	                        }
+	                        if (evt == 17) {
+	                            push = 60;
+	                        }
+	                        if (push != 0) {
+	                            self.stepAside(self.target, push, 1);
+	                            // The push distances 6, 20, 50 and 60 give data[3] values of 3,
+	                            // 10, 25 and 30.
+	                            self.data[3] = (byte) (push / 2);
+	                        } else {
+	                            self.data[3] = 0;
+	                        }
+	                    }
+	                }
+	            }
+	            break;
+	        }
+	        case 33: {
+	            Actor self = this;
+	            // Outside state 3, a hit moves the actor to mode 3. If this actor is the selected
+	            // one, its sound state is also switched off.
+	            if (state != 3) {
+	                self.setMode3(3);
+	                if (GameWorld.selectedActor != null && GameWorld.selectedActor == self) {
+	                    setSoundState(false);
+	                }
+	            }
+	            break;
+	        }
+	        case 31: {
+	            Actor self = this;
+	            if (state == 9 || self.state == 0) {
+	                break;
+	            }
+	            if (self.state == 4) {
+	                break;
+	            }
+	            self.setState4(9);
+	            break;
+	        }
+	        case 32: {
+	            Actor self = this;
+	            if (state == 7 || self.state == 0) {
+	                break;
+	            }
+	            if (self.state == 3) {
+	                break;
+	            }
+	            self.setStateJumper(7);
+	            break;
+	        }
+	        case 34: {
+	            int evt = event;
+	            Actor self = this;
+	            switch (evt) {
+	                case 6: {
+	                    // Event 6 sets stats[1] to 80 and state 5 unless the state is already 6.
+	                    // Event 12 acts only in state 6.
+	                    if (self.state != 6) {
+	                        self.stats[1] = 80;
+	                        self.setState7(5);
+	                    }
+	                    break;
+	                }
+	                case 12: {
+	                    if (self.state == 6) {
+	                        self.setState7(8);
+	                    }
+	                    break;
+	                }
+	            }
+	            break;
+	        }
+	        case 35: {
+	            int evt = event;
+	            Actor self = this;
+	            if (state == 0 || self.state == 1 || self.state == 2) {
+	                break;
+	            }
+	            if (evt == 14) {
+	                // Event 14 takes 20 from stats[2] when data[2] is 1, and 10 otherwise.
+	                int loss = self.data[2] == 1 ? 20 : 10;
+	                if (self.data[2] == 2 && (self.state == 15 || self.state == 12)) {
+	                    self.data[3]--;
+	                }
+	                if (self.stats[2] > 0) {
+	                    self.stats[2] -= loss;
+	                }
+	                if (self.data[2] == 1) {
+	                    self.setStateBoss(10);
+	                } else {
+	                    self.setStateBoss(15);
+	                }
+	                // When stats[2] drops to 40 or below while data[2] is 1, it is raised back to
+	                // 40 and data[2] becomes 3. This branch can therefore fire only once.
+	                if (self.data[2] == 1 && self.stats[2] <= 40) {
+	                    self.stats[2] = 40;
+	                    self.data[2] = 3;
+	                    self.setStateBoss(19);
+	                    if (self.stats[23] != -1) {
+	                        // instanceCount is reset before all type 31 actors are removed. Event
+	                        // stats[23] starts only when stats[23] is not -1.
+	                        instanceCount = 0;
+	                        for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; ++index) {
+	                            if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 31) {
+	                                GameWorld.removeActor(GameWorld.actors[index]);
+	                            }
+	                        }
+	                        GameWorld.startEvent(self.stats[23], 0);
+	                    }
+	                }
+	            }
+	            break;
+	        }
+	        case 40: {
+	            Actor src = source;
+	            int evt = event;
+	            Actor self = this;
+	            if (state == 5 || self.state == 0 || self.isSpawned()) {
+	                break;
+	            }
+	            if (self.state == 3) {
+	                break;
+	            }
+	            if (src == null) {
+	                break;
+	            }
+	            if (evt != 14) {
+	                break;
+	            }
+	            self.data[5]++;
+	            // data[5] counts event 14 hits. Frames 2 and 3 are shown for the first two hits;
+	            // later hits only increase the counter.
+	            if (self.data[5] < 3) {
+	                self.setFrame(1 + self.data[5]);
+	            }
+	            break;
+	        }
+	        case 51: {
+	            Actor src = source;
+	            int evt = event;
+	            Actor self = this;
+	            if (stats[4] == 1) {
+	                break;
+	            }
+	            if (src == null) {
+	                break;
+	            }
+	            if (evt != 14) {
+	                break;
+	            }
+	            if (self.stats[3] > 0) {
+	                self.stats[3] -= 20;
+	                self.stats[0] = 5;
+	                if (self.stats[3] <= 0) {
+	                    Actor linked;
+	                    // The linked actor's id is stats[2] plus data[0]. That actor receives
+	                    // signal 1 once stats[3] reaches zero or below, for example after five
+	                    // hits starting from 100.
+	                    if ((linked = GameWorld.findActorById(self.stats[2] + self.data[0])) != null) {
+	                        linked.setAction(1);
+	                    }
+	                    // Every type 32 actor is removed once stats[3] is used up, and then phase
+	                    // 5 starts.
+	                    for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; ++index) {
+	                        if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 32) {
+	                            GameWorld.removeActor(GameWorld.actors[index]);
+	                        }
+	                    }
+	                    self.setPhase(5);
+	                }
+	            }
+	            break;
+	        }
+	        case 9: {
+	            Actor src = source;
+	            int dmg = amount;
+	            int evt = event;
+	            Actor self = this;
+	            if ((stats[5] & 8) != 0) {
+	                if (self.state == 4 || self.state == 0) {
+	                    break;
+	                }
+	                if (self.state == 5) {
+	                    break;
+	                }
+	                if (self.state == 12) {
+	                    break;
+	                }
+	                if (src != null) {
+	                    if (self.data[9] > 20) {
+	                        int dx = src.posX - self.posX;
+	                        int dy = src.posY - self.posY;
+	                        int dir = Math.abs(dx) > Math.abs(dy)
+	                            ? dx > 0 ? 1 : 3
+	                            : dy > 0 ? 2 : 0;
+	                        Actor effectTarget;
+	                        if ((effectTarget = GameWorld.findActorById(self.stats[17])) != null) {
+	                            effectTarget.addEffect(dir);
+	                        }
+	                        break;
+	                    }
+	                    if ((src.flags & 16384) != 0) {
+	                        self.target = src;
+	                    } else {
+	                        int ownerId;
+	                        if ((ownerId = src.animData[1]) > 0) {
+	                            Actor owner;
+	                            if ((owner = GameWorld.findActorById(ownerId)) != null) {
+	                                self.target = owner;
+	                            }
+	                        }
+	                    }
+	                }
+	                GameWorld.hitFlag = true;
+	                // Damage is subtracted only while stats[6] is positive. A result of zero or
+	                // less is clamped to 0 and switches to mode 4.
+	                if (self.stats[6] > 0) {
+	                    self.stats[6] -= dmg;
+	                }
+	                if (self.stats[6] > 0) {
+	                    if (evt == 12 || evt == 13) {
+	                        if (self.state != 9) {
+	                            self.setState(8);
+	                        }
+	                    } else if (self.stats[6] < self.stats[9] >> 1) {
+	                        self.setState(10);
+	                    } else if (self.state != 9) {
+	                        self.setState(9);
+	                        self.data[10] = (byte) src.animData[3];
+	                    }
+	                } else {
+	                    self.stats[6] = 0;
+	                    self.setState(4);
+	                }
+	            }
+	            break;
+	        }
+	    }
+	}
+
+	
+
+    /**
+     * Устанавливает позицию сущности на карте.
+     */
+    public final void setPosition(int x, int y) {
+        switch (type) {
+            case 0:
+                setPosition(x, y, data[0]);
+                return;
+            case 2:
+                posX = x;
+                posY = y;
+                // The position is also stored scaled by 64, so x = 3 gives 192.
+                animData[0] = x << 6;
+                animData[1] = y << 6;
+                return;
+            case 9:
+                posX = x;
+                posY = y;
+                // Type 9 also keeps the position in stats[0] and stats[1]. The short cast keeps
+                // only values from -32768 to 32767 intact.
+                stats[0] = (short) x;
+                stats[1] = (short) y;
+                clearTrail();
+                return;
+            case 36:
+                posX = x;
+                posY = y;
+                animData[2] = x << 6;
+                animData[3] = y << 6;
+                return;
+            default:
+                posX = x;
+                posY = y;
+                return;
+        }
+    }
+
+    /**
+     * Сущность типа 9 с одним из флагов 0x30 в stats[5].
+     */
+    public final boolean isAggressive() {
+        // 0x30 covers bits 0x10 and 0x20, and either one is enough.
+        return type == 9 && (stats[5] & 0x30) != 0;
+    }
+
+    /**
+     * Назначает цель по индексу; для игрока при флагах 2048
+     * передаёт игроку команду 11.
+     */
+    public final void useOn(int targetIndex, int flags) {
+        if (type == 12) {
+            target = GameWorld.findActorById(targetIndex);
+            data[22] = (byte) flags;
+            setState2(4);
+        } else if (type == 0 && (GameWorld.selectedActor = GameWorld.findActorById(targetIndex)) != null
+                && flags == 2048) {
+            GameWorld.player.handleCommand(11);
+        }
+    }
+
+    /**
+     * Сущность типа 9 находится в радиусе 150 от игрока.
+     */
+    public final boolean isNearPlayer() {
+        if (type == 9 && (stats[5] & 0x30) != 0) {
+            if (state != 4 && state != 5 && state != 10) {
+                int dx = GameWorld.player.posX - posX;
+                int dy = GameWorld.player.posY - posY;
+                // 22500 is 150 squared, so comparing squared distances avoids a square root. A
+                // player at dx 90, dy 120 (distance 150) counts as near.
+                if (dx * dx + dy * dy <= 22500) {
+                    if ((stats[5] & 0x10) != 0) {
+                        return true;
+                    }
+                    if ((stats[5] & 0x20) != 0) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean hasTrigger()
+    {
+
+        boolean isTrigger = false;
+        // Flag bit 0x400 rules out most of these cases.
+        switch(type)
+        {
+        case 9: // '\t'
+            if(shouldRespond())
+                isTrigger = true;
+            break;
+
+        case 12: // '\f'
+            if(isInView())
+                isTrigger = true;
+            break;
+
+        case 33: // '!'
+            if(canAct2())
+                isTrigger = true;
+            break;
+
+        case 19: // '\023'
+            boolean trigger = false;
+            if((flags & 0x400) == 0 && (GameWorld.player.animData[10] & 0x10000) != 0)
+            {
+                int dx = GameWorld.player.posX - posX;
+                int dy = GameWorld.player.posY - posY;
+                if(GameWorld.intSqrt(dx * dx + dy * dy) < 80)
+                    trigger = true;
+            }
+            if(trigger)
+                isTrigger = true;
+            break;
+
+        case 31: // '\037'
+            boolean trigger1 = false;
+            if((flags & 0x400) != 0 || (flags & 0x20) != 0)
+                trigger1 = true;
+            if(!trigger1)
+                isTrigger = true;
+            break;
+
+        case 32: // ' '
+            boolean trigger2 = false;
+            if((flags & 0x400) != 0)
+                trigger2 = true;
+            if(!trigger2)
+                isTrigger = true;
+            break;
+
+        case 35: // '#'
+            boolean trigger3 = false;
+            if((flags & 0x400) != 0 || instanceCount > 0)
+                trigger3 = true;
+            if(!trigger3)
+                isTrigger = true;
+            break;
+
+        case 40: // '('
+            boolean trigger4 = false;
+            if((flags & 0x400) == 0 && (flags & 0x20) == 0)
+            {
+                if((GameWorld.player.animData[10] & 0x80) != 0)
+                    if(state == 5 || data[0] == 2 || data[0] == 3)
+                    {
+                        trigger4 = false;
+                    } else
+                    if(isSpawned() || data[0] == 1 && instanceCount > 0)
+                    {
+                        trigger4 = false;
+                    } else
+                    {
+                        int dx = GameWorld.player.posX - posX;
+                        int dy = GameWorld.player.posY - posY;
+                        // 0x2f44 is 12100, a radius of 110.
+                        if(posX >= GameWorld.cameraX && posY >= GameWorld.cameraY && posX <= GameWorld.cameraX + Screen.fieldWidth && posY <= GameWorld.cameraY + Screen.fieldHeight && dx * dx + dy * dy < 0x2f44)
+                            trigger4 = true;
+                    }
+            }
+            if(trigger4)
+                isTrigger = true;
+            break;
+
+        case 51: // '3'
+            boolean trigger5 = false;
+            // When stats[4] is 1, this query sets flags 0x80 and 0x400 as a side effect and
+            // reports false.
+            if(stats[4] == 1)
+            {
+                flags |= 0x80;
+                flags |= 0x400;
+            } else
+            if(instanceCount <= 0 && state == 1)
+                trigger5 = true;
+            if(trigger5)
+                isTrigger = true;
+            break;
+
+        case 2: // '\002'
+            boolean trigger6 = false;
+            if((flags & 0x10) == 0 && (flags & 0x400) == 0)
+            {
+                if(GameWorld.screenMode != 1 && GameWorld.screenMode != 2)
+                {
+                    int mask;
+                    // data[3] == 16 is skipped while world flag 0x4000 is set. A mask with any bit
+                    // from 23 up triggers without the player's animData[10] bit.
+                    if((data[3] != 16 || (GameWorld.worldFlags & 0x4000) == 0) && (mask = delays[data[5]][state]) != 0 && ((GameWorld.player.animData[10] & mask) != 0 || mask >> 23 != 0))
+                    {
+                        int dx = GameWorld.player.posX - posX;
+                        int dy = GameWorld.player.posY - posY;
+                        int distSq = dx * dx + dy * dy;
+                        // Some mask values add a distance cap: 100 for 0x40000 or 0x8000, 60 for
+                        // 0x80000, 34 for 0x10000000, and a squared 6400 (80) for 0x100000.
+                        if((mask != 0x40000 && mask != 32768 || GameWorld.intSqrt(distSq) <= 100) && (mask != 0x80000 || GameWorld.intSqrt(distSq) <= 60) && (mask != 0x10000000 || GameWorld.intSqrt(distSq) <= 34) && (mask != 0x100000 || distSq <= 6400))
+                        {
+                            int range = shortTable[data[1]];
+                            if(data[1] == 7)
+                            {
+                                // The two checks are not chained, so progress 1000 and above adds
+                                // 50, 900..999 adds 20 and 800..899 adds 10.
+                                if(GameWorld.progress >= 1000)
+                                    range += 30;
+                                if(GameWorld.progress >= 900)
+                                    range += 20;
+                                else
+                                if(GameWorld.progress >= 800)
+                                    range += 10;
+                            }
+                            if(distSq < range * range)
+                                trigger6 = true;
+                        }
+                    }
+                }
+            }
+            if(trigger6)
+                isTrigger = true;
+            break;
+
+        case 34: // '"'
+            boolean trigger7 = false;
+            if((flags & 0x400) == 0 && (GameWorld.player.animData[10] & 0x1000) != 0)
+            {
+                int dx = GameWorld.player.posX - posX;
+                int dy = GameWorld.player.posY - posY;
+                int distSq = dx * dx + dy * dy;
+                // States -1 and 8 never trigger. Otherwise the limit 0x1fa4 is 8100, a radius of
+                // 90.
+                if(state == -1 || state == 8)
+                    trigger7 = false;
+                else
+                if(distSq < 0x1fa4)
+                    trigger7 = true;
+            }
+            if(trigger7)
+                isTrigger = true;
+            break;
+
+        default:
+            isTrigger = false;
+            break;
+        }
+        return isTrigger;
+    }
+
+    private boolean canAct()
+    {
+
+        // Flag 0x400000 makes the actor able to act whatever its type.
+        if((flags & 0x400000) != 0)
+            return true;
+        switch(type)
+        {
+        default:
+            break;
+
+        case 19: // '\023'
+            if(GameWorld.lookupValue(data[0]) != 0x80000000)
+                return true;
+            break;
+
+        case 9: // '\t'
+            if(state != 3)
+            {
+                if(GameWorld.counters[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount && GameWorld.eventAt(GameWorld.eventIndex) >= 0)
+                    return true;
+                if(GameWorld.findScript(0, slot) >= 0)
+                    return true;
+            }
+            break;
+
+        case 2: // '\002'
+            if(GameWorld.findScript(0, slot) >= 0)
+                return true;
+            break;
+        }
+        return false;
+    }
+
+    public final void markTargets()
+    {
+        // Sets bit 0x800 on each resource entry this actor type uses. A negative spriteId means
+        // none.
+        switch(type)
+        {
+        default:
+            break;
+
+        case 34: // '"'
+        case 41: // ')'
+            if(spriteId >= 0)
+                GameWorld.resources[spriteId].type |= 0x800;
+            break;
+
+        case 40: // '('
+            GameWorld.resources[46].type |= 0x800;
+            if(data[2] == 0)
+                GameWorld.resources[19].type |= 0x800;
+            else
+            if(data[2] == 1)
+                GameWorld.resources[18].type |= 0x800;
+            break;
+
+        case 15: // '\017'
+        case 16: // '\020'
+        case 11: // '\013'
+        case 35: // '#'
+        case 36: // '$'
+        case 31: // '\037'
+        case 32: // ' '
+        case 205:
+        case 201:
+        case 204:
+            if(spriteId >= 0)
+                GameWorld.resources[spriteId].type |= 0x800;
+            break;
+
+        case 3: // '\003'
+        case 5: // '\005'
+        case 19: // '\023'
+        case 38: // '&'
+            if(spriteId >= 0)
+                GameWorld.resources[spriteId].type |= 0x800;
+            break;
+
+        case 51: // '3'
+            GameWorld.resources[55].type |= 0x800;
+            GameWorld.resources[16].type |= 0x800;
+            break;
+
+        case 33: // '!'
+            GameWorld.resources[20].type |= 0x800;
+            GameWorld.resources[68].type |= 0x800;
+            break;
+
+        case 37: // '%'
+            if(spriteId >= 0)
+                GameWorld.resources[spriteId].type |= 0x800;
+            GameWorld.resources[16].type |= 0x800;
+            GameWorld.resources[35].type |= 0x800;
+            break;
+
+        case 9: // '\t'
+            // data[3] indexes actionCodes, so it must be 0..9.
+            GameWorld.resources[actionCodes[data[3]]].type |= 0x800;
+            break;
+
+        case 12: // '\f'
+            // data[12] indexes animIndex, so it must be 0..6.
+            GameWorld.resources[animIndex[data[12]]].type |= 0x800;
+            GameWorld.resources[16].type |= 0x800;
+            break;
+
+        case 2: // '\002'
+            // The local array shadows the field. attackTable rows come in groups of 4 with the
+            // resource index first, and negative indexes are skipped.
+            byte data[] = attackTable[this.data[3]];
+            for(int i = 0; i < data.length; i += 4)
+                if(data[i] >= 0)
+                    GameWorld.resources[data[i]].type |= 0x800;
+
+            GameWorld.resources[14].type |= 0x800;
+            if(this.data[3] == 0 || this.data[3] == 7)
+            {
+                GameWorld.resources[20].type |= 0x800;
+                GameWorld.resources[68].type |= 0x800;
+            }
+            if(this.data[3] == 8)
+            {
+                GameWorld.resources[4].type |= 0x800;
+                GameWorld.resources[16].type |= 0x800;
+            } else
+            if(this.data[3] == 11 || this.data[3] == 5 || this.data[3] == 10)
+                GameWorld.resources[51].type |= 0x800;
+            break;
+        }
+    }
+
+    private int getPriority()
+    {
+        // Priority occupies bits 20 and 21, giving 0..3.
+        return (flags & 0x300000) >> 20;
+    }
+
+    // Direction 0..3 along the dominant axis of (dx, dy).
+    public static int getDirection(int dx, int dy)
+    {
+        // Ties go to the horizontal axis: 1 for dx >= 0, 3 for negative dx, 2 for dy >= 0, 0 for
+        // negative dy.
+        if(Math.abs(dx) >= Math.abs(dy))
+        {
+            if(dx >= 0)
+                return 1;
+            return 3;
+        }
+        if(dy >= 0)
+            return 2;
+        return 0;
+    }
+
+    public final void setPriority(int priority)
+    {
+        // Clears bits 20 and 21 and ORs in the new value. priority must be 0..3, or it spills into
+        // bit 22 and above.
+        flags = flags & 0xffcfffff | priority << 20;
+    }
+
+    private short[] findFreeSpot(int radius, Actor target, int heading)
+    {
+
+
+        short[] result = new short[2];
+        int tx = target.posX;
+        int ty = target.posY;
+        int dx = tx - posX;
+        int dy = ty - posY;
+        int startHeading = heading;
+        // When the target shares a row or column with this actor, the start heading comes from the
+        // target's priority bits instead of the angle. For a type 0 target it comes from this
+        // actor's data[0].
+        if(dx != 0 && dy != 0)
+        {
+            startHeading = heading + GameWorld.angleOf(dy, dx);
+        } else
+        {
+            int priority = target.getPriority();
+            if(target.type == 0)
+                priority = data[0];
+            switch(priority)
+            {
+            case 0: // '\0'
+                startHeading += 270;
+                break;
+
+            case 1: // '\001'
+                break;
+
+            case 2: // '\002'
+                startHeading += 90;
+                break;
+
+            case 3: // '\003'
+                startHeading += 180;
+                break;
+            }
+        }
+        boolean done = false;
+        int fx = posX;
+        int fy = posY;
+        // Tries up to two rings, radius and then 2 * radius, at 24 headings 15 degrees apart. The
+        // first point that is on screen, unblocked and reachable wins.
+        for(int j = 1; !done && j <= 2; j++)
+        {
+            for(int i = 0; !done && i < 360;)
+            {
+                int _heading = (startHeading + i + 360) % 360;
+                fx = posX + (j * radius * GameWorld.cosine(_heading)) / 65536;
+                fy = posY + (j * radius * GameWorld.sine(_heading)) / 65536;
+                // Non-short-circuit & runs all three tests for every candidate.
+                done = isOnScreenAt(fx, fy) & !GameWorld.isBlocked(fx, fy) & canReach(this, fx, fy);
+                i += 15;
+            }
+
+        }
+
+        // fx and fy still hold the last tried point when nothing passed, so the explicit fallback
+        // to the actor's own position is needed.
+        if(done)
+        {
+            result[0] = (short)fx;
+            result[1] = (short)fy;
+        } else
+        {
+            result[0] = (short)posX;
+            result[1] = (short)posY;
+        }
+
+        return result;
+    }
+
+    private short[] findPathTo(int radius, Actor target, int hdgOffsets[], boolean flag)
+    {
+        if(target == null)
+            return null;
+        short result[] = new short[2];
+        int offsets[] = hdgOffsets;
+
+        // Shuffles the caller's hdgOffsets array in place (offsets is the same array), so the new
+        // order is visible to the caller and carries into the next call. Each pass swaps slot i1
+        // with a random lower slot, and the loop stops once i1 reaches 1.
+        for(int i1 = hdgOffsets.length - 1; i1 > 1; i1--)
+        {
+            int j1 = Math.abs(GameWorld.random.nextInt()) % i1;
+            int k1 = offsets[j1];
+            offsets[j1] = offsets[i1];
+            offsets[i1] = k1;
+        }
+
+        int tx = target.posX;
+        int ty = target.posY;
+        int dx = posX - tx;
+        int base = GameWorld.angleOf(posY - ty, dx);
+        boolean done = false;
+        int newX = posX;
+        int newY = posY;
+        for(int i = 0; !done && i < hdgOffsets.length; i++)
+        {
+            // Candidate points lie on a circle of the given radius around the target, at the
+            // target-to-self bearing plus each offset. cos and sin are scaled by 65536, so a cos
+            // of 32768 with radius 40 gives newX = tx + 20.
+            int recip = (base + offsets[i] + 360) % 360;
+            newX = tx + (radius * GameWorld.cosine(recip)) / 65536;
+            newY = ty + (radius * GameWorld.sine(recip)) / 65536;
+            done = (canReach(target, newX, newY) && isOnScreenAt(newX, newY)) & !GameWorld.isBlocked(newX, newY);
+            if(flag)
+                done &= isPathClear(this, newX, newY);
+        }
+
+        if(done)
+        {
+            result[0] = (short)newX;
+            result[1] = (short)newY;
+        } else
+        {
+            // Null means no heading passed every check. A null target also gives null.
+            result = null;
+        }
+        return result;
+    }
+
+    private static boolean isWithin(Actor target, int radius, int x, int y)
+    {
+        if(target == null)
+            return false;
+        int tx = target.posX;
+        int ty = target.posY;
+        int dx = x - tx;
+        int dy = y - ty;
+        // Strict comparison: a point exactly at radius counts as outside.
+        if(dx * dx + dy * dy < radius * radius)
+            return true;
+        return false;
+    }
+
+    private Actor findNearestTarget()
+    {
+        if(GameWorld.actors != null)
+        {
+            // Distance is Manhattan, and strict < keeps the first of equal candidates. Candidates
+            // must be on screen and carry a bit of 0x32000.
+            int minDist = -1;
+            Actor result = null;
+            for(int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++)
+            {
+                if(GameWorld.actors[i] == null)
+                    continue;
+                Actor candidate = GameWorld.actors[i];
+                if(candidate == GameWorld.player && (GameWorld.screenMode == 3 || GameWorld.screenMode == 4))
+                    continue;
+                if(candidate.type == 9 && !candidate.canCast())
+                    continue;
+                if(candidate.type == 12 && !candidate.isInView())
+                    continue;
+                int tx = candidate.posX;
+                int ty = candidate.posY;
+                if(isOnScreenAt(tx, ty) && (candidate.flags & 0x32000) != 0)
+                {
+                    int dx = tx - posX;
+                    int dy = ty - posY;
+                    int dist = Math.abs(dx) + Math.abs(dy);
+                    if(minDist == -1 || dist < minDist)
+                    {
+                        minDist = dist;
+                        result = candidate;
+                    }
+                }
+            }
+
+            return result;
+        } else
+        {
+            return null;
+        }
+    }
+
+    private boolean canReach(Actor actor, int x, int y)
+    {
+        // The 0x80 bit is set on both actors only for the line test and then cleared
+        // unconditionally, so a 0x80 bit already set before the call does not survive it.
+        flags |= 0x80;
+        actor.flags |= 0x80;
+        boolean result = !GameWorld.isLineBlocked(actor.posX, actor.posY, x, y, 1);
+        flags &= 0xffffff7f;
+        actor.flags &= 0xffffff7f;
+        return result;
+    }
+
+    public final boolean isOnScreen()
+    {
+        int ax = GameWorld.cameraX;
+        int ay = GameWorld.cameraY;
+        if(posX >= ax && posX <= ax + Viewport.width && posY >= ay && posY <= ay + Viewport.height)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private static boolean isOnScreenAt(int x, int y)
+    {
+        int ax = GameWorld.cameraX;
+        int ay = GameWorld.cameraY;
+        if(x >= ax && x <= ax + Viewport.width && y >= ay && y <= ay + Viewport.height)
+            return true;
+        return false;
+    }
+
+    private int rangeBand(Actor target, int r1, int r2, int r3)
+    {
+        // Returns -1 for no target or when off screen. Otherwise it returns 0..3 by strict
+        // comparison of squared distance with r1, r2 and r3, which must ascend.
+        if(target == null || !isOnScreen())
+        {
+            return -1;
+        } else
+        {
+            int tx = target.posX;
+            int ty = target.posY;
+            int dx = posX - tx;
+            int dy = posY - ty;
+            int distSq;
+            if((distSq = dx * dx + dy * dy) < r1 * r1)
+                return 0;
+            if(distSq < r2 * r2)
+                return 1;
+            if(distSq < r3 * r3)
+                return 2;
+            return 3;
+        }
+    }
+
+    private static void playEffect(int x, int y)
+    {
+        // Picks variant 0..2 and counts it in instanceCount, which types 35, 40 and 51 test.
+        GameWorld.findActorById(GameWorld.allocateActor(31)).respawn(x, y, Math.abs(GameWorld.random.nextInt()) % 3);
+        instanceCount++;
+    }
+
+    public final void setPosition(int x, int y, int dir)
+    {
+        // animData[0..1] hold the position with 6 fractional bits
+        posX = x;
+        // For example, x = 10 is stored as 640.
+        animData[0] = x << 6;
+        posY = y;
+        animData[1] = y << 6;
+        data[0] = (byte)dir;
+    }
+
+    public final boolean faceToward(int x, int y)
+    {
+        int dx = x - posX;
+        int dy = posY - y;
+        // (dx >> 30) & 2 is 2 for a negative offset and 0 otherwise, for |dx| below 2^30. This
+        // gives 1 or 3 horizontally and 0 or 2 vertically, matching getDirection because dy is
+        // taken as posY - y. Ties go to the vertical axis here, unlike getDirection.
+        byte dir = (byte)(Math.abs(dx) > Math.abs(dy) ? 1 + ((dx >> 30) & 2) : (dy >> 30) & 2);
+        boolean changed = dir != data[0];
+        data[0] = dir;
+        return changed;
+    }
+
+    public final void setAction2(int action)
+    {
+        // Requesting the current state again returns early, so the running animation is not
+        // restarted.
+        if(action == state)
+            return;
+        flags &= 0xffffefff;
+        int frame = data[0];
+        // Leaving state 6 ends the attack that belongs to frame 19 or frame 11. Leaving state 13
+        // releases a type 38 target.
+        if(state == 6)
+        {
+            frame = animData[2];
+            if(frame == 19)
+                GameWorld.endHeldAttack();
+            else
+            if(frame == 11)
+                GameWorld.endLoopAttack();
+        }
+        if(state == 13)
+        {
+            if(GameWorld.selectedActor != null && GameWorld.selectedActor.type == 38)
+            {
+                if(GameWorld.selectedActor != null)
+                {
+                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor = null;
+                }
+            }
+        }
+        // Frame numbers are a block base plus the facing in data[0], e.g. base 48 with facing 2
+        // gives 50.
+        frame = data[0];
+        switch(action)
+        {
+        case 1: // '\001'
+            setFrame(frame + 0);
+            break;
+
+        case 2: // '\002'
+            resetAttackCounters();
+            setFrame(frame + 48);
+            break;
+
+        case 6: // '\006'
+            if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
+            {
+                setFrame(frame + 68);
+            } else
+            {
+                int curFrame;
+                // Action 6 keeps the current animation when it is already in one of these frames
+                // instead of restarting it.
+                if((curFrame = animData[2]) != 20 && curFrame != 12 && curFrame != 22 && curFrame != 21 && curFrame != 17 && curFrame != 15)
+                    setFrame(frame + 12);
+            }
+            if(GameWorld.selectedActor != null)
+            {
+                animData[4] = GameWorld.selectedActor.posX;
+                animData[5] = GameWorld.selectedActor.posY;
+            }
+            break;
+
+        case 3: // '\003'
+            if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
+            {
+                if(GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0x8a000) != 0)
+                {
+                    setFrame(frame + 56);
+                    resetAttackCounters();
+                } else
+                {
+                    setFrame(frame + 8);
+                }
+            } else
+            {
+                if(GameWorld.screenMode == 3 || GameWorld.screenMode == 4)
+                    GameWorld.setScreenMode(0);
+                setFrame(frame + 8);
+            }
+            break;
+
+        case 7: // '\007'
+            GameWorld.hud.reset();
+            if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
+            {
+                resetAttackCounters();
+                setFrame(frame + 52);
+                if(animData[2] == 8 || animData[2] == 9)
+                    selectTarget(true, true);
+            } else
+            {
+                setFrame(frame + 16);
+                selectTarget(true, true);
+            }
+            break;
+
+        case 8: // '\b'
+            setFrame(frame + 20);
+            break;
+
+        case 9: // '\t'
+            if(state == 6 && (GameWorld.screenMode == 1 || GameWorld.screenMode == 2))
+                GameWorld.comboTimer = 0;
+            setFrame(frame + 24);
+            flags |= 0x1000;
+            break;
+
+        case 10: // '\n'
+            flags |= 0x1000;
+            GameWorld.showNotice(319, 1, 290, 1, 2);
+            break;
+
+        case 11: // '\013'
+            setFrame(frame + 28);
+            break;
+
+        case 12: // '\f'
+            setFrame(frame + 24);
+            flags |= 0x1000;
+            break;
+
+        case 13: // '\r'
+            setFrame(frame + 4);
+            GameWorld.setPrompt(0);
+            break;
+
+        case 0: // '\0'
+            if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
+            {
+                resetAttackCounters();
+                setFrame(frame + 52);
+            } else
+            {
+                setFrame(frame + 4);
+            }
+            animData[12] = 0;
+            GameWorld.comboTimer = 0;
+            GameWorld.setPrompt(0);
+            break;
+
+        case 4: // '\004'
+            setFrame(frame + 60);
+            break;
+
+        case 5: // '\005'
+            setFrame(frame + 64);
+            break;
+        }
+        // state is assigned last, so every check above sees the state being left.
+        state = action;
+    }
+
+    private void steer(int dirMask, int dir)
+    {
+        int frame;
+        int dx = 0;
+        int dy = 0;
+        byte prevDir = data[0];
+        if(dirMask != 0)
+        {
+            // Speeds are added to animData[0..1], so they are in 1/64 position units: the default
+            // 384 moves 6 per call. Mode 3 starts at 192 and adds by progress, e.g. progress 250
+            // gives 320.
+            int speed = 192 << 1;
+            if(GameWorld.screenMode == 3)
+            {
+                speed = 192;
+                if(GameWorld.progress >= 500)
+                    speed += 192;
+                else
+                if(GameWorld.progress >= 200)
+                    speed += 128;
+                else
+                if(GameWorld.progress >= 100)
+                    speed += 64;
+            }
+            // A dir2 of 4 means no side direction, so dirX and dirY need an entry at index 4.
+            int dir2 = 4;
+            // More than one direction held: pick a main and a side direction
+            if((dirMask & dirMask - 1) != 0)
+            {
+                // The main direction is the previous facing if it is still held, else prevDir + 1,
+                // else prevDir - 1.
+                dir = prevDir;
+                if((dirMask & 1 << dir) == 0)
+                {
+                    dir = dir + 1 & 3;
+                    if((dirMask & 1 << dir) == 0)
+                        dir = (dir - 2) + 4 & 3;
+                }
+                // The side direction is a held neighbour of the main one and moves at half speed.
+                // With speed 384 that is 384 along the main direction and 192 along the side.
+                dir2 = dir + 1 & 3;
+                if((dirMask & 1 << dir2) == 0)
+                {
+                    dir2 = (dir - 1) + 4 & 3;
+                    if((dirMask & 1 << dir2) == 0)
+                        dir2 = 4;
+                }
+            }
+            // In state 2 the actor keeps facing the target, and the frame block is picked by
+            // movement direction. data[1] remembers the last movement direction, so the frame is
+            // reset only when either one changes.
+            if(state == 2)
+            {
+                Actor ac;
+                if((ac = GameWorld.selectedActor) != null)
+                {
+                    boolean changed = faceToward(ac.posX, ac.posY);
+                    if(data[1] != dir || changed)
+                    {
+                        frame = 48;
+                        switch(dir)
+                        {
+                        default:
+                            break;
+
+                        case 0: // '\0'
+                            frame = 48;
+                            break;
+
+                        case 1: // '\001'
+                            frame = 36;
+                            break;
+
+                        case 2: // '\002'
+                            frame = 44;
+                            break;
+
+                        case 3: // '\003'
+                            frame = 40;
+                            break;
+                        }
+                        frame += data[0];
+                        setFrame(frame);
+                        data[1] = (byte)dir;
+                    }
+                }
+            } else
+            if(prevDir != dir)
+            {
+                setFrame(dir);
+                data[0] = (byte)dir;
+            }
+            dx = dirX[dir] * speed + (dirX[dir2] * (speed >> 1));
+            dy = dirY[dir] * speed + (dirY[dir2] * (speed >> 1));
+        }
+        // With no held direction, dx and dy stay zero and the actor drops back to action 0.
+        if(dx == 0 && dy == 0)
+        {
+            setAction2(0x00);
+            return;
+        }
+        int box[] = getClickBox();
+        // The 0x80 bit on this actor and on any blocker is held only across the move and cleared
+        // after the position update.
+        flags |= 0x80;
+        int found;
+        Actor _child = null;
+        if(GameWorld.overlapsAny(box[0], box[1], box[2], box[3]))
+        {
+            if((found = GameWorld.findDirection(posX, posY)) != -1)
+                setPosition(posX, posY, (found + 2) & 3);
+            if(GameWorld.blockerIndex >= 0)
+            {
+                Actor ac = GameWorld.actors[GameWorld.blockerIndex];
+                _child = ac;
+                ac.flags |= 0x80;
+            }
+        }
+        int ox = animData[0];
+        int oy = animData[1];
+        // Passing over a type 41 or type 34 actor on the path costs 5 damage.
+        if((found = GameWorld.traceMove(ox, oy, ox + dx, oy + dy)) != -1)
+            if(GameWorld.actors[found].type == 41 || GameWorld.actors[found].type == 34)
+                takeDamage(5);
+        // GameWorld.resultX and resultY are read as the new position in the same 6-fraction-bit form,
+        // whatever overlapsAny returned.
+        animData[0] = GameWorld.resultX;
+        animData[1] = GameWorld.resultY;
+        posX = GameWorld.resultX >> 6;
+        posY = GameWorld.resultY >> 6;
+        if(_child != null)
+            _child.flags &= 0xffffff7f;
+        flags &= 0xffffff7f;
+        if(state == 2)
+        {
+            if(GameWorld.screenMode == 0)
+                setAction2(0x01);
+        } else
+        {
+            selectTarget(true, true);
+            if(GameWorld.screenMode == 1)
+                setAction2(0x02);
+        }
+    }
+
+/*
+ * The fixed indices used below, up to data[26], stats[22] and animData[16], require arrays at least
+ * that long.
+ */
+    private void resetAttackCounters()
+    {
+        this.animData[14] = 0;
+        this.animData[15] = 60;
+        this.animData[16] = 0;
+    }
+
+    private boolean isReachable(Actor other, int x, int y)
+    {
+        if (other.type == 2 && (other.data[1] == 5 || other.data[1] == 2))
+        {
+            // The overlap test reads boxes as [left, top, right, bottom]. Touching edges count as
+            // overlap, and a null box on other also returns true.
+            int ownBox[] = getClickBox();
+            int otherBox[];
+            if ((otherBox = other.getClickBox()) == null || ownBox[2] >= otherBox[0] && ownBox[0] <= otherBox[2] && ownBox[1] <= otherBox[3] && ownBox[3] >= otherBox[1])
+            {
+                return true;
+            }
+        }
+        // Example: x=10, other.posX=20, y=8, other.posY=5 gives 1 | 2 = 3. Bit 0 is set when other lies
+        // at a larger x and bit 1 when other lies at a smaller y, while both differences stay
+        // within ±2^30.
+        int quadrant = x - other.posX >> 31 & 1 | other.posY - y >> 30 & 2; // direction from (x, y) to other
+        // For data[0] in 0..3 the test below accepts two quadrants each: 0 accepts 2 and 3, 1
+        // accepts 1 and 3, 2 accepts 0 and 1, and 3 accepts 0 and 2.
+        byte attrBytes[] = data;
+        // accept only when the facing in data[0] matches that direction
+        if (2 - ((attrBytes[0] ^ attrBytes[0] >> 1) & 1) != quadrant && (attrBytes[0] - 2 >> 31 & 3) != quadrant)
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    private int pathCost(Actor other)
+    {
+        // squared distance, or MIN_VALUE when other can't be reached
+        int dx = this.posX - other.posX;
+        int dy = other.posY - this.posY;
+        // The sum stays in int range while both differences are within ±32767.
+        int distance = dx * dx + dy * dy;
+        if (GameWorld.isBlocked(other.getScreenBounds()))
+        {
+            distance = 0x80000000;
+        }
+        else
+        {
+
+            // The 0x80 bit is set on other only for the line and trigger checks, and other's flags
+            // are then restored to their exact previous value.
+            int savedFlags = other.flags;
+            other.flags |= 0x80;
+            if (GameWorld.isLineBlocked(this.posX, this.posY, other.posX, other.posY, 1))
+            {
+                distance = 0x80000000;
+            } else
+            if (!other.hasTrigger())
+            {
+                distance = 0x80000000;
+            }
+            other.flags = savedFlags;
+        }
+        return distance;
+    }
+
+    /**
+     * Without forceSearch, a selection that is still reachable is kept. Otherwise the choice is
+     * the closest candidate strictly farther than the current selection, wrapping to the overall
+     * closest when none is farther. ignoreCurrent makes it pick the closest outright.
+     */
+    public final void selectTarget(boolean forceSearch, boolean ignoreCurrent)
+    {
+        int initialCost = Integer.MIN_VALUE;
+        Actor current = GameWorld.selectedActor;
+        Object self = this;
+        int currentCost = initialCost;
+        Object nearest = null;
+        int nearestCost = 0x80000000;
+        Object nextFarther = null;
+        int nextCost = 0x80000000;
+
+        if (current != null)
+        {
+            currentCost = ((Actor)self).pathCost(((Actor) (current)));
+            // An unreachable or blocked selection is deselected before any search, so it is never
+            // kept.
+            if (currentCost == 0x80000000 || !((Actor) (self)).isReachable(((Actor) (current)), ((Actor) (self)).posX, ((Actor) (self)).posY))
+            {
+                ((Actor) (current)).applyAction(false);
+                current = null;
+                GameWorld.selectedActor = null;
+                currentCost = 0x80000000;
+            }
+
+            if (!forceSearch && current != null)
+                return;
+
+            if (ignoreCurrent)
+            {
+                currentCost = 0x80000000;
+            }
+        }
+
+        // A candidate at the same squared distance as the current selection is not counted as
+        // farther. Among equal costs the first in array order wins, since both comparisons are
+        // strict.
+        for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; index++)
+        {
+            Actor candidate = GameWorld.actors[index];
+            // In phases 1 and 2 only actors with a bit of 0x8e000 qualify, and every phase also
+            // requires hasTrigger.
+            if ((GameWorld.screenMode == 1 || GameWorld.screenMode == 2) && (candidate.flags & 0x8e000) == 0 || !candidate.hasTrigger())
+            {
+                continue;
+            }
+            boolean farther = false;
+            int cost;
+            if (((Actor) (self)).isReachable(candidate, ((Actor) (self)).posX, ((Actor) (self)).posY))
+            {
+                cost = ((Actor) (self)).pathCost(candidate);
+            } else
+            {
+                cost = 0x80000000;
+            }
+
+            if (cost == 0x80000000)
+            {
+                continue;
+            }
+
+            if (nearestCost == 0x80000000 || nearestCost > cost)
+            {
+                nearest = candidate;
+                nearestCost = cost;
+            }
+
+            if (cost > currentCost && (nextCost == 0x80000000 || nextCost > cost))
+            {
+                farther = true;
+            }
+
+            if (farther)
+            {
+                nextFarther = candidate;
+                nextCost = cost;
+            }
+        }
+
+        // When nothing is reachable, chosen is null and the current selection, possibly already
+        // cleared, is stored back unchanged.
+        Object chosen = nextFarther == null ? nearest : nextFarther;
+        if (chosen != null)
+        {
+            if (current != null)
+            {
+                ((Actor) (current)).applyAction(false);
+            }
+            ((Actor) (chosen)).applyAction(true);
+            current = (Actor) chosen;
+            GameWorld.view.refresh();
+        }
+        GameWorld.selectedActor = ((Actor) (current));
+    }
+
+    /**
+     * Commands 23, 24 and 25 take the final branch, and every other id goes through the chain
+     * below. With no selection the cursor is reset and nothing else runs.
+     */
+    public final void handleCommand(int kCmdId)
+    {
+        if (GameWorld.selectedActor == null)
+        {
+            GameWorld.setCursor(-1, 0);
+            return;
+        }
+        GameWorld.setCursor(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY);
+        Actor effect = null;
+        if (kCmdId != 25 && kCmdId != 23 && kCmdId != 24)
+        {
+            if (kCmdId == 27)
+            {
+                if (GameWorld.selectedActor.type == 9)
+                {
+                    GameWorld.selectedActor.setState(12);
+                    GameWorld.selectedActor.stats[9] = 100;
+                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor = null;
+                    GameWorld.setMode(5, -1);
+                    (effect = GameWorld.createActor(13)).initAt(GameWorld.cursor.posX, GameWorld.cursor.posY - 37, 10, 465);
+                    effect.setVelocity(-1, 2, 1);
+                    GameWorld.addActor(effect);
+                }
+            } else if (kCmdId == 26)
+            {
+                if (GameWorld.selectedActor.type == 9)
+                {
+                    GameWorld.selectedActor.stats[9] = 100;
+                    GameWorld.selectedActor.stats[6] = GameWorld.selectedActor.stats[9];
+                    GameWorld.setMode(2, -1);
+                    (effect = GameWorld.createActor(13)).initAt(GameWorld.cursor.posX, GameWorld.cursor.posY - 74, 10, 462);
+                    effect.setVelocity(-1, 2, 1);
+                    GameWorld.addActor(effect);
+                } else if (GameWorld.selectedActor.type == 35)
+                {
+                    GameWorld.selectedActor.stats[22] = GameWorld.selectedActor.stats[20];
+                    GameWorld.selectedActor.setStateBoss(11);
+                    GameWorld.selectedActor.data[1] = 60;
+                    GameWorld.selectedActor.clearFrames();
+                    (effect = GameWorld.createActor(13)).initAt(GameWorld.cursor.posX, GameWorld.cursor.posY - 37, 10, 628);
+                    effect.setVelocity(-1, 0, 0);
+                    GameWorld.addActor(effect);
+                }
+                // Command 26 always ends with the selection cleared, whatever the selected type.
+                if (GameWorld.selectedActor != null)
+                {
+                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor = null;
+                }
+            } else if (kCmdId == 16)
+            {
+                setAction2(3);
+                animData[2] = kCmdId;
+                GameWorld.selectedActor.applyAction(false);
+                GameWorld.clearSelection();
+                if (GameWorld.selectedActor.type == 19 && GameWorld.selectedActor.stats[0] != -1)
+                {
+                    GameWorld.sendCommand(GameWorld.selectedActor.stats[0], 0);
+                }
+                return;
+            }
+            else if (kCmdId == 28)
+            {
+                // Only data[1] of 10 does anything here, and command 28 always returns.
+                switch (GameWorld.selectedActor.data[1])
+                {
+                    case 10:
+                        GameWorld.setMode(22, -1);
+                        int spawnX = GameWorld.selectedActor.posX;
+                        int spawnY = GameWorld.selectedActor.posY;
+                        Actor spawned;
+                        (spawned = GameWorld.findActorById(GameWorld.allocateActor(2))).spriteId = 52;
+                        spawned.posX = spawnX;
+                        spawned.posY = spawnY;
+                        spawned.data[0] = 0;
+                        spawned.data[1] = 11;
+                        spawned.data[2] = 0;
+                        spawned.data[3] = 11;
+                        spawned.data[5] = 9;
+                        spawned.stats[2] = 0;
+                        spawned.stats[3] = 0;
+                        spawned.stats[4] = 0;
+                        spawned.stats[5] = 0;
+                        spawned.animData[10] = 0;
+                        spawned.data[9] = 0;
+                        spawned.data[10] = 0;
+                        spawned.stats[1] = 0;
+                        spawned.stats[6] = -1;
+                        spawned.stats[7] = -1;
+                        spawned.stats[0] = -1;
+                        spawned.stateStep = 1;
+                        spawned.state = 0x80000000;
+                        spawned.setState3(0);
+                        GameWorld.selectedActor.applyAction(false);
+                        GameWorld.selectedActor = null;
+                        break;
+                }
+                return;
+            }
+            else if (kCmdId == 11 || kCmdId == 19 || kCmdId == 18)
+            {
+                // States 6 and 3 are left as they are; every other state switches to action 3.
+                if (state != 6 && state != 3)
+                {
+                    setAction2(3);
+                }
+
+                animData[2] = kCmdId;
+                animData[4] = GameWorld.selectedActor.posX;
+                animData[5] = GameWorld.selectedActor.posY;
+                animData[3] = 16777215;
+                // Command 18 keeps the selection's action applied, while 11 and 19 turn it off
+                // first.
+                if (kCmdId != 18)
+                {
+                    GameWorld.selectedActor.applyAction(false);
+                }
+
+                if (kCmdId == 19)
+                {
+                    GameWorld.useItem();
+                    return;
+                }
+
+                if (kCmdId == 11)
+                {
+                    GameWorld.openMenu();
+                    return;
+                }
+
+                if (kCmdId == 18)
+                {
+                    GameWorld.closeMenu();
+                    return;
+                }
+            }
+            else
+            {
+                if (kCmdId == 8 || kCmdId == 9)
+                {
+                    // data[6] is 4 at power 200 or more, otherwise 6.
+                    if (GameWorld.power >= 200)
+                    {
+                        data[6] = 4;
+                    } else
+                    {
+                        data[6] = 6;
+                    }
+
+                    // Type 12 selections always switch to action 6, even from states 3 and 6.
+                    if (GameWorld.selectedActor.type == 12)
+                    {
+                        setAction2(6);
+                    }
+                    else if (state != 6 && state != 3)
+                    {
+                        setAction2(3);
+                    }
+
+                    animData[2] = kCmdId;
+                    animData[4] = GameWorld.selectedActor.posX;
+                    animData[5] = GameWorld.selectedActor.posY;
+                    animData[3] = 16777215;
+                    GameWorld.applyResult(GameWorld.calcResult(kCmdId));
+                    return;
+                }
+
+                // Other commands act only when the low 23 bits of calcResult are nonzero.
+                // calcResult is evaluated again for applyResult.
+                if ((GameWorld.calcResult(kCmdId) & 0x7fffff) != 0)
+                {
+                    if (state != 6 && state != 3)
+                    {
+                        setAction2(3);
+                    }
+                    animData[2] = kCmdId;
+                    animData[4] = GameWorld.selectedActor.posX;
+                    animData[5] = GameWorld.selectedActor.posY;
+                    animData[3] = 16777215;
+                    GameWorld.applyResult(GameWorld.calcResult(kCmdId));
+                }
+            }
+        }
+        else
+        {
+            if (kCmdId == 25 && GameWorld.selectedActor.type == 9)
+            {
+                if (GameWorld.selectedActor.state != 3)
+                {
+                    int command;
+                    // findChild signals no match with MIN_VALUE, and stats[15] is the fallback. A
+                    // negative result sends no command.
+                    if ((command = GameWorld.findScript(0, GameWorld.selectedActor.slot)) == 0x80000000)
+                    {
+                        command = GameWorld.selectedActor.stats[15];
+                    }
+                    if (command >= 0)
+                    {
+                        GameWorld.sendCommand(command, 0);
+                        GameWorld.selectedActor.engage(GameWorld.cursor);
+                    } else
+                    if ((GameWorld.selectedActor.stats[5] & 0x40) != 0 && GameWorld.cooldowns[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount && GameWorld.eventAt(GameWorld.eventIndex) != 0x80000000)
+                    {
+                        GameWorld.showNotice(GameWorld.slotOf(GameWorld.eventIndex), 1, 315, 1, 1);
+                    }
+                }
+                if (GameWorld.selectedActor != null)
+                {
+                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor = null;
+                }
+            }
+            // A type 9 with command 25 has just cleared the selection, so the code below runs only
+            // for type 2 selections.
+            if (GameWorld.selectedActor == null || GameWorld.selectedActor.type != 2)
+            {
+                return;
+            }
+            if (GameWorld.camera != null)
+            {
+                int box[] = GameWorld.selectedActor.getDrawBox();
+                if (box != null)
+                {
+                    // This centres the camera on the box. For example, box x from 10 to 30 gives
+                    // 20, and the shift rounds toward negative infinity.
+                    GameWorld.camera.x = box[2] + box[0] >> 1;
+                    GameWorld.camera.y = box[3] + box[1] >> 1;
+                }
+            }
+
+            switch (GameWorld.selectedActor.data[1])
+            {
+                case 7:
+                    // Toggles between states 0 and 6. In other states only the timer and event
+                    // calls below run.
+                    if (GameWorld.selectedActor.state == 0)
+                    {
+                        GameWorld.selectedActor.setState3(6);
+                        GameWorld.selectedActor.timer = 15;
+                    }
+                    else if (GameWorld.selectedActor.state == 6)
+                    {
+                        GameWorld.selectedActor.setState3(0);
+                        GameWorld.selectedActor.timer = 0;
+                    }
+                    GameWorld.setTimer(1);
+
+                    if ((GameWorld.worldFlags & 0x100) == 0)
+                    {
+                        GameWorld.triggerEvent((short)8);
+                    }
+                    break;
+
+                case 13:
+                    if (GameWorld.selectedActor.stats[9] != -1)
+                    {
+                        short bonusKey = 0;
+                        // Values below -1 fall back to key 0, while -1 itself is passed through.
+                        if (GameWorld.selectedActor.stats[10] >= -1)
+                        {
+                            bonusKey = GameWorld.selectedActor.stats[10];
+                        }
+                        GameWorld.setPending(GameWorld.selectedActor.stats[9] + GameWorld.bonusFor(bonusKey), GameWorld.selectedActor.stats[8]);
+                    }
+                    GameWorld.selectedActor.setState3(2);
+                    return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Bars are 28 pixels wide at a value of 125. For example, 60 gives 60*28/125 = 13.
+     */
+    public final void drawStatusBar(DrawTarget graphics)
+    {
+        int barX = posX - 14 - GameWorld.cameraX;
+        int barY = posY - 65 - GameWorld.cameraY;
+        int healthWidth = data[2] * 28 / 125;
+        // Any positive health keeps at least one pixel, since values 1..4 round down to 0.
+        if (data[2] > 0 && healthWidth == 0)
+        {
+            healthWidth = 1;
+        }
+        int lastWidth = data[4] * 28 / 125;
+
+        SpriteSheet sprites[] = GameWorld.sprites;
+
+        SpriteSheet.setGraphics(graphics);
+        sprites[7].drawFrame(0, barX, barY, 0);
+
+        // red bar for data[4], green bar for the current health
+        graphics.setColor(0xff0000);
+        graphics.fillRect(barX, barY + 1, lastWidth, 3);
+
+        // Green is drawn over red, so only the part of data[4] above current health stays red.
+        graphics.setColor(65280);
+        graphics.fillRect(barX, barY + 1, healthWidth, 3);
+        if (animData[11] > 0)
+        {
+            graphics.setColor(0xffffff);
+            graphics.fillRect(barX, barY + 1, healthWidth, 3);
+            graphics.setColor(12437450);
+            // The outline blinks once animData[11] drops below 50, showing for 4 of every 6 values.
+            if (animData[11] >= 50 || animData[11] % 6 < 4)
+            {
+                graphics.drawRect(barX + 1, barY + 1, healthWidth - 2, 2);
+            }
+        }
+    }
+
+    /**
+     * While animData[11] is positive, every hit counts as 2 whatever damage is passed.
+     */
+    private void takeDamage(int damage)
+    {
+        if (animData[11] > 0)
+        {
+            damage = 2;
+        }
+
+        int health = data[2];
+
+        if (GameWorld.screenMode == 3)
+        {
+            // The flash runs before the exhaustion check, so it happens even when no damage is
+            // applied.
+            GameWorld.setScreenMode(0);
+        }
+
+        if (isExhausted())
+        {
+            return;
+        }
+        GameWorld.hitFlag = true;
+        GameWorld.view.refresh();
+
+        // For nonnegative damage, health ends at zero at most. For example, 5 health and 9 damage
+        // leave 0.
+        health -= Math.min(damage, health);
+        if (health < 0)
+        {
+            health = 0;
+        }
+        setHealth(health);
+
+        // In phases 1 and 2, each hit reselects the closest target and ignores the current one.
+        if (GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
+        {
+            selectTarget(true, true);
+        }
+        if (health > 0)
+        {
+            // Hits of 3 or less on a surviving actor trigger no reaction. With animData[11] set,
+            // damage is 2, so there is never one.
+            if (damage > 3)
+            {
+                setAction2(8);
+                GameWorld.shake(20);
+            }
+        }
+        else
+        {
+            setAction2(9);
+        }
+
+        return;
+    }
+
+    /**
+     * data[4] trails the displayed health. Before the new value is written it is raised to the
+     * old one, and it is never lowered here. For example, health going from 100 to 70 with
+     * data[4] at 80 leaves data[4] at 100.
+     */
+    private void setHealth(int health)
+    {
+        if (data[4] < data[2])
+        {
+            data[4] = data[2];
+        }
+
+        // Health is stored as a byte, so values above 127 wrap.
+        data[2] = (byte)health;
+
+        // data[3] follows health except when data[5] is 1.
+        if (data[5] != 1)
+        {
+            data[3] = data[2];
+        }
+    }
+
+    public final boolean isStunned()
+    {
+        if (animData[11] > 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final void spawnMissile()
+    {
+        // The base is 120, raised by 100 from wave 400 and by 200 from wave 600, giving 120, 220
+        // or 320.
+        animData[6] = 120;
+        if (GameWorld.wave >= 600)
+        {
+            animData[6] += 200;
+        } else
+        if (GameWorld.wave >= 400)
+        {
+            animData[6] += 100;
+        }
+
+        Actor actor;
+        int slot = GameWorld.allocateActor(200);
+        (actor = GameWorld.findActorById(slot)).spriteId = 68;
+        actor.initSingle(0, posX, posY, 120);
+        animData[7] = slot;
+        (actor = GameWorld.createActor(13)).initAt(posX, posY - 37, 10, 464);
+        GameWorld.addActor(actor);
+    }
+
+    public final boolean isCharging()
+    {
+        if (animData[6] > 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final void fireSpecial()
+    {
+        // Fires only when animData[8] is exactly 42, then resets it to 0.
+        if (animData[8] != 42)
+        {
+            return;
+        }
+
+        GameWorld.playTone(32);
+        animData[8] = 0;
+
+        Actor actor;
+        int slot = GameWorld.allocateActor(200);
+
+        (actor = GameWorld.findActorById(slot)).initSingle(2, posX, posY, maxEnergy());
+        animData[9] = slot;
+        (actor = GameWorld.createActor(13)).initAt(posX, posY - 37, 10, 399);
+        GameWorld.addActor(actor);
+        GameWorld.setTimer(5);
+
+    }
+
+    /**
+     * Returns 30 at power 300 or more, otherwise 16.
+     */
+    private static int maxEnergy()
+    {
+        if (GameWorld.power >= 300)
+        {
+            return 30;
+        } else
+        {
+            return 16;
+        }
+    }
+
+    public final boolean isExhausted()
+    {
+        // True only when bit 0x4000 of animData[10] is set and animData[8] is below maxEnergy.
+        if (animData[8] < maxEnergy() && (animData[10] & 0x4000) != 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final void addFlag(int bit)
+    {
+        GameWorld.unlockMask |= bit;
+        animData[10] |= bit;
+        // Only a single-bit argument can match a bitIndex entry. A mask with several bits still
+        // sets them but records no owner.
+        for (int index = 0; index < GameWorld.bitIndex.length; index++)
+        {
+            if (bit == 1 << GameWorld.bitIndex[index])
+            {
+                GameWorld.bitOwner[index] = GameWorld.bitIndex[index];
+            }
+        }
+
+        StyledText icon = new StyledText(250, 0);
+        int textIndex;
+        // indexOfBit returns MIN_VALUE for bits without a text entry, and those bits get no
+        // message.
+        if ((textIndex = GameWorld.indexOfBit(bit)) != 0x80000000)
+        {
+            StyledText nameText = Font.label(GameWorld.nameTable[textIndex], null);
+            icon.append(nameText);
+            icon.appendString(" : ");
+            icon.append(Font.label(GameWorld.descTable[textIndex], nameText));
+            GameWorld.showMessage(icon, 1, 545);
+        }
+        // Fires once all 29 low bits are unlocked, as long as worldFlags bit 0x800 is clear.
+        if ((GameWorld.unlockMask & 0x1fffffff) == 0x1fffffff && (GameWorld.worldFlags & 0x800) == 0)
+        {
+            GameWorld.triggerEvent((short)11);
+        }
+    }
+
+    public final void setBits(int bits)
+    {
+        animData[10] |= bits;
+    }
+
+    public final void clearBits(int bits)
+    {
+        animData[10] &= ~bits;
+    }
+
+    /**
+     * stats[2] must be set before this call, since stats[3] copies it. The home position is stored
+     * as shorts, so coordinates outside short range are truncated.
+     */
+    private void initStats()
+    {
+        this.data[9] = 1;
+        this.data[13] = 0;
+        this.data[19] = 5;
+        if (this.data[19] > 10)
+        {
+            this.data[19] = 10;
+        }
+        this.data[10] = 70;
+        this.data[11] = 30;
+        this.data[18] = this.data[11];
+        // 30 >> 2 gives 7.
+        this.data[20] = (byte)(this.data[11] >> 2);
+        this.stats[5] = 70;
+        this.stats[3] = this.stats[2];
+        this.data[24] = 13;
+        this.data[23] = 7;
+        this.data[26] = 0;
+        this.stats[6] = -1;
+        this.stats[15] = -1;
+        this.stats[16] = -1;
+        this.stats[0] = (short)this.posX;
+        this.stats[1] = (short)this.posY;
+        this.timer = 0;
+    }
+
+    /**
+     * When no free spot is found near the cursor, the allocated actor is discarded.
+     */
+    private void spawnShot(int spotKind, int spotRange)
+    {
+        Actor actor;
+        int slot = GameWorld.allocateActor(12);
+
+        (actor = GameWorld.findActorById(slot)).posX = GameWorld.cursor.posX;
+        actor.posY = GameWorld.cursor.posY;
+        short spot[];
+        if ((spot = findFreeSpot(spotKind, GameWorld.cursor, spotRange)) != null)
+        {
+            actor.setDestination(spot[0], spot[1]);
+            actor.posX = spot[0];
+            actor.posY = spot[1];
+            int direction = getDirection(this.posX - actor.posX, this.posY - actor.posY);
+            // posX and posY are saved before setPriority and the sprite lookup and written back
+            // afterwards, so the spot found stays the final position.
+            int savedX = actor.posX;
+            int savedY = actor.posY;
+            actor.data[7] = 1;
+            actor.setPriority(direction);
+            actor.data[8] = 2;
+            actor.data[12] = 2;
+            actor.spriteId = animIndex[actor.data[12]];
+            actor.posX = savedX;
+            actor.posY = savedY;
+            actor.stats[2] = 70;
+            actor.initStats();
+            actor.flags |= 0x10;
+            actor.state = 0x80000000;
+            actor.setState2(15);
+
+        }
+        else
+        {
+            GameWorld.removeActor(actor);
+        }
+    }
+
+    /**
+     * Returns true after clamping stats[2] to 0 and entering state 12. State 12 is exempt from the
+     * death check in setState2, so this call does not recurse.
+     */
+    private boolean checkDeath()
+    {
+        if (stats[2] <= 0)
+        {
+            stats[2] = 0;
+            stats[12] = 0;
+            stats[11] = 75;
+            data[16] = 0;
+            setState2(12);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Each state shows its base frame plus getPriority(), with bases spaced four apart.
+     */
+    public final void setState2(int newState)
+    {
+        // Re-entering the current state is a no-op, so stateStep is not reset.
+        if (state == newState)
+        {
+            return;
+        }
+
+        // While stats[12] is positive, only states 1, 8 and 10 are accepted.
+        if (stats[12] > 0 && newState != 1 && newState != 8 && newState != 10)
+        {
+            return;
+        }
+
+        // check death condition
+        if (newState != 12 && newState != 13 && newState != 16 && state != 0 && state != 3 && state != 15)
+        {
+            if (checkDeath())
+            {
+                return;
+            }
+        }
+
+        state = newState;
+
+        // Every state change clears bits 0x1000 and 0x80 and restarts stateStep at 1. The cases
+        // below set these bits again where needed.
+        flags &= 0xffffefff;
+        flags &= 0xffffff7f;
+        stateStep = 1;
+
+        // Bit 0x10 survives only into states 0 and 3.
+        if (state != 0 && state != 3)
+        {
+            flags &= 0xffffffef;
+        }
+
+        if (state == 0 || state == 3 || state == 15 || state == 16)
+        {
+            flags |= 0x80;
+            flags |= 0x400;
+        }
+        else
+        {
+            flags &= 0xffffff7f;
+            flags &= 0xfffffbff;
+        }
+
+        // The stored command fires once, on reaching state stats[16]. stats[15] is then cleared so
+        // it cannot repeat.
+        if (stats[15] != -1 && stats[16] != 0 && state == stats[16])
+        {
+            GameWorld.sendCommand(stats[15], 0);
+            stats[15] = -1;
+        }
+
+        switch (newState)
+        {
+            case 0:
+                setFrame(4 + getPriority());
+                return;
+
+            case 1:
+                setFrame(4 + getPriority());
+                return;
+
+            case 2:
+                setFrame(0 + getPriority());
+                return;
+
+            case 3:
+                if (target == null)
+                {
+                    target = GameWorld.cursor;
+                }
+                setFrame(4 + getPriority());
+                return;
+
+            case 4:
+                if (target != null)
+                {
+                    face(target);
+                }
+                setFrame(8 + getPriority());
+                flags |= 0x1000;
+                return;
+
+            case 5:
+                if (target != null)
+                {
+                    face(target);
+                }
+                setFrame(12 + getPriority());
+                flags |= 0x1000;
+                return;
+
+            case 6:
+                if (target != null)
+                {
+                    face(target);
+                }
+
+                setFrame(36 + getPriority());
+                flags |= 0x1000;
+                return;
+
+            case 7:
+                setFrame(16 + getPriority());
+                flags |= 0x1000;
+                return;
+
+            case 8:
+                setFrame(20 + getPriority());
+                return;
+
+            case 9:
+                setFrame(0 + getPriority());
+                stepAside(target, 25, 2);
+                break;
+
+            case 10:
+                setFrame(24 + getPriority());
+                flags |= 0x1000;
+                return;
+
+            case 11:
+                setFrame(28 + getPriority());
+                return;
+
+            case 12:
+                flags |= 0x1000;
+                // Entering state 12 or 13 keeps an animation already on frame 24 + getPriority()
+                // instead of restarting it.
+                if (delay != 24 + getPriority())
+                {
+                    setFrame(24 + getPriority());
+                }
+                clearProjectiles();
+                return;
+
+            case 13:
+                flags |= 0x1000;
+                if (delay != 24 + getPriority())
+                {
+                    setFrame(24 + getPriority());
+                }
+                timer = 0;
+
+                short projectileX = stats[13];
+                int projectileY = stats[14];
+
+                // The projectile is raised by 10 for priorities 0 and 3, by 20 for priorities 1
+                // and 2, and not at all otherwise.
+                switch (getPriority())
+                {
+                    case 0:
+                    case 3:
+                         projectileY -= 10;
+                         break;
+
+                    case 1:
+                    case 2:
+                        projectileY -= 20;
+                        break;
+                }
+                spawnProjectile(projectileX, projectileY, 12, 4);
+
+                return;
+
+            case 14:
+                setFrame(4 + getPriority());
+                spawnProjectile(stats[13], stats[14] - 30, 109, 4);
+                return;
+
+            case 15:
+                if (target != null)
+                {
+                    face(target);
+                }
+                flags &= 0xffffffef;
+                Actor actor;
+                (actor = GameWorld.createActor(204)).posX = posX;
+                actor.posY = posY;
+                actor.setFrame(0);
+                GameWorld.addActor(actor);
+                setFrame(40 + getPriority());
+                return;
+
+            case 16:
+                clearProjectiles();
+                (actor = GameWorld.createActor(204)).posX = posX;
+                actor.posY = posY;
+                actor.setFrame(1);
+                GameWorld.addActor(actor);
+                flags |= 0x1000;
+                flags |= 0x80;
+                setFrame(44 + getPriority());
+                return;
+        }
+    }
+
+/*
+ * A world entity advanced by tick. data and stats are index-addressed slots whose roles come from
+ * how tick reads them.
+ */
+   /**
+    * This is the per-tick update: countdowns and flag bits first, then targeting, engagement and
+    * the waypoint route, then the behaviour of the current state. States 0 and 3 skip the
+    * targeting block, and most states move on through setState2.
+    */
+   private void tick() {
+      // flag 64 suspends all updates
+      if ((flags & 64) == 0) {
+         Actor me = this;
+         timer++;
+         if (stats[12] > 0) {
+            stats[12]--;
+            if (stats[8] != -1) {
+               alignProjectiles(2);
+            }
+
+            if (stats[12] == 0) {
+               clearProjectiles();
+            }
+         }
+
+         // Bit 4 of data[16] is read before the reset below clears the byte, so a blocked actor
+         // stays blocked even after stats[11] has run out. Bits 8 and 2 survive the reset through
+         // their own copies.
+         boolean wasBlocked = (data[16] & 4) != 0;
+         if (stats[11] > 0) {
+            stats[11]--;
+            if (stats[7] != -1) {
+               alignProjectiles(4);
+            }
+         } else {
+            boolean keepBit3 = (data[16] & 8) != 0;
+            boolean keepBit1 = (data[16] & 2) != 0;
+            // When stats[11] runs out, data[16] is cleared except for bits 8 and 2, and bit 4 is
+            // restored below.
+            data[16] = 0;
+            if (keepBit3) {
+               data[16] |= 8;
+            }
+
+            if (keepBit1) {
+               data[16] |= 2;
+            }
+         }
+
+         if (wasBlocked) {
+            data[16] |= 4;
+            if (stats[9] != -1) {
+               alignProjectiles(1);
+            }
+         }
+
+         // while blocked, only every other tick is processed
+         if ((data[16] & 4) != 0 && (timer & 1) == 0) {
+            // The countdowns above have already run, so stats[12] and stats[11] keep falling every
+            // tick. Everything below, including animation, runs only on odd timer values while bit
+            // 4 is set.
+            return;
+         }
+
+         // This reads as: stats[12] is not positive, or state is 1, 8 or 10. In any other state a
+         // positive stats[12] freezes the animation.
+         if (stats[12] <= 0 || stats[12] > 0 && (state == 1 || state == 8 || state == 10)) {
+            advanceFrame();
+         }
+
+         if (state != 0 && state != 3) {
+            me = this;
+            if (me.isOnScreen()) {
+               // A target other than type 0 is swapped for the player when the player is at range
+               // 0. data[18] and data[20] are cleared, so neither cooldown holds back the switch.
+               if (me.target != null && me.target.type != 0 && me.getAttackAngle(GameWorld.player) == 0) {
+                  me.target = GameWorld.player;
+                  me.data[18] = 0;
+                  me.data[20] = 0;
+               }
+
+               if (me.target != null && !me.isTargetable(me.target)) {
+                  me.target = null;
+                  me.findTargetSoldier();
+               }
+            }
+
+            // In game mode 3 the player is never kept as a target, and engagement is dropped on
+            // every processed tick.
+            if (GameWorld.screenMode == 3 && me.target == GameWorld.player) {
+               me.data[2] = 0;
+               me.data[25] = 0;
+               me.target = null;
+            } else if (me.data[2] == 2) {
+               if (me.target == null) {
+                  if (me.data[20] <= 0) {
+                     me.data[2] = 0;
+                     me.data[25] = 0;
+                     me.target = null;
+                  }
+               } else {
+                  me.data[2] = 1;
+                  me.data[25] = 30;
+               }
+            } else if (me.data[2] == 0) {
+               if (me.target != null) {
+                  me.data[2] = 1;
+                  me.data[25] = 30;
+               }
+            } else if (me.data[2] == 1 && me.state != 14 && me.state != 13 && me.state != 12) {
+               // An off-screen type-0 target uses the same countdown but only clears the target.
+               // On the next processed tick data[25] is already negative, so the branch below
+               // resets data[2] at once.
+               if (me.target != null && me.target.type == 0 && !me.isOnScreen() && me.state != 0 && me.state != 3) {
+                  me.data[25]--;
+                  if (me.data[25] < 0) {
+                     me.target = null;
+                  }
+               } else if (me.target == null) {
+                  // This counts down from the 30 set on engagement. Reaching -1 takes 31 processed
+                  // ticks, after which data[2] returns to 0 and the waypoint route may resume.
+                  me.data[25]--;
+                  if (me.data[25] < 0) {
+                     me.data[2] = 0;
+                     if (me.stats[4] > 0) {
+                        me.followWaypoint();
+                        Actor node;
+                        // follow the waypoint chain while the home point stays close; leave it once it is not
+                        boolean moveOn;
+                        if (!GameWorld.withinDistance(me.stats[0], me.stats[1], me.posX, me.posY, 3)) {
+                           moveOn = true;
+                        } else if (!GameWorld.reachableWithin(me.stats[0], me.stats[1], me.posX, me.posY, 6)) {
+                           moveOn = true;
+                        } else {
+                           moveOn = false;
+                           if ((node = GameWorld.findActorById(me.stats[4])) != null) {
+                              int startSlot = node.slot;
+                              while (node.stats[2] >= 0) {
+                                 me.followWaypoint();
+                                 // startSlot ends the walk when the chain of stats[2] links leads
+                                 // back to where it began, so a cyclic chain cannot loop forever.
+                                 if ((node = GameWorld.findActorById(me.stats[4])) == null || node.slot == startSlot) {
+                                    break;
+                                 }
+
+                                 if (!GameWorld.withinDistance(me.stats[0], me.stats[1], me.posX, me.posY, 3)
+                                       || !GameWorld.reachableWithin(me.stats[0], me.stats[1], me.posX, me.posY, 6)) {
+                                    moveOn = true;
+                                    break;
+                                 }
+                              }
+                           }
+                        }
+
+                        if (moveOn && (node = GameWorld.findActorById(me.stats[4])) != null) {
+                           me.stats[4] = node.stats[2];
+                           node = GameWorld.findActorById(me.stats[4]);
+                           // The short in stats[0] is cast to byte, so values outside -128..127
+                           // wrap.
+                           me.data[20] = (byte)node.stats[0];
+                           me.setDestination((short)node.posX, (short)node.posY);
+                           me.setPriority(getDirection(me.stats[0] - me.posX, me.stats[1] - me.posY));
+                           me.setState2(2);
+                        }
+                     }
+                  }
+               } else {
+                  me.data[25] = 30;
+               }
+            }
+
+            me = this;
+            if (data[15] > 0) {
+               me.data[15]--;
+            }
+
+            // Flag 32 freezes the data[18], data[20] and data[4] countdowns.
+            if ((me.flags & 32) == 0 && me.data[2] == 1) {
+               if (me.data[18] > 0) {
+                  me.data[18]--;
+               }
+
+               if (me.data[20] > 0) {
+                  me.data[20]--;
+               }
+
+               if (me.data[4] > 0) {
+                  me.data[4]--;
+               }
+            } else if ((me.flags & 32) == 0 && me.data[2] == 2 && me.data[20] > 0) {
+               me.data[20]--;
+            }
+
+            // stats[3] decays by one per processed tick until it equals stats[2]. This step never
+            // takes it below stats[2].
+            if (me.stats[3] > me.stats[2]) {
+               me.stats[3]--;
+            }
+
+            Actor animation = me;
+            int direction = GameWorld.sprites[animation.spriteId].getFrameId(animation.delay, animation.frame);
+            int[] boxParts = GameWorld.sprites[animation.spriteId].anchorPoint(direction, animation.posX, animation.posY);
+            // The sprite point is cached in stats[13] and stats[14]. State 11 spawns its
+            // projectile 40 units above it.
+            animation.stats[13] = (short)boxParts[0];
+            animation.stats[14] = (short)boxParts[1];
+            if (animation.isAttackReady()) {
+               Actor statusbar;
+               if ((statusbar = GameWorld.findActorById(animation.stats[10])) != null) {
+                  statusbar.posX = animation.posX;
+                  // The attachment follows the actor one unit lower in y each tick. With no
+                  // attachment, stats[10] is reset to -1 so later lookups by id find nothing.
+                  statusbar.posY = animation.posY + 1;
+               }
+            } else {
+               animation.stats[10] = -1;
+            }
+         }
+
+         switch (state) {
+            case 0:
+               break;
+            case 1: {
+               Actor chaser = this;
+               if (chaser.target == null && chaser.isOnScreen()) {
+                  chaser.findTargetSoldier();
+               }
+
+               if (chaser.target != null && chaser.canReach(chaser.target, chaser.posX, chaser.posY)) {
+                  boolean inMelee = chaser.isInMeleeRange(chaser.target);
+                  if (!chaser.isAttackReady() && (chaser.flags & 32) == 0 && chaser.data[2] != 2) {
+                     if (chaser.data[2] == 1 && chaser.data[18] <= 0 && chaser.canAttack(chaser.target) && inMelee) {
+                        chaser.updateFrame();
+                        return;
+                     }
+
+                     if (!inMelee) {
+                        if (chaser.data[2] == 1) {
+                           int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                           short[] distance;
+                           // At range 0 the approach offset comes from column 0 of aimOffsets,
+                           // otherwise from column 2. data[13] records the range-0 case, so state
+                           // 2 adds 3 to its step and uses frame base 48.
+                           if ((distance = chaser.findPathTo(chaser.getAttackAngle(chaser.target) == 0 ? aimOffsets[chaser.data[8]][0] : aimOffsets[chaser.data[8]][2], chaser.target, angles, true)) != null) {
+                              chaser.setDestination(distance[0], distance[1]);
+                              if (chaser.getAttackAngle(chaser.target) == 0) {
+                                 chaser.data[13] = 1;
+                              } else {
+                                 chaser.data[13] = 0;
+                              }
+
+                              chaser.setState2(2);
+                              return;
+                           }
+
+                           chaser.updateFrame();
+                           return;
+                        }
+                     } else {
+                        if (chaser.data[2] == 1 && chaser.data[18] <= 0) {
+                           chaser.updateFrame();
+                           return;
+                        }
+
+                        if ((chaser.data[24] & 8) != 0 && chaser.data[20] <= 0) {
+                           int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                           short[] distance;
+                           if ((distance = chaser.findPathTo(aimOffsets[chaser.data[8]][1], chaser.target, angles, true)) != null) {
+                              chaser.setDestination(distance[0], distance[1]);
+                              if (chaser.getAttackAngle(chaser.target) == 0) {
+                                 chaser.data[13] = 1;
+                              } else {
+                                 chaser.data[13] = 0;
+                              }
+
+                              chaser.setState2(2);
+                              // When data[8] is 3 the actor waits the full data[11] before
+                              // repositioning again, others wait a quarter: data[11] of 40 gives
+                              // 10.
+                              if (chaser.data[8] == 3) {
+                                 chaser.data[20] = chaser.data[11];
+                                 return;
+                              }
+
+                              chaser.data[20] = (byte)(chaser.data[11] >> 2);
+                           }
+                        }
+                     }
+                  }
+
+                  return;
+               }
+
+               chaser.target = null;
+               if (chaser.stats[4] > 0 && chaser.data[2] == 0) {
+                  if (chaser.data[20] <= 0) {
+                     Actor anotherOne;
+                     if ((anotherOne = GameWorld.findActorById(chaser.stats[4])) != null) {
+                        if (chaser.stats[0] == chaser.posX && chaser.stats[1] == chaser.posY) {
+                           chaser.stats[4] = anotherOne.stats[2];
+                           anotherOne = GameWorld.findActorById(chaser.stats[4]);
+                           chaser.data[20] = (byte)anotherOne.stats[0];
+                        }
+
+                        if (chaser.isPathClear(anotherOne, chaser.posX, chaser.posY)) {
+                           chaser.setDestination((short)anotherOne.posX, (short)anotherOne.posY);
+                           chaser.setPriority(getDirection(chaser.stats[0] - chaser.posX, chaser.stats[1] - chaser.posY));
+                           chaser.setState2(2);
+                        }
+                     }
+                     return;
+                  }
+
+                  if (chaser.data[20] > 0) {
+                     chaser.data[20]--;
+                  }
+               }
+               return;
+            }
+            case 2: {
+               Actor chaser = this;
+               if (chaser.target != null && chaser.canReach(chaser.target, chaser.posX, chaser.posY)) {
+                  if (chaser.getAttackAngle(chaser.target) == 0) {
+                     chaser.data[20] = 0;
+                     chaser.data[18] = 0;
+                  }
+
+                  if (chaser.data[20] <= 0 && (chaser.isInMeleeRange(chaser.target) || chaser.getAttackAngle(chaser.target) == 0)) {
+                     if (chaser.data[18] <= 0 && chaser.data[2] == 1) {
+                        chaser.updateFrame();
+                        return;
+                     }
+
+                     chaser.face(chaser.target);
+                     // This is three quarters of data[11], with the shift rounding the quarter
+                     // down: 40 gives 30, 10 gives 8.
+                     chaser.data[20] = (byte)(chaser.data[11] - (chaser.data[11] >> 2));
+                     chaser.setState2(1);
+                     return;
+                  }
+
+                  int what = rangeTable[chaser.data[8]][0];
+                  if (!chaser.moveTowards(chaser.data[13] == 1 ? what + 3 : what, true)) {
+                     if (chaser.data[18] <= 0 && chaser.data[2] == 1) {
+                        chaser.setDestination((short)chaser.posX, (short)chaser.posY);
+                        chaser.updateFrame();
+                        return;
+                     }
+
+                     chaser.face(chaser.target);
+                     chaser.data[20] = (byte)(chaser.data[11] - (chaser.data[11] >> 2));
+                     chaser.setState2(1);
+                     return;
+                  }
+
+                  if (chaser.data[13] == 1) {
+                     if (chaser.delay != 48 + chaser.getPriority()) {
+                        chaser.setFrame(48 + chaser.getPriority());
+                        return;
+                     }
+                  } else if (chaser.delay != 0 + chaser.getPriority()) {
+                     chaser.setFrame(0 + chaser.getPriority());
+                  }
+                  return;
+               }
+
+               chaser.target = null;
+               if (chaser.stats[4] > 0 && chaser.data[2] == 0) {
+                  if (!chaser.findTargetSoldier()) {
+                     // Roaming without a target uses three quarters of the range, rounded down: 8
+                     // gives 6.
+                     if (!chaser.moveTowards(rangeTable[chaser.data[8]][0] * 3 / 4, false)) {
+                        chaser.setState2(1);
+                     }
+
+                     return;
+                  }
+
+                  chaser.setState2(1);
+                  chaser.setDestination((short)chaser.posX, (short)chaser.posY);
+                  return;
+               }
+
+               chaser.setState2(1);
+               chaser.setDestination((short)chaser.posX, (short)chaser.posY);
+               return;
+            }
+            case 3: {
+               Actor chaser = this;
+               if (chaser.target != null && chaser.canAttack(chaser.target) && chaser.canReach(chaser.target, chaser.posX, chaser.posY)) {
+                  chaser.setState2(15);
+               }
+               return;
+            }
+            case 4: {
+               Actor chaser = this;
+               if (chaser.target == null) {
+                  chaser.setState2(1);
+                  chaser.data[2] = 0;
+                  chaser.data[25] = 0;
+                  return;
+               }
+
+               if (chaser.stats[12] > 0) {
+                  return;
+               }
+
+               int what = 0;
+               // jump to a spot beside the target, leaving an effect at the old position
+               if ((chaser.target.flags & 196608) != 0 && (chaser.data[24] & 4) != 0 && chaser.getAttackAngle(chaser.target) == 0) {
+                  int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                  short[] distance;
+                  if ((distance = chaser.findPathTo(GameWorld.randomRange(aimOffsets[chaser.data[8]][1], aimOffsets[chaser.data[8]][0]), chaser.target, angles, true)) != null) {
+                     chaser.setDestination(distance[0], distance[1]);
+                     Actor effect = GameWorld.createActor(204);
+                     effect.posX = chaser.posX;
+                     effect.posY = chaser.posY;
+                     effect.setFrame(7);
+                     GameWorld.addActor(effect);
+                     // The effect copies posX and posY before these lines overwrite them, so it
+                     // marks the spot left behind. Keep this order.
+                     chaser.posX = distance[0];
+                     chaser.posY = distance[1];
+                     chaser.setState2(15);
+                     chaser.data[18] = 0;
+                     chaser.data[20] = 0;
+                     what = 1;
+                  }
+               }
+
+               if (what == 0) {
+                  int deathFrame = chaser.getPriority();
+                  chaser.face(chaser.target);
+                  if (deathFrame != chaser.getPriority()) {
+                     // setFrame restarts the clip, so the frame counter is saved and put back.
+                     // Turning to a new facing only swaps the direction set, without restarting
+                     // the animation. The same pattern recurs with bases 12, 36 and 4.
+                     int savedFrame = chaser.frame;
+                     chaser.setFrame(8 + chaser.getPriority());
+                     chaser.frame = savedFrame;
+                  }
+
+                  int monsterLevel;
+                  // Attack frames other than 0 and 1 wait out the data[14] countdown. Frames 0 and
+                  // 1 wait for the animation instead.
+                  if ((monsterLevel = chaser.currentFrameValue()) != 0 && monsterLevel != 1) {
+                     chaser.data[14]--;
+                     if (chaser.data[14] <= 0) {
+                        chaser.setState2(5);
+                     }
+                  } else if (chaser.isFrameReady()) {
+                     chaser.setState2(5);
+                  }
+               }
+               return;
+            }
+            case 5: {
+               Actor chaser = this;
+               if (stats[12] <= 0) {
+                  if (chaser.target != null) {
+                     int deathFrame = chaser.getPriority();
+                     chaser.face(chaser.target);
+                     if (deathFrame != chaser.getPriority()) {
+                        int savedFrame = chaser.frame;
+                        chaser.setFrame(12 + chaser.getPriority());
+                        chaser.frame = savedFrame;
+                     }
+                  }
+
+                  if (chaser.isFrameReady()) {
+                     int monsterLevel = chaser.currentFrameValue();
+                     if (chaser.attackTarget(chaser.target, monsterLevel)) {
+                        monsterLevel = chaser.currentFrameValue();
+                        if (monsterLevel != 0 && monsterLevel != 1) {
+                           chaser.setState2(7);
+                           return;
+                        }
+
+                        chaser.setState2(6);
+                        return;
+                     }
+
+                     chaser.setState2(1);
+                  }
+               }
+               return;
+            }
+            case 6: {
+               Actor chaser = this;
+               if (chaser.target == null) {
+                  chaser.setState2(1);
+                  chaser.data[2] = 0;
+                  chaser.data[25] = 0;
+                  return;
+               }
+
+               if (chaser.stats[12] > 0) {
+                  return;
+               }
+
+               int what = 0;
+               if ((chaser.target.flags & 196608) != 0 && (chaser.data[24] & 4) != 0 && chaser.getAttackAngle(chaser.target) == 0) {
+                  int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                  short[] distance;
+                  if ((distance = chaser.findPathTo(GameWorld.randomRange(aimOffsets[chaser.data[8]][1], aimOffsets[chaser.data[8]][0]), chaser.target, angles, true)) != null) {
+                     chaser.setDestination(distance[0], distance[1]);
+                     Actor statusEffect = GameWorld.createActor(204);
+                     statusEffect.posX = chaser.posX;
+                     statusEffect.posY = chaser.posY;
+                     statusEffect.setFrame(7);
+                     GameWorld.addActor(statusEffect);
+                     chaser.posX = distance[0];
+                     chaser.posY = distance[1];
+                     chaser.setState2(15);
+                     chaser.data[18] = 0;
+                     chaser.data[20] = 0;
+                     what = 1;
+                  }
+               }
+
+               if (what == 0) {
+                  if (chaser.target != null) {
+                     int deathFrame = chaser.getPriority();
+                     chaser.face(chaser.target);
+                     if (deathFrame != chaser.getPriority()) {
+                        int savedFrame = chaser.frame;
+                        chaser.setFrame(36 + chaser.getPriority());
+                        chaser.frame = savedFrame;
+                     }
+                  }
+
+                  chaser.data[14]--;
+                  if (chaser.data[14] <= 0) {
+                     int deathFrame = chaser.currentFrameValue();
+                     // look up the entry after the current one in the frame sequence
+                     byte nextFrame = -1;
+                     if (chaser.data[0] != -1 && chaser.data[1] != -1) {
+                        short s = (short)((short)chaser.data[1] + 1);
+                        if (s < frameData[chaser.data[8]][chaser.data[0]].length) {
+                           nextFrame = frameData[chaser.data[8]][chaser.data[0]][s];
+                        }
+                     }
+
+                     // nextFrame stays -1 when there is no sequence or the current entry is the
+                     // last. Only a following entry of 0 or 1 attacks again; anything else picks
+                     // another attack frame.
+                     if (nextFrame == 0 || nextFrame == 1) {
+                        if (chaser.attackTarget(chaser.target, deathFrame)) {
+                           if (chaser.data[8] == 3) {
+                              chaser.chooseMoveFrame();
+                              return;
+                           }
+
+                           chaser.chooseAttackFrame();
+                           return;
+                        }
+
+                        chaser.setState2(1);
+                        return;
+                     }
+
+                     chaser.resetTimer();
+                  }
+               }
+               return;
+            }
+            case 7: {
+               Actor chaser = this;
+               if (isFrameReady()) {
+                  chaser.resetTimer();
+               }
+               return;
+            }
+            case 8: {
+               Actor chaser = this;
+               if (isFrameReady() && !chaser.checkDeath()) {
+                  chaser.data[18] = 0;
+                  if (chaser.stats[12] > 0) {
+                     chaser.data[20] = (byte)chaser.stats[12];
+                  } else {
+                     // This needs data[17] of at least 3 and a target without flag 16384. data[17]
+                     // is then reset, so the count starts over.
+                     if (chaser.data[17] > 2 && chaser.startCooldown() && chaser.target != null && (chaser.target.flags & 16384) == 0) {
+                        chaser.data[17] = 0;
+                        chaser.data[0] = 8;
+                        chaser.data[1] = 0;
+                        int deathFrame = chaser.currentFrameValue();
+                        // data[14] is loaded from the rangeTable column for the mapped frame index
+                        // and counted down in state 4.
+                        chaser.data[14] = (byte)rangeTable[chaser.data[8]][mapFrameIndex(deathFrame)];
+                        chaser.setState2(4);
+                        return;
+                     }
+
+                     // && binds tighter than ||. Keep attacking when engaged on the player, or
+                     // when holding any target other than the player.
+                     if (chaser.data[2] == 1 && chaser.target == GameWorld.player || chaser.target != null && chaser.target != GameWorld.player) {
+                        chaser.updateFrame();
+                        return;
+                     }
+                  }
+
+                  chaser.setState2(1);
+               }
+               return;
+            }
+            case 9: {
+               Actor chaser = this;
+               if (stats[11] <= 0 && (chaser.data[16] & 2) == 0) {
+                  chaser.clearProjectiles();
+                  // Both cooldowns restart at 20 after recovering.
+                  chaser.data[18] = chaser.data[20] = 20;
+                  chaser.setState2(1);
+                  return;
+               }
+
+               chaser.alignProjectiles(4);
+               if (!chaser.moveTowards(3, false)) {
+                  if (chaser.data[20] <= 0) {
+                     chaser.stepAside(chaser.target, 25, 2);
+                     chaser.setFrame(0 + chaser.getPriority());
+                     // Another step aside waits until data[20], set to 10 here, has counted down.
+                     chaser.data[20] = 10;
+                     return;
+                  }
+
+                  chaser.setFrame(4 + chaser.getPriority());
+               }
+               return;
+            }
+            case 10: {
+               Actor chaser = this;
+               if (stats[11] > 0 && ((chaser.data[16] & 2) == 0 || !chaser.isFrameReady())) {
+                  if (chaser.moveTowards(chaser.data[3], false)) {
+                     // Each successful move halves data[3], so the push slows: 16, 8, 4, 2, 1, 0.
+                     chaser.data[3] >>= 1;
+                  }
+               } else if (!chaser.checkDeath()) {
+                  chaser.setState2(11);
+                  return;
+               }
+               return;
+            }
+            case 11: {
+               Actor chaser = this;
+               if (!chaser.isFrameReady()) {
+                  return;
+               }
+
+               if (chaser.target != null) {
+                  chaser.face(chaser.target);
+               }
+
+               if (chaser.stats[12] > 0) {
+                  chaser.setState2(1);
+                  return;
+               }
+
+               if ((chaser.data[16] & 2) != 0) {
+                  chaser.setState2(9);
+                  return;
+               }
+
+               if ((chaser.data[16] & 8) != 0) {
+                  // This gives 15 ticks in state 9. State 9 leaves only once stats[11] is spent
+                  // and bit 2 of data[16] is clear.
+                  chaser.stats[11] = 15;
+                  chaser.setState2(9);
+                  // & -9 clears only bit 8, so this projectile is spawned once.
+                  chaser.data[16] = (byte)(chaser.data[16] & -9);
+                  chaser.spawnProjectile(chaser.stats[13], chaser.stats[14] - 40, 15, 4);
+                  return;
+               }
+
+               chaser.setState2(1);
+               return;
+            }
+            case 12: {
+               Actor chaser = this;
+               // The attachment in stats[10] is removed on every tick spent in state 12, not just
+               // once.
+               Actor statusEffect = GameWorld.findActorById(stats[10]);
+               if (statusEffect != null) {
+                  GameWorld.removeActor(statusEffect);
+               }
+
+               if (chaser.isFrameReady()) {
+                  chaser.clearProjectiles();
+                  // With data[26] at 1 the actor waits 75 ticks in state 13 before state 16. When
+                  // data[8] is 3 and data[26] is not 1, it stays in state 12.
+                  if (chaser.data[26] == 1) {
+                     chaser.stats[11] = 75;
+                     chaser.setState2(13);
+                     return;
+                  }
+
+                  if (chaser.data[8] != 3) {
+                     chaser.setState2(16);
+                  }
+               }
+               return;
+            }
+            case 13: {
+               Actor chaser = this;
+               if (stats[11] <= 0) {
+                  chaser.clearProjectiles();
+                  // The world's tracking is cleared only if it pointed at this actor.
+                  if (chaser == GameWorld.trackedActor) {
+                     GameWorld.trackedActor = null;
+                     GameWorld.setActionPromptText(-1, 0);
+                  }
+
+                  if (chaser.stats[6] != -1) {
+                     GameWorld.setObjectState(chaser.stats[6], 0);
+                     // Reset to -1 so state 16 does not write the value a second time.
+                     chaser.stats[6] = -1;
+                  }
+
+                  chaser.setState2(16);
+               }
+               return;
+            }
+            case 14: {
+               Actor chaser = this;
+               if (chaser.target != null) {
+                  int deathFrame = chaser.getPriority();
+                  chaser.face(chaser.target);
+                  if (deathFrame != chaser.getPriority()) {
+                     int savedFrame = chaser.frame;
+                     chaser.setFrame(4 + chaser.getPriority());
+                     chaser.frame = savedFrame;
+                  }
+               }
+               return;
+            }
+            case 15: {
+               Actor chaser = this;
+               if (isFrameReady()) {
+                  chaser.setState2(1);
+               }
+               return;
+            }
+            case 16: {
+               Actor chaser = this;
+               if (isFrameReady()) {
+                  if (chaser.stats[6] != -1) {
+                     GameWorld.setObjectState(chaser.stats[6], 0);
+                  }
+
+                  // spawn the first dropped item marked in the bit mask
+                  int deathFrame;
+                  if ((deathFrame = chaser.animData[0]) > 0) {
+                     // Only bits 0 to 21 are scanned, and the lowest set bit gives the item id. A
+                     // zero or negative mask drops nothing.
+                     for (int identifier = 0; identifier < 22; ++identifier) {
+                        if ((deathFrame & 1 << identifier) != 0) {
+                           boolean cell = true;
+                           if (GameWorld.isBlocked(chaser.posX, chaser.posY)) {
+                              short[] distance;
+                              // If the spot is blocked and no free spot turns up within 30,
+                              // nothing is dropped.
+                              if ((distance = chaser.findFreeSpot(30, chaser, 0)) != null) {
+                                 chaser.posX = distance[0];
+                                 chaser.posY = distance[1];
+                              } else {
+                                 cell = false;
+                              }
+                           }
+
+                           if (cell) {
+                              Actor monster = new Actor(19);
+                              monster.spawn((short)identifier, chaser.posX, chaser.posY, chaser.posX, chaser.posY, -1);
+                              monster.update2();
+                              GameWorld.addActor(monster);
+                           }
+                           break;
+                        }
+                     }
+                  }
+
+                  // Removal happens whether or not an item was spawned.
+                  GameWorld.removeActor(chaser);
+               }
+               break;
+            }
+            default:
+               break;
+         }
+      }
+   }
+
+// A game actor: movement toward a goal, target choice, attacks, projectile handling and
+// the per-frame animation selection.
+    private boolean moveTowards(int step, boolean faceTarget) {
+        int dx = stats[0] - posX;
+        int dy = stats[1] - posY;
+        int absDx = Math.abs(dx);
+        int absDy = Math.abs(dy);
+        int dist = absDx + absDy;
+        // Distance is Manhattan. Within 8 units the actor snaps onto the destination, except in
+        // state 10, and reports no movement.
+        if (dist <= 8) {
+            if (state != 10) {
+                posX = stats[0];
+                posY = stats[1];
+            }
+            return false;
+        }
+        if (faceTarget)
+            setPriority(getDirection(dx, dy));
+        if (dist <= step) {
+            if (state != 10) {
+                posX = stats[0];
+                posY = stats[1];
+            }
+            return false;
+        }
+        int major = absDx > absDy ? absDx : absDy;
+        // Steps are in 1/64 units, scaled so the longer axis moves exactly `step`. With dx = 30,
+        // dy = 10 and step = 4, stepX is 256 and stepY is 85. That moves +4 in x and +1 in y, and
+        // the fraction is dropped each frame.
+        int stepX = (dx * step << 6) / major;
+        int stepY = (dy * step << 6) / major;
+        int newX = (posX << 6) + stepX >> 6;
+        int newY = (posY << 6) + stepY >> 6;
+        if (isPathClear(this, newX, newY)) {
+            posX = newX;
+            posY = newY;
+            return true;
+        }
+        // The return value is true only when a step was actually taken, so a blocked path also
+        // gives false.
+        return false;
+    }
+
+    // Draws the small health bar above the actor.
+    public final void drawHealthBar(DrawTarget painter) {
+        if (state != 0 && state != 3 && state != 15 && state != 16 && state != 13) {
+            int x = stats[13] - 14 - GameWorld.cameraX;
+            int y = stats[14] - 30 - GameWorld.cameraY;
+            int healthWidth = stats[2] * 28 / stats[5];
+            // A living actor whose share rounds to 0 still gets one pixel. stats[5] must not be 0.
+            if (stats[2] > 0 && healthWidth == 0)
+                healthWidth = 1;
+            int backWidth = stats[3] * 28 / stats[5];
+            SpriteSheet frame = GameWorld.sprites[7];
+            SpriteSheet.setGraphics(painter);
+            // The frame and the back bar are drawn before the health bar so the health bar paints
+            // over them.
+            frame.drawFrame(0, x, y, 0);
+            painter.setColor(16754688);
+            painter.fillRect(x, y + 1, backWidth, 3);
+            painter.setColor(16720418);
+            painter.fillRect(x, y + 1, healthWidth, 3);
+            return;
+        }
+    }
+
+    private void resetTimer() {
+        data[18] = data[11];
+        if (this != GameWorld.leader)
+            data[18] <<= 1;
+        setState2(1);
+    }
+
+    // True when the actor lies inside the visible part of the map.
+    private boolean isInView() {
+        if ((flags & 0x400) != 0)
+            return false;
+        switch (state) {
+            case 0:
+            case 3:
+            case 12:
+            case 16:
+                return false;
+            default:
+                if (posX < GameWorld.cameraX)
+                    return false;
+                if (posY < GameWorld.cameraY)
+                    return false;
+                if (posX > GameWorld.cameraX + Viewport.width)
+                    return false;
+                if (posY > GameWorld.cameraY + Viewport.height)
+                    return false;
+                return true;
+        }
+    }
+
+    private void chooseAttackFrame() {
+        byte step = data[1];
+        byte anim = data[0];
+        byte nextStep;
+        if ((target.flags & 0x4000) != 0) {
+            anim = 9;
+            nextStep = 0;
+        } else if (anim != -1 && step != -1) {
+            nextStep = (byte) (step + 1);
+            if (nextStep >= frameData[data[8]][anim].length) {
+                // Index = data[9]*4, plus 2 for anyone but the leader, plus 1 unless the target is
+                // in band 1. For example, data[9] = 1, not the leader, band 2 gives 7.
+                anim = (byte) ((data[9] << 2) + (this == GameWorld.leader ? 0 : 2)
+                        + (getAttackAngle(target) == 1 ? 0 : 1));
+                nextStep = 0;
+            }
+        } else {
+            anim = (byte) ((data[9] << 2) + (this == GameWorld.leader ? 0 : 2)
+                    + (getAttackAngle(target) == 1 ? 0 : 1));
+            nextStep = 0;
+        }
+        data[0] = anim;
+        data[1] = nextStep;
+        int frame = currentFrameValue();
+        data[14] = (byte) rangeTable[data[8]][mapFrameIndex(frame)];
+    }
+
+    private void chooseMoveFrame() {
+        byte step = data[1];
+        byte anim = data[0];
+        // At the start of a sequence, sometimes switch to another living, visible target.
+        if (step == 0 && isOnScreen() && (target.flags & 0x4000) == 0 && GameWorld.randomInt(100) < 40) {
+            Actor player = GameWorld.player;
+            Actor firstAlly = GameWorld.findActorById(data[5]);
+            Actor secondAlly = GameWorld.findActorById(data[6]);
+            boolean firstAvailable = isOnScreenAt(firstAlly.posX, firstAlly.posY) && firstAlly.stats[6] > 0;
+            boolean secondAvailable = isOnScreenAt(secondAlly.posX, secondAlly.posY) && secondAlly.stats[6] > 0;
+            // The player's health is read from data[2], while the allies use stats[6].
+            boolean playerAvailable = isOnScreenAt(player.posX, player.posY) && player.data[2] > 0;
+            // Targets rotate player, first ally, second ally, then back to the player. The current
+            // target stays when no other one qualifies.
+            if (target == player) {
+                if (firstAvailable) {
+                    target = firstAlly;
+                } else if (secondAvailable) {
+                    target = secondAlly;
+                }
+            } else if (target == firstAlly) {
+                if (secondAvailable) {
+                    target = secondAlly;
+                } else if (playerAvailable) {
+                    target = player;
+                }
+            } else if (playerAvailable) {
+                target = player;
+            } else if (firstAvailable) {
+                target = firstAlly;
+            }
+        }
+        if (step != -1)
+            step++;
+        if ((target.flags & 0x4000) != 0) {
+            anim = 9;
+            step = 0;
+        } else if (data[4] <= 0) {
+            anim = 8;
+            step = 0;
+            data[4] = 30;
+        } else if (anim == -1 || step == -1 || step >= frameData[data[8]][anim].length) {
+            // data[9] moves to 1 once health drops below half, and nothing here moves it back.
+            if (data[9] == 0 && stats[2] < stats[5] / 2)
+                data[9] = 1;
+            int side = getAttackAngle(target) == 1 ? 0 : 1;
+            // Here the +2 depends on the target being the player, not on this actor being the
+            // leader.
+            anim = (byte) ((data[9] << 2) + (target == GameWorld.player ? 0 : 2) + side);
+            step = 0;
+        }
+        data[0] = anim;
+        data[1] = step;
+        int frame = currentFrameValue();
+        data[14] = (byte) rangeTable[data[8]][mapFrameIndex(frame)];
+    }
+
+    private int currentFrameValue() {
+        if ((flags & 0x20) != 0) {
+            data[0] = -1;
+            data[1] = -1;
+            // Flag 0x20 drops the current sequence and uses the fixed frame in data[22].
+            return data[22];
+        }
+        if (target != null && data[0] != -1 && data[1] != -1)
+            return frameData[data[8]][data[0]][data[1]];
+        return -1;
+    }
+
+    /**
+     * Frames 0..2 map to rangeTable columns 3..5. Every other value, including -1, maps to 6.
+     * Columns 1 and 2 hold the cooldown values.
+     */
+    private static int mapFrameIndex(int frame) {
+        if (frame == 0)
+            return 3;
+        if (frame == 1)
+            return 4;
+        if (frame == 2)
+            return 5;
+        return 6;
+    }
+
+    private void spawnProjectile(int x, int y, int frame, int mask) {
+        // Existing projectiles are removed first, so only the new one stays referenced. If
+        // allocation fails, all three slots stay -1.
+        clearProjectiles();
+        int index = GameWorld.allocateActor(5);
+        Actor spawn = GameWorld.findActorById(index);
+        if (spawn != null) {
+            spawn.posX = x;
+            spawn.posY = y;
+            spawn.spriteId = 0;
+            spawn.stateStep = 2;
+            spawn.setFrame(frame);
+            if ((mask & 1) != 0)
+                stats[9] = (short) index;
+            if ((mask & 2) != 0)
+                stats[8] = (short) index;
+            if ((mask & 4) != 0)
+                stats[7] = (short) index;
+        }
+    }
+
+    private void alignProjectiles(int i) {
+        if (state != 13) {
+            Actor ai1 = null;
+            // When several bits are set, the later slot wins, in the order 4, then 2, then 1.
+            if ((i & 1) != 0 && stats[9] != -1)
+                ai1 = GameWorld.findActorById(stats[9]);
+            if ((i & 2) != 0 && stats[8] != -1)
+                ai1 = GameWorld.findActorById(stats[8]);
+            if ((i & 4) != 0 && stats[7] != -1)
+                ai1 = GameWorld.findActorById(stats[7]);
+            if (ai1 != null) {
+                ai1.posX = stats[13];
+                ai1.posY = stats[14] - 40;
+            }
+        }
+    }
+
+    private void clearProjectiles() {
+        if (stats[9] != -1) {
+            Actor ai1 = GameWorld.findActorById(stats[9]);
+            if (ai1 != null)
+                GameWorld.removeActor(ai1);
+            stats[9] = -1;
+        }
+        if (stats[8] != -1) {
+            Actor ai1 = GameWorld.findActorById(stats[8]);
+            if (ai1 != null)
+                GameWorld.removeActor(ai1);
+            stats[8] = -1;
+        }
+        if (stats[7] != -1) {
+            Actor ai1 = GameWorld.findActorById(stats[7]);
+            if (ai1 != null)
+                GameWorld.removeActor(ai1);
+            stats[7] = -1;
+        }
+        if (stats[8] != -1) {
+            spawnProjectile(stats[13], stats[14] - 40, 14, 2);
+            return;
+        }
+        if (stats[7] != -1) {
+            spawnProjectile(stats[13], stats[14] - 40, 15, 4);
+            return;
+        }
+        if (stats[9] != -1) {
+            spawnProjectile(stats[13], stats[14] - 40, 110, 1);
+            return;
+        }
+    }
+
+    private void updateFrame() {
+        if (target == null) {
+            setState2(1);
+            return;
+        }
+        if (data[8] == 3)
+            chooseMoveFrame();
+        else
+            chooseAttackFrame();
+        setState2(4);
+    }
+
+    private boolean attackTarget(Actor enemy, int range) {
+        if (range == -1 || enemy == null || !isTargetable(enemy))
+            return false;
+        if (stats[12] > 0)
+            return false;
+        data[14] = (byte) rangeTable[data[8]][mapFrameIndex(range)];
+        face(enemy);
+        Actor projectile = GameWorld.createActor(11);
+        int priority = getPriority();
+        final int spawnX = posX + codeBytesA[priority];
+        final int spawnY = posY + codeBytesB[priority] + 40;
+        int enemyX = enemy.posX;
+        int enemyY = enemy.posY;
+        int action = 0;
+        switch (range) {
+            case 0:
+                action = 12;
+                break;
+            case 1:
+                action = 13;
+                break;
+            case 2:
+                action = 18;
+                break;
+            case 3:
+                action = target.type == 0 ? 18 : 1;
+                break;
+            default:
+                action = 12;
+                break;
+        }
+        // Distant shots sometimes aim slightly beside the enemy.
+        if (data[19] > 0 && (action == 12 || action == 13)) {
+            int ax = enemy.posX;
+            int ay = enemy.posY;
+            int dx = posX - ax;
+            int dy = posY - ay;
+            // Scatter applies only beyond 100 units, because 10000 is the squared distance.
+            if (dx * dx + dy * dy > 10000) {
+                data[21]++;
+                if (data[21] >= 10)
+                    data[21] = 0;
+                // data[19] offsets about that many shots out of every ten. With data[19] = 2 the
+                // modulus is 50, so counter values 0 and 5 scatter. With 5 the modulus is 20, so
+                // 0, 2, 4, 6 and 8 scatter. Values above 100 make the divisor 0 and the division
+                // throws.
+                if (data[21] * 10 % (100 / data[19]) < 10) {
+                    int adX = 30 * GameWorld.randomBit();
+                    if (adX == 0)
+                        adX = -30;
+                    // Adding 360 before the modulo keeps a negative sum in 0..359. cos and sin are
+                    // scaled by 65536, so the aim point ends up 20 units from the enemy, turned 30
+                    // degrees either way.
+                    int angle = (GameWorld.angleOf((long) dy, (long) dx) + adX + 360) % 360;
+                    enemyX = ax + 20 * GameWorld.cosine(angle) / 65536;
+                    enemyY = ay + 20 * GameWorld.sine(angle) / 65536;
+                }
+            }
+        }
+        projectile.startAction(action, spawnX, spawnY, 40, enemyX, enemyY, 40, slot);
+        GameWorld.addActor(projectile);
+        if (enemy.type == 9) {
+            final Actor spawned = projectile;
+            final Actor victim = enemy;
+            if (spawned != null && victim.data[9] <= 20 &&
+                    victim.state != 9 &&
+                    victim.state != 11 &&
+                    victim.state != 10 &&
+                    victim.state != 4 &&
+                    victim.state != 5 &&
+                    victim.state != 6 &&
+                    victim.state != 7) {
+                // stats[19] is a ten-bit pattern walked by stats[20], which runs 0..9. A pattern
+                // of 0b101 reacts to shots 0 and 2 of every ten, and a shot that lands in the
+                // wrong state does not advance the pattern.
+                boolean fire = (victim.stats[19] & 1 << victim.stats[20]) != 0;
+                victim.stats[20]++;
+                victim.stats[20] %= 10;
+                if (fire) {
+                    if (victim.data[9] <= 0 && (victim.stats[5] & 0x100) == 0) {
+                        victim.setState(1);
+                        Actor owner = victim;
+                        if (victim.data[9] <= 0) {
+                            owner.data[9] = 50;
+                            int index = GameWorld.allocateActor(200);
+                            Actor star = GameWorld.findActorById(index);
+                            star.initSingle(2, owner.posX, owner.posY, 30);
+                            owner.stats[17] = (short) index;
+                        }
+                    } else if ((victim.stats[5] & 0x80) == 0) {
+                        // Dodge sideways from the incoming shot.
+                        final Actor owner2 = spawned;
+                        final Actor mover = victim;
+                        // Candidate angles alternate between the two sides and widen from 60
+                        // degrees. The first spot 80 units away that is both reachable and clear
+                        // wins. If none qualifies, the victim's destination stays unchanged.
+                        final int[] angles = { 60, 240, 75, 255, 90, 270, 105, 285, 120, 300 };
+                        final Actor anchor = GameWorld.findActorById(owner2.animData[1]);
+                        int baseAngle = GameWorld.angleOf(
+                                (long) (owner2.posY - mover.posY),
+                                (long) (owner2.posX - mover.posX));
+                        int idx = 0;
+                        int tx = 0, ty = 0;
+                        boolean found = false;
+                        while (idx < angles.length && !found) {
+                            int ang = (baseAngle + angles[idx]) % 360;
+                            tx = mover.stats[10] + 80 * GameWorld.cosine(ang) / 65536;
+                            ty = mover.stats[11] + 80 * GameWorld.sine(ang) / 65536;
+                            // The single & runs both checks even when the first one fails.
+                            found = mover.canReach(anchor, tx, ty) & mover.isPathClear(mover, tx, ty);
+                            idx++;
+                        }
+                        if (found) {
+                            mover.stats[0] = (short) tx;
+                            mover.stats[1] = (short) ty;
+                            mover.setState(2);
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean canAttack(Actor ai1) {
+        if (!isOnScreen())
+            return false;
+        if (getAttackAngle(ai1) != 3)
+            return true;
+        return false;
+    }
+
+    private int getAttackAngle(Actor ai1) {
+        if (ai1 != null && isOnScreen()) {
+            int n = aimOffsets[data[8]][0];
+            int n2 = aimOffsets[data[8]][1];
+            int n3 = aimOffsets[data[8]][2];
+            return rangeBand(ai1, n3, n2, n);
+        }
+        return -1;
+    }
+
+    private boolean isInMeleeRange(Actor ai1) {
+        int angle = getAttackAngle(ai1);
+        if (angle == 1 || angle == 2)
+            return true;
+        return false;
+    }
+
+    private boolean isPathClear(Actor ai1, int i, int i1) {
+        // Flag 0x80 is held only while the two collision tests run, and it is cleared before
+        // returning. Any change here must keep it paired.
+        flags |= 0x80;
+        boolean flag = !GameWorld.collidesWithTerrain(i, i1, ai1.posX, ai1.posY, 3)
+                & !GameWorld.collidesWithActor(i, i1, ai1.posX, ai1.posY, 6);
+        flags &= ~0x80;
+        return flag;
+    }
+
+    private boolean isAttackReady() {
+        // data[15] counts down from column 1, so this is true for the first column-2 ticks after
+        // startCooldown. With 30 and 10, that is while data[15] is 21..30.
+        if (data[15] > rangeTable[data[8]][1] - rangeTable[data[8]][2])
+            return true;
+        return false;
+    }
+
+    private boolean startCooldown() {
+        // A new cooldown starts only once the previous one has run out. The effect actor's slot is
+        // kept in stats[10].
+        if (data[15] > 0)
+            return false;
+        data[15] = (byte) rangeTable[data[8]][1];
+        if (target != null)
+            face(target);
+        int index = GameWorld.allocateActor(200);
+        Actor effect = GameWorld.findActorById(index);
+        effect.initSingle(2, posX, posY, rangeTable[data[8]][2]);
+        stats[10] = (short) index;
+        return true;
+    }
+
+    private boolean stepAside(Actor ai1, int distance, int mode) {
+        if (ai1 == null)
+            return false;
+        int dx = ai1.posX - posX;
+        int dy = ai1.posY - posY;
+        int absDx = Math.abs(dx);
+        int absDy = Math.abs(dy);
+        int max = absDx > absDy ? absDx : absDy;
+        int stepX, stepY;
+        if (max != 0) {
+            // The offset has length `distance` along the longer axis toward ai1. With dx = 10, dy
+            // = -20 and distance 32, the offset is (16, -32). When ai1 shares the position, both
+            // offsets are 0.
+            stepX = (dx * distance << 6) / max;
+            stepY = (dy * distance << 6) / max;
+        } else {
+            stepX = dx * distance << 6;
+            stepY = dy * distance << 6;
+        }
+        int offX = stepX >> 6;
+        int offY = stepY >> 6;
+        // Mode 1 sets the destination directly away from ai1 without testing collisions. Only
+        // stats[0] and stats[1] change, and the actor itself does not move.
+        if (mode == 1) {
+            int newX = posX - offX;
+            int newY = posY - offY;
+            stats[0] = (short) newX;
+            stats[1] = (short) newY;
+            return true;
+        }
+        // (-offY, offX) and (offY, -offX) are the two perpendicular sides. A coin flip decides
+        // which one is tried first.
+        int ax, ay, bx, by;
+        if (GameWorld.randomInt(2) == 0) {
+            ax = posX - offY;
+            ay = posY + offX;
+            bx = posX + offY;
+            by = posY - offX;
+        } else {
+            bx = posX - offY;
+            by = posY + offX;
+            ax = posX + offY;
+            ay = posY - offX;
+        }
+        if (!GameWorld.collidesWithTerrain(ax, ay, posX, posY, 3) && !GameWorld.collidesWithActor(ax, ay, posX, posY, 6)) {
+            stats[0] = (short) ax;
+            stats[1] = (short) ay;
+            return true;
+        }
+        if (!GameWorld.collidesWithTerrain(bx, by, posX, posY, 3) && !GameWorld.collidesWithActor(bx, by, posX, posY, 6)) {
+            stats[0] = (short) bx;
+            stats[1] = (short) by;
+            return true;
+        }
+        return false;
+    }
+
+    public final void reactToAttacker(Actor ai1) {
+        if (ai1 == null)
+            return;
+        if (data[2] != 1 && ai1.animData[0] != 21 && ai1.animData[0] != 22)
+            return;
+        if ((data[24] & 3) == 0)
+            return;
+        if (isAttackReady())
+            return;
+        if (state != 1 && state != 2 && state != 6 && state != 8)
+            return;
+        if (state == 8 && stats[2] <= 0)
+            return;
+        if ((data[16] & 2) != 0)
+            return;
+        if (stats[12] > 0)
+            return;
+        // data[10] is the reaction chance in percent, halved when data[16] bit 4 is set.
+        int n = (data[16] & 4) != 0 ? data[10] >> 1 : data[10];
+        if (GameWorld.randomInt(100) >= n) {
+            if (ai1.animData[0] == 22 || ai1.animData[0] == 21) {
+                // On a failed roll, only a ranged shot starts a cooldown.
+                setState2(1);
+                startCooldown();
+            }
+            return;
+        }
+        boolean bashDone = false;
+        boolean isMelee = ai1.animData[0] == 12 || ai1.animData[0] == 13;
+        boolean isRanged = ai1.animData[0] == 21 || ai1.animData[0] == 22;
+        if ((data[24] & 1) != 0 && (isMelee || isRanged)
+                && stepAside(target, 32, 0)) {
+            data[13] = 0;
+            data[20] = 10;
+            state = Integer.MIN_VALUE;
+            setState2(2);
+            bashDone = true;
+        }
+        if ((data[24] & 2) != 0 && !bashDone) {
+            if (data[15] <= 0 && !isRanged) {
+                setState2(1);
+                startCooldown();
+            }
+            return;
+        }
+    }
+
+    private boolean canTarget(Actor ai1) {
+        if ((ai1.flags & 0x10) != 0)
+            return false;
+        if (!isOnScreen())
+            return false;
+        return isTargetable(ai1);
+    }
+
+    private static boolean isTargetable(Actor actor) {
+        short health;
+        if (actor.type == 0) {
+            health = actor.data[2];
+        } else if (actor.type == 9) {
+            health = actor.stats[6];
+            // Type 9 in state 12 is never targetable, whatever its health.
+            if (actor.state == 12)
+                return false;
+        } else if (actor.type != 38 && (actor.flags & 0xc000) == 0) {
+            health = actor.stats[2];
+        } else {
+            // Type 38 and actors flagged 0xc000 always count as alive.
+            health = 1;
+        }
+        if (health > 0)
+            return true;
+        return false;
+    }
+
+    private boolean findTargetSoldier() {
+        boolean found = false;
+        Actor candidate = null;
+        // Bit 1 picks the player except in game mode 3. Bits 4 and 2 take the first type-9 actor
+        // in slot order with data[2] of 1 or 0 respectively.
+        if ((data[23] & 1) != 0 && GameWorld.screenMode != 3) {
+            candidate = GameWorld.player;
+        } else {
+            for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; index++) {
+                if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 9) {
+                    if ((data[23] & 4) != 0 && GameWorld.actors[index].data[2] == 1) {
+                        candidate = GameWorld.actors[index];
+                        break;
+                    }
+                    if ((data[23] & 2) != 0 && GameWorld.actors[index].data[2] == 0) {
+                        candidate = GameWorld.actors[index];
+                        break;
+                    }
+                }
+            }
+        }
+        if (candidate == null)
+            return false;
+        if (canTarget(candidate)) {
+            if (stats[4] > 0) {
+                if (stats[4] <= 0)
+                    return found;
+                int targetX = candidate.posX;
+                int targetY = candidate.posY;
+                // Accept only a candidate in the quadrant the actor is facing.
+                int quadrant = posX - targetX >> 31 & 1 | targetY - posY >> 30 & 2;
+                int facing = getPriority();
+                // For facing 0 this accepts quadrants 2 and 3, for 1 it accepts 1 and 3, for 2 it
+                // accepts 0 and 1, and for 3 it accepts 0 and 2. Any other quadrant rejects the
+                // candidate, but only while stats[4] holds a waypoint.
+                if (2 - ((facing ^ facing >> 1) & 1) != quadrant && (facing - 2 >> 31 & 3) != quadrant)
+                    return found;
+            }
+            found = true;
+            target = candidate;
+        }
+        return found;
+    }
+
+    private void setDestination(short x, short y) {
+        stats[0] = x;
+        stats[1] = y;
+    }
+
+    // Moves the destination along the chain of waypoints.
+    private void followWaypoint() {
+        Actor waypoint;
+        // stats[4] is the current waypoint slot, and the chain ends at a value of 0 or less. When
+        // a next waypoint exists, its position overrides the current one's.
+        if (stats[4] > 0 && (waypoint = GameWorld.findActorById(stats[4])) != null) {
+            if (waypoint.stats[0] > 0) {
+                stats[0] = (short) waypoint.posX;
+                stats[1] = (short) waypoint.posY;
+            }
+            stats[4] = waypoint.stats[2];
+            Actor next;
+            if (stats[4] > 0 && (next = GameWorld.findActorById(stats[4])) != null) {
+                stats[0] = (short) next.posX;
+                stats[1] = (short) next.posY;
+            }
+        }
+    }
+
+    public final void setAllies(Actor first, Actor second) {
+        // Slots are stored as bytes, so only slots up to 127 keep their value.
+        data[5] = (byte) first.slot;
+        data[6] = (byte) second.slot;
+        GameWorld.player.animData[10] = 0;
+        GameWorld.player.setBits(142590056);
+        GameWorld.iconSlots[0] = 3;
+        GameWorld.iconSlots[1] = 6;
+        GameWorld.iconSlots[2] = 5;
+        GameWorld.setActionPrompt(getIcon(), 1 << GameWorld.iconSlots[GameWorld.slotIndex]);
+        // Raising both allies to at least 5 makes them count as available targets in
+        // chooseMoveFrame.
+        if (first.stats[6] < 5)
+            first.stats[6] = 5;
+        if (second.stats[6] < 5)
+            second.stats[6] = 5;
+        first.setBehavior(284);
+        second.setBehavior(284);
+    }
+
+    public final StyledText getIcon() {
+        StyledText asset;
+        switch (data[12]) {
+            case 0:
+                asset = Font.label(252, null);
+                break;
+            case 1:
+                asset = Font.label(257, null);
+                break;
+            case 2:
+                asset = Font.label(264, null);
+                break;
+            case 3:
+                asset = Font.label(262, null);
+                break;
+            case 4:
+                asset = Font.label(253, null);
+                break;
+            case 5:
+                asset = Font.label(259, null);
+                break;
+            case 6:
+                asset = Font.label(263, null);
+                break;
+            // Unknown icon codes fall back to the same asset as code 1.
+            default:
+                asset = Font.label(257, null);
+                break;
+        }
+        return asset;
+    }
+
+    /**
+     * Types 8, 5 and 6 in data[2] have no idle animation.
+     */
+    private void updateIdle() {
+        if (data[2] != 8 && data[2] != 5 && data[2] != 6) {
+            if (timer == 24) {
+                // A roll above 80 plays the idle animation and leaves the timer running. Otherwise
+                // the timer restarts and the roll repeats.
+                if (GameWorld.randomInt(100) > 80) {
+                    setFrame(32 + getPriority());
+                    return;
+                }
+                timer = 0;
+                return;
+            }
+            // Past 24, waits for isReady before returning to the base animation.
+            if (timer > 24 && isFrameReady()) {
+                setFrame(4 + getPriority());
+                timer = 0;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Zero clears every behavior bit. Other values are ORed into stats[5].
+     */
+    public final void setBehavior(int bits) {
+        if (bits == 0) {
+            stats[5] = (short) bits;
+        } else {
+            stats[5] = (short) (bits | stats[5]);
+        }
+        // Bits 32 and 2 return early, so they skip the trail reset for 0x10 below.
+        if (bits == 32) {
+            data[0] = 0;
+            return;
+        }
+        if (bits == 2) {
+            timer = 0;
+            setState(2);
+            return;
+        }
+        // Resets the trail head and tail and data[7] whenever 0x10 is set after the update.
+        if ((stats[5] & 0x10) != 0) {
+            stats[12] = -1;
+            stats[13] = -1;
+            data[7] = 0;
+        }
+    }
+
+    /**
+     * Always resets the sub-state in data[0], even when the bits were not set.
+     */
+    public final void clearBehavior(int bits) {
+        stats[5] = (short) (~bits & stats[5]);
+        data[0] = 0;
+    }
+
+    /**
+     * The target coordinates keep their old values if the node index has no actor.
+     */
+    public final void setPathNode(int index) {
+        stats[2] = (short) index;
+        Actor node;
+        if ((node = GameWorld.findActorById(stats[2])) != null) {
+            stats[0] = (short) node.posX;
+            stats[1] = (short) node.posY;
+        }
+    }
+
+    /** 释放 stats[12] 起的标记链 */
+    public final void clearTrail() {
+        // Follows the stats[2] links from the head, removing each marker, then resets the head,
+        // tail and last seen spot.
+        short index = stats[12];
+        while (index != -1) {
+            Actor marker;
+            if ((marker = GameWorld.findActorById(index)) != null) {
+                index = marker.stats[2];
+                GameWorld.removeActor(marker);
+            }
+        }
+        stats[12] = -1;
+        stats[13] = -1;
+        stats[7] = -1;
+        stats[8] = -1;
+        data[7] = 0;
+    }
+
+    /** 生成路径标记并返回其索引 */
+    private static int placeMarker(Actor from, int x, int y) {
+        // Spawns a type 10 marker facing away from `from`. Its 0x10 flag mirrors whether mode is
+        // 3.
+        int index;
+        Actor marker;
+        (marker = GameWorld.findActorById(index = GameWorld.allocateActor(10))).data[0] = (byte) getDirection(x - from.posX, y - from.posY);
+        marker.posX = x;
+        marker.posY = y;
+        if (GameWorld.screenMode == 3) {
+            marker.flags |= 0x10;
+        } else {
+            marker.flags &= ~0x10;
+        }
+        return index;
+    }
+
+    /** 返回 -1 表示本帧已处理 */
+    private int updateNpcBehavior() {
+        // Distances below are squared: 10000 is 100 units and 6400 is 80 units.
+        int dx = GameWorld.player.posX - posX;
+        int dy = GameWorld.player.posY - posY;
+        int distSq = dx * dx + dy * dy;
+        if (data[0] == 0) {
+            if ((stats[5] & 0x10) != 0) {
+                if (stats[12] != -1) {
+                    Actor marker = GameWorld.findActorById(stats[12]);
+                    if (canSee(marker)) {
+                        stats[0] = (short) marker.posX;
+                        stats[1] = (short) marker.posY;
+                        data[0] = 1;
+                        setState(2);
+                        return -1;
+                    }
+                    clearTrail();
+                }
+                if (canSee(GameWorld.player) && GameWorld.screenMode != 3) {
+                    setState(1);
+                    engage(GameWorld.player);
+                    data[0] = 1;
+                    return -1;
+                }
+            } else if ((stats[5] & 0x20) != 0 && distSq <= 10000 && GameWorld.screenMode != 3 && (stats[2] > 0 || stats[0] != posX || stats[1] != posY)) {
+                setState(2);
+                data[0] = 2;
+                return -1;
+            }
+            if ((stats[5] & 4) != 0 && findTarget()) {
+                engage(this.target);
+                timer = 0;
+                stats[10] = (short) posX;
+                stats[11] = (short) posY;
+                data[0] = 3;
+                return -1;
+            }
+            if ((stats[5] & 0x41) != 0 && distSq <= 6400 && shouldRespond()) {
+                engage(GameWorld.player);
+                return -1;
+            }
+            if ((stats[5] & 2) != 0 && state != 2 && timer == 0) {
+                setState(2);
+                return -1;
+            }
+            if (state == 1) {
+                updateIdle();
+                return -1;
+            }
+            return 0;
+        }
+        // Sub-state 1 follows the player. Out of sight, it walks a marker chain: head in
+        // stats[12], tail in stats[13], last seen spot in stats[7]/[8].
+        if (data[0] == 1) {
+            if ((stats[5] & 0x10) != 0) {
+                if (!canSee(GameWorld.player) || GameWorld.screenMode == 3) {
+                    if (stats[12] != -1 && stats[13] != -1) {
+                        Actor last = GameWorld.findActorById(stats[13]);
+                        if (GameWorld.screenMode == 3 && last != null) {
+                            last.flags |= 0x10;
+                        }
+                        if (last != null && (last.flags & 0x10) == 0) {
+                            if (!last.canSee(GameWorld.player)) {
+                                // Drops a new marker at the last position where the player was
+                                // seen and links it after the tail (stats[13]).
+                                if (last.posX != stats[7] && last.posY != stats[8]) {
+                                    short next = (short) placeMarker(last, stats[7], stats[8]);
+                                    last.stats[2] = next;
+                                    stats[13] = next;
+                                }
+                            } else {
+                                int offX = last.posX - GameWorld.player.posX;
+                                int offY = last.posY - GameWorld.player.posY;
+                                // Compares squared distances against the dropTableC range, so no
+                                // square root is needed.
+                                if (offX * offX + offY * offY > dropTableC[data[2]] * dropTableC[data[2]]) {
+                                    int angle = GameWorld.angleOf((long) offY, (long) offX);
+                                    // Cos and sin are scaled so 65536 means 1.0. With dropTableB
+                                    // 40 and angle 0 the marker sits 40 units from the player on
+                                    // the x axis.
+                                    short next = (short) placeMarker(last, (short) (GameWorld.player.posX + dropTableB[data[2]] * GameWorld.cosine(angle) / 65536),
+                                            (short) (GameWorld.player.posY + dropTableB[data[2]] * GameWorld.sine(angle) / 65536));
+                                    last.stats[2] = next;
+                                    stats[13] = next;
+                                }
+                                stats[7] = (short) GameWorld.player.posX;
+                                stats[8] = (short) GameWorld.player.posY;
+                            }
+                        } else if (last == null) {
+                            clearTrail();
+                            return -1;
+                        }
+                    } else {
+                        // A last seen spot of -1 means there is nothing to follow yet.
+                        if (stats[7] == -1 || stats[8] == -1) {
+                            return -1;
+                        }
+                        if (GameWorld.screenMode == 3) {
+                            int offX = posX - stats[7];
+                            int offY = posY - stats[8];
+                            // Halves the dropTableB distance for the marker placed while mode is
+                            // 3.
+                            int radius = dropTableB[data[2]] >> 1;
+                            if (offX * offX + offY * offY > radius * radius) {
+                                int angle = GameWorld.angleOf((long) offY, (long) offX);
+                                short x = (short) (GameWorld.player.posX + radius * GameWorld.cosine(angle) / 65536);
+                                short y = (short) (GameWorld.player.posY + radius * GameWorld.sine(angle) / 65536);
+                                short first = (short) placeMarker(this, x, y);
+                                stats[0] = x;
+                                stats[1] = y;
+                                stats[12] = first;
+                                stats[13] = first;
+                                stats[7] = -1;
+                                stats[8] = -1;
+                            }
+                        } else {
+                            short first = (short) placeMarker(this, stats[7], stats[8]);
+                            stats[0] = stats[7];
+                            stats[1] = stats[8];
+                            stats[12] = first;
+                            stats[13] = first;
+                        }
+                    }
+                    if (state != 2) {
+                        setState(2);
+                    }
+                    return 0;
+                }
+                // Once the player is visible again, the trail is discarded and the last seen spot
+                // is refreshed.
+                if (stats[12] != -1) {
+                    clearTrail();
+                }
+                stats[7] = (short) GameWorld.player.posX;
+                stats[8] = (short) GameWorld.player.posY;
+                if (distSq > dropTableC[data[2]] * dropTableC[data[2]]) {
+                    pickApproachPoint();
+                    if (state != 2) {
+                        setState(2);
+                    }
+                    return 0;
+                }
+                if (state == 2) {
+                    return 0;
+                }
+            }
+            if ((stats[5] & 4) != 0 && findTarget()) {
+                engage(this.target);
+                timer = 0;
+                stats[10] = (short) posX;
+                stats[11] = (short) posY;
+                data[0] = 3;
+                return -1;
+            }
+        } else if (data[0] == 2) {
+            if ((stats[5] & 0x20) != 0 && distSq < 10000 && GameWorld.screenMode != 3 && (stats[2] > 0 || stats[0] != posX || stats[1] != posY)
+                    && state != 2) {
+                setState(2);
+            }
+            if ((stats[5] & 4) != 0 && findTarget()) {
+                engage(this.target);
+                timer = 0;
+                stats[10] = (short) posX;
+                stats[11] = (short) posY;
+                data[0] = 3;
+                return -1;
+            }
+        } else if (data[0] == 3) {
+            // In sub-state 3, a visible player beyond the dropTableC range pulls the actor back to
+            // sub-state 1.
+            if ((stats[5] & 0x10) != 0 && distSq > dropTableC[data[2]] * dropTableC[data[2]] && GameWorld.screenMode != 3 && canSee(GameWorld.player)) {
+                data[0] = 1;
+                this.target = null;
+                stats[7] = (short) GameWorld.player.posX;
+                stats[8] = (short) GameWorld.player.posY;
+                pickApproachPoint();
+                if (state != 2) {
+                    setState(2);
+                }
+                return 0;
+            }
+            if ((stats[5] & 0x20) != 0 && distSq < 10000 && GameWorld.screenMode != 3) {
+                stats[0] = -1;
+                stats[1] = -1;
+                data[0] = 2;
+                this.target = null;
+                if (state != 2) {
+                    setState(2);
+                }
+                return 0;
+            }
+            if (state == 1) {
+                if (this.target != null) {
+                    Actor current;
+                    // The int & keeps both operands evaluated. A target flagged 0x400 is never
+                    // valid.
+                    int free = ((current = this.target).flags & 0x400) == 0 ? 1 : 0;
+                    int valid;
+                    if (current.type == 12) {
+                        valid = free & (current.state != 0 && current.state != 16 && current.state != 3 && current.state != 12 && current.state != 13 ? 1 : 0);
+                    } else {
+                        valid = free & (current.type == 33 && current.canAct2() || current.type == 31 || current.type == 32 || current.type == 35 ? 1 : 0);
+                    }
+                    if (valid != 0 && hasLineTo(this.target)) {
+                        Actor self = this;
+                        // While data[8] is above 0 no attack starts, but the frame still counts as
+                        // handled.
+                        if (data[8] <= 0) {
+                            self.face(self.target);
+                            self.setState(6);
+                        }
+                        return -1;
+                    }
+                }
+                this.target = null;
+                if (findTarget()) {
+                    engage(this.target);
+                    timer = 0;
+                    data[8] = 0;
+                } else {
+                    data[0] = 0;
+                }
+                return -1;
+            }
+        }
+        return 0;
+    }
+
+    private boolean canSee(Actor other) {
+        int otherX = other.posX;
+        int otherY = other.posY;
+        int x = otherX;
+        Actor self = this;
+        // The non-short-circuit & always runs both checks.
+        return !GameWorld.collidesWithTerrain(this.posX, self.posY, x, otherY, 3) & !GameWorld.collidesWithActor(self.posX, self.posY, x, otherY, 6);
+    }
+
+    /** 在玩家周围按距离取一个靠近点 */
+    private void pickApproachPoint() {
+        // Takes a point dropTableB[data[2]] units from the player, on the side facing this actor.
+        int offX = posX - GameWorld.player.posX;
+        int angle = GameWorld.angleOf((long) (posY - GameWorld.player.posY), (long) offX);
+        int x = GameWorld.player.posX + dropTableB[data[2]] * GameWorld.cosine(angle) / 65536;
+        int y = GameWorld.player.posY + dropTableB[data[2]] * GameWorld.sine(angle) / 65536;
+        stats[0] = (short) x;
+        stats[1] = (short) y;
+    }
+
+    private void face(Actor other) {
+        setPriority(getDirection(other.posX - posX, other.posY - posY));
+    }
+
+    /**
+     * Types 8, 5 and 6 neither turn nor change animation.
+     */
+    public final void engage(Actor other) {
+        if (data[2] != 8 && data[2] != 5 && data[2] != 6) {
+            face(other);
+            setFrame(4 + getPriority());
+        }
+    }
+
+    /**
+     * An existing target is kept without being rechecked.
+     */
+    private boolean findTarget() {
+        if (target != null) {
+            return true;
+        }
+        Actor best = null;
+        int bestDist = -1;
+        for (int index = GameWorld.enemyStart; index < GameWorld.actorCount; index++) {
+            Actor candidate;
+            // A candidate needs one of the 0xe000 flags and neither 0x10 nor 0x400. With 0x4000 it
+            // must have no target, or a target carrying a 0x30000 flag.
+            if ((candidate = GameWorld.actors[index]) != null && (candidate.flags & 0xe000) != 0
+                    && ((candidate.flags & 0x4000) == 0 || candidate.target == null || (candidate.target.flags & 0x30000) != 0) && (candidate.flags & 0x10) == 0
+                    && (candidate.flags & 0x400) == 0 && isOnScreenAt(candidate.posX, candidate.posY)) {
+                int offX = candidate.posX - posX;
+                int offY = candidate.posY - posY;
+                int dist = offX * offX + offY * offY;
+                // 102400 is 320 units squared. Strict < keeps the first of equally distant
+                // candidates, and the line check runs only for closer ones.
+                if ((best == null || dist < bestDist) && dist < 102400 && hasLineTo(candidate)) {
+                    best = candidate;
+                    bestDist = dist;
+                }
+            }
+        }
+        target = best;
+        if (target != null) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasLineTo(Actor other) {
+        if (!GameWorld.isLineBlocked(posX, posY, other.posX, other.posY, 1)) {
+            return true;
+        }
+        return false;
+    }
+
+    private void rememberState() {
+        stats[4] = (short) state;
+    }
+
+    /**
+     * stats[3] counts frames at the current node. node.stats[0] is the dwell length, and a
+     * positive value also copies the node's position and facing.
+     */
+    private void followPath(boolean active) {
+        Actor node;
+        if (stats[2] > 0 && (node = GameWorld.findActorById(stats[2])) != null) {
+            if (node.stats[0] > 0) {
+                stats[0] = (short) node.posX;
+                stats[1] = (short) node.posY;
+                setPriority(node.data[0]);
+            }
+            // The node's event, if non-negative, runs only on the first frame at the node and only
+            // while active.
+            if (stats[3] == 0 && node.stats[1] >= 0 && active) {
+                GameWorld.runEvent(node.stats[1], 0, slot);
+            }
+            stats[3]++;
+            // Becomes inactive or outstays the dwell to advance. stats[3] restarts only when the
+            // next node exists.
+            if (stats[3] > node.stats[0] || !active) {
+                stats[2] = node.stats[2];
+                Actor next;
+                if (stats[2] > 0 && (next = GameWorld.findActorById(stats[2])) != null) {
+                    stats[0] = (short) next.posX;
+                    stats[1] = (short) next.posY;
+                    stats[3] = 0;
+                }
+            }
+        }
+    }
+
+    private boolean hasAbility() {
+        short behavior = stats[5];
+        boolean result = false;
+        if ((behavior & 1) != 0) {
+            int value;
+            // Integer.MIN_VALUE marks an unset variable, which falls back to stats[15]. Any
+            // non-negative value enables the ability.
+            if ((value = GameWorld.findScript(0, this.slot)) == Integer.MIN_VALUE) {
+                value = stats[15];
+            }
+            if (value >= 0) {
+                result = true;
+            }
+        }
+        if ((behavior & 0x40) != 0) {
+            int entry = Integer.MIN_VALUE;
+            // A queue entry is read only when counters[2] is not positive and entries remain.
+            // MIN_VALUE counts as no entry.
+            if ((behavior & 0x40) != 0 && GameWorld.counters[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount) {
+                entry = GameWorld.eventAt(GameWorld.eventIndex);
+            }
+            if (entry != Integer.MIN_VALUE) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    private void faceWaypoint() {
+        int offX = stats[0] - posX;
+        // The +23 rounds to the nearest 45-degree sector. Angle 350 gives (373%360)/45=0 and frame
+        // 8. Angle 67 gives 90/45=2 and frame 10. Results are frames 8 to 15.
+        setFrame((GameWorld.angleOf((long) (stats[1] - posY), (long) offX) + 23) % 360 / 45 + 8);
+    }
+
+    public final void setState(int newState) {
+        // Re-entering the same state is a no-op, so the timer and animation are not restarted.
+        if (this.state == newState) {
+            return;
+        }
+        // Leaving state 10 removes the effect in stats[18] only if its delay is 12. The index is
+        // forgotten either way.
+        if (this.state == 10) {
+            Actor self = this;
+            if (stats[18] != -1) {
+                Actor effect;
+                if ((effect = GameWorld.findActorById(self.stats[18])) != null && effect.delay == 12) {
+                    GameWorld.removeActor(effect);
+                }
+                self.stats[18] = -1;
+            }
+        }
+        timer = 0;
+        // 0x1000 is cleared here and set again only by the states that need it.
+        flags &= ~0x1000;
+        this.state = newState;
+        // Types 8, 5 and 6 in data[2] use their own animations and never reach the switch, so
+        // state 12 spawns nothing for them.
+        if (data[2] == 8) {
+            faceWaypoint();
+            return;
+        }
+        if (data[2] == 5) {
+            setFrame(0);
+            return;
+        }
+        if (data[2] == 6) {
+            if (this.state == 13) {
+                setFrame(2);
+                flags |= 0x1000;
+                return;
+            }
+            if (this.state == 14) {
+                setFrame(1);
+                return;
+            }
+            setFrame(0);
+            return;
+        }
+        switch (this.state) {
+            case 0:
+                setFrame(4 + getPriority());
+                return;
+            case 1:
+                setFrame(4 + getPriority());
+                return;
+            case 2:
+                setFrame(4 + getPriority());
+                return;
+            case 3:
+                setFrame(4 + getPriority());
+                return;
+            case 4:
+                setFrame(24 + getPriority());
+                flags |= 0x1000;
+                return;
+            case 5:
+                flags |= 0x1000;
+                return;
+            case 6:
+                setFrame(8 + getPriority());
+                flags |= 0x1000;
+                return;
+            case 7:
+                setFrame(12 + getPriority());
+                flags |= 0x1000;
+                return;
+            case 8:
+                setFrame(20 + getPriority());
+                return;
+            case 9:
+                setFrame(24 + getPriority());
+                flags |= 0x1000;
+                return;
+            case 10:
+                setFrame(24 + getPriority());
+                flags |= 0x1000;
+                return;
+            case 11:
+                setFrame(28 + getPriority());
+                return;
+            case 12:
+                {
+                    // 生成一个附属对象，位置和范围取自自身
+                    flags |= 0x1000;
+                    Actor spawned = GameWorld.findActorById(GameWorld.allocateActor(200));
+                    Actor spawnedRef = spawned;
+                    Actor self = this;
+                    Actor child = spawned;
+                    short[] childStats = spawned.stats = new short[91];
+                    // When data[1] is 7, the child sits 10 units to the side (left when data[2] is
+                    // 1) and 30 units lower.
+                    if (self.data[1] == 7) {
+                        if (self.data[2] == 1) {
+                            child.posX = self.posX - 10;
+                        } else {
+                            child.posX = self.posX + 10;
+                        }
+                        child.posY = self.posY + 30;
+                    } else {
+                        child.posX = self.posX;
+                        child.posY = self.posY + 1;
+                    }
+                    int[] bounds = self.getHitBox();
+                    child.stateStep = 1;
+                    childStats[0] = 4;
+                    childStats[1] = 15;
+                    child.timer = 0;
+                    childStats[2] = (short) GameWorld.indexOf(self);
+                    // Bounds are made relative to the child, with y shifted up by 15.
+                    if (bounds == null) {
+                        childStats[3] = -4;
+                        childStats[4] = -4;
+                        childStats[5] = 4;
+                        childStats[6] = 4;
+                    } else {
+                        GameWorld.toWorld(bounds, bounds);
+                        childStats[3] = (short) (bounds[0] - child.posX);
+                        childStats[4] = (short) (bounds[1] - child.posY - 15);
+                        childStats[5] = (short) (bounds[2] - child.posX);
+                        childStats[6] = (short) (bounds[3] - child.posY - 15);
+                    }
+                    childStats[13] = 91;
+                    spawnedRef.stats[1] = 30;
+                    // The box is widened 20 to the left, top and right and 10 at the bottom. The
+                    // default -4,-4,4,4 becomes -24,-24,24,14.
+                    spawnedRef.stats[3] -= 20;
+                    spawnedRef.stats[4] -= 20;
+                    spawnedRef.stats[5] += 20;
+                    spawnedRef.stats[6] += 10;
+                    stats[14] = 0;
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private boolean canCast() {
+        if (data[2] != 8 && (stats[5] & 8) != 0 && stats[6] > 0 && state != 12) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean shouldRespond() {
+        // Any of flags 0x418 block a response, as does state 0.
+        if ((flags & 0x418) != 0) {
+            return false;
+        }
+        if (state == 0) {
+            return false;
+        }
+        int dx = GameWorld.player.posX - posX;
+        int dy = GameWorld.player.posY - posY;
+        if (dx * dx + dy * dy <= 10000) {
+            if (state == 5 && GameWorld.abilityLevels[5] > 0 && (GameWorld.player.animData[10] & 0x8000000) != 0) {
+                return true;
+            }
+            // Below half of stats[9]: with stats[9]=50 that means stats[6] of 24 or less.
+            if (state != 5 && state != 12 && stats[6] < stats[9] >> 1 && GameWorld.abilityLevels[2] > 0 && (GameWorld.player.animData[10] & 0x4000000) != 0) {
+                return true;
+            }
+            if (stats[5] == 0) {
+                return false;
+            }
+            return hasAbility();
+        }
+        return false;
+    }
+
+    public final void applyStateEffect(boolean enabled) {
+        if (enabled) {
+            // Tables are indexed by data[3] or data[5] and then by the current state.
+            GameWorld.setActionPromptText(colorTable[data[3]][state], delays[data[5]][state]);
+            return;
+        }
+        GameWorld.setActionPromptText(-1, 0);
+    }
+
+    private void updateMotion(int phase) {
+        switch (phase) {
+            case 0:
+                switch (data[1]) {
+                    case 12:
+                        {
+                            Actor node = GameWorld.findActorById(stats[0]);
+                            if (timer == 0) {
+                                Actor dest = node;
+                                Actor self = this;
+                                int dx = dest.posX - self.posX;
+                                int dy = dest.posY - self.posY;
+                                int absX = Math.abs(dx);
+                                int absY = Math.abs(dy);
+                                int manhattan;
+                                int stillMoving;
+                                // A Manhattan distance of 1 or less counts as arrived. Up to 9
+                                // snaps onto the node, because a 9-unit step would overshoot it.
+                                if ((manhattan = absX + absY) <= 1) {
+                                    stillMoving = 0;
+                                } else if (manhattan <= 9) {
+                                    self.posX = dest.posX;
+                                    self.posY = dest.posY;
+                                    stillMoving = 1;
+                                } else {
+                                    // 以 6 位定点小数每步移动 9 个单位
+                                    int major = absX > absY ? absX : absY;
+                                    int stepX = (dx * 9 << 6) / major;
+                                    int stepY = (dy * 9 << 6) / major;
+                                    // Addition binds tighter than >>, so this is
+                                    // ((posX<<6)+step)>>6. The fraction is lost each step, and
+                                    // negative steps round toward negative infinity.
+                                    self.posX = (self.posX << 6) + stepX >> 6;
+                                    self.posY = (self.posY << 6) + stepY >> 6;
+                                    stillMoving = 1;
+                                }
+                                // On arrival, node.stats[0] becomes the wait time, node.stats[2]
+                                // the next node index, and the actor turns to face that next node.
+                                if (stillMoving == 0) {
+                                    timer = node.stats[0];
+                                    stats[0] = node.stats[2];
+                                    Actor next;
+                                    if ((next = GameWorld.findActorById(stats[0])) != null) {
+                                        int offX = next.posX - posX;
+                                        // Rounds the angle to the nearest of eight 45-degree
+                                        // sectors, giving animations 0 to 7.
+                                        setFrame((GameWorld.angleOf((long) (next.posY - posY), (long) offX) + 23) % 360 / 45);
+                                        return;
+                                    }
+                                }
+                                break;
+                            }
+                            if (timer > 0) {
+                                timer--;
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                return;
+            case 2:
+                switch (data[1]) {
+                    case 13:
+                        setState3(0);
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void aggroOnPlayer() {
+        Actor p;
+        if ((p = GameWorld.player) != null) {
+            int dx = p.posX - posX;
+            int dy = p.posY - posY;
+            // dy is stretched by 90/50 so the angle points along an ellipse with semi-axes in
+            // ratio 90:50. The player is in range when closer than that ellipse's boundary point
+            // in the same direction.
+            int angle = GameWorld.angleOf(((p.posY - posY) * 90) / 50,
+                    (p.posX - posX));
+            int rangeX = 90 * GameWorld.cosine(angle) / 131072;
+            int rangeY = 50 * GameWorld.sine(angle) / 131072;
+            if (dx * dx + dy * dy < rangeX * rangeX + rangeY * rangeY) {
+                if (GameWorld.screenMode == 4 || GameWorld.screenMode == 3) {
+                    GameWorld.setScreenMode(0);
+                }
+                setState3(2);
+            }
+            // With a player present but out of range, the state is left unchanged.
+            return;
+        }
+        setState3(0);
+    }
+
+    private void scanForTargets() {
+        if (GameWorld.gameFlags[22] > 0) {
+            data[5] = 13;
+        } else {
+            data[5] = 0;
+        }
+
+        for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; index++) {
+            Actor other;
+            if ((other = GameWorld.actors[index]) != null && other.type == 2) {
+                if (other.data[1] == 5 || other.data[1] == 11) {
+                    if (other.state == 0 || other.state == 1) {
+                        boolean near;
+
+                        // A target counts as near only inside a 35 by 35 box centred on this actor
+                        // and only with a click box.
+                        if ((near = other.getClickBox() != null && other.posX <= posX + 17 && other.posX >= posX - 17
+                                && other.posY <= posY + 17 && other.posY >= posY - 17 ? true : false)) {
+                            if (other.data[1] == 11) {
+                                data[5] = 0;
+                                setState3(2);
+                                return;
+                            }
+
+                            if (other.state == 0) {
+                                data[5] = 0;
+                                setState3(6);
+                                return;
+                            }
+                        }
+                    } else if ((other.state == 4 || other.state == 5) && other.data[1] == 5
+                            && (computeBounds(other.spriteId, 9, 0, other.posX, other.posY) != null)) {
+                        if (other.posX <= posX + 17 && other.posX >= posX - 17 && other.posY <= posY + 17
+                                && other.posY >= posY - 17) {
+                            data[5] = 0;
+                        }
+                    }
+                }
+            }
+        }
+        // Reached whenever no nearby target returned early, so the state falls back to 0 every
+        // scan.
+        setState3(0);
+    }
+
+    public final void toggleMoveMode(boolean enable) {
+        if (data[1] == 6) {
+            if (enable) {
+                if (state == 0 || state == 3)
+                    setState3(1);
+            } else if (state == 1 || state == 2)
+                setState3(3);
+        }
+    }
+
+    private void updateFacing(int facing) {
+        // Each state owns 4 bytes of the row: sprite id, then base frame.
+        byte[] table = attackTable[data[3]];
+        int index = facing << 2;
+
+        if (data[1] == 12 && stats[0] != -1) {
+            spriteId = table[index];
+            Actor owner = GameWorld.findActorById(stats[0]);
+            int dir = 0;
+
+            if (owner != null) {
+                int dx = owner.posX - posX;
+                // Adding 23 centres each 45 degree sector on its direction. For example 340 gives
+                // 363 % 360 = 3, sector 0, and 100 gives 123 / 45 = 2.
+                dir = ((((GameWorld.angleOf((owner.posY - posY), dx)) + 23) % 360) / 45);
+            }
+            setFrame(dir);
+        } else if (table[index] != -1 && table[index + 1] != -1) {
+            spriteId = table[index];
+            setFrame(table[index + 1] + data[2]);
+        }
+    }
+
+    public final void setState3(int newState) {
+        if (state == newState)
+            return;
+
+        // Runs before state is assigned so it sees the new state. Calls with the current state
+        // return before this.
+        updateFacing(newState);
+
+        switch (data[0]) {
+            case 0:
+                if (data[1] != 11 && newState == 2)
+                    timer = stats[1];
+                break;
+            case 1:
+                switch (data[1]) {
+                    case 4:
+                        if (newState == 1) {
+                            timer = 80;
+                        }
+                        break;
+                    case 5:
+                        if (newState == 4) {
+                            timer = stats[1];
+                        }
+                        break;
+                }
+                break;
+            case 2:
+                switch (data[1]) {
+                    case 8:
+                        if (newState == 4) {
+                            timer = stats[1];
+                        } else if (newState == 2) {
+                            animData[12] = slot;
+                        }
+                        break;
+                }
+                break;
+        }
+
+        state = newState;
+
+        // Entering the state held in stats[6] fires an event. For data[0] == 3 an override from
+        // findScript is tried first and requires selectedActor to be non-null. Integer.MIN_VALUE
+        // means no override, and only positive values fire.
+        if (state == stats[6]) {
+            int value = Integer.MIN_VALUE;
+            if (data[0] == 3)
+                value = GameWorld.findScript(0, GameWorld.selectedActor.slot);
+            if (value == Integer.MIN_VALUE)
+                value = stats[7];
+            if (value > 0) {
+                GameWorld.triggerEvent(value, slot, 0);
+            }
+        }
+    }
+
+    private void spawnAttacks() {
+        short[] weights = new short[3];
+
+        if (data[10] > 0)
+            weights[0] = (short) data[10];
+        if (data[9] > 0)
+            weights[1] = (short) (weights[0] + data[9]);
+        if (animData[10] > 0)
+            weights[2] = (short) 100;
+
+        int roll;
+        // The weights are cumulative thresholds on one roll. For example data[10]=20 and
+        // data[9]=30 give festers up to 20 and a slime up to 50. Above that, the mask shot happens
+        // only when animData[10] is nonzero.
+        if ((roll = GameWorld.randomInt(100)) <= weights[0] && weights[0] > 0) {
+            // Spawns 5 to 7 festers. Each gets its index and the total, so initPosition can spread
+            // them.
+            int count = (5 + Math.abs(GameWorld.random.nextInt()) % 3);
+            for (int k = 0; k < count; k++) {
+                Actor fester;
+
+                (fester = new Actor(33)).initPosition(posX, posY, k, count, true);
+                fester.update2();
+                GameWorld.addActor(fester);
+            }
+        } else if (roll <= weights[1]) {
+            Actor slime = new Actor(19);
+
+            int targetX = GameWorld.player.posX;
+            int targetY = GameWorld.player.posY;
+            int dx = targetX - posX;
+            int angle = GameWorld.angleOf(targetY - posY, dx);
+            // The projectile aims at a point 40 across and 30 down the direction to the player.
+            int x1 = posX + (40 * GameWorld.cosine(angle) >> 16);
+            int y1 = posY + (30 * GameWorld.sine(angle) >> 16);
+            slime.spawn((short) 40, posX, posY, x1, y1, 100);
+            slime.update2();
+            GameWorld.addActor(slime);
+        } else if (weights[2] > 0 && roll <= weights[2]) {
+            int mask = animData[10];
+            int[] ids = new int[1];
+            int count = 0;
+
+            // Collect the ids of all set bits of the mask
+            for (int bit = 0; bit < 22; bit++) {
+                if ((mask & (1 << bit)) != 0) {
+                    if (count > 0) {
+                        int[] prev = ids;
+                        ids = new int[count + 1];
+                        System.arraycopy(prev, 0, ids, 0, prev.length);
+                        ids[ids.length - 1] = bit;
+                    } else {
+                        ids[count] = bit;
+                    }
+                    count++;
+                }
+            }
+
+            int pick = GameWorld.randomInt(ids.length);
+
+            int targetX = GameWorld.player.posX;
+            int targetY = GameWorld.player.posY;
+            int dx = targetX - posX;
+            int angle = GameWorld.angleOf(targetY - posY, dx);
+
+            int x1 = posX + (40 * GameWorld.cosine(angle) >> 16);
+            int y1 = posY + (30 * GameWorld.sine(angle) >> 16);
+            Actor actor = new Actor(19);
+            (actor).spawn((short) ids[pick], posX, posY, x1, y1, 100);
+            actor.update2();
+            GameWorld.addActor(actor);
+        }
+    }
+
+    public final void resetPosition() {
+        // Stored in 1/64 units, for example posX 10 becomes 640.
+        animData[0] = posX << 6;
+        animData[1] = posY << 6;
+        animData[2] = 0;
+        animData[3] = 0;
+        animData[4] = 0;
+        animData[5] = 448;
+        setState3(1);
+    }
+
+    private void initParticles(int startX, int startY, int kind, int extra) {
+        // 1246 shorts hold the 14-short header plus 112 slots of 11. The burst fills 16 slots and
+        // the rest leaves room for trail slots appended by updateSlots.
+        this.stats = new short[1246];
+        short[] p = stats;
+        p[12] = 48;
+        p[11] = 64;
+        int offset = 14;
+        int c = GameWorld.sprites[spriteId].getFrameCount(kind);
+        // Each column draws its angle from its own 90 degree quadrant, so each of the 4 rows
+        // spreads one particle into each quadrant.
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                int angle = GameWorld.randomRange(col * 90, (col + 1) * 90);
+                int scale = 10 + GameWorld.randomRange(-3, 3);
+                int vx = GameWorld.cosine(angle) * scale >> 10;
+                int vy = GameWorld.sine(angle) * scale >> 10;
+                // Upward speed of 2 to 6 in 1/64 units, that is 128 to 384.
+                int vz = GameWorld.randomRange(2, 6) << 6;
+                offset = writeSlot(offset, 179, 4 + GameWorld.randomRange(-3, 3),
+                        0, 0, 0, vx, vy, vz, kind, GameWorld.randomRange(0, c - 1));
+            }
+        }
+        p[13] = (short) offset;
+        short[] stats = this.stats;
+        this.posX = startX;
+        this.posY = startY;
+        stateStep = 2;
+        stats[0] = 0;
+        stats[10] = (short) extra;
+    }
+
+    private void initSingle(int type, int startX, int startY, int param) {
+        short[] stats;
+        // 69 shorts give the header plus 5 slots. Setting stats[13] to the full length lets
+        // addEffect fill the other 4.
+        this.stats = new short[69];
+        stats = this.stats;
+
+        this.posX = startX;
+
+        this.posY = startY;
+        stateStep = 1;
+        stats[0] = 1;
+
+        stats[1] = (short) param;
+        writeSlot(14, 1, param, 0, 0, 0, 0, 0, 0, type, 0);
+        stats[13] = (short) this.stats.length;
+    }
+
+    private void addEffect(int kind) {
+        int slot;
+        short[] stats;
+        // Takes the first free slot below stats[13]. When all are in use the effect is dropped.
+        short limit = (stats = this.stats)[13];
+
+        int i = 14;
+        while (true) {
+            if (i >= limit) {
+                slot = -1;
+                break;
+            }
+            if (stats[i] == 0) {
+                slot = i;
+                break;
+            }
+            i += 11;
+        }
+        if (slot != -1) {
+            writeSlot(slot, 1, 3, 0, 0, 0, 0, 0, 0, kind + 3, 0);
+        }
+    }
+
+    // Each slot holds 11 shorts: flags, life, x, y, z, vx, vy, vz, sequence, frame, frame timer.
+    private int writeSlot(int index, int kind, int life, int x, int y, int vx, int vy,
+            int vz, int flags, int sprite, int anim) {
+        short[] stats;
+        (stats = this.stats)[index] = (short) kind;
+        stats[index + 1] = (short) life;
+        stats[index + 2] = (short) x;
+        stats[index + 3] = (short) y;
+        stats[index + 4] = (short) vx;
+        stats[index + 5] = (short) vy;
+        stats[index + 6] = (short) vz;
+        stats[index + 7] = (short) flags;
+        stats[index + 8] = (short) sprite;
+        stats[index + 9] = (short) anim;
+        stats[index + 10] = (short) GameWorld.sprites[spriteId].getFrameDuration(sprite, anim);
+        return index + 11;
+    }
+
+    private void updateSlots() {
+        short[] stats;
+        short end = (stats = this.stats)[13];
+        short mode = stats[0];
+        boolean flag = true;
+
+        // flag stays true only while no slot is alive. Empty slots have field 0 equal to 0.
+        for (int base = 14; base < end; base += 11) {
+            boolean done;
+            int rec = base;
+
+            if (stats[rec] == 0) {
+                done = false;
+            } else {
+                short flags = stats[rec];
+                int life;
+                // 32760 marks an endless lifetime
+                if ((life = stats[rec + 1]) != 32760)
+                    life--;
+                if (life <= 0) {
+                    stats[rec] = 0;
+                    done = false;
+                } else {
+                    stats[rec + 1] = (short) life;
+
+                    short curX = stats[rec + 2];
+                    short curY = stats[rec + 3];
+                    int curZ = stats[rec + 4];
+                    int velX = stats[rec + 5];
+                    int velY = stats[rec + 6];
+                    int velZ = stats[rec + 7];
+
+                    // A slot with flag 0x80 leaves a trail by appending a new slot at stats[13]
+                    // each tick. The loop bound was read before the loop, so appended slots are
+                    // first updated next tick.
+                    if ((flags & 0x80) != 0 && (curX != 0 || curX != 0)) {
+                        stats[13] = (short) writeSlot(stats[13], 19, life + GameWorld.randomRange(-2, 2), curX, curY,
+                                curZ, 0, 0, velZ, stats[10], 0);
+                    }
+
+                    // Position moves by the velocity from before this tick's damping and gravity.
+                    // Z moves only when flag 2 is set.
+                    int newX = curX + velX;
+                    int newY = curY + velY;
+
+                    if ((flags & 2) != 0)
+                        curZ += velZ;
+                    if ((flags & 4) != 0 && curZ < 0) {
+                        stats[rec] = 0;
+                        done = false;
+                        continue;
+                    }
+
+                    // Flag 8 bounces off the ground with half the speed, for example velZ -100
+                    // becomes 50.
+                    if ((flags & 8) != 0 && curZ < 0) {
+                        curZ = 0;
+                        velZ = -(velZ >> 1);
+                    }
+
+                    // Flag 16 scales velocity by stats[12]/64. With the 48 set in initParticles
+                    // that keeps 3/4 per tick.
+                    if ((flags & 16) != 0) {
+                        short scale = stats[12];
+                        velX = velX * scale >> 6;
+                        velY = velY * scale >> 6;
+                        velZ = velZ * scale >> 6;
+                    }
+
+                    if ((flags & 32) != 0)
+                        velZ -= stats[11];
+
+                    stats[rec + 2] = (short) newX;
+                    stats[rec + 3] = (short) newY;
+                    stats[rec + 4] = (short) curZ;
+                    stats[rec + 5] = (short) velX;
+                    stats[rec + 6] = (short) velY;
+                    stats[rec + 7] = (short) velZ;
+
+                    int timerLeft;
+
+                    // A frame timer of 0 keeps the frame fixed. Otherwise the frame advances and
+                    // wraps to 0 after the last one.
+                    if ((timerLeft = stats[rec + 10]) != 0) {
+                        if (--timerLeft == 0) {
+                            SpriteSheet anim = GameWorld.sprites[spriteId];
+                            short sequence = stats[rec + 8];
+                            int frameNext;
+                            if ((frameNext = stats[rec + 9] + 1) == anim.getFrameCount(sequence)) {
+                                frameNext = 0;
+                            }
+                            timerLeft = anim.getFrameDuration(sequence, frameNext);
+                            stats[rec + 9] = (short) frameNext;
+                        }
+                        stats[rec + 10] = (short) timerLeft;
+                    }
+
+                    done = true;
+                }
+            }
+            if (done)
+                flag = false;
+        }
+        // Mode 1 removes the actor once the countdown in stats[1] hits zero, even if slots are
+        // still alive.
+        if (mode == 1) {
+            int countdown, stop;
+            if ((countdown = stats[1]) != 32760)
+                countdown--;
+            if (countdown == 0) {
+                stats[1] = (short) countdown;
+                stop = 1;
+            } else if (countdown < 0) {
+                stop = 1;
+            } else {
+                stats[1] = (short) countdown;
+                stop = 0;
+            }
+            if (stop != 0) {
+                flag = true;
+            }
+        } else if (mode == 4) {
+            int countdown = stats[1];
+            Actor p;
+            int stop;
+            if ((p = GameWorld.findActorById(stats[2])) != null) {
+                posX = p.posX;
+                posY = p.posY + 1;
+
+                short limit = stats[13];
+                short minX = stats[3];
+                short maxX = stats[5];
+                short minY = stats[4];
+                short maxY = stats[6];
+
+                boolean spawned = false;
+                for (int i5 = 14; i5 < limit; i5 += 11) {
+                    // At most one empty slot is refilled per tick, and only while the countdown is
+                    // positive. Its life can come out at 0 or below, so it dies on its next
+                    // update.
+                    if (stats[i5] == 0 && !spawned && countdown > 0) {
+                        spawned = true;
+                        writeSlot(i5, 1, 15 - GameWorld.randomRange(0, 20), GameWorld.randomRange(minX, maxX) << 6,
+                                GameWorld.randomRange(minY, maxY) << 6, 0, 0, 0, 0, 8, GameWorld.randomRange(0, 2));
+                    }
+
+                    // Every slot gets new random velocities, including empty ones. Sequence 8 is
+                    // used when rx and ry share a sign, 9 otherwise.
+                    int rx = GameWorld.randomRange(-256, 256);
+                    int ry = GameWorld.randomRange(-320, 256);
+                    stats[i5 + 5] = (short) rx;
+                    stats[i5 + 6] = (short) ry;
+
+                    if (rx * ry >= 0) {
+                        stats[i5 + 8] = 8;
+                    } else {
+                        stats[i5 + 8] = 9;
+                    }
+                }
+
+                if (countdown != 32760)
+                    countdown--;
+                if (countdown == 0) {
+                    stats[1] = (short) countdown;
+                    stop = 1;
+                } else if (countdown < 0) {
+                    stop = 1;
+                } else {
+                    stats[1] = (short) countdown;
+                    stop = 0;
+                }
+            } else {
+                stop = 1;
+            }
+            flag = (stop != 0 && flag);
+        }
+
+        if (flag)
+            GameWorld.removeActor(this);
+    }
+
+    public final void initAt(int startX, int y, int param, int timer) {
+        posX = startX;
+
+        // Keeps the actor more than 10 below cameraY. For example cameraY 100 and y 105 give 120.
+        posY = y - GameWorld.cameraY > 10 ? y : GameWorld.cameraY + 20;
+        short[] stats;
+        (stats = this.stats)[0] = 0;
+        stats[1] = (short) param;
+        stats[2] = (short) timer;
+        stats[3] = -1;
+        stats[6] = 33;
+        this.stats[4] = 0;
+        this.timer = 0;
+    }
+
+    public final void setVelocity(int x, int y, int z) {
+        // y goes to stats[5] and z to stats[4], not in argument order.
+        this.stats[3] = (short) x;
+        this.stats[5] = (short) y;
+        this.stats[4] = (short) z;
+    }
+
+    private void tickTimer() {
+        short[] stats;
+
+        int t;
+        // 32760 marks an endless lifetime that is never decremented.
+        if ((t = (stats = this.stats)[1]) != 32760)
+            t--;
+        short mode = stats[0];
+
+        if (t <= 0) {
+            if (mode == 1) {
+                debugEnabled = false;
+            }
+            GameWorld.removeActor(this);
+            return;
+        }
+
+        switch (mode) {
+            case 0:
+                // After the first expiry the timer is reset to 1, so the actor rises 3 every tick
+                // from then on.
+                if (--timer <= 0) {
+                    posY -= 3;
+                    timer = 1;
+                }
+                break;
+        }
+
+        stats[1] = (short) t;
+    }
+
+    private void reset() {
+        this.state = 0;
+        this.stats[0] = 0;
+    }
+
+    private void followTarget() {
+        Actor p;
+        if ((p = GameWorld.selectedActor) != null) {
+            // The counter is restarted only on the transition from state 0. Without the flags or a
+            // trigger the state drops to 0.
+            if ((p.flags & 0x8e000) != 0) {
+                if (p.hasTrigger()) {
+                    if (this.state == 0) {
+                        this.stats[0] = 0;
+                        this.state = 1;
+                    }
+                } else {
+                    this.state = 0;
+                }
+            } else {
+                this.state = 0;
+            }
+            if (this.state != 0) {
+                int cx = p.posX;
+                int cy = p.posY;
+                Actor target = p;
+                int[] bounds;
+                // With flag 8 or 16 on the target its raw position is used instead of a box
+                // centre.
+                if ((p.flags & (8 | 16)) != 0) {
+                    bounds = null;
+                } else {
+                    switch (target.type) {
+                        case 2:
+                            if (target.data[3] == 11 && target.state == 0) {
+                                bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
+                                        target.posX - 5, target.posY - 5, 10, 10);
+                            } else {
+                                bounds = target.getScreenBounds();
+                            }
+                            break;
+                        case 12:
+                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
+                                    target.stats[13], target.stats[14], 12, 12);
+                            break;
+                        case 31:
+                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer, target.posX - 5, target.posY - 5,
+                                    10, 10);
+                            break;
+                        case 32:
+                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
+                                    target.posX - 4, target.posY - 4, 8, 8);
+                            break;
+
+                        case 33:
+                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
+                                    target.posX - 6, target.posY - 6 - target.animData[0], 12, 12);
+                            break;
+
+                        case 35: {
+                            int anim = GameWorld.sprites[target.spriteId].getFrameId(target.delay, target.frame);
+                            int[] origin = GameWorld.sprites[target.spriteId].anchorPoint(anim, target.posX,
+                                    target.posY);
+
+                            // An engaged target breaks out here with its own box. Otherwise this
+                            // case falls through to the box at the frame origin.
+                            if (target.data[2] == 2) {
+                                if (target.inAttackRange()) {
+                                    GameWorld.player.faceToward(target.stats[9] + 20, target.stats[10] - 5);
+                                    GameWorld.setActionPromptText(249, 67108864);
+                                    bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
+                                            target.stats[9] - 4, target.stats[10] - 38, 12, 12);
+                                    break;
+                                }
+                                GameWorld.setActionPromptText(345, 128);
+                            } else {
+                                int offset = GameWorld.sprites[target.spriteId].getFrameWidth(anim);
+
+                                if (target.getPriority() == 3) {
+                                    // Priority 3 shifts the box left by twice the frame width.
+                                    origin[0] -= offset << 1;
+                                }
+                            }
+
+                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer, origin[0],
+                                    origin[1], 12, 12);
+                            break;
+                        }
+                        case 40:
+                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer, target.posX, target.posY + 4,
+                                    8, 8);
+                            break;
+
+                        default:
+                            bounds = target.getScreenBounds();
+                            break;
+                    }
+                }
+                if (bounds != null) {
+                    // The midpoint of the two corners. The shift floors, so negative sums round
+                    // down.
+                    cx = bounds[2] + bounds[0] >> 1;
+                    cy = bounds[3] + bounds[1] >> 1;
+                }
+                // Integer.MIN_VALUE marks no previous position, so the first tick snaps to the
+                // target. Later ticks move halfway, for example 100 toward 120 gives 110.
+                if (this.posX == Integer.MIN_VALUE) {
+                    this.posX = cx;
+                    this.posY = cy;
+                } else {
+                    this.posX = this.posX + cx >> 1;
+                    this.posY = this.posY + cy >> 1;
+                }
+                // stats[0] counts ticks in every active state except 2.
+                if (this.state != 2)
+                    this.stats[0]++;
+                switch (this.state) {
+                    case 4:
+                        if (this.stats[0] >= this.stats[1]) {
+                            changeState(5);
+                        }
+                        break;
+                    case 5:
+                        advanceFrame();
+                        if (isFrameReady()) {
+                            changeState(6);
+                        }
+                        break;
+                    case 6:
+                        advanceFrame();
+                        break;
+                }
+            } else {
+                this.posX = Integer.MIN_VALUE;
+            }
+        } else {
+            this.posX = Integer.MIN_VALUE;
+        }
+    }
+
+    private void changeState(int newState) {
+        this.state = newState;
+        this.stats[0] = 0;
+        switch (this.state) {
+            case 5:
+                setFrame(0);
+                this.flags |= 4096;
+                break;
+            case 6:
+                setFrame(1);
+                // -4097 clears only bit 4096, which was set on entering state 5.
+                this.flags &= -4097;
+                break;
+        }
+    }
+
+/*
+ * posX equal to Integer.MIN_VALUE means no marker position is held; the next interpolation step
+ * snaps to the focus instead of averaging.
+ */
+	// Follows the focused actor, averaging its centre and half extents with the previous values.
+	private void interpolatePosition() {
+		Actor focus;
+		if ((focus = GameWorld.selectedActor) != null) {
+			int width;
+			int height = width = 0;
+			int cx = focus.posX;
+			int cy = focus.posY;
+			int[] center = focus.getDrawBox();
+			if (center != null) {
+				// The box is read as {x0, y0, x1, y1}. For box 10,20,30,60 the centre is 20,40
+				// with half extents 10 and 20.
+				cx = center[2] + center[0] >> 1;
+				cy = center[3] + center[1] >> 1;
+				width = Math.max(cx - center[0], 0);
+				height = Math.max(cy - center[1], 0);
+			}
+			if (posX == Integer.MIN_VALUE) {
+				posX = cx;
+				posY = cy;
+				// Half extents are kept in bytes, so values above 127 wrap.
+				data[0] = (byte) width;
+				data[1] = (byte) height;
+			} else {
+				posX = (posX + cx) / 2;
+				posY = (posY + cy) / 2;
+				data[0] = (byte) ((data[0] + width) / 2);
+				data[1] = (byte) ((data[1] + height) / 2);
+			}
+			// data[2] cycles 0 to 8 and drives both the colour and the pulse in drawMarker.
+			data[2]++;
+			if (data[2] > 8) {
+				data[2] = 0;
+			}
+		} else {
+			posX = Integer.MIN_VALUE;
+		}
+	}
+
+	private void drawMarker(DrawTarget g) {
+		Actor focus = GameWorld.selectedActor;
+		if (posX != Integer.MIN_VALUE && focus != null) {
+			int clickPriority = focus.getClickPriority();
+			if (clickPriority == 0) {
+				return;
+			}
+			int frame;
+			if (GameWorld.selectedActor.type == 12 || GameWorld.selectedActor.type == 51) {
+				frame = 6;
+			} else {
+				frame = 0;
+				if (GameWorld.selectedActor.canAct()) {
+					frame = 3;
+				}
+			}
+			// The palette index is base 0, 3 or 6 plus data[2] % 3, so it stays within 0 to 8.
+			frame += data[2] % 3;
+			g.setColor(Palette.colors[frame]);
+			int hWidth = data[0];
+			int hHeight = data[1];
+			int size = Math.max(Math.max(hWidth, hHeight), 10);
+			if (clickPriority == 1) {
+				hHeight = size >> 1;
+			}
+			// Pulse the marker size over the 9-step animation cycle.
+			if (data[2] < 4) {
+				hWidth = size + data[2];
+				hHeight = hHeight + data[2];
+			} else {
+				hWidth = size + (8 - data[2]);
+				hHeight = hHeight + (8 - data[2]);
+			}
+			// Priority 1 draws an ellipse whose vertical radius is half the size. Priority 2 draws
+			// four corner sprites. Any other non-zero priority only sets the colour.
+			if (clickPriority == 1) {
+				g.drawArc(posX - GameWorld.cameraX - hWidth, posY - GameWorld.cameraY - hHeight, hWidth << 1, hHeight << 1, 0, 360);
+				return;
+			}
+			int markerFrame;
+			if (clickPriority == 2) {
+				SpriteSheet sprite = GameWorld.sprites[11];
+				if (GameWorld.selectedActor.canAct()) {
+					markerFrame = (int) (16L + GameWorld.frameCount % 3L);
+				} else {
+					markerFrame = (int) (13L + GameWorld.frameCount % 3L);
+				}
+				sprite.drawFrame(markerFrame, posX - hWidth - GameWorld.cameraX, posY - hHeight - GameWorld.cameraY, 0);
+				sprite.drawFrame(markerFrame, posX + hWidth - GameWorld.cameraX, posY - hHeight - GameWorld.cameraY, 4);
+				sprite.drawFrame(markerFrame, posX - hWidth - GameWorld.cameraX, posY + hHeight - GameWorld.cameraY, 2);
+				sprite.drawFrame(markerFrame, posX + hWidth - GameWorld.cameraX, posY + hHeight - GameWorld.cameraY, 3);
+			}
+		}
+	}
+
+	private void updateAttackState() {
+		// Bit 8 of flags turns region checks off entirely.
+		if ((flags & 8) == 0) {
+			if (GameWorld.screenMode == 1) {
+				return;
+			}
+			if (GameWorld.screenMode == 2) {
+				return;
+			}
+			// With stats[3] == 0, state 3 is final and is never left here.
+			if (stats[3] != 0 || state != 3) {
+				Actor actor = GameWorld.player;
+				// The region is posX..posX+stats[1] by posY..posY+stats[2], edges inclusive.
+				boolean outOfRange = actor.posX < posX || actor.posX > posX + stats[1] || actor.posY < posY
+						|| actor.posY > posY + stats[2];
+				if (outOfRange) {
+					if (state == 2) {
+						if (stats[3] == 0) {
+							setStateTrigger(4);
+						} else {
+							setStateTrigger(3);
+						}
+						queueEvents(false);
+					}
+				} else {
+					if (state == 2) {
+						// With stats[3] == 2, the enter event is posted again on every update
+						// while inside.
+						if (stats[3] == 2) {
+							queueEvents(true);
+						}
+					} else if (stats[3] == 2 || stats[3] == 1 || stats[3] == 0 && state != 4) {
+						setStateTrigger(2);
+						queueEvents(true);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * animData[0..stats[5]) goes to the enter event and animData[stats[5]..stats[0]) to the exit
+	 * event. With stats[0]=5 and stats[5]=2, enter gets 2 values and exit gets 3.
+	 */
+	private void queueEvents(boolean onHit) {
+		if (onHit) {
+			short actionId;
+			if ((actionId = stats[4]) > 0) {
+				int[] combatState = null;
+				if (stats[5] > 0) {
+					combatState = new int[stats[5]];
+					for (int i = 0; i < stats[5]; i++) {
+						combatState[i] = animData[i];
+					}
+				}
+				GameWorld.eventQueue.post(actionId, combatState, stats[5]);
+			}
+		} else {
+			short actionId;
+			if ((actionId = stats[6]) > 0) {
+				int[] combatState = null;
+				int count = 0;
+				if (stats[0] > 0) {
+					count = stats[0] - stats[5];
+					if (count > 0) {
+						combatState = new int[count];
+						for (int counter = 0; counter < count; counter++) {
+							combatState[counter] = animData[counter + stats[5]];
+						}
+					}
+				}
+
+				GameWorld.eventQueue.post(actionId, combatState, count);
+			}
+		}
+	}
+
+	private void setStateTrigger(int state) {
+		if (this.state == state) {
+			return;
+		}
+		this.state = state;
+	}
+
+	public final void startAction(int type, int fromX, int fromY, int fromZ, int toX, int toY, int toZ, int id) {
+		int constWidth;
+		int varWidth = constWidth = 0;
+		int dx = toX - fromX;
+		int dy = toY - fromY;
+		int dz = toZ - fromZ;
+		int width;
+		int precision = width = 0;
+		switch (type) {
+			case 0:
+				width = 35;
+				break;
+
+			case 1:
+				width = 35;
+				constWidth = 20;
+				varWidth = 10;
+				precision = 5;
+				break;
+
+			case 2:
+				width = 35;
+				constWidth = 0;
+				varWidth = 30;
+				if (GameWorld.progress >= 600) {
+					varWidth += 40;
+				} else if (GameWorld.progress >= 400) {
+					varWidth += 20;
+				}
+				precision = 0;
+				break;
+
+			case 3:
+				width = 35;
+				constWidth = 10;
+				varWidth = 40;
+				precision = 2;
+				break;
+
+			case 6:
+				width = 35;
+				precision = 5;
+				break;
+
+			case 8:
+				width = 35;
+				constWidth = 0;
+				varWidth = 40;
+				precision = 1;
+				break;
+
+			case 9:
+				width = 35;
+				precision = 5;
+				break;
+
+			case 12:
+				if (id == 16000 && GameWorld.progress >= 100) {
+					width = 13;
+				} else {
+					width = 11;
+				}
+				constWidth = 5;
+				varWidth = 5;
+				precision = 0;
+				break;
+
+			case 13:
+				width = 15;
+				constWidth = 10;
+				varWidth = 5;
+				precision = 0;
+				break;
+
+			case 14:
+				width = 35;
+				constWidth = 50;
+				varWidth = 15;
+				precision = 5;
+				break;
+
+			case 15:
+				width = 35;
+				constWidth = 0;
+				varWidth = 80;
+				precision = 3;
+				break;
+
+			case 16:
+			case 30:
+				width = 35;
+				break;
+
+			case 17:
+				width = 35;
+				constWidth = 100;
+				varWidth = 8;
+				precision = 10;
+				break;
+
+			case 18:
+				width = 35;
+				constWidth = 15;
+				varWidth = 15;
+				precision = 0;
+				break;
+
+			case 20:
+				width = 35;
+				break;
+
+			case 21:
+				width = 8;
+				constWidth = 15;
+				varWidth = 1;
+				precision = 0;
+				break;
+
+			case 22:
+				width = 8;
+				constWidth = 5;
+				varWidth = 1;
+				precision = 0;
+				break;
+
+			case 23:
+				width = 15;
+				constWidth = 5;
+				varWidth = 1;
+				precision = 0;
+				break;
+
+			case 25:
+				width = 13;
+				constWidth = 15;
+				varWidth = 1;
+				precision = 5;
+				break;
+
+			case 26:
+				width = 35;
+				constWidth = 0;
+				varWidth = 0;
+				precision = 10;
+				break;
+
+			// Unlisted types keep width 0, which makes baseSpeed 0 and leaves the actor at rest.
+			default:
+				break;
+		}
+
+		// Pick a random diagonal direction when start and target coincide.
+		if (dx == 0 && dy == 0) {
+			dx = GameWorld.randomInt(2);
+			// Forcing dx to ±1 keeps the distance non-zero, so the division below cannot fail.
+			if (dx > 0) {
+				dx = 1;
+			} else {
+				dx = -1;
+			}
+
+			int roll = GameWorld.randomInt(2);
+			if (roll > 0) {
+				dy = 1;
+			}
+			if (roll == 0) {
+				dy = -1;
+			}
+		}
+		// Scale the direction vector to the speed, in 1/64 units.
+		int speedFactor = width << 6;
+		speedFactor <<= 6;
+		int distance = dx * dx + dy * dy << 6;
+		distance = GameWorld.intSqrt(distance);
+		distance <<= 3;
+		int baseSpeed = speedFactor / distance;
+		dx *= baseSpeed;
+		dy *= baseSpeed;
+		dz *= baseSpeed;
+
+		int varSpeed = varWidth;
+		int extraWidth = constWidth;
+		int projectileId = id;
+		int verticalVel = dz;
+		int horizontalVelY = dy;
+		int horizontalVelX = dx;
+		int startZ = fromZ;
+		int startY = fromY;
+		int startX = fromX;
+		int actionId = type;
+
+		int[] data = animData;
+		data[0] = (short) actionId;
+		state = 0;
+		data[1] = projectileId;
+		// Positions are stored in 1/64 units, matching the velocity scale.
+		data[5] = startX << 6;
+		data[6] = startY << 6;
+		data[7] = startZ << 6;
+		posX = startX;
+		posY = startY;
+		data[14] = 0;
+		// The velocities are truncated to 16 bits before being stored.
+		data[8] = (short) horizontalVelX;
+		data[9] = (short) horizontalVelY;
+		data[10] = (short) verticalVel;
+		spriteId = 0;
+		data[2] = extraWidth;
+		data[3] = varSpeed;
+		data[13] = 0;
+		data[15] = precision;
+
+		switch (type) {
+			case 0:
+				setFrame(0);
+				data[4] = 2;
+				GameWorld.playEffect(2);
+				break;
+
+			case 1:
+			case 3:
+				setFrame(85);
+				data[4] = 3;
+				GameWorld.playEffect(5);
+				break;
+
+			case 2:
+				setFrame(36);
+				data[4] = 3;
+				GameWorld.playEffect(5);
+				break;
+
+			case 6:
+				setFrame(93);
+				data[4] = 4;
+				GameWorld.playEffect(1);
+				break;
+
+			case 8:
+				setFrame(7);
+				data[4] = 3;
+				GameWorld.playEffect(5);
+				break;
+
+			case 9:
+			case 16:
+				setFrame(8);
+				data[4] = 2;
+				GameWorld.playEffect(1);
+				break;
+
+			case 12:
+				setFrame(28);
+				data[4] = 3;
+				break;
+
+			case 13:
+				setFrame(32);
+				data[4] = 3;
+				break;
+
+			case 14:
+				setFrame(40);
+				data[4] = 3;
+				GameWorld.playEffect(2);
+				break;
+
+			case 15:
+				setFrame(85);
+				data[4] = 3;
+				GameWorld.playEffect(2);
+				break;
+
+			case 17:
+				setFrame(103);
+				data[4] = 3;
+				GameWorld.playEffect(2);
+				break;
+
+			case 18:
+				setFrame(44);
+				data[4] = 3;
+				break;
+
+			case 20:
+				setFrame(89);
+				data[4] = 3;
+				GameWorld.playEffect(5);
+				break;
+
+			case 21:
+				setFrame(16);
+				data[4] = 5;
+				data[11] = -32;
+				break;
+
+			case 22:
+				setFrame(19);
+				data[4] = 5;
+				data[11] = -32;
+				break;
+
+			case 23:
+				setFrame(97);
+				data[4] = 3;
+				GameWorld.playEffect(10);
+				break;
+
+			case 25:
+				setFrame(68);
+				data[4] = 5;
+				data[11] = -50;
+				GameWorld.playEffect(10);
+				break;
+
+			case 26:
+				setFrame(8);
+				data[4] = 2;
+				GameWorld.playEffect(12);
+				break;
+
+			case 30:
+				setFrame(8);
+				data[4] = 2;
+				GameWorld.playEffect(11);
+				break;
+
+			default:
+				setFrame(93);
+				GameWorld.playEffect(1);
+				data[4] = 3;
+				break;
+		}
+	}
+
+/*
+ * A world entity; the methods shown run one tick of a moving projectile and of the area spell that
+ * a kind-14 hit can spawn.
+ */
+    private void moveAndAttack() {
+        advanceFrame();
+        if ((this.flags & 64) != 0) {
+            return;
+        }
+        int kind = this.animData[0];
+        // Values in 1/64 pixel, so an animData[5] of 640 gives posX 10.
+        this.animData[5] = this.animData[5] + this.animData[8];
+        this.animData[6] = this.animData[6] + this.animData[9];
+        this.animData[7] = this.animData[7] + this.animData[10];
+        // [11] is added to [12] every tick and [12] to height, so height follows a curve instead
+        // of a straight line.
+        if (this.animData[11] != 0) {
+            this.animData[12] = this.animData[12] + this.animData[11];
+            this.animData[7] = this.animData[7] + this.animData[12];
+        }
+        int oldX = this.posX;
+        int oldY = this.posY;
+        this.posX = this.animData[5] >> 6;
+        this.posY = this.animData[6] >> 6;
+        this.animData[14] = this.animData[14] + 1;
+        boolean hit = false;
+        Actor target = GameWorld.findActorById(this.animData[1]);
+        int targetFlags = 0;
+        // The owner is marked during the collision test and restored afterwards
+        if (target != null) {
+            targetFlags = target.flags;
+            target.flags |= 128;
+        }
+        // 2: hit an actor, 1: hit terrain, 0: nothing
+        int collision = GameWorld.collidesWithActor(oldX, oldY, this.posX, this.posY, this.animData[4]) ? 2
+                : GameWorld.collidesWithTerrain(oldX, oldY, this.posX, this.posY, 1) ? 1 : 0;
+        if (target != null) {
+            // Restoring the saved value, not just clearing bit 128, keeps the bit on an owner that
+            // already had it.
+            target.flags = targetFlags;
+        }
+        int tx = this.posX;
+        int ty = this.posY - (this.animData[7] >> 6);
+        Actor t = null;
+        // Height below zero counts as a hit even with no collision: the projectile has reached the
+        // ground.
+        if (collision != 0 || this.animData[7] < 0) {
+            if (collision == 2) {
+                // lastHitIndex is read straight after collidesWithActor; no other collision call
+                // may come between them.
+                t = GameWorld.actors[GameWorld.lastHitIndex];
+                Actor source = GameWorld.findActorById(this.animData[1]);
+                // 8192 against 8192 or 32768 in either order, and any pair of 131072 and 65536,
+                // skip damage; two 32768 actors are not matched. With no source, damage is never
+                // skipped. A skipped hit leaves hit false, so the projectile flies on.
+                boolean skipDamage = source != null && (((source.flags & 8192) != 0 && (t.flags & 8192) != 0)
+                        || ((source.flags & 8192) != 0 && (t.flags & 32768) != 0)
+                        || ((source.flags & 32768) != 0 && (t.flags & 8192) != 0)
+                        || ((source.flags & 131072) != 0 && (t.flags & 131072) != 0)
+                        || ((source.flags & 131072) != 0 && (t.flags & 65536) != 0)
+                        || ((source.flags & 65536) != 0 && (t.flags & 131072) != 0)
+                        || ((source.flags & 65536) != 0 && (t.flags & 65536) != 0));
+                if (!skipDamage) {
+                    // The projectile is put back at its position before this tick's move and is
+                    // passed to the event.
+                    this.posX = oldX;
+                    this.posY = oldY;
+                    t.onEvent(this.animData[0], this.animData[2], this);
+                    if (t.type == 12 && GameWorld.hasCharge(8) && source != null && source.type == 0) {
+                        // For kinds 12 and 13 a sound plays and charge 8 is left untouched.
+                        if (kind == 12 || kind == 13) {
+                            GameWorld.playSound(8, 586, 0);
+                        } else {
+                            GameWorld.consumeCharge(8);
+                        }
+                    }
+                    hit = true;
+                    tx = t.posX;
+                    // Effects appear at the target, lifted by the projectile's height.
+                    ty = t.posY - (this.animData[7] >> 6);
+                    // 843776 is 57344 | 262144 | 524288, where 57344 is 8192 | 16384 | 32768.
+                    if (this.animData[1] == 16000 && this.animData[15] > 0 && (843776 & t.flags) != 0 && ((8192 & t.flags) == 0 || !t.isAttackReady())) {
+                        Actor lightning = GameWorld.createActor(13);
+                        lightning.initAt(this.posX, this.posY - 74, 10, 317);
+                        lightning.setVelocity(-1, 1, this.animData[15]);
+                        GameWorld.addActor(lightning);
+                        GameWorld.playEffect(40, this.animData[15]);
+                    }
+                }
+            } else {
+                hit = true;
+            }
+        }
+        // Every hit removes the projectile after its effect; kinds with no case vanish with no
+        // effect.
+        if (hit) {
+            switch (kind) {
+                case 0:
+                    Actor dust = GameWorld.createActor(200);
+                    dust.initParticles(tx, ty, 42, 43);
+                    GameWorld.addActor(dust);
+                    break;
+                case 1:
+                case 3:
+                case 15:
+                    Actor flash = GameWorld.createActor(200);
+                    flash.initParticles(tx, ty, 87, 88);
+                    GameWorld.addActor(flash);
+                    break;
+                case 2:
+                    Actor sparks = GameWorld.createActor(200);
+                    sparks.initParticles(tx, ty, 38, 39);
+                    GameWorld.addActor(sparks);
+                    break;
+                case 6:
+                    Actor fire = GameWorld.createActor(200);
+                    fire.initParticles(tx, ty, 96, 7);
+                    GameWorld.addActor(fire);
+                    break;
+                case 8:
+                    Actor slash = GameWorld.createActor(200);
+                    slash.initParticles(tx, ty, 11, 10);
+                    GameWorld.addActor(slash);
+                    break;
+                default:
+                    break;
+                case 9:
+                case 16:
+                case 26:
+                case 30:
+                    Actor blood = GameWorld.createActor(200);
+                    blood.initParticles(tx, ty, 8, 9);
+                    GameWorld.addActor(blood);
+                    break;
+                case 12:
+                    Actor splash = GameWorld.createActor(200);
+                    splash.initParticles(tx, ty, 30, 31);
+                    GameWorld.addActor(splash);
+                    break;
+                case 13:
+                case 23:
+                    Actor glow = GameWorld.createActor(200);
+                    glow.initParticles(tx, ty, 34, 35);
+                    GameWorld.addActor(glow);
+                    break;
+                case 14:
+                    Actor impact = GameWorld.createActor(200);
+                    impact.initParticles(tx, ty, 42, 43);
+                    GameWorld.addActor(impact);
+                    // Only an actor hit sets t; a terrain or ground hit shows just the impact
+                    // particles.
+                    if (t != null) {
+                        Actor area = GameWorld.createActor(205);
+                        area.setPosition(t.posX, t.posY);
+                        // The owner id travels in the area's animData[0]; castAreaSpell passes it
+                        // on as the damage source.
+                        area.animData[0] = this.animData[1];
+                        int radius = 60;
+                        // Radius 60, 85 from difficulty 700, 110 from 800.
+                        if (GameWorld.difficulty >= 800) radius += 50;
+                        else if (GameWorld.difficulty >= 700) radius += 25;
+                        // Each of the 16 fragments keeps its id and its step per frame in stats
+                        for (int n = 0; n < 16; n++) {
+                            int pieceId = GameWorld.allocateActor(5);
+                            // The id is cast to short, so actor ids must fit in 16 bits.
+                            area.stats[3 + n * 3] = (short) pieceId;
+                            Actor piece;
+                            // If the fragment isn't found its steps stay unset; castAreaSpell also
+                            // moves only ids that findActorById resolves.
+                            if ((piece = GameWorld.findActorById(pieceId)) != null) {
+                                piece.spriteId = 0;
+                                piece.setFrame(76);
+                                piece.posX = area.posX;
+                                piece.posY = area.posY;
+                                // Sixteen fragments spaced 22 angle units apart.
+                                int destX = area.posX + radius * GameWorld.cosine(n * 22) / 65536;
+                                // (r * sin << 1) / 4 halves the vertical offset, flattening the
+                                // ring into an ellipse.
+                                int destY = area.posY + (radius * GameWorld.sine(n * 22) / 65536 << 1) / 4;
+                                // Steps are an eighth of the offset because castAreaSpell moves
+                                // the fragments eight times. Division truncates: an offset of 60
+                                // gives a step of 7, so the fragment ends 56 away.
+                                area.stats[3 + n * 3 + 1] = (short) ((destX - area.posX) / 8);
+                                area.stats[3 + n * 3 + 2] = (short) ((destY - area.posY) / 8);
+                            }
+                        }
+                        GameWorld.addActor(area);
+                    }
+                    break;
+                case 17:
+                    Actor dissolve = GameWorld.createActor(200);
+                    dissolve.initParticles(tx, ty, 103, 104);
+                    GameWorld.addActor(dissolve);
+                    break;
+                case 18:
+                    Actor holy = GameWorld.createActor(200);
+                    holy.initParticles(tx, ty, 46, 47);
+                    GameWorld.addActor(holy);
+                    break;
+                case 20:
+                    Actor holy2 = GameWorld.createActor(200);
+                    holy2.initParticles(tx, ty, 96, 92);
+                    GameWorld.addActor(holy2);
+                    break;
+                case 21:
+                    Actor splat;
+                    // Below ground a type-41 actor is spawned; above it, a type-5 sprite with
+                    // flags 6144, which is 2048 | 4096.
+                    if (this.animData[7] < 0) {
+                        splat = GameWorld.createActor(41);
+                    } else {
+                        splat = GameWorld.createActor(5);
+                        splat.flags |= 6144;
+                        splat.spriteId = 0;
+                        splat.setFrame(18);
+                    }
+                    splat.posX = tx;
+                    splat.posY = ty;
+                    GameWorld.addActor(splat);
+                    break;
+                case 22:
+                    Actor splat2;
+                    splat2 = GameWorld.createActor(5);
+                    splat2.flags |= 6144;
+                    splat2.spriteId = 0;
+                    splat2.setFrame(21);
+                    splat2.posX = tx;
+                    splat2.posY = ty;
+                    GameWorld.addActor(splat2);
+                    break;
+                case 25:
+                    // Above ground the effect is placed 40 lower.
+                    if (this.animData[7] < 0) {
+                        playEffect(tx, ty);
+                        break;
+                    } else {
+                        playEffect(tx, ty + 40);
+                        break;
+                    }
+            }
+            GameWorld.removeActor(this);
+            return;
+        }
+        // No hit: leave trail sprites behind the projectile. Half and a quarter of this tick's
+        // velocity set how far back: an animData[8] of 256 (4 px per tick) puts copies 2 and 1
+        // pixels back, plus up to 2 pixels of jitter.
+        switch (kind) {
+            case 0:
+                Actor spark = GameWorld.createActor(5);
+                spark.spriteId = 0;
+                spark.setFrame(1);
+                spark.flags |= 2048;
+                spark.posX = (this.posX + GameWorld.randomRange(-2, 2)) - (this.animData[8] >> 6);
+                spark.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] + this.animData[9]) >> 6);
+                GameWorld.addActor(spark);
+                return;
+            case 1:
+            case 3:
+            case 15:
+                Actor flash = GameWorld.createActor(5);
+                flash.spriteId = 0;
+                flash.setFrame(86);
+                flash.flags |= 2048;
+                flash.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                flash.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(flash);
+                Actor flash2 = GameWorld.createActor(5);
+                flash2.spriteId = 0;
+                flash2.setFrame(86);
+                flash2.flags |= 2048;
+                flash2.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 2) >> 6);
+                flash2.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 2)) >> 6);
+                GameWorld.addActor(flash2);
+                return;
+            case 2:
+                Actor sparks = GameWorld.createActor(5);
+                sparks.spriteId = 0;
+                sparks.setFrame(37);
+                sparks.flags |= 2048;
+                sparks.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                sparks.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(sparks);
+                Actor sparks2 = GameWorld.createActor(5);
+                sparks2.spriteId = 0;
+                sparks2.setFrame(37);
+                sparks2.flags |= 2048;
+                sparks2.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 2) >> 6);
+                sparks2.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 2)) >> 6);
+                GameWorld.addActor(sparks2);
+                return;
+            case 6:
+                Actor fire = GameWorld.createActor(5);
+                fire.spriteId = 0;
+                fire.setFrame(94);
+                fire.flags |= 2048;
+                fire.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                fire.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(fire);
+                Actor fire2 = GameWorld.createActor(5);
+                fire2.spriteId = 0;
+                fire2.setFrame(94);
+                fire2.flags |= 2048;
+                fire2.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 2) >> 6);
+                fire2.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 2)) >> 6);
+                GameWorld.addActor(fire2);
+                return;
+            default:
+                return;
+            case 8:
+                Actor slash = GameWorld.createActor(5);
+                slash.spriteId = 0;
+                slash.setFrame(81);
+                slash.flags |= 2048;
+                slash.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                slash.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(slash);
+                return;
+            case 9:
+            case 16:
+            case 26:
+            case 30:
+                Actor blood = GameWorld.createActor(5);
+                blood.spriteId = 0;
+                blood.setFrame(10);
+                blood.flags |= 2048;
+                blood.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                blood.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(blood);
+                return;
+            // Kinds 12, 13, 22 and 23 have no jitter.
+            case 12:
+                Actor puddle = GameWorld.createActor(5);
+                puddle.spriteId = 0;
+                puddle.setFrame(29);
+                puddle.flags |= 2048;
+                puddle.posX = this.posX;
+                puddle.posY = this.posY - (this.animData[7] >> 6);
+                GameWorld.addActor(puddle);
+                return;
+            case 13:
+            case 23:
+                Actor glow = GameWorld.createActor(5);
+                glow.spriteId = 0;
+                glow.setFrame(33);
+                glow.flags |= 2048;
+                glow.posX = this.posX;
+                glow.posY = this.posY - (this.animData[7] >> 6);
+                GameWorld.addActor(glow);
+                return;
+            case 14:
+                Actor dust = GameWorld.createActor(5);
+                dust.spriteId = 0;
+                dust.setFrame(41);
+                dust.flags |= 2048;
+                dust.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                dust.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(dust);
+                return;
+            case 17:
+                Actor fiery = GameWorld.createActor(5);
+                fiery.spriteId = 0;
+                fiery.setFrame(101);
+                fiery.flags |= 2048;
+                fiery.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                fiery.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(fiery);
+                return;
+            case 18:
+                Actor holy = GameWorld.createActor(5);
+                holy.spriteId = 0;
+                holy.setFrame(45);
+                holy.flags |= 2048;
+                holy.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                holy.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(holy);
+                Actor holy2 = GameWorld.createActor(5);
+                holy2.spriteId = 0;
+                holy2.setFrame(45);
+                holy2.flags |= 2048;
+                holy2.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 2) >> 6);
+                holy2.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 2)) >> 6);
+                GameWorld.addActor(holy2);
+                return;
+            case 20:
+                Actor beam = GameWorld.createActor(5);
+                beam.spriteId = 0;
+                beam.setFrame(89);
+                beam.flags |= 2048;
+                beam.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                beam.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(beam);
+                Actor beam2 = GameWorld.createActor(5);
+                beam2.spriteId = 0;
+                beam2.setFrame(91);
+                beam2.flags |= 2048;
+                beam2.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 2) >> 6);
+                beam2.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 2)) >> 6);
+                GameWorld.addActor(beam2);
+                return;
+            case 21:
+                Actor splat = GameWorld.createActor(5);
+                splat.spriteId = 0;
+                splat.setFrame(17);
+                splat.flags |= 2048;
+                splat.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                splat.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(splat);
+                Actor splat2 = GameWorld.createActor(5);
+                splat2.spriteId = 0;
+                splat2.setFrame(17);
+                splat2.flags |= 2048;
+                splat2.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 2) >> 6);
+                splat2.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 2)) >> 6);
+                GameWorld.addActor(splat2);
+                return;
+            case 22:
+                Actor splash = GameWorld.createActor(5);
+                splash.spriteId = 0;
+                splash.setFrame(20);
+                splash.flags |= 2048;
+                splash.posX = this.posX - ((this.animData[8] >> 2) >> 6);
+                splash.posY = this.posY - ((this.animData[7] - (this.animData[9] >> 2)) >> 6);
+                GameWorld.addActor(splash);
+                return;
+            case 25:
+                Actor burn = GameWorld.createActor(5);
+                burn.spriteId = 0;
+                burn.setFrame(69);
+                burn.flags |= 2048;
+                burn.posX = (this.posX + GameWorld.randomRange(-2, 2)) - ((this.animData[8] >> 1) >> 6);
+                burn.posY = (this.posY + GameWorld.randomRange(-2, 2)) - ((this.animData[7] - (this.animData[9] >> 1)) >> 6);
+                GameWorld.addActor(burn);
+                return;
+        }
+    }
+
+    /**
+     * One tick of the area spell. A negative spriteId skips the frame advance; bit 64 in flags
+     * makes the tick do nothing.
+     */
+    private void castAreaSpell() {
+        if (this.spriteId >= 0) {
+            advanceFrame();
+        }
+        if ((this.flags & 64) != 0) {
+            return;
+        }
+        // stats[0] counts ticks, so fragments move and damage is dealt on eight calls; the next
+        // call removes the fragments and this actor.
+        if (this.stats[0] < 8) {
+            this.stats[0] = (short) (this.stats[0] + 1);
+            // Move each fragment by its stored step
+            for (int i = 0; i < 16; i++) {
+                Actor p;
+                if ((p = GameWorld.findActorById(this.stats[3 + (i * 3)])) != null) {
+                    p.posX += this.stats[3 + (i * 3) + 1];
+                    p.posY += this.stats[3 + (i * 3) + 2];
+                }
+            }
+            Actor origin = this;
+            int radius = 60;
+            // Same radius rule as the fragment ring in moveAndAttack; change both together or the
+            // damage area drifts from the ring.
+            if (GameWorld.difficulty >= 800) radius += 50;
+            else if (GameWorld.difficulty >= 700) radius += 25;
+            // A short-lived type-11 source carries the owner id as its animData[1]; it exists only
+            // while the events below run and is removed in the same tick.
+            Actor area = GameWorld.createActor(11);
+            area.spriteId = 0;
+            area.animData[0] = 24;
+            area.animData[1] = origin.animData[0];
+            area.animData[3] = 10;
+            GameWorld.addActor(area);
+            for (int i2 = GameWorld.firstActorIndex; i2 < GameWorld.actorCount; i2++) {
+                Actor a;
+                // 1152 is 128 | 1024: an actor must have none of those bits and one of 8192, 16384
+                // or 32768. Types 35 and 51, and type 12 with bit 16 of data[16], are never hit.
+                if ((GameWorld.actors[i2].flags & 1152) == 0 && (GameWorld.actors[i2].flags & 57344) != 0
+                        && (a = GameWorld.actors[i2]).type != 35 && a.type != 51
+                        && (a.type != 12 || (a.data[16] & 16) == 0)) {
+                    int dx = origin.posX - a.posX;
+                    int dy = origin.posY - a.posY;
+                    // Squared distances avoid a square root: at radius 60 an actor counts when dx²
+                    // + dy² is under 3600. This is a circle, while the fragments spread on an
+                    // ellipse of half height.
+                    if (dx * dx + dy * dy < radius * radius) {
+                        // This runs on each of the eight ticks, so an actor that stays inside gets
+                        // the event up to eight times.
+                        GameWorld.actors[i2].onEvent(24, 30, area);
+                    }
+                }
+            }
+            GameWorld.removeActor(area);
+        } else {
+            for (int i4 = 0; i4 < 16; i4++) {
+                Actor p2;
+                if ((p2 = GameWorld.findActorById(this.stats[3 + (i4 * 3)])) != null) {
+                    GameWorld.removeActor(p2);
+                }
+            }
+            GameWorld.removeActor(this);
+        }
+    }
+
+/*
+ * One actor record serves several behaviours: the ranged attacker run by updateState, the arcing
+ * pickup and the flying ring actor. What each slot of data, stats and animData means depends on
+ * which behaviour set the actor up.
+ */
+    private void updateState() {
+        advanceFrame();
+        // Flag 64 freezes everything, the cooldown included. Flag 16 below still lets the cooldown
+        // run but skips the state machine.
+        if ((flags & 64) != 0) return;
+        if (stats[0] > 0) stats[0]--;
+        if ((flags & 16) != 0) return;
+        if (!isOnScreen()) return;
+
+        switch (state) {
+
+            case 0:
+                // IDLE: scan for a target, transition to state 1 when one enters attack range
+                {
+                    Actor self = this;
+                    Actor found;
+                    if ((found = findNearestTarget()) != null && self.canReach(found, self.posX, self.posY)) {
+                        int rangeResult;
+                        // Bands 0 to 2 start an attack. Any other band only resets the idle frame,
+                        // and only when delay is non-zero.
+                        if ((rangeResult = self.rangeBand(found, 80, 100, 140)) == 0 || rangeResult == 1 || rangeResult == 2) {
+                            self.setState7(1);
+                            self.target = found;
+                        } else if (self.delay != 0) {
+                            self.setFrame(0);
+                            return;
+                        }
+                    }
+                    return;
+                }
+
+            case 1:
+                // Wait for the animation to end, then switch to state 2
+                {
+                    Actor self = this;
+                    if (self.isFrameReady()) self.setState7(2);
+                    return;
+                }
+
+            case 2:
+                // Check the target: attack (state 3) when in range, else give up (state 4)
+                {
+                    Actor self = this;
+                    Actor t = this.target;
+                    // While GameWorld.screenMode is 3 the player is dropped as target, so a new target is
+                    // searched for.
+                    if (GameWorld.screenMode == 3 && self.target == GameWorld.player) t = null;
+                    if (t == null || !isTargetable(t)) t = self.findNearestTarget();
+                    if (t != null && self.canReach(t, self.posX, self.posY)) {
+                        self.face(t);
+                        // delay follows the frame base of the current state as set in setState7:
+                        // 13 for state 2 and 5 for state 3, each plus getPriority().
+                        self.delay = 13 + self.getPriority();
+                        self.target = t;
+                        int rangeResult;
+                        // Band 2 keeps holding in state 2 without attacking, and band 3 or more
+                        // drops the target. An attack also waits until the cooldown in stats[0]
+                        // reaches zero.
+                        if ((rangeResult = self.rangeBand(t, 80, 100, 140)) == 0 || rangeResult == 1) {
+                            if (self.stats[0] <= 0) {
+                                self.setState7(3);
+                                return;
+                            }
+                        } else if (rangeResult >= 3) {
+                            self.setState7(4);
+                            self.target = null;
+                        }
+                        return;
+                    }
+                    self.setState7(4);
+                    self.target = null;
+                    return;
+                }
+
+            case 3:
+                // Attack loop: spawn a projectile on trigger frames, back to state 2 when the animation ends
+                {
+                    Actor self = this;
+                    if (self.isFrameReady()) {
+                        // Restarts the 20-tick cooldown that state 2 must wait out before the next
+                        // attack.
+                        self.stats[0] = 20;
+                        self.setState7(2);
+                        return;
+                    }
+                    if (self.data[2] == 1) {
+                        // stats[2] remembers the frame that last fired, so a frame held over
+                        // several ticks spawns only one projectile.
+                        if (self.stats[2] != self.frame && self.frame % 2 == 1) {     // odd frames only
+                            Actor t;
+                            if ((t = self.target) != null && isTargetable(t)) {
+                                self.face(t);
+                                self.delay = 5 + self.getPriority();
+                                Actor proj = GameWorld.createActor(11);
+                                int bandIndex = GameWorld.sprites[self.spriteId].getFrameId(5 + self.getPriority(), self.frame);
+                                int[] coords;
+                                // The projectile leaves from the sprite's anchor point for the
+                                // current frame, raised by 30.
+                                proj.startAction(22, (coords = GameWorld.sprites[self.spriteId].anchorPoint(bandIndex, self.posX, self.posY))[0], coords[1] + 30, 30, t.posX, t.posY, 70, self.slot);
+                                GameWorld.addActor(proj);
+                                if (t.type == 12) t.reactToAttacker(proj);
+                            } else {
+                                self.stats[0] = 20;
+                                self.setState7(2);
+                            }
+                            self.stats[2] = (short) self.frame;
+                            return;
+                        }
+                    } else {
+                        Actor t;
+                        if (self.data[2] == 0 && self.frame == 1 && (t = self.target) != null) {
+                            self.face(t);
+                            self.delay = 5 + self.getPriority();
+                            Actor proj = GameWorld.createActor(11);
+                            proj.startAction(21, self.posX, self.posY, 40, t.posX, t.posY, 70, self.slot);
+                            GameWorld.addActor(proj);
+                            if (t.type == 12) t.reactToAttacker(proj);
+                        }
+                    }
+                    return;
+                }
+
+            case 4:
+                // Advance until animation ends, return to state 0
+                {
+                    Actor self = this;
+                    if (self.isFrameReady()) self.setState7(0);
+                    return;
+                }
+
+            case 5:
+                // Wait for frame end then enter state 6
+                {
+                    Actor self = this;
+                    if (self.isFrameReady()) self.setState7(6);
+                    return;
+                }
+
+            case 6:
+                // Count down stats[1]; when expired go to state 7
+                {
+                    Actor self = this;
+                    // The counter is decremented before the test. A start value of 3 leaves on the
+                    // third tick, and a value of 0 or less leaves after one tick.
+                    stats[1]--;
+                    if (self.stats[1] <= 0) self.setState7(7);
+                    return;
+                }
+
+            case 7:
+                // When animation ends return to idle state 0
+                {
+                    Actor self = this;
+                    if (self.isFrameReady()) self.setState7(0);
+                    return;
+                }
+
+            case 8:
+                // When animation ends, request removal from world
+                {
+                    Actor self = this;
+                    if (self.isFrameReady()) GameWorld.removeActor(self);
+                    break;
+                }
+        }
+    }
+
+    /**
+     * Returns the bounding box region this actor covers, or null when flag 1024 is set.
+     */
+    private int[] getRegion() {
+        if ((flags & 1024) != 0) return null;
+        // The box is 46 wide, centred on posX, and runs from 11 above posY to 6 below it.
+        return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 23, posY - 11, 46, 17);
+    }
+
+    // Transitions the actor to newState, faces the target if any, and sets the appropriate animation frame.
+    private void setState7(int newState) {
+        // Re-entering the current state does nothing, so its animation is not restarted.
+        if (newState == this.state) return;
+        flags &= ~4096;
+        this.state = newState;
+        if (target != null) face(target);
+        switch (this.state) {
+            case 0:
+                setFrame(0);
+                return;
+            case 1:
+                setFrame(1 + getPriority());
+                return;
+            case 2:
+                setFrame(13 + getPriority());
+                return;
+            case 3:
+                setFrame(5 + getPriority());
+                return;
+            case 4:
+                setFrame(9 + getPriority());
+                return;
+            case 5:
+                if (target != null) target = null;
+                if (data[2] == 0) {
+                    GameWorld.setActionPromptText(349, 256);
+                } else if (data[2] == 1) {
+                    GameWorld.setActionPromptText(350, 256);
+                }
+                setFrame(18);
+                return;
+            case 6:
+                setFrame(19);
+                return;
+            case 7:
+                setFrame(20);
+                return;
+            case 8:
+                setFrame(17);
+                break;
+        }
+    }
+
+    // Initializes this actor as a pickup that arcs from (x, y) to (endX, endY).
+    public final void spawn(short kind, int x, int y, int endX, int endY, int dir) {
+        // data[0] holds the kind and data[1] a lifetime countdown, where 0 means it never expires.
+        // data[2] is the phase and data[3] the quantity passed to addItem.
+        spriteId = 14;
+        data[0] = (byte) kind;
+        data[1] = (byte) dir;
+        data[2] = 0;
+        data[3] = 1;
+        stats[1] = (short) x;
+        stats[2] = (short) y;
+        stats[9] = (short) endX;
+        stats[10] = (short) endY;
+        animData[0] = 0;
+        // Kinds not listed here keep whatever delay the actor already had.
+        switch (kind) {
+            case 1:
+                delay = 14;
+                break;
+            case 2:
+                delay = 18;
+                break;
+            case 3:
+                delay = 19;
+                break;
+            case 4:
+                delay = 20;
+                break;
+            case 5:
+                delay = 21;
+                break;
+            case 6:
+                delay = 7;
+                break;
+            case 7:
+                delay = 8;
+                break;
+            case 8:
+                delay = 10;
+                break;
+            case 9:
+            case 10:
+                delay = 0;
+                break;
+            case 11:
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+                delay = 1;
+                break;
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                delay = 2;
+                break;
+            case 20:
+            case 21:
+                delay = 4;
+                break;
+            case 22:
+                delay = 15;
+                break;
+            case 27:
+                delay = 11;
+                break;
+            case 32:
+                delay = 17;
+                break;
+            case 33:
+                delay = 3;
+                break;
+            case 34:
+                delay = 16;
+                break;
+            case 35:
+                delay = 12;
+                break;
+            case 40:
+                // The quantity is a multiple of 5 from randomRange(1, 6), at most 30, so it fits
+                // the byte.
+                data[3] = (byte) GameWorld.randomRange(1, 6);
+                data[3] *= 5;
+                delay = 5;
+                break;
+        }
+        if (data[0] == 6) delay = 7 + GameWorld.randomInt(3);
+        this.posX = x;
+        this.posY = y;
+        type = 19;
+        stateStep = 1;
+    }
+
+    /**
+     * Pickup update: arc motion, then wait for the player to touch it, then remove it.
+     */
+    private void updateWander() {
+        advanceFrame();
+        if ((flags & 64) != 0) return;
+        if (data[2] == 0) {                                 // arc phase
+            animData[0]++;                             // arc step, 1..4
+            if (animData[0] <= 4) {
+                // Steps 1 to 4 move in a straight line from start to end while a sine term lifts
+                // the item. With GameWorld.sine taking degrees and scaled by 65536, step 2 gives
+                // sin(270), an offset of 40 toward smaller y. Step 4 gives sin(360), so the item
+                // lands exactly on the end point.
+                int offset = 40 * GameWorld.sine(180 + 180 * animData[0] / 4) / 65536;
+                posX = stats[1] + (stats[9] - stats[1]) * animData[0] / 4;
+                posY = offset + stats[2] + (stats[10] - stats[2]) * animData[0] / 4;
+                if (animData[0] < 4) {
+                    // Steps 1 to 3 store their positions in pairs in stats[3..8]. Step 4 is the
+                    // end point already held in stats[9..10].
+                    int idx = animData[0] - 1;
+                    stats[3 + (idx << 1)] = (short) posX;
+                    stats[4 + (idx << 1)] = (short) posY;
+                }
+                return;
+            }
+            // Phase 1 begins one tick after the last arc step.
+            data[2] = 1;
+            return;
+        }
+
+        if (data[2] == 1) {                                   // collision-check phase
+            if (data[1] > 0) {
+                // Only a positive lifetime counts down. When it reaches 0 the item fades out
+                // uncollected.
+                data[1]--;             // lifetime countdown
+                if (data[1] == 0) {
+                    delay = 6;
+                    data[2] = 2;
+                    return;
+                }
+            }
+
+            // A player in state 6 cannot collect items.
+            if (GameWorld.player.state != 6) {
+                int[] playerRect = new int[4];
+                GameWorld.fillBounds(playerRect, GameWorld.player.posX - 1, GameWorld.player.posY - 1, 3, 3);
+                int[] bulletRect;
+                if (data[0] == 35) {
+                    // Kind 35 uses a 60 by 60 box from 107 to 47 above its position instead of the
+                    // sprite bounds.
+                    bulletRect = GameWorld.fillBounds(GameWorld.rectBuffer, posX - 30, posY - 107, 60, 60);
+                } else {
+                    bulletRect = this.getScreenBounds();
+                }
+                if (GameWorld.rectsIntersect(bulletRect, playerRect)) {
+                    delay = 6;
+                    // Moving to phase 2 at once means the item is collected only once.
+                    data[2] = 2;
+                    GameWorld.pickupFeedback(1);
+                    Actor fx;
+                    (fx = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 74, 10, GameWorld.itemFrames[data[0]]);
+                    fx.setVelocity(-1, 1, data[3]);
+                    GameWorld.addActor(fx);
+                    // A stats[0] of -1 means there is no linked world object.
+                    if (stats[0] != -1) GameWorld.setObjectState(stats[0], 0);
+                    // A kind that wrapped to a negative byte gives no item.
+                    if (data[0] >= 0) GameWorld.addItem(data[0], data[3]);
+                }
+                return;
+            }
+        } else if (data[2] == 2 && isFrameReady()) {
+            GameWorld.removeActor(this);
+        }
+    }
+
+    // Places this actor at a random spot near the base point, or on a ring around it.
+    private void initPosition(int baseX, int baseY, int index, int count, boolean random) {
+        data[2] = (byte) count;
+        data[1] = (byte) index;
+        // count must be positive. This staggers the hover timer across the group. With count 4,
+        // index 1 gives (17 + 5) % 23 = 22 and index 2 gives 28 % 23 = 5, so members reach the
+        // 23-tick hover check on different ticks.
+        animData[12] = (17 + data[1] * 23 / data[2]) % 23;
+
+        data[4] = 0;
+        if (random) {
+            // Java % keeps the sign, so the x offset is -29..29 and the height is 0..29.
+            posX = baseX + (GameWorld.random.nextInt() % 30);
+            this.posY = baseY;
+            animData[0] = Math.abs(GameWorld.random.nextInt() % 30);
+            state = 0;
+            data[3] = 0;
+        } else {
+            int angle = index * 360 / count;
+
+            // Ring members sit on an ellipse 50 wide and 36 tall. With count 4, index 1 is at
+            // angle 90, which is 36 below the base point.
+            posX = baseX + 50 * GameWorld.cosine(angle) / 65536;
+            this.posY = baseY + 36 * GameWorld.sine(angle) / 65536;
+            animData[7] = angle;
+            animData[0] = 64;
+            state = 1;
+            data[3] = 1;
+            timer = animData[12];
+
+            // The effect marks the spawn at the drawn position, 64 above the ground point.
+            Actor spawned = GameWorld.createActor(5);
+
+            Actor alias = spawned;
+            alias.flags |= 6144;
+            alias.spriteId = 0;
+            alias.setFrame(80);
+            alias.posX = posX;
+            alias.posY = this.posY - animData[0];
+            alias.stateStep = 2;
+            GameWorld.addActor(alias);
+        }
+
+        target = null;
+        // animData[1..3] keep the starting point and height that the fly-out phase moves away
+        // from.
+        animData[1] = posX;
+        animData[2] = this.posY;
+        animData[3] = animData[0];
+        spriteId = 20;
+        flags |= 16384;
+    }
+
+    /**
+     * Update for a flying actor that rises, hovers, swoops at a target and then returns.
+     */
+    private void updateAttack() {
+        advanceFrame();
+        if ((flags & 64) != 0) return;
+        // A grouped actor (data[3] is 1) needs a non-null target. Once that target drops to state
+        // 0, the actor finishes through mode 5.
+        if (data[3] == 1 && state != 3 && state != 5 && this.target.state == 0) {
+            setMode3(5);
+        }
+        switch (state) {
+            case 0: {                              // fly-out phase
+                timer++;
+                // Height climbs 5 per tick up to 44, and the horizontal step scales with it, so
+                // the full distance animData[8] is covered on the same tick. A start height of 20
+                // gives a limit of 24, reached on tick 5. animData[3] must not be 44, or the limit
+                // is zero.
+                animData[9] = 5 * timer;
+                int limit = 44 - animData[3];
+                if (animData[9] > limit) {
+                    animData[9] = limit;
+                    setMode3(1);
+                }
+                animData[0] = animData[3] + animData[9];
+                int step = animData[8] * animData[9] / limit;
+                posX = animData[1] + step * GameWorld.cosine(animData[7]) / 65536;
+                posY = animData[2] + step * GameWorld.sine(animData[7]) / 65536;
+                return;
+            }
+            case 1: {                              // hover and look for a target
+                timer++;
+                // Hover acts only once every 23 ticks.
+                if (timer >= 23) {
+                    timer = 0;
+                    if (data[3] == 1) {
+                        Actor self = this;
+                        Actor other;
+                        int result;
+                        if ((other = self.findNearestTarget()) != null) {
+                            int dx = other.posX - self.posX;
+                            int dy = other.posY - self.posY;
+                            // 4900 is 70 squared. A target within 70 units releases every grouped
+                            // type-33 actor that shares this actor's target, this one included if
+                            // its type is 33, and sends them all at the new target.
+                            if (dx * dx + dy * dy < 4900) {
+                                Actor hit = other;
+                                Actor owner = self;
+                                if (GameWorld.actors != null) {
+                                    Actor ownerTarget = owner.target;
+                                    for (int idx = 0; idx < GameWorld.actorCount; idx++) {
+                                        Actor candidate;
+                                        if ((candidate = GameWorld.actors[idx]) != null && candidate.type == 33
+                                                && candidate.data[3] == 1 && candidate.target == ownerTarget) {
+                                            Actor nextTarget = hit;
+                                            Actor projectile = candidate;
+                                            candidate.data[3] = 0;
+                                            projectile.target = nextTarget;
+                                            projectile.setMode3(2);
+                                        }
+                                    }
+                                }
+                                result = 1;
+                            } else {
+                                result = 0;
+                            }
+                        } else {
+                            result = 0;
+                        }
+                        if (result == 0) {
+                            setMode3(4);
+                            return;
+                        }
+                        break;
+                    }
+                    // An ungrouped actor that finds no target keeps hovering and retries 23 ticks
+                    // later.
+                    this.target = findNearestTarget();
+                    if (this.target != null) {
+                        setMode3(2);
+                        return;
+                    }
+                }
+                break;
+            }
+            case 2: {                              // swoop toward the target
+                if (animData[3] != 44) {
+                    int diff = 44 - animData[0];
+                    animData[3] += diff < 0 ? -2 : 2;
+                }
+                if (animData[10] == 180) {
+                    setMode3(1);
+                    return;
+                }
+                // animData[10] runs 0, 16, ... 176 and is then capped at 180, so a swoop lasts 12
+                // ticks before the actor returns to hover.
+                animData[10] += 16;
+                if (animData[10] > 180) animData[10] = 180;
+                animData[11] = 180 + (animData[10] << 1);
+                int dx = animData[4] - animData[1];
+                int dy = animData[5] - animData[2];
+                // The shift binds looser than the minus, so scale is (65536 - cos) / 2. It eases
+                // from 0 to 65536 as the angle goes from 0 to 180.
+                int scale = 65536 - GameWorld.cosine(animData[10]) >> 1;
+                // animData[11] spans 180 to 540, one full sine period. The height rises by 40
+                // around angle 45 and dips by 40 around angle 135.
+                int swing = -(40 * GameWorld.sine(animData[11]) / 65536);
+                posX = animData[1] + dx * scale / 65536;
+                posY = animData[2] + dy * scale / 65536;
+                animData[0] = animData[3] + swing;
+                // The index is 0..11, so blob needs at least 12 entries.
+                frame = blob[animData[10] >> 4];
+                if (data[0] == 0) {
+                    Actor self = this;
+                    Actor tgt = this.target;
+                    // data[0] allows one hit per swoop. A hit needs a height of at most 48 and a
+                    // position within 16 across and 8 deep of the target.
+                    if ((self.animData[0] <= 48 && self.posX >= tgt.posX - 16
+                            && self.posX <= tgt.posX + 16 && self.posY >= tgt.posY - 8
+                            && self.posY <= tgt.posY + 8)) {
+                        data[0] = 1;
+                        Actor tg2;
+                        // A charging type-0 target ends this actor, and the event is not sent.
+                        if ((tg2 = this.target).type == 0 && tg2.isCharging()) {
+                            setMode3(3);
+                            return;
+                        }
+                        if ((tg2.type != 0 || !tg2.isExhausted())
+                                && (tg2.type != 12 || tg2.data[15] <= rangeTable[tg2.data[8]][1] - rangeTable[tg2.data[8]][2])) {
+                            animData[13] = 10;
+                            animData[14] = GameWorld.sprites[spriteId].getFrameCount(animData[13]);
+                            animData[15] = tg2.posX;
+                            animData[16] = posY - animData[0];
+                        }
+                        tg2.onEvent(12, 6, this);
+                    }
+                }
+                return;
+            }
+            case 3: {                              // remove once the animation ends
+                if (isFrameReady()) {
+                    GameWorld.removeActor(this);
+                    return;
+                }
+                break;
+            }
+            case 4: {                              // return to a point near the target
+                int done = 0;
+                timer++;
+                animData[9] = 10 * timer;
+                if (animData[9] >= animData[8]) {
+                    animData[9] = animData[8];
+                    done = 1;
+                }
+                posX = animData[1] + (animData[9] * GameWorld.cosine(animData[7])) / 65536;
+                posY = animData[2] + (animData[9] * GameWorld.sine(animData[7])) / 65536;
+                if (done != 0) {
+                    setMode3(1);
+                    // Set after setMode3, this overrides the staggered start that setMode3(1) may
+                    // set, so the hover waits a full 23 ticks here.
+                    timer = 0;
+                }
+
+                return;
+            }
+            case 5: {                          // after 16 ticks, spawn an effect and finish
+                timer++;
+                if (timer >= 16) {
+                    setMode3(3);
+                    setMode3(3);
+                    Actor spawned = GameWorld.createActor(5);
+                    Actor alias = spawned;
+                    alias.flags |= 6144;
+                    alias.spriteId = 0;
+                    alias.setFrame(113);
+                    alias.posX = posX;
+                    alias.posY = posY - animData[0];
+                    alias.stateStep = 2;
+                    GameWorld.addActor(alias);
+                }
+                break;
+            }
+        }
+
+    }
+
+    // Switches the flying actor to the given mode and sets up its path and frame.
+    private void setMode3(int mode) {
+        // Unlike setState7, repeating the current mode runs its setup again.
+        this.state = mode;
+
+        switch (this.state) {
+            case 0:
+                int abs = Math.abs(GameWorld.random.nextInt() % 360);
+                // Mode 0 picks a random point on a 70 by 50 ellipse around the actor. It stores
+                // the heading and distance measured from animData[1..2].
+                animData[4] = posX + 70 * GameWorld.cosine(abs) / 65536;
+                animData[5] = posY + 50 * GameWorld.sine(abs) / 65536;
+                animData[6] = 44;
+                animData[7] = GameWorld.angleOf((long) (animData[5] - animData[2]), (long) (animData[4] - animData[1]));
+                animData[8] = GameWorld.distance(animData[4] - animData[1], animData[5] - animData[2]);
+                animData[9] = 0;
+                timer = 0;
+                if (posY < GameWorld.player.posY) {
+                    setFrame(0);
+                    return;
+                }
+                setFrame(1);
+                return;
+            case 1:
+                int heading;
+                if (data[3] == 1) {
+                    heading = GameWorld.angleOf((long) (this.target.posY - posY), (long) (this.target.posX - posX));
+                } else {
+                    heading = GameWorld.angleOf((long) (GameWorld.player.posY - posY), (long) (GameWorld.player.posX - posX));
+                    if (data[4] == 0) {
+                        timer = animData[12];
+                        data[4] = 1;
+                    } else {
+                        timer = 0;
+                    }
+                }
+                // Each 90 degrees of heading selects the next frame, counting from frame 2.
+                setFrame(2 + heading / 90);
+                flags &= ~4096;
+                return;
+            case 2:
+                animData[1] = posX;
+                animData[2] = posY;
+                animData[3] = animData[0];
+                int tx = this.target.posX;
+                int ty = this.target.posY;
+                int dx = tx - animData[1];
+                // dy is stretched by 110/90 so the heading matches the 110 by 90 ellipse that the
+                // end point lies on.
+                int dy = (ty - animData[2]) * 110 / 90;
+
+                animData[7] = GameWorld.angleOf((long) dy, (long) dx);
+                // Adds -29..29 degrees of jitter.
+                animData[7] = animData[7] + GameWorld.random.nextInt() % 30;
+                // The swoop ends past the target, on the far side along the heading.
+                animData[4] = tx + 110 * GameWorld.cosine(animData[7]) / 65536;
+                animData[5] = ty + 90 * GameWorld.sine(animData[7]) / 65536;
+                animData[10] = 0;
+                animData[11] = 180;
+                setFrame(6 + animData[7] / 90);
+                flags |= 4096;
+                // Re-arms the single hit for this swoop.
+                data[0] = 0;
+                return;
+            case 3:
+                if (posY < GameWorld.player.posY) {
+                    setFrame(2);
+                } else {
+                    setFrame(5);
+                }
+                flags |= 4096;
+                flags |= 128;
+                return;
+            case 4:
+                Actor t = this.target;
+
+                animData[1] = posX;
+                animData[2] = posY;
+                // Reverses the heading, so the actor returns to the opposite side of the target on
+                // the 50 by 36 ring. A heading of 30 becomes 210.
+                animData[7] = (animData[7] + 180) % 360;
+                animData[4] = t.posX + 50 * GameWorld.cosine(animData[7]) / 65536;
+                animData[5] = t.posY + 36 * GameWorld.sine(animData[7]) / 65536;
+                animData[8] = GameWorld.distance(animData[4] - animData[1], animData[5] - animData[2]);
+                animData[9] = 0;
+                timer = 0;
+                setFrame(11 + animData[7] / 90);
+                flags |= 4096;
+                return;
+            case 5:
+                t = this.target;
+                if (posY < t.posY) {
+                    setFrame(15);
+                } else {
+                    setFrame(16);
+                }
+                timer = 0;
+        }
+    }
+
+    // True in states 1 and 2 while data[3] is 0.
+    private boolean canAct2() {
+        if ((state != 2 && state != 1) || data[3] != 0) return false;
+        return true;
+    }
+
+    // Turns the sound on or off.
+    private static void setSoundState(boolean on) {
+        if (on) {
+            // The channel is switched on only when options[4] is positive, but the sound is
+            // requested either way.
+            if (GameWorld.options[4] > 0) GameWorld.setAudioChannel(1, 1, 2);
+            GameWorld.setActionPromptText(344, 256);
+        } else {
+            GameWorld.setAudioChannel(1, 2, 2);
+            GameWorld.setActionPromptText(-1, 0);
+        }
+    }
+
+
+    private void clearState() {
+        flags |= 0x4000;
+        // Replaces the arrays with 5 bytes and 2 shorts, so slots another behaviour used beyond
+        // these are gone.
+        data = new byte[5];
+        stats = new short[2];
+        timer = 0;
+        state = 2;
+        spriteId = 18;
+        stats[0] = -1;
+        stats[1] = -1;
+        data[1] = 0;
+        data[2] = 120;
+        // Because % keeps the sign, data[3] falls in 21..39 and data[4] in 1..19.
+        data[3] = (byte) (30 + GameWorld.random.nextInt() % 10);
+        data[4] = (byte) (10 + GameWorld.random.nextInt() % 10);
+        data[0] = 0;
+        stateStep = 1;
+        target = null;
+    }
+
+
+    private void respawn(int x, int y, int kind) {
+        clearState();
+        spriteId = 18;
+        this.posX = x;
+        this.posY = y;
+        // stats now hold the spawn point. data[3] and data[4] are zeroed over the random values
+        // that clearState set.
+        stats[0] = (short) posX;
+        stats[1] = (short) posY;
+        data[0] = (byte) kind;
+        data[3] = 0;
+        data[4] = 0;
+        // Integer.MIN_VALUE matches no state used in this class, so no previous state carries into
+        // setState4(4).
+        state = Integer.MIN_VALUE;
+        setState4(4);
+    }
+
+/*
+ * Game actor with state, animation and AI state machines.
+ */
+    // Type values compared against Actor.type
+    public static final int TYPE_HUMAN = 0x00;
+    public static final int TYPE_BEAST = 0x09;
+    public static final int TYPE_ARCHER = 0x0c;
+
+    // ========================
+    // CONSTANTS: DATA INDICES (data[])
+    // ========================
+
+    // [0] = AI Behavior Type
+    private static final int DATA_TYPE = 0;
+
+    // [1] = Despawn Flag
+    private static final int DATA_DESPAWN_FLAG = 1;
+
+    // [2] = Despawn Timer
+    private static final int DATA_DESPAWN_TIMER = 2;
+
+    // [3] = Cooldown
+    private static final int DATA_COOLDOWN = 3;
+
+    // [4] = Retreat Delay
+    private static final int DATA_RETREAT_DELAY = 4;
+
+    // Moving toward the destination
+    private static final int S_MOVE_TARGET = 2;
+    // No per-tick logic
+    private static final int S_PAYLOAD = 3;
+    // Turning to face the target
+    private static final int S_CHASE = 5;
+    // Attack wind-up
+    private static final int S_ATTACK_A = 6;
+    // Strike that hits an overlapping target
+    private static final int S_ATTACK_B = 7;
+    // Death animation, then removal
+    private static final int S_DESTROY_PK = 9;
+    // Recovery after a strike
+    private static final int S_ATTACK_C = 10;
+
+    /**
+     * Updates the actor state machine. Handles:
+     * - Off-screen despawn timers
+     * - Target checks and state switches
+     * - Target acquisition, pathfinding and movement
+     *
+     * @see #setState4(int)
+     */
+    private void think() {
+        if ((flags & 0x10) != 0) {
+            return;
+        }
+        advanceFrame();
+        if ((flags & 0x40) != 0) {
+            return;
+        }
+        // Handle off-screen despawn timers
+        if (state != 4) {
+            if (!isOnScreen()) {
+                if (data[DATA_DESPAWN_FLAG] == 1) {
+                    // After being armed, an actor stays off-screen for 120 ticks before removal.
+                    // Reaching the screen resets the count.
+                    if (data[DATA_DESPAWN_TIMER] <= 0) {
+                        // Despawn timer expired: remove from world
+                        GameWorld.removeActor(this);
+                        return;
+                    }
+                    data[DATA_DESPAWN_TIMER]--;
+                }
+            } else if ((flags & 0x20) == 0) {
+                // Actor is on-screen: reset despawn timer and arm the flag
+                data[DATA_DESPAWN_TIMER] = 120;
+                data[DATA_DESPAWN_FLAG] = 1;
+                if (data[DATA_COOLDOWN] > 0) {
+                    data[DATA_COOLDOWN]--;
+                }
+            }
+        }
+        // Validate attack target and switch states if needed
+        Actor selfRegThis = this;
+        if ((selfRegThis.flags & 0x20) == 0 && selfRegThis.target != null
+                && selfRegThis.state != S_DESTROY_PK
+                && selfRegThis.canSeeTarget()) {
+            // Reading target.data[9], [8] and [15] requires the target's data array to hold at
+            // least 16 entries. initState allocates only 5.
+            if ((selfRegThis.target.type == TYPE_HUMAN && selfRegThis.target.isExhausted())
+                    || (selfRegThis.target.type == TYPE_BEAST && selfRegThis.target.data[9] > 20)
+                    || (selfRegThis.target.type == TYPE_ARCHER && selfRegThis.target.data[15] > rangeTable[selfRegThis.target.data[8]][1]
+                            - rangeTable[selfRegThis.target.data[8]][2])) {
+                int[] offsets = {-5, 0, 5};
+                short[] pos = selfRegThis.findPathTo(50, selfRegThis.target, offsets, false);
+                if (pos != null) {
+                    selfRegThis.setDestination(pos[0], pos[1]);
+                    // The actor is placed on the found spot at once, not just given it as a
+                    // destination.
+                    selfRegThis.posX = pos[0];
+                    selfRegThis.posY = pos[1];
+                }
+                selfRegThis.setState4(8);
+            } else if ((selfRegThis.state != S_ATTACK_A) && (selfRegThis.state != S_ATTACK_B) && (selfRegThis.state != S_ATTACK_C)
+                    && ((selfRegThis.target.type == TYPE_HUMAN && selfRegThis.target.state != 8)
+                            || (selfRegThis.target.type == TYPE_ARCHER && selfRegThis.target.state != 8)
+                            || (selfRegThis.target.type == TYPE_BEAST && selfRegThis.target.state != 8
+                                    && selfRegThis.target.canCast()))) {
+                // The player in screen mode 3 is not attacked. The actor goes idle instead.
+                if (selfRegThis.target == GameWorld.player && GameWorld.screenMode == 3) {
+                    selfRegThis.setState4(1);
+                } else {
+                    selfRegThis.setState4(S_ATTACK_A);
+                }
+            }
+        }
+        // Main state machine: dispatch based on current state
+        switch (state) {
+            case 1: { // Idle: search for targets
+                Actor self = this;
+                if (data[DATA_RETREAT_DELAY] > 0) {
+                    self.data[DATA_RETREAT_DELAY]--;
+                }
+                self.target = self.findNearestTarget();
+                if (self.target == null || !self.canReach(self.target, self.posX, self.posY)) {
+                    break;
+                }
+                // Pathfind to target if delay expired
+                if (self.data[DATA_RETREAT_DELAY] <= 0) {
+                    int priority = 16;
+                    // When rangeBand reports more than 1, the actor paths to attackRange using
+                    // nine offsets. Otherwise it paths to 16 using the narrow {-5, 0, 5} set.
+                    if (self.rangeBand(self.target, 16, Tuning.attackRange, Tuning.rangeMargin) > 1) {
+                        priority = Tuning.attackRange;
+                    }
+                    int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                    if (priority == 16) {
+                        offsets = new int[]{-5, 0, 5};
+                    }
+                    short[] pos = self.findPathTo(priority, self.target, offsets, false);
+                    if (pos != null) {
+                        self.setDestination(pos[0], pos[1]);
+                        self.setState4(S_MOVE_TARGET);
+                    }
+                }
+                break;
+            }
+            case S_MOVE_TARGET: {
+                Actor self3 = this;
+                if (target == null || !self3.canReach(self3.target, self3.posX, self3.posY)) {
+                    self3.setState4(1);
+                    self3.setDestination((short) self3.posX, (short) self3.posY);
+                    break;
+                }
+                if (self3.data[DATA_COOLDOWN] <= 0) {
+                    int priority = 16;
+                    if (self3.rangeBand(self3.target, 16, Tuning.attackRange, Tuning.rangeMargin) > 1) {
+                        priority = Tuning.attackRange;
+                    }
+                    int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                    if (priority == 16) {
+                        offsets = new int[]{-5, 0, 5};
+                    }
+                    short[] pos = self3.findPathTo(priority, self3.target, offsets, false);
+                    if (pos != null) {
+                        // Java's % keeps the sign of the dividend, so a negative draw gives
+                        // 30+(-9..9), a cooldown of 21..39 ticks. That fits in a byte.
+                        self3.data[DATA_COOLDOWN] = (byte) (30 + (GameWorld.random.nextInt() % 10));
+                        self3.setDestination(pos[0], pos[1]);
+                        // Force the state to be re-entered
+                        self3.state = Integer.MIN_VALUE;
+                        // setState4 returns at once when the requested state equals the current
+                        // one. Setting state to Integer.MIN_VALUE first, which no real state uses,
+                        // makes the call reset stateStep and pick the animation again.
+                        self3.setState4(S_MOVE_TARGET);
+                    }
+                }
+                // moveToward returns false both on arrival and when blocked. Either way the actor
+                // idles with a retreat delay of 10+(-9..9), that is 1..19 ticks.
+                if (!self3.moveToward(3)) {
+                    self3.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    self3.setState4(1);
+                }
+                break;
+            }
+            case S_PAYLOAD:
+                break;
+            case 4: { // Heading back toward the view
+                Actor self4 = this;
+                // With flag 0x20 the actor keeps heading toward the view at speed 2 and never
+                // returns to idle from here.
+                if ((flags & 0x20) != 0) {
+                    self4.moveToward(2);
+                    break;
+                }
+                if (self4.isOnScreen()) {
+                    self4.setState4(1);
+                    break;
+                }
+                if (!self4.moveToward(3)) {
+                    self4.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    self4.setState4(1);
+                }
+                break;
+            }
+            case S_CHASE: {
+                Actor self5 = this;
+                if (isFrameReady()) {
+                    self5.setState4(1);
+                }
+                break;
+            }
+            case S_ATTACK_A: {
+                Actor selfMixer3 = this;
+                if (isFrameReady()) {
+                    if (selfMixer3.target == null || (selfMixer3.target == GameWorld.player && GameWorld.screenMode == 3)) {
+                        selfMixer3.setState4(1);
+                        break;
+                    }
+                    selfMixer3.setState4(S_ATTACK_B);
+                }
+                break;
+            }
+            case S_ATTACK_B: {
+                Actor selfMixer4 = this;
+                if (isFrameReady()) {
+                    selfMixer4.setState4(S_ATTACK_C);
+                }
+                break;
+            }
+            case 8: {
+                Actor self6 = this;
+                if (isFrameReady()) {
+                    // One draw feeds both timers, so cooldown and retreat delay are equal
+                    // (21..39).
+                    int cautious = GameWorld.random.nextInt() % 10;
+                    self6.data[DATA_COOLDOWN] = (byte) (cautious + 30);
+                    self6.data[DATA_RETREAT_DELAY] = (byte) (cautious + 30);
+                    self6.setState4(1);
+                }
+                break;
+            }
+            case S_DESTROY_PK: {
+                Actor self7 = this;
+                if (isFrameReady()) {
+                    instanceCount--;
+                    GameWorld.removeActor(self7);
+                }
+                break;
+            }
+            case S_ATTACK_C: {
+                Actor self8 = this;
+                if (isFrameReady()) {
+                    self8.data[DATA_COOLDOWN] = (byte) (30 + GameWorld.random.nextInt() % 10);
+                    self8.data[DATA_RETREAT_DELAY] = (byte) (10 + GameWorld.random.nextInt() % 10);
+                    self8.setState4(1);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Switches the state machine to the given state and selects its animation.
+     * Turns toward the target first when facing the wrong way.
+     */
+    public final void setState4(int newFrame) {
+        // Requesting the current state again leaves stateStep, flags and the animation untouched.
+        // Callers that need a restart must change state to some other value first.
+        if (state == newFrame) {
+            // State is already set: do nothing
+            return;
+        }
+        int targetLayer;
+        Actor tgt;
+        // 1 when the target is below this actor
+        targetLayer = (tgt = target) != null && tgt.posY > posY ? 1 : 0;
+        // Facing values 0 and 2 stand for "target above" and "target below" (targetLayer << 1). On
+        // a mismatch the requested state is replaced by 5, so the caller's state is dropped. In
+        // think, state 5 returns to idle once its animation finishes.
+        if (tgt != null && getPriority() != targetLayer << 1) {
+            // Turn toward the target first
+            newFrame = 5;
+            setPriority(tgt.posY - posY > 0 ? 2 : 0);
+        }
+        state = newFrame;
+        flags &= ~0x1000;
+        flags &= ~0x80;
+        stateStep = 1;
+        // Flag 0x400 is set only for states 0, 3, 4 and 9 and cleared for all others.
+        if (state == 0 || state == 4 || state == 3 || state == 9) {
+            flags |= 0x400;
+        } else {
+            flags &= ~0x400;
+        }
+        // Apply frame selection based on the new state
+        switch (state) {
+            case 1:
+                setFrame(targetLayer);
+                return;
+            case 2:
+                setFrame(targetLayer + 2);
+                return;
+            case 3:
+                setFrame(targetLayer + 2);
+                return;
+            case 4:
+                // Head toward the centre of the view
+                setDestination((short) (GameWorld.cameraX + Viewport.width / 2), (short) (GameWorld.cameraY + Viewport.height / 2));
+                setPriority(GameWorld.cameraY + Viewport.height / 2 - posY > 0 ? 2 : 0);
+                // Frame 2 is used when the view centre is above or level with the actor, frame 3
+                // when it is below.
+                setFrame((GameWorld.cameraY + Viewport.height / 2 <= posY ? 0 : 1) + 2);
+                return;
+            case 5:
+                setFrame(targetLayer + 16);
+                return;
+            case 6:
+                setFrame(targetLayer + 4);
+                return;
+            case 7: {
+                Actor t = this.target;
+                // Strike direction: front (0), left (1), right (2)
+                int dir = 0;
+                int offX = 0;
+                int offY = -20;
+                // A horizontal dead zone of ±8 units keeps a strike in front. Example: a target 10
+                // units left gives dir=1 and an effect offset of (-15,-12).
+                if (t.posX < posX - 8) {
+                    dir = 1;
+                    offX = -15;
+                    offY = -12;
+                } else if (t.posX > posX + 8) {
+                    dir = 2;
+                    offX = 15;
+                    offY = -12;
+                }
+                // Strike frames run from 6 to 11: 6 + 2*dir + targetLayer. Right and below gives
+                // 6+4+1=11.
+                setFrame(6 + (dir << 1) + targetLayer);
+                // Damage and the hit effect need overlapping bounds. A data type outside 0..2
+                // deals 0.
+                if (canSeeTarget()) {
+                    int damage = 0;
+                    switch (data[DATA_TYPE]) {
+                        case 0:
+                            damage = 5;
+                            break;
+                        case 1:
+                            damage = 7;
+                            break;
+                        case 2:
+                            damage = 10;
+                            break;
+                        default:
+                            break;
+                    }
+                    t.onEvent(12, damage, this);
+                    // Spawn the hit effect
+                    Actor spell = GameWorld.findActorById(GameWorld.allocateActor(5));
+                    // For a target below, the vertical offset is mirrored, so the effect appears
+                    // on the target's side.
+                    int facing = targetLayer == 0 ? 1 : -1;
+                    if (spell != null) {
+                        spell.posX = posX + offX;
+                        spell.posY = posY + facing * offY;
+                        spell.spriteId = 0;
+                        spell.flags |= 0x800;
+                        spell.stateStep = 1;
+                        spell.setFrame(71);
+                    }
+                    return;
+                }
+                break;
+            }
+            case 8:
+                setFrame(targetLayer + 16);
+                return;
+            case 9:
+                setFrame(targetLayer + 14);
+                return;
+            case 10:
+                setFrame(targetLayer);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Bounding box of this actor as {x, y, w, h}. */
+    private int[] getBounds() {
+        return GameWorld.fillBounds(new int[4], posX - 15, posY - 15, 30, 30);
+    }
+
+    /** Whether this actor's bounds overlap the target's bounds. */
+    private boolean canSeeTarget() {
+        int[] targetBounds;
+        // target must be non-null here. The 30x30 box around this actor and the 16x16 box around
+        // the target overlap only when the centres are within about 23 units on both axes (15+8).
+        GameWorld.fillBounds(targetBounds = new int[4], target.posX - 8, target.posY - 8, 16, 16);
+        return GameWorld.rectsIntersect(getBounds(), targetBounds);
+    }
+
+    /**
+     * Steps toward the destination in stats[0..1] by the given speed.
+     * Returns true while still moving.
+     */
+    private boolean moveToward(int speed) {
+        int dx = stats[0] - posX;
+        int dy = stats[1] - posY;
+        int absDx = Math.abs(dx);
+        int absDy = Math.abs(dy);
+        int distance;
+        // A Manhattan distance of 3 or less counts as arrived. This also keeps major above zero,
+        // so the divisions below cannot divide by zero.
+        if ((distance = absDx + absDy) <= 3) {
+            return false;
+        }
+        if (distance <= speed && canReach(this, stats[0], stats[1])) {
+            posX = stats[0];
+            posY = stats[1];
+            return false;
+        }
+        // Step along the major axis in 1/64 units
+        int major = absDx > absDy ? absDx : absDy;
+        // Steps are 1/64-unit fixed point scaled so the major axis moves exactly speed units.
+        // Example: dx=30, dy=10, speed=3 gives major=30, stepX=(90<<6)/30=192 (3 units) and
+        // stepY=(30<<6)/30=64 (1 unit).
+        int stepX = (dx * speed << 6) / major;
+        int stepY = (dy * speed << 6) / major;
+        // Addition binds tighter than >>, so this is ((posX<<6)+stepX)>>6. Any fraction is dropped
+        // every tick because posX is stored in whole units.
+        int nextX = (posX << 6) + stepX >> 6;
+        int nextY = (posY << 6) + stepY >> 6;
+        if (canReach(this, nextX, nextY)) {
+            posX = nextX;
+            posY = nextY;
+            return true;
+        }
+        return false;
+    }
+
+    /** Resets the AI data, destination and arc arrays to their starting values. */
+    private void initState() {
+        flags |= 0x4000;
+        data = new byte[5];
+        stats = new short[2];
+        animData = new int[9];
+        timer = 0;
+        // The destination starts at (-1,-1). state is assigned directly, without setState4, so no
+        // animation is chosen and flags keep their values.
+        stats[0] = -1;
+        stats[1] = -1;
+        data[DATA_DESPAWN_FLAG] = 0;
+        data[DATA_DESPAWN_TIMER] = 120;
+        // The initial cooldown is 50+(-9..9), that is 41..59 ticks.
+        data[DATA_COOLDOWN] = (byte) (50 + GameWorld.random.nextInt() % 10);
+        data[DATA_RETREAT_DELAY] = (byte) (10 + GameWorld.random.nextInt() % 10);
+        data[DATA_TYPE] = 0;
+        animData[0] = -1;
+        animData[1] = -1;
+        animData[2] = -1;
+        animData[3] = -1;
+        animData[4] = -1;
+        animData[5] = -1;
+        animData[6] = -1;
+        // animData[8]=1 starts any jump in the rising phase.
+        animData[8] = 1;
+        animData[7] = -1;
+        stateStep = 1;
+        state = 2;
+        spriteId = 19;
+        target = null;
+    }
+
+    /** Execute a tick of actor behaviour per current state/AI mode. */
+    private void thinkAggressive() {
+        if ((flags & 0x10) != 0) {
+            return;
+        }
+        advanceFrame();
+        if ((flags & 0x40) != 0) {
+            return;
+        }
+        if (!isOnScreen()) {
+            if (data[DATA_DESPAWN_FLAG] == 1) {
+                if (data[DATA_DESPAWN_TIMER] <= 0) {
+                    // instanceCount is decremented only for data type 1, matching the removal in
+                    // state 7.
+                    if (data[DATA_TYPE] == 1) {
+                        instanceCount--;
+                    }
+                    GameWorld.removeActor(this);
+                    return;
+                }
+                data[DATA_DESPAWN_TIMER]--;
+            }
+        } else {
+            data[DATA_DESPAWN_TIMER] = 120;
+            if (data[DATA_COOLDOWN] > 0) {
+                data[DATA_COOLDOWN]--;
+            }
+        }
+        // Only data type 1 arms the despawn flag. Actors of other data types keep the 0 from
+        // initState and are never removed while off-screen.
+        if (data[DATA_TYPE] == 1) {
+            data[DATA_DESPAWN_FLAG] = 1;
+        }
+        Actor selfRegThis = this;
+        Actor currentTarget;
+        if ((currentTarget = this.target) != null
+                && selfRegThis.state != 7
+                && selfRegThis.overlapsTarget()) {
+            if ((currentTarget.type == TYPE_HUMAN && currentTarget.isExhausted())
+                    || (selfRegThis.target.type == TYPE_BEAST && selfRegThis.target.data[9] > 20)
+                    || (selfRegThis.target.type == TYPE_ARCHER
+                    && selfRegThis.target.data[15] > rangeTable[selfRegThis.target.data[8]][1] - rangeTable[selfRegThis.target.data[8]][2])) {
+                int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                short[] spot;
+                if ((spot = selfRegThis.findPathTo(20, selfRegThis.target, offsets, false)) != null) {
+                    selfRegThis.setDestination(spot[0], spot[1]);
+                    selfRegThis.posX = spot[0];
+                    selfRegThis.posY = spot[1];
+                }
+                // Mode 6 ends only after this 15-tick delay has run out and the frame is ready.
+                selfRegThis.data[DATA_RETREAT_DELAY] = 15;
+                selfRegThis.setStateJumper(6);
+                // Step away from the target along the facing axis
+                int dy = (currentTarget.posY <= selfRegThis.posY ? 24 : -24);
+                int dx = (currentTarget.posX <= selfRegThis.posX ? 24 : -24);
+                if (selfRegThis.getPriority() == 3 || selfRegThis.getPriority() == 1) {
+                    selfRegThis.setDestination((short) (selfRegThis.posX + dx), (short) selfRegThis.posY);
+                } else if (selfRegThis.getPriority() == 0 || selfRegThis.getPriority() == 2) {
+                    selfRegThis.setDestination((short) selfRegThis.posX, (short) (selfRegThis.posY + dy));
+                }
+            } else if ((currentTarget.type == TYPE_HUMAN && currentTarget.state != 8)
+                    || (currentTarget.type == TYPE_ARCHER && currentTarget.state != 8)
+                    || (currentTarget.type == TYPE_BEAST
+                    && currentTarget.state != 8
+                    && currentTarget.canCast())) {
+                if (selfRegThis.target == null || (selfRegThis.target == GameWorld.player
+                        && GameWorld.screenMode == 3)) {
+                    selfRegThis.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    selfRegThis.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    selfRegThis.setStateJumper(1);
+                }
+                // While this branch holds, the 5 damage is applied on every tick spent in state 5,
+                // not once per jump.
+                if (selfRegThis.state == 5) {
+                    currentTarget.onEvent(12, 5, selfRegThis);
+                }
+            }
+        }
+        switch (state) {
+            case 1: {
+                Actor self = this;
+                if (data[DATA_RETREAT_DELAY] > 0) {
+                    self.data[DATA_RETREAT_DELAY]--;
+                }
+                self.target = self.findNearestTarget();
+                Actor foundTarget;
+                if ((foundTarget = self.target) != null && self.canReach(foundTarget, self.posX, self.posY)) {
+                    boolean tooClose = self.rangeBand(self.target, 20, 80, Tuning.rangeMargin) <= 1;
+                    // A sheltered position blocks the jump attack even at close range.
+                    boolean inVillage = GameWorld.isSheltered(self.posX, self.posY);
+                    // Check if within attack range
+                    if (self.data[DATA_COOLDOWN] <= 0 && tooClose && !inVillage
+                            && !GameWorld.isPathBlocked(self.posX, self.posY, foundTarget.posX, foundTarget.posY, 3)) {
+                        self.setStateJumper(4);
+                        break;
+                    }
+                    if (self.data[DATA_RETREAT_DELAY] <= 0) {
+                        int desiredDistance = tooClose ? 16 : Tuning.attackRange;
+                        int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                        short[] pos = self.findPathTo(desiredDistance, self.target, offsets, false);
+                        if (pos != null) {
+                            self.setDestination(pos[0], pos[1]);
+                            int rand = GameWorld.random.nextInt() % 10;
+                            self.data[DATA_COOLDOWN] = (byte) (rand + 10);
+                            self.setStateJumper(2);
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                Actor mover = this;
+                Actor chased;
+                // Stop movement if no target or out of range
+                if ((chased = this.target) == null || !mover.hasLineTo(chased)) {
+                    mover.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    mover.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    mover.setStateJumper(1);
+                    mover.setDestination((short) mover.posX, (short) mover.posY);
+                    break;
+                }
+                boolean tooClose = mover.rangeBand(mover.target, 20, 80, Tuning.rangeMargin) <= 1;
+                if (tooClose) {
+                    // Check if the path to the target is clear for an attack
+                    if (!GameWorld.isSheltered(mover.posX, mover.posY)) {
+                        int curX = mover.posX;
+                        int curY = mover.posY;
+                        // Flag 0x80 is set on both actors only for the path checks. It is cleared
+                        // before the break below, so no exit leaves it set.
+                        mover.flags |= 0x80;
+                        chased.flags |= 0x80;
+                        GameWorld.tracePath(chased.posX, chased.posY, curX, curY, 1);
+                        boolean clear = !GameWorld.isPathBlocked(chased.posX, chased.posY, curX, curY, 3);
+                        if (clear) {
+                            // The line check runs only when the path check has passed.
+                            clear = !GameWorld.isLineBlocked(chased.posX, chased.posY, curX, curY, 1);
+                        }
+                        mover.flags &= ~0x80;
+                        chased.flags &= ~0x80;
+                        if (clear) {
+                            if (mover.data[DATA_COOLDOWN] <= 0 && mover.isFrameReady()) {
+                                mover.face(chased);
+                                mover.setStateJumper(4);
+                            }
+                            // With a clear path the actor does not move this tick, whether or not
+                            // it attacks.
+                            break;
+                        }
+                    }
+                } else if (mover.data[DATA_COOLDOWN] <= 0) {
+                    int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                    short[] spot = mover.findPathTo(80, mover.target, offsets, false);
+                    if (spot != null) {
+                        mover.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                        mover.setDestination(spot[0], spot[1]);
+                        // Force the state to be re-entered
+                        mover.state = Integer.MIN_VALUE;
+                        mover.setStateJumper(2);
+                    }
+                }
+                // A failed step sends the actor back to idle facing its target, with both timers
+                // at 1..19.
+                if (!mover.stepToward(3)) {
+                    mover.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    mover.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    mover.face(chased);
+                    mover.setStateJumper(1);
+                    break;
+                }
+                if (mover.delay != 4 + mover.getPriority()) {
+                    mover.setFrame(4 + mover.getPriority());
+                }
+                break;
+            }
+            case 3: {
+                Actor self3 = this;
+                if (isFrameReady()) {
+                    self3.setStateJumper(1);
+                }
+                break;
+            }
+            case 4: {
+                Actor attacker = this;
+                if (isFrameReady()) {
+                    if (attacker.target == null || (attacker.target == GameWorld.player && GameWorld.screenMode == 3)) {
+                        attacker.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                        attacker.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                        attacker.setStateJumper(1);
+                        break;
+                    }
+                    attacker.face(attacker.target);
+                    attacker.setStateJumper(5);
+                }
+                break;
+            }
+            case 5: {
+                Actor attacker = this;
+                if (this.target != null) {
+                    Actor victim = attacker.target;
+                    if (!attacker.overlapsTarget()) {
+                        // Advance one step along the jump arc
+                        Actor jumper = attacker;
+                        int[] arc;
+                        boolean moved;
+                        // animData holds the jump in 1/64 units. The jump ends when the next value
+                        // of arc[2]+arc[5] shifts to 10 or less: 700>>6=10 stops, 704>>6=11
+                        // continues.
+                        if ((arc = attacker.animData)[2] + arc[5] >> 6 <= 10) {
+                            moved = false;
+                        } else {
+                            arc[0] += arc[3];
+                            arc[1] += arc[4];
+                            arc[2] += arc[5];
+                            // arc[8]==1 is the rising phase. Once arc[2] passes 30 whole units
+                            // (1984>>6=31), the phase flips to falling and arc[5] changes sign.
+                            if (arc[8] == 1) {
+                                arc[7] -= arc[6];
+                                arc[2] += arc[7];
+                                if (arc[2] >> 6 > 30) {
+                                    arc[8] = 0;
+                                    arc[5] = -arc[5];
+                                }
+                            } else {
+                                arc[7] += arc[6];
+                                arc[2] += arc[7];
+                            }
+                            int oldX = jumper.posX;
+                            int oldY = jumper.posY;
+                            jumper.posX = arc[0] >> 6;
+                            jumper.posY = arc[1] >> 6;
+                            // If blocked, step back and turn around
+                            if (GameWorld.isSolid(jumper.posX, jumper.posY)) {
+                                jumper.posX = oldX;
+                                jumper.posY = oldY;
+                                // Adding 2 modulo 4 reverses the facing: 0 and 2 swap, 1 and 3
+                                // swap.
+                                jumper.setPriority((jumper.getPriority() + 2) % 4);
+                                moved = false;
+                            } else {
+                                moved = true;
+                            }
+                        }
+                        if (!moved) {
+                            attacker.data[DATA_RETREAT_DELAY] = (byte) (20 + GameWorld.random.nextInt() % 10);
+                            attacker.data[DATA_COOLDOWN] = (byte) (20 + GameWorld.random.nextInt() % 10);
+                            attacker.face(victim);
+                            attacker.setStateJumper(1);
+                            break;
+                        }
+                        if (attacker.delay != 0 + attacker.getPriority()) {
+                            attacker.setFrame(0 + attacker.getPriority());
+                            break;
+                        }
+                    } else {
+                        // Landed: spawn a hit effect on the actor found at this spot
+                        if (GameWorld.hitTest(attacker.posX, attacker.posY, 0)) {
+                            Actor hit;
+                            int tx = (hit = GameWorld.actors[GameWorld.hitIndex]).posX;
+                            // The effect is raised by the current jump height, arc[2] in whole
+                            // units.
+                            int ty = hit.posY - (attacker.animData[2] >> 6);
+                            Actor effect;
+                            (effect = GameWorld.findActorById(GameWorld.allocateActor(5))).posX = tx;
+                            effect.posY = ty;
+                            effect.spriteId = 0;
+                            effect.flags |= 0x800;
+                            effect.stateStep = 1;
+                            effect.setFrame(83);
+                        }
+                        attacker.face(victim);
+                        // % 15 gives 20+(-14..14), that is 6..34 ticks.
+                        attacker.data[DATA_RETREAT_DELAY] = (byte) (20 + GameWorld.random.nextInt() % 15);
+                        attacker.data[DATA_COOLDOWN] = (byte) (20 + GameWorld.random.nextInt() % 15);
+                        attacker.setStateJumper(1);
+                    }
+                }
+                break;
+            }
+            case 6: {
+                Actor self5 = this;
+                if (data[DATA_RETREAT_DELAY] > 0) {
+                    self5.data[DATA_RETREAT_DELAY]--;
+                }
+                if (self5.isFrameReady() && self5.data[DATA_RETREAT_DELAY] <= 0) {
+                    int rand4 = GameWorld.random.nextInt() % 10;
+                    self5.data[DATA_COOLDOWN] = (byte) (rand4 + 10);
+                    self5.data[DATA_RETREAT_DELAY] = (byte) (rand4 + 10);
+                    self5.setStateJumper(1);
+                    break;
+                }
+                self5.stepToward(12);
+                break;
+            }
+            case 7: {
+                Actor self7 = this;
+                if (isFrameReady()) {
+                    if (self7.data[DATA_TYPE] == 1) {
+                        instanceCount--;
+                    }
+                    GameWorld.removeActor(self7);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+/*
+ * An actor instance moving around in the game world.
+ */
+	/** Sets a new actor state and starts its animation. */
+	private void setStateJumper(int newState) 
+	{
+		// Re-entering the same state leaves the running animation untouched.
+		if (state == newState) {
+			return;
+		}
+		state = newState;
+		flags &= ~0x1000;
+		flags &= ~0x80;
+		stateStep = 1;
+		// 0x400 is set only for states 0, 3 and 7.
+		if (state != 0 && state != 3 && state != 7) {
+			flags &= ~0x400;
+		} else {
+			flags |= 0x400;
+		}
+		switch (state) {
+		case 1:
+			setFrame(0 + getPriority());
+			return;
+		case 2:
+			setFrame(4 + getPriority());
+			return;
+		case 3:
+			setFrame(4 + getPriority());
+			return;
+		case 4: {
+			Actor actor = this;
+			if (target != null) {
+				Actor tgt = actor.target;
+				int x = actor.posX;
+				int y = actor.posY;
+				//Determine direction of target relative to this actor
+				int dx = tgt.posX - x;
+				int dy = tgt.posY - y;
+				// Equal positions would give a zero squared length below. dx becomes ±1 from one
+				// roll and dy is set from a second roll.
+				if (dx == 0 && dy == 0) {
+					if (GameWorld.randomInt(2) > 0) {
+						dx = 1;
+					} else {
+						dx = -1;
+					}
+					int roll;
+					if ((roll = GameWorld.randomInt(2)) > 0) {
+						dy = 1;
+					}
+					if (roll == 0) {
+						dy = -1;
+					}
+				}
+				
+				// Shift binds looser than addition, so the whole squared length is shifted by 6
+				// before the square root is taken.
+				int speed = 49152 / (GameWorld.intSqrt(dx*dx+dy*dy << 6) << 3);
+				dx *= speed;
+				dy *= speed;
+				// Applied after dx and dy were scaled, so animData[5] is 30 times their factor.
+				speed *= 30;
+				
+				// Launch arc: start position and height, then per-tick movement.
+				actor.animData[0] = (x << 6);
+				actor.animData[1] = (y << 6);
+				actor.animData[2] = 640;
+				
+				actor.posX = x;
+				actor.posY = y;
+				actor.animData[3] = (short)dx;
+				actor.animData[4] = (short)dy;
+				actor.animData[5] = (short)speed;
+				actor.animData[6] = -10;
+				actor.face(tgt);
+				actor.animData[8] = 1;
+				actor.animData[7] = -1;
+			}
+			setFrame(0 + getPriority());
+			return;
+		}
+		case 5:
+			setFrame(4 + getPriority());
+			return;
+		case 6:
+			setFrame(8 + getPriority());
+			return;
+		case 7: {
+			setFrame(12);
+			Actor spawned = GameWorld.findActorById(GameWorld.allocateActor(5));
+			spawned.posX = this.posX;
+			spawned.posY = this.posY;
+			spawned.spriteId = 0;
+			spawned.flags |= 0x800;
+			spawned.stateStep = 1;
+			spawned.setFrame(111);
+			GameWorld.playSound(3, this.slot, 32);
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	private boolean overlapsTarget() 
+	{
+		int[] playerRect = new int[4];
+		GameWorld.fillBounds(playerRect, target.posX - 8, target.posY - 8, 16, 16);
+		int[] rect = new int[4];
+		GameWorld.fillBounds(rect, posX - 5, posY - 5, 10, 10);
+		return GameWorld.rectsIntersect(rect, playerRect);
+	}
+
+	/** Moves towards the destination point; returns whether a partial step was taken. */
+	private boolean stepToward(final int distance) 
+	{
+		int xDiff = stats[0] - posX;
+		int yDiff = stats[1] - posY;
+		int xDiffAbs = Math.abs(xDiff);
+		int yDiffAbs = Math.abs(yDiff);
+		int step = xDiffAbs + yDiffAbs;
+		setPriority(getDirection(xDiff, yDiff));
+		// Closeness is the Manhattan sum. The actor snaps onto the point only if it is that close
+		// and the point is not blocked.
+		if (step <= distance && !GameWorld.isLineBlocked(stats[0], stats[1], posX, posY, 1)) {
+			posX = stats[0];
+			posY = stats[1];
+			return false;
+		}
+		
+		// The larger axis moves exactly distance and the other moves proportionally.
+		int range = xDiffAbs > yDiffAbs ? xDiffAbs : yDiffAbs;
+		// Values are in 1/64 units. Example: diff (30, 10), distance 4 gives dx = 256, dy = 85, a
+		// move of (+4, +1).
+		int dx = (xDiff * distance << 6) / range;
+		int dy = (yDiff * distance << 6) / range;
+
+		int x = (posX << 6) + dx >> 6;
+		int y = (posY << 6) + dy >> 6;
+		if (!GameWorld.isLineBlocked(x, y, posX, posY, 1)) {
+			posX = x;
+			posY = y;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Updates the actor every tick: hit checks against the target, timers,
+	 * attack animations, the health bar and the wave state machine.
+	 */
+	private void updateWaves() 
+	{
+		if ((flags & 0x10) != 0) {
+			return;
+		}
+		advanceFrame();
+
+		// 0x010 is checked before advanceFrame and 0x040 after it, so 0x040 still lets the
+		// animation run.
+		if ((flags & 0x40) != 0) {
+			return;
+		}
+		
+		if (data[2] != 0) {
+			//Center of the screen
+			GameWorld.playEffect(
+					Viewport.width / 2 + GameWorld.cameraX,
+					Viewport.height / 2 + GameWorld.cameraY);
+		}
+
+		if (target != null && target.state != 8) {
+			Actor tMage = target;
+			Actor tPlayer = this;
+			int[] bounds = new int[4];
+			GameWorld.fillBounds(bounds, tMage.posX - 8, tMage.posY - 8, 16, 16);
+			// The second box is only tested when the first one exists. At most one projectile
+			// fires per tick.
+			if (tPlayer.stats[16] >= 0) {
+				if (GameWorld.rectsIntersect(
+						tPlayer.spriteBounds(tPlayer.stats[16], tPlayer.stats[17], 
+								tPlayer.stats[14], tPlayer.stats[15], 4, 4, 0), 
+								bounds)) {
+					tPlayer.fireDirection(0);
+					tPlayer.setSecondaryAnimation(52);
+				} else if (tPlayer.stats[11] >= 0 && GameWorld.rectsIntersect(
+						tPlayer.spriteBounds(tPlayer.stats[11], tPlayer.stats[12], 
+								tPlayer.stats[9], tPlayer.stats[10], 0, 0, 0), 
+								bounds)) {
+					tPlayer.fireDirection(0);
+				}
+			}
+		}
+
+
+		Actor actor = this;
+
+		if (data[2] != 0) {
+			actor.stats[25]--;
+			if (actor.stats[25] < 0) {
+				actor.stats[25] = 0;
+			}
+			actor.data[0]--;
+			if (actor.data[0] < 0) {
+				actor.data[0] = 0;
+			}
+		}
+		if (stats[11] != -1) {
+			SpriteSheet animation = GameWorld.sprites[actor.spriteId];
+			// stats[11..13] are animation, frame and ticks left; stats[16..18] are the same for
+			// the second box. Frames wrap to 0.
+			actor.stats[13]--;
+			if (actor.stats[13] == 0) {
+				actor.stats[12]++;
+				if (actor.stats[12] >= animation.getFrameCount(actor.stats[11])) {
+					actor.stats[12] = 0;
+				}
+				actor.stats[13] = 
+						(short)animation.getFrameDuration(actor.stats[11], actor.stats[12]);
+			}
+		}
+		if (actor.stats[16] != -1) {
+			SpriteSheet animation = GameWorld.sprites[actor.spriteId];
+			actor.stats[18]--;
+			if (actor.stats[18] == 0) {
+				actor.stats[17]++;
+				if (actor.stats[17] >= animation.getFrameCount(actor.stats[16])) {
+					actor.stats[17] = 0;
+				}
+				actor.stats[18] = 
+						(short)animation.getFrameDuration(actor.stats[16], actor.stats[17]);
+			}
+						
+			// data[4] is the sweep direction, data[5] the remaining sweep ticks
+			actor.data[5]--;
+			if (actor.data[5] > 0) {
+				if (actor.data[4] == 2) {
+					actor.stats[14] -= 8;
+				} else if (actor.data[4] == 1) {
+					actor.stats[14] += 8;
+				}
+			} else if (actor.data[4] != 0) {
+				actor.data[5] = 0;
+				actor.data[4] = 0;
+				actor.setSecondaryAnimation(51);
+			} else {
+				actor.data[5] = 0;
+			}
+		}
+		if (stats[4] > actor.stats[2]) {
+			actor.stats[4]--;
+		}
+		if (actor.data[2] == 2) {
+			// stats[19] rises 24 per tick while more than 24 below stats[22]. Within 24, stats[22]
+			// is lowered to stats[19] instead, so it only rises in whole steps of 24.
+			if (actor.stats[22] > actor.stats[19] + 24) {
+				actor.stats[19] += 24;
+			} else {
+				actor.stats[22] = actor.stats[19];
+			}
+			actor.data[1]--;
+			// && binds tighter than ||. The drain fires when the counter hits zero, and either a
+			// wave is past 0 or the state is not 12, 15 or 18.
+			if (actor.data[1] == 0 && (actor.data[3] > 0 || actor.state != 15 &&
+					actor.state != 12 && actor.state != 18)) {
+				actor.stats[19] -= 90;
+				actor.stats[22] = actor.stats[19];
+				if (actor.stats[19] < 0) {
+					actor.stats[19] = 0;
+					actor.stats[21] = actor.stats[19];
+					GameWorld.showNotice(319, 1, 290, 1, 2);
+				}
+				// The drain of 90 repeats every 60 ticks. On clamping at 0, stats[21] snaps to 0
+				// too.
+				actor.data[1] = 60;
+				if (actor.state == 11) {
+					actor.setStateBoss(16);
+				}
+			}
+			// stats[21] trails stats[19] downward by 2 per tick. In state 11 the wave effect fires
+			// on the tick it catches up.
+			if (actor.stats[21] > actor.stats[19]) {
+				actor.stats[21] -= 2;
+				if (actor.state == 11 && actor.stats[21] <= actor.stats[19]) {
+					actor.setAnimation(32 + actor.data[3]);
+				}
+			} else {
+				actor.stats[21] = actor.stats[19];
+			}
+		}
+		switch (state) {
+		case 1:
+			actor = this;
+			data[2] = 1;
+			actor.posX = -1;
+			actor.posY = -1;
+			actor.data[5] = -1;
+			actor.data[3] = 0;
+			instanceCount = 0;
+			for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
+				if (GameWorld.actors[i] != null && GameWorld.actors[i].type == 31) {
+					instanceCount++;
+				}
+			}
+			actor.stats[25] = (short)heightTable[(actor.data[3] << 1) + 1];
+			actor.stats[2] = 100;
+			actor.stats[3] = actor.stats[2];
+			actor.stats[4] = actor.stats[2];
+			actor.target = GameWorld.player;
+			// Integer.MIN_VALUE matches no case below and no earlier state.
+			actor.state = -2147483648;
+			actor.setStateBoss(3);
+			return;
+		case 2:
+			state = -2147483648;
+			
+			instanceCount = 0;
+			for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
+				if (GameWorld.actors[i] != null && GameWorld.actors[i].type == 31) {
+					GameWorld.removeActor(GameWorld.actors[i]);
+				}
+			}
+			setStateBoss(11);
+			finishWave();
+			if (this == GameWorld.focus) {
+				GameWorld.focus = null;
+				return;
+			}
+			break;
+		case 3:
+			actor = this;
+			posX = 0;
+			actor.posY = 0;
+			if (actor.stats[25] <= 0 || instanceCount == 0) {
+				actor.data[3]++;
+				// heightTable holds two ints per wave, so length >> 1 is the wave count and wave i
+				// uses entries 2i and 2i + 1.
+				if (actor.data[3] < heightTable.length >> 1) {
+					actor.spawnFromEdges(heightTable[actor.data[3] << 1]);
+					actor.stats[25] = (short)heightTable[(actor.data[3] << 1) + 1];
+					return;
+				}
+				if (instanceCount == 0) {
+					actor.stats[5] = (short)actor.chooseEdge(0);
+					actor.setPriority(actor.stats[5]);
+					actor.data[5] = (byte)(GameWorld.randomRange(2, 4) - 1);
+					actor.setStateBoss(4);
+					return;
+				}
+				// Steps back so data[3] stays at the last wave while actors remain.
+				actor.data[3]--;
+			}
+			if (actor.target != null) {
+				int centerX = Viewport.width / 2 + GameWorld.cameraX;
+				int centerY = Viewport.height / 2 + GameWorld.cameraY;
+				int x = actor.target.posX - centerX;
+				int y = actor.target.posY - centerY;
+				// && binds tighter than ||. The target must be 50 inside each side, and 100 inside
+				// the top when above centre or 70 inside the bottom otherwise.
+				boolean inView = (Viewport.width / 2 - Math.abs(x)) >= 50 && 
+						((Viewport.height / 2 - Math.abs(y)) >= 100 && y < 0 || 
+						(Viewport.height / 2 - Math.abs(y)) >= 70 && y >= 0);
+				if (!inView) {
+					actor.setStateBoss(9);
+				}
+			}
+			return;
+		case 4:
+			actor = this;
+			if (touches(this.target)) 
+			{
+				actor.fireDirection(actor.stats[5]);
+			}
+			if (actor.isFrameReady()) {
+				actor.setStateBoss(7);
+				return;
+			}
+			if (actor.timer < 4) {
+				actor.timer++;
+				// Each step divides by 4 separately, so remainders are lost. A difference of 10
+				// moves only 8.
+				actor.posX += (actor.stats[7] - actor.stats[0]) / 4;
+				actor.posY += (actor.stats[8] - actor.stats[1]) / 4;
+			}
+			return;
+		case 5:
+			actor = this;
+			if (touches(this.target)) 
+			{
+				actor.fireDirection(actor.getPriority());
+			}
+			if (actor.isFrameReady()) {
+				actor.setStateBoss(6);
+				return;
+			}
+			if (actor.timer < 6) {
+				actor.timer++;
+				actor.posX += (actor.stats[7] - actor.stats[0]) / 6;
+				actor.posY += (actor.stats[8] - actor.stats[1]) / 6;
+			}
+			return;
+		case 6:
+			actor = this;
+			this.timer++;
+			if (actor.timer > 40) {
+				actor.setStateBoss(8);
+			}
+			return;
+		case 7:
+		case 8:
+			actor = this;
+			if (touches(this.target)) 
+			{
+				actor.fireDirection(actor.getPriority());
+			}
+			// data[5] counts the remaining hops. At zero the actor goes to state 5, above zero to
+			// state 4, and below zero back to state 3.
+			if (actor.isFrameReady()) {
+				actor.data[5]--;
+				if (actor.data[5] == 0) {
+					actor.stats[5] = (short)actor.chooseEdge(0);
+					actor.setPriority(actor.stats[5]);
+					actor.setStateBoss(5);
+					return;
+				}
+				if (actor.data[5] > 0) {
+					actor.stats[5] = (short)actor.chooseEdge(0);
+					actor.setPriority(actor.stats[5]);
+					actor.setStateBoss(4);
+					return;
+				}
+				// Only reached with data[3] equal to the wave count via the instanceCount == 0
+				// path in state 3. It restarts at wave 0.
+				if (actor.data[3] == heightTable.length >> 1) {
+					actor.data[3] = 0;
+					actor.spawnFromEdges(heightTable[actor.data[3] << 1]);
+					actor.stats[25] = (short)heightTable[(actor.data[3] << 1) + 1];
+				}
+				actor.setStateBoss(3);
+				return;
+			}
+			if (actor.timer < 7) {
+				actor.timer++;
+				// The sign is reversed from states 4 and 5, so this moves back from stats[7..8]
+				// toward stats[0..1].
+				actor.posX += (actor.stats[0] - actor.stats[7]) / 7;
+				actor.posY += (actor.stats[1] - actor.stats[8]) / 7;
+			}
+			return;
+		case 9:
+			actor = this;
+			if (actor.isFrameReady()) {
+				actor.setStateBoss(4);
+			}
+			return;
+		case 10:
+			actor = this;
+			if (actor.isFrameReady()) {
+				actor.setStateBoss(7);
+			}
+			return;
+		case 11:
+			actor = this;
+			if (instanceCount <= 0) {
+				if (actor.data[6] == 1) {
+					actor.data[6] = 0;
+					GameWorld.showHint(169, 310);
+				}
+				actor.setStateBoss(13);
+				// With stats[2] = 100 this is 5 * -60 / 10 = -30, giving a timer of 95. With
+				// stats[2] = 40 the timer is 65.
+				int healthPercent = 5 * (40 - actor.stats[2]) / 10;
+				actor.stats[25] = (short)(65 - healthPercent);
+				actor.data[4] = 2;
+				actor.data[5] = 14;
+				actor.stats[14] = (short)(Camera.heading + 112);
+				actor.setSecondaryAnimation(52);
+				return;
+			}
+			if (actor.isWithin(actor.target, 100, 
+					actor.posX+25, actor.posY-60)) {
+				actor.setStateBoss(13);
+				actor.stats[25] = 10;
+			}
+			return;
+		case 12:
+			actor = this;
+			if (actor.isFrameReady()) {
+				actor.data[3]--;
+				if (actor.data[3] == -1 && actor.stats[24] != -1) {
+					GameWorld.triggerEvent(actor.stats[24], 0);
+					actor.setStateBoss(18);
+					return;
+				}
+				actor.setStateBoss(11);
+			}
+			return;
+		case 13:
+			actor = this;
+			if (actor.stats[25] <= 0) {
+				if (actor.isWithin(actor.target, 100, 
+						actor.posX+25, actor.posY-60)) {
+					actor.setStateBoss(14);
+					return;
+				}
+				actor.setStateBoss(17);
+				actor.finishWave();
+			}
+			return;
+		case 14:
+			actor = this;
+			if (actor.isFrameReady()) {
+				actor.setStateBoss(11);
+				actor.finishWave();
+			}
+			return;
+		case 15:
+			actor = this;
+			if (actor.isFrameReady()) {
+				actor.finishWave();
+				actor.setStateBoss(12);
+			}
+			return;
+		case 16:
+			actor = this;
+			if (actor.isFrameReady()) {
+				actor.setStateBoss(11);
+			}
+			return;
+		case 17:
+			actor = this;
+			if (actor.isFrameReady()) {
+				actor.setStateBoss(11);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Fires a projectile at the target in the given direction.
+	 */
+	private void fireDirection(int direction) {
+		
+		int xdir = 0;
+		int ydir = 0;
+		// Direction 0 is down, 2 up and 3 right. Any other value, including 1, is left.
+		if (direction == 0) {
+			ydir = 1;
+		} else if (direction == 2) {
+			ydir = -1;
+		} else if (direction == 3) {
+			xdir = 1;
+		} else {
+			xdir = -1;
+		}
+		Actor projectile = GameWorld.createActor(11);
+		projectile.animData[8] = (short)xdir;
+		projectile.animData[9] = (short)ydir;
+		target.onEvent(27, 15, projectile);
+	}
+
+	private boolean inAttackRange() {
+		return isWithin(target, 65, stats[9] + 20, stats[10] - 5);
+	}
+
+	/** Spawns actors at the screen edges, never the same edge twice in a row. */
+	private void spawnFromEdges(int spawnChance) 
+	{
+		if (stats[2] < 40) {
+			return;
+		}
+		int direction = 0;
+		for (int i = 0; i < spawnChance; i++) {
+			// The cap of 7 is checked before each spawn.
+			boolean onTop = instanceCount < 7;
+			if (!onTop) {
+				break;
+			}
+			// A repeat of the last edge moves to the next one. Since direction starts at 0, edge 0
+			// is never picked first.
+			int roll = GameWorld.randomInt(4);
+			if (direction != roll) {
+				direction = roll;
+			} else {
+				direction = (roll + 1) % 4;
+			}
+			// Edges in order are left, right, top and bottom, each at its midpoint.
+			if (direction == 0) {
+				playEffect(GameWorld.cameraX, 
+						GameWorld.cameraY + Viewport.height / 2);
+			} else if (direction == 1) {
+				playEffect(GameWorld.cameraX + Viewport.width, 
+						GameWorld.cameraY + Viewport.height / 2);
+			} else if (direction == 2) {
+				playEffect(GameWorld.cameraX + Viewport.width / 2, 
+						GameWorld.cameraY);
+			} else {
+				playEffect(GameWorld.cameraX + Viewport.width / 2, 
+						GameWorld.cameraY + Viewport.height);
+			}
+		}
+	}
+
+	private void finishWave()
+	{
+		if (instanceCount == 0 && stats[2] > 0) {
+			// instanceCount is 0 here, so this runs for i = 1 and 2, at one and two fifths of the
+			// width.
+			for (int i = instanceCount + 1; i < 3; i++) {
+				playEffect(GameWorld.cameraX
+						+ i * (Viewport.width / 5), 
+						GameWorld.cameraY + 20);
+			}
+			playEffect(GameWorld.cameraX + 20, 
+					GameWorld.cameraY+Viewport.height/3);
+			playEffect(GameWorld.cameraX + Viewport.width - 20, 
+					GameWorld.cameraY
+							+ Viewport.height/3);
+			if (this == GameWorld.focus) {
+				GameWorld.focus = null;
+			}
+			data[4] = 1;
+			data[5] = 14;
+			stats[14] = (short)Camera.heading;
+			setSecondaryAnimation(52);
+		}
+	}
+
+	private int[] boundsForState() 
+	{
+		// With data[2] == 0 this returns null.
+		if (data[2] == 0) {
+			return null;
+		}
+		if (data[2] == 1) {
+			int flipped = 0;
+			if (getPriority() == 3) {
+				flipped = 1;
+			}
+			return spriteBounds(delay,
+					frame, posX, posY, 0, 0, flipped);
+		}
+		return spriteBounds(delay, 
+				frame, posX, 
+				posY, 10, 4, 0);
+	}
+
+	/** Bounds of a sprite frame at the given position, shrunk by dX and dY on each side. */
+	private int[] spriteBounds(
+			int animation,
+			int frame,
+			int x,
+			int y,
+			int dX,
+			int dY,
+			int spriteFlipped) 
+	{
+		SpriteSheet anim = GameWorld.sprites[spriteId];
+		anim.drawFrame(anim.getFrameId(animation, frame), x, y, spriteFlipped);
+		SpriteSheet.bounds[0] += dX;
+		SpriteSheet.bounds[1] += dY;
+		// The bounds are treated as x, y, width and height. Width and height shrink by twice the
+		// inset, so the box stays centred.
+		SpriteSheet.bounds[2] -= dX << 1;
+		SpriteSheet.bounds[3] -= dY << 1;
+		// This is a shared static array that the next call overwrites, so use it before calling
+		// again.
+		return SpriteSheet.bounds;
+	}
+
+	private boolean touches(Actor target) 
+	{
+		// A type 0 target in state 8 is never hit.
+		if (target.type == 0 && target.state == 8) {
+			return false;
+		}
+		int[] targetRect = new int[4];
+		GameWorld.fillBounds(targetRect, target.posX + -8, 
+				target.posY + -8, 16, 16);
+		return GameWorld.rectsIntersect(boundsForState(), targetRect);
+	}
+
+/*
+ * stats[5] holds the current screen edge (0 top, 1 right, 2 bottom, 3 left). stats[0..1] are a
+ * start point and stats[7..8] a destination on that edge.
+ */
+    public final void setStateBoss(int nextState) {
+        // Re-entering the current state is a no-op: timer, stateStep and the cleared flags keep
+        // their values.
+        if (this.state == nextState) {
+            return;
+        }
+        this.state = nextState;
+        this.flags &= ~0x1000;
+        this.flags &= ~0x80;
+        this.stateStep = 1;
+        // The 0x400 decision uses data[2] as it stands before the switch, so entering state 2 is
+        // judged on the old value; the data[2] = 2 written there only affects later transitions.
+        if (this.state != 0 && ((this.data[2] == 1 && (this.state == 5 || this.state == 6 || this.state == 10 || this.state == 8)) || this.data[2] == 2)) {
+            this.flags &= ~0x400;
+        }
+        else {
+            this.flags |= 0x400;
+        }
+        this.timer = 0;
+        switch (this.state) {
+            case 2: {
+                this.data[2] = 2;
+                GameWorld.notifyEvent(9);
+                this.data[6] = 1;
+                this.posX = Camera.spawnX;
+                this.posY = Camera.spawnY;
+                this.data[3] = 3;
+                this.stats[0] = (short)this.posX;
+                this.stats[1] = (short)this.posY;
+                this.stats[2] = 40;
+                this.stats[3] = 100;
+                // stats[4] starts equal to stats[2], and stats[20..22] equal stats[19].
+                this.stats[4] = this.stats[2];
+                this.stats[19] = 600;
+                this.stats[20] = this.stats[19];
+                this.stats[21] = this.stats[19];
+                this.stats[22] = this.stats[19];
+                this.stats[9] = (short)Camera.anchorX;
+                this.stats[10] = (short)Camera.anchorY;
+                this.stats[14] = (short)Camera.returnX;
+                this.stats[15] = (short)Camera.returnY;
+                this.stats[16] = 51;
+                this.stats[17] = 0;
+                this.stats[18] = 3;
+                this.data[4] = 0;
+                this.data[1] = 60;
+                GameWorld.player.flags &= ~0x10;
+                GameWorld.player.spriteId = 49;
+                GameWorld.player.data[2] = 125;
+                // Places the player at horizontal centre, three quarters down the screen. Example:
+                // 240x320 gives GameWorld.cameraX + 120 and GameWorld.cameraY + 240.
+                GameWorld.player.setPosition(GameWorld.cameraX + (Viewport.width >> 1), GameWorld.cameraY + Viewport.height * 3 / 4, 0);
+                GameWorld.player.setAction2(0);
+                this.target = GameWorld.player;
+                instanceCount = 0;
+                // remove every actor of type 31
+                for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; index++) {
+                    if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 31) {
+                        GameWorld.removeActor(GameWorld.actors[index]);
+                    }
+                }
+                this.setFrame(40);
+                this.setAnimation(35);
+                return;
+            }
+            case 3: {
+                this.data[5] = -1;
+                return;
+            }
+            case 4: {
+                this.setPriority(this.stats[5]);
+                final short edge;
+                // The destination lies at most 70 px inside the top edge. Example: GameWorld.cameraY 100,
+                // target.posY 300 gives start y 100 and destination y 170.
+                if ((edge = this.stats[5]) == 0) {
+                    this.stats[0] = (short)this.target.posX;
+                    this.stats[1] = (short)GameWorld.cameraY;
+                    this.stats[7] = this.stats[0];
+                    if (this.target.posY > GameWorld.cameraY + 70) {
+                        this.stats[8] = (short)(this.stats[1] + 70);
+                    }
+                    else {
+                        this.stats[8] = (short)this.target.posY;
+                    }
+                }
+                else if (edge == 2) {
+                    this.stats[0] = (short)this.target.posX;
+                    this.stats[1] = (short)(GameWorld.cameraY + Viewport.height);
+                    this.stats[7] = this.stats[0];
+                    if (this.target.posY < this.stats[1] - 70) {
+                        this.stats[8] = (short)(this.stats[1] - 70);
+                    }
+                    else {
+                        this.stats[8] = (short)this.target.posY;
+                    }
+                }
+                else if (edge == 3) {
+                    this.stats[0] = (short)GameWorld.cameraX;
+                    this.stats[1] = (short)this.target.posY;
+                    // Horizontal edges use a 50 px reach instead of 70.
+                    if (this.target.posX > this.stats[0] + 50) {
+                        this.stats[7] = (short)(this.stats[0] + 50);
+                    }
+                    else {
+                        this.stats[7] = (short)this.target.posX;
+                    }
+                    this.stats[8] = this.stats[1];
+                }
+                else if (edge == 1) {
+                    this.stats[0] = (short)(GameWorld.cameraX + Viewport.width);
+                    this.stats[1] = (short)this.target.posY;
+                    if (this.target.posX < this.stats[0] - 50) {
+                        this.stats[7] = (short)(this.stats[0] - 50);
+                    }
+                    else {
+                        this.stats[7] = (short)this.target.posX;
+                    }
+                    this.stats[8] = this.stats[1];
+                }
+                this.posX = this.stats[0];
+                this.posY = this.stats[1];
+                this.setFrame(16 + this.getPriority());
+                return;
+            }
+            case 5: {
+                this.setPriority(this.stats[5]);
+                // The offset is negated, so the start point mirrors the target about the screen
+                // centre, clamped to a third of the screen. Example: width 240, GameWorld.cameraX 0,
+                // target.posX 200 gives offsetX -80 and stats[0] 40.
+                int offsetX = -(this.target.posX - (Viewport.width / 2 + GameWorld.cameraX));
+                int offsetY = -(this.target.posY - (Viewport.height / 2 + GameWorld.cameraY));
+                if (Math.abs(offsetX) > Viewport.width / 3) {
+                    offsetX = (offsetX > 0) ? (Viewport.width / 3) : (-(Viewport.width / 3));
+                }
+                if (Math.abs(offsetY) > Viewport.height / 3) {
+                    offsetY = (offsetY > 0) ? (Viewport.height / 3) : (-(Viewport.height / 3));
+                }
+                final short edge;
+                if ((edge = this.stats[5]) == 0) {
+                    this.stats[0] = (short)(Viewport.width / 2 + GameWorld.cameraX + offsetX);
+                    this.stats[1] = (short)GameWorld.cameraY;
+                    this.stats[7] = this.stats[0];
+                    this.stats[8] = (short)(this.stats[1] + 80);
+                }
+                else if (edge == 2) {
+                    this.stats[0] = (short)(Viewport.width / 2 + GameWorld.cameraX + offsetX);
+                    this.stats[1] = (short)(GameWorld.cameraY + Viewport.height);
+                    this.stats[7] = this.stats[0];
+                    this.stats[8] = (short)(this.stats[1] - 70);
+                }
+                else if (edge == 3) {
+                    this.stats[0] = (short)GameWorld.cameraX;
+                    this.stats[1] = (short)(Viewport.height / 2 + GameWorld.cameraY + offsetY);
+                    this.stats[7] = (short)(this.stats[0] + 50);
+                    this.stats[8] = this.stats[1];
+                }
+                else if (edge == 1) {
+                    this.stats[0] = (short)(GameWorld.cameraX + Viewport.width);
+                    this.stats[1] = (short)(Viewport.height / 2 + GameWorld.cameraY + offsetY);
+                    this.stats[7] = (short)(this.stats[0] - 50);
+                    this.stats[8] = this.stats[1];
+                }
+                this.posX = this.stats[0];
+                this.posY = this.stats[1];
+                this.setFrame(0 + this.getPriority());
+                return;
+            }
+            case 6: {
+                this.setFrame(4 + this.getPriority());
+                return;
+            }
+            case 7:
+            case 8: {
+                this.setFrame(28 + this.getPriority());
+                return;
+            }
+            case 9: {
+                // chooseEdge reads target, so a null target leaves position and frame unchanged.
+                if (this.target != null) {
+                    this.stats[5] = (short)this.chooseEdge(2);
+                    this.setPriority(this.stats[5]);
+                    final short edge = this.stats[5];
+                    final int offsetX = this.target.posX - (Viewport.width / 2 + GameWorld.cameraX);
+                    final int offsetY = this.target.posY - (Viewport.height / 2 + GameWorld.cameraY);
+                    final int entryFrame;
+                    if (edge == 0) {
+                        // The short cast truncates positions to 16 bits before they are stored in
+                        // the int fields.
+                        this.posX = (short)(GameWorld.cameraX + Viewport.width / 2);
+                        this.posY = (short)GameWorld.cameraY;
+                        // Entry frames run from 8 to 15, two per edge, picked by which side of
+                        // centre the target is on. Example: edge 3 with offsetY < 0 gives 14.
+                        entryFrame = (offsetX < 0) ? (8 + (edge << 1)) : (9 + (edge << 1));
+                    }
+                    else if (edge == 2) {
+                        this.posX = (short)(GameWorld.cameraX + Viewport.width / 2);
+                        this.posY = (short)(GameWorld.cameraY + Viewport.height);
+                        entryFrame = (offsetX < 0) ? (8 + (edge << 1)) : (9 + (edge << 1));
+                    }
+                    else if (edge == 3) {
+                        this.posX = (short)GameWorld.cameraX;
+                        this.posY = (short)(GameWorld.cameraY + Viewport.height / 2);
+                        entryFrame = (offsetY < 0) ? (8 + (edge << 1)) : (9 + (edge << 1));
+                    }
+                    else {
+                        this.posX = (short)(GameWorld.cameraX + Viewport.width);
+                        this.posY = (short)(GameWorld.cameraY + Viewport.height / 2);
+                        entryFrame = (offsetY < 0) ? (8 + (edge << 1)) : (9 + (edge << 1));
+                    }
+                    this.setFrame(entryFrame);
+                    return;
+                }
+                break;
+            }
+            case 10: {
+                this.setFrame(24 + this.getPriority());
+                return;
+            }
+            case 11: {
+                this.setFrame(40);
+                // State 2 sets stats[19] and stats[21] to 600 each, so directly after it this
+                // picks the 32-based animation.
+                if (this.stats[21] > this.stats[19]) {
+                    this.setAnimation(47 + this.data[3]);
+                    return;
+                }
+                this.setAnimation(32 + this.data[3]);
+                return;
+            }
+            case 12: {
+                // A non-positive data[3] selects frame 54 and re-sets flag 0x1000, which every
+                // transition clears.
+                if (this.data[3] <= 0) {
+                    this.setFrame(54);
+                    this.flags |= 0x1000;
+                }
+                else {
+                    this.setFrame(40);
+                }
+                this.setAnimation(36 + this.data[3]);
+                return;
+            }
+            case 13: {
+                this.setFrame(41);
+                this.flags |= 0x1000;
+                this.setAnimation(32 + this.data[3]);
+                return;
+            }
+            case 14: {
+                // Compares against a 40 px band centred 28 px right of posX. Example: posX 100
+                // gives frame 43 below 108, 44 above 148, otherwise 42.
+                if (this.target.posX < this.posX + 28 - 20) {
+                    this.setFrame(43);
+                }
+                else if (this.target.posX > this.posX + 28 + 20) {
+                    this.setFrame(44);
+                }
+                else {
+                    this.setFrame(42);
+                }
+                this.setAnimation(32 + this.data[3]);
+                if (this.touches(this.target)) {
+                    this.fireDirection(0);
+                    return;
+                }
+                break;
+            }
+            case 15: {
+                this.setFrame(45);
+                this.setAnimation(32 + this.data[3]);
+                return;
+            }
+            case 16: {
+                this.setFrame(46);
+                this.setAnimation(47 + this.data[3]);
+                return;
+            }
+            case 17: {
+                this.setFrame(53);
+                this.flags |= 0x1000;
+                this.setAnimation(32 + this.data[3]);
+                return;
+            }
+            case 18: {
+                this.setFrame(54);
+                this.flags |= 0x1000;
+                this.setAnimation(36 + this.data[3]);
+                return;
+            }
+            case 19: {
+                this.setFrame(24 + this.getPriority());
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    // Mode 0 picks a random screen edge other than the current one; mode 2 picks the edge nearest the target.
+    private int chooseEdge(final int mode) {
+        int edge = 0;
+        final int offsetX = this.target.posX - (Viewport.width / 2 + GameWorld.cameraX);
+        final int offsetY = this.target.posY - (Viewport.height / 2 + GameWorld.cameraY);
+        final int chosen;
+        if (mode == 0) {
+            int candidate;
+            // Rerolls while the roll equals stats[5], so mode 0 never returns the current edge.
+            for (candidate = GameWorld.randomInt(4); candidate == this.stats[5]; candidate = GameWorld.randomInt(4)) {}
+            chosen = candidate;
+        }
+        else {
+            // Any mode other than 0 or 2 returns edge 0.
+            if (mode != 2) {
+                return edge;
+            }
+            // Viewport.width / 2 - |offsetX| is the target's distance to the nearer left or right
+            // edge. When it is near both kinds of edge, the left or right edge wins only if that
+            // distance is the larger one. Example: width 240, height 320, offsets 100 and 100 give
+            // 20 and 60, so 2 is returned.
+            boolean nearSide = Viewport.width / 2 - Math.abs(offsetX) < 50;
+            final boolean nearTopOrBottom = Viewport.height / 2 - Math.abs(offsetY) < 70;
+            if (nearSide && nearTopOrBottom) {
+                nearSide = Viewport.width / 2 - Math.abs(offsetX) > Viewport.height / 2 - Math.abs(offsetY);
+            }
+            if (nearSide) {
+                return (offsetX < 0) ? 3 : 1;
+            }
+            chosen = (offsetY < 0) ? 0 : 2;
+        }
+        edge = chosen;
+        return edge;
+    }
+
+    private void setAnimation(int animation) {
+        // A negative data[3] forces animation 36 whatever is requested.
+        if (this.data[3] < 0) {
+            animation = 36;
+        }
+        // The counters reset only on a change, so requesting the running animation does not
+        // restart it.
+        if (animation != this.stats[11]) {
+            this.stats[11] = (short)animation;
+            this.stats[12] = 0;
+            this.stats[13] = 1;
+        }
+    }
+
+    // Restarts both box animations from their first frame.
+    final void clearFrames() {
+        this.stats[12] = 0;
+        this.stats[13] = 1;
+        this.stats[17] = 0;
+        this.stats[18] = 3;
+    }
+
+    private void setSecondaryAnimation(final int animation) {
+        // Reset values 0 and 3 match those state 2 writes into stats[17] and stats[18].
+        if (animation != this.stats[16]) {
+            this.stats[16] = (short)animation;
+            this.stats[17] = 0;
+            this.stats[18] = 3;
+        }
+    }
+
+    // Velocity decays by 32 per tick; positions are kept in 1/64 units and bounce off the field edges.
+    private void updateMovement() {
+        this.advanceFrame();
+        // Flag 0x40 skips all movement after advanceFrame, leaving velocity undecayed.
+        if ((this.flags & 0x40) != 0) {
+            return;
+        }
+        final int subX = this.animData[2];
+        final int subY = this.animData[3];
+        final int velocityX = this.animData[0];
+        final int velocityY = this.animData[1];
+        // Decay moves toward zero and never crosses it. Example: velocity 40 becomes 8, then 0;
+        // -20 becomes 0.
+        final int newVelocityX = (velocityX > 0) ? Math.max(0, velocityX - 32) : Math.min(0, velocityX + 32);
+        final int newVelocityY = (velocityY > 0) ? Math.max(0, velocityY - 32) : Math.min(0, velocityY + 32);
+        int newSubX = subX + newVelocityX;
+        int newSubY = subY + newVelocityY;
+        this.animData[0] = newVelocityX;
+        this.animData[1] = newVelocityY;
+        // Arithmetic shift floors, so sub-position -1 maps to tile -1, not 0.
+        int tileX = newSubX >> 6;
+        int tileY = newSubY >> 6;
+        final int[] bounds;
+        // With no bounds the decayed velocity is still stored, but position and sub-position stay
+        // unchanged.
+        if ((bounds = this.getClickBox()) != null) {
+            GameWorld.player.flags |= 0x80;
+            final int left = tileX + bounds[0] - this.posX;
+            final int top = tileY + bounds[1] - this.posY;
+            final int right = tileX + bounds[2] - this.posX;
+            final int bottom = tileY + bounds[3] - this.posY;
+            // An out-of-field step snaps both axes back to the current tile, dropping the sub-tile
+            // fraction, and reverses only the offending velocity component.
+            if (top < 0 || bottom >= GameWorld.fieldHeight) {
+                tileX = this.posX;
+                newSubX = tileX << 6;
+                tileY = this.posY;
+                newSubY = tileY << 6;
+                this.animData[1] = -this.animData[1];
+            }
+            if (left < 0 || right >= GameWorld.fieldWidth) {
+                tileX = this.posX;
+                newSubX = tileX << 6;
+                tileY = this.posY;
+                newSubY = tileY << 6;
+                this.animData[0] = -this.animData[0];
+            }
+            GameWorld.player.flags &= ~0x80;
+            final int deltaX = tileX - this.posX;
+            final int deltaY = tileY - this.posY;
+            // Facing and frame change only when the tile position actually changes.
+            if (deltaX != 0 || deltaY != 0) {
+                this.setPriority(getDirection(deltaX, deltaY));
+                final int priority = this.getPriority();
+                if (this.delay != priority) {
+                    this.setFrame(priority);
+                }
+            }
+            this.posX = tileX;
+            this.posY = tileY;
+            this.animData[2] = newSubX;
+            this.animData[3] = newSubY;
+        }
+    }
+
+/* A game actor and its per-frame behaviour. */
+	/***************************************************************************
+	* NAME: updateBehavior
+	* DESCRIPTION: update function for non-controlled actors
+	***************************************************************************/
+	/* handle all the NPC's behaviour going on, based on how close they are to the Player.
+	 * */
+	private void updateBehavior()
+	{
+		if ((flags & 0x10) != 0) return;
+		advanceFrame();
+		// With bit 64 set the frame still advances and only behaviour is skipped. Bit 0x10 skips
+		// both.
+		if ((flags & 64) != 0) return;
+		if (isPlayerPresent())
+		{
+			if (state!= 5)
+			{
+				int[] player = new int[2];
+				getPlayerPosition(player);
+				int n = posX - player[0];
+				int n2 = posY - player[1];
+				// Comparing the squared distance against 36 squared avoids a square root. Within
+				// 36 units the actor switches to flying away.
+				if (36*36 > n * n + n2 * n2)
+				{
+					setStateFlyer(5);
+				}
+			}
+		}
+		stats[14] = (short)getZoneStatus(posX, posY);
+		Actor nPC;
+		Actor ae2;
+		if (stats[14] != 0)
+		{
+			switch (state)
+			{
+			case 0: 
+				
+				if (stats[14] == 2)
+				{
+					setStateFlyer(2);
+				}
+				break;
+			case 1: 
+				if (stats[14] == 2)
+				{
+					setStateFlyer(2);
+					break;
+				}
+
+				int n = GameWorld.angleOf((long)(stats[7] - posY), (long)(stats[6] - posX));
+				int[] player = new int[2];
+				getPlayerPosition(player);
+				int n2 = GameWorld.angleOf((long)(player[1] - posY), (long)(player[0] - posX));
+				// Only differences of 0 to 59 degrees count, so the player must lie up to 59
+				// degrees to one side of the path to the destination. The +360 keeps the remainder
+				// non-negative.
+				if (Math.abs((n + 360 - n2) % 360) < 60)
+				{
+					setStateFlyer(2);
+					break;
+				}
+				break;
+			case 2:
+				if (!(stats[14] == 2 && timer <= 0))
+				{
+					break;
+				}
+				setStateFlyer(2);
+				break;
+			case 3:
+				
+				if (stats[14] == 2)
+				{
+					setStateFlyer(2);
+					break;
+				}
+
+				ae2 = nPC = target;
+				// Looks two rotation steps ahead (data[0]*10 degrees) and reverses the rotation
+				// direction if that point falls in the player's zone 2.
+				if (getZoneStatus(ae2.posX + stats[1] * GameWorld.cosine(stats[2] + data[0] * 10) / 65536, ae2.posY + (stats[1] * GameWorld.sine(stats[2] + data[0] * 10) / 65536 << 1) / 3) != 2)
+				{
+					break;
+				}
+				byte[] byArray = data;
+				byArray[0] = (byte)(- byArray[0]);
+				break;
+			case 4:
+				if (stats[14] == 2)
+				{
+					setStateFlyer(2);
+				}
+				break;
+			}
+		}
+		switch (state)
+		{
+			case 0: //wander around the home spot until a target is found
+			{
+				//decrease the timer
+				timer--;
+				if (timer < 0)
+					timer = 0;
+				
+				//Time to pick a spot to go to.
+				if (timer==0)
+				{
+					ae2 = nPC =this;
+					int thedist, minDist=0;
+					Actor targ = null;
+
+					//pick the nearest hero house or unlocked boss
+					for(thedist=GameWorld.firstActorIndex ;thedist<GameWorld.actorCount; ++thedist)
+					{
+						// Candidates are type 0, or type 9 with data[2] of 0 or 1. Candidates in
+						// zone 2 are skipped, and on equal distance the first found is kept.
+						if (GameWorld.actors[thedist].type==0  ||
+							GameWorld.actors[thedist].type==9 &&
+							(GameWorld.actors[thedist].data[2]==1 || GameWorld.actors[thedist].data[2]==0))
+						{
+							int zone = nPC.getZoneStatus(GameWorld.actors[thedist].posX, GameWorld.actors[thedist].posY);
+							if (zone == 2) continue;
+							
+							int d = GameWorld.distance(GameWorld.actors[thedist].posX - ae2.posX, GameWorld.actors[thedist].posY - ae2.posY);
+							if (targ==null)
+							{
+								targ = GameWorld.actors[thedist]; 
+								minDist = d;
+							}
+							else
+								if (d<minDist)
+							    {
+									targ = GameWorld.actors[thedist];
+									minDist = d;
+								}
+						}
+					}
+				                  
+					nPC.target = targ;
+					
+					//If he will walk towards someone, continue
+					if (nPC.target!=null)
+				    {
+						setStateFlyer(1);
+						break;
+				    }		
+				}
+				
+				// If the guy doesn't want to move, then he can just wander around the home spot.
+				stats[11] += 3;
+				stats[11] %= 360;
+				// >> 16 rounds toward negative infinity while / 65536 rounds toward zero, so x and
+				// y offsets truncate differently when negative.
+				posX = stats[12] + (20 * GameWorld.cosine(stats[11]) >> 16);
+				// sin times cos traces a figure-eight around the home spot. Truncation after each
+				// factor keeps the vertical swing to a few units.
+				posY = stats[13] + (5 * GameWorld.sine(stats[11]) / 65536 * GameWorld.cosine(stats[11]) / 65536 << 1) / 3;
+				break;
+			}
+			case 1: //move towards a position to start a fight
+			{
+				if (UpdatePosition(stats[6], stats[7]))
+				{
+					setStateFlyer(3);		
+				}
+				break;
+			}//end 1
+			
+			case 2://run away from the player
+			{
+				timer--;
+				if (timer < 0)
+					timer = 0;
+
+				if (UpdatePosition(stats[6], stats[7]))
+					setStateFlyer(0);
+				break;
+			}//end 2
+			
+			case 3://rotate around its target location
+				{
+				ae2 =nPC= this;
+
+				if ((flags & 0x20) == 0) {
+					nPC.timer--;
+					if (nPC.timer <= 0) {
+						nPC.timer = 0;
+						// if the angle is quasi-backwards, turn 180
+						short a = nPC.stats[2];
+						// Breaking off to attack is considered only after the countdown ends, and
+						// only for angles strictly between 170 and 210 or between 330 and 10. Flag
+						// 0x20 stops the countdown, so the actor keeps circling.
+						if ((a > 170 && a < 210) || 
+							(a > 330 && a < 360) ||
+							(a >= 0 && a < 10))
+							{
+							setStateFlyer(4);
+							break;
+						}
+					}
+				}
+				
+				//For faster, rotate in increments of 5 degree
+				nPC = nPC.target;
+				ae2.stats[2]+=(ae2.data[0])*5;
+				
+				//re-wind to beginning
+				ae2.stats[2] %= 360;
+				// Java's % keeps the sign of the dividend, so a negative angle is wrapped back
+				// into 0..359.
+				if (ae2.stats[2] < 0)
+					ae2.stats[2] += 360;
+				
+				//set the angle bin
+				int ang = 0;
+				// The bin is the number of leading angleLimits entries the angle exceeds,
+				// stopping at the first limit not exceeded.
+				for (int rot = Math.abs(ae2.stats[2]), ttl3d=0; ttl3d < angleLimits.length && rot > angleLimits[ttl3d]; ttl3d++)
+				{
+                    ang++;
+				}
+                ae2.stats[3] = (short) ang;
+
+				//Finally, position the pirate around its target
+				ae2.posX = nPC.posX + ae2.stats[1] * GameWorld.cosine(ae2.stats[2]) / 65536;
+				// Vertical offsets are scaled by 2/3, and sin and cos results are scaled by 65536.
+				// With sin at 65536, a radius of 120 gives a downward offset of 80.
+				ae2.posY = nPC.posY + (ae2.stats[1] * GameWorld.sine(ae2.stats[2]) / 65536 << 1) / 3;
+				break;
+			}//end 3
+			
+			case 4: //complete pirate attack state
+			{
+				ae2 = nPC= this;
+				if (nPC.data[1] == 0)
+				{
+					if (UpdatePosition(stats[6], stats[7]))
+					{
+						nPC.data[1] = 1;
+					
+						SpriteSheet a2 = GameWorld.sprites[nPC.animData[0]];
+						
+						if (ae2.stats[5]==1) //if east...
+						{
+							ae2.animData[1] = 25;
+							ae2.setFrame(5);
+						}
+						else //if west...
+						{
+							ae2.animData[1] = 22;  //enter a diff state depending if facing E-W
+							ae2.setFrame(4);
+						}
+					
+						ae2.animData[2] = 0;
+						ae2.animData[3] = a2.getFrameDuration(ae2.animData[1], ae2.animData[2]);
+						ae2.timer = 20;
+					}
+				} else if (nPC.data[1] == 1) //make him attack
+				{
+					nPC.timer--;
+					if (nPC.timer < 0)
+						nPC.timer = 0;
+				
+					Actor hero = ae2.target;
+					// The target gets this event on every frame of the attack phase, not once.
+					hero.onEvent(12, 1, null);
+				
+					SpriteSheet a = GameWorld.sprites[ae2.animData[0]];
+					ae2.animData[3]--;
+					if (ae2.animData[3] <= 0)
+					{
+						ae2.animData[2]++;
+						if (ae2.animData[2] >= a.getFrameCount(ae2.animData[1]))
+						{
+							// animData[4] decides what happens at the end of a sequence: 1
+							// restarts it, anything else holds the last frame and marks it with 2.
+							if (ae2.animData[4] == 1)
+                            {
+                                ae2.animData[2] = 0;  //continue
+                            }
+							else
+							{
+                                ae2.animData[2]--;
+                                ae2.animData[4] = 2;	// stay on the last frame
+                            }      
+						}
+						ae2.animData[3] = a.getFrameDuration(ae2.animData[1], ae2.animData[2]);
+					}
+
+					//if we should change the mode..
+					if (ae2.animData[4]==2)
+					{
+						// Sequences run 25, 26, 27 facing east and 22, 23, 24 facing west. When 27
+						// or 24 ends, the actor heads to the point opposite the attack angle
+						// stats[4], at radius stats[1].
+						if (ae2.animData[1]==25 || ae2.animData[1]==22)
+						{
+							ae2.animData[1]++;
+							ae2.animData[2] = 0;
+							ae2.animData[4] = 1;
+						} 
+						else if (ae2.animData[1]==27 || ae2.animData[1]==24)
+						{
+							nPC.data[1] = 2;
+							int angle = ae2.stats[4] + 180;
+							int xPos = ae2.stats[1] * GameWorld.cosine(angle) / 65536;
+							int yPos = ae2.stats[1] * GameWorld.sine(angle) / 65536;
+							Actor aim = ae2.target;
+							ae2.stats[6] = (short)(aim.posX + xPos);
+							ae2.stats[7] = (short)(aim.posY + (yPos << 1) / 3);
+							ae2.stats[8] = 6;
+						}
+					}
+				
+					// Sequences 26 and 23 loop until the 20-frame countdown set on arrival runs
+					// out, then advance once to 27 or 24.
+					if (
+							(ae2.animData[1] == 26 || ae2.animData[1] == 23) && 
+			                nPC.timer == 0) 
+						{
+		                    ae2.animData[1]++;
+		                    ae2.animData[2] = 0;
+		                    ae2.animData[4] = 0;
+		                    break;
+		                }
+				}
+				else if (nPC.data[1] == 2)
+				{
+					if (UpdatePosition(stats[6], stats[7]))
+					{
+						// Circling resumes on the side opposite where the attack began.
+						ae2.stats[2] = (short)(ae2.stats[4] + 180);
+						setStateFlyer(3);
+					}
+				}
+				break;
+			}//end 4
+
+			case 5://dempat blastoff 
+			{	
+				int sx = posX;
+				int sy = posY;
+				Actor ae3 = ae2 = this;
+				if (ae3.UpdatePosition(ae2.stats[6], ae2.stats[7]))
+				{
+					// Arrival is notified only for a positive stats[15]. The actor is then removed
+					// and this frame's puffs are skipped.
+					if (ae2.stats[15] > 0)
+						GameWorld.notifyArrival(ae2.stats[15], ae2.slot);
+					GameWorld.removeActor( ae2 );
+					break;
+				}
+				// Each frame leaves three puffs, 44 units higher: at the old position, halfway,
+				// and three quarters of the way to the new one.
+				ae3 = GameWorld.createActor(5);
+				ae3.flags |= 6144;
+				ae3.spriteId = 16;
+				ae3.setFrame(5);
+				ae3.posX = sx;
+				ae3.posY = sy-44;
+				GameWorld.addActor(ae3);
+				ae3 = GameWorld.createActor(5);
+				ae3.flags |= 6144;
+				ae3.spriteId = 16;
+				ae3.setFrame(5);
+				ae3.posX = ae2.posX-((ae2.posX-sx) >> 1);
+				ae3.posY = (ae2.posY-((ae2.posY-sy) >> 1))-44;
+				GameWorld.addActor(ae3);
+				ae3 = GameWorld.createActor(5);
+				ae3.flags |= 6144;  
+				ae3.spriteId = 16;
+				ae3.setFrame(5);
+				ae3.posX = ae2.posX-((ae2.posX-sx) >> 2); 
+				ae3.posY = (ae2.posY-((ae2.posY-sy) >> 2))-44;
+				GameWorld.addActor(ae3);
+				break;
+			}//end 5
+		}
+	}
+	
+	/**********************************************************************
+	 * Helper Function for both pirate and dempat: go spatially towards a 
+	 * target. 
+	 * Parameters: target x and y values.
+	 * Return: true once the target has been reached.
+	 **********************************************************************/
+	private boolean UpdatePosition( int x, int y)
+	{
+		int abs1 = x - this.posX;
+		int abs2 = y - this.posY;
+		// Arrival is tested on the summed absolute distance. Within one step (stats[8]) the actor
+		// snaps onto the target and true is returned, which also keeps n3 above zero below.
+		if ((abs1 = Math.abs(abs1)) + (abs2 = Math.abs(abs2)) <= this.stats[8])
+		{
+			this.posX = x;
+			this.posY = y;
+			return true;
+		}
+		int n3 = (abs1 > abs2 ? abs1 : abs2);
+		int n4 = x - this.posX;
+		int n5 = y - this.posY;
+		// Steps are in 1/64 units so the shorter axis keeps its ratio. From (0,0) to (100,50) at
+		// speed 6, n6 is 384 and n7 is 192, so the actor moves to (6,3). The leftover fraction is
+		// dropped every frame.
+		int n6 = (n4 * this.stats[8] << 6) / n3;
+		int n7 = (n5 * this.stats[8] << 6) / n3;
+		this.posX = (this.posX << 6) + n6 >> 6;
+		this.posY = (this.posY << 6) + n7 >> 6;
+		return false;
+	}
+	
+	private byte getZoneStatus(int i, int i2)
+	{
+		if (!isPlayerPresent())
+			return 0;
+		int[] n5 = new int[2];
+		getPlayerPosition(n5);
+		int n4 = GameWorld.distance(n5[0] - i, n5[1] - i2);
+		int n3 = GameWorld.angleOf((long)(i2 - n5[1]), (long)(i - n5[0]));
+		// Returns 0 with no player or beyond 80 units, and 2 inside 40.
+		if (n4 < 40)
+		{
+			return 2;
+		}
+		if (n4 < 80)
+		{
+			n4 = GameWorld.controlled.getPriority() + 3 & 3;
+			// This is the quadrant of the actor as seen from the player, with each 90-degree
+			// sector centred on an axis; 350 degrees gives (395/90)&3 = 0. Between 40 and 80 units
+			// the zone is 2 only in sector (priority + 3) & 3, so priority 1 selects sector 0.
+			if (((n3 + 45) / 90 & 3) == n4)
+			{
+				return 2;
+			}
+			return 1;
+		}
+		return 0;
+	}
+
+	// Switches to a new behaviour state and sets it up.
+	private void setStateFlyer(int d)
+	{	
+		if (this.state!=d) //if you're not already in the mode you want to be in.
+		{
+			this.state=d;
+			
+			//What mode you enter
+			switch (this.state)
+			{
+			case 0: //start wandering
+				//face the target
+				if (this.target!=null)
+				{
+					if (this.posY < this.target.posY) 
+					{
+						if (this.posX < this.target.posX)
+						{
+							this.setFrame(0);
+						} else {this.setFrame(1);}
+					} else
+  						if (this.posX < this.target.posX)
+  						{
+  							this.setFrame(2);
+  						}
+  						else
+  						{
+  							this.setFrame(3);
+  						}
+				} else //do the same thing for the hero
+				{
+					if (this.posY < GameWorld.player.posY) 
+					{
+						if (this.posX < GameWorld.player.posX)
+						{
+							this.setFrame(0);
+						} else {this.setFrame(1);}
+					} else if (this.posX < GameWorld.player.posX)
+					{
+							this.setFrame(2);
+					}
+					else
+					{
+						this.setFrame(3);
+					}
+				}
+
+                //set target position to loop around
+				this.stats[11] = 90; //angle
+				// Starting near 90 degrees, where cos is zero, keeps the first loop step close to
+				// the recorded spot.
+				this.stats[12] = (short)this.posX;
+				this.stats[13] = (short)this.posY;
+				
+				this.timer=10;
+				break;
+			case 1: //start circling the target
+			{
+				int thePos=0; 
+				Actor n2 = this;
+				Actor ae2 = this.target;
+				int cosA = n2.posX - ae2.posX;
+				
+				int theAngle = GameWorld.angleOf((long) (n2.posY - ae2.posY), (long) cosA);
+								
+				
+				// Start by quadrant
+				thePos = theAngle / 90;
+				// quadrantTable is indexed by quadrant 0..3, so the angle must be below 360.
+				n2.stats[10] = (short)quadrantTable[thePos];
+								
+				switch (thePos) 
+				{
+    				case 0:
+    					theAngle = 135;
+    					n2.data[0] = 1;
+    					n2.stats[1] = 150 - 30;
+    					break;
+    				case 1:
+    					theAngle = 45;
+    					n2.data[0] = -1;
+    					n2.stats[1] = 140 - 10;
+    					break;
+    				case 2:
+    					theAngle = 315;
+    					n2.data[0] = 1;
+    					n2.stats[1] = 150 - 30;
+    					break;
+    				case 3:
+    					theAngle = 225;
+    					n2.data[0] = -1;
+    					n2.stats[1] = 140 - 10;
+    					break;
+				}  // switch thePos
+				n2.stats[2] = (short)theAngle;
+						
+				//Now set the angle bin
+				int bin = 0;
+				int absAngle = Math.abs(n2.stats[2]);
+				while (bin < angleLimits.length && absAngle > angleLimits[bin])
+				{
+					++bin;
+				}
+					
+				n2.stats[3] = (short)bin;  // the angular bin
+					
+				//Get to a posX,posY location aimed at
+				int w = n2.stats[1] * GameWorld.cosine(theAngle) / 65536;
+				int h = n2.stats[1] * GameWorld.sine(theAngle) / 65536;
+				
+				n2.stats[6] = (short)(ae2.posX + w);
+				// This is the destination on the circle. data[0] is the rotation direction and
+				// stats[1] the radius, 120 or 130.
+				n2.stats[7] = (short)(ae2.posY + (h << 1) / 3);
+				n2.stats[8] = 6; //speed
+				break;
+			}
+			case 2:
+			{
+				//Run off at a random angle away from the player.
+								
+				int[] arrayOfInt = new int[2];
+				getPlayerPosition(arrayOfInt);
+				int dx = (arrayOfInt[0] - this.posX);
+				int dy = (arrayOfInt[1] - this.posY);
+				int theAngle = GameWorld.angleOf((long)(dy), (long)(dx));
+								
+				int thePos = theAngle / 90;
+								
+				this.stats[10] = (short)quadrantTable[thePos];
+								
+								
+				// Masking with 1 yields 0 or 1 even when Math.abs returns a negative value for
+				// Integer.MIN_VALUE.
+				int coin = (Math.abs(GameWorld.random.nextInt()) & 1);
+				int side = (coin == 0) ? -1 : 1;
+								
+
+				// Turning 120 degrees either way from the direction toward the player sends the
+				// actor off away from the player, to one side.
+				int thePos4 = (theAngle + (side*120))%360;
+
+				int theX = this.posX + (100) * GameWorld.cosine(thePos4)/65536;
+				int theY = this.posY + (100) * GameWorld.sine(thePos4)/65536;
+				
+				this.stats[6] = (short)theX;
+				this.stats[7] = (short)theY;
+				this.stats[8] = 7; //speed
+								
+				this.timer = 5;
+				break;
+			}
+			
+			case 3:
+			{
+				this.timer = 30;
+				break;
+			}
+			case 4:
+			{
+				Actor hero = this.target;
+				this.stats[5] = 0;
+				if (this.posX > hero.posX)
+					this.stats[5] = 1;
+				
+				
+				//Make him go right behind the target
+				this.data[1]=0;
+				this.stats[4] = this.stats[2];
+				
+				// The approach point is 45 units from the target along the current circling angle.
+				// That angle is saved in stats[4] for the retreat.
+				int thePosX = hero.posX + (45) * GameWorld.cosine(this.stats[4])/65536;
+				int thePosY = (45) * GameWorld.sine(this.stats[4])/65536;
+				thePosY = hero.posY + (thePosY<<1)/3;
+				this.stats[6] = (short)thePosX;
+				this.stats[7] = (short)thePosY;
+				this.stats[8] = 6; //speed
+
+				break;
+			}//end case 4
+			
+			case 5: //fly away from the player
+			{
+				int[] ArrayOfInt = new int[2];
+				getPlayerPosition(ArrayOfInt);
+				int a2 = this.posX-ArrayOfInt[0];
+				int theAngle = GameWorld.angleOf((long)(this.posY-ArrayOfInt[1]), (long)(a2));
+
+				new java.lang.StringBuffer().append("dempatAngle:").append(theAngle).toString();
+				int quadrant = theAngle / 90;
+				this.stats[10] = (short)quadrantTable[quadrant];
+				
+				int posX= this.posX +(300)*GameWorld.cosine(theAngle)/65536;
+				int posY= this.posY +(300)*GameWorld.sine(theAngle)/65536;
+				this.stats[6] = (short)posX;
+				this.stats[7] = (short)posY;
+				this.stats[8] = 25; //speed
+			}
+			}
+		} 	
+	}
+
+	/***********************************************************************
+	 * NAME: getPlayerPosition
+	 * DESCRIPTION: Gets the players position, and puts it into an array
+	 * Used for quick assignment.
+	 ***********************************************************************/
+	private static void getPlayerPosition(int[] add)
+	{
+		// With no player the array is left untouched, so a freshly allocated one reads (0,0).
+		if (isPlayerPresent()==false) 
+			return;
+		
+		add[0]=GameWorld.controlled.posX;
+		add[1]=GameWorld.controlled.posY;
+	}
+	
+	public static boolean isPlayerPresent()
+	{
+		if ((GameWorld.controlled!=null) && (GameWorld.controlled.type==36) )
+			return true;
+		return false;
+	}
+	
+	/***********************************************************************
+	 * Update function for controlled actors
+	 ***********************************************************************/
+	private void updateControlled()
+	{
+		advanceFrame();
+		
+		if ((flags & 64) != 0) return;
+		
+		/* check whether it is time to leave */
+		if (state==0 || state==1)
+		{
+			// Leaving is triggered by a 4112 key on the controlled actor, or once the frame count
+			// stats[0] reaches stats[1], such as the limit updateSpeed sets.
+			if ((GameWorld.controlled!=null) && (GameWorld.controlled==this) && ((GameWorld.keysHeld & 4112)!=0)  ||
+					stats[0]>=stats[1])
+			{
+				if ((GameWorld.keysHeld & 4112)!=0)
+					GameWorld.setKeyState(0);
+
+				if ((GameWorld.stateFlags&1024)==0  ||  GameWorld.stateMode!=8)
+					setMode(2);
+			}
+		}
+		
+		switch (state)
+		{
+			case 0:
+				// Each direction mask combines two key bits, and 43535 is exactly their union
+				// (2052 | 8200 | 513 | 32770).
+				if ((GameWorld.keysHeld & 43535)!= 0)
+				{
+					if (GameWorld.controlled!=null && GameWorld.controlled == this) //only if it's ME
+					{
+						setMode(1);
+					}
+				}
+				break;
+			
+			case 1: //move with the keys
+				//Set the local vars
+				if (GameWorld.controlled!=null && GameWorld.controlled == this)
+				{
+					int facing = 0;
+					int npX = posX;
+					int npY = posY;
+					
+					//If KEY_LEFT
+					if ((GameWorld.keysHeld & 2052)!= 0)
+					{
+						npX -= 4;
+					}
+
+					//If KEY_RIGHT
+					if ((GameWorld.keysHeld & 8200)!= 0)
+					{
+						npX += 4;
+					}
+
+					//If KEY_UP
+					if (((GameWorld.keysHeld & 513)!= 0))
+					{
+						npY -= 4;
+					}
+
+					//if KEY_DOWN
+					if ((GameWorld.keysHeld & 32770)!= 0)
+					{
+						npY += 4;
+					}
+					
+					int diffX = (npX - posX);
+					int diffY = (npY - posY);
+					
+					//Change the facing
+					if ((diffX!=0)||(diffY!=0))
+					{
+				    	setPriority(getDirection(diffX, diffY));
+				    	facing = 4 + getPriority();
+				    	if (delay!=facing)
+				    	{
+				    		setFrame(facing);
+				    	}
+					}
+
+					// flag the hero and this actor while the new position is tested
+					GameWorld.player.flags |= 0x80;
+					flags |= 0x80;
+					if (!GameWorld.collides(npX, npY))
+					{
+						//move to the new position
+						posX = npX;
+						posY = npY;
+					}
+					
+					flags &= ~0x80; 
+					GameWorld.player.flags &= ~0x80;
+
+					//If there are no more keys pressed...
+					if ((GameWorld.keysHeld & 43535)== 0)
+					{
+						setMode(0);
+					}
+					alertNearbyUnits(100, false);
+				} else
+						setMode(0);
+				break;	
+				
+			case 2:
+				if (stats[0]>=30)	setMode(3);
+				break;
+			
+			case 3:
+				if (stats[0]>=10)
+				{
+					if ((GameWorld.progressFlags&512)==0)
+					{
+						GameWorld.queueEvent((short)9);
+					}
+					//If this update is the one for the controlled actor
+					if (GameWorld.controlled!=null && GameWorld.controlled==this)
+					{
+						GameWorld.player.setAction2(0);
+						GameWorld.setHeroControl(false);
+					}
+					if (this !=null)
+					{
+						GameWorld.removeActor(this);
+						return;
+					}
+				}
+				break;
+		}
+		// The counter stops while stateFlags bit 1024 is set and stateMode is 8, the same
+		// condition that blocks leaving.
+		if ((GameWorld.stateFlags&1024)==0 || GameWorld.stateMode!=8)
+		{
+			stats[0]++;
+		}
+	}//end of updateControlled()
+
+
+	private void alertNearbyUnits(int range, boolean ignorePath)
+	{
+		if (GameWorld.actors!=null)
+		{
+			for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++)
+			{
+				if(GameWorld.actors[i]!=null &&
+						GameWorld.actors[i].type == 12)
+				{
+					Actor other = GameWorld.actors[i];
+					
+					// Units already in these actions are not alerted again. 14 is the action
+					// alerting puts them into.
+					if (other.state!=0 && other.state!=3 && other.state!=12 &&
+							other.state!=13 && other.state!=16 && other.state!=14)
+					{
+						//get x and y delta
+						int xDelta = other.posX-this.posX;
+						int yDelta = this.posY-other.posY;
+						int distance = xDelta*xDelta+yDelta*yDelta;
+
+						//get my facing
+						int pXlite = (xDelta>>31) & 0x0000001;
+						int pYlite = (yDelta>>30) & 0x0000002;
+						int dirNow = pXlite | pYlite;
+						int dirCo = other.getPriority();
+						// l and i2 are the two dirNow values this unit faces for its priority: 0
+						// gives 2 and 3, 1 gives 1 and 3, 2 gives 1 and 0, and 3 gives 2 and 0.
+						int l = 2 - ((dirCo ^ (dirCo>>1) ) & 1);
+						int i2 = ((dirCo-2   >> 31) & 3);
+						if (ignorePath || l == dirNow || i2 == dirNow) {
+							l = 1;
+						} else {
+							l = 0;
+						}
+						if (ignorePath || !GameWorld.isLineBlocked(posX,posY, other.posX,other.posY,6)) {
+							i2 = 0;
+						} else {
+							i2 = 1;
+						}
+
+						boolean inRange = isOnScreenAt(other.posX, other.posY);
+
+						// With range 100 the squared distance must be below 10000. The unit must
+						// also face this actor, have an unblocked path and be on screen;
+						// ignorePath drops the facing and path tests.
+						if ((distance < (range*range) && i2 == 0 && l != 0) && inRange) {
+							other.data[2] = 1;
+							other.data[25] = 30;
+							other.target = this;
+							other.setState2(14);
+						}
+					}
+					
+				}
+			}
+		}
+	}
+
+	public final void updateSpeed()
+	{
+		stats[1] = 80;
+		
+		// Thresholds are checked from highest down, so stats[1] ends as 80, 110, 160, 240 or 340.
+		if (GameWorld.progress >= 700)
+			stats[1] += 260;
+		else
+			if (GameWorld.progress >= 600)
+				stats[1] += 160;
+			else
+				if (GameWorld.progress >= 400)
+				{
+					stats[1] += 80;
+				}
+				else
+					if (GameWorld.progress >= 300)
+					{
+						stats[1] += 30;
+					}
+		setMode(0);
+	}
+
+	/** @return the bounds computed for this actor's sprite, or null if data[0] is neither 0 nor 1 */
+	private int[] findRoute() {
+		return ((data[0] == 1) || (data[0] == 0)) ? computeBounds(spriteId, 12, 0, posX, posY) : null;
+	}
+
+	/** Reset the group and restart phase 3 */
+	public final void reset3() {
+		stats[4] = 2;
+		instanceCount = 0;
+		flags &= ~128;
+		flags &= ~1024;
+		stats[3] = 60;
+		
+		Actor actor;
+		if((actor = GameWorld.findActorById((stats[2] + data[0]))) != null) {
+			actor.data[0] = 3;
+			actor.data[6] = -1;
+		}
+		// setPhase(3) sets stats[1] to -1, so the first update in phase 3 wakes the linked actor
+		// at once.
+		setPhase(3);
+		
+		if(GameWorld.selectedActor != null) {
+			GameWorld.selectedActor.applyAction(false);
+			GameWorld.selectedActor = null;
+		}
+	}
+
+	/////////////
+	
+	/** Set the mode */
+	private void setMode(int mode) {
+		this.state = mode;
+		if(state != 0 && state != 1)stats[0] = 0;
+		switch(state) {
+			case 0:
+				setFrame(0 + getPriority());
+				break;
+			case 1:
+				setFrame(4 + getPriority());
+				break;
+			case 2:
+				alertNearbyUnits(200, true);
+				setFrame(8 + getPriority());
+				if(GameWorld.actors != null)
+				for(int index = 0; index<GameWorld.actorCount; index++)
+					if((GameWorld.actors[index] != null) && (GameWorld.actors[index].type == 12) && (GameWorld.actors[index].state == 14)) {
+						short[] pos;
+						Actor gate1 = GameWorld.actors[index];
+						gate1.clearProjectiles();
+			    		
+			    		int px = gate1.posX, py = gate1.posY;
+			    		int dx = px - posX;
+			    		int dy = py - posY;
+			    		int distSq = dx * dx + dy * dy;
+			    		// The squared distance is compared against 60 * 60 to avoid a square root.
+			    		// For example, dx 40 and dy 50 give 4100, which is over 3600, so the gate
+			    		// is moved.
+			    		if(distSq > 60 * 60)
+			    			pos = findFreeSpot(60, gate1, 0);
+			    		else pos = null;
+						
+						gate1.data[20] = (byte)40;
+						gate1.data[18] = (byte)40;
+						gate1.data[2] = (byte)2;
+						if(pos != null) {
+							gate1.setDestination(pos[0], pos[1]);
+							gate1.posX = pos[0];
+							gate1.posY = pos[1];
+							gate1.setState2(15);
+						}
+						else gate1.setState2(1);
+						gate1.target = null;
+					}
+				break;
+			case 3:
+				setFrame(12 + getPriority());
+			break;
+		}
+	}
+	
+	/////////////
+	
+	/** Update the frame of the spawner */
+	private void updateSpawner() {
+		if((flags & 16) != 0)return;
+		if(!isOnScreen()) {
+			return;
+		}
+		advanceFrame();
+		if((flags & 64) != 0)return;
+		
+		if(isFrameReady() && (data[5] == 2)) {
+			// Moving data[5] past 2 keeps this block from running again.
+			data[5]++;
+			setAction(5);
+			// Setting the counter to 100 makes the check below run past 100 on this same tick, so
+			// the linked actor is removed at once.
+			if(isSpawned())animData[0] = 100;
+			if(this == GameWorld.selectedActor) {
+				GameWorld.selectedActor = null;
+				GameWorld.setActionPromptText(( -1), 0);
+			}
+			if(stats[2] != ( -1))GameWorld.setObjectState(stats[2], 0);
+		}
+		
+		// Remove the linked actor once the counter runs past 100
+		if((data[0] == 1) && isSpawned()) {
+			animData[0]++;
+			// The counter starts at 0 in setAction(3), so the linked actor is removed after 101
+			// ticks.
+			if(animData[0] > 100) {
+				data[8] = 0;
+				Actor actor;
+				if((actor = GameWorld.findActorById(animData[1])) != null)GameWorld.removeActor(actor);
+			}
+		}
+		switch(state) {
+			case 1:
+				if(!((data[0] == 1) || (data[0] == 3))) {
+					if(data[4] > 0) {
+						if(isAlone() && !isPlayerPresent()) setAction(4);
+					}
+				}
+				break;
+			case 2:
+				stats[1]--;
+				if(stats[1] < 0) {
+					if(isAlone() && !isPlayerPresent() && (data[4] != 0))setAction(4); else setAction(1);
+				}
+				break;
+			case 3:
+			case 4:
+				data[6]--;
+				// Limit the number of live spawned creatures
+				if((data[0] == 1) || (data[0] == 3)) {
+					int limit = (data[0] == 1)?4:8;
+					// The cap only holds back state 3; state 4 keeps spawning past it. The cap is
+					// 4 when data[0] is 1 and 8 otherwise.
+					if((state == 3) && (instanceCount >= limit))break;
+				}
+				if((data[6] < 0) && (data[7] > 0)) {
+					int frame;
+					frame = GameWorld.sprites[this.spriteId].getFrameId(0, 0);
+					int[] spawnPos;
+					// Spawners with data[0] of 0 or 1 spawn at the sprite's anchor; the others
+					// spawn at their own position.
+					if(!((data[0] == 1) || (data[0] == 0))) {
+						(spawnPos = new int[2])[0] = posX;
+						spawnPos[1] = posY;
+					} else spawnPos = GameWorld.sprites[spriteId].anchorPoint(frame, posX, posY);
+					Actor spawned = null;
+					switch(data[2]) {
+						case 0:
+							Actor creature = new Actor(32);
+							spawned = creature;
+							creature.initState();
+							creature.state = 2;
+							creature.spriteId = 19;
+							creature.posX = spawnPos[0];
+							creature.posY = spawnPos[1];
+							creature.stats[0] = (short)creature.posX;
+							creature.stats[1] = (short)creature.posY;
+							creature.data[0] = 1;
+							instanceCount++;
+							break;
+						case 1:
+							spawned = new Actor(31);
+							byte b = (byte)GameWorld.randomInt(3);
+							spawned.respawn(spawnPos[0], spawnPos[1], b);
+						break;
+					}
+					if(spawned != null)GameWorld.addActor(spawned);
+					data[7]--;
+					// A new creature follows every 25 ticks when data[0] is 1, otherwise every 10.
+					// data[7] counts the spawns still owed.
+					if(data[0] == 1)data[6] = 25;
+					else data[6] = 10;
+				} else if(data[7] <= 0) {
+					if(data[4] > 0)data[4]--;
+					if(data[0] == 1)setAction(1);
+					else setAction(2);
+				}
+				if(this == GameWorld.selectedActor)GameWorld.selectedActor = null;
+				break;
+		}
+	}
+	
+	/////////////
+	
+	/** Set the action of the enemy */
+	private void setAction(int action) {
+		this.state = action;
+		flags &= ~4096;
+		flags &= ~128;
+
+		stateStep = 1;
+		switch(state) {
+			case 1:
+			case 2:
+				stats[1] = stats[0];
+				if(data[5] == ( -1))setFrame(0);
+				else setFrame(1 + data[5]);
+				break;
+			case 3:
+				if((data[8] == 0) && (data[0] == 1)) {
+					int slot;
+					animData[0] = 0;
+					data[8] = 1;
+					slot = GameWorld.allocateActor(200);
+					Actor actor;
+					actor = GameWorld.findActorById(slot);
+					actor.initSingle(3, posX + 5, posY + 30, 100);
+					animData[1] = slot;
+				}
+			// Case 3 falls through into case 4, so it also resets the frame and the spawn
+			// counters.
+			case 4:
+				if(data[5] == ( -1))setFrame(0);
+				else setFrame(1 + data[5]);
+				data[6] = ( -1);
+				// When data[0] is 1, each wave spawns exactly one creature.
+				if(data[0] == 1)data[7] = 1;
+				else data[7] = data[3];
+				break;
+			case 5:
+				flags |= 1024;
+				GameWorld.sendEvent(3, slot, 40);
+				setFrame(4);
+				break;
+		}
+		// data[1] mirrors the state so that updatePatrol can read it and skip any member whose
+		// state is 5.
+		data[1] = (byte)state;
+	}
+	
+	/////////////
+	
+	/** @return true if the monster is spawned, false if not */
+	private boolean isSpawned() {
+		if(data[8] == 1)return true;
+		return false;
+	}
+	
+	/////////////
+	
+	/** @return true if the nearest target lies within the closest range bands, false if not */
+	private boolean isAlone() {
+		Actor hero;
+		if((hero = findNearestTarget()) == null)return false;
+		if(rangeBand(hero, 120, 120, 140) <= 1)return true;
+		return false;
+	}
+	
+	/////////////
+	
+	/** Update the patrol state */
+	private void updatePatrol() {
+		if((flags & 16) != 0) return;
+		
+		if(state != 0) {
+			if(!isOnScreen())return;
+			GameWorld.setViewPoint(550, 230);
+			SpriteSheet anm;
+			anm = GameWorld.sprites[animData[0]];
+			animData[3]--;
+			if(animData[3] <= 0) {
+				animData[2]++;
+				// If animData[4] is 1 the animation loops back to frame 0; otherwise it holds the
+				// last frame and sets animData[4] to 2, which phases 2 and 5 wait for.
+				if(animData[2] >= anm.getFrameCount(animData[1]))if(animData[4] == 1)animData[2] = 0; else {
+					animData[2]--;
+					animData[4] = 2;
+			}
+				// animData[3] holds the ticks left on the current frame.
+				animData[3] = anm.getFrameDuration(animData[1], animData[2]);
+			}
+			advanceFrame();
+			if((flags & 64) != 0)return;
+			switch(state) {
+				case 1:
+					stats[0]--;
+					// stats[0] starts at 120, so phase 3 begins on the 121st update.
+					if(stats[0] < 0)setPhase(3);
+					break;
+				case 2:
+					if(animData[4] == 2) {
+						setPhase(1);
+						stats[0] = 0;
+					}
+					break;
+				case 3:
+					stats[0]--;
+					stats[1]--;
+					// This fires when the timer runs out or no spawned creatures remain; the timer
+					// then restarts at 35.
+					if((stats[1] < 0) || (instanceCount == 0)) {
+						Actor actor;
+						int index = stats[2], counter;
+						// Mode 1 walks data[0] consecutive slots starting at stats[2]; mode 2
+						// touches only the slot stats[2] + data[0], the same one reset3 uses.
+						if(stats[4] == 1)for(counter = 0; counter < data[0]; counter++) {
+							if((actor = GameWorld.findActorById(index)) != null) {
+								boolean condition = ((actor.isSpawned() && (instanceCount == 0)) | (stats[1] < 0));
+								if((actor.data[1] != 5) && (condition))actor.setAction(3);
+							}
+							index++;
+						} else if(stats[4] == 2)if((actor = GameWorld.findActorById(index + data[0])) != null)if(actor.data[1] != 5)actor.setAction(3);
+						stats[1] = 35;
+					}
+					if(stats[0] < 0) {
+						Actor actor;
+						int index = stats[2], counter2;
+						if(stats[4] == 1)for(counter2 = 0; counter2 < data[0]; counter2++) {
+							if(((actor = GameWorld.findActorById(index)) != null))if(actor.data[1] != 5)actor.setAction(1);
+							index++;
+						} else if(stats[4] == 2)if((actor = GameWorld.findActorById(index + data[0])) != null)if(actor.data[1] != 5)actor.setAction(1);
+						setPhase(1);
+					}
+				break;
+				case 5:
+					if(animData[4] == 2) {
+						// setPhase has no case for 0, so only the state and the flags change here.
+						setPhase(0);
+						GameWorld.setObjectState(stats[5], 0);
+						GameWorld.removeActor(this);
+					}
+				break;
+			}
+		}
+	}
+	
+	/////////////
+	
+	/** Set the phase */
+	public final void setPhase(int phase) {
+		this.state = phase;
+		flags &= ~4096;
+		flags &= ~128;
+		stateStep = 1;
+		switch(state) {
+			case 1:
+				setFrame(0);
+				stats[0] = 120;
+				animData[1] = 2;
+				animData[4] = 1;
+				break;
+			case 2:
+				instanceCount = 0;
+				animData[1] = 3;
+				animData[4] = 0;
+				break;
+			case 3:
+				setFrame(1);
+				stats[0] = 100;
+				stats[1] = ( -1);
+				flags |= 4096;
+				animData[1] = 4;
+				animData[4] = 1;
+				break;
+			case 5:
+				setFrame(0);
+				animData[1] = 6;
+				animData[4] = 0;
+		}
+	}
+	
+	/////////////
+	
+	/** Update the wanderer */
+	private void updateWander2() {
+		if((flags & 16) != 0)return;
+		advanceFrame();
+		if((flags & 64) != 0)return;
+		switch(state) {
+			case 1:
+				stats[0]--;
+				if(stats[0] < 0)setRetreat(2);
+			break;
+			case 2:
+				if(isFrameReady())GameWorld.removeActor(this);
+			break;
+		}
+	}
+	
+	/////////////
+	
+	/** Set the retreat state of a wanderer */
+	private void setRetreat(int retreat) {
+		this.state = retreat;
+		flags &= ~4096;
+		flags &= ~128;
+		stateStep = 1;
+		switch(state) {
+			case 1:
+				setFrame(112);
+				break;
+			case 2:
+				setFrame(18);
+			break;
+		}
+	}
+	
+	////////
+	
+	/** Update the formation of creatures */
+	private void updateFormation() {
+		Actor leader, actor;
+		short index = stats[2], counter;
+		int found = 1;
+		// Check the state of every member against its bit in the mask
+		for(counter = 0; counter < stats[0]; counter++) {
+			actor = GameWorld.findActorById(animData[counter]);
+			// A set bit requires the member not to be in state 0 or 2; a clear bit requires it not
+			// to be in state 6. Any mismatch clears found.
+			if((index & (1 << counter)) != 0) {
+				if((actor.state == 0) || (actor.state == 2))found = 0;
+			} else if(actor.state == 6)found = 0;
+		}
+		leader = GameWorld.findActorById(stats[1]);
+		if(found == 0) {
+			byte rg;
+			int[] area, t;
+			rg = leader.data[3];
+			rg = attackTable[rg][2];
+			t = computeBounds(leader.spriteId, rg, 0, leader.posX, leader.posY);
+			area = GameWorld.view.getBounds();
+			// 1 when the view area does not overlap the leader's bounds
+			found = (((area[2] < t[0]) || (area[0] > t[2]) || (area[1] > t[3]) || (area[3] < t[1])))?1:0;
+			// The leader is switched to 3 only while the view overlaps its bounds and it is not
+			// already in state 0 or 3.
+			if((leader.state == 0) || (leader.state == 3) || (found == 0))return;
+			leader.setState3(3);
+			return;
+		} else if((leader.state == 2) || (leader.state == 1))return;
+		// When every member matches its bit, the leader is moved to 1 unless it is already in
+		// state 1 or 2.
+		leader.setState3(1);
+	}
 }
