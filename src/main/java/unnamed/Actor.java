@@ -697,7 +697,7 @@ public final class Actor implements Renderable {
 
 												// Each direction has two frames, and parity
 												// alternates them between consecutive markers.
-												marker.setFrame((GameWorld.directionOf(dx, dy) << 1) + parity);
+												marker.setFrame((getDirection(dx, dy) << 1) + parity);
 
 												// 0x800 is the bit the type 5 branch of update()
 												// checks to remove an actor once its frame is ready.
@@ -1942,7 +1942,7 @@ public final class Actor implements Renderable {
      * its own case draws nothing. Any temporary change to posY, a palette or a blend is undone
      * before returning, because sprites are shared through GameWorld.sprites.
      */
-    final void draw(DrawTarget gfx) {
+    public final void draw(DrawTarget gfx) {
 
         // flag 0x10: skip drawing
         if ((flags & 0x10) != 0) return;
@@ -2489,7 +2489,7 @@ public final class Actor implements Renderable {
                 int frameX;
                 int frameY;
                 if (GameWorld.selectedActor != null && GameWorld.selectedActor == this && data[0] == 35) {
-                    GameWorld.overlay.renderFocus(gfx);
+                    GameWorld.view.renderFocus(gfx);
                 }
                 if (data[2] == 0) {
                     SpriteSheet animation = GameWorld.sprites[0];
@@ -4030,7 +4030,7 @@ public final class Actor implements Renderable {
         int result = 1;
         // The priority is reset first so a value left by an earlier call never survives. It is set
         // again only when the result is 2.
-        GameWorld.clickState.priority = 0;
+        GameWorld.clickPriority = 0;
 
         switch (type) {
             case 2: {
@@ -4042,7 +4042,7 @@ public final class Actor implements Renderable {
                         // Приоритет в зависимости от состояния.
                         if (state == 0) {
                             result = 2;
-                            GameWorld.clickState.priority = 2;
+                            GameWorld.clickPriority = 2;
                             break;
                         }
 
@@ -4055,7 +4055,7 @@ public final class Actor implements Renderable {
                 }
 
                 result = 2;
-                GameWorld.clickState.priority = 2;
+                GameWorld.clickPriority = 2;
                 break;
             }
             case 9:
@@ -4066,7 +4066,7 @@ public final class Actor implements Renderable {
             case 19:
                 if (data[0] == 35 || data[0] == 33 || data[0] == 32 || data[0] == 22) {
                     result = 2;
-                    GameWorld.clickState.priority = 2;
+                    GameWorld.clickPriority = 2;
                     break;
                 }
                 break;
@@ -4110,7 +4110,7 @@ public final class Actor implements Renderable {
                     if (self.data[1] == 5 || self.data[1] == 2 || self.data[1] == 4) {
                         return self.computeBounds(self.spriteId, animation.getFrameId(self.delay, self.frame), 0, self.posX, self.posY);
                     }
-                    // getClickPriority also writes clickState.priority, and getClickBox can return
+                    // getClickPriority also writes clickPriority, and getClickBox can return
                     // null.
                     if (self.getClickPriority() == 1) {
                         return self.getClickBox();
@@ -4204,7 +4204,7 @@ public final class Actor implements Renderable {
 	                }
 	            } else {
 	                GameWorld.hitFlag = true;
-	                GameWorld.hud.invalidate();
+	                GameWorld.view.refresh();
 	                int remaining;
 	                // Health never goes below zero. With health 4 and damage 9 the stored value is
 	                // 0, which leads to action 9 instead of the hit reaction.
@@ -5019,16 +5019,16 @@ public final class Actor implements Renderable {
         case 34: // '"'
         case 41: // ')'
             if(spriteId >= 0)
-                GameWorld.resources[spriteId].type |= 0x800;
+                GameWorld.sprites[spriteId].flags |= 0x800;
             break;
 
         case 40: // '('
-            GameWorld.resources[46].type |= 0x800;
+            GameWorld.sprites[46].flags |= 0x800;
             if(data[2] == 0)
-                GameWorld.resources[19].type |= 0x800;
+                GameWorld.sprites[19].flags |= 0x800;
             else
             if(data[2] == 1)
-                GameWorld.resources[18].type |= 0x800;
+                GameWorld.sprites[18].flags |= 0x800;
             break;
 
         case 15: // '\017'
@@ -5042,7 +5042,7 @@ public final class Actor implements Renderable {
         case 201:
         case 204:
             if(spriteId >= 0)
-                GameWorld.resources[spriteId].type |= 0x800;
+                GameWorld.sprites[spriteId].flags |= 0x800;
             break;
 
         case 3: // '\003'
@@ -5050,35 +5050,35 @@ public final class Actor implements Renderable {
         case 19: // '\023'
         case 38: // '&'
             if(spriteId >= 0)
-                GameWorld.resources[spriteId].type |= 0x800;
+                GameWorld.sprites[spriteId].flags |= 0x800;
             break;
 
         case 51: // '3'
-            GameWorld.resources[55].type |= 0x800;
-            GameWorld.resources[16].type |= 0x800;
+            GameWorld.sprites[55].flags |= 0x800;
+            GameWorld.sprites[16].flags |= 0x800;
             break;
 
         case 33: // '!'
-            GameWorld.resources[20].type |= 0x800;
-            GameWorld.resources[68].type |= 0x800;
+            GameWorld.sprites[20].flags |= 0x800;
+            GameWorld.sprites[68].flags |= 0x800;
             break;
 
         case 37: // '%'
             if(spriteId >= 0)
-                GameWorld.resources[spriteId].type |= 0x800;
-            GameWorld.resources[16].type |= 0x800;
-            GameWorld.resources[35].type |= 0x800;
+                GameWorld.sprites[spriteId].flags |= 0x800;
+            GameWorld.sprites[16].flags |= 0x800;
+            GameWorld.sprites[35].flags |= 0x800;
             break;
 
         case 9: // '\t'
             // data[3] indexes actionCodes, so it must be 0..9.
-            GameWorld.resources[actionCodes[data[3]]].type |= 0x800;
+            GameWorld.sprites[actionCodes[data[3]]].flags |= 0x800;
             break;
 
         case 12: // '\f'
             // data[12] indexes animIndex, so it must be 0..6.
-            GameWorld.resources[animIndex[data[12]]].type |= 0x800;
-            GameWorld.resources[16].type |= 0x800;
+            GameWorld.sprites[animIndex[data[12]]].flags |= 0x800;
+            GameWorld.sprites[16].flags |= 0x800;
             break;
 
         case 2: // '\002'
@@ -5087,21 +5087,21 @@ public final class Actor implements Renderable {
             byte data[] = attackTable[this.data[3]];
             for(int i = 0; i < data.length; i += 4)
                 if(data[i] >= 0)
-                    GameWorld.resources[data[i]].type |= 0x800;
+                    GameWorld.sprites[data[i]].flags |= 0x800;
 
-            GameWorld.resources[14].type |= 0x800;
+            GameWorld.sprites[14].flags |= 0x800;
             if(this.data[3] == 0 || this.data[3] == 7)
             {
-                GameWorld.resources[20].type |= 0x800;
-                GameWorld.resources[68].type |= 0x800;
+                GameWorld.sprites[20].flags |= 0x800;
+                GameWorld.sprites[68].flags |= 0x800;
             }
             if(this.data[3] == 8)
             {
-                GameWorld.resources[4].type |= 0x800;
-                GameWorld.resources[16].type |= 0x800;
+                GameWorld.sprites[4].flags |= 0x800;
+                GameWorld.sprites[16].flags |= 0x800;
             } else
             if(this.data[3] == 11 || this.data[3] == 5 || this.data[3] == 10)
-                GameWorld.resources[51].type |= 0x800;
+                GameWorld.sprites[51].flags |= 0x800;
             break;
         }
     }
@@ -5485,7 +5485,7 @@ public final class Actor implements Renderable {
             break;
 
         case 7: // '\007'
-            GameWorld.hud.reset();
+            GameWorld.view.reset();
             if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
             {
                 resetAttackCounters();
@@ -5894,7 +5894,7 @@ public final class Actor implements Renderable {
                     GameWorld.selectedActor.applyAction(false);
                     GameWorld.selectedActor = null;
                     GameWorld.setMode(5, -1);
-                    (effect = GameWorld.createActor(13)).initAt(GameWorld.cursor.posX, GameWorld.cursor.posY - 37, 10, 465);
+                    (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 37, 10, 465);
                     effect.setVelocity(-1, 2, 1);
                     GameWorld.addActor(effect);
                 }
@@ -5905,7 +5905,7 @@ public final class Actor implements Renderable {
                     GameWorld.selectedActor.stats[9] = 100;
                     GameWorld.selectedActor.stats[6] = GameWorld.selectedActor.stats[9];
                     GameWorld.setMode(2, -1);
-                    (effect = GameWorld.createActor(13)).initAt(GameWorld.cursor.posX, GameWorld.cursor.posY - 74, 10, 462);
+                    (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 74, 10, 462);
                     effect.setVelocity(-1, 2, 1);
                     GameWorld.addActor(effect);
                 } else if (GameWorld.selectedActor.type == 35)
@@ -5914,7 +5914,7 @@ public final class Actor implements Renderable {
                     GameWorld.selectedActor.setStateBoss(11);
                     GameWorld.selectedActor.data[1] = 60;
                     GameWorld.selectedActor.clearFrames();
-                    (effect = GameWorld.createActor(13)).initAt(GameWorld.cursor.posX, GameWorld.cursor.posY - 37, 10, 628);
+                    (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 37, 10, 628);
                     effect.setVelocity(-1, 0, 0);
                     GameWorld.addActor(effect);
                 }
@@ -6074,7 +6074,7 @@ public final class Actor implements Renderable {
                     if (command >= 0)
                     {
                         GameWorld.sendCommand(command, 0);
-                        GameWorld.selectedActor.engage(GameWorld.cursor);
+                        GameWorld.selectedActor.engage(GameWorld.player);
                     } else
                     if ((GameWorld.selectedActor.stats[5] & 0x40) != 0 && GameWorld.cooldowns[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount && GameWorld.eventAt(GameWorld.eventIndex) != 0x80000000)
                     {
@@ -6093,15 +6093,15 @@ public final class Actor implements Renderable {
             {
                 return;
             }
-            if (GameWorld.camera != null)
+            if (GameWorld.companion != null)
             {
                 int box[] = GameWorld.selectedActor.getDrawBox();
                 if (box != null)
                 {
                     // This centres the camera on the box. For example, box x from 10 to 30 gives
                     // 20, and the shift rounds toward negative infinity.
-                    GameWorld.camera.x = box[2] + box[0] >> 1;
-                    GameWorld.camera.y = box[3] + box[1] >> 1;
+                    GameWorld.companion.posX = box[2] + box[0] >> 1;
+                    GameWorld.companion.posY = box[3] + box[1] >> 1;
                 }
             }
 
@@ -6435,10 +6435,10 @@ public final class Actor implements Renderable {
         Actor actor;
         int slot = GameWorld.allocateActor(12);
 
-        (actor = GameWorld.findActorById(slot)).posX = GameWorld.cursor.posX;
-        actor.posY = GameWorld.cursor.posY;
+        (actor = GameWorld.findActorById(slot)).posX = GameWorld.player.posX;
+        actor.posY = GameWorld.player.posY;
         short spot[];
-        if ((spot = findFreeSpot(spotKind, GameWorld.cursor, spotRange)) != null)
+        if ((spot = findFreeSpot(spotKind, GameWorld.player, spotRange)) != null)
         {
             actor.setDestination(spot[0], spot[1]);
             actor.posX = spot[0];
@@ -6562,7 +6562,7 @@ public final class Actor implements Renderable {
             case 3:
                 if (target == null)
                 {
-                    target = GameWorld.cursor;
+                    target = GameWorld.player;
                 }
                 setFrame(4 + getPriority());
                 return;

@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 final class Screen {
 	static String label;
+	static int fieldWidth;
+	static int fieldHeight;
 	private StyledText text;
 
 	final void render(DrawTarget target) {
@@ -31,4 +33,12 @@ final class Screen {
 	static void setLabel(String text) {
 		label = text;
 	}
+
+	final void refresh() { }
+
+	final void reset() { }
+
+	final int[] getBounds() { return null; }
+
+	final void renderFocus(DrawTarget g) { }
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+final class EventQueue {
+	final void post(int actionId, int[] args, int count) { }
+}

@@ -1,0 +1,383 @@
+package unnamed;
+
+import java.util.Random;
+
+// The game world: its actors, numbers, view, state of play and input.
+final class GameWorld {
+	static final int MAX_ACTORS = 96;
+
+	// ---- Actors (ids are the actors' slots; created actors get ids above the level's)
+	static Actor[] actors = new Actor[MAX_ACTORS];
+	static int firstActorIndex;
+	static int actorCount;
+	static int enemyStart;
+	static int nextId = 1000;
+	static Actor player;
+	static Actor selectedActor;
+	static Actor companion;
+	static Actor controlled;
+	static Actor leader;
+	static Actor trackedActor;
+	static Actor focus;
+
+	static Actor createActor(int type) {
+		final Actor a = new Actor(type);
+		a.slot = nextId++;
+		return a;
+	}
+
+	static void addActor(Actor a) {
+		for (int i = 0; i < MAX_ACTORS; i++) {
+			if (actors[i] == null) {
+				actors[i] = a;
+				if (i >= actorCount) actorCount = i + 1;
+				return;
+			}
+		}
+	}
+
+	static int allocateActor(int type) {
+		final Actor a = createActor(type);
+		addActor(a);
+		return a.slot;
+	}
+
+	static Actor findActorById(int id) {
+		for (int i = 0; i < actorCount; i++) {
+			if (actors[i] != null && actors[i].slot == id) return actors[i];
+		}
+		return null;
+	}
+
+	static int indexOf(Actor a) {
+		return a.slot;
+	}
+
+	static void removeActor(Actor a) {
+		for (int i = 0; i < actorCount; i++) {
+			if (actors[i] == a) actors[i] = null;
+		}
+		while (actorCount > 0 && actors[actorCount - 1] == null) actorCount--;
+	}
+
+	// ---- Numbers: angles in degrees, sine and cosine scaled by 65536
+	static final Random random = new Random();
+	private static final int[] SINE = new int[360];
+
+	static {
+		for (int i = 0; i < 360; i++) SINE[i] = (int) Math.floor(Math.sin(Math.toRadians(i)) * 65536 + 0.5);
+	}
+
+	static int sine(int deg) {
+		return SINE[(deg % 360 + 360) % 360];
+	}
+
+	static int cosine(int deg) {
+		return sine(deg + 90);
+	}
+
+	// Direction of (dx, dy) in degrees: the angle whose cosine and sine point most along it.
+	static int angleOf(long dy, long dx) {
+		int best = 0;
+		long bestDot = Long.MIN_VALUE;
+		for (int a = 0; a < 360; a++) {
+			final long dot = dx * SINE[(a + 90) % 360] + dy * SINE[a];
+			if (dot > bestDot) {
+				bestDot = dot;
+				best = a;
+			}
+		}
+		return best;
+	}
+
+	// Arcsine in degrees of r / 65536.
+	static int arcAngle(long r) {
+		if (r >= 65536) return 90;
+		int a = 0;
+		while (a < 90 && SINE[a + 1] <= r) a++;
+		return a;
+	}
+
+	static int intSqrt(int n) {
+		if (n <= 0) return 0;
+		int x = n;
+		int y = (x + 1) >> 1;
+		while (y < x) {
+			x = y;
+			y = (x + n / x) >> 1;
+		}
+		return x;
+	}
+
+	static int distance(int dx, int dy) {
+		return intSqrt(dx * dx + dy * dy);
+	}
+
+	static int randomInt(int n) {
+		return n <= 0 ? 0 : (random.nextInt() & 0x7fffffff) % n;
+	}
+
+	static int randomRange(int lo, int hi) {
+		return lo + randomInt(hi - lo + 1);
+	}
+
+	static int randomBit() {
+		return randomInt(2);
+	}
+
+	// Boxes are {left, top, right, bottom}.
+	static int[] rectBuffer = new int[4];
+
+	static int[] fillBounds(int[] r, int x, int y, int w, int h) {
+		r[0] = x;
+		r[1] = y;
+		r[2] = x + w;
+		r[3] = y + h;
+		return r;
+	}
+
+	static boolean rectsIntersect(int[] a, int[] b) {
+		return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
+	}
+
+	static void toWorld(int[] src, int[] dst) {
+		dst[0] = src[0] + cameraX;
+		dst[1] = src[1] + cameraY;
+		dst[2] = src[2] + cameraX;
+		dst[3] = src[3] + cameraY;
+	}
+
+	// ---- View and state of play
+	static int cameraX;
+	static int cameraY;
+	static SpriteSheet[] sprites;
+	static Screen view;
+	static int frameCounter;
+	static long ticks;
+	static long frameCount;
+	static int screenMode;
+	static int mode;
+	static int pausedTypes;
+	static int worldFlags;
+	static int progressFlags;
+	static int statusFlags;
+	static int statusValue;
+	static int stateFlags;
+	static int stateMode;
+	static int optionFlags;
+	static int[] options = new int[8];
+	static boolean hideStatus;
+	static boolean hitFlag;
+	static boolean restoreMode;
+	static int progress;
+	static int difficulty;
+	static int wave;
+	static int power;
+	static int idleTicks;
+	static int specialHits;
+	static int comboTimer;
+	static int lift;
+	static int clickPriority;
+
+	static void setScreenMode(int m) {
+		screenMode = m;
+	}
+
+	// ---- Input: held keys as bit masks (arrows and fire as 1, 2, 4, 8, 16; number key n as 1 << (n + 7))
+	static int keysHeld;
+	private static int keysPressed;
+	private static int keysNew;
+	static int pointerId = Integer.MIN_VALUE;
+	static int pointerX;
+	static int pointerY;
+
+	static int keyMask(int code, int action) {
+		if (code >= '0' && code <= '9') return 1 << (code - '0' + 7);
+		if (code == '*') return 1 << 17;
+		if (code == '#') return 1 << 18;
+		switch (action) {
+			case 1: return 1;
+			case 6: return 2;
+			case 2: return 4;
+			case 5: return 8;
+			case 8: return 16;
+		}
+		return 0;
+	}
+
+	static void keyPressed(int mask) {
+		keysHeld |= mask;
+		keysPressed |= mask;
+	}
+
+	static void keyReleased(int mask) {
+		keysHeld &= ~mask;
+	}
+
+	static boolean isKeyPressed(int mask) {
+		return (keysNew & mask) != 0;
+	}
+
+	static void setKeyState(int keys) {
+		keysHeld = keys;
+	}
+
+	static void pointerPressed(int x, int y) {
+		pointerId = 0;
+		pointerX = x + cameraX;
+		pointerY = y + cameraY;
+	}
+
+	static void pointerReleased() {
+		pointerId = Integer.MIN_VALUE;
+	}
+
+	// ---- The frame: every live actor updates, then the view follows the player
+	static void tick() {
+		keysNew = keysPressed;
+		keysPressed = 0;
+		for (int i = 0; i < actorCount; i++) {
+			if (actors[i] != null) actors[i].update();
+		}
+		if (player != null) {
+			cameraX = player.posX - (Viewport.width >> 1);
+			cameraY = player.posY - (Viewport.height >> 1);
+		}
+		frameCounter++;
+		ticks++;
+		frameCount++;
+	}
+
+	static void draw(DrawTarget g) {
+		for (int i = 0; i < actorCount; i++) {
+			if (actors[i] != null) actors[i].draw(g);
+		}
+	}
+
+	// ==== The map: blocking, collision, line of sight and paths
+	static int fieldWidth;
+	static int fieldHeight;
+	static int hitActorIndex;
+	static int blockerIndex;
+	static int lastHitIndex;
+	static int hitIndex;
+	static int resultX;
+	static int resultY;
+	static short[] path;
+	static int pathIndex;
+
+	static boolean isBlocked(int x, int y) { return false; }
+	static boolean isBlocked(int[] box) { return false; }
+	static boolean isSolid(int x, int y) { return false; }
+	static boolean collides(int x, int y) { return false; }
+	static boolean isHazardAt(int x, int y) { return false; }
+	static boolean isSheltered(int x, int y) { return false; }
+	static boolean isLineBlocked(int x1, int y1, int x2, int y2, int r) { return false; }
+	static boolean isPathBlocked(int x1, int y1, int x2, int y2, int r) { return false; }
+	static boolean collidesWithTerrain(int x1, int y1, int x2, int y2, int r) { return false; }
+	static boolean collidesWithActor(int x1, int y1, int x2, int y2, int r) { return false; }
+	static boolean collidesWithWalls(int l, int t, int r, int b) { return false; }
+	static boolean hitsObstacle(int l, int t, int r, int b, int layer) { return false; }
+	static boolean overlapsAny(int l, int t, int r, int b) { return false; }
+	static boolean hitTest(int x, int y, int r) { return false; }
+	static int traceMove(int x1, int y1, int x2, int y2) { return -1; }
+	static void tracePath(int x1, int y1, int x2, int y2, int r) { }
+	static int findDirection(int x, int y) { return -1; }
+	static short[] computePath(int x1, int y1, int x2, int y2) { return null; }
+	static short[] splicePath(short[] p, short[] part, int at) { return p; }
+	static int findPathIndex(short[] p, int x, int y) { return -1; }
+	static boolean withinDistance(int x1, int y1, int x2, int y2, int d) { return false; }
+	static boolean reachableWithin(int x1, int y1, int x2, int y2, int d) { return false; }
+
+	// ==== Drawing helpers
+	static Object fontData;
+
+	static void drawBeam(DrawTarget g, int x1, int y1, int x2, int y2, int w1, int w2, int color) { }
+	static void drawLink(DrawTarget g, int argb, int x0, int y0, int x1, int y1, int x2, int y2) { }
+	static void drawPanel(DrawTarget g, int argb, int x, int y, int w, int h) { }
+	static void drawOverlay(DrawTarget g) { }
+	static void drawAt(DrawTarget g, int x, int y) { }
+	static void drawIconAt(DrawTarget g, int x, int y) { }
+
+	// ==== Events, scripts, what the player is shown, sound and saving
+	static int[] counters = new int[8];
+	static int[] cooldowns = new int[8];
+	static int[] ruleTable = new int[8];
+	static int[] gameFlags = new int[32];
+	static int eventIndex;
+	static int eventCount;
+	static EventQueue eventQueue = new EventQueue();
+	static int[] abilityLevels = new int[8];
+	static int[] iconSlots = new int[3];
+	static int slotIndex;
+	static int[] promptBitShifts = new int[8];
+	static int[] trapPromptTexts = new int[64];
+	static int[] itemFrames = new int[16];
+	static int[] skillIds = new int[4];
+	static int skillIndex;
+	static int unlockMask;
+	static int[] bitIndex = new int[0];
+	static int[] bitOwner = new int[0];
+	static int[] nameTable = new int[0];
+	static int[] descTable = new int[0];
+
+	static void triggerEvent(int id) { }
+	static void triggerEvent(int id, int arg) { }
+	static void triggerEvent(int id, int slot, int arg) { }
+	static void notifyEvent(int id) { }
+	static void queueEvent(int id) { }
+	static void startEvent(int id, int arg) { }
+	static void sendEvent(int id, int slot, int arg) { }
+	static void runEvent(int id, int arg, int slot) { }
+	static void sendCommand(int id, int arg) { }
+	static int findScript(int kind, int slot) { return Integer.MIN_VALUE; }
+	static int lookupValue(int id) { return Integer.MIN_VALUE; }
+	static int eventAt(int i) { return Integer.MIN_VALUE; }
+	static int slotOf(int i) { return 0; }
+	static void setObjectState(int id, int value) { }
+	static void notifyArrival(int id, int slot) { }
+	static void setPending(int a, int b) { }
+	static int bonusFor(int key) { return 0; }
+	static int calcResult(int cmd) { return 0; }
+	static void applyResult(int r) { }
+	static void setTimer(int t) { }
+	static int indexOfBit(int bit) { return Integer.MIN_VALUE; }
+	static int skillAnimation(int id) { return 0; }
+	static int skillBaseAnimation(int id) { return 0; }
+	static void handleAction11() { }
+	static void handleAction16() { }
+	static void handleAction18() { }
+	static void handleAction19() { }
+	static void prepareAction() { }
+	static void finishAction() { }
+	static void resetEncounter() { }
+	static void endHeldAttack() { }
+	static void endLoopAttack() { }
+	static void setActionPromptText(int textId, int bit) { }
+	static void setActionPrompt(StyledText icon, int bit) { }
+	static void showNotice(int a, int b, int textId, int c, int d) { }
+	static void showMessage(StyledText text, int a, int b) { }
+	static void showHint(int a, int b) { }
+	static void setPrompt(int p) { }
+	static void flash(int n) { }
+	static void shake(int n) { }
+	static void setCursor(int a, int b) { }
+	static void setMode(int a, int b) { }
+	static void openMenu() { }
+	static void closeMenu() { }
+	static void useItem() { }
+	static void clearSelection() { }
+	static void setLockOn(boolean on) { }
+	static void setHeroControl(boolean on) { }
+	static void setViewPoint(int x, int y) { }
+	static void playSound(int id) { }
+	static void playSound(int a, int b, int c) { }
+	static void playTone(int id) { }
+	static void playEffect(int id) { }
+	static void playEffect(int a, int b) { }
+	static void setAudioChannel(int a, int b, int c) { }
+	static void addItem(int kind, int count) { }
+	static void pickupFeedback(int kind) { }
+	static boolean hasCharge(int n) { return false; }
+	static void consumeCharge(int n) { }
+}

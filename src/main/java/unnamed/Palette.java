@@ -1,0 +1,5 @@
+package unnamed;
+
+final class Palette {
+	static int[] colors = new int[12];
+}
