@@ -5666,9 +5666,9 @@ public final class Actor implements Renderable {
         {
             if((found = GameWorld.findDirection(posX, posY)) != -1)
                 setPosition(posX, posY, (found + 2) & 3);
-            if(GameWorld.blockerIndex >= 0)
+            if(GameWorld.hitActorIndex >= 0)
             {
-                Actor ac = GameWorld.actors[GameWorld.blockerIndex];
+                Actor ac = GameWorld.actors[GameWorld.hitActorIndex];
                 _child = ac;
                 ac.flags |= 0x80;
             }
@@ -10236,9 +10236,9 @@ public final class Actor implements Renderable {
         // ground.
         if (collision != 0 || this.animData[7] < 0) {
             if (collision == 2) {
-                // lastHitIndex is read straight after collidesWithActor; no other collision call
+                // hitActorIndex is read straight after collidesWithActor; no other collision call
                 // may come between them.
-                t = GameWorld.actors[GameWorld.lastHitIndex];
+                t = GameWorld.actors[GameWorld.hitActorIndex];
                 Actor source = GameWorld.findActorById(this.animData[1]);
                 // 8192 against 8192 or 32768 in either order, and any pair of 131072 and 65536,
                 // skip damage; two 32768 actors are not matched. With no source, damage is never
@@ -12217,7 +12217,7 @@ public final class Actor implements Renderable {
                         // Landed: spawn a hit effect on the actor found at this spot
                         if (GameWorld.hitTest(attacker.posX, attacker.posY, 0)) {
                             Actor hit;
-                            int tx = (hit = GameWorld.actors[GameWorld.hitIndex]).posX;
+                            int tx = (hit = GameWorld.actors[GameWorld.hitActorIndex]).posX;
                             // The effect is raised by the current jump height, arc[2] in whole
                             // units.
                             int ty = hit.posY - (attacker.animData[2] >> 6);

@@ -255,39 +255,291 @@ final class GameWorld {
 	}
 
 	// ==== The map: blocking, collision, line of sight and paths
+	// The map is a grid of CELL-pixel cells, one byte a cell: 0 open ground, 1 wall, 2 hazard, 3 shelter.
+	// Tests of actors use their collision boxes (getClickBox); actors flagged 0x80 have none.
+	// The last argument of the line tests is the half-width of the swept line in pixels.
+	static final int CELL = 16;
+	static final int WALL = 1;
+	static final int HAZARD = 2;
+	static final int SHELTER = 3;
+	static byte[] map;
+	static int mapCols;
+	static int mapRows;
 	static int fieldWidth;
 	static int fieldHeight;
-	static int hitActorIndex;
-	static int blockerIndex;
-	static int lastHitIndex;
-	static int hitIndex;
+	static int hitActorIndex = -1;
 	static int resultX;
 	static int resultY;
 	static short[] path;
-	static int pathIndex;
+	static int pathIndex = -1;
+	private static int[] from;
+	private static int[] steps;
+	private static int[] queue;
+	private static final int[] boxes = new int[MAX_ACTORS << 2];
+	private static final int[] boxOwners = new int[MAX_ACTORS];
+	private static int boxCount;
 
-	static boolean isBlocked(int x, int y) { return false; }
-	static boolean isBlocked(int[] box) { return false; }
-	static boolean isSolid(int x, int y) { return false; }
-	static boolean collides(int x, int y) { return false; }
-	static boolean isHazardAt(int x, int y) { return false; }
-	static boolean isSheltered(int x, int y) { return false; }
-	static boolean isLineBlocked(int x1, int y1, int x2, int y2, int r) { return false; }
-	static boolean isPathBlocked(int x1, int y1, int x2, int y2, int r) { return false; }
-	static boolean collidesWithTerrain(int x1, int y1, int x2, int y2, int r) { return false; }
-	static boolean collidesWithActor(int x1, int y1, int x2, int y2, int r) { return false; }
-	static boolean collidesWithWalls(int l, int t, int r, int b) { return false; }
-	static boolean hitsObstacle(int l, int t, int r, int b, int layer) { return false; }
-	static boolean overlapsAny(int l, int t, int r, int b) { return false; }
-	static boolean hitTest(int x, int y, int r) { return false; }
-	static int traceMove(int x1, int y1, int x2, int y2) { return -1; }
-	static void tracePath(int x1, int y1, int x2, int y2, int r) { }
-	static int findDirection(int x, int y) { return -1; }
-	static short[] computePath(int x1, int y1, int x2, int y2) { return null; }
-	static short[] splicePath(short[] p, short[] part, int at) { return p; }
-	static int findPathIndex(short[] p, int x, int y) { return -1; }
-	static boolean withinDistance(int x1, int y1, int x2, int y2, int d) { return false; }
-	static boolean reachableWithin(int x1, int y1, int x2, int y2, int d) { return false; }
+	// Reads the map from the pack: columns and rows (2 bytes each), then the cells row by row.
+	static void loadMap() {
+		try {
+			final IndexedResourceStream s = new IndexedResourceStream(3);
+			mapCols = s.readShort();
+			mapRows = s.readShort();
+			map = new byte[mapCols * mapRows];
+			s.read(map);
+			s.close();
+		} catch (java.io.IOException e) {
+			map = null;
+			mapCols = mapRows = 0;
+		}
+		fieldWidth = mapCols * CELL;
+		fieldHeight = mapRows * CELL;
+		from = new int[mapCols * mapRows];
+		steps = new int[mapCols * mapRows];
+		queue = new int[mapCols * mapRows];
+		path = null;
+		pathIndex = -1;
+	}
+
+	// The cell under a point; a wall outside the field, open ground when no map is loaded.
+	static int cellAt(int x, int y) {
+		if (map == null) return 0;
+		if (x < 0 || y < 0 || x >= fieldWidth || y >= fieldHeight) return WALL;
+		return map[(y / CELL) * mapCols + x / CELL];
+	}
+
+	static boolean isBlocked(int x, int y) {
+		return cellAt(x, y) == WALL;
+	}
+
+	static boolean isBlocked(int[] box) {
+		return collidesWithWalls(box[0], box[1], box[2], box[3]);
+	}
+
+	static boolean isSolid(int x, int y) {
+		return isBlocked(x, y);
+	}
+
+	static boolean collides(int x, int y) {
+		return isBlocked(x, y) || hitTest(x, y, 0);
+	}
+
+	static boolean isHazardAt(int x, int y) {
+		return cellAt(x, y) == HAZARD || hitTest(x, y, 0);
+	}
+
+	static boolean isSheltered(int x, int y) {
+		return cellAt(x, y) == SHELTER;
+	}
+
+	// Whether a box {l, t, r, b} (r and b outside it) covers a wall or leaves the field.
+	static boolean collidesWithWalls(int l, int t, int r, int b) {
+		if (map == null) return false;
+		if (l < 0 || t < 0 || r > fieldWidth || b > fieldHeight) return true;
+		for (int cy = t / CELL; cy <= (b - 1) / CELL; cy++) {
+			for (int cx = l / CELL; cx <= (r - 1) / CELL; cx++) {
+				if (map[cy * mapCols + cx] == WALL) return true;
+			}
+		}
+		return false;
+	}
+
+	// Keeps the boxes of the actors the tests see.
+	private static void gatherBoxes() {
+		boxCount = 0;
+		for (int i = firstActorIndex; i < actorCount; i++) {
+			final Actor a = actors[i];
+			int[] b;
+			if (a != null && (b = a.getClickBox()) != null) {
+				System.arraycopy(b, 0, boxes, boxCount << 2, 4);
+				boxOwners[boxCount++] = i;
+			}
+		}
+	}
+
+	// Index of the first kept actor whose box, grown by m, overlaps the box {l, t, r, b}; -1 if none.
+	private static int actorIn(int l, int t, int r, int b, int m) {
+		for (int k = 0; k < boxCount; k++) {
+			final int o = k << 2;
+			if (l < boxes[o + 2] + m && boxes[o] - m < r && t < boxes[o + 3] + m && boxes[o + 1] - m < b) return boxOwners[k];
+		}
+		return -1;
+	}
+
+	static boolean hitTest(int x, int y, int r) {
+		gatherBoxes();
+		hitActorIndex = actorIn(x, y, x + 1, y + 1, r);
+		return hitActorIndex >= 0;
+	}
+
+	static boolean hitsObstacle(int l, int t, int r, int b, int margin) {
+		gatherBoxes();
+		hitActorIndex = actorIn(l, t, r, b, margin);
+		return hitActorIndex >= 0;
+	}
+
+	// The map first: hitActorIndex is -1 when the box is on a wall.
+	static boolean overlapsAny(int l, int t, int r, int b) {
+		if (collidesWithWalls(l, t, r, b)) {
+			hitActorIndex = -1;
+			return true;
+		}
+		return hitsObstacle(l, t, r, b, 0);
+	}
+
+	static boolean collidesWithTerrain(int x1, int y1, int x2, int y2, int r) {
+		final int dx = x2 - x1;
+		final int dy = y2 - y1;
+		final int n = Math.max(Math.abs(dx), Math.abs(dy));
+		for (int i = 0; i <= n; i++) {
+			final int x = n == 0 ? x1 : x1 + dx * i / n;
+			final int y = n == 0 ? y1 : y1 + dy * i / n;
+			if (collidesWithWalls(x - r, y - r, x + r + 1, y + r + 1)) return true;
+		}
+		return false;
+	}
+
+	// Sets hitActorIndex to the first actor met from (x1, y1).
+	static boolean collidesWithActor(int x1, int y1, int x2, int y2, int r) {
+		gatherBoxes();
+		final int dx = x2 - x1;
+		final int dy = y2 - y1;
+		final int n = Math.max(Math.abs(dx), Math.abs(dy));
+		for (int i = 0; i <= n; i++) {
+			final int x = n == 0 ? x1 : x1 + dx * i / n;
+			final int y = n == 0 ? y1 : y1 + dy * i / n;
+			if ((hitActorIndex = actorIn(x, y, x + 1, y + 1, r)) >= 0) return true;
+		}
+		return false;
+	}
+
+	static boolean isPathBlocked(int x1, int y1, int x2, int y2, int r) {
+		return collidesWithTerrain(x1, y1, x2, y2, r);
+	}
+
+	static boolean isLineBlocked(int x1, int y1, int x2, int y2, int r) {
+		return collidesWithTerrain(x1, y1, x2, y2, r) || collidesWithActor(x1, y1, x2, y2, r);
+	}
+
+	// Goes from (x1, y1) toward (x2, y2), fixed point, a pixel at most a step, and stops before the
+	// first step onto a wall from open ground or into an actor. The end is left in resultX, resultY;
+	// the result is the actor that stopped it, -1 if none.
+	private static int trace(int x1, int y1, int x2, int y2, int r) {
+		gatherBoxes();
+		final int dx = x2 - x1;
+		final int dy = y2 - y1;
+		final int n = (Math.max(Math.abs(dx), Math.abs(dy)) >> 6) + 1;
+		resultX = x1;
+		resultY = y1;
+		hitActorIndex = -1;
+		for (int i = 1; i <= n; i++) {
+			final int x = x1 + dx * i / n;
+			final int y = y1 + dy * i / n;
+			final int px = x >> 6;
+			final int py = y >> 6;
+			if (isBlocked(px, py) && !isBlocked(resultX >> 6, resultY >> 6)) break;
+			if ((hitActorIndex = actorIn(px - r, py - r, px + r + 1, py + r + 1, 0)) >= 0) break;
+			resultX = x;
+			resultY = y;
+		}
+		return hitActorIndex;
+	}
+
+	static int traceMove(int x1, int y1, int x2, int y2) {
+		return trace(x1, y1, x2, y2, 0);
+	}
+
+	static void tracePath(int x1, int y1, int x2, int y2, int r) {
+		trace(x1 << 6, y1 << 6, x2 << 6, y2 << 6, r);
+	}
+
+	// For a point on a wall, the side the wall is on: the opposite of the nearest way out, 0..3 as
+	// Actor.dirX, dirY; -1 for open ground or no way out within a cell.
+	static int findDirection(int x, int y) {
+		if (!isBlocked(x, y)) return -1;
+		for (int n = 1; n <= CELL; n++) {
+			for (int d = 0; d < 4; d++) {
+				if (!isBlocked(x + Actor.dirX[d] * n, y + Actor.dirY[d] * n)) return d + 2 & 3;
+			}
+		}
+		return -1;
+	}
+
+	// Breadth-first search over the cells that are no wall, from the cell of (x1, y1) to that of
+	// (x2, y2), of at most limit steps; the steps, or -1 when there is no such way.
+	private static int search(int x1, int y1, int x2, int y2, int limit) {
+		if (map == null || cellAt(x1, y1) == WALL || cellAt(x2, y2) == WALL) return -1;
+		final int start = (y1 / CELL) * mapCols + x1 / CELL;
+		final int goal = (y2 / CELL) * mapCols + x2 / CELL;
+		for (int i = 0; i < from.length; i++) from[i] = -1;
+		from[start] = start;
+		steps[start] = 0;
+		queue[0] = start;
+		int head = 0;
+		int tail = 1;
+		while (head < tail) {
+			final int c = queue[head++];
+			if (c == goal) return steps[c];
+			if (steps[c] >= limit) continue;
+			final int cx = c % mapCols;
+			final int cy = c / mapCols;
+			for (int d = 0; d < 4; d++) {
+				final int nx = cx + Actor.dirX[d];
+				final int ny = cy + Actor.dirY[d];
+				if (nx < 0 || ny < 0 || nx >= mapCols || ny >= mapRows) continue;
+				final int m = ny * mapCols + nx;
+				if (from[m] >= 0 || map[m] == WALL) continue;
+				from[m] = c;
+				steps[m] = steps[c] + 1;
+				queue[tail++] = m;
+			}
+		}
+		return -1;
+	}
+
+	// A path is pairs (y, x): the centres of the cells on the way, then the goal itself.
+	static short[] computePath(int x1, int y1, int x2, int y2) {
+		final int n = search(x1, y1, x2, y2, Integer.MAX_VALUE);
+		if (n < 0) return null;
+		final int count = n == 0 ? 1 : n;
+		final short[] p = new short[count << 1];
+		p[(count << 1) - 2] = (short) y2;
+		p[(count << 1) - 1] = (short) x2;
+		int c = from[(y2 / CELL) * mapCols + x2 / CELL];
+		for (int k = count - 2; k >= 0; k--) {
+			p[k << 1] = (short) ((c / mapCols) * CELL + (CELL >> 1));
+			p[(k << 1) + 1] = (short) ((c % mapCols) * CELL + (CELL >> 1));
+			c = from[c];
+		}
+		return p;
+	}
+
+	// The path part leads to node at of p: part, then p after that node.
+	static short[] splicePath(short[] p, short[] part, int at) {
+		final short[] r = new short[part.length + p.length - at - 2];
+		System.arraycopy(part, 0, r, 0, part.length);
+		System.arraycopy(p, at + 2, r, part.length, p.length - at - 2);
+		return r;
+	}
+
+	// The furthest node of p in a straight line over open ground from (x, y); -1 when none is, or
+	// when that node is (x, y) itself.
+	static int findPathIndex(short[] p, int x, int y) {
+		for (int i = p.length - 2; i >= 0; i -= 2) {
+			if (!collidesWithTerrain(x, y, p[i + 1], p[i], 0)) return p[i + 1] == x && p[i] == y ? -1 : i;
+		}
+		return -1;
+	}
+
+	// Within d cells of each other on both axes.
+	static boolean withinDistance(int x1, int y1, int x2, int y2, int d) {
+		return Math.abs(x1 / CELL - x2 / CELL) <= d && Math.abs(y1 / CELL - y2 / CELL) <= d;
+	}
+
+	// A way over the map of at most d cells.
+	static boolean reachableWithin(int x1, int y1, int x2, int y2, int d) {
+		return search(x1, y1, x2, y2, d) >= 0;
+	}
 
 	// ==== Drawing helpers
 	static Object fontData;
