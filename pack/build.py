@@ -32,7 +32,27 @@ def map_grid():
 
 # ---- Rows 4 and 5: the sprites and the font
 def sprites():
-    return b''
+    # The layouts, then the sheets. A layout: its frames (box x, y, w, h from the point it is drawn
+    # at, and its anchor point, six signed bytes), its sequences (a frame count, then a frame id and
+    # a duration in ticks for each frame) and its colours (the default, then palettes 0, 1, 2).
+    # A sheet: its layout and its flags. The art is blank: a frame is drawn as a rectangle of its box.
+    def layout(box, anchor, colours):
+        b = s16(256) + (u8(*box) + u8(*anchor)) * 256
+        b += s16(128)
+        for q in range(128):
+            b += u8(8) + b''.join(u8(q + k, k % 3 + 1) for k in range(8))
+        return b + s16(len(colours)) + s32(*colours)
+    figure = layout((-12, -40, 24, 40), (0, -40), [0xc0c0c0, 0xe0a060, 0x60a0e0, 0xa060e0])
+    icon = layout((-8, -8, 16, 16), (0, -8), [0xffff80, 0xff8080, 0x80ff80, 0x8080ff])
+    shadow = layout((-8, -3, 16, 6), (0, 0), [0x202020] * 4)
+    bar = layout((-1, 0, 30, 5), (0, 0), [0x404040] * 4)
+    marker = layout((0, 0, 6, 6), (0, 0), [0xffffff] * 4)
+    layouts = [figure, icon, shadow, bar, marker]
+    uses = {0: 1, 2: 1, 3: 1, 16: 1, 70: 2, 7: 3, 11: 4}
+    b = s16(len(layouts)) + b''.join(layouts) + s16(71)
+    for i in range(71):
+        b += s16(uses.get(i, 0), 0)
+    return b
 
 def font():
     return b''

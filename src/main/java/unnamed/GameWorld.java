@@ -292,12 +292,138 @@ final class GameWorld {
 	// ==== Drawing helpers
 	static Object fontData;
 
-	static void drawBeam(DrawTarget g, int x1, int y1, int x2, int y2, int w1, int w2, int color) { }
-	static void drawLink(DrawTarget g, int argb, int x0, int y0, int x1, int y1, int x2, int y2) { }
-	static void drawPanel(DrawTarget g, int argb, int x, int y, int w, int h) { }
-	static void drawOverlay(DrawTarget g) { }
-	static void drawAt(DrawTarget g, int x, int y) { }
-	static void drawIconAt(DrawTarget g, int x, int y) { }
+	// The sprites of the pack (row 4), indexed by sprite id, and the font the texts are drawn in.
+	// Sheets of one layout share its frames and sequences.
+	static void loadSprites() {
+		try {
+			final IndexedResourceStream in = new IndexedResourceStream(4);
+			final SpriteSheet[] layouts = new SpriteSheet[in.readShort()];
+			for (int i = 0; i < layouts.length; i++) {
+				final SpriteSheet s = layouts[i] = new SpriteSheet();
+				s.frames = new byte[in.readShort() * 6];
+				in.read(s.frames);
+				final int n = in.readShort();
+				final byte[] seq = new byte[in.available()];
+				s.sequenceOffsets = new int[n + 1];
+				int k = 0;
+				for (int q = 0; q < n; q++) {
+					s.sequenceOffsets[q] = k;
+					final int len = in.read();
+					in.read(seq, k << 1, len << 1);
+					k += len;
+				}
+				s.sequenceOffsets[n] = k;
+				s.sequenceFrames = new byte[k];
+				s.sequenceDurations = new byte[k];
+				for (int f = 0; f < k; f++) {
+					s.sequenceFrames[f] = seq[f << 1];
+					s.sequenceDurations[f] = seq[(f << 1) + 1];
+				}
+				s.colors = new int[in.readShort()];
+				for (int c = 0; c < s.colors.length; c++) s.colors[c] = in.readInt();
+			}
+			sprites = new SpriteSheet[in.readShort()];
+			for (int i = 0; i < sprites.length; i++) {
+				final SpriteSheet l = layouts[in.readShort()];
+				final SpriteSheet s = sprites[i] = new SpriteSheet();
+				s.frames = l.frames;
+				s.sequenceOffsets = l.sequenceOffsets;
+				s.sequenceFrames = l.sequenceFrames;
+				s.sequenceDurations = l.sequenceDurations;
+				s.colors = l.colors;
+				s.flags = in.readShort();
+			}
+			in.close();
+		} catch (java.io.IOException e) { }
+		fontData = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL,
+				javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+	}
+
+	// A beam between two world points in 1/64 pixels, width thick (1/64 pixels too), its colour
+	// going from rgb1 at the first end to rgb2 at the second.
+	static void drawBeam(DrawTarget g, int x1, int y1, int x2, int y2, int rgb1, int rgb2, int width) {
+		final int len = distance((x2 - x1) >> 6, (y2 - y1) >> 6);
+		if (len == 0) return;
+		// half the width across the beam, in pixels
+		final int nx = -(y2 - y1) * width / (len << 13);
+		final int ny = (x2 - x1) * width / (len << 13);
+		final int steps = (len + 7) >> 3;
+		int ax = (x1 >> 6) - cameraX;
+		int ay = (y1 >> 6) - cameraY;
+		for (int i = 1; i <= steps; i++) {
+			final int bx = ((x1 + (x2 - x1) * i / steps) >> 6) - cameraX;
+			final int by = ((y1 + (y2 - y1) * i / steps) >> 6) - cameraY;
+			g.setColor(mix(rgb1, rgb2, (i << 8) / steps));
+			g.g.fillTriangle(ax + nx, ay + ny, ax - nx, ay - ny, bx + nx, by + ny);
+			g.g.fillTriangle(ax - nx, ay - ny, bx + nx, by + ny, bx - nx, by - ny);
+			ax = bx;
+			ay = by;
+		}
+	}
+
+	private static int mix(int a, int b, int t) {
+		int c = 0;
+		for (int s = 0; s < 24; s += 8) {
+			final int u = a >> s & 255;
+			c |= (u + (((b >> s & 255) - u) * t >> 8)) << s;
+		}
+		return c;
+	}
+
+	// A see-through triangle in argb between three screen points.
+	static void drawLink(DrawTarget g, int argb, int x0, int y0, int x1, int y1, int x2, int y2) {
+		final int left = Math.min(x0, Math.min(x1, x2));
+		final int top = Math.min(y0, Math.min(y1, y2));
+		final int w = Math.max(x0, Math.max(x1, x2)) - left;
+		final int h = Math.max(y0, Math.max(y1, y2)) - top;
+		if (w <= 0 || h <= 0) return;
+		final int[] px = new int[w * h];
+		for (int y = top; y < top + h; y++) {
+			int l = Integer.MAX_VALUE;
+			int r = Integer.MIN_VALUE;
+			for (int e = 0; e < 3; e++) {
+				final int ax = e == 0 ? x0 : e == 1 ? x1 : x2;
+				final int ay = e == 0 ? y0 : e == 1 ? y1 : y2;
+				final int bx = e == 0 ? x1 : e == 1 ? x2 : x0;
+				final int by = e == 0 ? y1 : e == 1 ? y2 : y0;
+				if (ay == by || y < Math.min(ay, by) || y >= Math.max(ay, by)) continue;
+				final int x = ax + (bx - ax) * (y - ay) / (by - ay);
+				l = Math.min(l, x);
+				r = Math.max(r, x);
+			}
+			for (int x = l; x < r; x++) px[(y - top) * w + x - left] = argb;
+		}
+		blend(g, px, left, top, w, h);
+	}
+
+	// A see-through box in argb.
+	static void drawPanel(DrawTarget g, int argb, int x, int y, int w, int h) {
+		if (w <= 0 || h <= 0) return;
+		final int[] px = new int[w * h];
+		for (int i = 0; i < px.length; i++) px[i] = argb;
+		blend(g, px, x, y, w, h);
+	}
+
+	private static void blend(DrawTarget g, int[] argb, int x, int y, int w, int h) {
+		g.g.drawImage(javax.microedition.lcdui.Image.createRGBImage(argb, w, h, true), x, y,
+				javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+	}
+
+	// Darkens the whole view.
+	static void drawOverlay(DrawTarget g) {
+		drawPanel(g, 0x80000000, 0, 0, Viewport.width, Viewport.height);
+	}
+
+	// A glow at a world point in 1/64 pixels; blank art: a see-through square.
+	static void drawAt(DrawTarget g, int x, int y) {
+		drawPanel(g, 0x80ffffff, (x >> 6) - cameraX - 4, (y >> 6) - cameraY - 4, 8, 8);
+	}
+
+	// An icon standing on a world point; blank art: a square outline.
+	static void drawIconAt(DrawTarget g, int x, int y) {
+		g.setColor(0xffffff);
+		g.drawRect(x - cameraX - 4, y - cameraY - 8, 8, 8);
+	}
 
 	// ==== Events, scripts, what the player is shown, sound and saving
 	static int[] counters = new int[8];
