@@ -37,9 +37,31 @@ def sprites():
 def font():
     return b''
 
-# ---- Row 6: the events and scripts
+# ---- Row 6: the events and scripts, all 2-byte numbers
+# scripts (id, op count, ops of op, a, b, c); scripts given to actors and items (kind, slot, script);
+# level values (id, value); the talk queue (script, text); ability texts (bit, name, text);
+# prompt texts of type 19 by data[0]; pickup effects by item kind; skills (command, animation,
+# base animation). Ops: 1 flag n, 2 counter i v, 3 game flag i v, 4 value id v, 5 value id from
+# argument i, 6 message text ticks, 7 hint text ticks, 8 sound id, 9 screen mode m.
 def events():
-    return b''
+    def table(rows):
+        return s16(len(rows)) + b''.join(s16(*r) for r in rows)
+    def script(sid, *ops):
+        return s16(sid, len(ops)) + b''.join(s16(*(list(o) + [0] * (4 - len(o)))) for o in ops)
+    scripts = [
+        script(1, (9, 1)),
+        script(8, (1, 8), (7, 351, 60)),
+        script(9, (1, 9), (6, 352, 100)),
+        script(11, (1, 11), (6, 353, 100)),
+        script(20, (2, 2, 1)),
+    ]
+    return (s16(len(scripts)) + b''.join(scripts)
+            + table([]) + table([])
+            + table([(20, 320)])
+            + table([(12, 500, 501), (14, 502, 503), (26, 504, 505), (27, 506, 507)])
+            + table([(340,), (341,), (342,), (343,)])
+            + table([(317,)] * 36)
+            + table([(11, 62, 63)]))
 
 ROWS = [texts, blank, level, map_grid, sprites, font, events]
 

@@ -2199,7 +2199,7 @@ public final class Actor implements Renderable {
                     boolean hasStarter = GameWorld.findScript(0, slot) >= 0;
                     if (hasStarter) {
                         hpLen = 1;
-                    } else if (drawParams2[6] != 0 && GameWorld.ruleTable[2] != 1 &&
+                    } else if (drawParams2[6] != 0 && GameWorld.counters[2] != 1 &&
                             GameWorld.eventAt(
                                     GameWorld.eventIndex) != Integer.MIN_VALUE) {
                         hpLen = 1;
@@ -3757,8 +3757,8 @@ public final class Actor implements Renderable {
                         return;
                     } else {
                         // Java uses only the low five bits of an int shift count, so
-                        // promptBitShifts entries above 31 wrap around.
-                        GameWorld.setActionPrompt(self2.getIcon(), 1 << GameWorld.promptBitShifts[GameWorld.mode]);
+                        // iconSlots entries above 31 wrap around.
+                        GameWorld.setActionPrompt(self2.getIcon(), 1 << GameWorld.iconSlots[GameWorld.slotIndex]);
                         return;
                     }
                 } else {
@@ -4589,7 +4589,7 @@ public final class Actor implements Renderable {
 	                                GameWorld.removeActor(GameWorld.actors[index]);
 	                            }
 	                        }
-	                        GameWorld.startEvent(self.stats[23], 0);
+	                        GameWorld.triggerEvent(self.stats[23], 0);
 	                    }
 	                }
 	            }
@@ -5932,7 +5932,7 @@ public final class Actor implements Renderable {
                 GameWorld.clearSelection();
                 if (GameWorld.selectedActor.type == 19 && GameWorld.selectedActor.stats[0] != -1)
                 {
-                    GameWorld.sendCommand(GameWorld.selectedActor.stats[0], 0);
+                    GameWorld.triggerEvent(GameWorld.selectedActor.stats[0], 0);
                 }
                 return;
             }
@@ -6073,10 +6073,10 @@ public final class Actor implements Renderable {
                     }
                     if (command >= 0)
                     {
-                        GameWorld.sendCommand(command, 0);
+                        GameWorld.triggerEvent(command, 0);
                         GameWorld.selectedActor.engage(GameWorld.player);
                     } else
-                    if ((GameWorld.selectedActor.stats[5] & 0x40) != 0 && GameWorld.cooldowns[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount && GameWorld.eventAt(GameWorld.eventIndex) != 0x80000000)
+                    if ((GameWorld.selectedActor.stats[5] & 0x40) != 0 && GameWorld.counters[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount && GameWorld.eventAt(GameWorld.eventIndex) != 0x80000000)
                     {
                         GameWorld.showNotice(GameWorld.slotOf(GameWorld.eventIndex), 1, 315, 1, 1);
                     }
@@ -6233,7 +6233,7 @@ public final class Actor implements Renderable {
             if (damage > 3)
             {
                 setAction2(8);
-                GameWorld.shake(20);
+                GameWorld.flash(20);
             }
         }
         else
@@ -6315,7 +6315,7 @@ public final class Actor implements Renderable {
             return;
         }
 
-        GameWorld.playTone(32);
+        GameWorld.playSound(32);
         animData[8] = 0;
 
         Actor actor;
@@ -6541,7 +6541,7 @@ public final class Actor implements Renderable {
         // it cannot repeat.
         if (stats[15] != -1 && stats[16] != 0 && state == stats[16])
         {
-            GameWorld.sendCommand(stats[15], 0);
+            GameWorld.triggerEvent(stats[15], 0);
             stats[15] = -1;
         }
 
@@ -10069,39 +10069,39 @@ public final class Actor implements Renderable {
 			case 0:
 				setFrame(0);
 				data[4] = 2;
-				GameWorld.playEffect(2);
+				GameWorld.playSound(2);
 				break;
 
 			case 1:
 			case 3:
 				setFrame(85);
 				data[4] = 3;
-				GameWorld.playEffect(5);
+				GameWorld.playSound(5);
 				break;
 
 			case 2:
 				setFrame(36);
 				data[4] = 3;
-				GameWorld.playEffect(5);
+				GameWorld.playSound(5);
 				break;
 
 			case 6:
 				setFrame(93);
 				data[4] = 4;
-				GameWorld.playEffect(1);
+				GameWorld.playSound(1);
 				break;
 
 			case 8:
 				setFrame(7);
 				data[4] = 3;
-				GameWorld.playEffect(5);
+				GameWorld.playSound(5);
 				break;
 
 			case 9:
 			case 16:
 				setFrame(8);
 				data[4] = 2;
-				GameWorld.playEffect(1);
+				GameWorld.playSound(1);
 				break;
 
 			case 12:
@@ -10117,19 +10117,19 @@ public final class Actor implements Renderable {
 			case 14:
 				setFrame(40);
 				data[4] = 3;
-				GameWorld.playEffect(2);
+				GameWorld.playSound(2);
 				break;
 
 			case 15:
 				setFrame(85);
 				data[4] = 3;
-				GameWorld.playEffect(2);
+				GameWorld.playSound(2);
 				break;
 
 			case 17:
 				setFrame(103);
 				data[4] = 3;
-				GameWorld.playEffect(2);
+				GameWorld.playSound(2);
 				break;
 
 			case 18:
@@ -10140,7 +10140,7 @@ public final class Actor implements Renderable {
 			case 20:
 				setFrame(89);
 				data[4] = 3;
-				GameWorld.playEffect(5);
+				GameWorld.playSound(5);
 				break;
 
 			case 21:
@@ -10158,31 +10158,31 @@ public final class Actor implements Renderable {
 			case 23:
 				setFrame(97);
 				data[4] = 3;
-				GameWorld.playEffect(10);
+				GameWorld.playSound(10);
 				break;
 
 			case 25:
 				setFrame(68);
 				data[4] = 5;
 				data[11] = -50;
-				GameWorld.playEffect(10);
+				GameWorld.playSound(10);
 				break;
 
 			case 26:
 				setFrame(8);
 				data[4] = 2;
-				GameWorld.playEffect(12);
+				GameWorld.playSound(12);
 				break;
 
 			case 30:
 				setFrame(8);
 				data[4] = 2;
-				GameWorld.playEffect(11);
+				GameWorld.playSound(11);
 				break;
 
 			default:
 				setFrame(93);
-				GameWorld.playEffect(1);
+				GameWorld.playSound(1);
 				data[4] = 3;
 				break;
 		}
@@ -12365,7 +12365,7 @@ public final class Actor implements Renderable {
 			spawned.flags |= 0x800;
 			spawned.stateStep = 1;
 			spawned.setFrame(111);
-			GameWorld.playSound(3, this.slot, 32);
+			GameWorld.triggerEvent(3, this.slot, 32);
 			break;
 		}
 		default:
@@ -12435,7 +12435,7 @@ public final class Actor implements Renderable {
 		
 		if (data[2] != 0) {
 			//Center of the screen
-			GameWorld.playEffect(
+			GameWorld.setViewPoint(
 					Viewport.width / 2 + GameWorld.cameraX,
 					Viewport.height / 2 + GameWorld.cameraY);
 		}
@@ -12979,7 +12979,7 @@ public final class Actor implements Renderable {
         switch (this.state) {
             case 2: {
                 this.data[2] = 2;
-                GameWorld.notifyEvent(9);
+                GameWorld.triggerEvent(9);
                 this.data[6] = 1;
                 this.posX = Camera.spawnX;
                 this.posY = Camera.spawnY;
@@ -14170,7 +14170,7 @@ public final class Actor implements Renderable {
 				{
 					if ((GameWorld.progressFlags&512)==0)
 					{
-						GameWorld.queueEvent((short)9);
+						GameWorld.triggerEvent((short)9);
 					}
 					//If this update is the one for the controlled actor
 					if (GameWorld.controlled!=null && GameWorld.controlled==this)
@@ -14504,7 +14504,7 @@ public final class Actor implements Renderable {
 				break;
 			case 5:
 				flags |= 1024;
-				GameWorld.sendEvent(3, slot, 40);
+				GameWorld.triggerEvent(3, slot, 40);
 				setFrame(4);
 				break;
 		}

@@ -11,11 +11,15 @@ public abstract class BaseMIDlet extends MIDlet {
 		if (started) return;
 		started = true;
 		SDKMIDlet.initApp();
+		GameWorld.restore();
 	}
 
-	protected final void pauseApp() { }
+	protected final void pauseApp() {
+		GameWorld.save();
+	}
 
 	protected final void destroyApp(boolean unconditional) {
 		AppRuntime.running = false;
+		GameWorld.save();
 	}
 }

@@ -300,20 +300,18 @@ final class GameWorld {
 	static void drawIconAt(DrawTarget g, int x, int y) { }
 
 	// ==== Events, scripts, what the player is shown, sound and saving
+	static final int EVENTS = 6;
 	static int[] counters = new int[8];
-	static int[] cooldowns = new int[8];
-	static int[] ruleTable = new int[8];
 	static int[] gameFlags = new int[32];
 	static int eventIndex;
 	static int eventCount;
 	static EventQueue eventQueue = new EventQueue();
-	static int[] abilityLevels = new int[8];
-	static int[] iconSlots = new int[3];
+	static int[] abilityLevels = new int[64];
+	static int[] iconSlots = new int[8];
 	static int slotIndex;
-	static int[] promptBitShifts = new int[8];
-	static int[] trapPromptTexts = new int[64];
-	static int[] itemFrames = new int[16];
-	static int[] skillIds = new int[4];
+	static int[] trapPromptTexts = new int[0];
+	static int[] itemFrames = new int[0];
+	static int[] skillIds = new int[0];
 	static int skillIndex;
 	static int unlockMask;
 	static int[] bitIndex = new int[0];
@@ -321,63 +319,583 @@ final class GameWorld {
 	static int[] nameTable = new int[0];
 	static int[] descTable = new int[0];
 
-	static void triggerEvent(int id) { }
-	static void triggerEvent(int id, int arg) { }
-	static void triggerEvent(int id, int slot, int arg) { }
-	static void notifyEvent(int id) { }
-	static void queueEvent(int id) { }
-	static void startEvent(int id, int arg) { }
-	static void sendEvent(int id, int slot, int arg) { }
-	static void runEvent(int id, int arg, int slot) { }
-	static void sendCommand(int id, int arg) { }
-	static int findScript(int kind, int slot) { return Integer.MIN_VALUE; }
-	static int lookupValue(int id) { return Integer.MIN_VALUE; }
-	static int eventAt(int i) { return Integer.MIN_VALUE; }
-	static int slotOf(int i) { return 0; }
-	static void setObjectState(int id, int value) { }
-	static void notifyArrival(int id, int slot) { }
-	static void setPending(int a, int b) { }
-	static int bonusFor(int key) { return 0; }
-	static int calcResult(int cmd) { return 0; }
-	static void applyResult(int r) { }
-	static void setTimer(int t) { }
-	static int indexOfBit(int bit) { return Integer.MIN_VALUE; }
-	static int skillAnimation(int id) { return 0; }
-	static int skillBaseAnimation(int id) { return 0; }
-	static void handleAction11() { }
-	static void handleAction16() { }
-	static void handleAction18() { }
-	static void handleAction19() { }
-	static void prepareAction() { }
-	static void finishAction() { }
-	static void resetEncounter() { }
-	static void endHeldAttack() { }
-	static void endLoopAttack() { }
-	static void setActionPromptText(int textId, int bit) { }
-	static void setActionPrompt(StyledText icon, int bit) { }
-	static void showNotice(int a, int b, int textId, int c, int d) { }
-	static void showMessage(StyledText text, int a, int b) { }
-	static void showHint(int a, int b) { }
-	static void setPrompt(int p) { }
-	static void flash(int n) { }
-	static void shake(int n) { }
-	static void setCursor(int a, int b) { }
-	static void setMode(int a, int b) { }
-	static void openMenu() { }
-	static void closeMenu() { }
-	static void useItem() { }
-	static void clearSelection() { }
-	static void setLockOn(boolean on) { }
-	static void setHeroControl(boolean on) { }
-	static void setViewPoint(int x, int y) { }
-	static void playSound(int id) { }
-	static void playSound(int a, int b, int c) { }
-	static void playTone(int id) { }
-	static void playEffect(int id) { }
-	static void playEffect(int a, int b) { }
-	static void setAudioChannel(int a, int b, int c) { }
-	static void addItem(int kind, int count) { }
-	static void pickupFeedback(int kind) { }
-	static boolean hasCharge(int n) { return false; }
-	static void consumeCharge(int n) { }
+	// The level's scripts (id to ops, four numbers an op), the scripts it gives actors and items
+	// (kind << 16 | slot to script), its values, its talk queue (script, text) and its skills.
+	private static java.util.Hashtable scripts = new java.util.Hashtable();
+	private static java.util.Hashtable actorScripts = new java.util.Hashtable();
+	private static java.util.Hashtable values = new java.util.Hashtable();
+	private static int[] talkScripts = new int[0];
+	private static int[] talkTexts = new int[0];
+	private static int[] skillAnims = new int[0];
+	private static int[] skillBaseAnims = new int[0];
+
+	// Script ops: flag n; counter i v; game flag i v; value id v; value id from argument i;
+	// message text ticks; hint text ticks; sound id; screen mode m.
+	static final int OP_FLAG = 1;
+	static final int OP_COUNTER = 2;
+	static final int OP_GAMEFLAG = 3;
+	static final int OP_VALUE = 4;
+	static final int OP_ARG = 5;
+	static final int OP_MESSAGE = 6;
+	static final int OP_HINT = 7;
+	static final int OP_SOUND = 8;
+	static final int OP_MODE = 9;
+
+	static void loadEvents() {
+		scripts.clear();
+		actorScripts.clear();
+		values.clear();
+		eventIndex = 0;
+		try {
+			final IndexedResourceStream s = new IndexedResourceStream(EVENTS);
+			if (s.available() == 0) {
+				s.close();
+				return;
+			}
+			int n = s.readShort();
+			for (int i = 0; i < n; i++) {
+				final int id = s.readShort();
+				final int[] ops = new int[s.readShort() << 2];
+				for (int k = 0; k < ops.length; k++) ops[k] = s.readShort();
+				scripts.put(new Integer(id), ops);
+			}
+			n = s.readShort();
+			for (int i = 0; i < n; i++) {
+				final int kind = s.readShort();
+				final int slot = s.readShort();
+				actorScripts.put(new Integer(kind << 16 | slot & 0xFFFF), new Integer(s.readShort()));
+			}
+			n = s.readShort();
+			for (int i = 0; i < n; i++) {
+				final int id = s.readShort();
+				values.put(new Integer(id), new Integer(s.readShort()));
+			}
+			eventCount = s.readShort();
+			talkScripts = new int[eventCount];
+			talkTexts = new int[eventCount];
+			for (int i = 0; i < eventCount; i++) {
+				talkScripts[i] = s.readShort();
+				talkTexts[i] = s.readShort();
+			}
+			n = s.readShort();
+			bitIndex = new int[n];
+			bitOwner = new int[n];
+			nameTable = new int[n];
+			descTable = new int[n];
+			for (int i = 0; i < n; i++) {
+				bitIndex[i] = s.readShort();
+				bitOwner[i] = -1;
+				nameTable[i] = s.readShort();
+				descTable[i] = s.readShort();
+			}
+			trapPromptTexts = new int[s.readShort()];
+			for (int i = 0; i < trapPromptTexts.length; i++) trapPromptTexts[i] = s.readShort();
+			itemFrames = new int[s.readShort()];
+			for (int i = 0; i < itemFrames.length; i++) itemFrames[i] = s.readShort();
+			n = s.readShort();
+			skillIds = new int[n];
+			skillAnims = new int[n];
+			skillBaseAnims = new int[n];
+			for (int i = 0; i < n; i++) {
+				skillIds[i] = s.readShort();
+				skillAnims[i] = s.readShort();
+				skillBaseAnims[i] = s.readShort();
+			}
+			skillIndex = 0;
+			s.close();
+		} catch (java.io.IOException e) {
+		}
+	}
+
+	// Runs script id; a triggered event gets its argument and the slot of the actor it comes from
+	// as arguments 0 and 1, a posted one the values of its trigger.
+	static void runScript(int id, int[] args, int count) {
+		final int[] ops = (int[]) scripts.get(new Integer(id));
+		if (ops == null) return;
+		for (int k = 0; k < ops.length; k += 4) {
+			final int a = ops[k + 1];
+			final int b = ops[k + 2];
+			switch (ops[k]) {
+				case OP_FLAG: worldFlags |= 1 << a; break;
+				case OP_COUNTER: counters[a] = b; break;
+				case OP_GAMEFLAG: gameFlags[a] = b; break;
+				case OP_VALUE: setObjectState(a, b); break;
+				case OP_ARG: if (b < count) setObjectState(a, args[b]); break;
+				case OP_MESSAGE: showMessage(Font.label(a, null), 1, b); break;
+				case OP_HINT: showHint(a, b); break;
+				case OP_SOUND: playSound(a); break;
+				case OP_MODE: setScreenMode(a); break;
+			}
+		}
+	}
+
+	static void triggerEvent(int id) {
+		triggerEvent(id, -1, 0);
+	}
+
+	static void triggerEvent(int id, int arg) {
+		triggerEvent(id, -1, arg);
+	}
+
+	static void triggerEvent(int id, int slot, int arg) {
+		runScript(id, new int[] {arg, slot}, 2);
+	}
+
+	static void runEvent(int id, int arg, int slot) {
+		triggerEvent(id, slot, arg);
+	}
+
+	static void notifyArrival(int id, int slot) {
+		triggerEvent(id, slot, 0);
+	}
+
+	static int findScript(int kind, int slot) {
+		final Integer v = (Integer) actorScripts.get(new Integer(kind << 16 | slot & 0xFFFF));
+		return v == null ? Integer.MIN_VALUE : v.intValue();
+	}
+
+	static int lookupValue(int id) {
+		final Integer v = (Integer) values.get(new Integer(id));
+		return v == null ? Integer.MIN_VALUE : v.intValue();
+	}
+
+	static void setObjectState(int id, int value) {
+		values.put(new Integer(id), new Integer(value));
+	}
+
+	static int bonusFor(int key) {
+		final int v = lookupValue(key);
+		return v == Integer.MIN_VALUE ? 0 : v;
+	}
+
+	static int eventAt(int i) {
+		return i >= 0 && i < eventCount ? talkScripts[i] : Integer.MIN_VALUE;
+	}
+
+	static int slotOf(int i) {
+		return talkTexts[i];
+	}
+
+	static int indexOfBit(int bit) {
+		for (int i = 0; i < bitIndex.length; i++) {
+			if (1 << bitIndex[i] == bit) return i;
+		}
+		return Integer.MIN_VALUE;
+	}
+
+	static int skillAnimation(int id) {
+		for (int i = 0; i < skillIds.length; i++) {
+			if (skillIds[i] == id) return skillAnims[i];
+		}
+		return 0;
+	}
+
+	static int skillBaseAnimation(int id) {
+		for (int i = 0; i < skillIds.length; i++) {
+			if (skillIds[i] == id) return skillBaseAnims[i];
+		}
+		return 0;
+	}
+
+	// ---- Commands: a result is the command above bit 23 and its charges below; a timer holds
+	// commands back for a number of frames, and a pending reward is given once it has run out.
+	static int commandTimer;
+	static int pendingAmount;
+	static int pendingKind = -1;
+
+	static int calcResult(int cmd) {
+		return cmd << 23 | (commandTimer > 0 ? 0 : abilityLevels[cmd] & 0x7fffff);
+	}
+
+	static void applyResult(int r) {
+		if ((r & 0x7fffff) != 0) consumeCharge(r >>> 23);
+	}
+
+	static void setTimer(int t) {
+		commandTimer = t;
+	}
+
+	static void setPending(int amount, int kind) {
+		pendingAmount = amount;
+		pendingKind = kind;
+	}
+
+	static void addItem(int kind, int count) {
+		abilityLevels[kind] += count;
+	}
+
+	static void pickupFeedback(int kind) {
+		playSound(kind);
+	}
+
+	static boolean hasCharge(int n) {
+		return abilityLevels[n] > 0;
+	}
+
+	static void consumeCharge(int n) {
+		if (abilityLevels[n] > 0) abilityLevels[n]--;
+	}
+
+	// ---- The player's special actions (commands 11, 16, 18 and 19) once their wind-up is over:
+	// a held one lasts while an action key is held, a looping one repeats its animation while it
+	// is, the others end with their animation. Held and looping ones sound on channel 0.
+	static int action = -1;
+	static int actionTicks;
+
+	static void prepareAction() {
+		action = player.animData[2];
+		actionTicks = 0;
+		if (action == 19 || action == 11) setAudioChannel(0, 1, action);
+	}
+
+	private static void runAction(boolean loop, boolean held) {
+		actionTicks++;
+		final boolean down = (keysHeld & 0x1010) != 0;
+		final boolean ended = (player.flags & 0x200) != 0;
+		if (held ? down : !ended) return;
+		if (loop && down) {
+			player.setFrame(player.delay);
+			return;
+		}
+		finishAction();
+		player.setAction2(7);
+	}
+
+	static void handleAction19() {
+		runAction(false, true);
+	}
+
+	static void handleAction11() {
+		runAction(true, false);
+	}
+
+	static void handleAction18() {
+		runAction(false, false);
+	}
+
+	static void handleAction16() {
+		runAction(false, false);
+	}
+
+	static void finishAction() {
+		action = -1;
+	}
+
+	static void endHeldAttack() {
+		action = -1;
+		setAudioChannel(0, 2, 19);
+	}
+
+	static void endLoopAttack() {
+		action = -1;
+		setAudioChannel(0, 2, 11);
+	}
+
+	static void resetEncounter() {
+		setScreenMode(0);
+	}
+
+	// Once a frame, after the keys are read: posted events run, the command timer runs down and
+	// then gives the pending reward, a notice takes its answer and the audio channels sound.
+	static void updateEvents() {
+		eventQueue.runAll();
+		if (commandTimer > 0) commandTimer--;
+		if (commandTimer <= 0 && pendingKind >= 0) {
+			addItem(pendingKind, pendingAmount);
+			pendingKind = -1;
+		}
+		if (noticeKind != 0 && isKeyPressed(~0)) {
+			final int kind = noticeKind;
+			noticeKind = 0;
+			if (kind == 1 && isKeyPressed(0x1010) && eventIndex < eventCount) {
+				final int id = eventAt(eventIndex++);
+				triggerEvent(id);
+			}
+		}
+		for (int c = 0; c < channelSound.length; c++) {
+			if (channelSound[c] >= 0 && frameCounter >= channelNext[c]) {
+				tone(channelSound[c], 400, 0);
+				channelNext[c] = frameCounter + 8;
+			}
+		}
+	}
+
+	// ---- What the player is shown
+	static StyledText promptText;
+	static int promptBit;
+	static StyledText messageText;
+	static int messageEnd;
+	static StyledText noticeTitle;
+	static StyledText noticeText;
+	static int noticeKind;
+	static int flashEnd;
+	static int cursorX = -1;
+	static int cursorY;
+	static boolean menuOpen;
+	static int menuPage;
+	static int menuItem = -1;
+	static boolean lockOn;
+	static int viewX = -1;
+	static int viewY;
+
+	static void setActionPromptText(int textId, int bit) {
+		setActionPrompt(textId < 0 ? null : Font.label(textId, null), bit);
+	}
+
+	static void setActionPrompt(StyledText icon, int bit) {
+		promptText = icon;
+		promptBit = bit;
+	}
+
+	static void setPrompt(int bit) {
+		promptBit = bit;
+	}
+
+	static void showMessage(StyledText text, int font, int ticks) {
+		messageText = text;
+		messageEnd = frameCounter + ticks;
+	}
+
+	static void showHint(int textId, int ticks) {
+		showMessage(Font.label(textId, null), 1, ticks);
+	}
+
+	// A notice stays until a key is pressed; kind 1 offers the talk queue's entry, which an action
+	// key takes.
+	static void showNotice(int titleId, int titleFont, int textId, int textFont, int kind) {
+		noticeTitle = Font.label(titleId, null);
+		noticeText = Font.label(textId, null);
+		noticeKind = kind;
+	}
+
+	// n milliseconds of white, at least one frame.
+	static void flash(int n) {
+		flashEnd = frameCounter + (n + 49) / 50;
+	}
+
+	static void setCursor(int x, int y) {
+		cursorX = x;
+		cursorY = y;
+	}
+
+	static void setMode(int page, int item) {
+		menuPage = page;
+		menuItem = item;
+	}
+
+	static void openMenu() {
+		menuOpen = true;
+	}
+
+	static void closeMenu() {
+		menuOpen = false;
+	}
+
+	// Uses one of the item under the menu's cursor and runs the script the level gives that item.
+	static void useItem() {
+		if (menuItem < 0 || !hasCharge(menuItem)) return;
+		consumeCharge(menuItem);
+		final int id = findScript(1, menuItem);
+		if (id >= 0) triggerEvent(id, menuItem, 0);
+	}
+
+	static void clearSelection() {
+		menuItem = -1;
+	}
+
+	static void setLockOn(boolean on) {
+		lockOn = on;
+	}
+
+	static void setHeroControl(boolean on) {
+		if (!on) controlled = null;
+	}
+
+	// Holds the view centred on a world point for this frame.
+	static void setViewPoint(int x, int y) {
+		viewX = x;
+		viewY = y;
+		cameraX = x - (Viewport.width >> 1);
+		cameraY = y - (Viewport.height >> 1);
+	}
+
+	static void drawShown(DrawTarget g) {
+		final javax.microedition.lcdui.Graphics gr = g.g;
+		final javax.microedition.lcdui.Font f = gr.getFont();
+		final int w = Viewport.width;
+		final int h = Viewport.height;
+		final int line = f.getHeight();
+		if (frameCounter < flashEnd) {
+			gr.setColor(0xFFFFFF);
+			gr.fillRect(0, 0, w, h);
+		}
+		if (cursorX != -1) {
+			gr.setColor(0xFFFF00);
+			gr.drawRect(cursorX - cameraX - 8, cursorY - cameraY - 8, 16, 16);
+		}
+		if (lockOn && selectedActor != null) {
+			gr.setColor(0xFF0000);
+			gr.drawArc(selectedActor.posX - cameraX - 12, selectedActor.posY - cameraY - 12, 24, 24, 0, 360);
+		}
+		if (promptText != null) {
+			final StringBuffer sb = new StringBuffer();
+			for (int n = 0; n < 10; n++) {
+				if (promptBit == 1 << n + 7) sb.append('[').append(n).append("] ");
+			}
+			sb.append(promptText.toString());
+			gr.setColor(0);
+			gr.fillRect(0, h - line - 2, w, line + 2);
+			gr.setColor(0xFFFFFF);
+			gr.drawString(sb.toString(), w >> 1, h - 1, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
+		}
+		if (messageText != null && frameCounter < messageEnd) {
+			drawBox(gr, f, null, messageText.toString(), 2);
+		}
+		if (noticeKind != 0) {
+			drawBox(gr, f, noticeTitle.toString(), noticeText.toString(), h / 3);
+		}
+		if (menuOpen) {
+			int y = line + 4;
+			gr.setColor(0);
+			gr.fillRect(w >> 2, y, w >> 1, h - 2 * y);
+			for (int k = menuPage; k < abilityLevels.length && k < itemFrames.length; k++) {
+				if (abilityLevels[k] <= 0) continue;
+				gr.setColor(k == menuItem ? 0xFFFF00 : 0xFFFFFF);
+				gr.drawString(Font.label(itemFrames[k], null).toString() + " " + abilityLevels[k], (w >> 2) + 2, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				y += line;
+			}
+		}
+	}
+
+	// A dark box across the screen from y with an optional title and the text wrapped at spaces.
+	private static void drawBox(javax.microedition.lcdui.Graphics gr, javax.microedition.lcdui.Font f, String title, String text, int y) {
+		final int w = Viewport.width - 8;
+		final java.util.Vector lines = new java.util.Vector();
+		if (title != null) lines.addElement(title);
+		int start = 0;
+		while (start < text.length()) {
+			int end = text.length();
+			while (f.substringWidth(text, start, end - start) > w) {
+				final int sp = text.lastIndexOf(' ', end - 1);
+				end = sp > start ? sp : end - 1;
+			}
+			lines.addElement(text.substring(start, end));
+			start = end;
+			while (start < text.length() && text.charAt(start) == ' ') start++;
+		}
+		final int line = f.getHeight();
+		gr.setColor(0x202040);
+		gr.fillRect(2, y, w + 4, lines.size() * line + 4);
+		for (int i = 0; i < lines.size(); i++) {
+			gr.setColor(i == 0 && title != null ? 0xFFFF00 : 0xFFFFFF);
+			gr.drawString((String) lines.elementAt(i), 4, y + 2 + i * line, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+		}
+	}
+
+	// ---- Sound: tones through the phone's tone generator, a sound id's note is 60 above it; an
+	// audio channel repeats its sound every 8 frames while it is on.
+	static int[] channelSound = {-1, -1, -1, -1};
+	static int[] channelNext = new int[4];
+
+	private static void tone(int id, int ms, int shift) {
+		int note = 60 + id + shift;
+		if (note > 127) note = 127;
+		try {
+			javax.microedition.media.Manager.playTone(note, ms, 100);
+		} catch (javax.microedition.media.MediaException e) {
+		}
+	}
+
+	static void playSound(int id) {
+		tone(id, 100, 0);
+	}
+
+	// Sound id for ms milliseconds, its note raised by shift.
+	static void playSound(int id, int ms, int shift) {
+		tone(id, ms, shift);
+	}
+
+	// Sound id raised by the level of the effect it goes with.
+	static void playEffect(int id, int level) {
+		tone(id, 100, level);
+	}
+
+	// Command 1 sets channel c sounding id, command 2 stops it.
+	static void setAudioChannel(int c, int cmd, int id) {
+		if (cmd == 1) {
+			channelSound[c] = id;
+			channelNext[c] = frameCounter;
+		} else if (cmd == 2) {
+			channelSound[c] = -1;
+		}
+	}
+
+	// ---- Saving: each place in the actor list as the type there (-1 for none) and its state,
+	// in one record.
+	static final String SAVE = "save";
+
+	static void save() {
+		try {
+			final java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+			final java.io.DataOutputStream out = new java.io.DataOutputStream(b);
+			out.writeShort(actorCount);
+			for (int i = 0; i < actorCount; i++) {
+				final Actor a = actors[i];
+				if (a == null) {
+					out.writeShort(-1);
+					out.writeByte(-1);
+				} else {
+					out.writeShort(a.type);
+					a.saveState(out);
+				}
+			}
+			out.flush();
+			final byte[] data = b.toByteArray();
+			final javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(SAVE, true);
+			if (rs.getNumRecords() == 0) rs.addRecord(data, 0, data.length);
+			else rs.setRecord(1, data, 0, data.length);
+			rs.closeRecordStore();
+		} catch (java.io.IOException e) {
+		} catch (javax.microedition.rms.RecordStoreException e) {
+		}
+	}
+
+	// Puts the saved state into the actors the level placed at the same places, removes those the
+	// save has none for and creates the others.
+	static void restore() {
+		byte[] data;
+		try {
+			final javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(SAVE, false);
+			data = rs.getNumRecords() == 0 ? null : rs.getRecord(1);
+			rs.closeRecordStore();
+		} catch (javax.microedition.rms.RecordStoreException e) {
+			return;
+		}
+		if (data == null) return;
+		restoreMode = true;
+		try {
+			final java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+			final int n = in.readShort();
+			for (int i = 0; i < n; i++) {
+				final int type = in.readShort();
+				Actor a = actors[i];
+				if (type == -1) {
+					if (a == null) in.readByte();
+					else a.loadState(in);
+					continue;
+				}
+				if (a == null || a.type != type) {
+					a = new Actor(type);
+					actors[i] = a;
+					if (i >= actorCount) actorCount = i + 1;
+				}
+				a.loadState(in);
+			}
+			for (int i = actorCount - 1; i >= n; i--) {
+				if (actors[i] != null) removeActor(actors[i]);
+			}
+		} catch (java.io.IOException e) {
+		}
+		restoreMode = false;
+	}
 }
