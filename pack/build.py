@@ -16,15 +16,41 @@ def s32(*v): return b''.join(struct.pack('<i', x) for x in v)
 
 # ---- Row 0: the texts, one key=value line each
 def texts():
-    return b"title=Loading\nstart=Please wait\n"
+    return b"title=Level 1\nstart=Arrows or 2 4 6 8 move\n"
 
 # ---- Row 1: a blank 16x16 PNG (placeholder art)
 def blank():
     return png(16, 16)
 
-# ---- Row 2: the level
+# ---- Row 2: the level: a count, then each actor's type byte, its id, x and y, and what Actor.load reads
+def actor(t, ident, x, y, body):
+    return u8(t) + s16(ident, x, y) + body
+
 def level():
-    return b''
+    actors = [
+        actor(0, 1, 200, 200, u8(2)),                                    # the player, facing down
+        actor(2, 2, 120, 160, u8(0, 0, 0, 0, 0) + s32(0) + u8(0, 0) + s16(0, 0, 0, 0, 0, 0, 0)),
+        actor(7, 3, 260, 120, u8(0) + s16(32, 32) + u8(0, 0) + s16(-1) + u8(0) + s16(-1)),
+        actor(9, 4, 160, 260, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
+        actor(53, 5, 40, 40, u8(0)),
+        actor(52, 6, 60, 40, u8(0) + s16(2, 0)),
+        actor(12, 7, 320, 240, u8(0, 0, 0, 0, 1, 0, 0, 20) + s16(50) + u8(0, 0) + s16(-1, 0) + u8(0)
+              + s32(0) + s16(-1) + u8(0)),
+        actor(34, 8, 80, 320, u8(0, 0, 0)),
+        actor(10, 9, 100, 100, u8(0) + s16(0, 0, 0)),
+        actor(35, 10, 400, 400, u8(0, 0) + s16(0, 0, -1)),
+        actor(40, 11, 360, 80, u8(0, 0, 0, 0, 0) + s16(0, 0)),
+        actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
+        actor(32, 13, 300, 320, u8(0)),
+        actor(31, 14, 340, 160, u8(0, 0, 0)),
+        actor(3, 15, 20, 200, u8(0, 0, 0, 0)),
+        actor(15, 16, 20, 240, u8(0, 0, 0, 0, 0)),
+        actor(16, 17, 20, 280, u8(0, 0, 0, 0)),
+        actor(19, 18, 240, 220, u8(0, 0) + s16(0)),
+        actor(37, 19, 280, 280, s16(-1)),
+        actor(51, 20, 380, 300, u8(0, 0) + s16(0, 0)),
+    ]
+    return s16(len(actors)) + b''.join(actors)
 
 # ---- Row 3: the map: columns and rows, then one byte a cell, row by row (cells are 16 pixels)
 # . open ground, # wall, ~ hazard, = shelter

@@ -4346,7 +4346,7 @@ public final class Actor implements Renderable {
 	            break;
 	        }
 	        case 12: {
-	            int hitPower = source != null ? source.animData[3] : 0;
+	            int hitPower = source != null && source.animData != null ? source.animData[3] : 0;
 	            int dmg = amount;
 	            int evt = event;
 	            Actor self = this;
@@ -12929,16 +12929,16 @@ public final class Actor implements Renderable {
 			int spriteFlipped) 
 	{
 		SpriteSheet anim = GameWorld.sprites[spriteId];
-		anim.drawFrame(anim.getFrameId(animation, frame), x, y, spriteFlipped);
-		SpriteSheet.bounds[0] += dX;
-		SpriteSheet.bounds[1] += dY;
+		anim.computeFrameBounds(anim.getFrameId(animation, frame), x, y, spriteFlipped);
+		SpriteSheet.frameBounds[0] += dX;
+		SpriteSheet.frameBounds[1] += dY;
 		// The bounds are treated as x, y, width and height. Width and height shrink by twice the
 		// inset, so the box stays centred.
-		SpriteSheet.bounds[2] -= dX << 1;
-		SpriteSheet.bounds[3] -= dY << 1;
+		SpriteSheet.frameBounds[2] -= dX << 1;
+		SpriteSheet.frameBounds[3] -= dY << 1;
 		// This is a shared static array that the next call overwrites, so use it before calling
 		// again.
-		return SpriteSheet.bounds;
+		return SpriteSheet.frameBounds;
 	}
 
 	private boolean touches(Actor target) 
@@ -14168,7 +14168,7 @@ public final class Actor implements Renderable {
 			case 3:
 				if (stats[0]>=10)
 				{
-					if ((GameWorld.progressFlags&512)==0)
+					if ((GameWorld.worldFlags&512)==0)
 					{
 						GameWorld.triggerEvent((short)9);
 					}

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class AppRuntime implements Runnable {
 	static final int TEXTS = 0;
+	static final int LEVEL = 2;
 	static final int WIDTH = 176;
 	static final int HEIGHT = 208;
 
@@ -23,6 +24,8 @@ public final class AppRuntime implements Runnable {
 		canvas = new TextLayer(screen, WIDTH, HEIGHT);
 		canvas.setLabel(readText("title"));
 		canvas.setText(new StyledText(readText("start")));
+		GameWorld.view = screen;
+		GameWorld.loadLevel(LEVEL);
 		Display.getDisplay(SDKMIDlet.instance).setCurrent(canvas);
 		running = true;
 		new Thread(new AppRuntime()).start();
@@ -30,6 +33,7 @@ public final class AppRuntime implements Runnable {
 
 	public final void run() {
 		while (running) {
+			GameWorld.tick();
 			canvas.repaint();
 			canvas.serviceRepaints();
 			try {

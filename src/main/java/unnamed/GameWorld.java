@@ -26,14 +26,9 @@ final class GameWorld {
 		return a;
 	}
 
+	// The list stays packed from 0 to actorCount: the scans that run over it take every entry as an actor.
 	static void addActor(Actor a) {
-		for (int i = 0; i < MAX_ACTORS; i++) {
-			if (actors[i] == null) {
-				actors[i] = a;
-				if (i >= actorCount) actorCount = i + 1;
-				return;
-			}
-		}
+		if (actorCount < MAX_ACTORS) actors[actorCount++] = a;
 	}
 
 	static int allocateActor(int type) {
@@ -55,9 +50,19 @@ final class GameWorld {
 
 	static void removeActor(Actor a) {
 		for (int i = 0; i < actorCount; i++) {
-			if (actors[i] == a) actors[i] = null;
+			if (actors[i] == a) {
+				System.arraycopy(actors, i + 1, actors, i, actorCount - i - 1);
+				actors[--actorCount] = null;
+				return;
+			}
 		}
-		while (actorCount > 0 && actors[actorCount - 1] == null) actorCount--;
+	}
+
+	private static boolean isInWorld(Actor a) {
+		for (int i = 0; i < actorCount; i++) {
+			if (actors[i] == a) return true;
+		}
+		return false;
 	}
 
 	// ---- Numbers: angles in degrees, sine and cosine scaled by 65536
@@ -156,10 +161,8 @@ final class GameWorld {
 	static long ticks;
 	static long frameCount;
 	static int screenMode;
-	static int mode;
 	static int pausedTypes;
 	static int worldFlags;
-	static int progressFlags;
 	static int statusFlags;
 	static int statusValue;
 	static int stateFlags;
@@ -222,24 +225,41 @@ final class GameWorld {
 		keysHeld = keys;
 	}
 
+	// A press starts the walk path from the player to the pointer; the player's update follows and splices it.
 	static void pointerPressed(int x, int y) {
 		pointerId = 0;
 		pointerX = x + cameraX;
 		pointerY = y + cameraY;
+		if (player != null) {
+			path = computePath(player.posX, player.posY, pointerX, pointerY);
+			pathIndex = -1;
+		}
 	}
 
 	static void pointerReleased() {
 		pointerId = Integer.MIN_VALUE;
+		path = null;
 	}
 
 	// ---- The frame: every live actor updates, then the view follows the player
+	private static final Actor[] frameActors = new Actor[MAX_ACTORS];
+
 	static void tick() {
 		keysNew = keysPressed;
 		keysPressed = 0;
-		for (int i = 0; i < actorCount; i++) {
-			if (actors[i] != null) actors[i].update();
+		updateEvents();
+		// An actor that an earlier one removes this frame does not update; one added this frame waits for the next.
+		final int n = actorCount;
+		System.arraycopy(actors, 0, frameActors, 0, n);
+		for (int i = 0; i < n; i++) {
+			if (isInWorld(frameActors[i])) frameActors[i].update();
+			frameActors[i] = null;
 		}
-		if (player != null) {
+		if (viewX != -1) {
+			cameraX = viewX - (Viewport.width >> 1);
+			cameraY = viewY - (Viewport.height >> 1);
+			viewX = -1;
+		} else if (player != null) {
 			cameraX = player.posX - (Viewport.width >> 1);
 			cameraY = player.posY - (Viewport.height >> 1);
 		}
@@ -249,9 +269,37 @@ final class GameWorld {
 	}
 
 	static void draw(DrawTarget g) {
+		SpriteSheet.setGraphics(g);
+		Font.bind(g);
 		for (int i = 0; i < actorCount; i++) {
 			if (actors[i] != null) actors[i].draw(g);
 		}
+	}
+
+	// The level: a count, then each actor's type and the fields its load reads.
+	static void loadLevel(int row) {
+		loadSprites();
+		loadMap();
+		loadEvents();
+		try {
+			final IndexedResourceStream in = new IndexedResourceStream(row);
+			final int n = in.readShort();
+			for (int i = 0; i < n; i++) {
+				final Actor a = new Actor(in.read());
+				a.load(in);
+				addActor(a);
+				if (a.type == 0) player = a;
+				if (a.slot >= nextId) nextId = a.slot + 1;
+			}
+			// Each actor enters the state it was loaded in.
+			for (int i = 0; i < actorCount; i++) actors[i].update2();
+			in.close();
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
+		companion = createActor(202);
+		addActor(companion);
+		player.setAction2(0);
 	}
 
 	// ==== The map: blocking, collision, line of sight and paths
@@ -1208,8 +1256,7 @@ final class GameWorld {
 		}
 	}
 
-	// ---- Saving: each place in the actor list as the type there (-1 for none) and its state,
-	// in one record.
+	// ---- Saving: each actor as its type, its id and its state, in one record.
 	static final String SAVE = "save";
 
 	static void save() {
@@ -1218,14 +1265,9 @@ final class GameWorld {
 			final java.io.DataOutputStream out = new java.io.DataOutputStream(b);
 			out.writeShort(actorCount);
 			for (int i = 0; i < actorCount; i++) {
-				final Actor a = actors[i];
-				if (a == null) {
-					out.writeShort(-1);
-					out.writeByte(-1);
-				} else {
-					out.writeShort(a.type);
-					a.saveState(out);
-				}
+				out.writeShort(actors[i].type);
+				out.writeShort(actors[i].slot);
+				actors[i].saveState(out);
 			}
 			out.flush();
 			final byte[] data = b.toByteArray();
@@ -1238,8 +1280,8 @@ final class GameWorld {
 		}
 	}
 
-	// Puts the saved state into the actors the level placed at the same places, removes those the
-	// save has none for and creates the others.
+	// Puts the saved state into the level's actors of the same id, creates those the level has not,
+	// and removes the level's actors the save has none for.
 	static void restore() {
 		byte[] data;
 		try {
@@ -1254,23 +1296,21 @@ final class GameWorld {
 		try {
 			final java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
 			final int n = in.readShort();
+			final Actor[] saved = new Actor[n];
 			for (int i = 0; i < n; i++) {
 				final int type = in.readShort();
-				Actor a = actors[i];
-				if (type == -1) {
-					if (a == null) in.readByte();
-					else a.loadState(in);
-					continue;
-				}
+				Actor a = findActorById(in.readShort());
 				if (a == null || a.type != type) {
 					a = new Actor(type);
-					actors[i] = a;
-					if (i >= actorCount) actorCount = i + 1;
+					addActor(a);
 				}
-				a.loadState(in);
+				saved[i] = a.loadState(in);
+				if (saved[i] != null && saved[i].slot >= nextId) nextId = saved[i].slot + 1;
 			}
-			for (int i = actorCount - 1; i >= n; i--) {
-				if (actors[i] != null) removeActor(actors[i]);
+			for (int i = actorCount - 1; i >= 0; i--) {
+				int j = 0;
+				while (j < n && saved[j] != actors[i]) j++;
+				if (j == n) removeActor(actors[i]);
 			}
 		} catch (java.io.IOException e) {
 		}

@@ -12,6 +12,9 @@ final class Screen {
 	final void render(DrawTarget target) {
 		target.setColor(0);
 		target.fillRect(0, 0, Viewport.width, Viewport.height);
+		GameWorld.draw(target);
+		GameWorld.drawShown(target);
+		target.g.setClip(0, 0, Viewport.width, Viewport.height);
 		target.setColor(0xFFFFFF);
 		final int line = Font.getDefaultFont().getHeight();
 		if (label != null) target.g.drawString(label, Viewport.width >> 1, 2, Graphics.TOP | Graphics.HCENTER);

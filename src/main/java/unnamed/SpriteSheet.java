@@ -5,9 +5,9 @@ package unnamed;
 // rectangle of its box. The low 3 bits of a draw mode: 1 mirrors across, 2 mirrors up and down, 4
 // turns a quarter clockwise after that.
 final class SpriteSheet {
-	// {left, top, right, bottom} of the last frame computeFrameBounds placed, and of the last one drawn.
+	// {left, top, right, bottom} of the last frame computeFrameBounds placed.
 	static int[] frameBounds = new int[4];
-	static int[] bounds = new int[4];
+	private static final int[] box = new int[4];
 	private static DrawTarget target;
 	int flags;
 	int paletteIndex = -1;
@@ -25,8 +25,8 @@ final class SpriteSheet {
 	}
 
 	final void drawFrame(int frameId, int x, int y, int flags) {
-		place(frameId, x, y, flags, bounds);
-		fill(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
+		place(frameId, x, y, flags, box);
+		fill(box[0], box[1], box[2] - box[0], box[3] - box[1]);
 	}
 
 	final void playFrame(int anim, int frame, int x, int y, int flags) {
@@ -41,10 +41,6 @@ final class SpriteSheet {
 		else if ((anchor & 8) != 0) x -= w;
 		if ((anchor & 2) != 0) y -= h >> 1;
 		else if ((anchor & 32) != 0) y -= h;
-		bounds[0] = x;
-		bounds[1] = y;
-		bounds[2] = x + w;
-		bounds[3] = y + h;
 		fill(x, y, w, h);
 	}
 

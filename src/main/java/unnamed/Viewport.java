@@ -27,6 +27,26 @@ abstract class Viewport extends Canvas {
 		onPaint(target);
 	}
 
+	protected final void keyPressed(int code) {
+		GameWorld.keyPressed(GameWorld.keyMask(code, getGameAction(code)));
+	}
+
+	protected final void keyReleased(int code) {
+		GameWorld.keyReleased(GameWorld.keyMask(code, getGameAction(code)));
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		GameWorld.pointerPressed(x, y);
+	}
+
+	protected final void pointerDragged(int x, int y) {
+		GameWorld.pointerPressed(x, y);
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		GameWorld.pointerReleased();
+	}
+
 	final void setText(StyledText message) {
 		onText(message);
 		repaint();

@@ -17,13 +17,13 @@ public class ResourceTest {
 
 	@Test
 	public void readStringGivesTheTextOfAKeyAndNullForAnUnknownOne() {
-		assertEquals("Loading", SDKMIDlet.readString("title"));
+		assertEquals("Level 1", SDKMIDlet.readString("title"));
 		assertNull(SDKMIDlet.readString("no such key"));
 	}
 
 	@Test
 	public void readBlockGivesTheBytesOfEachBlock() {
-		assertEquals("title=Loading\nstart=Please wait\n", new String(IndexedResourceStream.readBlock(0)));
+		assertEquals("title=Level 1\nstart=Arrows or 2 4 6 8 move\n", new String(IndexedResourceStream.readBlock(0)));
 		// The second block is read through the stream the first one left cached.
 		final byte[] png = IndexedResourceStream.readBlock(1);
 		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, new byte[] {png[0], png[1], png[2], png[3]});

@@ -23,6 +23,20 @@ public class StartTest {
 		for (int i = 0; i < 100 && (AppRuntime.canvas == null || !AppRuntime.canvas.isShown()); i++) Thread.sleep(50);
 	}
 
+	// Stops the frame loop and lays the level out anew, for tests that drive the world themselves.
+	static void reloadLevel() throws Exception {
+		start();
+		if (AppRuntime.running) {
+			AppRuntime.running = false;
+			Thread.sleep(200);
+		}
+		for (int i = 0; i < GameWorld.MAX_ACTORS; i++) GameWorld.actors[i] = null;
+		GameWorld.actorCount = 0;
+		GameWorld.screenMode = 0;
+		GameWorld.selectedActor = null;
+		GameWorld.loadLevel(AppRuntime.LEVEL);
+	}
+
 	@Test
 	public void startShowsTheCanvasPaintedByScreen() {
 		assertNotNull(SDKMIDlet.instance);
@@ -37,6 +51,6 @@ public class StartTest {
 		for (int i = 0; i < px.length; i++) if ((px[i] & 0xFFFFFF) == 0xFFFFFF) white++;
 		assertEquals(0, px[0] & 0xFFFFFF);
 		assertTrue("label and text drawn", white > 20);
-		assertEquals("Loading", Screen.label);
+		assertEquals("Level 1", Screen.label);
 	}
 }
