@@ -14,9 +14,13 @@ def u8(*v): return bytes(x & 0xff for x in v)
 def s16(*v): return b''.join(struct.pack('<h', x) for x in v)
 def s32(*v): return b''.join(struct.pack('<i', x) for x in v)
 
-# ---- Row 0: the texts, one key=value line each
+# ---- Row 0: the texts, one key=value line each; the game's texts by number are placeholders
+TEXT_IDS = ([169, 249] + list(range(250, 265)) + [290, 315, 317, 319, 320] + list(range(340, 354)) + [399]
+            + list(range(433, 455)) + [462, 464, 465] + list(range(500, 508)) + [628])
+
 def texts():
-    return b"title=Level 1\nstart=Arrows or 2 4 6 8 move\n"
+    return (b"title=Level 1\nstart=Arrows or 2 4 6 8 move\n"
+            + b''.join(b"%d=Text %d\n" % (i, i) for i in TEXT_IDS))
 
 # ---- Row 1: a blank 16x16 PNG (placeholder art)
 def blank():

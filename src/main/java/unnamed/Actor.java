@@ -2356,19 +2356,19 @@ public final class Actor implements Renderable {
                         if ((stats[6] & 0x4) != 0) {
                             // A label that sticks out past the left edge snaps to x=1 if at least
                             // half of it is on screen. Otherwise it is pushed fully off screen.
-                            // The right edge is handled the same way against Viewport.maxX.
+                            // The right edge is handled the same way against Viewport.width.
                             if (mL_x <= 0) {
                                 if (mL_x + label_width / 2 >= 0)
                                     mL_x = 1;
                                 else
                                     mL_x = -label_width - 4;
                             } else if (mL_x + label_width + 2 >=
-                                    Viewport.maxX) {
+                                    Viewport.width) {
                                 if (mL_x + label_width / 2 + 2 <=
-                                        Viewport.maxX)
-                                    mL_x = Viewport.maxX - label_width - 2;
+                                        Viewport.width)
+                                    mL_x = Viewport.width - label_width - 2;
                                 else
-                                    mL_x = Viewport.maxX;
+                                    mL_x = Viewport.width;
                             }
                         } else if ((stats[6] & 0x1) != 0) {
                             if (mL_x - label_width / 2 < 0) {
@@ -2377,11 +2377,11 @@ public final class Actor implements Renderable {
                                 else
                                     mL_x = -label_width - 4;
                             } else if (mL_x + label_width / 2 >
-                                    Viewport.maxX) {
-                                if (mL_x <= Viewport.maxX + label_width / 2)
-                                    mL_x = Viewport.maxX - label_width / 2;
+                                    Viewport.width) {
+                                if (mL_x <= Viewport.width + label_width / 2)
+                                    mL_x = Viewport.width - label_width / 2;
                                 else
-                                    mL_x = Viewport.maxX + label_width;
+                                    mL_x = Viewport.width + label_width;
                             }
                         } else if ((stats[6] & 0x8) != 0) {
                             if (mL_x + label_width < 0) {
@@ -2390,11 +2390,11 @@ public final class Actor implements Renderable {
                                     mL_x = -label_width;
                                 else
                                     mL_x = -2 * label_width - 4;
-                            } else if (mL_x > Viewport.maxX) {
-                                if (mL_x - label_width / 2 < Viewport.maxX)
-                                    mL_x = Viewport.maxX;
+                            } else if (mL_x > Viewport.width) {
+                                if (mL_x - label_width / 2 < Viewport.width)
+                                    mL_x = Viewport.width;
                                 else
-                                    mL_x = Viewport.maxX + label_width +
+                                    mL_x = Viewport.width + label_width +
                                             2;
                             }
                         }
@@ -2444,12 +2444,12 @@ public final class Actor implements Renderable {
                             else
                                 mT_x = -label_width - 4;
                         } else if (mT_x + label_width + 2 >=
-                                Viewport.maxX) {
+                                Viewport.width) {
                             if (mT_x + label_width / 2 + 2 <=
-                                    Viewport.maxX)
-                                mT_x = Viewport.maxX - label_width - 2;
+                                    Viewport.width)
+                                mT_x = Viewport.width - label_width - 2;
                             else
-                                mT_x = Viewport.maxX;
+                                mT_x = Viewport.width;
                         }
                         if (mT_y <= 0) {
                             if (mT_y + label_height / 2 + 2 >= 0)
@@ -2462,7 +2462,7 @@ public final class Actor implements Renderable {
                                     Viewport.height)
                                 mT_y = Viewport.height - label_height - 2;
                             else
-                                mT_y = Viewport.maxY;
+                                mT_y = Viewport.height;
                         }
                         gfx.setClip(mT_x - 1, mT_y - 1, label_width +
                                 1, label_height + 2);
@@ -4883,7 +4883,7 @@ public final class Actor implements Renderable {
                         int dx = GameWorld.player.posX - posX;
                         int dy = GameWorld.player.posY - posY;
                         // 0x2f44 is 12100, a radius of 110.
-                        if(posX >= GameWorld.cameraX && posY >= GameWorld.cameraY && posX <= GameWorld.cameraX + Screen.fieldWidth && posY <= GameWorld.cameraY + Screen.fieldHeight && dx * dx + dy * dy < 0x2f44)
+                        if(posX >= GameWorld.cameraX && posY >= GameWorld.cameraY && posX <= GameWorld.cameraX + Viewport.width && posY <= GameWorld.cameraY + Viewport.height && dx * dx + dy * dy < 0x2f44)
                             trigger4 = true;
                     }
             }

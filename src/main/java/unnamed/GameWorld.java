@@ -39,7 +39,7 @@ final class GameWorld {
 
 	static Actor findActorById(int id) {
 		for (int i = 0; i < actorCount; i++) {
-			if (actors[i] != null && actors[i].slot == id) return actors[i];
+			if (actors[i].slot == id) return actors[i];
 		}
 		return null;
 	}
@@ -272,8 +272,13 @@ final class GameWorld {
 		SpriteSheet.setGraphics(g);
 		Font.bind(g);
 		for (int i = 0; i < actorCount; i++) {
-			if (actors[i] != null) actors[i].draw(g);
+			actors[i].draw(g);
 		}
+		// The bars go over every actor: the type-12 actors' health and the player's.
+		for (int i = 0; i < actorCount; i++) {
+			if (actors[i].type == 12) actors[i].drawHealthBar(g);
+		}
+		if (player != null) player.drawStatusBar(g);
 	}
 
 	// The level: a count, then each actor's type and the fields its load reads.

@@ -5,8 +5,6 @@ import javax.microedition.lcdui.Graphics;
 
 final class Screen {
 	static String label;
-	static int fieldWidth;
-	static int fieldHeight;
 	private StyledText text;
 
 	final void render(DrawTarget target) {
@@ -37,11 +35,24 @@ final class Screen {
 		label = text;
 	}
 
-	final void refresh() { }
+	// The world's view: redrawn on request, back on the player when reset.
+	final void refresh() {
+		AppRuntime.canvas.repaint();
+	}
 
-	final void reset() { }
+	final void reset() {
+		GameWorld.viewX = -1;
+	}
 
-	final int[] getBounds() { return null; }
+	// The visible part of the world as {left, top, right, bottom}.
+	final int[] getBounds() {
+		return GameWorld.fillBounds(new int[4], GameWorld.cameraX, GameWorld.cameraY, Viewport.width, Viewport.height);
+	}
 
-	final void renderFocus(DrawTarget g) { }
+	// A frame around the selected actor.
+	final void renderFocus(DrawTarget g) {
+		final Actor a = GameWorld.selectedActor;
+		g.setColor(0xFFFF00);
+		g.drawRect(a.posX - GameWorld.cameraX - 12, a.posY - GameWorld.cameraY - 12, 24, 24);
+	}
 }

@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Graphics;
 abstract class Viewport extends Canvas {
 	static int width;
 	static int height;
-	static int maxX;
-	static int maxY;
 	private DrawTarget target;
 
 	Viewport(int w, int h) {

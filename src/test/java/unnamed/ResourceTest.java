@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ea.sdk.SDKMIDlet;
 
@@ -23,7 +24,7 @@ public class ResourceTest {
 
 	@Test
 	public void readBlockGivesTheBytesOfEachBlock() {
-		assertEquals("title=Level 1\nstart=Arrows or 2 4 6 8 move\n", new String(IndexedResourceStream.readBlock(0)));
+		assertTrue(new String(IndexedResourceStream.readBlock(0)).startsWith("title=Level 1\nstart=Arrows or 2 4 6 8 move\n"));
 		// The second block is read through the stream the first one left cached.
 		final byte[] png = IndexedResourceStream.readBlock(1);
 		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, new byte[] {png[0], png[1], png[2], png[3]});
