@@ -403,7 +403,7 @@ final class GameWorld {
 		for (int i = firstActorIndex; i < actorCount; i++) {
 			final Actor a = actors[i];
 			int[] b;
-			if (a != null && (b = a.getClickBox()) != null) {
+			if ((b = a.getClickBox()) != null) {
 				System.arraycopy(b, 0, boxes, boxCount << 2, 4);
 				boxOwners[boxCount++] = i;
 			}
@@ -441,27 +441,25 @@ final class GameWorld {
 	}
 
 	static boolean collidesWithTerrain(int x1, int y1, int x2, int y2, int r) {
-		final int dx = x2 - x1;
-		final int dy = y2 - y1;
-		final int n = Math.max(Math.abs(dx), Math.abs(dy));
-		for (int i = 0; i <= n; i++) {
-			final int x = n == 0 ? x1 : x1 + dx * i / n;
-			final int y = n == 0 ? y1 : y1 + dy * i / n;
-			if (collidesWithWalls(x - r, y - r, x + r + 1, y + r + 1)) return true;
-		}
-		return false;
+		return sweep(x1, y1, x2, y2, r, true);
 	}
 
 	// Sets hitActorIndex to the first actor met from (x1, y1).
 	static boolean collidesWithActor(int x1, int y1, int x2, int y2, int r) {
 		gatherBoxes();
+		return sweep(x1, y1, x2, y2, r, false);
+	}
+
+	// Walks the line a pixel a step and tests each point against the walls or the kept actor boxes.
+	private static boolean sweep(int x1, int y1, int x2, int y2, int r, boolean walls) {
 		final int dx = x2 - x1;
 		final int dy = y2 - y1;
 		final int n = Math.max(Math.abs(dx), Math.abs(dy));
 		for (int i = 0; i <= n; i++) {
 			final int x = n == 0 ? x1 : x1 + dx * i / n;
 			final int y = n == 0 ? y1 : y1 + dy * i / n;
-			if ((hitActorIndex = actorIn(x, y, x + 1, y + 1, r)) >= 0) return true;
+			if (walls ? collidesWithWalls(x - r, y - r, x + r + 1, y + r + 1)
+					: (hitActorIndex = actorIn(x, y, x + 1, y + 1, r)) >= 0) return true;
 		}
 		return false;
 	}
