@@ -35,24 +35,28 @@ def level():
         actor(0, 1, 200, 200, u8(2)),                                    # the player, facing down
         actor(2, 2, 120, 160, u8(0, 0, 0, 0, 0) + s32(0) + u8(0, 0) + s16(0, 0, 0, 0, 0, 0, 0)),
         actor(7, 3, 260, 120, u8(0) + s16(32, 32) + u8(0, 0) + s16(-1) + u8(0) + s16(-1)),
-        actor(9, 4, 160, 260, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
+        actor(9, 4, 160, 260, u8(0, 0, 0) + s16(100) + u8(0x10) + s16(0) + u8(0, 0) + s16(-1)),  # follows
         actor(53, 5, 40, 40, u8(0)),
         actor(52, 6, 60, 40, u8(0) + s16(2, 0)),
         actor(12, 7, 320, 240, u8(0, 0, 0, 0, 1, 0, 0, 20) + s16(50) + u8(0, 0) + s16(-1, 0) + u8(0)
               + s32(0) + s16(-1) + u8(0)),
-        actor(34, 8, 80, 320, u8(0, 0, 0)),
+        actor(34, 8, 80, 280, u8(0, 0, 0)),
         actor(10, 9, 100, 100, u8(0) + s16(0, 0, 0)),
         actor(35, 10, 400, 400, u8(0, 0) + s16(0, 0, -1)),
         actor(40, 11, 360, 80, u8(0, 0, 0, 0, 0) + s16(0, 0)),
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
-        actor(32, 13, 300, 320, u8(0)),
-        actor(31, 14, 340, 160, u8(0, 0, 0)),
+        actor(32, 13, 300, 280, u8(0)),
+        actor(31, 14, 340, 200, u8(0, 0, 0)),
         actor(3, 15, 20, 200, u8(0, 0, 0, 0)),
         actor(15, 16, 20, 240, u8(0, 0, 0, 0, 0)),
         actor(16, 17, 20, 280, u8(0, 0, 0, 0)),
-        actor(19, 18, 240, 220, u8(0, 0) + s16(0)),
+        actor(19, 18, 240, 220, u8(0, 0) + s16(31)),
         actor(37, 19, 280, 280, s16(-1)),
-        actor(51, 20, 380, 300, u8(0, 0) + s16(0, 0)),
+        actor(51, 20, 380, 270, u8(0, 0) + s16(0, 0)),
+        actor(7, 21, 184, 184, u8(0) + s16(32, 32) + u8(0, 0) + s16(30) + u8(0) + s16(-1)),  # start: script 30
+        actor(19, 22, 200, 240, u8(5, 0) + s16(-1)),                     # items 5 and 2 below the start
+        actor(19, 23, 200, 250, u8(2, 0) + s16(-1)),
+        actor(2, 24, 240, 150, u8(0, 0, 7, 0, 0) + s32(0) + u8(0, 0) + s16(0, 0, 0, 0, 0, 0, 0)),  # a switch
     ]
     return s16(len(actors)) + b''.join(actors)
 
@@ -116,7 +120,8 @@ def font():
 # level values (id, value); the talk queue (script, text); ability texts (bit, name, text);
 # prompt texts of type 19 by data[0]; pickup effects by item kind; skills (command, animation,
 # base animation). Ops: 1 flag n, 2 counter i v, 3 game flag i v, 4 value id v, 5 value id from
-# argument i, 6 message text ticks, 7 hint text ticks, 8 sound id, 9 screen mode m.
+# argument i, 6 message text ticks, 7 hint text ticks, 8 sound id, 9 screen mode m, 10 the player's
+# ability n.
 def events():
     def table(rows):
         return s16(len(rows)) + b''.join(s16(*r) for r in rows)
@@ -128,6 +133,8 @@ def events():
         script(9, (1, 9), (6, 352, 100)),
         script(11, (1, 11), (6, 353, 100)),
         script(20, (2, 2, 1)),
+        script(31, (6, 340, 40)),
+        script(30, *[(10, n) for n in (7, 12, 14, 16, 20, 26, 27)]),     # the abilities a new game has
     ]
     return (s16(len(scripts)) + b''.join(scripts)
             + table([]) + table([])

@@ -5754,9 +5754,11 @@ public final class Actor implements Renderable {
         else
         {
 
-            // The 0x80 bit is set on other only for the line and trigger checks, and other's flags
-            // are then restored to their exact previous value.
+            // The 0x80 bit is set on both actors only for the line and trigger checks, and their
+            // flags are then restored to their exact previous values.
             int savedFlags = other.flags;
+            int ownFlags = flags;
+            flags |= 0x80;
             other.flags |= 0x80;
             if (GameWorld.isLineBlocked(this.posX, this.posY, other.posX, other.posY, 1))
             {
@@ -5767,6 +5769,7 @@ public final class Actor implements Renderable {
                 distance = 0x80000000;
             }
             other.flags = savedFlags;
+            flags = ownFlags;
         }
         return distance;
     }
@@ -8546,8 +8549,15 @@ public final class Actor implements Renderable {
         int otherY = other.posY;
         int x = otherX;
         Actor self = this;
+        int savedFlags = other.flags;
+        int ownFlags = flags;
+        flags |= 0x80;
+        other.flags |= 0x80;
         // The non-short-circuit & always runs both checks.
-        return !GameWorld.collidesWithTerrain(this.posX, self.posY, x, otherY, 3) & !GameWorld.collidesWithActor(self.posX, self.posY, x, otherY, 6);
+        boolean seen = !GameWorld.collidesWithTerrain(this.posX, self.posY, x, otherY, 3) & !GameWorld.collidesWithActor(self.posX, self.posY, x, otherY, 6);
+        other.flags = savedFlags;
+        flags = ownFlags;
+        return seen;
     }
 
     /** 在玩家周围按距离取一个靠近点 */
@@ -8610,10 +8620,14 @@ public final class Actor implements Renderable {
     }
 
     private boolean hasLineTo(Actor other) {
-        if (!GameWorld.isLineBlocked(posX, posY, other.posX, other.posY, 1)) {
-            return true;
-        }
-        return false;
+        int savedFlags = other.flags;
+        int ownFlags = flags;
+        flags |= 0x80;
+        other.flags |= 0x80;
+        boolean clear = !GameWorld.isLineBlocked(posX, posY, other.posX, other.posY, 1);
+        other.flags = savedFlags;
+        flags = ownFlags;
+        return clear;
     }
 
     private void rememberState() {

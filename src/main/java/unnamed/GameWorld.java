@@ -226,11 +226,12 @@ final class GameWorld {
 	}
 
 	// A press starts the walk path from the player to the pointer; the player's update follows and splices it.
+	// A press on the player's own spot leaves no way to go.
 	static void pointerPressed(int x, int y) {
-		pointerId = 0;
 		pointerX = x + cameraX;
 		pointerY = y + cameraY;
-		if (player != null) {
+		if (player != null && (pointerX != player.posX || pointerY != player.posY)) {
+			pointerId = 0;
 			path = computePath(player.posX, player.posY, pointerX, pointerY);
 			pathIndex = -1;
 		}
@@ -303,7 +304,9 @@ final class GameWorld {
 			e.printStackTrace();
 		}
 		companion = createActor(202);
+		companion.state = 0;
 		addActor(companion);
+		addActor(createActor(201));
 		player.setAction2(0);
 	}
 
@@ -759,7 +762,7 @@ final class GameWorld {
 	private static int[] skillBaseAnims = new int[0];
 
 	// Script ops: flag n; counter i v; game flag i v; value id v; value id from argument i;
-	// message text ticks; hint text ticks; sound id; screen mode m.
+	// message text ticks; hint text ticks; sound id; screen mode m; the player's ability n.
 	static final int OP_FLAG = 1;
 	static final int OP_COUNTER = 2;
 	static final int OP_GAMEFLAG = 3;
@@ -769,6 +772,7 @@ final class GameWorld {
 	static final int OP_HINT = 7;
 	static final int OP_SOUND = 8;
 	static final int OP_MODE = 9;
+	static final int OP_ABILITY = 10;
 
 	static void loadEvents() {
 		scripts.clear();
@@ -854,6 +858,7 @@ final class GameWorld {
 				case OP_HINT: showHint(a, b); break;
 				case OP_SOUND: playSound(a); break;
 				case OP_MODE: setScreenMode(a); break;
+				case OP_ABILITY: player.addFlag(1 << a); break;
 			}
 		}
 	}
@@ -1008,6 +1013,7 @@ final class GameWorld {
 
 	static void finishAction() {
 		action = -1;
+		closeMenu();
 	}
 
 	static void endHeldAttack() {
@@ -1040,6 +1046,12 @@ final class GameWorld {
 				final int id = eventAt(eventIndex++);
 				triggerEvent(id);
 			}
+		} else if (promptBit != 0 && selectedActor != null && isKeyPressed(0x1010)
+				&& (screenMode < 1 || screenMode > 4 || (selectedActor.flags & 0xa000) == 0)) {
+			// An action key runs the prompted command: the number of the prompt's bit.
+			int n = 0;
+			while (promptBit >>> n != 1) n++;
+			player.handleCommand(n);
 		}
 		for (int c = 0; c < channelSound.length; c++) {
 			if (channelSound[c] >= 0 && frameCounter >= channelNext[c]) {
@@ -1076,8 +1088,10 @@ final class GameWorld {
 		promptBit = bit;
 	}
 
+	// The prompt is its text and its command together: with no command no text shows.
 	static void setPrompt(int bit) {
 		promptBit = bit;
+		if (bit == 0) promptText = null;
 	}
 
 	static void showMessage(StyledText text, int font, int ticks) {
@@ -1107,13 +1121,17 @@ final class GameWorld {
 		cursorY = y;
 	}
 
-	static void setMode(int page, int item) {
-		menuPage = page;
-		menuItem = item;
+	// Changes the count of item kind by n.
+	static void setMode(int kind, int n) {
+		addItem(kind, n);
 	}
 
+	// The menu's cursor starts on the first item it lists.
 	static void openMenu() {
 		menuOpen = true;
+		for (int k = Math.min(abilityLevels.length, itemFrames.length) - 1; k >= menuPage; k--) {
+			if (abilityLevels[k] > 0) menuItem = k;
+		}
 	}
 
 	static void closeMenu() {
@@ -1167,15 +1185,10 @@ final class GameWorld {
 			gr.drawArc(selectedActor.posX - cameraX - 12, selectedActor.posY - cameraY - 12, 24, 24, 0, 360);
 		}
 		if (promptText != null) {
-			final StringBuffer sb = new StringBuffer();
-			for (int n = 0; n < 10; n++) {
-				if (promptBit == 1 << n + 7) sb.append('[').append(n).append("] ");
-			}
-			sb.append(promptText.toString());
 			gr.setColor(0);
 			gr.fillRect(0, h - line - 2, w, line + 2);
 			gr.setColor(0xFFFFFF);
-			gr.drawString(sb.toString(), w >> 1, h - 1, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
+			gr.drawString(promptText.toString(), w >> 1, h - 1, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.HCENTER);
 		}
 		if (messageText != null && frameCounter < messageEnd) {
 			drawBox(gr, f, null, messageText.toString(), 2);

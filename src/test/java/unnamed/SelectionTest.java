@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SelectionTest {
+	@Before
+	public void start() throws Exception {
+		StartTest.reloadLevel();
+		for (int i = 0; i < 3; i++) GameWorld.tick();
+	}
+
+	static void press(int code, int frames) {
+		AppRuntime.canvas.keyPressed(code);
+		GameWorld.tick();
+		AppRuntime.canvas.keyReleased(code);
+		for (int i = 1; i < frames; i++) GameWorld.tick();
+	}
+
+	// The player stands 30 above the actor, facing down at it.
+	static Actor faceActor(int id) {
+		final Actor a = GameWorld.findActorById(id);
+		GameWorld.player.posX = a.posX;
+		GameWorld.player.posY = a.posY - 30;
+		GameWorld.player.data[0] = 2;
+		return a;
+	}
+
+	static Actor typeAt(int type) {
+		for (int i = 0; i < GameWorld.actorCount; i++) {
+			if (GameWorld.actors[i].type == type) return GameWorld.actors[i];
+		}
+		return null;
+	}
+
+	@Test
+	public void poundSelectsTheActorInFrontAndShowsItsPromptMarkerAndCompanion() {
+		assertTrue("the start unlocks abilities", (GameWorld.player.animData[10] & 0xc000000) == 0xc000000);
+		final Actor soldier = faceActor(7);
+		press(Canvas.KEY_POUND, 4);
+		assertSame(soldier, GameWorld.selectedActor);
+		assertNotNull(GameWorld.promptText);
+		assertTrue("companion shown", GameWorld.companion.state != 0 && GameWorld.companion.posX != Integer.MIN_VALUE);
+		assertTrue("marker shown", typeAt(201).posX != Integer.MIN_VALUE);
+	}
+
+	@Test
+	public void fireRunsThePromptedCommand() {
+		final Actor toggle = faceActor(24);
+		press(Canvas.KEY_POUND, 2);
+		assertEquals(1 << 23, GameWorld.promptBit);
+		press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 2);
+		assertEquals(6, toggle.state);
+	}
+
+	@Test
+	public void reviveUsesUpOneItem() {
+		final Actor unit = GameWorld.findActorById(4);
+		unit.posX = 60;
+		unit.posY = 200;
+		unit.setState(5);
+		GameWorld.abilityLevels[5] = 2;
+		faceActor(4);
+		press(Canvas.KEY_POUND, 2);
+		press(Canvas.KEY_NUM5, 2);
+		assertEquals(12, unit.state);
+		assertEquals(1, GameWorld.abilityLevels[5]);
+	}
+
+	@Test
+	public void aFollowerComesToThePlayer() {
+		final Actor unit = GameWorld.findActorById(4);
+		final int far = GameWorld.distance(unit.posX - GameWorld.player.posX, unit.posY - GameWorld.player.posY);
+		for (int i = 0; i < 40; i++) GameWorld.tick();
+		assertTrue(GameWorld.distance(unit.posX - GameWorld.player.posX, unit.posY - GameWorld.player.posY) < far - 10);
+	}
+
+	@Test
+	public void theMenuClosesWithTheActionThatOpenedIt() {
+		faceActor(24);
+		press(Canvas.KEY_POUND, 2);
+		GameWorld.player.handleCommand(11);
+		assertTrue(GameWorld.menuOpen);
+		for (int i = 0; i < 60; i++) GameWorld.tick();
+		assertFalse(GameWorld.menuOpen);
+	}
+
+	@Test
+	public void aPressOnThePlayerDoesNotStopTheGame() {
+		AppRuntime.canvas.pointerPressed(GameWorld.player.posX - GameWorld.cameraX, GameWorld.player.posY - GameWorld.cameraY);
+		for (int i = 0; i < 40; i++) GameWorld.tick();
+		AppRuntime.canvas.pointerReleased(0, 0);
+	}
+}
