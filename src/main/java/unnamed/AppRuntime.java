@@ -26,6 +26,7 @@ public final class AppRuntime implements Runnable {
 		canvas.setText(new StyledText(readText("start")));
 		GameWorld.view = screen;
 		GameWorld.loadLevel(LEVEL);
+		GameWorld.restore();
 		Display.getDisplay(SDKMIDlet.instance).setCurrent(canvas);
 		running = true;
 		new Thread(new AppRuntime()).start();

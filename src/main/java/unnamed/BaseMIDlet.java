@@ -11,7 +11,6 @@ public abstract class BaseMIDlet extends MIDlet {
 		if (started) return;
 		started = true;
 		SDKMIDlet.initApp();
-		GameWorld.restore();
 	}
 
 	protected final void pauseApp() {

@@ -1259,15 +1259,18 @@ final class GameWorld {
 		}
 	}
 
-	// ---- Saving: each actor as its type, its id and its state, in one record.
+	// ---- Saving: each actor whose state is kept (isMovable) as its type, its id and its state, in one record.
 	static final String SAVE = "save";
 
 	static void save() {
 		try {
 			final java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
 			final java.io.DataOutputStream out = new java.io.DataOutputStream(b);
-			out.writeShort(actorCount);
+			int n = 0;
+			for (int i = 0; i < actorCount; i++) if (actors[i].isMovable()) n++;
+			out.writeShort(n);
 			for (int i = 0; i < actorCount; i++) {
+				if (!actors[i].isMovable()) continue;
 				out.writeShort(actors[i].type);
 				out.writeShort(actors[i].slot);
 				actors[i].saveState(out);
@@ -1284,7 +1287,7 @@ final class GameWorld {
 	}
 
 	// Puts the saved state into the level's actors of the same id, creates those the level has not,
-	// and removes the level's actors the save has none for.
+	// and removes the level's actors of those types the save has none for.
 	static void restore() {
 		byte[] data;
 		try {
@@ -1313,7 +1316,7 @@ final class GameWorld {
 			for (int i = actorCount - 1; i >= 0; i--) {
 				int j = 0;
 				while (j < n && saved[j] != actors[i]) j++;
-				if (j == n) removeActor(actors[i]);
+				if (j == n && actors[i].isMovable()) removeActor(actors[i]);
 			}
 		} catch (java.io.IOException e) {
 		}

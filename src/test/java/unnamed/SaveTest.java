@@ -37,4 +37,22 @@ public class SaveTest {
 		assertEquals(99, back.posY);
 		assertEquals(2, back.data[0]);
 	}
+
+	@Test
+	public void onlyActorsOfKeptTypesAreSavedAndTheGameGoesOnAfterARestore() throws Exception {
+		StartTest.reloadLevel();
+		final int[] types = {200, 5, 33, 11, 13, 19};
+		Actor item = null;
+		for (int i = 0; i < types.length; i++) GameWorld.addActor(item = GameWorld.createActor(types[i]));
+		item.spawn((short) 3, 300, 50, 300, 50, -1);
+		((BaseMIDlet) SDKMIDlet.instance).pauseApp();
+
+		StartTest.reloadLevel();
+		GameWorld.restore();
+		assertEquals(3, GameWorld.findActorById(item.slot).data[0]);
+		assertNull(GameWorld.findActorById(item.slot - 1));
+		assertEquals(5, GameWorld.findActorById(12).type);
+		for (int i = 0; i < 20; i++) GameWorld.tick();
+		AppRuntime.canvas.paint(javax.microedition.lcdui.Image.createImage(AppRuntime.WIDTH, AppRuntime.HEIGHT).getGraphics());
+	}
 }
