@@ -103,9 +103,10 @@ def sprites():
     marker = layout((0, 0, 6, 6), (0, 0), [0xffffff] * 4)
     layouts = [figure, icon, shadow, bar, marker]
     uses = {0: 1, 2: 1, 3: 1, 16: 1, 70: 2, 7: 3, 11: 4}
+    flags = {0: 0x1000}                      # the sheet of the level's types 3, 15 and 16 (0x1000: they draw it)
     b = s16(len(layouts)) + b''.join(layouts) + s16(71)
     for i in range(71):
-        b += s16(uses.get(i, 0), 0)
+        b += s16(uses.get(i, 0), flags.get(i, 0))
     return b
 
 def font():
@@ -133,8 +134,8 @@ def events():
             + table([]) + table([])
             + table([(20, 320)])
             + table([(12, 500, 501), (14, 502, 503), (26, 504, 505), (27, 506, 507)])
-            + table([(340,), (341,), (342,), (343,)])
-            + table([(317,)] * 36)
+            + table([(340,), (341,), (342,), (343,)] + [(317,)] * 37)
+            + table([(317,)] * 41)
             + table([(11, 62, 63)]))
 
 ROWS = [texts, blank, level, map_grid, sprites, font, events]

@@ -73,6 +73,19 @@ public class SpriteTest {
 	}
 
 	@Test
+	public void theLevelsTypes3And15And16DrawTheirFrame() throws Exception {
+		StartTest.reloadLevel();
+		final Image img = image();
+		GameWorld.cameraX = 0;
+		GameWorld.cameraY = 150;
+		GameWorld.draw(new DrawTarget(img.getGraphics()));
+		for (int id = 15; id <= 17; id++) {
+			final Actor a = GameWorld.findActorById(id);
+			assertEquals(0xffff80, pixel(img, a.posX - GameWorld.cameraX, a.posY - GameWorld.cameraY - 4));
+		}
+	}
+
+	@Test
 	public void aBeamJoinsThePlayersAnchorToItsTargetAndALinkShadesItsTriangle() {
 		final Image img = image();
 		final DrawTarget g = new DrawTarget(img.getGraphics());
