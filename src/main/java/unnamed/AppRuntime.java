@@ -22,8 +22,9 @@ public final class AppRuntime implements Runnable {
 	public static void init() {
 		screen = new Screen();
 		canvas = new TextLayer(screen, WIDTH, HEIGHT);
-		canvas.setLabel(readText("title"));
-		canvas.setText(new StyledText(readText("start")));
+		canvas.setLabel(SDKMIDlet.readString("title"));
+		final String start = SDKMIDlet.readString("start");
+		if (start != null) canvas.setText(new StyledText(start));
 		GameWorld.view = screen;
 		GameWorld.loadLevel(LEVEL);
 		GameWorld.restore();

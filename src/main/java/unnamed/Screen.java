@@ -11,12 +11,13 @@ final class Screen {
 		target.setColor(0);
 		target.fillRect(0, 0, Viewport.width, Viewport.height);
 		GameWorld.draw(target);
-		GameWorld.drawShown(target);
 		target.g.setClip(0, 0, Viewport.width, Viewport.height);
+		target.g.setFont(Font.getDefaultFont());
 		target.setColor(0xFFFFFF);
 		final int line = Font.getDefaultFont().getHeight();
 		if (label != null) target.g.drawString(label, Viewport.width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 		if (text != null) target.g.drawString(text.toString(), Viewport.width >> 1, 2 + line, Graphics.TOP | Graphics.HCENTER);
+		GameWorld.drawShown(target);
 	}
 
 	final void setText(StyledText message) {

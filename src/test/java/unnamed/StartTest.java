@@ -38,19 +38,41 @@ public class StartTest {
 	}
 
 	@Test
-	public void startShowsTheCanvasPaintedByScreen() {
+	public void startShowsTheCanvasPaintedByScreen() throws Exception {
 		assertNotNull(SDKMIDlet.instance);
 		assertTrue(Display.getDisplay(SDKMIDlet.instance).getCurrent() == AppRuntime.canvas);
+		reloadLevel();
+		assertTrue("label and text drawn", white(true) > 20);
+		assertEquals("Level 1", Screen.label);
+	}
+
+	// White pixels in the top 40 rows of the canvas painted, or of the message boxes alone.
+	private static int white(boolean canvas) {
 		final Image img = Image.createImage(AppRuntime.WIDTH, AppRuntime.HEIGHT);
 		img.getGraphics().setColor(0x123456);
 		img.getGraphics().fillRect(0, 0, AppRuntime.WIDTH, AppRuntime.HEIGHT);
-		AppRuntime.canvas.paint(img.getGraphics());
+		if (canvas) AppRuntime.canvas.paint(img.getGraphics());
+		else GameWorld.drawShown(new DrawTarget(img.getGraphics()));
 		final int[] px = new int[AppRuntime.WIDTH * 40];
 		img.getRGB(px, 0, AppRuntime.WIDTH, 0, 0, AppRuntime.WIDTH, 40);
 		int white = 0;
 		for (int i = 0; i < px.length; i++) if ((px[i] & 0xFFFFFF) == 0xFFFFFF) white++;
-		assertEquals(0, px[0] & 0xFFFFFF);
-		assertTrue("label and text drawn", white > 20);
-		assertEquals("Level 1", Screen.label);
+		if (canvas) assertEquals(0, px[0] & 0xFFFFFF);
+		return white;
+	}
+
+	@Test
+	public void theStartsTextsKeepOneFontWhateverLabelsAreUpAndGoUnderAMessage() throws Exception {
+		reloadLevel();
+		GameWorld.cameraX = GameWorld.player.posX - 88;
+		GameWorld.cameraY = GameWorld.player.posY - 104;
+		final int plain = white(true);
+		final Actor fx = GameWorld.createActor(13);
+		fx.initAt(GameWorld.player.posX, GameWorld.player.posY, 10, 317);
+		GameWorld.addActor(fx);
+		assertEquals(plain, white(true));
+		GameWorld.showMessage(new StyledText("a b c d e f g h i j k l m n o p q r s t u v w x y z a b c d e f g h i j k l m n o"), 1, 100);
+		assertEquals(white(false), white(true));
+		GameWorld.messageText = null;
 	}
 }
