@@ -11,6 +11,7 @@ public final class ImageHolder {
 		si.image = (Image) image;
 		si.width = (short) si.image.getWidth();
 		si.height = (short) si.image.getHeight();
+		painter = null;
 	}
 
 	public final DrawTarget getPainter() {
@@ -29,7 +30,7 @@ public final class ImageHolder {
 	public ImageHolder(byte[] img, int off, int len) {
 		this.source = new BitmapImage();
 		final BitmapImage si = (BitmapImage) this.source;
-		si.image = Image.createImage(img, 0, len);
+		si.image = Image.createImage(img, off, len);
 		si.width = (short) si.image.getWidth();
 		si.height = (short) si.image.getHeight();
 	}

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,5 +39,22 @@ public class TextAndImageTest {
 		final ImageHolder fromPath = new ImageHolder("/blank.png");
 		assertEquals(8, fromPath.source.width);
 		assertEquals(8, fromPath.source.height);
+	}
+
+	@Test
+	public void imageHolderDecodesFromAnOffsetAndPaintsOnItsCurrentImage() {
+		final byte[] png = IndexedResourceStream.readBlock(1);
+		final byte[] block = new byte[png.length + 3];
+		System.arraycopy(png, 0, block, 3, png.length);
+		assertEquals(16, new ImageHolder(block, 3, png.length).source.width);
+		final ImageHolder h = new ImageHolder(4, 4);
+		h.getPainter();
+		final Image next = Image.createImage(4, 4);
+		h.setImage(next);
+		h.getPainter().setColor(0xFF0000);
+		h.getPainter().fillRect(0, 0, 4, 4);
+		final int[] px = new int[1];
+		next.getRGB(px, 0, 1, 2, 2, 1, 1);
+		assertEquals(0xFF0000, px[0] & 0xFFFFFF);
 	}
 }
