@@ -22,10 +22,12 @@ public final class AppRuntime implements Runnable {
 	public static void init() {
 		screen = new Screen();
 		canvas = new TextLayer(screen, WIDTH, HEIGHT);
-		canvas.setLabel(readText("title"));
-		canvas.setText(new StyledText(readText("start")));
+		canvas.setLabel(SDKMIDlet.readString("title"));
+		final String start = SDKMIDlet.readString("start");
+		if (start != null) canvas.setText(new StyledText(start));
 		GameWorld.view = screen;
 		GameWorld.loadLevel(LEVEL);
+		GameWorld.restore();
 		Display.getDisplay(SDKMIDlet.instance).setCurrent(canvas);
 		running = true;
 		new Thread(new AppRuntime()).start();
