@@ -1289,7 +1289,7 @@ public final class Actor implements Renderable {
 									unitA.timer--;
 									// state was read before the switch, so a mode change made
 									// above in this frame does not affect this check.
-									if (unitA.timer == 0 && unitA.data[1] == 5 && state == 2) {
+									if (unitA.timer == 0 && unitA.data[1] == 5 && state == 4) {
 										unitA.setState3(5);
 										if (GameWorld.selectedActor != null
 												&& GameWorld.player.pathCost(GameWorld.selectedActor) == Integer.MIN_VALUE) {
@@ -4586,7 +4586,7 @@ public final class Actor implements Renderable {
 	                        instanceCount = 0;
 	                        for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; ++index) {
 	                            if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 31) {
-	                                GameWorld.removeActor(GameWorld.actors[index]);
+	                                GameWorld.removeActor(GameWorld.actors[index--]);
 	                            }
 	                        }
 	                        GameWorld.triggerEvent(self.stats[23], 0);
@@ -4647,7 +4647,7 @@ public final class Actor implements Renderable {
 	                    // 5 starts.
 	                    for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; ++index) {
 	                        if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 32) {
-	                            GameWorld.removeActor(GameWorld.actors[index]);
+	                            GameWorld.removeActor(GameWorld.actors[index--]);
 	                        }
 	                    }
 	                    self.setPhase(5);
@@ -8354,7 +8354,8 @@ public final class Actor implements Renderable {
                 engage(GameWorld.player);
                 return -1;
             }
-            if ((stats[5] & 2) != 0 && state != 2 && timer == 0) {
+            // The update counts timer up before this, so 1 is the first frame after a reset.
+            if ((stats[5] & 2) != 0 && state != 2 && timer == 1) {
                 setState(2);
                 return -1;
             }
@@ -12588,7 +12589,7 @@ public final class Actor implements Renderable {
 			instanceCount = 0;
 			for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
 				if (GameWorld.actors[i] != null && GameWorld.actors[i].type == 31) {
-					GameWorld.removeActor(GameWorld.actors[i]);
+					GameWorld.removeActor(GameWorld.actors[i--]);
 				}
 			}
 			setStateBoss(11);
@@ -12932,10 +12933,9 @@ public final class Actor implements Renderable {
 		anim.computeFrameBounds(anim.getFrameId(animation, frame), x, y, spriteFlipped);
 		SpriteSheet.frameBounds[0] += dX;
 		SpriteSheet.frameBounds[1] += dY;
-		// The bounds are treated as x, y, width and height. Width and height shrink by twice the
-		// inset, so the box stays centred.
-		SpriteSheet.frameBounds[2] -= dX << 1;
-		SpriteSheet.frameBounds[3] -= dY << 1;
+		// The bounds are left, top, right and bottom: each side moves in by the inset.
+		SpriteSheet.frameBounds[2] -= dX;
+		SpriteSheet.frameBounds[3] -= dY;
 		// This is a shared static array that the next call overwrites, so use it before calling
 		// again.
 		return SpriteSheet.frameBounds;
@@ -13015,7 +13015,7 @@ public final class Actor implements Renderable {
                 // remove every actor of type 31
                 for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; index++) {
                     if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 31) {
-                        GameWorld.removeActor(GameWorld.actors[index]);
+                        GameWorld.removeActor(GameWorld.actors[index--]);
                     }
                 }
                 this.setFrame(40);
