@@ -33,6 +33,7 @@ public class ActorFixTest {
 	@Test
 	public void aKindFiveBlockLeavesItsRest() {
 		final Actor b = GameWorld.createActor(2);
+		b.spriteId = 0;
 		b.data[0] = 1;
 		b.data[1] = 5;
 		b.stats[1] = 3;
@@ -54,7 +55,7 @@ public class ActorFixTest {
 		GameWorld.addActor(a);
 		GameWorld.addActor(b);
 		u.setPathNode(a.slot);
-		u.stats[5] |= 2;
+		u.stats[5] = 2;
 		for (int i = 0; i < 30; i++) GameWorld.tick();
 		assertEquals(b.posX, u.posX);
 		assertEquals(b.posY, u.posY);
