@@ -26,13 +26,14 @@ def texts():
 def blank():
     return png(16, 16)
 
-# ---- Row 2: the level: a count, then each actor's type byte, its id, x and y, and what Actor.load reads
+# ---- Row 2: the level: a count, then each actor's type byte, its id, x and y, and what Actor.load reads;
+# then the points of the boss's field (Camera)
 def actor(t, ident, x, y, body):
     return u8(t) + s16(ident, x, y) + body
 
 def level():
     actors = [
-        actor(0, 1, 200, 200, u8(2)),                                    # the player, facing down
+        actor(0, 16000, 200, 200, u8(2)),                                # the player (id 16000), facing down
         actor(2, 2, 120, 160, u8(0, 0, 0, 0, 0) + s32(0) + u8(0, 0) + s16(0, 0, 0, 0, 0, 0, 0)),
         actor(7, 3, 260, 120, u8(0) + s16(32, 32) + u8(0, 0) + s16(-1) + u8(0) + s16(-1)),
         actor(9, 4, 160, 260, u8(0, 0, 0) + s16(100) + u8(0x10) + s16(0) + u8(0, 0) + s16(-1)),  # follows
@@ -42,7 +43,7 @@ def level():
               + s32(0) + s16(-1) + u8(0)),
         actor(34, 8, 80, 280, u8(0, 0, 0)),
         actor(10, 9, 100, 100, u8(0) + s16(0, 0, 0)),
-        actor(35, 10, 400, 400, u8(0, 0) + s16(0, 0, -1)),
+        actor(35, 10, 400, 260, u8(0, 0) + s16(0, 0, -1)),
         actor(40, 11, 360, 80, u8(0, 0, 0, 0, 0) + s16(0, 0)),
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
         actor(32, 13, 300, 280, u8(0)),
@@ -58,7 +59,8 @@ def level():
         actor(19, 23, 200, 250, u8(2, 0) + s16(-1)),
         actor(2, 24, 240, 150, u8(0, 0, 7, 0, 0) + s32(0) + u8(0, 0) + s16(0, 0, 0, 0, 0, 0, 0)),  # a switch
     ]
-    return s16(len(actors)) + b''.join(actors)
+    # the boss's points: spawn x, y; anchor x, y; return x, y; heading
+    return s16(len(actors)) + b''.join(actors) + s16(400, 220, 380, 250, 420, 220, 400)
 
 # ---- Row 3: the map: columns and rows, then one byte a cell, row by row (cells are 16 pixels)
 # . open ground, # wall, ~ hazard, = shelter

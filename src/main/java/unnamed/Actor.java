@@ -10237,7 +10237,7 @@ public final class Actor implements Renderable {
             target.flags |= 128;
         }
         // 2: hit an actor, 1: hit terrain, 0: nothing
-        int collision = GameWorld.collidesWithActor(oldX, oldY, this.posX, this.posY, this.animData[4]) ? 2
+        int collision = GameWorld.shotHitsActor(oldX, oldY, this.posX, this.posY, this.animData[4]) ? 2
                 : GameWorld.collidesWithTerrain(oldX, oldY, this.posX, this.posY, 1) ? 1 : 0;
         if (target != null) {
             // Restoring the saved value, not just clearing bit 128, keeps the bit on an owner that
@@ -10251,7 +10251,7 @@ public final class Actor implements Renderable {
         // ground.
         if (collision != 0 || this.animData[7] < 0) {
             if (collision == 2) {
-                // hitActorIndex is read straight after collidesWithActor; no other collision call
+                // hitActorIndex is read straight after shotHitsActor; no other collision call
                 // may come between them.
                 t = GameWorld.actors[GameWorld.hitActorIndex];
                 Actor source = GameWorld.findActorById(this.animData[1]);

@@ -282,7 +282,7 @@ final class GameWorld {
 		if (player != null) player.drawStatusBar(g);
 	}
 
-	// The level: a count, then each actor's type and the fields its load reads.
+	// The level: a count, then each actor's type and the fields its load reads, then the boss's points.
 	static void loadLevel(int row) {
 		loadSprites();
 		loadMap();
@@ -297,6 +297,14 @@ final class GameWorld {
 				if (a.type == 0) player = a;
 				if (a.slot >= nextId) nextId = a.slot + 1;
 			}
+			// The points of the boss's field.
+			Camera.spawnX = in.readShort();
+			Camera.spawnY = in.readShort();
+			Camera.anchorX = in.readShort();
+			Camera.anchorY = in.readShort();
+			Camera.returnX = in.readShort();
+			Camera.returnY = in.readShort();
+			Camera.heading = in.readShort();
 			// Each actor enters the state it was loaded in.
 			for (int i = 0; i < actorCount; i++) actors[i].update2();
 			in.close();
@@ -312,7 +320,8 @@ final class GameWorld {
 
 	// ==== The map: blocking, collision, line of sight and paths
 	// The map is a grid of CELL-pixel cells, one byte a cell: 0 open ground, 1 wall, 2 hazard, 3 shelter.
-	// Tests of actors use their collision boxes (getClickBox); actors flagged 0x80 have none.
+	// Tests of actors use their collision boxes (getClickBox), a shot their hit boxes (getHitBox); actors
+	// flagged 0x80 have neither.
 	// The last argument of the line tests is the half-width of the swept line in pixels.
 	static final int CELL = 16;
 	static final int WALL = 1;
@@ -400,13 +409,13 @@ final class GameWorld {
 		return false;
 	}
 
-	// Keeps the boxes of the actors the tests see.
-	private static void gatherBoxes() {
+	// Keeps the boxes of the actors the tests see: their hit boxes for what a shot meets.
+	private static void gatherBoxes(boolean hit) {
 		boxCount = 0;
 		for (int i = firstActorIndex; i < actorCount; i++) {
 			final Actor a = actors[i];
 			int[] b;
-			if ((b = a.getClickBox()) != null) {
+			if ((b = hit ? a.getHitBox() : a.getClickBox()) != null) {
 				System.arraycopy(b, 0, boxes, boxCount << 2, 4);
 				boxOwners[boxCount++] = i;
 			}
@@ -423,13 +432,13 @@ final class GameWorld {
 	}
 
 	static boolean hitTest(int x, int y, int r) {
-		gatherBoxes();
+		gatherBoxes(false);
 		hitActorIndex = actorIn(x, y, x + 1, y + 1, r);
 		return hitActorIndex >= 0;
 	}
 
 	static boolean hitsObstacle(int l, int t, int r, int b, int margin) {
-		gatherBoxes();
+		gatherBoxes(false);
 		hitActorIndex = actorIn(l, t, r, b, margin);
 		return hitActorIndex >= 0;
 	}
@@ -449,7 +458,13 @@ final class GameWorld {
 
 	// Sets hitActorIndex to the first actor met from (x1, y1).
 	static boolean collidesWithActor(int x1, int y1, int x2, int y2, int r) {
-		gatherBoxes();
+		gatherBoxes(false);
+		return sweep(x1, y1, x2, y2, r, false);
+	}
+
+	// The same for a shot: it meets the actors' hit boxes.
+	static boolean shotHitsActor(int x1, int y1, int x2, int y2, int r) {
+		gatherBoxes(true);
 		return sweep(x1, y1, x2, y2, r, false);
 	}
 
@@ -479,7 +494,7 @@ final class GameWorld {
 	// first step onto a wall from open ground or into an actor. The end is left in resultX, resultY;
 	// the result is the actor that stopped it, -1 if none.
 	private static int trace(int x1, int y1, int x2, int y2, int r) {
-		gatherBoxes();
+		gatherBoxes(false);
 		final int dx = x2 - x1;
 		final int dy = y2 - y1;
 		final int n = (Math.max(Math.abs(dx), Math.abs(dy)) >> 6) + 1;
@@ -1011,9 +1026,13 @@ final class GameWorld {
 		runAction(false, false);
 	}
 
+	// The action's shot leaves the player for the point it was aimed at.
 	static void finishAction() {
 		action = -1;
 		closeMenu();
+		final Actor shot = createActor(11);
+		shot.startAction(player.animData[2], player.posX, player.posY, 40, player.animData[4], player.animData[5], 40, player.slot);
+		addActor(shot);
 	}
 
 	static void endHeldAttack() {

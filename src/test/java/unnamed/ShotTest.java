@@ -1,0 +1,96 @@
+package unnamed;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ShotTest {
+	@Before
+	public void start() throws Exception {
+		StartTest.reloadLevel();
+		// no creature in the way
+		GameWorld.removeActor(GameWorld.findActorById(13));
+		GameWorld.removeActor(GameWorld.findActorById(14));
+		GameWorld.removeActor(GameWorld.findActorById(11));
+		for (int i = 0; i < 3; i++) GameWorld.tick();
+	}
+
+	// A shot of kind from one actor to another, as the actors' own code launches it.
+	static void shoot(int kind, Actor from, Actor to) {
+		final Actor shot = GameWorld.createActor(11);
+		shot.startAction(kind, from.posX, from.posY, 30, to.posX, to.posY, 30, from.slot);
+		GameWorld.addActor(shot);
+		for (int i = 0; i < 20; i++) GameWorld.tick();
+	}
+
+	static int count(int type) {
+		int n = 0;
+		for (int i = 0; i < GameWorld.actorCount; i++) if (GameWorld.actors[i].type == type) n++;
+		return n;
+	}
+
+	@Test
+	public void aUnitsShotHurtsASoldierAndASoldiersShotAUnit() {
+		final Actor unit = GameWorld.findActorById(4);
+		final Actor soldier = GameWorld.findActorById(7);
+		unit.posX = soldier.posX - 60;
+		unit.posY = soldier.posY;
+		unit.stats[5] |= 8;
+		final int soldierHealth = soldier.stats[2];
+		shoot(1, unit, soldier);
+		final int unitHealth = unit.stats[6];
+		shoot(1, soldier, unit);
+		assertTrue(soldier.stats[2] < soldierHealth);
+		assertTrue(unit.stats[6] < unitHealth);
+	}
+
+	@Test
+	public void aKind14ShotMakesItsAreaSpell() {
+		final Actor soldier = GameWorld.findActorById(7);
+		final Actor shot = GameWorld.createActor(11);
+		shot.startAction(14, soldier.posX - 60, soldier.posY, 30, soldier.posX, soldier.posY, 30, 16000);
+		GameWorld.addActor(shot);
+		boolean made = false;
+		for (int i = 0; i < 20 && !made; i++) {
+			GameWorld.tick();
+			made = count(205) > 0;
+		}
+		assertTrue(made);
+	}
+
+	@Test
+	public void thePlayersFireOnASelectedSoldierReachesIt() {
+		final Actor soldier = GameWorld.findActorById(7);
+		GameWorld.player.posX = soldier.posX;
+		GameWorld.player.posY = soldier.posY - 40;
+		GameWorld.player.data[0] = 2;
+		for (int i = 0; i < 3; i++) GameWorld.tick();
+		final int fire = AppRuntime.canvas.getKeyCode(Canvas.FIRE);
+		for (int k = 0; k < 3; k++) {
+			AppRuntime.canvas.keyPressed(fire);
+			for (int i = 0; i < 2; i++) GameWorld.tick();
+			AppRuntime.canvas.keyReleased(fire);
+			for (int i = 0; i < 30; i++) GameWorld.tick();
+		}
+		assertSame("the hit soldier turns on the player", GameWorld.player, soldier.target);
+	}
+
+	@Test
+	public void theBossInPhaseTwoStandsInTheFieldAndCanBeHit() {
+		final Actor boss = GameWorld.findActorById(10);
+		boss.setStateBoss(2);
+		for (int i = 0; i < 5; i++) GameWorld.tick();
+		final int[] box = boss.getHitBox();
+		assertTrue(box[0] < box[2] && box[2] <= GameWorld.fieldWidth && box[3] <= GameWorld.fieldHeight);
+		final int health = boss.stats[2];
+		final Actor shot = GameWorld.createActor(11);
+		shot.startAction(14, (box[0] + box[2]) / 2, box[3] + 40, 30, (box[0] + box[2]) / 2, (box[1] + box[3]) / 2, 30, 16000);
+		GameWorld.addActor(shot);
+		for (int i = 0; i < 20; i++) GameWorld.tick();
+		assertTrue(boss.stats[2] < health);
+	}
+}
