@@ -43,7 +43,7 @@ def level():
         actor(34, 8, 80, 280, u8(0, 0, 0)),
         actor(10, 9, 100, 100, u8(0) + s16(0, 0, 0)),
         actor(35, 10, 400, 400, u8(0, 0) + s16(0, 0, -1)),
-        actor(40, 11, 360, 80, u8(0, 0, 0, 0, 0) + s16(0, 0)),
+        actor(40, 11, 466, 180, u8(0, 0, 0, 0, 2) + s16(0, 0)),
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
         actor(32, 13, 300, 280, u8(0)),
         actor(31, 14, 340, 200, u8(0, 0, 0)),
@@ -51,12 +51,22 @@ def level():
         actor(15, 16, 20, 240, u8(0, 0, 0, 0, 0)),
         actor(16, 17, 20, 280, u8(0, 0, 0, 0)),
         actor(19, 18, 240, 220, u8(0, 0) + s16(31)),
-        actor(37, 19, 280, 280, s16(-1)),
-        actor(51, 20, 380, 270, u8(0, 0) + s16(0, 0)),
+        actor(37, 19, 245, 60, s16(36)),                                 # hidden; its arrival runs script 36
+        actor(51, 20, 470, 240, u8(0, 0) + s16(11, 0)),                  # a patrol that wakes spawner 11
         actor(7, 21, 184, 184, u8(0) + s16(32, 32) + u8(0, 0) + s16(30) + u8(0) + s16(-1)),  # start: script 30
         actor(19, 22, 200, 240, u8(5, 0) + s16(-1)),                     # items 5 and 2 below the start
         actor(19, 23, 200, 250, u8(2, 0) + s16(-1)),
         actor(2, 24, 240, 150, u8(0, 0, 7, 0, 0) + s32(0) + u8(0, 0) + s16(0, 0, 0, 0, 0, 0, 0)),  # a switch
+        actor(38, 25, 240, 290, b''),                                    # a ride, started by trigger 26
+        actor(7, 26, 184, 270, u8(0) + s16(32, 40) + u8(0, 0) + s16(32) + u8(0) + s16(-1)),
+        actor(36, 27, 220, 60, b''),                                     # a ride, started by trigger 28
+        actor(7, 28, 184, 20, u8(0) + s16(32, 32) + u8(0, 0) + s16(33) + u8(0) + s16(-1)),
+        actor(7, 29, 380, 190, u8(0) + s16(40, 60) + u8(0, 0) + s16(34) + u8(0) + s16(-1)),   # the patrol's start
+        actor(12, 30, 420, 60, u8(0, 3, 0, 0, 1, 0, 0, 20) + s16(50) + u8(0, 1) + s16(-1, 0) + u8(0)
+              + s32(0) + s16(-1) + u8(0)),                               # a soldier boss and its allies
+        actor(9, 31, 380, 40, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
+        actor(9, 32, 450, 40, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
+        actor(7, 33, 330, 0, u8(0) + s16(150, 150) + u8(0, 0) + s16(35) + u8(0) + s16(-1)),   # the boss fight
     ]
     return s16(len(actors)) + b''.join(actors)
 
@@ -122,7 +132,8 @@ def font():
 # prompt texts of type 19 by data[0]; pickup effects by item kind; skills (command, animation,
 # base animation). Ops: 1 flag n, 2 counter i v, 3 game flag i v, 4 value id v, 5 value id from
 # argument i, 6 message text ticks, 7 hint text ticks, 8 sound id, 9 screen mode m, 10 the player's
-# ability n.
+# ability n, 11 a ride on actor id, 12 show actor id, 13 start patrol id, 14 give boss id its allies
+# b and c.
 def events():
     def table(rows):
         return s16(len(rows)) + b''.join(s16(*r) for r in rows)
@@ -136,6 +147,11 @@ def events():
         script(20, (2, 2, 1)),
         script(31, (6, 340, 40)),
         script(30, *[(10, n) for n in (7, 12, 14, 16, 20, 26, 27)]),     # the abilities a new game has
+        script(32, (11, 25)),                                            # ride the 38
+        script(33, (11, 27), (12, 19)),                                  # ride the 36, show the 37
+        script(34, (13, 20)),                                            # start the patrol
+        script(35, (14, 30, 31, 32)),                                    # the boss's allies
+        script(36, (1, 13)),                                             # the 37 has arrived
     ]
     return (s16(len(scripts)) + b''.join(scripts)
             + table([]) + table([])

@@ -13343,6 +13343,15 @@ public final class Actor implements Renderable {
         if ((this.flags & 0x40) != 0) {
             return;
         }
+        // While the player controls it, each held direction key sets its speed on that axis.
+        if (GameWorld.controlled == this) {
+            for (int d = 0; d < 4; d++) {
+                if ((GameWorld.keysHeld & offsets[d]) != 0) {
+                    if (dirX[d] != 0) this.animData[0] = dirX[d] * 384;
+                    else this.animData[1] = dirY[d] * 384;
+                }
+            }
+        }
         final int subX = this.animData[2];
         final int subY = this.animData[3];
         final int velocityX = this.animData[0];
@@ -14190,7 +14199,7 @@ public final class Actor implements Renderable {
 					if (GameWorld.controlled!=null && GameWorld.controlled==this)
 					{
 						GameWorld.player.setAction2(0);
-						GameWorld.setHeroControl(false);
+						GameWorld.setHeroControl(null);
 					}
 					if (this !=null)
 					{

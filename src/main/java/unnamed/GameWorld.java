@@ -762,7 +762,8 @@ final class GameWorld {
 	private static int[] skillBaseAnims = new int[0];
 
 	// Script ops: flag n; counter i v; game flag i v; value id v; value id from argument i;
-	// message text ticks; hint text ticks; sound id; screen mode m; the player's ability n.
+	// message text ticks; hint text ticks; sound id; screen mode m; the player's ability n; a ride on
+	// actor id; show actor id; start patrol id; give boss id its allies b and c.
 	static final int OP_FLAG = 1;
 	static final int OP_COUNTER = 2;
 	static final int OP_GAMEFLAG = 3;
@@ -773,6 +774,10 @@ final class GameWorld {
 	static final int OP_SOUND = 8;
 	static final int OP_MODE = 9;
 	static final int OP_ABILITY = 10;
+	static final int OP_RIDE = 11;
+	static final int OP_SHOW = 12;
+	static final int OP_PATROL = 13;
+	static final int OP_ALLIES = 14;
 
 	static void loadEvents() {
 		scripts.clear();
@@ -859,6 +864,10 @@ final class GameWorld {
 				case OP_SOUND: playSound(a); break;
 				case OP_MODE: setScreenMode(a); break;
 				case OP_ABILITY: player.addFlag(1 << a); break;
+				case OP_RIDE: setHeroControl(findActorById(a)); break;
+				case OP_SHOW: findActorById(a).flags &= ~0x10; break;
+				case OP_PATROL: findActorById(a).reset3(); break;
+				case OP_ALLIES: findActorById(a).setAllies(findActorById(b), findActorById(ops[k + 3])); break;
 			}
 		}
 	}
@@ -1031,7 +1040,8 @@ final class GameWorld {
 	}
 
 	// Once a frame, after the keys are read: posted events run, the command timer runs down and
-	// then gives the pending reward, a notice takes its answer and the audio channels sound.
+	// then gives the pending reward, a notice takes its answer, '*' fires the player's special and
+	// '0' its missile, and the audio channels sound.
 	static void updateEvents() {
 		eventQueue.runAll();
 		if (commandTimer > 0) commandTimer--;
@@ -1053,6 +1063,8 @@ final class GameWorld {
 			while (promptBit >>> n != 1) n++;
 			player.handleCommand(n);
 		}
+		if (isKeyPressed(1 << 17)) player.fireSpecial();
+		if (isKeyPressed(1 << 7)) player.spawnMissile();
 		for (int c = 0; c < channelSound.length; c++) {
 			if (channelSound[c] >= 0 && frameCounter >= channelNext[c]) {
 				tone(channelSound[c], 400, 0);
@@ -1154,8 +1166,16 @@ final class GameWorld {
 		lockOn = on;
 	}
 
-	static void setHeroControl(boolean on) {
-		if (!on) controlled = null;
+	// The keys steer actor a, or the player again with null. A 38 gets its time limit, and the
+	// player stands facing it, locked on, until it leaves.
+	static void setHeroControl(Actor a) {
+		controlled = a;
+		setLockOn(a != null && a.type == 38);
+		if (lockOn) {
+			selectedActor = a;
+			a.updateSpeed();
+			player.setAction2(13);
+		}
 	}
 
 	// Holds the view centred on a world point for this frame.
