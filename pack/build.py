@@ -51,7 +51,7 @@ def level():
         actor(3, 15, 20, 200, u8(0, 0, 0, 0)),
         actor(15, 16, 20, 240, u8(0, 0, 0, 0, 0)),
         actor(16, 17, 20, 280, u8(0, 0, 0, 0)),
-        actor(19, 18, 240, 220, u8(0, 0) + s16(31)),
+        actor(19, 18, 120, 60, u8(0, 0) + s16(31)),
         actor(37, 19, 245, 60, s16(36)),                                 # hidden; its arrival runs script 36
         actor(51, 20, 470, 240, u8(0, 0) + s16(11, 0)),                  # a patrol that wakes spawner 11
         actor(7, 21, 184, 184, u8(0) + s16(32, 32) + u8(0, 0) + s16(30) + u8(0) + s16(-1)),  # start: script 30

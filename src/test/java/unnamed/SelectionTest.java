@@ -62,6 +62,15 @@ public class SelectionTest {
 	}
 
 	@Test
+	public void takingAnItemRunsItsEvent() {
+		faceActor(18);
+		press(Canvas.KEY_POUND, 2);
+		assertEquals(1 << 16, GameWorld.promptBit);
+		press(Canvas.KEY_NUM5, 2);
+		assertEquals("Text 340", GameWorld.messageText.toString());
+	}
+
+	@Test
 	public void reviveUsesUpOneItem() {
 		final Actor unit = GameWorld.findActorById(4);
 		unit.posX = 60;
@@ -81,6 +90,22 @@ public class SelectionTest {
 		final int far = GameWorld.distance(unit.posX - GameWorld.player.posX, unit.posY - GameWorld.player.posY);
 		for (int i = 0; i < 40; i++) GameWorld.tick();
 		assertTrue(GameWorld.distance(unit.posX - GameWorld.player.posX, unit.posY - GameWorld.player.posY) < far - 10);
+	}
+
+	@Test
+	public void aFarJumperWalksIn() {
+		final Actor jumper = GameWorld.findActorById(13);
+		GameWorld.removeActor(GameWorld.findActorById(7));
+		GameWorld.player.posX = jumper.posX;
+		GameWorld.player.posY = jumper.posY - 100;
+		GameWorld.random.setSeed(1);
+		int walked = 0;
+		for (int i = 0; i < 25; i++) {
+			final int y = jumper.posY;
+			GameWorld.tick();
+			if (jumper.state == 2 && jumper.posY < y) walked++;
+		}
+		assertTrue(walked > 0);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,21 @@ public class ShotTest {
 			for (int i = 0; i < 30; i++) GameWorld.tick();
 		}
 		assertSame("the hit soldier turns on the player", GameWorld.player, soldier.target);
+	}
+
+	@Test
+	public void thePlayersFireOnASelectedCreatureStrikesIt() throws Exception {
+		StartTest.reloadLevel();
+		final Actor jumper = GameWorld.findActorById(13);
+		GameWorld.player.posX = jumper.posX;
+		GameWorld.player.posY = jumper.posY - 30;
+		GameWorld.player.data[0] = 2;
+		jumper.flags |= 0x40;
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		assertSame(jumper, GameWorld.selectedActor);
+		jumper.flags &= ~0x40;
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 30);
+		assertEquals(7, jumper.state);
 	}
 
 	@Test
