@@ -83,16 +83,28 @@ public class ShotTest {
 	@Test
 	public void thePlayersFireOnASelectedCreatureStrikesIt() throws Exception {
 		StartTest.reloadLevel();
-		final Actor jumper = GameWorld.findActorById(13);
-		GameWorld.player.posX = jumper.posX;
-		GameWorld.player.posY = jumper.posY - 30;
-		GameWorld.player.data[0] = 2;
-		jumper.flags |= 0x40;
+		GameWorld.removeActor(GameWorld.findActorById(7));
+		// the level's charges of command 13, below the start
+		GameWorld.player.posX = 190;
+		GameWorld.player.posY = 250;
+		for (int i = 0; i < 3; i++) GameWorld.tick();
+		strike(GameWorld.findActorById(13), 7);
+		strike(GameWorld.findActorById(14), 9);
+	}
+
+	// The player faces the creature, selects it and fires the command its prompt offers.
+	private static void strike(Actor creature, int struck) {
+		GameWorld.player.posX = creature.posX - 30;
+		GameWorld.player.posY = creature.posY;
+		GameWorld.player.data[0] = 1;
+		creature.flags |= 0x40;
 		SelectionTest.press(Canvas.KEY_POUND, 2);
-		assertSame(jumper, GameWorld.selectedActor);
-		jumper.flags &= ~0x40;
-		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 30);
-		assertEquals(7, jumper.state);
+		assertSame(creature, GameWorld.selectedActor);
+		creature.flags &= ~0x40;
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 1);
+		for (int i = 0; i < 30 && creature.state != struck; i++) GameWorld.tick();
+		assertEquals(struck, creature.state);
+		for (int i = 0; i < 60 && GameWorld.player.state != 0; i++) GameWorld.tick();
 	}
 
 	@Test
