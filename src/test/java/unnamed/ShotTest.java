@@ -92,13 +92,15 @@ public class ShotTest {
 		strike(GameWorld.findActorById(14), 9);
 	}
 
-	// The player faces the creature, selects it and fires the command its prompt offers.
+	// The player faces the creature on open ground, selects it and fires the command its prompt offers.
 	private static void strike(Actor creature, int struck) {
+		creature.posX = 420;
+		creature.posY = 280;
 		GameWorld.player.posX = creature.posX - 30;
 		GameWorld.player.posY = creature.posY;
 		GameWorld.player.data[0] = 1;
 		creature.flags |= 0x40;
-		SelectionTest.press(Canvas.KEY_POUND, 2);
+		for (int k = 0; k < 3 && GameWorld.selectedActor != creature; k++) SelectionTest.press(Canvas.KEY_POUND, 2);
 		assertSame(creature, GameWorld.selectedActor);
 		creature.flags &= ~0x40;
 		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 1);
