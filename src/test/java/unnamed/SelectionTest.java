@@ -110,12 +110,19 @@ public class SelectionTest {
 
 	@Test
 	public void theMenuClosesWithTheActionThatOpenedIt() {
+		GameWorld.abilityLevels[2] = 3;
 		faceActor(24);
 		press(Canvas.KEY_POUND, 2);
 		GameWorld.player.handleCommand(11);
 		assertTrue(GameWorld.menuOpen);
 		for (int i = 0; i < 60; i++) GameWorld.tick();
 		assertFalse(GameWorld.menuOpen);
+		// the item the menu's cursor rests on is used up one at a time
+		final int item = GameWorld.menuItem;
+		final int count = GameWorld.abilityLevels[item];
+		press(Canvas.KEY_POUND, 2);
+		GameWorld.player.handleCommand(19);
+		assertEquals(count - 1, GameWorld.abilityLevels[item]);
 	}
 
 	@Test
