@@ -1104,7 +1104,6 @@ final class GameWorld {
 	static int cursorX = -1;
 	static int cursorY;
 	static boolean menuOpen;
-	static int menuPage;
 	static int menuItem = -1;
 	static boolean lockOn;
 	static int viewX = -1;
@@ -1160,7 +1159,7 @@ final class GameWorld {
 	// The menu's cursor starts on the first item it lists.
 	static void openMenu() {
 		menuOpen = true;
-		for (int k = Math.min(abilityLevels.length, itemFrames.length) - 1; k >= menuPage; k--) {
+		for (int k = Math.min(abilityLevels.length, itemFrames.length) - 1; k >= 0; k--) {
 			if (abilityLevels[k] > 0) menuItem = k;
 		}
 	}
@@ -1239,7 +1238,7 @@ final class GameWorld {
 			int y = line + 4;
 			gr.setColor(0);
 			gr.fillRect(w >> 2, y, w >> 1, h - 2 * y);
-			for (int k = menuPage; k < abilityLevels.length && k < itemFrames.length; k++) {
+			for (int k = 0; k < abilityLevels.length && k < itemFrames.length; k++) {
 				if (abilityLevels[k] <= 0) continue;
 				gr.setColor(k == menuItem ? 0xFFFF00 : 0xFFFFFF);
 				gr.drawString(Font.label(itemFrames[k], null).toString() + " " + abilityLevels[k], (w >> 2) + 2, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
