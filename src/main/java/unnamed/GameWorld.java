@@ -1035,12 +1035,16 @@ final class GameWorld {
 		runAction(false, false);
 	}
 
+	// The shot kind of each command: a command that the prompt of a barrier, the turret, the spawner,
+	// the patrol or the boss offers launches the kind that they react to; the others their own number.
+	static final byte[] shotKinds = {0, 1, 2, 3, 4, 5, 6, 14, 12, 9, 10, 11, 6, 13, 14, 30, 16, 9, 18, 19, 16, 26, 0, 23};
+
 	// The action's shot leaves the player for the point it was aimed at.
 	static void finishAction() {
 		action = -1;
 		closeMenu();
 		final Actor shot = createActor(11);
-		shot.startAction(player.animData[2], player.posX, player.posY, 40, player.animData[4], player.animData[5], 40, player.slot);
+		shot.startAction(shotKinds[player.animData[2]], player.posX, player.posY, 40, player.animData[4], player.animData[5], 40, player.slot);
 		addActor(shot);
 	}
 

@@ -109,6 +109,42 @@ public class ShotTest {
 		for (int i = 0; i < 60 && GameWorld.player.state != 0; i++) GameWorld.tick();
 	}
 
+	// The player takes the level's charges below the start, then faces each object, selects it and
+	// fires the command its prompt offers.
+	@Test
+	public void thePlayersFireOpensTheBarrierStunsAndBreaksTheTurretAndHitsTheSpawner() throws Exception {
+		StartTest.reloadLevel();
+		for (int i = 0; i < 3; i++) GameWorld.tick();
+		GameWorld.player.posX = 200;
+		GameWorld.player.posY = 245;
+		for (int i = 0; i < 3; i++) GameWorld.tick();
+		final Actor barrier = SelectionTest.faceActor(37);
+		assertEquals(1, fire(barrier, 1 << 20, 1));
+		final Actor turret = SelectionTest.faceActor(8);
+		assertEquals(6, fire(turret, 1 << 12, 6));
+		assertEquals(8, fire(turret, 1 << 8, 8));
+		// the spawner from below, out of the boss fight's trigger
+		final Actor spawner = GameWorld.findActorById(11);
+		GameWorld.player.posX = spawner.posX;
+		GameWorld.player.posY = spawner.posY + 30;
+		GameWorld.player.data[0] = 0;
+		final int hits = spawner.data[5];
+		fire(spawner, 1 << 7, spawner.state);
+		assertEquals(hits + 1, spawner.data[5]);
+	}
+
+	private static int fire(Actor a, int prompt, int state) {
+		for (int i = 0; i < 20; i++) GameWorld.tick();
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		for (int k = 0; k < 3 && GameWorld.selectedActor != a; k++) SelectionTest.press(Canvas.KEY_POUND, 2);
+		assertSame(a, GameWorld.selectedActor);
+		assertEquals(prompt, GameWorld.promptBit);
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 1);
+		for (int i = 0; i < 40 && a.state != state; i++) GameWorld.tick();
+		for (int i = 0; i < 60 && GameWorld.player.state != 0; i++) GameWorld.tick();
+		return a.state;
+	}
+
 	@Test
 	public void theBossInPhaseTwoStandsInTheFieldAndCanBeHit() {
 		final Actor boss = GameWorld.findActorById(10);
