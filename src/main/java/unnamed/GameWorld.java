@@ -1080,7 +1080,7 @@ final class GameWorld {
 				triggerEvent(id);
 			}
 		} else if (promptBit != 0 && selectedActor != null && isKeyPressed(0x1010)
-				&& (screenMode < 1 || screenMode > 4 || (selectedActor.flags & 0xa000) == 0)) {
+				&& (screenMode < 1 || screenMode > 4 || (selectedActor.flags & 0x2000) == 0)) {
 			// An action key runs the prompted command: the number of the prompt's bit.
 			int n = 0;
 			while (promptBit >>> n != 1) n++;

@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CommandsInPlayTest {
+	@Before
+	public void start() throws Exception {
+		StartTest.reloadLevel();
+		for (int i = 0; i < 3; i++) GameWorld.tick();
+	}
+
+	static void fire() {
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 1);
+	}
+
+	// The boss's fight as ShotTest starts it, its first wave beaten; the player faces the boss, which
+	// sets mode 1 and selects it, and fires the command its prompt offers.
+	@Test
+	public void fireOnASelectedBossRunsItsPromptInModeOne() {
+		ScriptedPartsTest.walkInto(210, 235);
+		ScriptedPartsTest.walkInto(400, 300);
+		final Actor boss = GameWorld.findActorById(10);
+		boss.setStateBoss(2);
+		GameWorld.tick();
+		for (Actor c; (c = SelectionTest.typeAt(31)) != null; ) GameWorld.removeActor(c);
+		Actor.instanceCount = 0;
+		GameWorld.player.posY = 310;
+		GameWorld.player.data[0] = 0;
+		ScriptedPartsTest.tick(3);
+		assertSame(boss, GameWorld.selectedActor);
+		assertEquals(1, GameWorld.screenMode);
+		assertEquals(1 << 7, GameWorld.promptBit);
+		fire();
+		ScriptedPartsTest.tick(30);
+		assertTrue(boss.stats[2] < 40);
+	}
+}
