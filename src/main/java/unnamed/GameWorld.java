@@ -1122,10 +1122,9 @@ final class GameWorld {
 		promptBit = bit;
 	}
 
-	// The prompt is its text and its command together: with no command no text shows.
+	// The prompt is its text and its command together, and the selection's: a kept selection keeps it.
 	static void setPrompt(int bit) {
-		promptBit = bit;
-		if (bit == 0) promptText = null;
+		if (selectedActor == null) setActionPrompt(null, bit);
 	}
 
 	static void showMessage(StyledText text, int font, int ticks) {

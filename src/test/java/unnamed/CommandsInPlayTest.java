@@ -41,4 +41,14 @@ public class CommandsInPlayTest {
 		ScriptedPartsTest.tick(30);
 		assertTrue(boss.stats[2] < 40);
 	}
+
+	// From the start '#' selects an item below, a step down keeps a selection, and 5 starts taking it.
+	@Test
+	public void aStepKeepsTheSelectionsPrompt() {
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.DOWN), 10);
+		assertEquals(1 << 16, GameWorld.promptBit);
+		fire();
+		assertEquals(3, GameWorld.player.state);
+	}
 }
