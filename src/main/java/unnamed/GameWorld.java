@@ -1050,11 +1050,13 @@ final class GameWorld {
 
 	static void endHeldAttack() {
 		action = -1;
+		closeMenu();
 		setAudioChannel(0, 2, 19);
 	}
 
 	static void endLoopAttack() {
 		action = -1;
+		closeMenu();
 		setAudioChannel(0, 2, 11);
 	}
 

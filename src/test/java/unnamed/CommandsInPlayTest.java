@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +51,24 @@ public class CommandsInPlayTest {
 		assertEquals(1 << 16, GameWorld.promptBit);
 		fire();
 		assertEquals(3, GameWorld.player.state);
+	}
+
+	// The menu's action, held on with fire, is cut by a soldier's shot: the menu closes with it.
+	@Test
+	public void aHitThatCutsTheMenusActionClosesTheMenu() {
+		GameWorld.abilityLevels[2] = 3;
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		GameWorld.player.handleCommand(11);
+		final int fire = AppRuntime.canvas.getKeyCode(Canvas.FIRE);
+		AppRuntime.canvas.keyPressed(fire);
+		for (int i = 0; i < 40 && GameWorld.player.state != 6; i++) GameWorld.tick();
+		assertTrue(GameWorld.menuOpen);
+		final Actor soldier = GameWorld.findActorById(7);
+		soldier.posX = GameWorld.player.posX + 60;
+		soldier.posY = GameWorld.player.posY;
+		ShotTest.shoot(1, soldier, GameWorld.player);
+		AppRuntime.canvas.keyReleased(fire);
+		assertTrue(GameWorld.player.data[2] < 125);
+		assertFalse(GameWorld.menuOpen);
 	}
 }
