@@ -248,6 +248,8 @@ final class GameWorld {
 	static void tick() {
 		keysNew = keysPressed;
 		keysPressed = 0;
+		// A pointer on the player's spot, dragged or walked onto, is no way to go, as for a press.
+		if (player != null && pointerX == player.posX && pointerY == player.posY) pointerReleased();
 		updateEvents();
 		// An actor that an earlier one removes this frame does not update; one added this frame waits for the next.
 		final int n = actorCount;

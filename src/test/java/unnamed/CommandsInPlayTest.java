@@ -71,4 +71,18 @@ public class CommandsInPlayTest {
 		assertTrue(GameWorld.player.data[2] < 125);
 		assertFalse(GameWorld.menuOpen);
 	}
+
+	// A pointer pressed on the wall above and dragged onto the player, then one held below the player,
+	// which steps onto it: the frames run on.
+	@Test
+	public void aPointerDraggedOrWalkedOntoThePlayerStopsNothing() {
+		final int x = GameWorld.player.posX - GameWorld.cameraX;
+		final int y = GameWorld.player.posY - GameWorld.cameraY;
+		AppRuntime.canvas.pointerPressed(x - 40, y - 80);
+		AppRuntime.canvas.pointerDragged(x, y);
+		ScriptedPartsTest.tick(30);
+		AppRuntime.canvas.pointerPressed(x, y + 6);
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.DOWN), 30);
+		AppRuntime.canvas.pointerReleased(0, 0);
+	}
 }
