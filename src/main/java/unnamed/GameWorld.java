@@ -516,8 +516,9 @@ final class GameWorld {
 		return hitActorIndex;
 	}
 
+	// The player's moves: its click box reaches 4 pixels round its point.
 	static int traceMove(int x1, int y1, int x2, int y2) {
-		return trace(x1, y1, x2, y2, 0);
+		return trace(x1, y1, x2, y2, 4);
 	}
 
 	static void tracePath(int x1, int y1, int x2, int y2, int r) {

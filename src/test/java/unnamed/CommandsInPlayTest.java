@@ -85,4 +85,16 @@ public class CommandsInPlayTest {
 		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.DOWN), 30);
 		AppRuntime.canvas.pointerReleased(0, 0);
 	}
+
+	// From beside the closed barrier, held Left stops the player at its side.
+	@Test
+	public void aClosedBarrierStopsThePlayerAtItsSide() {
+		final int[] box = GameWorld.findActorById(37).getClickBox();
+		GameWorld.player.setPosition(160, 215, 3);
+		final int left = AppRuntime.canvas.getKeyCode(Canvas.LEFT);
+		AppRuntime.canvas.keyPressed(left);
+		ScriptedPartsTest.tick(30);
+		AppRuntime.canvas.keyReleased(left);
+		assertTrue(GameWorld.player.posX >= box[2]);
+	}
 }

@@ -88,7 +88,7 @@ public class MapTest {
 
 		final Actor a = place(100, 264);
 		assertEquals(indexOf(a), GameWorld.traceMove(40 << 6, 264 << 6, 140 << 6, 264 << 6));
-		assertEquals(95, GameWorld.resultX >> 6);
+		assertEquals(91, GameWorld.resultX >> 6);
 		assertTrue(GameWorld.overlapsAny(90, 260, 98, 268));
 		assertEquals(indexOf(a), GameWorld.hitActorIndex);
 		assertTrue(GameWorld.overlapsAny(155, 100, 163, 108));
