@@ -540,10 +540,18 @@ public final class Actor implements Renderable {
 									lastDir = bit;
 								}
 							}
-							if (GameWorld.isKeyPressed(262144)
-									&& (unitA.state == 0 || unitA.state == 1 || unitA.state == 2 || unitA.state == 8
-											|| unitA.state == 11 || unitA.state == 12)) {
-								unitA.selectTarget(true, false);
+							if (unitA.state == 0 || unitA.state == 1 || unitA.state == 2 || unitA.state == 8
+									|| unitA.state == 11 || unitA.state == 12) {
+								if (GameWorld.isKeyPressed(262144)) {
+									unitA.selectTarget(true, false);
+								}
+								// '*' fires the special once it is ready, '0' the missile.
+								if (GameWorld.isKeyPressed(1 << 17)) {
+									unitA.fireSpecial();
+								}
+								if (GameWorld.isKeyPressed(1 << 7)) {
+									unitA.spawnMissile();
+								}
 							}
 						}
 						if (unitA.state != 9 && unitA.state != 10) {

@@ -1068,8 +1068,7 @@ final class GameWorld {
 	}
 
 	// Once a frame, after the keys are read: posted events run, the command timer runs down and
-	// then gives the pending reward, a notice takes its answer, '*' fires the player's special and
-	// '0' its missile, and the audio channels sound.
+	// then gives the pending reward, a notice takes its answer, and the audio channels sound.
 	static void updateEvents() {
 		eventQueue.runAll();
 		if (commandTimer > 0) commandTimer--;
@@ -1091,8 +1090,6 @@ final class GameWorld {
 			while (promptBit >>> n != 1) n++;
 			player.handleCommand(n);
 		}
-		if (isKeyPressed(1 << 17)) player.fireSpecial();
-		if (isKeyPressed(1 << 7)) player.spawnMissile();
 		for (int c = 0; c < channelSound.length; c++) {
 			if (channelSound[c] >= 0 && frameCounter >= channelNext[c]) {
 				tone(channelSound[c], 400, 0);

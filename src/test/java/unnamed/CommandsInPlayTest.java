@@ -97,4 +97,21 @@ public class CommandsInPlayTest {
 		AppRuntime.canvas.keyReleased(left);
 		assertTrue(GameWorld.player.posX >= box[2]);
 	}
+
+	// A soldier's shot kills the player: '*' and '0' fire nothing after.
+	@Test
+	public void starAndZeroDoNothingOnceThePlayerIsDead() {
+		final Actor p = GameWorld.player;
+		ScriptedPartsTest.tick(45);
+		p.data[2] = 1;
+		final Actor soldier = GameWorld.findActorById(7);
+		soldier.posX = p.posX;
+		soldier.posY = p.posY - 60;
+		ShotTest.shoot(1, soldier, p);
+		assertEquals(0, p.data[2]);
+		ScriptedPartsTest.hold('*', 1);
+		ScriptedPartsTest.hold(Canvas.KEY_NUM0, 1);
+		assertEquals(42, p.animData[8]);
+		assertFalse(p.isCharging());
+	}
 }
