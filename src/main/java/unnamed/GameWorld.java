@@ -22,12 +22,22 @@ final class GameWorld {
 
 	static Actor createActor(int type) {
 		final Actor a = new Actor(type);
-		a.slot = nextId++;
+		a.slot = newId();
 		return a;
 	}
 
+	// Ids count up and come round again below the end of a short, past the ids still in use.
+	static int newId() {
+		do {
+			if (++nextId > Short.MAX_VALUE) nextId = 1000;
+		} while (findActorById(nextId) != null);
+		return nextId;
+	}
+
 	// The list stays packed from 0 to actorCount: the scans that run over it take every entry as an actor.
+	// An actor made with new Actor(type) gets its id here.
 	static void addActor(Actor a) {
+		if (a.slot == 0) a.slot = newId();
 		if (actorCount < MAX_ACTORS) actors[actorCount++] = a;
 	}
 
