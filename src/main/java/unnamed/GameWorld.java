@@ -1046,13 +1046,15 @@ final class GameWorld {
 	}
 
 	// The shot kind of each command: a command that the prompt of a barrier, the turret, the spawner,
-	// the patrol or the boss offers launches the kind that they react to; the others their own number.
-	static final byte[] shotKinds = {0, 1, 2, 3, 4, 5, 6, 14, 12, 9, 10, 11, 6, 13, 14, 30, 16, 9, 18, 19, 16, 26, 0, 23};
+	// the patrol, the boss or a downed soldier offers launches the kind that they react to; the others
+	// their own number, and none (-1) where startAction gives that kind no flight or the command takes an item.
+	static final byte[] shotKinds = {0, 1, 2, 3, -1, -1, 6, 14, 12, 9, 10, -1, 6, 13, 14, 30, -1, 9, 18, -1, 16, 26, 0, 23};
 
 	// The action's shot leaves the player for the point it was aimed at.
 	static void finishAction() {
 		action = -1;
 		closeMenu();
+		if (shotKinds[player.animData[2]] < 0) return;
 		final Actor shot = createActor(11);
 		shot.startAction(shotKinds[player.animData[2]], player.posX, player.posY, 40, player.animData[4], player.animData[5], 40, player.slot);
 		addActor(shot);

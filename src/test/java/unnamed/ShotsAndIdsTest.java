@@ -1,7 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,5 +26,18 @@ public class ShotsAndIdsTest {
 		for (int i = 0; i < GameWorld.actorCount; i++) assertSame(GameWorld.actors[i], GameWorld.findActorById(GameWorld.actors[i].slot));
 		for (int i = 0; i < 20000; i++) GameWorld.removeActor(GameWorld.findActorById(GameWorld.allocateActor(5)));
 		assertTrue(GameWorld.allocateActor(5) <= Short.MAX_VALUE);
+	}
+
+	// The player takes the level's item with # and 5: no shot is launched.
+	@Test
+	public void takingAnItemLaunchesNoShot() {
+		SelectionTest.faceActor(18);
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		SelectionTest.press(Canvas.KEY_NUM5, 1);
+		for (int i = 0; i < 60; i++) {
+			GameWorld.tick();
+			assertEquals(0, ShotTest.count(11));
+		}
+		assertNull(GameWorld.findActorById(18));
 	}
 }
