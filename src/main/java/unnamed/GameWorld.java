@@ -1048,7 +1048,7 @@ final class GameWorld {
 	// The shot kind of each command: a command that the prompt of a barrier, the turret, the spawner,
 	// the patrol, the boss or a downed soldier offers launches the kind that they react to; the others
 	// their own number, and none (-1) where startAction gives that kind no flight or the command takes an item.
-	static final byte[] shotKinds = {0, 1, 2, 3, -1, -1, 6, 14, 12, 9, 10, -1, 6, 13, 14, 30, -1, 9, 18, -1, 16, 26, 0, 23};
+	static final byte[] shotKinds = {0, 1, 2, 3, -1, -1, 6, 14, 12, 9, 20, -1, 6, 13, 14, 30, -1, 9, 18, -1, 16, 26, 0, 23};
 
 	// The action's shot leaves the player for the point it was aimed at.
 	static void finishAction() {

@@ -40,4 +40,23 @@ public class ShotsAndIdsTest {
 		}
 		assertNull(GameWorld.findActorById(18));
 	}
+
+	// A soldier that goes down (data[26] 1, which no soldier of the level has) offers command 10; fire
+	// with a charge of it ends its wait at once.
+	@Test
+	public void theDownedSoldiersPromptedCommandReachesIt() {
+		GameWorld.removeActor(GameWorld.findActorById(13));
+		GameWorld.removeActor(GameWorld.findActorById(14));
+		final Actor s = GameWorld.findActorById(7);
+		s.data[26] = 1;
+		s.stats[2] = 1;
+		GameWorld.abilityLevels[10] = 1;
+		ShotTest.shoot(1, GameWorld.player, s);
+		assertEquals(13, s.state);
+		SelectionTest.faceActor(7);
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		assertEquals(1 << 10, GameWorld.promptBit);
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 30);
+		assertEquals(16, s.state);
+	}
 }
