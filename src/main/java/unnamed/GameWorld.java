@@ -478,14 +478,15 @@ final class GameWorld {
 		return sweep(x1, y1, x2, y2, r, false);
 	}
 
-	// Walks the line a pixel a step and tests each point against the walls or the kept actor boxes.
+	// Walks the line a pixel a step and tests each point against the walls or the kept actor boxes;
+	// a line of no length is not blocked.
 	private static boolean sweep(int x1, int y1, int x2, int y2, int r, boolean walls) {
 		final int dx = x2 - x1;
 		final int dy = y2 - y1;
 		final int n = Math.max(Math.abs(dx), Math.abs(dy));
-		for (int i = 0; i <= n; i++) {
-			final int x = n == 0 ? x1 : x1 + dx * i / n;
-			final int y = n == 0 ? y1 : y1 + dy * i / n;
+		for (int i = 0; n > 0 && i <= n; i++) {
+			final int x = x1 + dx * i / n;
+			final int y = y1 + dy * i / n;
 			if (walls ? collidesWithWalls(x - r, y - r, x + r + 1, y + r + 1)
 					: (hitActorIndex = actorIn(x, y, x + 1, y + 1, r)) >= 0) return true;
 		}

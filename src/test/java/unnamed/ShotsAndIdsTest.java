@@ -59,4 +59,18 @@ public class ShotsAndIdsTest {
 		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 30);
 		assertEquals(16, s.state);
 	}
+
+	// A jumper retreating in state 6 stands on its goal, in the player's box: it stays there.
+	@Test
+	public void aJumperOnItsGoalStaysThere() {
+		final Actor j = GameWorld.findActorById(13);
+		GameWorld.player.posX = j.posX;
+		GameWorld.player.posY = j.posY;
+		j.stats[0] = (short) j.posX;
+		j.stats[1] = (short) j.posY;
+		j.data[4] = 15;
+		j.state = 6;
+		ScriptedPartsTest.tick(5);
+		assertEquals(j.stats[0], j.posX);
+	}
 }
