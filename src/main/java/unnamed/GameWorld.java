@@ -1201,13 +1201,14 @@ final class GameWorld {
 		lockOn = on;
 	}
 
-	// The keys steer actor a, or the player again with null. A 38 gets its time limit, and the
-	// player stands facing it, locked on, until it leaves.
+	// The keys steer actor a, or the player again with null. A 38 gets its time limit, counted from
+	// now, and the player stands facing it, locked on, until it leaves.
 	static void setHeroControl(Actor a) {
 		controlled = a;
 		setLockOn(a != null && a.type == 38);
 		if (lockOn) {
 			selectedActor = a;
+			a.stats[0] = 0;
 			a.updateSpeed();
 			player.setAction2(13);
 		}

@@ -73,4 +73,13 @@ public class ShotsAndIdsTest {
 		ScriptedPartsTest.tick(5);
 		assertEquals(j.stats[0], j.posX);
 	}
+
+	// The player walks a while, then into the trigger of the ride on the 38: the ride lasts.
+	@Test
+	public void aRideStartedLateGetsItsWholeTimeLimit() {
+		ScriptedPartsTest.tick(100);
+		ScriptedPartsTest.walkInto(200, 290);
+		ScriptedPartsTest.tick(60);
+		assertSame(GameWorld.findActorById(25), GameWorld.controlled);
+	}
 }
