@@ -77,9 +77,12 @@ public class ShotsAndIdsTest {
 	// The player walks a while, then into the trigger of the ride on the 38: the ride lasts.
 	@Test
 	public void aRideStartedLateGetsItsWholeTimeLimit() {
+		GameWorld.removeActor(GameWorld.findActorById(13));
+		GameWorld.removeActor(GameWorld.findActorById(14));
+		final Actor ride = GameWorld.findActorById(25);
 		ScriptedPartsTest.tick(100);
 		ScriptedPartsTest.walkInto(200, 290);
 		ScriptedPartsTest.tick(60);
-		assertSame(GameWorld.findActorById(25), GameWorld.controlled);
+		assertSame(ride, GameWorld.controlled);
 	}
 }
