@@ -8358,7 +8358,7 @@ public final class Actor implements Renderable {
                 return -1;
             }
             // The update counts timer up before this, so 1 is the first frame after a reset.
-            if ((stats[5] & 2) != 0 && state != 2 && timer == 1) {
+            if ((stats[5] & 2) != 0 && state != 2 && timer == 1 && (stats[2] > 0 || stats[0] != posX || stats[1] != posY)) {
                 setState(2);
                 return -1;
             }

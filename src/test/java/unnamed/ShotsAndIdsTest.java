@@ -85,4 +85,25 @@ public class ShotsAndIdsTest {
 		ScriptedPartsTest.tick(60);
 		assertSame(ride, GameWorld.controlled);
 	}
+
+	// A unit with the patrol bit (which no unit of the level has) walks to its one node and stays in
+	// one state there.
+	@Test
+	public void aUnitAtTheEndOfItsPatrolStaysInOneState() {
+		final Actor u = GameWorld.findActorById(31);
+		final Actor node = GameWorld.createActor(10);
+		node.posX = u.posX + 30;
+		node.posY = u.posY;
+		GameWorld.addActor(node);
+		u.setPathNode(node.slot);
+		u.stats[5] = 2;
+		u.setState(2);
+		ScriptedPartsTest.tick(10);
+		assertEquals(node.posX, u.posX);
+		final int state = u.state;
+		for (int i = 0; i < 5; i++) {
+			GameWorld.tick();
+			assertEquals(state, u.state);
+		}
+	}
 }
