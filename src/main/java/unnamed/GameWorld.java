@@ -22,12 +22,22 @@ final class GameWorld {
 
 	static Actor createActor(int type) {
 		final Actor a = new Actor(type);
-		a.slot = nextId++;
+		a.slot = newId();
 		return a;
 	}
 
+	// Ids count up and come round again below the end of a short, past the ids still in use.
+	static int newId() {
+		do {
+			if (++nextId > Short.MAX_VALUE) nextId = 1000;
+		} while (findActorById(nextId) != null);
+		return nextId;
+	}
+
 	// The list stays packed from 0 to actorCount: the scans that run over it take every entry as an actor.
+	// An actor made with new Actor(type) gets its id here.
 	static void addActor(Actor a) {
+		if (a.slot == 0) a.slot = newId();
 		if (actorCount < MAX_ACTORS) actors[actorCount++] = a;
 	}
 
@@ -470,14 +480,15 @@ final class GameWorld {
 		return sweep(x1, y1, x2, y2, r, false);
 	}
 
-	// Walks the line a pixel a step and tests each point against the walls or the kept actor boxes.
+	// Walks the line a pixel a step and tests each point against the walls or the kept actor boxes;
+	// a line of no length is not blocked.
 	private static boolean sweep(int x1, int y1, int x2, int y2, int r, boolean walls) {
 		final int dx = x2 - x1;
 		final int dy = y2 - y1;
 		final int n = Math.max(Math.abs(dx), Math.abs(dy));
-		for (int i = 0; i <= n; i++) {
-			final int x = n == 0 ? x1 : x1 + dx * i / n;
-			final int y = n == 0 ? y1 : y1 + dy * i / n;
+		for (int i = 0; n > 0 && i <= n; i++) {
+			final int x = x1 + dx * i / n;
+			final int y = y1 + dy * i / n;
 			if (walls ? collidesWithWalls(x - r, y - r, x + r + 1, y + r + 1)
 					: (hitActorIndex = actorIn(x, y, x + 1, y + 1, r)) >= 0) return true;
 		}
@@ -1039,13 +1050,15 @@ final class GameWorld {
 	}
 
 	// The shot kind of each command: a command that the prompt of a barrier, the turret, the spawner,
-	// the patrol or the boss offers launches the kind that they react to; the others their own number.
-	static final byte[] shotKinds = {0, 1, 2, 3, 4, 5, 6, 14, 12, 9, 10, 11, 6, 13, 14, 30, 16, 9, 18, 19, 16, 26, 0, 23};
+	// the patrol, the boss or a downed soldier offers launches the kind that they react to; the others
+	// their own number, and none (-1) where startAction gives that kind no flight or the command takes an item.
+	static final byte[] shotKinds = {0, 1, 2, 3, -1, -1, 6, 14, 12, 9, 20, -1, 6, 13, 14, 30, -1, 9, 18, -1, 16, 26, 0, 23};
 
 	// The action's shot leaves the player for the point it was aimed at.
 	static void finishAction() {
 		action = -1;
 		closeMenu();
+		if (shotKinds[player.animData[2]] < 0) return;
 		final Actor shot = createActor(11);
 		shot.startAction(shotKinds[player.animData[2]], player.posX, player.posY, 40, player.animData[4], player.animData[5], 40, player.slot);
 		addActor(shot);
@@ -1189,13 +1202,14 @@ final class GameWorld {
 		lockOn = on;
 	}
 
-	// The keys steer actor a, or the player again with null. A 38 gets its time limit, and the
-	// player stands facing it, locked on, until it leaves.
+	// The keys steer actor a, or the player again with null. A 38 gets its time limit, counted from
+	// now, and the player stands facing it, locked on, until it leaves.
 	static void setHeroControl(Actor a) {
 		controlled = a;
 		setLockOn(a != null && a.type == 38);
 		if (lockOn) {
 			selectedActor = a;
+			a.stats[0] = 0;
 			a.updateSpeed();
 			player.setAction2(13);
 		}
