@@ -26,8 +26,7 @@ public final class AppRuntime implements Runnable {
 		final String start = SDKMIDlet.readString("start");
 		if (start != null) canvas.setText(new StyledText(start));
 		GameWorld.view = screen;
-		GameWorld.loadLevel(LEVEL);
-		GameWorld.restore();
+		GameWorld.restart();
 		Display.getDisplay(SDKMIDlet.instance).setCurrent(canvas);
 		running = true;
 		new Thread(new AppRuntime()).start();

@@ -1079,6 +1079,7 @@ final class GameWorld {
 				final int id = eventAt(eventIndex++);
 				triggerEvent(id);
 			}
+			if (kind == 2) restart();
 		} else if (promptBit != 0 && selectedActor != null && isKeyPressed(0x1010)
 				&& (screenMode < 1 || screenMode > 4 || (selectedActor.flags & 0xa000) == 0)) {
 			// An action key runs the prompted command: the number of the prompt's bit.
@@ -1138,7 +1139,7 @@ final class GameWorld {
 	}
 
 	// A notice stays until a key is pressed; kind 1 offers the talk queue's entry, which an action
-	// key takes.
+	// key takes; kind 2 starts the level again.
 	static void showNotice(int titleId, int titleFont, int textId, int textFont, int kind) {
 		noticeTitle = Font.label(titleId, null);
 		noticeText = Font.label(textId, null);
@@ -1314,7 +1315,23 @@ final class GameWorld {
 		}
 	}
 
-	// ---- Saving: each actor whose state is kept (isMovable) as its type, its id and its state, in one record.
+	// A new start, and the answer to the notice of kind 2 (the player's death or the boss's lost fight):
+	// the level as shipped with the counts of a new game, then what is saved.
+	static void restart() {
+		while (actorCount > 0) actors[--actorCount] = null;
+		selectedActor = controlled = null;
+		lockOn = false;
+		setPrompt(0);
+		screenMode = worldFlags = unlockMask = 0;
+		abilityLevels = new int[64];
+		counters = new int[8];
+		gameFlags = new int[32];
+		loadLevel(AppRuntime.LEVEL);
+		restore();
+	}
+
+	// ---- Saving: each actor whose state is kept (isMovable) as its type, its id and its state, then the
+	// player's place, facing, health and abilities and the world's counts, in one record.
 	static final String SAVE = "save";
 
 	static void save() {
@@ -1330,6 +1347,24 @@ final class GameWorld {
 				out.writeShort(actors[i].slot);
 				actors[i].saveState(out);
 			}
+			out.writeShort(player.posX);
+			out.writeShort(player.posY);
+			out.writeByte(player.data[0]);
+			out.writeByte(player.data[2]);
+			out.writeInt(player.animData[10]);
+			out.writeInt(unlockMask);
+			out.writeInt(worldFlags);
+			out.writeShort(eventIndex);
+			final int[][] counts = {abilityLevels, counters, gameFlags};
+			for (int c = 0; c < counts.length; c++) {
+				for (int i = 0; i < counts[c].length; i++) out.writeInt(counts[c][i]);
+			}
+			out.writeShort(values.size());
+			for (java.util.Enumeration e = values.keys(); e.hasMoreElements();) {
+				final Integer k = (Integer) e.nextElement();
+				out.writeInt(k.intValue());
+				out.writeInt(((Integer) values.get(k)).intValue());
+			}
 			out.flush();
 			final byte[] data = b.toByteArray();
 			final javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(SAVE, true);
@@ -1342,7 +1377,8 @@ final class GameWorld {
 	}
 
 	// Puts the saved state into the level's actors of the same id, creates those the level has not,
-	// and removes the level's actors of those types the save has none for.
+	// and removes the level's actors of those types the save has none for. The trail markers of a
+	// type 9 are not kept, so its trail starts anew. A player saved dead comes back with full health.
 	static void restore() {
 		byte[] data;
 		try {
@@ -1367,12 +1403,25 @@ final class GameWorld {
 				}
 				saved[i] = a.loadState(in);
 				if (saved[i] != null && saved[i].slot >= nextId) nextId = saved[i].slot + 1;
+				if (saved[i] != null && type == 9) saved[i].stats[12] = saved[i].stats[13] = -1;
 			}
 			for (int i = actorCount - 1; i >= 0; i--) {
 				int j = 0;
 				while (j < n && saved[j] != actors[i]) j++;
 				if (j == n && actors[i].isMovable()) removeActor(actors[i]);
 			}
+			player.setPosition(in.readShort(), in.readShort(), in.readByte());
+			final byte health = in.readByte();
+			if (health > 0) player.data[2] = health;
+			player.animData[10] = in.readInt();
+			unlockMask = in.readInt();
+			worldFlags = in.readInt();
+			eventIndex = in.readShort();
+			final int[][] counts = {abilityLevels, counters, gameFlags};
+			for (int c = 0; c < counts.length; c++) {
+				for (int k = 0; k < counts[c].length; k++) counts[c][k] = in.readInt();
+			}
+			for (int k = in.readShort(); k > 0; k--) setObjectState(in.readInt(), in.readInt());
 		} catch (java.io.IOException e) {
 		}
 		restoreMode = false;

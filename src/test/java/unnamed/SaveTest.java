@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ea.sdk.SDKMIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class SaveTest {
@@ -54,5 +56,68 @@ public class SaveTest {
 		assertEquals(5, GameWorld.findActorById(12).type);
 		for (int i = 0; i < 20; i++) GameWorld.tick();
 		AppRuntime.canvas.paint(javax.microedition.lcdui.Image.createImage(AppRuntime.WIDTH, AppRuntime.HEIGHT).getGraphics());
+	}
+
+	// Pauses the MIDlet, which saves, and starts it as a new process does: no item counts, the level, then the save.
+	private static void pauseAndStartAgain() throws Exception {
+		((BaseMIDlet) SDKMIDlet.instance).pauseApp();
+		GameWorld.abilityLevels = new int[64];
+		StartTest.reloadLevel();
+		GameWorld.restore();
+	}
+
+	private static void hold(int action, int frames) {
+		ScriptedPartsTest.hold(AppRuntime.canvas.getKeyCode(action), frames);
+	}
+
+	@Test(timeout = 20000)
+	public void aFollowerSavedOnItsTrailFollowsAgainAfterANewStart() throws Exception {
+		StartTest.reloadLevel();
+		final Actor u = GameWorld.findActorById(4);
+		ScriptedPartsTest.tick(20);
+		final int up = AppRuntime.canvas.getKeyCode(Canvas.UP);
+		AppRuntime.canvas.keyPressed(up);
+		for (int i = 0; i < 40 && u.stats[12] == -1; i++) GameWorld.tick();
+		AppRuntime.canvas.keyReleased(up);
+		assertEquals(10, GameWorld.findActorById(u.stats[12]).type);
+		pauseAndStartAgain();
+		hold(Canvas.RIGHT, 15);
+		final Actor back = GameWorld.findActorById(4);
+		assertEquals(1, back.data[0]);
+		assertTrue(back.stats[0] > GameWorld.player.posX - 10);
+	}
+
+	@Test
+	public void aNewStartGoesOnWithThePlayersPlaceHealthAndAbilitiesAndTheItemCounts() throws Exception {
+		StartTest.reloadLevel();
+		final Actor p = GameWorld.player;
+		for (int i = 0; i < 400 && p.data[2] == 125; i++) GameWorld.tick();
+		ScriptedPartsTest.tick(20);
+		hold(Canvas.DOWN, 6);
+		final int items = GameWorld.abilityLevels[5];
+		assertTrue(items > 0);
+		pauseAndStartAgain();
+		final Actor q = GameWorld.player;
+		assertTrue(q != p);
+		assertEquals(p.posX, q.posX);
+		assertEquals(p.posY, q.posY);
+		assertEquals(p.data[2], q.data[2]);
+		assertEquals(p.animData[10], q.animData[10]);
+		assertEquals(items, GameWorld.abilityLevels[5]);
+	}
+
+	@Test
+	public void answeringTheNoticeOfDeathStartsTheLevelAgainAndPlayGoesOn() throws Exception {
+		StartTest.reloadLevel();
+		((BaseMIDlet) SDKMIDlet.instance).pauseApp();
+		final Actor dead = GameWorld.player;
+		for (int i = 0; i < 2000 && GameWorld.noticeKind != 2; i++) GameWorld.tick();
+		assertEquals(10, dead.state);
+		hold(Canvas.FIRE, 1);
+		final Actor p = GameWorld.player;
+		assertTrue(p != dead);
+		assertEquals(125, p.data[2]);
+		hold(Canvas.RIGHT, 10);
+		assertTrue(p.posX > dead.posX);
 	}
 }

@@ -33,6 +33,7 @@ public class StartTest {
 		for (int i = 0; i < GameWorld.MAX_ACTORS; i++) GameWorld.actors[i] = null;
 		GameWorld.actorCount = 0;
 		GameWorld.screenMode = 0;
+		GameWorld.noticeKind = 0;
 		GameWorld.selectedActor = null;
 		GameWorld.loadLevel(AppRuntime.LEVEL);
 	}
