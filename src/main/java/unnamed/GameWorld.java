@@ -1335,6 +1335,7 @@ final class GameWorld {
 		lockOn = false;
 		setPrompt(0);
 		screenMode = worldFlags = unlockMask = 0;
+		nextId = 1000;
 		abilityLevels = new int[64];
 		counters = new int[8];
 		gameFlags = new int[32];

@@ -120,4 +120,15 @@ public class SaveTest {
 		hold(Canvas.RIGHT, 10);
 		assertTrue(p.posX > dead.posX);
 	}
+
+	@Test
+	public void eachCreatureTheSpawnerSentComesBackAfterANewStart() throws Exception {
+		StartTest.reloadLevel();
+		ScriptedPartsTest.walkInto(400, 220);
+		ScriptedPartsTest.tick(100);
+		final int n = ShotTest.count(32);
+		assertTrue(n > 2);
+		pauseAndStartAgain();
+		assertEquals(n, ShotTest.count(32));
+	}
 }
