@@ -8986,7 +8986,7 @@ public final class Actor implements Renderable {
     }
 
     private void scanForTargets() {
-        if (GameWorld.gameFlags[22] > 0) {
+        if (GameWorld.abilityLevels[22] > 0) {
             data[5] = 13;
         } else {
             data[5] = 0;

@@ -778,7 +778,7 @@ final class GameWorld {
 
 	// Script ops: flag n; counter i v; game flag i v; value id v; value id from argument i;
 	// message text ticks; hint text ticks; sound id; screen mode m; the player's ability n; a ride on
-	// actor id; show actor id; start patrol id; give boss id its allies b and c.
+	// actor id; show actor id; start patrol id; give boss id its allies b and c; set boss id's state s.
 	static final int OP_FLAG = 1;
 	static final int OP_COUNTER = 2;
 	static final int OP_GAMEFLAG = 3;
@@ -793,6 +793,7 @@ final class GameWorld {
 	static final int OP_SHOW = 12;
 	static final int OP_PATROL = 13;
 	static final int OP_ALLIES = 14;
+	static final int OP_BOSS = 15;
 
 	static void loadEvents() {
 		scripts.clear();
@@ -883,6 +884,7 @@ final class GameWorld {
 				case OP_SHOW: findActorById(a).flags &= ~0x10; break;
 				case OP_PATROL: findActorById(a).reset3(); break;
 				case OP_ALLIES: findActorById(a).setAllies(findActorById(b), findActorById(ops[k + 3])); break;
+				case OP_BOSS: findActorById(a).setStateBoss(b); break;
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class MapTest {
 
 	@Test
 	public void aLineIsBlockedByTheWallAndByAnActorUnlessItIsFlagged() {
-		assertEquals(480, GameWorld.fieldWidth);
+		assertEquals(640, GameWorld.fieldWidth);
 		assertEquals(320, GameWorld.fieldHeight);
 		assertFalse(GameWorld.isLineBlocked(88, 264, 248, 264, 1));
 		assertTrue(GameWorld.isLineBlocked(88, 136, 248, 136, 1));

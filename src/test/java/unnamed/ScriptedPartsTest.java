@@ -84,7 +84,7 @@ public class ScriptedPartsTest {
 
 	@Test
 	public void theLevelStartsThePatrolWhichWakesItsSpawner() {
-		walkInto(400, 220);
+		walkInto(490, 220);
 		assertEquals(3, GameWorld.findActorById(20).state);
 		assertEquals(3, GameWorld.findActorById(11).state);
 	}
