@@ -1,0 +1,159 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// Each part of the shipped level, reached with the keys.
+public class LevelPartsTest {
+	@Before
+	public void start() throws Exception {
+		StartTest.reloadLevel();
+		ScriptedPartsTest.tick(3);
+	}
+
+	// The player walks with the arrow keys, across and then along, to (x, y), and stands.
+	static void walkTo(int x, int y) {
+		final Actor p = GameWorld.player;
+		for (int i = 0; i < 300 && Math.abs(p.posX - x) > 3; i++) step(p.posX < x ? Canvas.RIGHT : Canvas.LEFT);
+		for (int i = 0; i < 300 && Math.abs(p.posY - y) > 3; i++) step(p.posY < y ? Canvas.DOWN : Canvas.UP);
+		for (int i = 0; i < 30 && p.state != 0; i++) GameWorld.tick();
+	}
+
+	static void step(int action) {
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(action), 1);
+	}
+
+	// A step the way the player is to face, and it stands.
+	static void face(int action) {
+		step(action);
+		for (int i = 0; i < 30 && GameWorld.player.state != 0; i++) GameWorld.tick();
+	}
+
+	// '#' until the actor is selected, then 5.
+	static void use(Actor a) {
+		for (int k = 0; k < 4 && (k == 0 || GameWorld.selectedActor != a); k++) SelectionTest.press(Canvas.KEY_POUND, 2);
+		assertSame(a, GameWorld.selectedActor);
+		SelectionTest.press(Canvas.KEY_NUM5, 2);
+		ScriptedPartsTest.tick(40);
+	}
+
+	@Test
+	public void theSwitchReleasesItsFlyersWhichStrikeThePlayer() {
+		GameWorld.player.setPosition(240, 100);
+		walkTo(240, 120);
+		final int health = GameWorld.player.data[2];
+		use(GameWorld.findActorById(24));
+		assertTrue(ShotTest.count(33) >= 4);
+		for (int i = 0; i < 400 && GameWorld.player.data[2] == health; i++) GameWorld.tick();
+		assertTrue(GameWorld.player.data[2] < health);
+	}
+
+	// Phase 1 starts where the player meets the boss; the hit that ends it runs the boss's script,
+	// and phase 2's points and sweep lie in the field and the view the fight holds.
+	@Test
+	public void theBossStartsWhereThePlayerMeetsItAndItsFieldLiesInTheView() {
+		final Actor boss = GameWorld.findActorById(10);
+		GameWorld.player.setPosition(404, 260);
+		walkTo(404, 300);
+		assertEquals(3, boss.state);
+		final int left = GameWorld.cameraX;
+		final int right = Math.min(left + Viewport.width, GameWorld.fieldWidth);
+		GameWorld.triggerEvent(boss.stats[23]);
+		for (int i = 0; i < 40; i++) {
+			GameWorld.tick();
+			assertTrue(boss.stats[14] >= left && boss.stats[14] <= right);
+		}
+		assertEquals(2, boss.data[2]);
+		assertTrue(boss.stats[0] >= left && boss.stats[0] <= right && boss.stats[9] >= left && boss.stats[9] <= right);
+	}
+
+	@Test
+	public void theSoldierBossMetFromTheSouthFightsWithItsAllies() {
+		final Actor boss = GameWorld.findActorById(30);
+		GameWorld.player.setPosition(420, 150);
+		walkTo(420, 100);
+		use(boss);
+		ScriptedPartsTest.tick(100);
+		assertEquals(31, boss.data[5]);
+		assertNotNull(boss.target);
+	}
+
+	@Test
+	public void thePatrolHoldsTheViewOnTheField() {
+		GameWorld.player.setPosition(490, 280);
+		walkTo(490, 220);
+		ScriptedPartsTest.tick(10);
+		assertEquals(3, GameWorld.findActorById(20).state);
+		assertTrue(GameWorld.cameraX + Viewport.width <= GameWorld.fieldWidth);
+		assertTrue(GameWorld.player.posX > GameWorld.cameraX && GameWorld.player.posX < GameWorld.cameraX + Viewport.width);
+	}
+
+	// The unit fires at the soldier; hurt, item 2 heals it, and down, item 5 revives it.
+	@Test
+	public void theUnitFightsTheSoldierAndIsHealedAndRevived() {
+		final Actor unit = GameWorld.findActorById(4);
+		final Actor soldier = GameWorld.findActorById(7);
+		walkTo(200, 225);
+		use(GameWorld.findActorById(22));
+		assertNull(GameWorld.findActorById(23));
+		walkTo(270, 210);
+		for (int i = 0; i < 300 && (unit.target != soldier || unit.state != 6); i++) GameWorld.tick();
+		assertSame(soldier, unit.target);
+		assertEquals(6, unit.state);
+		while (unit.stats[6] >= 50) ShotTest.shoot(1, soldier, unit);
+		for (int i = 0; i < 600 && GameWorld.screenMode != 0; i++) GameWorld.tick();
+		face(Canvas.LEFT);
+		use(unit);
+		assertEquals(100, unit.stats[6]);
+		for (int i = 0; i < 40 && unit.state != 5; i++) ShotTest.shoot(1, soldier, unit);
+		use(unit);
+		assertEquals(12, unit.state);
+	}
+
+	@Test
+	public void theHazardHurts() {
+		GameWorld.player.setPosition(310, 100);
+		final int health = GameWorld.player.data[2];
+		walkTo(310, 70);
+		assertTrue(GameWorld.player.data[2] < health);
+	}
+
+	// The block of item 22 on the plate, struck with command 17, opens the door (barrier 2).
+	@Test
+	public void theStruckBlockOnThePlateOpensTheDoor() {
+		final Actor plate = GameWorld.findActorById(40);
+		final Actor door = GameWorld.findActorById(2);
+		GameWorld.player.setPosition(60, 50);
+		walkTo(60, 80);
+		use(GameWorld.findActorById(42));
+		walkTo(100, 80);
+		face(Canvas.DOWN);
+		use(GameWorld.findActorById(43));
+		walkTo(80, 95);
+		assertEquals(0, door.state);
+		use(plate);
+		assertEquals(2, plate.state);
+		use(GameWorld.findActorById(GameWorld.nextId - 1));
+		assertEquals(6, plate.state);
+		assertTrue(door.state != 0);
+	}
+
+	@Test
+	public void theUnitThatTalksShowsItsNoticeAndRunsItsScript() {
+		GameWorld.counters[2] = 0;
+		GameWorld.player.setPosition(60, 180);
+		walkTo(60, 210);
+		use(GameWorld.findActorById(39));
+		assertEquals(1, GameWorld.noticeKind);
+		SelectionTest.press(Canvas.KEY_NUM5, 2);
+		assertEquals(1, GameWorld.counters[2]);
+	}
+}
