@@ -16,6 +16,7 @@ public class LevelPartsTest {
 	@Before
 	public void start() throws Exception {
 		StartTest.reloadLevel();
+		GameWorld.random.setSeed(1);
 		ScriptedPartsTest.tick(3);
 	}
 
@@ -46,7 +47,7 @@ public class LevelPartsTest {
 	}
 
 	@Test
-	public void theSwitchReleasesItsFlyersWhichStrikeThePlayer() {
+	public void theSwitchReleasesItsFlyersWhichStrikeThePlayerAndAreHit() {
 		GameWorld.player.setPosition(240, 100);
 		walkTo(240, 120);
 		final int health = GameWorld.player.data[2];
@@ -54,6 +55,16 @@ public class LevelPartsTest {
 		assertTrue(ShotTest.count(33) >= 4);
 		for (int i = 0; i < 400 && GameWorld.player.data[2] == health; i++) GameWorld.tick();
 		assertTrue(GameWorld.player.data[2] < health);
+		// '#' and 5, command 8, hit a flyer
+		Actor flyer = null;
+		for (int k = 0; k < 20 && (flyer == null || flyer.state != 3); k++) {
+			SelectionTest.press(Canvas.KEY_POUND, 8);
+			flyer = GameWorld.selectedActor;
+			if (flyer == null || flyer.type != 33 || GameWorld.promptBit != 1 << 8) continue;
+			SelectionTest.press(Canvas.KEY_NUM5, 1);
+			for (int i = 0; i < 40 && flyer.state != 3; i++) GameWorld.tick();
+		}
+		assertEquals(3, flyer.state);
 	}
 
 	// Phase 1 starts where the player meets the boss; the hit that ends it runs the boss's script,
