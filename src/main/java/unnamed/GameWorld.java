@@ -248,6 +248,8 @@ final class GameWorld {
 	static void tick() {
 		keysNew = keysPressed;
 		keysPressed = 0;
+		// A pointer on the player's spot, dragged or walked onto, is no way to go, as for a press.
+		if (player != null && pointerX == player.posX && pointerY == player.posY) pointerReleased();
 		updateEvents();
 		// An actor that an earlier one removes this frame does not update; one added this frame waits for the next.
 		final int n = actorCount;
@@ -514,8 +516,9 @@ final class GameWorld {
 		return hitActorIndex;
 	}
 
+	// The player's moves: its click box reaches 4 pixels round its point.
 	static int traceMove(int x1, int y1, int x2, int y2) {
-		return trace(x1, y1, x2, y2, 0);
+		return trace(x1, y1, x2, y2, 4);
 	}
 
 	static void tracePath(int x1, int y1, int x2, int y2, int r) {
@@ -1052,11 +1055,13 @@ final class GameWorld {
 
 	static void endHeldAttack() {
 		action = -1;
+		closeMenu();
 		setAudioChannel(0, 2, 19);
 	}
 
 	static void endLoopAttack() {
 		action = -1;
+		closeMenu();
 		setAudioChannel(0, 2, 11);
 	}
 
@@ -1065,8 +1070,7 @@ final class GameWorld {
 	}
 
 	// Once a frame, after the keys are read: posted events run, the command timer runs down and
-	// then gives the pending reward, a notice takes its answer, '*' fires the player's special and
-	// '0' its missile, and the audio channels sound.
+	// then gives the pending reward, a notice takes its answer, and the audio channels sound.
 	static void updateEvents() {
 		eventQueue.runAll();
 		if (commandTimer > 0) commandTimer--;
@@ -1082,14 +1086,12 @@ final class GameWorld {
 				triggerEvent(id);
 			}
 		} else if (promptBit != 0 && selectedActor != null && isKeyPressed(0x1010)
-				&& (screenMode < 1 || screenMode > 4 || (selectedActor.flags & 0xa000) == 0)) {
+				&& (screenMode < 1 || screenMode > 4 || (selectedActor.flags & 0x2000) == 0)) {
 			// An action key runs the prompted command: the number of the prompt's bit.
 			int n = 0;
 			while (promptBit >>> n != 1) n++;
 			player.handleCommand(n);
 		}
-		if (isKeyPressed(1 << 17)) player.fireSpecial();
-		if (isKeyPressed(1 << 7)) player.spawnMissile();
 		for (int c = 0; c < channelSound.length; c++) {
 			if (channelSound[c] >= 0 && frameCounter >= channelNext[c]) {
 				tone(channelSound[c], 400, 0);
@@ -1124,10 +1126,9 @@ final class GameWorld {
 		promptBit = bit;
 	}
 
-	// The prompt is its text and its command together: with no command no text shows.
+	// The prompt is its text and its command together, and the selection's: a kept selection keeps it.
 	static void setPrompt(int bit) {
-		promptBit = bit;
-		if (bit == 0) promptText = null;
+		if (selectedActor == null) setActionPrompt(null, bit);
 	}
 
 	static void showMessage(StyledText text, int font, int ticks) {

@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CommandsInPlayTest {
+	@Before
+	public void start() throws Exception {
+		StartTest.reloadLevel();
+		for (int i = 0; i < 3; i++) GameWorld.tick();
+	}
+
+	static void fire() {
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 1);
+	}
+
+	// The boss's fight as ShotTest starts it, its first wave beaten; the player faces the boss, which
+	// sets mode 1 and selects it, and fires the command its prompt offers.
+	@Test
+	public void fireOnASelectedBossRunsItsPromptInModeOne() {
+		ScriptedPartsTest.walkInto(210, 235);
+		ScriptedPartsTest.walkInto(400, 300);
+		final Actor boss = GameWorld.findActorById(10);
+		boss.setStateBoss(2);
+		GameWorld.tick();
+		for (Actor c; (c = SelectionTest.typeAt(31)) != null; ) GameWorld.removeActor(c);
+		Actor.instanceCount = 0;
+		GameWorld.player.posY = 310;
+		GameWorld.player.data[0] = 0;
+		ScriptedPartsTest.tick(3);
+		assertSame(boss, GameWorld.selectedActor);
+		assertEquals(1, GameWorld.screenMode);
+		assertEquals(1 << 7, GameWorld.promptBit);
+		fire();
+		ScriptedPartsTest.tick(30);
+		assertTrue(boss.stats[2] < 40);
+	}
+
+	// From the start '#' selects an item below, a step down keeps a selection, and 5 starts taking it.
+	@Test
+	public void aStepKeepsTheSelectionsPrompt() {
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.DOWN), 10);
+		assertEquals(1 << 16, GameWorld.promptBit);
+		fire();
+		assertEquals(3, GameWorld.player.state);
+	}
+
+	// The menu's action, held on with fire, is cut by a soldier's shot: the menu closes with it.
+	@Test
+	public void aHitThatCutsTheMenusActionClosesTheMenu() {
+		GameWorld.abilityLevels[2] = 3;
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		GameWorld.player.handleCommand(11);
+		final int fire = AppRuntime.canvas.getKeyCode(Canvas.FIRE);
+		AppRuntime.canvas.keyPressed(fire);
+		for (int i = 0; i < 40 && GameWorld.player.state != 6; i++) GameWorld.tick();
+		assertTrue(GameWorld.menuOpen);
+		final Actor soldier = GameWorld.findActorById(7);
+		soldier.posX = GameWorld.player.posX + 60;
+		soldier.posY = GameWorld.player.posY;
+		ShotTest.shoot(1, soldier, GameWorld.player);
+		AppRuntime.canvas.keyReleased(fire);
+		assertTrue(GameWorld.player.data[2] < 125);
+		assertFalse(GameWorld.menuOpen);
+	}
+
+	// A pointer pressed on the wall above and dragged onto the player, then one held below the player,
+	// which steps onto it: the frames run on.
+	@Test
+	public void aPointerDraggedOrWalkedOntoThePlayerStopsNothing() {
+		final int x = GameWorld.player.posX - GameWorld.cameraX;
+		final int y = GameWorld.player.posY - GameWorld.cameraY;
+		AppRuntime.canvas.pointerPressed(x - 40, y - 80);
+		AppRuntime.canvas.pointerDragged(x, y);
+		ScriptedPartsTest.tick(30);
+		AppRuntime.canvas.pointerPressed(x, y + 6);
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.DOWN), 30);
+		AppRuntime.canvas.pointerReleased(0, 0);
+	}
+
+	// From beside the closed barrier, held Left stops the player at its side.
+	@Test
+	public void aClosedBarrierStopsThePlayerAtItsSide() {
+		final int[] box = GameWorld.findActorById(37).getClickBox();
+		GameWorld.player.setPosition(160, 215, 3);
+		final int left = AppRuntime.canvas.getKeyCode(Canvas.LEFT);
+		AppRuntime.canvas.keyPressed(left);
+		ScriptedPartsTest.tick(30);
+		AppRuntime.canvas.keyReleased(left);
+		assertTrue(GameWorld.player.posX >= box[2]);
+	}
+
+	// A soldier's shot kills the player: '*' and '0' fire nothing after.
+	@Test
+	public void starAndZeroDoNothingOnceThePlayerIsDead() {
+		final Actor p = GameWorld.player;
+		ScriptedPartsTest.tick(45);
+		p.data[2] = 1;
+		final Actor soldier = GameWorld.findActorById(7);
+		soldier.posX = p.posX;
+		soldier.posY = p.posY - 60;
+		ShotTest.shoot(1, soldier, p);
+		assertEquals(0, p.data[2]);
+		ScriptedPartsTest.hold('*', 1);
+		ScriptedPartsTest.hold(Canvas.KEY_NUM0, 1);
+		assertEquals(42, p.animData[8]);
+		assertFalse(p.isCharging());
+	}
+}
