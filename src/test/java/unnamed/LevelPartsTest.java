@@ -40,7 +40,7 @@ public class LevelPartsTest {
 
 	// '#' until the actor is selected, then 5.
 	static void use(Actor a) {
-		for (int k = 0; k < 4 && (k == 0 || GameWorld.selectedActor != a); k++) SelectionTest.press(Canvas.KEY_POUND, 2);
+		for (int k = 0; k < 8 && (k == 0 || GameWorld.selectedActor != a); k++) SelectionTest.press(Canvas.KEY_POUND, 2);
 		assertSame(a, GameWorld.selectedActor);
 		SelectionTest.press(Canvas.KEY_NUM5, 2);
 		ScriptedPartsTest.tick(40);
@@ -105,6 +105,11 @@ public class LevelPartsTest {
 		assertEquals(3, GameWorld.findActorById(20).state);
 		assertTrue(GameWorld.cameraX + Viewport.width <= GameWorld.fieldWidth);
 		assertTrue(GameWorld.player.posX > GameWorld.cameraX && GameWorld.player.posX < GameWorld.cameraX + Viewport.width);
+		// the spawner's jumpers, in view, go for a target
+		ScriptedPartsTest.tick(60);
+		boolean going = false;
+		for (int i = 0; i < GameWorld.actorCount; i++) going |= GameWorld.actors[i].type == 32 && GameWorld.actors[i].slot != 13 && GameWorld.actors[i].state == 2;
+		assertTrue(going);
 	}
 
 	// The unit fires at the soldier; hurt, item 2 heals it, and down, item 5 revives it.
