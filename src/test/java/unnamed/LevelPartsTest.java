@@ -157,7 +157,7 @@ public class LevelPartsTest {
 		assertEquals(0, door.state);
 		use(plate);
 		assertEquals(2, plate.state);
-		use(GameWorld.findActorById(GameWorld.nextId - 1));
+		use(GameWorld.findActorById(GameWorld.nextId));
 		assertEquals(6, plate.state);
 		assertTrue(door.state != 0);
 	}

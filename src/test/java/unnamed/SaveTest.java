@@ -111,7 +111,13 @@ public class SaveTest {
 		StartTest.reloadLevel();
 		((BaseMIDlet) SDKMIDlet.instance).pauseApp();
 		final Actor dead = GameWorld.player;
-		for (int i = 0; i < 2000 && GameWorld.noticeKind != 2; i++) GameWorld.tick();
+		ScriptedPartsTest.tick(45);
+		dead.data[2] = 1;
+		final Actor soldier = GameWorld.findActorById(7);
+		soldier.posX = dead.posX;
+		soldier.posY = dead.posY - 60;
+		ShotTest.shoot(1, soldier, dead);
+		for (int i = 0; i < 200 && GameWorld.noticeKind != 2; i++) GameWorld.tick();
 		assertEquals(10, dead.state);
 		hold(Canvas.FIRE, 1);
 		final Actor p = GameWorld.player;
@@ -124,7 +130,7 @@ public class SaveTest {
 	@Test
 	public void eachCreatureTheSpawnerSentComesBackAfterANewStart() throws Exception {
 		StartTest.reloadLevel();
-		ScriptedPartsTest.walkInto(400, 220);
+		ScriptedPartsTest.walkInto(490, 220);
 		ScriptedPartsTest.tick(100);
 		final int n = ShotTest.count(32);
 		assertTrue(n > 2);

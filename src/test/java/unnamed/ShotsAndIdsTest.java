@@ -20,7 +20,7 @@ public class ShotsAndIdsTest {
 	// The patrol wakes the spawner, whose creatures come from new Actor(type); then an hour's worth of ids.
 	@Test
 	public void everyActorHasItsOwnIdAndIdsStayInAShort() {
-		ScriptedPartsTest.walkInto(400, 220);
+		ScriptedPartsTest.walkInto(490, 220);
 		ScriptedPartsTest.tick(100);
 		assertTrue(ShotTest.count(32) > 2);
 		for (int i = 0; i < GameWorld.actorCount; i++) assertSame(GameWorld.actors[i], GameWorld.findActorById(GameWorld.actors[i].slot));
