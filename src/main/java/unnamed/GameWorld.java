@@ -1206,12 +1206,13 @@ final class GameWorld {
 	}
 
 	// The keys steer actor a, or the player again with null. A 38 gets its time limit, counted from
-	// now, and the player stands facing it, locked on, until it leaves.
+	// now, and the player stands facing it, locked on, until it leaves: it is the selection, with no prompt.
 	static void setHeroControl(Actor a) {
 		controlled = a;
 		setLockOn(a != null && a.type == 38);
 		if (lockOn) {
 			selectedActor = a;
+			setActionPrompt(null, 0);
 			a.stats[0] = 0;
 			a.updateSpeed();
 			player.setAction2(13);

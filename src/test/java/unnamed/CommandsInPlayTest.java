@@ -53,6 +53,18 @@ public class CommandsInPlayTest {
 		assertEquals(3, GameWorld.player.state);
 	}
 
+	// A ride on the 38 takes the selection with no prompt: 5 leaves the ride, not the old selection's command.
+	@Test
+	public void fiveOnARideTakenWithASelectionLeavesTheRide() {
+		SelectionTest.press(Canvas.KEY_POUND, 2);
+		ScriptedPartsTest.walkInto(200, 290);
+		assertEquals(0, GameWorld.promptBit);
+		ScriptedPartsTest.hold(Canvas.KEY_NUM5, 1);
+		ScriptedPartsTest.tick(45);
+		assertEquals(null, GameWorld.controlled);
+		assertEquals(0, GameWorld.player.state);
+	}
+
 	// The menu's action, held on with fire, is cut by a soldier's shot: the menu closes with it.
 	@Test
 	public void aHitThatCutsTheMenusActionClosesTheMenu() {

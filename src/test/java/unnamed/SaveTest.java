@@ -74,6 +74,8 @@ public class SaveTest {
 	public void aFollowerSavedOnItsTrailFollowsAgainAfterANewStart() throws Exception {
 		StartTest.reloadLevel();
 		final Actor u = GameWorld.findActorById(4);
+		// following alone, not looking for a fight
+		u.stats[5] = 0x10;
 		ScriptedPartsTest.tick(20);
 		final int up = AppRuntime.canvas.getKeyCode(Canvas.UP);
 		AppRuntime.canvas.keyPressed(up);
