@@ -53,11 +53,14 @@ public class CommandsInPlayTest {
 		assertEquals(3, GameWorld.player.state);
 	}
 
-	// A ride on the 38 takes the selection with no prompt: 5 leaves the ride, not the old selection's command.
+	// '#' selects an item, a step left enters the ride's trigger: the ride on the 38 takes the selection
+	// with no prompt, and 5 leaves the ride, not the item's command on an emptied selection.
 	@Test
 	public void fiveOnARideTakenWithASelectionLeavesTheRide() {
+		GameWorld.player.setPosition(222, 275, 3);
 		SelectionTest.press(Canvas.KEY_POUND, 2);
-		ScriptedPartsTest.walkInto(200, 290);
+		SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.LEFT), 10);
+		assertSame(GameWorld.findActorById(25), GameWorld.controlled);
 		assertEquals(0, GameWorld.promptBit);
 		ScriptedPartsTest.hold(Canvas.KEY_NUM5, 1);
 		ScriptedPartsTest.tick(45);
