@@ -43,6 +43,26 @@ public class CommandsInPlayTest {
 		assertTrue(boss.stats[2] < 40);
 	}
 
+	// The level's one charge of command 7 is taken at the start; in the patrol's trigger, its
+	// jumpers gone in its phase 1, the player faces it and '#' and 5 hit it.
+	@Test
+	public void poundAndFiveHitThePatrolWithTheLevelsCharge() throws Exception {
+		GameWorld.abilityLevels[7] = 0;
+		StartTest.reloadLevel();
+		GameWorld.tick();
+		assertEquals(1, GameWorld.abilityLevels[7]);
+		final Actor patrol = GameWorld.findActorById(20);
+		GameWorld.player.setPosition(490, 280);
+		LevelPartsTest.walkTo(490, 220);
+		for (int i = 0; i < 300 && patrol.state != 1; i++) GameWorld.tick();
+		for (Actor c; (c = SelectionTest.typeAt(32)) != null; ) GameWorld.removeActor(c);
+		Actor.instanceCount = 0;
+		LevelPartsTest.face(Canvas.RIGHT);
+		LevelPartsTest.use(patrol);
+		assertEquals(40, patrol.stats[3]);
+		assertEquals(0, GameWorld.abilityLevels[7]);
+	}
+
 	// From the start '#' selects an item below, a step down keeps a selection, and 5 starts taking it.
 	@Test
 	public void aStepKeepsTheSelectionsPrompt() {
