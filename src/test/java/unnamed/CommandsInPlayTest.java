@@ -133,9 +133,8 @@ public class CommandsInPlayTest {
 		assertTrue(GameWorld.player.posX >= box[2]);
 	}
 
-	// A soldier's shot kills the player: '*' and '0' fire nothing after.
-	@Test
-	public void starAndZeroDoNothingOnceThePlayerIsDead() {
+	// A soldier's shot takes the player's last point of health.
+	static void killPlayer() {
 		final Actor p = GameWorld.player;
 		ScriptedPartsTest.tick(45);
 		p.data[2] = 1;
@@ -143,6 +142,13 @@ public class CommandsInPlayTest {
 		soldier.posX = p.posX;
 		soldier.posY = p.posY - 60;
 		ShotTest.shoot(1, soldier, p);
+	}
+
+	// A soldier's shot kills the player: '*' and '0' fire nothing after.
+	@Test
+	public void starAndZeroDoNothingOnceThePlayerIsDead() {
+		final Actor p = GameWorld.player;
+		killPlayer();
 		assertEquals(0, p.data[2]);
 		ScriptedPartsTest.hold('*', 1);
 		ScriptedPartsTest.hold(Canvas.KEY_NUM0, 1);

@@ -113,12 +113,7 @@ public class SaveTest {
 		StartTest.reloadLevel();
 		((BaseMIDlet) SDKMIDlet.instance).pauseApp();
 		final Actor dead = GameWorld.player;
-		ScriptedPartsTest.tick(45);
-		dead.data[2] = 1;
-		final Actor soldier = GameWorld.findActorById(7);
-		soldier.posX = dead.posX;
-		soldier.posY = dead.posY - 60;
-		ShotTest.shoot(1, soldier, dead);
+		CommandsInPlayTest.killPlayer();
 		for (int i = 0; i < 200 && GameWorld.noticeKind != 2; i++) GameWorld.tick();
 		assertEquals(10, dead.state);
 		hold(Canvas.FIRE, 1);
