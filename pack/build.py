@@ -45,7 +45,10 @@ def level():
         actor(34, 8, 40, 280, u8(0, 0, 0)),
         actor(10, 9, 100, 100, u8(0) + s16(0, 0, 0)),
         actor(35, 10, 400, 260, u8(0, 0) + s16(0, 38, -1)),               # phase 2 by script 38
-        actor(7, 44, 400, 290, u8(0) + s16(40, 29) + u8(0, 0) + s16(37) + u8(0) + s16(-1)),   # the boss's start
+        actor(7, 44, 420, 180, u8(0) + s16(28, 29) + u8(0, 0) + s16(37) + u8(0) + s16(-1)),   # the boss's start, its view on the field
+        # the fight's charges on the way in: with 38 and 35, 3 of command 7 (the boss's hits from 100 to 40)
+        # and 19 of command 13 (a strike for each creature: 14, then waves of 4, 3 + 4 and 3 + 4)
+        *[actor(19, i, 404, 215, u8(7 if i < 47 else 13, 0) + s16(-1)) for i in range(45, 65)],
         actor(40, 11, 620, 160, u8(0, 0, 0, 0, 2) + s16(0, 0)),
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
         actor(32, 13, 300, 280, u8(0)),

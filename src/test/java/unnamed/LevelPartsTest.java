@@ -67,22 +67,61 @@ public class LevelPartsTest {
 		assertEquals(3, flyer.state);
 	}
 
-	// Phase 1 starts where the player meets the boss; the hit that ends it runs the boss's script,
-	// and phase 2's points and sweep lie in the field and the view the fight holds.
+	// A new game's load from the seed; the player takes the fight's charges and meets the boss. '#' and 5
+	// strike the creatures of its waves (command 13), when none stands close enough to cut the strike, and
+	// hit the boss where it stands (command 7), until its hit at 40 starts phase 2, whose points and sweep
+	// lie in the field and the view the fight holds.
 	@Test
-	public void theBossStartsWhereThePlayerMeetsItAndItsFieldLiesInTheView() {
+	public void theBossIsBeatenWithTheKeysUntilPhaseTwoWhoseFieldLiesInTheView() throws Exception {
+		GameWorld.random.setSeed(1);
+		StartTest.reloadLevel();
+		GameWorld.abilityLevels = new int[64];
+		ScriptedPartsTest.tick(3);
 		final Actor boss = GameWorld.findActorById(10);
-		GameWorld.player.setPosition(404, 260);
-		walkTo(404, 300);
+		final Actor p = GameWorld.player;
+		walkTo(200, 225);
+		p.setPosition(380, 200);
+		walkTo(424, 200);
 		assertEquals(3, boss.state);
+		assertEquals(3, GameWorld.abilityLevels[7]);
+		assertEquals(19, GameWorld.abilityLevels[13]);
 		final int left = GameWorld.cameraX;
 		final int right = Math.min(left + Viewport.width, GameWorld.fieldWidth);
-		GameWorld.triggerEvent(boss.stats[23]);
+		final int x = p.posX;
+		final int y = p.posY;
+		final int[] keys = {Canvas.UP, Canvas.RIGHT, Canvas.DOWN, Canvas.LEFT};
+		for (int k = 0; k < 3000 && boss.data[2] == 1; k++) {
+			final Actor s = GameWorld.selectedActor;
+			Actor t = boss.state == 5 || boss.state == 6 || boss.state == 8 ? boss : null;
+			boolean close = false;
+			for (int i = 0; i < GameWorld.actorCount; i++) {
+				final Actor a = GameWorld.actors[i];
+				if (a.type != 31) continue;
+				close |= a.state != 9 && Math.abs(a.posX - p.posX) < 28 && Math.abs(a.posY - p.posY) < 28;
+				if (t == null && (a.flags & 0x400) == 0) t = a;
+			}
+			if (p.state == 0 && !close && s != null && (s.flags & 0x400) == 0 && (s == boss ? (boss.state == 5 || boss.state == 6)
+					&& GameWorld.promptBit == 1 << 7 : s.type == 31 && s.state != 9 && GameWorld.promptBit == 1 << 13)) {
+				SelectionTest.press(Canvas.KEY_NUM5, 1);
+				for (int i = 0; i < 30 && p.state != 0; i++) GameWorld.tick();
+				continue;
+			}
+			// back to its place, or facing the boss where it stands or a creature, and '#'
+			int dx = x - p.posX;
+			int dy = y - p.posY;
+			if (Math.abs(dx) <= 9 && Math.abs(dy) <= 9 && t != null) {
+				dx = t.posX - p.posX;
+				dy = t.posY - p.posY;
+			}
+			final int d = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0);
+			if (Math.abs(x - p.posX) > 9 || Math.abs(y - p.posY) > 9 || t != null && p.data[0] != d) step(keys[d]);
+			SelectionTest.press(Canvas.KEY_POUND, close ? 2 : 1);
+		}
+		assertEquals(2, boss.data[2]);
 		for (int i = 0; i < 40; i++) {
 			GameWorld.tick();
 			assertTrue(boss.stats[14] >= left && boss.stats[14] <= right);
 		}
-		assertEquals(2, boss.data[2]);
 		assertTrue(boss.stats[0] >= left && boss.stats[0] <= right && boss.stats[9] >= left && boss.stats[9] <= right);
 	}
 
