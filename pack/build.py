@@ -40,7 +40,7 @@ def level():
         actor(9, 39, 60, 240, u8(0, 0, 0) + s16(100) + u8(0x40) + s16(0) + u8(0, 0) + s16(-1)),  # talks
         actor(53, 5, 40, 40, u8(0)),
         actor(52, 6, 60, 40, u8(1) + s16(2, 1, 40)),                     # opens barrier 2 once plate 40 is in state 6
-        actor(12, 7, 320, 240, u8(0, 0, 0, 0, 1, 0, 0, 20) + s16(50) + u8(0, 0) + s16(-1, 0) + u8(0)
+        actor(12, 7, 300, 250, u8(0, 0, 0, 1, 1, 0, 0, 20) + s16(300) + u8(0, 0) + s16(-1, 0) + u8(0)
               + s32(0) + s16(-1) + u8(0)),
         actor(34, 8, 40, 280, u8(0, 0, 0)),
         actor(10, 9, 100, 100, u8(0) + s16(0, 0, 0)),
@@ -74,6 +74,7 @@ def level():
               + s32(0) + s16(-1) + u8(0)),                               # a soldier boss and its allies
         actor(9, 31, 380, 40, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
         actor(9, 32, 450, 40, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
+        actor(7, 33, 250, 0, u8(0) + s16(340, 185) + u8(0, 0) + s16(35) + u8(0) + s16(-1)),  # its allies, before it is in view
         actor(7, 41, 288, 48, u8(0) + s16(47, 31) + u8(0, 1) + s16(39) + u8(0) + s16(-1)),    # over the hazard
         actor(2, 40, 80, 120, u8(2, 0, 10, 0, 13) + s32(0) + u8(0, 0) + s16(0, 0, 0, 0, 0, 0, 0)),  # a plate
         actor(19, 42, 60, 100, u8(22, 0) + s16(-1)),                     # a block for the plate
@@ -151,6 +152,7 @@ def events():
         return s16(len(rows)) + b''.join(s16(*r) for r in rows)
     def script(sid, *ops):
         return s16(sid, len(ops)) + b''.join(s16(*(list(o) + [0] * (4 - len(o)))) for o in ops)
+    abilities = (3, 5, 6, 7, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 26, 27)
     scripts = [
         script(1, (9, 1)),
         script(8, (1, 8), (7, 351, 60)),
@@ -158,11 +160,12 @@ def events():
         script(11, (1, 11), (6, 353, 100)),
         script(20, (2, 2, 1)),
         script(31, (6, 340, 40)),
-        script(30, (14, 30, 31, 32), *[(10, n) for n in (7, 12, 14, 16, 20, 26, 27)]),  # the soldier boss's allies,
-                                                                         # then the abilities a new game has
+        script(30, *[(10, n) for n in abilities]),                       # the abilities a new game has
         script(32, (11, 25)),                                            # ride the 38
         script(33, (11, 27), (12, 19)),                                  # ride the 36, show the 37
         script(34, (13, 20)),                                            # start the patrol
+        script(35, (14, 30, 31, 32), *[(10, n) for n in abilities]),     # the soldier boss's allies, and the
+                                                                         # abilities that giving them drops
         script(36, (1, 13)),                                             # the 37 has arrived
         script(37, (15, 10, 1)),                                         # the boss's phase 1
         script(38, (15, 10, 2)),                                         # and its phase 2

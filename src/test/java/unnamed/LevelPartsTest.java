@@ -86,21 +86,27 @@ public class LevelPartsTest {
 		assertTrue(boss.stats[0] >= left && boss.stats[0] <= right && boss.stats[9] >= left && boss.stats[9] <= right);
 	}
 
+	// Met from the south, the west or the east, the soldier boss has its allies before it sees the
+	// player, and fights with them.
 	@Test
-	public void theSoldierBossMetFromTheSouthFightsWithItsAllies() {
-		final Actor boss = GameWorld.findActorById(30);
-		GameWorld.player.setPosition(420, 150);
-		walkTo(420, 100);
-		use(boss);
-		ScriptedPartsTest.tick(100);
-		assertEquals(31, boss.data[5]);
-		assertNotNull(boss.target);
+	public void theSoldierBossMetFromAnySideFightsWithItsAllies() throws Exception {
+		final int[] ways = {420, 200, 420, 100, 230, 130, 400, 130, 600, 60, 480, 60};
+		for (int k = 0; k < ways.length; k += 4) {
+			start();
+			final Actor boss = GameWorld.findActorById(30);
+			GameWorld.player.setPosition(ways[k], ways[k + 1]);
+			walkTo(ways[k + 2], ways[k + 3]);
+			assertEquals(31, boss.data[5]);
+			use(boss);
+			ScriptedPartsTest.tick(100);
+			assertNotNull(boss.target);
+		}
 	}
 
 	@Test
 	public void thePatrolHoldsTheViewOnTheField() {
 		GameWorld.player.setPosition(490, 280);
-		walkTo(490, 220);
+		walkTo(490, 200);
 		ScriptedPartsTest.tick(10);
 		assertEquals(3, GameWorld.findActorById(20).state);
 		assertTrue(GameWorld.cameraX + Viewport.width <= GameWorld.fieldWidth);
@@ -112,7 +118,8 @@ public class LevelPartsTest {
 		assertTrue(going);
 	}
 
-	// The unit fires at the soldier; hurt, item 2 heals it, and down, item 5 revives it.
+	// The unit fires at the soldier; hurt by the soldier's shots, item 2 heals it, and down, item 5
+	// revives it.
 	@Test
 	public void theUnitFightsTheSoldierAndIsHealedAndRevived() {
 		final Actor unit = GameWorld.findActorById(4);
@@ -124,12 +131,11 @@ public class LevelPartsTest {
 		for (int i = 0; i < 300 && (unit.target != soldier || unit.state != 6); i++) GameWorld.tick();
 		assertSame(soldier, unit.target);
 		assertEquals(6, unit.state);
-		while (unit.stats[6] >= 50) ShotTest.shoot(1, soldier, unit);
-		for (int i = 0; i < 600 && GameWorld.screenMode != 0; i++) GameWorld.tick();
+		for (int i = 0; i < 2000 && unit.stats[6] >= 50; i++) GameWorld.tick();
 		face(Canvas.LEFT);
 		use(unit);
 		assertEquals(100, unit.stats[6]);
-		for (int i = 0; i < 40 && unit.state != 5; i++) ShotTest.shoot(1, soldier, unit);
+		for (int i = 0; i < 3000 && unit.state != 5; i++) GameWorld.tick();
 		use(unit);
 		assertEquals(12, unit.state);
 	}

@@ -38,8 +38,8 @@ public class ShotTest {
 	public void aUnitsShotHurtsASoldierAndASoldiersShotAUnit() {
 		final Actor unit = GameWorld.findActorById(4);
 		final Actor soldier = GameWorld.findActorById(7);
-		unit.posX = soldier.posX - 60;
-		unit.posY = soldier.posY;
+		unit.posX = soldier.posX;
+		unit.posY = soldier.posY - 60;
 		unit.stats[5] |= 8;
 		final int soldierHealth = soldier.stats[2];
 		shoot(1, unit, soldier);

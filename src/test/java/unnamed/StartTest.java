@@ -35,6 +35,7 @@ public class StartTest {
 		GameWorld.screenMode = 0;
 		GameWorld.noticeKind = 0;
 		GameWorld.selectedActor = null;
+		GameWorld.cameraX = GameWorld.cameraY = 0;
 		GameWorld.loadLevel(AppRuntime.LEVEL);
 	}
 
