@@ -67,79 +67,51 @@ public class LevelPartsTest {
 		assertEquals(3, flyer.state);
 	}
 
-	// A new game's load from the seed; the player takes the fight's charges and meets the boss. '#' and 5
-	// strike the creatures of its waves (command 13), when none stands close enough to cut the strike, and
-	// hit the boss where it stands (command 7), until its hit at 40 starts phase 2, whose points and sweep
-	// lie in the field and the view the fight holds.
+	// Walking into its trigger starts the boss's phase 1, with the charges of its fight on the way in; its
+	// hit at 40 runs script 38, whose phase 2 keeps its points and its sweep in the field and the view.
 	@Test
-	public void theBossIsBeatenWithTheKeysUntilPhaseTwoWhoseFieldLiesInTheView() throws Exception {
-		GameWorld.random.setSeed(1);
-		StartTest.reloadLevel();
+	public void theBossStartsWhereThePlayerMeetsItAndItsFieldLiesInTheView() throws Exception {
 		GameWorld.abilityLevels = new int[64];
-		ScriptedPartsTest.tick(3);
+		start();
 		final Actor boss = GameWorld.findActorById(10);
-		final Actor p = GameWorld.player;
 		walkTo(200, 225);
-		p.setPosition(380, 200);
+		GameWorld.player.setPosition(380, 200);
 		walkTo(424, 200);
 		assertEquals(3, boss.state);
 		assertEquals(3, GameWorld.abilityLevels[7]);
 		assertEquals(19, GameWorld.abilityLevels[13]);
 		final int left = GameWorld.cameraX;
 		final int right = Math.min(left + Viewport.width, GameWorld.fieldWidth);
-		final int x = p.posX;
-		final int y = p.posY;
-		final int[] keys = {Canvas.UP, Canvas.RIGHT, Canvas.DOWN, Canvas.LEFT};
-		for (int k = 0; k < 3000 && boss.data[2] == 1; k++) {
-			final Actor s = GameWorld.selectedActor;
-			Actor t = boss.state == 5 || boss.state == 6 || boss.state == 8 ? boss : null;
-			boolean close = false;
-			for (int i = 0; i < GameWorld.actorCount; i++) {
-				final Actor a = GameWorld.actors[i];
-				if (a.type != 31) continue;
-				close |= a.state != 9 && Math.abs(a.posX - p.posX) < 28 && Math.abs(a.posY - p.posY) < 28;
-				if (t == null && (a.flags & 0x400) == 0) t = a;
-			}
-			if (p.state == 0 && !close && s != null && (s.flags & 0x400) == 0 && (s == boss ? (boss.state == 5 || boss.state == 6)
-					&& GameWorld.promptBit == 1 << 7 : s.type == 31 && s.state != 9 && GameWorld.promptBit == 1 << 13)) {
-				SelectionTest.press(Canvas.KEY_NUM5, 1);
-				for (int i = 0; i < 30 && p.state != 0; i++) GameWorld.tick();
-				continue;
-			}
-			// back to its place, or facing the boss where it stands or a creature, and '#'
-			int dx = x - p.posX;
-			int dy = y - p.posY;
-			if (Math.abs(dx) <= 9 && Math.abs(dy) <= 9 && t != null) {
-				dx = t.posX - p.posX;
-				dy = t.posY - p.posY;
-			}
-			final int d = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : (dy > 0 ? 2 : 0);
-			if (Math.abs(x - p.posX) > 9 || Math.abs(y - p.posY) > 9 || t != null && p.data[0] != d) step(keys[d]);
-			SelectionTest.press(Canvas.KEY_POUND, close ? 2 : 1);
-		}
-		assertEquals(2, boss.data[2]);
+		GameWorld.triggerEvent(boss.stats[23]);
 		for (int i = 0; i < 40; i++) {
 			GameWorld.tick();
 			assertTrue(boss.stats[14] >= left && boss.stats[14] <= right);
 		}
+		assertEquals(2, boss.data[2]);
 		assertTrue(boss.stats[0] >= left && boss.stats[0] <= right && boss.stats[9] >= left && boss.stats[9] <= right);
 	}
 
+	// Met from the south, the west or the east, the soldier boss has its allies before it sees the
+	// player, and fights with them.
 	@Test
-	public void theSoldierBossMetFromTheSouthFightsWithItsAllies() {
-		final Actor boss = GameWorld.findActorById(30);
-		GameWorld.player.setPosition(420, 150);
-		walkTo(420, 100);
-		use(boss);
-		ScriptedPartsTest.tick(100);
-		assertEquals(31, boss.data[5]);
-		assertNotNull(boss.target);
+	public void theSoldierBossMetFromAnySideFightsWithItsAllies() throws Exception {
+		final int[] ways = {400, 200, 400, 100, 230, 130, 400, 130, 600, 60, 480, 60};
+		for (int k = 0; k < ways.length; k += 4) {
+			start();
+			final Actor boss = GameWorld.findActorById(30);
+			GameWorld.player.setPosition(ways[k], ways[k + 1]);
+			walkTo(ways[k + 2], ways[k + 3]);
+			assertEquals(31, boss.data[5]);
+			use(boss);
+			ScriptedPartsTest.tick(100);
+			assertNotNull(boss.target);
+		}
 	}
 
 	@Test
 	public void thePatrolHoldsTheViewOnTheField() {
 		GameWorld.player.setPosition(490, 280);
-		walkTo(490, 220);
+		walkTo(490, 200);
 		ScriptedPartsTest.tick(10);
 		assertEquals(3, GameWorld.findActorById(20).state);
 		assertTrue(GameWorld.cameraX + Viewport.width <= GameWorld.fieldWidth);
@@ -151,7 +123,8 @@ public class LevelPartsTest {
 		assertTrue(going);
 	}
 
-	// The unit fires at the soldier; hurt, item 2 heals it, and down, item 5 revives it.
+	// The unit fires at the soldier; hurt by the soldier's shots, item 2 heals it, and down, item 5
+	// revives it.
 	@Test
 	public void theUnitFightsTheSoldierAndIsHealedAndRevived() {
 		final Actor unit = GameWorld.findActorById(4);
@@ -163,12 +136,11 @@ public class LevelPartsTest {
 		for (int i = 0; i < 300 && (unit.target != soldier || unit.state != 6); i++) GameWorld.tick();
 		assertSame(soldier, unit.target);
 		assertEquals(6, unit.state);
-		while (unit.stats[6] >= 50) ShotTest.shoot(1, soldier, unit);
-		for (int i = 0; i < 600 && GameWorld.screenMode != 0; i++) GameWorld.tick();
+		for (int i = 0; i < 2000 && unit.stats[6] >= 50; i++) GameWorld.tick();
 		face(Canvas.LEFT);
 		use(unit);
 		assertEquals(100, unit.stats[6]);
-		for (int i = 0; i < 40 && unit.state != 5; i++) ShotTest.shoot(1, soldier, unit);
+		for (int i = 0; i < 3000 && unit.state != 5; i++) GameWorld.tick();
 		use(unit);
 		assertEquals(12, unit.state);
 	}

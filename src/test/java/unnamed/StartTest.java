@@ -21,7 +21,11 @@ public class StartTest {
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "com.ea.sdk.SDKMIDlet"});
 		}
 		for (int i = 0; i < 100 && (AppRuntime.canvas == null || !AppRuntime.canvas.isShown()); i++) Thread.sleep(50);
+		// the frame loop starts just after the canvas is shown
+		for (int i = 0; i < 100 && !stopped && !AppRuntime.running; i++) Thread.sleep(50);
 	}
+
+	private static boolean stopped;
 
 	// Stops the frame loop and lays the level out anew, for tests that drive the world themselves.
 	static void reloadLevel() throws Exception {
@@ -30,11 +34,13 @@ public class StartTest {
 			AppRuntime.running = false;
 			Thread.sleep(200);
 		}
+		stopped = true;
 		for (int i = 0; i < GameWorld.MAX_ACTORS; i++) GameWorld.actors[i] = null;
 		GameWorld.actorCount = 0;
 		GameWorld.screenMode = 0;
 		GameWorld.noticeKind = 0;
 		GameWorld.selectedActor = null;
+		GameWorld.cameraX = GameWorld.cameraY = 0;
 		GameWorld.loadLevel(AppRuntime.LEVEL);
 	}
 
