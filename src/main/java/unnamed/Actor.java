@@ -3521,6 +3521,9 @@ public final class Actor implements Renderable {
             if (stats[4] == 2) this.reset3();
         } else {
             this.state = state;
+            // A boss saved in its fight (past 0, short of beaten in 18) starts the fight again: its
+            // target and phase are not stored.
+            if (type == 35 && state != 0 && state != 18) setStateBoss(1);
         }
         return this;
     }

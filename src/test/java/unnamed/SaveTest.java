@@ -134,4 +134,24 @@ public class SaveTest {
 		pauseAndStartAgain();
 		assertEquals(n, ShotTest.count(32));
 	}
+
+	// The boss 35's fight, from its trigger, left with the player alive and then with the player dead:
+	// after each new start the fight begins again and goes on.
+	@Test
+	public void aGameLeftInTheBossesFightGoesOnAfterANewStart() throws Exception {
+		StartTest.reloadLevel();
+		ScriptedPartsTest.walkInto(430, 195);
+		assertEquals(3, GameWorld.findActorById(10).state);
+		for (int k = 0; k < 2; k++) {
+			if (k == 1) {
+				CommandsInPlayTest.killPlayer();
+				assertEquals(0, GameWorld.player.data[2]);
+			}
+			pauseAndStartAgain();
+			ScriptedPartsTest.tick(20);
+			final Actor boss = GameWorld.findActorById(10);
+			assertEquals(1, boss.data[2]);
+			assertTrue(boss.target == GameWorld.player);
+		}
+	}
 }
