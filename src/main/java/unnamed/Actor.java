@@ -5421,9 +5421,9 @@ public final class Actor implements Renderable {
             return;
         flags &= 0xffffefff;
         int frame = data[0];
-        // Leaving state 6 ends the attack that belongs to frame 19 or frame 11. Leaving state 13
-        // releases a type 38 target.
-        if(state == 6)
+        // Leaving state 6, or the wind-up (3 to 5) for other than 4 to 6, as a hit cuts it, ends the
+        // attack that belongs to frame 19 or frame 11. Leaving state 13 releases a type 38 target.
+        if(state == 6 || state >= 3 && state <= 5 && (action < 4 || action > 6))
         {
             frame = animData[2];
             if(frame == 19)

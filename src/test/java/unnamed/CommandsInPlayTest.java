@@ -108,6 +108,28 @@ public class CommandsInPlayTest {
 		assertFalse(GameWorld.menuOpen);
 	}
 
+	// Fire held on soldier 7, which sets mode 1, opens the menu, whose action the wind-up (state 4)
+	// prepares; the soldier's shot cuts the wind-up: the menu closes, the action ends, its tone stops.
+	@Test
+	public void aHitThatCutsTheWindUpInModeOneClosesTheMenu() {
+		SelectionTest.faceActor(7);
+		ScriptedPartsTest.tick(3);
+		final Actor p = GameWorld.player;
+		final int fire = AppRuntime.canvas.getKeyCode(Canvas.FIRE);
+		AppRuntime.canvas.keyPressed(fire);
+		for (int i = 0; i < 60 && p.state != 4; i++) GameWorld.tick();
+		assertEquals(1, GameWorld.screenMode);
+		assertTrue(GameWorld.menuOpen);
+		assertEquals(11, GameWorld.action);
+		for (int i = 0; i < 60 && p.state == 4; i++) GameWorld.tick();
+		AppRuntime.canvas.keyReleased(fire);
+		assertEquals(8, p.state);
+		for (int i = 0; i < 60 && p.state != 0; i++) GameWorld.tick();
+		assertFalse(GameWorld.menuOpen);
+		assertEquals(-1, GameWorld.action);
+		assertEquals(-1, GameWorld.channelSound[0]);
+	}
+
 	// A pointer pressed on the wall above and dragged onto the player, then one held below the player,
 	// which steps onto it: the frames run on.
 	@Test
