@@ -1083,7 +1083,7 @@ final class GameWorld {
 	}
 
 	// Once a frame, after the keys are read: posted events run, the command timer runs down and
-	// then gives the pending reward, a notice takes its answer, and the audio channels sound.
+	// then gives the pending reward, a notice takes its answer and its key, and the audio channels sound.
 	static void updateEvents() {
 		eventQueue.runAll();
 		if (commandTimer > 0) commandTimer--;
@@ -1099,6 +1099,7 @@ final class GameWorld {
 				triggerEvent(id);
 			}
 			if (kind == 2) restart();
+			keysNew = 0;
 		} else if (promptBit != 0 && selectedActor != null && isKeyPressed(0x1010)
 				&& (screenMode < 1 || screenMode > 4 || (selectedActor.flags & 0x2000) == 0)) {
 			// An action key runs the prompted command: the number of the prompt's bit.

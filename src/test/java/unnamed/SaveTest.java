@@ -108,6 +108,7 @@ public class SaveTest {
 		assertEquals(items, GameWorld.abilityLevels[5]);
 	}
 
+	// '*' answers the notice after a death and does nothing more: the new player fires no special.
 	@Test
 	public void answeringTheNoticeOfDeathStartsTheLevelAgainAndPlayGoesOn() throws Exception {
 		StartTest.reloadLevel();
@@ -116,10 +117,11 @@ public class SaveTest {
 		CommandsInPlayTest.killPlayer();
 		for (int i = 0; i < 200 && GameWorld.noticeKind != 2; i++) GameWorld.tick();
 		assertEquals(10, dead.state);
-		hold(Canvas.FIRE, 1);
+		ScriptedPartsTest.hold('*', 1);
 		final Actor p = GameWorld.player;
 		assertTrue(p != dead);
 		assertEquals(125, p.data[2]);
+		assertEquals(42, p.animData[8]);
 		hold(Canvas.RIGHT, 10);
 		assertTrue(p.posX > dead.posX);
 	}
