@@ -108,6 +108,7 @@ public class SaveTest {
 		assertEquals(items, GameWorld.abilityLevels[5]);
 	}
 
+	// '*' answers the notice after a death and does nothing more: the new player fires no special.
 	@Test
 	public void answeringTheNoticeOfDeathStartsTheLevelAgainAndPlayGoesOn() throws Exception {
 		StartTest.reloadLevel();
@@ -116,10 +117,11 @@ public class SaveTest {
 		CommandsInPlayTest.killPlayer();
 		for (int i = 0; i < 200 && GameWorld.noticeKind != 2; i++) GameWorld.tick();
 		assertEquals(10, dead.state);
-		hold(Canvas.FIRE, 1);
+		ScriptedPartsTest.hold('*', 1);
 		final Actor p = GameWorld.player;
 		assertTrue(p != dead);
 		assertEquals(125, p.data[2]);
+		assertEquals(42, p.animData[8]);
 		hold(Canvas.RIGHT, 10);
 		assertTrue(p.posX > dead.posX);
 	}
@@ -133,5 +135,25 @@ public class SaveTest {
 		assertTrue(n > 2);
 		pauseAndStartAgain();
 		assertEquals(n, ShotTest.count(32));
+	}
+
+	// The boss 35's fight, from its trigger, left with the player alive and then with the player dead:
+	// after each new start the fight begins again and goes on.
+	@Test
+	public void aGameLeftInTheBossesFightGoesOnAfterANewStart() throws Exception {
+		StartTest.reloadLevel();
+		ScriptedPartsTest.walkInto(430, 195);
+		assertEquals(3, GameWorld.findActorById(10).state);
+		for (int k = 0; k < 2; k++) {
+			if (k == 1) {
+				CommandsInPlayTest.killPlayer();
+				assertEquals(0, GameWorld.player.data[2]);
+			}
+			pauseAndStartAgain();
+			ScriptedPartsTest.tick(20);
+			final Actor boss = GameWorld.findActorById(10);
+			assertEquals(1, boss.data[2]);
+			assertTrue(boss.target == GameWorld.player);
+		}
 	}
 }
