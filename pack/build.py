@@ -44,11 +44,13 @@ def level():
               + s32(0) + s16(-1) + u8(0)),
         actor(34, 8, 40, 280, u8(0, 0, 0)),
         actor(10, 9, 100, 100, u8(0) + s16(0, 0, 0)),
-        actor(35, 10, 400, 260, u8(0, 0) + s16(0, 38, -1)),               # phase 2 by script 38
-        actor(7, 44, 420, 180, u8(0) + s16(28, 29) + u8(0, 0) + s16(37) + u8(0) + s16(-1)),   # the boss's start, its view on the field
-        # the fight's charges on the way in: with 38 and 35, 3 of command 7 (the boss's hits from 100 to 40)
-        # and 19 of command 13 (a strike for each creature: 14, then waves of 4, 3 + 4 and 3 + 4)
-        *[actor(19, i, 404, 215, u8(7 if i < 47 else 13, 0) + s16(-1)) for i in range(45, 65)],
+        # the boss's fight below the rest of the level, so that no wall lies in the view it holds
+        actor(35, 10, 400, 500, u8(0, 0) + s16(0, 38, -1)),               # phase 2 by script 38
+        actor(7, 44, 420, 420, u8(0) + s16(28, 29) + u8(0, 0) + s16(37) + u8(0) + s16(-1)),   # the boss's start, its view on the field
+        # the fight's charges on the way in: with 38 and 35, 6 of command 7 (the boss's 3 hits from 100 to
+        # 40) and 30 of command 13 (a strike for each of its 19 creatures: 14, then waves of 4, 3 + 4 and
+        # 3 + 4), the rest to spare for charges spent on a leap, a miss or a wind-up cut by a hit
+        *[actor(19, i, 404, 455, u8(7 if i < 50 else 13, 0) + s16(-1)) for i in range(45, 79)],
         actor(40, 11, 620, 160, u8(0, 0, 0, 0, 2) + s16(0, 0)),
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
         actor(32, 13, 300, 280, u8(0)),
@@ -73,34 +75,37 @@ def level():
         actor(36, 27, 220, 60, b''),                                     # a ride, started by trigger 28
         actor(7, 28, 184, 20, u8(0) + s16(32, 32) + u8(0, 0) + s16(33) + u8(0) + s16(-1)),
         actor(7, 29, 470, 190, u8(0) + s16(40, 60) + u8(0, 0) + s16(34) + u8(0) + s16(-1)),   # the patrol's start
-        actor(12, 30, 420, 60, u8(0, 3, 0, 0, 1, 0, 0, 20) + s16(50) + u8(0, 1) + s16(-1, 0) + u8(0)
+        *[actor(19, i, 440, 280, u8(7, 0) + s16(-1)) for i in range(79, 85)],   # its 3 hits of command 7, 3 to spare
+        actor(12, 30, 500, 70, u8(0, 3, 0, 0, 1, 0, 0, 20) + s16(50) + u8(0, 1) + s16(-1, 0) + u8(0)
               + s32(0) + s16(-1) + u8(0)),                               # a soldier boss and its allies
-        actor(9, 31, 380, 40, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
-        actor(9, 32, 450, 40, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
-        actor(7, 33, 250, 0, u8(0) + s16(340, 185) + u8(0, 0) + s16(35) + u8(0) + s16(-1)),  # its allies, before it is in view
+        actor(9, 31, 420, 80, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
+        actor(9, 32, 580, 80, u8(0, 0, 0) + s16(100) + u8(0) + s16(0) + u8(0, 0) + s16(-1)),
         actor(7, 41, 288, 48, u8(0) + s16(47, 31) + u8(0, 1) + s16(39) + u8(0) + s16(-1)),    # over the hazard
         actor(2, 40, 80, 120, u8(2, 0, 10, 0, 13) + s32(0) + u8(0, 0) + s16(0, 0, 0, 0, 0, 0, 0)),  # a plate
         actor(19, 42, 60, 100, u8(22, 0) + s16(-1)),                     # a block for the plate
         actor(19, 43, 100, 100, u8(17, 0) + s16(-1)),                    # and a charge of command 17
     ]
     # the boss's points: spawn x, y; anchor x, y; return x, y; heading
-    return s16(len(actors)) + b''.join(actors) + s16(400, 220, 380, 250, 420, 220, 360)
+    return s16(len(actors)) + b''.join(actors) + s16(400, 460, 380, 490, 420, 460, 360)
 
 # ---- Row 3: the map: columns and rows, then one byte a cell, row by row (cells are 16 pixels)
-# . open ground, # wall, ~ hazard, = shelter
+# . open ground, # wall, ~ hazard, = shelter. The soldier boss's room (columns 22 to 39, rows 0 to 5) is
+# open at its top left only, so that its allies, given at the start, see the player, and follow him, only
+# once he comes in; the wall in row 10 ends clear of the boss 35's first creature (id 14), and the rows
+# below 20 hold the patrol's view (to y 340) and the boss's fight.
 def map_grid():
     rows = [
         '........................................',
         '........................................',
-        '..........#.............................',
-        '..........#.......~~~...................',
-        '..........#.......~~~...................',
-        '..........#.............................',
+        '..........#..........#..................',
+        '..........#.......~~~#..................',
+        '..........#.......~~~#..................',
+        '..........#..........#..................',
+        '..........#..........###################',
         '..........#...........====..............',
         '..........#...........====..............',
         '..........#.............................',
-        '..........#.............................',
-        '..........#.......#######...............',
+        '..........#.......##....................',
         '..........#.............................',
         '..........#.............................',
         '..........#.............................',
@@ -108,9 +113,7 @@ def map_grid():
         '........................................',
         '........................................',
         '.....####...............................',
-        '........................................',
-        '........................................',
-    ]
+    ] + ['........................................'] * 18
     kinds = {'.': 0, '#': 1, '~': 2, '=': 3}
     return s16(len(rows[0]), len(rows)) + bytes(kinds[c] for r in rows for c in r)
 
@@ -131,8 +134,10 @@ def sprites():
     shadow = layout((-8, -3, 16, 6), (0, 0), [0x202020] * 4)
     bar = layout((-1, 0, 30, 5), (0, 0), [0x404040] * 4)
     marker = layout((0, 0, 6, 6), (0, 0), [0xffffff] * 4)
-    layouts = [figure, icon, shadow, bar, marker]
-    uses = {0: 1, 2: 1, 3: 1, 16: 1, 70: 2, 45: 2, 7: 3, 11: 4}
+    # the plate's flat box lies inside the box of a block on it, so that a shot from any side meets the block
+    plate = layout((-8, -8, 16, 6), (0, 0), [0x202020] * 4)
+    layouts = [figure, icon, shadow, bar, marker, plate]
+    uses = {0: 1, 2: 1, 3: 1, 16: 1, 70: 2, 45: 5, 7: 3, 11: 4}
     flags = {0: 0x1000}                      # the sheet of the level's types 3, 15 and 16 (0x1000: they draw it)
     b = s16(len(layouts)) + b''.join(layouts) + s16(71)
     for i in range(71):
@@ -163,12 +168,12 @@ def events():
         script(11, (1, 11), (6, 353, 100)),
         script(20, (2, 2, 1)),
         script(31, (6, 340, 40)),
-        script(30, *[(10, n) for n in abilities]),                       # the abilities a new game has
+        # the soldier boss's allies (which drops abilities), then the abilities a new game has: given at the
+        # start, where no fight holds a trigger back, since the boss fights with its allies once it is in view
+        script(30, (14, 30, 31, 32), *[(10, n) for n in abilities]),
         script(32, (11, 25)),                                            # ride the 38
         script(33, (11, 27), (12, 19)),                                  # ride the 36, show the 37
         script(34, (13, 20)),                                            # start the patrol
-        script(35, (14, 30, 31, 32), *[(10, n) for n in abilities]),     # the soldier boss's allies, and the
-                                                                         # abilities that giving them drops
         script(36, (1, 13)),                                             # the 37 has arrived
         script(37, (15, 10, 1)),                                         # the boss's phase 1
         script(38, (15, 10, 2)),                                         # and its phase 2

@@ -26,13 +26,13 @@ public class CommandsInPlayTest {
 	@Test
 	public void fireOnASelectedBossRunsItsPromptInModeOne() {
 		ScriptedPartsTest.walkInto(210, 235);
-		ScriptedPartsTest.walkInto(400, 300);
+		ScriptedPartsTest.walkInto(400, 540);
 		final Actor boss = GameWorld.findActorById(10);
 		boss.setStateBoss(2);
 		GameWorld.tick();
 		for (Actor c; (c = SelectionTest.typeAt(31)) != null; ) GameWorld.removeActor(c);
 		Actor.instanceCount = 0;
-		GameWorld.player.posY = 310;
+		GameWorld.player.posY = 550;
 		GameWorld.player.data[0] = 0;
 		ScriptedPartsTest.tick(3);
 		assertSame(boss, GameWorld.selectedActor);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -67,19 +68,21 @@ public class LevelPartsTest {
 		assertEquals(3, flyer.state);
 	}
 
-	// Walking into its trigger starts the boss's phase 1, with the charges of its fight on the way in; its
-	// hit at 40 runs script 38, whose phase 2 keeps its points and its sweep in the field and the view.
+	// Walking into its trigger starts the boss's phase 1, with the charges of its fight and some to spare
+	// on the way in, in a view on the field with no wall; its hit at 40 runs script 38, whose phase 2
+	// keeps its points and its sweep in the field and the view.
 	@Test
 	public void theBossStartsWhereThePlayerMeetsItAndItsFieldLiesInTheView() throws Exception {
 		GameWorld.abilityLevels = new int[64];
 		start();
 		final Actor boss = GameWorld.findActorById(10);
 		walkTo(200, 225);
-		GameWorld.player.setPosition(380, 200);
-		walkTo(424, 200);
+		walkTo(260, 440);
+		walkTo(424, 440);
 		assertEquals(3, boss.state);
-		assertEquals(3, GameWorld.abilityLevels[7]);
-		assertEquals(19, GameWorld.abilityLevels[13]);
+		assertEquals(6, GameWorld.abilityLevels[7]);
+		assertEquals(30, GameWorld.abilityLevels[13]);
+		assertFalse(GameWorld.collidesWithWalls(GameWorld.cameraX, GameWorld.cameraY, GameWorld.cameraX + Viewport.width, GameWorld.cameraY + Viewport.height));
 		final int left = GameWorld.cameraX;
 		final int right = Math.min(left + Viewport.width, GameWorld.fieldWidth);
 		GameWorld.triggerEvent(boss.stats[23]);
@@ -91,18 +94,23 @@ public class LevelPartsTest {
 		assertTrue(boss.stats[0] >= left && boss.stats[0] <= right && boss.stats[9] >= left && boss.stats[9] <= right);
 	}
 
-	// Met from the south, the west or the east, the soldier boss has its allies before it sees the
-	// player, and fights with them.
+	// The soldier boss has its allies from the start: met in its room, through the door at its top left,
+	// or from below the room with the switch's flyers about the player, it fights with them.
 	@Test
-	public void theSoldierBossMetFromAnySideFightsWithItsAllies() throws Exception {
-		final int[] ways = {400, 200, 400, 100, 230, 130, 400, 130, 600, 60, 480, 60};
+	public void theSoldierBossHasItsAlliesWhereverItIsMet() throws Exception {
+		final int[] ways = {270, 16, 440, 50, 240, 100, 480, 150};
 		for (int k = 0; k < ways.length; k += 4) {
 			start();
 			final Actor boss = GameWorld.findActorById(30);
-			GameWorld.player.setPosition(ways[k], ways[k + 1]);
-			walkTo(ways[k + 2], ways[k + 3]);
 			assertEquals(31, boss.data[5]);
-			use(boss);
+			assertEquals(32, boss.data[6]);
+			walkTo(260, ways[k + 1]);
+			walkTo(ways[k], ways[k + 1]);
+			if (k > 0) {
+				face(Canvas.DOWN);
+				use(GameWorld.findActorById(24));
+			}
+			walkTo(ways[k + 2], ways[k + 3]);
 			ScriptedPartsTest.tick(100);
 			assertNotNull(boss.target);
 		}
@@ -115,12 +123,42 @@ public class LevelPartsTest {
 		ScriptedPartsTest.tick(10);
 		assertEquals(3, GameWorld.findActorById(20).state);
 		assertTrue(GameWorld.cameraX + Viewport.width <= GameWorld.fieldWidth);
+		assertTrue(GameWorld.cameraY + Viewport.height <= GameWorld.fieldHeight);
 		assertTrue(GameWorld.player.posX > GameWorld.cameraX && GameWorld.player.posX < GameWorld.cameraX + Viewport.width);
 		// the spawner's jumpers, in view, go for a target
 		ScriptedPartsTest.tick(60);
 		boolean going = false;
 		for (int i = 0; i < GameWorld.actorCount; i++) going |= GameWorld.actors[i].type == 32 && GameWorld.actors[i].slot != 13 && GameWorld.actors[i].state == 2;
 		assertTrue(going);
+	}
+
+	// From the start, over its charges, into its trigger; out of its view to the west, facing the nearest
+	// of its jumpers, '#' and 5 strike it (command 9) and, in its calm with none left, hit the patrol
+	// (command 7): its three hits end it.
+	@Test
+	public void thePatrolIsBeatenWithTheKeys() throws Exception {
+		GameWorld.abilityLevels = new int[64];
+		start();
+		walkTo(260, 280);
+		walkTo(490, 280);
+		walkTo(490, 220);
+		final Actor patrol = GameWorld.findActorById(20);
+		final Actor p = GameWorld.player;
+		for (int i = 0; i < 600 && GameWorld.findActorById(20) != null; i++) {
+			if (p.posX > 450) ScriptedPartsTest.hold(AppRuntime.canvas.getKeyCode(Canvas.LEFT), 3);
+			Actor t = patrol;
+			for (int k = 0; k < GameWorld.actorCount; k++) {
+				final Actor j = GameWorld.actors[k];
+				if (j.type == 32 && j.state != 0 && j.state != 3 && j.state != 7
+						&& (t == patrol || Math.abs(j.posX - p.posX) + Math.abs(j.posY - p.posY) < Math.abs(t.posX - p.posX) + Math.abs(t.posY - p.posY))) t = j;
+			}
+			final int dx = t.posX - p.posX;
+			final int dy = t.posY - p.posY;
+			step(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Canvas.RIGHT : Canvas.LEFT) : dy > 0 ? Canvas.DOWN : Canvas.UP);
+			for (int k = 0; k < 4 && GameWorld.selectedActor != t; k++) SelectionTest.press(Canvas.KEY_POUND, 1);
+			if (GameWorld.selectedActor == t && GameWorld.promptBit == 1 << (t == patrol ? 7 : 9)) SelectionTest.press(Canvas.KEY_NUM5, t == patrol ? 40 : 4);
+		}
+		assertNull(GameWorld.findActorById(20));
 	}
 
 	// The unit fires at the soldier; hurt by the soldier's shots, item 2 heals it, and down, item 5
@@ -153,7 +191,8 @@ public class LevelPartsTest {
 		assertTrue(GameWorld.player.data[2] < health);
 	}
 
-	// The block of item 22 on the plate, struck with command 17, opens the door (barrier 2).
+	// The block of item 22 on the plate, struck with command 17 from the south, the way from the start,
+	// opens the door (barrier 2).
 	@Test
 	public void theStruckBlockOnThePlateOpensTheDoor() {
 		final Actor plate = GameWorld.findActorById(40);
@@ -164,7 +203,8 @@ public class LevelPartsTest {
 		walkTo(100, 80);
 		face(Canvas.DOWN);
 		use(GameWorld.findActorById(43));
-		walkTo(80, 95);
+		walkTo(80, 140);
+		face(Canvas.UP);
 		assertEquals(0, door.state);
 		use(plate);
 		assertEquals(2, plate.state);

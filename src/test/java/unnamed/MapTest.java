@@ -42,7 +42,7 @@ public class MapTest {
 	@Test
 	public void aLineIsBlockedByTheWallAndByAnActorUnlessItIsFlagged() {
 		assertEquals(640, GameWorld.fieldWidth);
-		assertEquals(320, GameWorld.fieldHeight);
+		assertEquals(576, GameWorld.fieldHeight);
 		assertFalse(GameWorld.isLineBlocked(88, 264, 248, 264, 1));
 		assertTrue(GameWorld.isLineBlocked(88, 136, 248, 136, 1));
 		assertTrue(GameWorld.isPathBlocked(88, 136, 248, 136, 1));
@@ -101,7 +101,7 @@ public class MapTest {
 		assertTrue(GameWorld.isBlocked(-1, 40));
 		assertFalse(GameWorld.isBlocked(150, 40));
 		assertTrue(GameWorld.isHazardAt(300, 60));
-		assertTrue(GameWorld.isSheltered(370, 100));
+		assertTrue(GameWorld.isSheltered(370, 120));
 		assertFalse(GameWorld.isSheltered(300, 60));
 		// on the wall's left edge the way out is left, so the wall is to the right
 		assertEquals(1, GameWorld.findDirection(161, 100));

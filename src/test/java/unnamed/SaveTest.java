@@ -142,7 +142,7 @@ public class SaveTest {
 	@Test
 	public void aGameLeftInTheBossesFightGoesOnAfterANewStart() throws Exception {
 		StartTest.reloadLevel();
-		ScriptedPartsTest.walkInto(430, 195);
+		ScriptedPartsTest.walkInto(430, 435);
 		assertEquals(3, GameWorld.findActorById(10).state);
 		for (int k = 0; k < 2; k++) {
 			if (k == 1) {

@@ -92,7 +92,7 @@ public class ScriptedPartsTest {
 	@Test
 	public void theSoldierBossFightsWithItsTwoAllies() {
 		final Actor boss = GameWorld.findActorById(30);
-		walkInto(400, 100);
+		walkInto(440, 50);
 		final Actor first = GameWorld.findActorById(31);
 		for (int i = 0; i < 400 && boss.target != first; i++) GameWorld.tick();
 		assertSame(first, boss.target);

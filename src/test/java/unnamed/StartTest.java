@@ -41,6 +41,8 @@ public class StartTest {
 		GameWorld.noticeKind = 0;
 		GameWorld.selectedActor = null;
 		GameWorld.cameraX = GameWorld.cameraY = 0;
+		GameWorld.eventQueue = new EventQueue();
+		Actor.instanceCount = 0;
 		GameWorld.loadLevel(AppRuntime.LEVEL);
 	}
 
