@@ -108,7 +108,8 @@ public class SaveTest {
 		assertEquals(items, GameWorld.abilityLevels[5]);
 	}
 
-	// '*' answers the notice after a death and does nothing more: the new player fires no special.
+	// '*' answers the notice after a death and does nothing more: the new player fires no special; the
+	// soldier boss has its allies again.
 	@Test
 	public void answeringTheNoticeOfDeathStartsTheLevelAgainAndPlayGoesOn() throws Exception {
 		StartTest.reloadLevel();
@@ -124,6 +125,7 @@ public class SaveTest {
 		assertEquals(42, p.animData[8]);
 		hold(Canvas.RIGHT, 10);
 		assertTrue(p.posX > dead.posX);
+		assertEquals(31, GameWorld.findActorById(30).data[5]);
 	}
 
 	@Test
