@@ -54,8 +54,6 @@ public class LevelPartsTest {
 		final int health = GameWorld.player.data[2];
 		use(GameWorld.findActorById(24));
 		assertTrue(ShotTest.count(33) >= 4);
-		for (int i = 0; i < 400 && GameWorld.player.data[2] == health; i++) GameWorld.tick();
-		assertTrue(GameWorld.player.data[2] < health);
 		// '#' and 5, command 8, hit a flyer
 		Actor flyer = null;
 		for (int k = 0; k < 20 && (flyer == null || flyer.state != 3); k++) {
@@ -66,6 +64,8 @@ public class LevelPartsTest {
 			for (int i = 0; i < 40 && flyer.state != 3; i++) GameWorld.tick();
 		}
 		assertEquals(3, flyer.state);
+		for (int i = 0; i < 400 && GameWorld.player.data[2] == health; i++) GameWorld.tick();
+		assertTrue(GameWorld.player.data[2] < health);
 	}
 
 	// Walking into its trigger starts the boss's phase 1, with the charges of its fight and some to spare
