@@ -15,7 +15,7 @@ def s16(*v): return b''.join(struct.pack('<h', x) for x in v)
 def s32(*v): return b''.join(struct.pack('<i', x) for x in v)
 
 # ---- Row 0: the texts, one key=value line each; the game's texts by number are placeholders
-TEXT_IDS = ([169, 249] + list(range(250, 265)) + [290, 315, 317, 319, 320] + list(range(340, 354)) + [399]
+TEXT_IDS = ([169, 249] + list(range(250, 265)) + [290, 315, 317, 319, 320] + list(range(340, 355)) + [399]
             + list(range(433, 455)) + [462, 464, 465] + list(range(500, 508)) + [628])
 
 def texts():
@@ -45,12 +45,13 @@ def level():
         actor(34, 8, 40, 280, u8(0, 0, 0)),
         actor(10, 9, 100, 100, u8(0) + s16(0, 0, 0)),
         # the boss's fight below the rest of the level, so that no wall lies in the view it holds
-        actor(35, 10, 400, 500, u8(0, 0) + s16(0, 38, -1)),               # phase 2 by script 38
+        actor(35, 10, 400, 500, u8(0, 0) + s16(0, 38, 40)),               # phase 2 by script 38, its end by 40
         actor(7, 44, 420, 420, u8(0) + s16(28, 29) + u8(0, 0) + s16(37) + u8(0) + s16(-1)),   # the boss's start, its view on the field
-        # the fight's charges on the way in: with 38 and 35, 6 of command 7 (the boss's 3 hits from 100 to
-        # 40) and 30 of command 13 (a strike for each of its 19 creatures: 14, then waves of 4, 3 + 4 and
-        # 3 + 4), the rest to spare for charges spent on a leap, a miss or a wind-up cut by a hit
-        *[actor(19, i, 404, 455, u8(7 if i < 50 else 13, 0) + s16(-1)) for i in range(45, 79)],
+        # the fight's charges on the way in: with 38 and 35, 14 of command 7 (the boss's 3 hits from 100 to
+        # 40 in phase 1 and its 4 in phase 2) and 56 of command 13 (a strike for each of its creatures: 19 in
+        # phase 1, 14, then waves of 4, 3 + 4 and 3 + 4, and at least 16 in phase 2, 4 before each hit), the
+        # rest to spare for charges spent on a leap, a miss, a wind-up cut by a hit or a wave after a refill
+        *[actor(19, i, 404, 455, u8(7 if i < 113 else 13, 0) + s16(-1)) for i in range(100, 168)],
         actor(40, 11, 620, 160, u8(0, 0, 0, 0, 2) + s16(0, 0)),
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
         actor(32, 13, 300, 280, u8(0)),
@@ -178,6 +179,7 @@ def events():
         script(37, (15, 10, 1)),                                         # the boss's phase 1
         script(38, (15, 10, 2)),                                         # and its phase 2
         script(39, (9, 3)),                                              # the hazard hurts
+        script(40, (6, 354, 100)),                                       # the boss is beaten
     ]
     return (s16(len(scripts)) + b''.join(scripts)
             + table([]) + table([])

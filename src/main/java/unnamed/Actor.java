@@ -4568,7 +4568,7 @@ public final class Actor implements Renderable {
 	        case 35: {
 	            int evt = event;
 	            Actor self = this;
-	            if (state == 0 || self.state == 1 || self.state == 2) {
+	            if (state == 0 || self.state == 1 || self.state == 2 || self.state == 18) {
 	                break;
 	            }
 	            if (evt == 14) {
@@ -12784,7 +12784,7 @@ public final class Actor implements Renderable {
 			actor = this;
 			if (actor.isFrameReady()) {
 				actor.data[3]--;
-				if (actor.data[3] == -1 && actor.stats[24] != -1) {
+				if (actor.data[3] < 0 && actor.stats[24] != -1) {
 					GameWorld.triggerEvent(actor.stats[24], 0);
 					actor.setStateBoss(18);
 					return;

@@ -4,7 +4,7 @@ import java.util.Random;
 
 // The game world: its actors, numbers, view, state of play and input.
 final class GameWorld {
-	static final int MAX_ACTORS = 192;
+	static final int MAX_ACTORS = 256;
 
 	// ---- Actors (ids are the actors' slots; created actors get ids above the level's)
 	static Actor[] actors = new Actor[MAX_ACTORS];

@@ -68,8 +68,8 @@ public class LevelPartsTest {
 		assertTrue(GameWorld.player.data[2] < health);
 	}
 
-	// Walking into its trigger starts the boss's phase 1, with the charges of its fight and some to spare
-	// on the way in, in a view on the field with no wall; its hit at 40 runs script 38, whose phase 2
+	// Walking into its trigger starts the boss's phase 1, with the charges of both its phases and some to
+	// spare on the way in, in a view on the field with no wall; its hit at 40 runs script 38, whose phase 2
 	// keeps its points and its sweep in the field and the view.
 	@Test
 	public void theBossStartsWhereThePlayerMeetsItAndItsFieldLiesInTheView() throws Exception {
@@ -80,8 +80,8 @@ public class LevelPartsTest {
 		walkTo(260, 440);
 		walkTo(424, 440);
 		assertEquals(3, boss.state);
-		assertEquals(6, GameWorld.abilityLevels[7]);
-		assertEquals(30, GameWorld.abilityLevels[13]);
+		assertEquals(14, GameWorld.abilityLevels[7]);
+		assertEquals(56, GameWorld.abilityLevels[13]);
 		assertFalse(GameWorld.collidesWithWalls(GameWorld.cameraX, GameWorld.cameraY, GameWorld.cameraX + Viewport.width, GameWorld.cameraY + Viewport.height));
 		final int left = GameWorld.cameraX;
 		final int right = Math.min(left + Viewport.width, GameWorld.fieldWidth);

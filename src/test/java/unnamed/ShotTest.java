@@ -153,10 +153,36 @@ public class ShotTest {
 		final int[] box = boss.getHitBox();
 		assertTrue(box[0] < box[2] && box[2] <= GameWorld.fieldWidth && box[3] <= GameWorld.fieldHeight);
 		final int health = boss.stats[2];
+		hit(boss, 20);
+		assertTrue(boss.stats[2] < health);
+	}
+
+	// The player's shot of command 7 from below the boss's box.
+	private static void hit(Actor boss, int frames) {
+		final int[] box = boss.getHitBox();
 		final Actor shot = GameWorld.createActor(11);
 		shot.startAction(14, (box[0] + box[2]) / 2, box[3] + 40, 30, (box[0] + box[2]) / 2, (box[1] + box[3]) / 2, 30, 16000);
 		GameWorld.addActor(shot);
-		for (int i = 0; i < 20; i++) GameWorld.tick();
-		assertTrue(boss.stats[2] < health);
+		for (int i = 0; i < frames; i++) GameWorld.tick();
+	}
+
+	// Phase 2's last hit ends the fight, with a second hit in its recoil too: the level's end script shows
+	// its message, and the beaten boss takes no more hits.
+	@Test
+	public void theBossIsBeatenByItsLastHitsAndStaysBeaten() {
+		final Actor boss = GameWorld.findActorById(10);
+		boss.setStateBoss(2);
+		for (int i = 0; i < 5; i++) GameWorld.tick();
+		boss.data[3] = 0;
+		hit(boss, 0);
+		for (int i = 0; i < 40 && boss.state != 15; i++) GameWorld.tick();
+		hit(boss, 0);
+		for (int i = 0; i < 100 && boss.state != 18; i++) GameWorld.tick();
+		assertEquals(18, boss.state);
+		assertEquals("Text 354", GameWorld.messageText.toString());
+		final int health = boss.stats[2];
+		hit(boss, 40);
+		assertEquals(health, boss.stats[2]);
+		assertEquals(18, boss.state);
 	}
 }
