@@ -52,7 +52,7 @@ def level():
         # phase 1, 14, then waves of 4, 3 + 4 and 3 + 4, and at least 16 in phase 2, 4 before each hit), the
         # rest to spare for charges spent on a leap, a miss, a wind-up cut by a hit or a wave after a refill
         *[actor(19, i, 404, 455, u8(7 if i < 113 else 13, 0) + s16(-1)) for i in range(100, 168)],
-        actor(40, 11, 620, 160, u8(0, 0, 0, 0, 2) + s16(0, 0)),
+        actor(40, 11, 620, 160, u8(0, 0, 0, 0, 1) + s16(0, 0)),          # one jumper a wave, a fight won on the screen
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
         actor(32, 13, 300, 280, u8(0)),
         actor(31, 14, 340, 200, u8(0, 0, 0)),

@@ -1099,7 +1099,7 @@ final class GameWorld {
 				triggerEvent(id);
 			}
 			if (kind == 2) restart();
-			keysNew = 0;
+			keysNew = keysHeld = 0;
 		} else if (promptBit != 0 && selectedActor != null && isKeyPressed(0x1010)
 				&& (screenMode < 1 || screenMode > 4 || (selectedActor.flags & 0x2000) == 0)) {
 			// An action key runs the prompted command: the number of the prompt's bit.

@@ -126,9 +126,11 @@ public class LevelPartsTest {
 		assertTrue(GameWorld.cameraY + Viewport.height <= GameWorld.fieldHeight);
 		assertTrue(GameWorld.player.posX > GameWorld.cameraX && GameWorld.player.posX < GameWorld.cameraX + Viewport.width);
 		// the spawner's jumpers, in view, go for a target
-		ScriptedPartsTest.tick(60);
 		boolean going = false;
-		for (int i = 0; i < GameWorld.actorCount; i++) going |= GameWorld.actors[i].type == 32 && GameWorld.actors[i].slot != 13 && GameWorld.actors[i].state == 2;
+		for (int k = 0; k < 120 && !going; k++) {
+			GameWorld.tick();
+			for (int i = 0; i < GameWorld.actorCount; i++) going |= GameWorld.actors[i].type == 32 && GameWorld.actors[i].slot != 13 && GameWorld.actors[i].state == 2;
+		}
 		assertTrue(going);
 	}
 

@@ -108,8 +108,8 @@ public class SaveTest {
 		assertEquals(items, GameWorld.abilityLevels[5]);
 	}
 
-	// '*' answers the notice after a death and does nothing more: the new player fires no special; the
-	// soldier boss has its allies again.
+	// '*' and an arrow, held, answer the notice after a death and do nothing more: the new player fires no
+	// special and does not move; the soldier boss has its allies again.
 	@Test
 	public void answeringTheNoticeOfDeathStartsTheLevelAgainAndPlayGoesOn() throws Exception {
 		StartTest.reloadLevel();
@@ -118,11 +118,15 @@ public class SaveTest {
 		CommandsInPlayTest.killPlayer();
 		for (int i = 0; i < 200 && GameWorld.noticeKind != 2; i++) GameWorld.tick();
 		assertEquals(10, dead.state);
-		ScriptedPartsTest.hold('*', 1);
+		final int right = AppRuntime.canvas.getKeyCode(Canvas.RIGHT);
+		AppRuntime.canvas.keyPressed(right);
+		ScriptedPartsTest.hold('*', 4);
+		AppRuntime.canvas.keyReleased(right);
 		final Actor p = GameWorld.player;
 		assertTrue(p != dead);
 		assertEquals(125, p.data[2]);
 		assertEquals(42, p.animData[8]);
+		assertEquals(dead.posX, p.posX);
 		hold(Canvas.RIGHT, 10);
 		assertTrue(p.posX > dead.posX);
 		assertEquals(31, GameWorld.findActorById(30).data[5]);
