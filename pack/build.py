@@ -48,14 +48,15 @@ def level():
         actor(35, 10, 400, 500, u8(0, 0) + s16(0, 38, 40)),               # phase 2 by script 38, its end by 40
         actor(7, 44, 420, 420, u8(0) + s16(28, 29) + u8(0, 0) + s16(37) + u8(0) + s16(-1)),   # the boss's start, its view on the field
         # the fight's charges on the way in: with 38 and 35, 14 of command 7 (the boss's 3 hits from 100 to
-        # 40 in phase 1 and its 4 in phase 2) and 56 of command 13 (a strike for each of its creatures: 19 in
-        # phase 1, 14, then waves of 4, 3 + 4 and 3 + 4, and at least 16 in phase 2, 4 before each hit), the
-        # rest to spare for charges spent on a leap, a miss, a wind-up cut by a hit or a wave after a refill
+        # 40 in phase 1 and its 4 in phase 2) and 56 of command 13 (a strike for each of its creatures: 18 in
+        # phase 1, waves of 4, 3 + 4 and 3 + 4, and at least 16 in phase 2, 4 before each hit), the rest to
+        # spare for charges spent on a leap, a miss, a wind-up cut by a hit or a wave after a refill. The
+        # level has no creature (type 31) of its own: the fight counts every one in the world, and one met
+        # before it could leave the world uncounted
         *[actor(19, i, 404, 455, u8(7 if i < 113 else 13, 0) + s16(-1)) for i in range(100, 168)],
         actor(40, 11, 620, 160, u8(0, 0, 0, 0, 1) + s16(0, 0)),          # one jumper a wave, a fight won on the screen
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
         actor(32, 13, 300, 280, u8(0)),
-        actor(31, 14, 340, 200, u8(0, 0, 0)),
         actor(3, 15, 20, 200, u8(0, 0, 0, 0)),
         actor(15, 16, 20, 240, u8(0, 0, 0, 0, 0)),
         actor(16, 17, 20, 280, u8(0, 0, 0, 0)),
@@ -92,8 +93,7 @@ def level():
 # ---- Row 3: the map: columns and rows, then one byte a cell, row by row (cells are 16 pixels)
 # . open ground, # wall, ~ hazard, = shelter. The soldier boss's room (columns 22 to 39, rows 0 to 5) is
 # open at its top left only, so that its allies, given at the start, see the player, and follow him, only
-# once he comes in; the wall in row 10 ends clear of the boss 35's first creature (id 14), and the rows
-# below 20 hold the patrol's view (to y 340) and the boss's fight.
+# once he comes in; the rows below 20 hold the patrol's view (to y 340) and the boss's fight.
 def map_grid():
     rows = [
         '........................................',

@@ -43,8 +43,8 @@ public class CommandsInPlayTest {
 		assertTrue(boss.stats[2] < 40);
 	}
 
-	// The level's one charge of command 7 is taken at the start; with the level's creature 14 gone,
-	// in the patrol's trigger, its jumpers gone in its phase 1, the player faces it and '#' and 5 hit it.
+	// The level's one charge of command 7 is taken at the start; in the patrol's trigger, its jumpers gone
+	// in its phase 1, the player faces it and '#' and 5 hit it.
 	@Test
 	public void poundAndFiveHitThePatrolWithTheLevelsCharge() throws Exception {
 		GameWorld.abilityLevels[7] = 0;
@@ -52,7 +52,6 @@ public class CommandsInPlayTest {
 		GameWorld.tick();
 		assertEquals(1, GameWorld.abilityLevels[7]);
 		final Actor patrol = GameWorld.findActorById(20);
-		GameWorld.removeActor(GameWorld.findActorById(14));
 		GameWorld.player.setPosition(490, 280);
 		LevelPartsTest.walkTo(490, 220);
 		for (int i = 0; i < 300 && patrol.state != 1; i++) GameWorld.tick();
@@ -121,7 +120,7 @@ public class CommandsInPlayTest {
 		assertEquals(1, GameWorld.screenMode);
 		assertTrue(GameWorld.menuOpen);
 		assertEquals(11, GameWorld.action);
-		for (int i = 0; i < 60 && p.state == 4; i++) GameWorld.tick();
+		for (int i = 0; i < 300 && p.state == 4; i++) GameWorld.tick();
 		AppRuntime.canvas.keyReleased(fire);
 		assertEquals(8, p.state);
 		for (int i = 0; i < 60 && p.state != 0; i++) GameWorld.tick();

@@ -164,7 +164,7 @@ public class LevelPartsTest {
 	}
 
 	// The unit fires at the soldier; hurt by the soldier's shots, item 2 heals it, and down, item 5
-	// revives it.
+	// revives it: each used from the unit's west, where the player faces the unit and not the soldier.
 	@Test
 	public void theUnitFightsTheSoldierAndIsHealedAndRevived() {
 		final Actor unit = GameWorld.findActorById(4);
@@ -177,10 +177,13 @@ public class LevelPartsTest {
 		assertSame(soldier, unit.target);
 		assertEquals(6, unit.state);
 		for (int i = 0; i < 2000 && unit.stats[6] >= 50; i++) GameWorld.tick();
-		face(Canvas.LEFT);
+		walkTo(unit.posX - 40, unit.posY);
+		face(Canvas.RIGHT);
 		use(unit);
 		assertEquals(100, unit.stats[6]);
 		for (int i = 0; i < 3000 && unit.state != 5; i++) GameWorld.tick();
+		walkTo(unit.posX - 40, unit.posY);
+		face(Canvas.RIGHT);
 		use(unit);
 		assertEquals(12, unit.state);
 	}

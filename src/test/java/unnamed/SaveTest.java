@@ -152,6 +152,8 @@ public class SaveTest {
 		assertEquals(3, GameWorld.findActorById(10).state);
 		for (int k = 0; k < 2; k++) {
 			if (k == 1) {
+				// no creature of the fight in the shot's way
+				for (Actor c; (c = SelectionTest.typeAt(31)) != null; ) GameWorld.removeActor(c);
 				CommandsInPlayTest.killPlayer();
 				assertEquals(0, GameWorld.player.data[2]);
 			}

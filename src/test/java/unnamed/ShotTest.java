@@ -15,7 +15,6 @@ public class ShotTest {
 		StartTest.reloadLevel();
 		// no creature in the way
 		GameWorld.removeActor(GameWorld.findActorById(13));
-		GameWorld.removeActor(GameWorld.findActorById(14));
 		GameWorld.removeActor(GameWorld.findActorById(11));
 		for (int i = 0; i < 3; i++) GameWorld.tick();
 	}
@@ -89,7 +88,6 @@ public class ShotTest {
 		GameWorld.player.posY = 250;
 		for (int i = 0; i < 3; i++) GameWorld.tick();
 		strike(GameWorld.findActorById(13), 7);
-		strike(GameWorld.findActorById(14), 9);
 	}
 
 	// The player faces the creature on open ground, selects it and fires the command its prompt offers.

@@ -46,7 +46,6 @@ public class ShotsAndIdsTest {
 	@Test
 	public void theDownedSoldiersPromptedCommandReachesIt() {
 		GameWorld.removeActor(GameWorld.findActorById(13));
-		GameWorld.removeActor(GameWorld.findActorById(14));
 		final Actor s = GameWorld.findActorById(7);
 		s.data[26] = 1;
 		s.stats[2] = 1;
@@ -78,7 +77,6 @@ public class ShotsAndIdsTest {
 	@Test
 	public void aRideStartedLateGetsItsWholeTimeLimit() {
 		GameWorld.removeActor(GameWorld.findActorById(13));
-		GameWorld.removeActor(GameWorld.findActorById(14));
 		final Actor ride = GameWorld.findActorById(25);
 		ScriptedPartsTest.tick(100);
 		ScriptedPartsTest.walkInto(200, 290);

@@ -16,10 +16,10 @@ public class WorldTest {
 
 	@Test
 	public void theLevelLoadsIntoActors() {
-		final int[] types = {2, 7, 9, 53, 52, 12, 34, 10, 35, 40, 5, 32, 31, 3, 15, 16, 19, 37, 51};
+		final int[] types = {2, 7, 9, 53, 52, 12, 34, 10, 35, 40, 5, 32, -1, 3, 15, 16, 19, 37, 51};
 		for (int i = 0; i < types.length; i++) {
 			final Actor a = GameWorld.findActorById(i + 2);
-			assertEquals(types[i], a.type);
+			assertEquals(types[i], a == null ? -1 : a.type);
 		}
 		assertEquals(GameWorld.player, GameWorld.findActorById(16000));
 		assertEquals(0, GameWorld.player.type);
