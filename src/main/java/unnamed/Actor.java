@@ -10268,14 +10268,26 @@ public final class Actor implements Renderable {
                 Actor source = GameWorld.findActorById(this.animData[1]);
                 // 8192 against 8192 or 32768 in either order, and any pair of 131072 and 65536,
                 // skip damage; two 32768 actors are not matched. With no source, damage is never
-                // skipped. A skipped hit leaves hit false, so the projectile flies on.
-                boolean skipDamage = source != null && (((source.flags & 8192) != 0 && (t.flags & 8192) != 0)
+                // skipped. A skipped actor is passed: the rest of the step is tested again without it
+                // and the owner, so that the projectile meets what lies behind it, or flies on.
+                boolean skipDamage;
+                java.util.Vector passed = new java.util.Vector();
+                while (skipDamage = source != null && (((source.flags & 8192) != 0 && (t.flags & 8192) != 0)
                         || ((source.flags & 8192) != 0 && (t.flags & 32768) != 0)
                         || ((source.flags & 32768) != 0 && (t.flags & 8192) != 0)
                         || ((source.flags & 131072) != 0 && (t.flags & 131072) != 0)
                         || ((source.flags & 131072) != 0 && (t.flags & 65536) != 0)
                         || ((source.flags & 65536) != 0 && (t.flags & 131072) != 0)
-                        || ((source.flags & 65536) != 0 && (t.flags & 65536) != 0));
+                        || ((source.flags & 65536) != 0 && (t.flags & 65536) != 0))) {
+                    t.flags |= 128;
+                    passed.addElement(t);
+                    if (target != null) target.flags |= 128;
+                    boolean behind = GameWorld.shotHitsActor(oldX, oldY, this.posX, this.posY, this.animData[4]);
+                    if (target != null) target.flags = targetFlags;
+                    if (!behind) break;
+                    t = GameWorld.actors[GameWorld.hitActorIndex];
+                }
+                for (int i = 0; i < passed.size(); i++) ((Actor) passed.elementAt(i)).flags &= ~128;
                 if (!skipDamage) {
                     // The projectile is put back at its position before this tick's move and is
                     // passed to the event.

@@ -196,26 +196,42 @@ public class LevelPartsTest {
 		assertTrue(GameWorld.player.data[2] < health);
 	}
 
-	// The block of item 22 on the plate, struck with command 17 from the south, the way from the start,
-	// opens the door (barrier 2).
+	// The block of item 22 on the plate, struck with command 17 from each side, opens the door (barrier 2),
+	// the follower (unit 4) held between the player and the block: the shot passes it and meets the block.
 	@Test
-	public void theStruckBlockOnThePlateOpensTheDoor() {
-		final Actor plate = GameWorld.findActorById(40);
-		final Actor door = GameWorld.findActorById(2);
-		GameWorld.player.setPosition(60, 50);
-		walkTo(60, 80);
-		use(GameWorld.findActorById(42));
-		walkTo(100, 80);
-		face(Canvas.DOWN);
-		use(GameWorld.findActorById(43));
-		walkTo(80, 140);
-		face(Canvas.UP);
-		assertEquals(0, door.state);
-		use(plate);
-		assertEquals(2, plate.state);
-		use(GameWorld.findActorById(GameWorld.nextId));
-		assertEquals(6, plate.state);
-		assertTrue(door.state != 0);
+	public void theStruckBlockOnThePlateOpensTheDoor() throws Exception {
+		final int[] sides = {0, 30, Canvas.UP, -30, 0, Canvas.RIGHT, 30, 0, Canvas.LEFT, 0, -30, Canvas.DOWN};
+		for (int k = 0; k < sides.length; k += 3) {
+			start();
+			final Actor plate = GameWorld.findActorById(40);
+			final Actor door = GameWorld.findActorById(2);
+			final Actor unit = GameWorld.findActorById(4);
+			GameWorld.player.setPosition(60, 50);
+			walkTo(60, 80);
+			use(GameWorld.findActorById(42));
+			walkTo(100, 80);
+			face(Canvas.DOWN);
+			use(GameWorld.findActorById(43));
+			walkTo(80, 140);
+			face(Canvas.UP);
+			assertEquals(0, door.state);
+			use(plate);
+			assertEquals(2, plate.state);
+			final Actor block = GameWorld.findActorById(GameWorld.nextId);
+			// round the plate's west side to its north
+			if (sides[k + 1] < 0) walkTo(block.posX - 40, block.posY + sides[k + 1]);
+			walkTo(block.posX + sides[k], block.posY + sides[k + 1]);
+			face(sides[k + 2]);
+			for (int n = 0; n < 8 && GameWorld.selectedActor != block; n++) SelectionTest.press(Canvas.KEY_POUND, 2);
+			assertSame(block, GameWorld.selectedActor);
+			unit.posX = (block.posX + GameWorld.player.posX) / 2;
+			unit.posY = (block.posY + GameWorld.player.posY) / 2;
+			unit.flags |= 0x40;
+			SelectionTest.press(Canvas.KEY_NUM5, 40);
+			unit.flags &= ~0x40;
+			assertEquals(6, plate.state);
+			assertTrue(door.state != 0);
+		}
 	}
 
 	@Test
