@@ -25,6 +25,27 @@ final class EventQueue {
 		size++;
 	}
 
+	// The events not yet run go into a save and come back from it, so that a game left before they run
+	// runs them after a new start.
+	final void save(java.io.DataOutputStream out) throws java.io.IOException {
+		out.writeShort(size);
+		for (int i = 0; i < size; i++) {
+			out.writeShort(ids[i]);
+			out.writeShort(counts[i]);
+			for (int k = 0; k < counts[i]; k++) out.writeInt(args[i][k]);
+		}
+	}
+
+	final void load(java.io.DataInputStream in) throws java.io.IOException {
+		for (int n = in.readShort(); n > 0; n--) {
+			final int id = in.readShort();
+			final int count = in.readShort();
+			final int[] a = count > 0 ? new int[count] : null;
+			for (int k = 0; k < count; k++) a[k] = in.readInt();
+			post(id, a, count);
+		}
+	}
+
 	final void runAll() {
 		for (int i = 0; i < size; i++) {
 			GameWorld.runScript(ids[i], args[i], counts[i]);

@@ -1351,7 +1351,8 @@ final class GameWorld {
 	}
 
 	// ---- Saving: each actor whose state is kept (isMovable) as its type, its id and its state, then the
-	// player's place, facing, health and abilities and the world's counts, in one record.
+	// player's place, facing, health and abilities, the world's counts and the events not yet run, in one
+	// record.
 	static final String SAVE = "save";
 
 	static void save() {
@@ -1385,6 +1386,7 @@ final class GameWorld {
 				out.writeInt(k.intValue());
 				out.writeInt(((Integer) values.get(k)).intValue());
 			}
+			eventQueue.save(out);
 			out.flush();
 			final byte[] data = b.toByteArray();
 			final javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(SAVE, true);
@@ -1442,6 +1444,7 @@ final class GameWorld {
 				for (int k = 0; k < counts[c].length; k++) counts[c][k] = in.readInt();
 			}
 			for (int k = in.readShort(); k > 0; k--) setObjectState(in.readInt(), in.readInt());
+			eventQueue.load(in);
 		} catch (java.io.IOException e) {
 		}
 		restoreMode = false;

@@ -132,6 +132,19 @@ public class SaveTest {
 		assertEquals(31, GameWorld.findActorById(30).data[5]);
 	}
 
+	// A game left on its first frame, between the start's trigger and the script it posted: after a new
+	// start the script runs, and the player has the abilities and the soldier boss its allies.
+	@Test
+	public void aScriptPostedBeforeASaveRunsAfterANewStart() throws Exception {
+		StartTest.reloadLevel();
+		GameWorld.tick();
+		assertEquals(0, GameWorld.player.animData[10]);
+		pauseAndStartAgain();
+		ScriptedPartsTest.tick(2);
+		assertTrue(GameWorld.player.animData[10] != 0);
+		assertEquals(31, GameWorld.findActorById(30).data[5]);
+	}
+
 	@Test
 	public void eachCreatureTheSpawnerSentComesBackAfterANewStart() throws Exception {
 		StartTest.reloadLevel();
