@@ -134,9 +134,9 @@ public class LevelPartsTest {
 		assertTrue(going);
 	}
 
-	// From the start, over its charges, into its trigger; out of its view to the west, facing the nearest
-	// of its jumpers, '#' and 5 strike it (command 9) and, in its calm with none left, hit the patrol
-	// (command 7): its three hits end it.
+	// From the start, over its charges, into its trigger; on the screen, at the west edge of the view it
+	// holds, facing the nearest of its jumpers, '#' and 5 strike it (command 9) and, in its calm with none
+	// left, hit the patrol (command 7): its three hits end it.
 	@Test
 	public void thePatrolIsBeatenWithTheKeys() throws Exception {
 		GameWorld.abilityLevels = new int[64];
@@ -147,7 +147,9 @@ public class LevelPartsTest {
 		final Actor patrol = GameWorld.findActorById(20);
 		final Actor p = GameWorld.player;
 		for (int i = 0; i < 600 && GameWorld.findActorById(20) != null; i++) {
-			if (p.posX > 450) ScriptedPartsTest.hold(AppRuntime.canvas.getKeyCode(Canvas.LEFT), 3);
+			assertTrue(p.isOnScreen());
+			if (p.posX < GameWorld.cameraX + 10) ScriptedPartsTest.hold(AppRuntime.canvas.getKeyCode(Canvas.RIGHT), 2);
+			if (p.posX > GameWorld.cameraX + 22) ScriptedPartsTest.hold(AppRuntime.canvas.getKeyCode(Canvas.LEFT), 3);
 			Actor t = patrol;
 			for (int k = 0; k < GameWorld.actorCount; k++) {
 				final Actor j = GameWorld.actors[k];
@@ -196,8 +198,9 @@ public class LevelPartsTest {
 		assertTrue(GameWorld.player.data[2] < health);
 	}
 
-	// The block of item 22 on the plate, struck with command 17 from each side, opens the door (barrier 2),
-	// the follower (unit 4) held between the player and the block: the shot passes it and meets the block.
+	// The block of item 22, laid on the plate and struck with command 17 from each side, opens the door
+	// (barrier 2), the follower (unit 4) held between the player and the block: the shot passes it and
+	// meets the block.
 	@Test
 	public void theStruckBlockOnThePlateOpensTheDoor() throws Exception {
 		final int[] sides = {0, 30, Canvas.UP, -30, 0, Canvas.RIGHT, 30, 0, Canvas.LEFT, 0, -30, Canvas.DOWN};
@@ -212,16 +215,14 @@ public class LevelPartsTest {
 			walkTo(100, 80);
 			face(Canvas.DOWN);
 			use(GameWorld.findActorById(43));
-			walkTo(80, 140);
-			face(Canvas.UP);
+			// round the plate's west side to its north
+			if (sides[k + 1] < 0) walkTo(plate.posX - 40, plate.posY + sides[k + 1]);
+			walkTo(plate.posX + sides[k], plate.posY + sides[k + 1]);
+			face(sides[k + 2]);
 			assertEquals(0, door.state);
 			use(plate);
 			assertEquals(2, plate.state);
 			final Actor block = GameWorld.findActorById(GameWorld.nextId);
-			// round the plate's west side to its north
-			if (sides[k + 1] < 0) walkTo(block.posX - 40, block.posY + sides[k + 1]);
-			walkTo(block.posX + sides[k], block.posY + sides[k + 1]);
-			face(sides[k + 2]);
 			for (int n = 0; n < 8 && GameWorld.selectedActor != block; n++) SelectionTest.press(Canvas.KEY_POUND, 2);
 			assertSame(block, GameWorld.selectedActor);
 			unit.posX = (block.posX + GameWorld.player.posX) / 2;
