@@ -5922,7 +5922,7 @@ public final class Actor implements Renderable {
                     (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 74, 10, 462);
                     effect.setVelocity(-1, 2, 1);
                     GameWorld.addActor(effect);
-                } else if (GameWorld.selectedActor.type == 35)
+                } else if (GameWorld.selectedActor.type == 35 && GameWorld.selectedActor.state != 18)
                 {
                     GameWorld.selectedActor.stats[22] = GameWorld.selectedActor.stats[20];
                     GameWorld.selectedActor.setStateBoss(11);

@@ -94,6 +94,70 @@ public class LevelPartsTest {
 		assertTrue(boss.stats[0] >= left && boss.stats[0] <= right && boss.stats[9] >= left && boss.stats[9] <= right);
 	}
 
+	// From the start, over the charges on the way in, into its trigger, the boss's fight is won with the keys:
+	// the nearest creature struck (command 13) from a step off, a step aside from where the boss hops, its
+	// hits (command 7) while it stands; in phase 2 from the field's south-east, where a step west turns the
+	// prompt from a hit to a refill of its timer (command 26). Its last hit runs the level's end script.
+	@Test
+	public void theBossIsBeatenWithTheKeys() throws Exception {
+		GameWorld.abilityLevels = new int[64];
+		start();
+		walkTo(200, 225);
+		walkTo(260, 440);
+		walkTo(424, 440);
+		final Actor boss = GameWorld.findActorById(10);
+		final Actor p = GameWorld.player;
+		for (int i = 0; i < 3000 && boss.state != 18; i++) {
+			Actor t = null;
+			for (int k = 0; k < GameWorld.actorCount; k++) {
+				final Actor c = GameWorld.actors[k];
+				if (c.type == 31 && c.state != 9 && c.isOnScreen() && (t == null || far(c) < far(t))) t = c;
+			}
+			if ((boss.flags & 0x400) == 0 && Actor.instanceCount <= 0 && (boss.state == 5 || boss.state == 6 || boss.data[2] == 2)) t = boss;
+			final int hx = boss.state == 9 ? boss.posX : boss.stats[7];
+			final int hy = boss.state == 9 ? boss.posY : boss.stats[8];
+			if (p.state <= 2 && boss.data[2] == 1 && boss.state >= 4 && boss.state <= 9 && boss.state != 6
+					&& Math.abs(hx - p.posX) < 36 && Math.abs(hy - p.posY) < 36) {
+				step(hx > p.posX || hx == p.posX && p.posX > GameWorld.cameraX + 88 ? Canvas.LEFT : Canvas.RIGHT);
+				continue;
+			}
+			final boolean refill = boss.data[2] == 2 && boss.stats[19] < 350 && boss.data[3] > 0;
+			final int sx = (refill ? 458 : 468) - p.posX;
+			final int sy = 504 - p.posY;
+			if ((p.state == 0 || p.state == 2) && boss.data[2] == 2 && Math.abs(sx) + Math.abs(sy) > 8 && (t == null || t == boss || far(t) > 50)) {
+				step(way(sx, sy));
+				continue;
+			}
+			if (t == null || p.state != 0) {
+				GameWorld.tick();
+				continue;
+			}
+			final int dx = t.posX - p.posX;
+			final int dy = t.posY - p.posY;
+			if (t != boss && far(t) < 40) {
+				step(way(-dx, -dy));
+				step(way(-dx, -dy));
+				continue;
+			}
+			if (p.data[0] != (Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? 1 : 3) : dy > 0 ? 2 : 0)) {
+				step(way(dx, dy));
+				for (int k = 0; k < 10 && p.state == 2; k++) GameWorld.tick();
+			}
+			for (int k = 0; k < 4 && GameWorld.selectedActor != t; k++) SelectionTest.press(Canvas.KEY_POUND, 1);
+			if (p.state == 0 && GameWorld.selectedActor == t && GameWorld.promptBit == 1 << (t != boss ? 13 : refill ? 26 : 7)) SelectionTest.press(Canvas.KEY_NUM5, 1);
+		}
+		assertEquals(18, boss.state);
+		assertEquals("Text 354", GameWorld.messageText.toString());
+	}
+
+	private static int far(Actor a) {
+		return Math.abs(a.posX - GameWorld.player.posX) + Math.abs(a.posY - GameWorld.player.posY);
+	}
+
+	private static int way(int dx, int dy) {
+		return Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Canvas.RIGHT : Canvas.LEFT) : dy > 0 ? Canvas.DOWN : Canvas.UP;
+	}
+
 	// The soldier boss has its allies from the start: met in its room, through the door at its top left,
 	// or from below the room with the switch's flyers about the player, it fights with them.
 	@Test

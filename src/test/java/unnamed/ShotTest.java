@@ -165,7 +165,7 @@ public class ShotTest {
 	}
 
 	// Phase 2's last hit ends the fight, with a second hit in its recoil too: the level's end script shows
-	// its message, and the beaten boss takes no more hits.
+	// its message, and the beaten boss takes no more hits and no refill of its timer (command 26).
 	@Test
 	public void theBossIsBeatenByItsLastHitsAndStaysBeaten() {
 		final Actor boss = GameWorld.findActorById(10);
@@ -181,6 +181,9 @@ public class ShotTest {
 		final int health = boss.stats[2];
 		hit(boss, 40);
 		assertEquals(health, boss.stats[2]);
+		assertEquals(18, boss.state);
+		GameWorld.selectedActor = boss;
+		GameWorld.player.handleCommand(26);
 		assertEquals(18, boss.state);
 	}
 }
