@@ -29,6 +29,12 @@ public class LevelPartsTest {
 		for (int i = 0; i < 30 && p.state != 0; i++) GameWorld.tick();
 	}
 
+	// '#' until the actor is selected.
+	static void select(Actor a) {
+		for (int k = 0; k < 8 && (k == 0 || GameWorld.selectedActor != a); k++) SelectionTest.press(Canvas.KEY_POUND, 2);
+		assertSame(a, GameWorld.selectedActor);
+	}
+
 	static void step(int action) {
 		SelectionTest.press(AppRuntime.canvas.getKeyCode(action), 1);
 	}
@@ -41,8 +47,7 @@ public class LevelPartsTest {
 
 	// '#' until the actor is selected, then 5.
 	static void use(Actor a) {
-		for (int k = 0; k < 8 && (k == 0 || GameWorld.selectedActor != a); k++) SelectionTest.press(Canvas.KEY_POUND, 2);
-		assertSame(a, GameWorld.selectedActor);
+		select(a);
 		SelectionTest.press(Canvas.KEY_NUM5, 2);
 		ScriptedPartsTest.tick(40);
 	}
@@ -228,11 +233,9 @@ public class LevelPartsTest {
 			for (int k = 0; k < GameWorld.actorCount; k++) {
 				final Actor j = GameWorld.actors[k];
 				if (j.type == 32 && j.state != 0 && j.state != 3 && j.state != 7
-						&& (t == patrol || Math.abs(j.posX - p.posX) + Math.abs(j.posY - p.posY) < Math.abs(t.posX - p.posX) + Math.abs(t.posY - p.posY))) t = j;
+						&& (t == patrol || far(j) < far(t))) t = j;
 			}
-			final int dx = t.posX - p.posX;
-			final int dy = t.posY - p.posY;
-			step(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Canvas.RIGHT : Canvas.LEFT) : dy > 0 ? Canvas.DOWN : Canvas.UP);
+			step(way(t.posX - p.posX, t.posY - p.posY));
 			for (int k = 0; k < 4 && GameWorld.selectedActor != t; k++) SelectionTest.press(Canvas.KEY_POUND, 1);
 			if (GameWorld.selectedActor == t && GameWorld.promptBit == 1 << (t == patrol ? 7 : 9)) SelectionTest.press(Canvas.KEY_NUM5, t == patrol ? 40 : 4);
 		}
@@ -297,8 +300,7 @@ public class LevelPartsTest {
 			use(plate);
 			assertEquals(2, plate.state);
 			final Actor block = GameWorld.findActorById(GameWorld.nextId);
-			for (int n = 0; n < 8 && GameWorld.selectedActor != block; n++) SelectionTest.press(Canvas.KEY_POUND, 2);
-			assertSame(block, GameWorld.selectedActor);
+			select(block);
 			unit.posX = (block.posX + GameWorld.player.posX) / 2;
 			unit.posY = (block.posY + GameWorld.player.posY) / 2;
 			unit.flags |= 0x40;
