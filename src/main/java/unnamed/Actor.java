@@ -13281,6 +13281,9 @@ public final class Actor implements Renderable {
                 this.setFrame(54);
                 this.flags |= 0x1000;
                 this.setAnimation(36 + this.data[3]);
+                // Beaten, it holds the view no more and strikes no one, as a boss restored beaten.
+                this.data[2] = 0;
+                this.target = null;
                 return;
             }
             case 19: {

@@ -468,9 +468,17 @@ final class GameWorld {
 		return sweep(x1, y1, x2, y2, r, true);
 	}
 
-	// Sets hitActorIndex to the first actor met from (x1, y1).
+	// Sets hitActorIndex to the first actor met from (x1, y1). A box that (x1, y1) lies in, grown by r,
+	// is left out: an actor is not blinded by one it stands against.
 	static boolean collidesWithActor(int x1, int y1, int x2, int y2, int r) {
 		gatherBoxes(false);
+		for (int k = boxCount - 1; k >= 0; k--) {
+			final int o = k << 2;
+			if (x1 < boxes[o + 2] + r && boxes[o] - r <= x1 && y1 < boxes[o + 3] + r && boxes[o + 1] - r <= y1) {
+				System.arraycopy(boxes, --boxCount << 2, boxes, o, 4);
+				boxOwners[k] = boxOwners[boxCount];
+			}
+		}
 		return sweep(x1, y1, x2, y2, r, false);
 	}
 
@@ -1352,10 +1360,12 @@ final class GameWorld {
 
 	// ---- Saving: each actor whose state is kept (isMovable) as its type, its id and its state, then the
 	// player's place, facing, health and abilities, the world's counts and the events not yet run, in one
-	// record.
+	// record. A game left in the boss 35's fight is not saved: a new start goes on from the last save before
+	// it.
 	static final String SAVE = "save";
 
 	static void save() {
+		for (int i = 0; i < actorCount; i++) if (actors[i].type == 35 && actors[i].data[2] != 0) return;
 		try {
 			final java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
 			final java.io.DataOutputStream out = new java.io.DataOutputStream(b);

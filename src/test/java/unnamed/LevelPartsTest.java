@@ -120,9 +120,18 @@ public class LevelPartsTest {
 		}
 		assertEquals(18, boss.state);
 		assertEquals("Text 354", GameWorld.messageText.toString());
+		// beaten, it strikes no one and the view follows the player again: through its boxes and up the field
+		final Actor p = GameWorld.player;
+		final int health = p.data[2];
+		walkTo(p.posX, 470);
+		walkTo(370, 470);
+		walkTo(370, 112);
+		assertEquals(112, p.posY, 3);
+		assertTrue(p.isOnScreen());
+		assertEquals(health, p.data[2]);
 	}
 
-	private static void fight(Actor boss) {
+	static void fight(Actor boss) {
 		final Actor p = GameWorld.player;
 		for (int i = 0; i < 3000 && boss.state != 18 && GameWorld.noticeKind == 0; i++) {
 			Actor t = null;
@@ -309,6 +318,25 @@ public class LevelPartsTest {
 			assertEquals(6, plate.state);
 			assertTrue(door.state != 0);
 		}
+	}
+
+	// The follower (unit 4), standing 2 px from the box of the block laid on the plate, sees the player past
+	// it and follows him away.
+	@Test
+	public void theFollowerBesideTheLaidBlockFollowsThePlayerAway() {
+		final Actor unit = GameWorld.findActorById(4);
+		GameWorld.player.setPosition(60, 50);
+		walkTo(60, 80);
+		use(GameWorld.findActorById(42));
+		walkTo(82, 140);
+		face(Canvas.UP);
+		use(GameWorld.findActorById(40));
+		final int[] box = GameWorld.findActorById(GameWorld.nextId).getClickBox();
+		unit.posX = box[0] - 2;
+		unit.posY = box[3] - 5;
+		walkTo(82, 236);
+		ScriptedPartsTest.tick(100);
+		assertTrue(unit.posY > box[3] + 20);
 	}
 
 	@Test

@@ -156,25 +156,47 @@ public class SaveTest {
 		assertEquals(n, ShotTest.count(32));
 	}
 
-	// The boss 35's fight, from its trigger, left with the player alive and then with the player dead:
-	// after each new start the fight begins again and goes on.
-	@Test
-	public void aGameLeftInTheBossesFightGoesOnAfterANewStart() throws Exception {
+	// A game left in the boss 35's fight, in phase 1 and in phase 2, is not saved: after a new start the game
+	// goes on from the save before it, with the charges on the way in and the fight's view, and so after a
+	// death in the fight that follows; the fight is then won with the keys.
+	@Test(timeout = 60000)
+	public void aGameLeftInTheBossesFightGoesOnFromBeforeItAfterANewStart() throws Exception {
 		StartTest.reloadLevel();
-		ScriptedPartsTest.walkInto(430, 435);
-		assertEquals(3, GameWorld.findActorById(10).state);
-		for (int k = 0; k < 2; k++) {
-			if (k == 1) {
-				// no creature of the fight in the shot's way
-				for (Actor c; (c = SelectionTest.typeAt(31)) != null; ) GameWorld.removeActor(c);
-				CommandsInPlayTest.killPlayer();
-				assertEquals(0, GameWorld.player.data[2]);
+		GameWorld.abilityLevels = new int[64];
+		GameWorld.random.setSeed(1);
+		ScriptedPartsTest.tick(3);
+		LevelPartsTest.walkTo(200, 225);
+		LevelPartsTest.walkTo(260, 440);
+		((BaseMIDlet) SDKMIDlet.instance).pauseApp();
+		for (int k = 0; k < 4; k++) {
+			Actor boss = GameWorld.findActorById(10);
+			assertEquals(0, boss.state);
+			assertEquals(260, GameWorld.player.posX, 3);
+			LevelPartsTest.walkTo(424, 440);
+			assertEquals(3, boss.state);
+			assertEquals(14, GameWorld.abilityLevels[7]);
+			assertEquals(56, GameWorld.abilityLevels[13]);
+			assertEquals(330, GameWorld.cameraY, 6);
+			if (k == 1) GameWorld.triggerEvent(boss.stats[23]);
+			if (k < 2) {
+				ScriptedPartsTest.tick(200);
+				pauseAndStartAgain();
+			} else if (k == 2) {
+				// left idle, the player dies; a key on the notice starts again
+				for (int i = 0; i < 3000 && GameWorld.noticeKind != 2; i++) GameWorld.tick();
+				SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 1);
+			} else {
+				// as a player who loses tries again: up to three tries, each after the notice
+				for (int t = 0; t < 3 && boss.state != 18; t++) {
+					if (t > 0) {
+						SelectionTest.press(AppRuntime.canvas.getKeyCode(Canvas.FIRE), 1);
+						LevelPartsTest.walkTo(424, 440);
+						boss = GameWorld.findActorById(10);
+					}
+					LevelPartsTest.fight(boss);
+				}
+				assertEquals(18, boss.state);
 			}
-			pauseAndStartAgain();
-			ScriptedPartsTest.tick(20);
-			final Actor boss = GameWorld.findActorById(10);
-			assertEquals(1, boss.data[2]);
-			assertTrue(boss.target == GameWorld.player);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -165,7 +166,7 @@ public class ShotTest {
 	}
 
 	// Phase 2's last hit ends the fight, with a second hit in its recoil too: the level's end script shows
-	// its message, and the beaten boss takes no more hits and no refill of its timer (command 26).
+	// its message; the beaten boss has no box left to hit and takes no refill of its timer (command 26).
 	@Test
 	public void theBossIsBeatenByItsLastHitsAndStaysBeaten() {
 		final Actor boss = GameWorld.findActorById(10);
@@ -178,10 +179,7 @@ public class ShotTest {
 		for (int i = 0; i < 100 && boss.state != 18; i++) GameWorld.tick();
 		assertEquals(18, boss.state);
 		assertEquals("Text 354", GameWorld.messageText.toString());
-		final int health = boss.stats[2];
-		hit(boss, 40);
-		assertEquals(health, boss.stats[2]);
-		assertEquals(18, boss.state);
+		assertNull(boss.getHitBox());
 		GameWorld.selectedActor = boss;
 		GameWorld.player.handleCommand(26);
 		assertEquals(18, boss.state);
