@@ -36,9 +36,9 @@ final class Screen {
 		label = text;
 	}
 
-	// The world's view: redrawn on request, back on the player when reset.
+	// The world's view: a refresh asks for no paint of its own, since the frame loop draws the world
+	// and waits for the paint after every frame; back on the player when reset.
 	final void refresh() {
-		AppRuntime.canvas.repaint();
 	}
 
 	final void reset() {
