@@ -1563,7 +1563,8 @@ public final class Actor implements Renderable {
 										// For data[0] 1, stats[12] holds the id of the next
 										// waypoint, and each reached waypoint actor is removed.
 										// For data[0] 2, stats[2] holds it. A value of 0 or below
-										// ends the chain.
+										// ends the chain, and for data[0] 1 so does a waypoint that
+										// is gone.
 										if (unitB.data[0] == 1) {
 											if (unitB.stats[12] != -1) {
 												Actor waypoint = GameWorld.findActorById(unitB.stats[12]);
@@ -1575,8 +1576,8 @@ public final class Actor implements Renderable {
 														unitB.stats[0] = (short) next.posX;
 														unitB.stats[1] = (short) next.posY;
 														unitB.stats[3] = 0;
+														return;
 													}
-													return;
 												}
 												unitB.data[0] = 0;
 												unitB.setState(1);
@@ -4721,7 +4722,7 @@ public final class Actor implements Renderable {
 	                        self.setState(10);
 	                    } else if (self.state != 9) {
 	                        self.setState(9);
-	                        self.data[10] = (byte) src.animData[3];
+	                        if (src != null) self.data[10] = (byte) src.animData[3];
 	                    }
 	                } else {
 	                    self.stats[6] = 0;
@@ -6860,13 +6861,15 @@ public final class Actor implements Renderable {
 
                         if (moveOn && (node = GameWorld.findActorById(me.stats[4])) != null) {
                            me.stats[4] = node.stats[2];
-                           node = GameWorld.findActorById(me.stats[4]);
-                           // The short in stats[0] is cast to byte, so values outside -128..127
-                           // wrap.
-                           me.data[20] = (byte)node.stats[0];
-                           me.setDestination((short)node.posX, (short)node.posY);
-                           me.setPriority(getDirection(me.stats[0] - me.posX, me.stats[1] - me.posY));
-                           me.setState2(2);
+                           // A negative link ends the chain: there is no next waypoint to move on to.
+                           if ((node = GameWorld.findActorById(me.stats[4])) != null) {
+                              // The short in stats[0] is cast to byte, so values outside -128..127
+                              // wrap.
+                              me.data[20] = (byte)node.stats[0];
+                              me.setDestination((short)node.posX, (short)node.posY);
+                              me.setPriority(getDirection(me.stats[0] - me.posX, me.stats[1] - me.posY));
+                              me.setState2(2);
+                           }
                         }
                      }
                   }
@@ -7810,7 +7813,7 @@ public final class Actor implements Renderable {
                 action = 18;
                 break;
             case 3:
-                action = target.type == 0 ? 18 : 1;
+                action = enemy.type == 0 ? 18 : 1;
                 break;
             default:
                 action = 12;
@@ -8300,6 +8303,8 @@ public final class Actor implements Renderable {
             if ((marker = GameWorld.findActorById(index)) != null) {
                 index = marker.stats[2];
                 GameWorld.removeActor(marker);
+            } else {
+                break;
             }
         }
         stats[12] = -1;
@@ -8336,7 +8341,7 @@ public final class Actor implements Renderable {
             if ((stats[5] & 0x10) != 0) {
                 if (stats[12] != -1) {
                     Actor marker = GameWorld.findActorById(stats[12]);
-                    if (canSee(marker)) {
+                    if (marker != null && canSee(marker)) {
                         stats[0] = (short) marker.posX;
                         stats[1] = (short) marker.posY;
                         data[0] = 1;
@@ -8393,7 +8398,7 @@ public final class Actor implements Renderable {
                             if (!last.canSee(GameWorld.player)) {
                                 // Drops a new marker at the last position where the player was
                                 // seen and links it after the tail (stats[13]).
-                                if (last.posX != stats[7] && last.posY != stats[8]) {
+                                if (last.posX != stats[7] || last.posY != stats[8]) {
                                     short next = (short) placeMarker(last, stats[7], stats[8]);
                                     last.stats[2] = next;
                                     stats[13] = next;
@@ -9342,7 +9347,7 @@ public final class Actor implements Renderable {
                     // A slot with flag 0x80 leaves a trail by appending a new slot at stats[13]
                     // each tick. The loop bound was read before the loop, so appended slots are
                     // first updated next tick.
-                    if ((flags & 0x80) != 0 && (curX != 0 || curX != 0)) {
+                    if ((flags & 0x80) != 0 && (curX != 0 || curY != 0)) {
                         stats[13] = (short) writeSlot(stats[13], 19, life + GameWorld.randomRange(-2, 2), curX, curY,
                                 curZ, 0, 0, velZ, stats[10], 0);
                     }
@@ -11264,7 +11269,7 @@ public final class Actor implements Renderable {
             }
             case 2: {                              // swoop toward the target
                 if (animData[3] != 44) {
-                    int diff = 44 - animData[0];
+                    int diff = 44 - animData[3];
                     animData[3] += diff < 0 ? -2 : 2;
                 }
                 if (animData[10] == 180) {
@@ -11588,7 +11593,8 @@ public final class Actor implements Renderable {
                     // After being armed, an actor stays off-screen for 120 ticks before removal.
                     // Reaching the screen resets the count.
                     if (data[DATA_DESPAWN_TIMER] <= 0) {
-                        // Despawn timer expired: remove from world
+                        // Despawn timer expired: remove from world, counted down as on death
+                        instanceCount--;
                         GameWorld.removeActor(this);
                         return;
                     }
@@ -12260,12 +12266,14 @@ public final class Actor implements Renderable {
                             // units.
                             int ty = hit.posY - (attacker.animData[2] >> 6);
                             Actor effect;
-                            (effect = GameWorld.findActorById(GameWorld.allocateActor(5))).posX = tx;
-                            effect.posY = ty;
-                            effect.spriteId = 0;
-                            effect.flags |= 0x800;
-                            effect.stateStep = 1;
-                            effect.setFrame(83);
+                            if ((effect = GameWorld.findActorById(GameWorld.allocateActor(5))) != null) {
+                                effect.posX = tx;
+                                effect.posY = ty;
+                                effect.spriteId = 0;
+                                effect.flags |= 0x800;
+                                effect.stateStep = 1;
+                                effect.setFrame(83);
+                            }
                         }
                         attacker.face(victim);
                         // % 15 gives 20+(-14..14), that is 6..34 ticks.
@@ -12397,12 +12405,14 @@ public final class Actor implements Renderable {
 		case 7: {
 			setFrame(12);
 			Actor spawned = GameWorld.findActorById(GameWorld.allocateActor(5));
-			spawned.posX = this.posX;
-			spawned.posY = this.posY;
-			spawned.spriteId = 0;
-			spawned.flags |= 0x800;
-			spawned.stateStep = 1;
-			spawned.setFrame(111);
+			if (spawned != null) {
+				spawned.posX = this.posX;
+				spawned.posY = this.posY;
+				spawned.spriteId = 0;
+				spawned.flags |= 0x800;
+				spawned.stateStep = 1;
+				spawned.setFrame(111);
+			}
 			GameWorld.triggerEvent(3, this.slot, 32);
 			break;
 		}
@@ -13315,12 +13325,12 @@ public final class Actor implements Renderable {
             }
             // Viewport.width / 2 - |offsetX| is the target's distance to the nearer left or right
             // edge. When it is near both kinds of edge, the left or right edge wins only if that
-            // distance is the larger one. Example: width 240, height 320, offsets 100 and 100 give
-            // 20 and 60, so 2 is returned.
+            // distance is the smaller one. Example: width 240, height 320, offsets 100 and 100 give
+            // 20 and 60, so 1 is returned.
             boolean nearSide = Viewport.width / 2 - Math.abs(offsetX) < 50;
             final boolean nearTopOrBottom = Viewport.height / 2 - Math.abs(offsetY) < 70;
             if (nearSide && nearTopOrBottom) {
-                nearSide = Viewport.width / 2 - Math.abs(offsetX) > Viewport.height / 2 - Math.abs(offsetY);
+                nearSide = Viewport.width / 2 - Math.abs(offsetX) < Viewport.height / 2 - Math.abs(offsetY);
             }
             if (nearSide) {
                 return (offsetX < 0) ? 3 : 1;

@@ -89,6 +89,7 @@ public final class IndexedResourceStream extends InputStream {
 				i++;
 			}
 		} catch (IOException e) { }
+		try { s.close(); } catch (IOException e) { }
 		loaded = true;
 	}
 
@@ -201,6 +202,7 @@ public final class IndexedResourceStream extends InputStream {
 	}
 
 	public final void reset() throws IOException {
+		stream.close();
 		stream = SDKMIDlet.instance.getClass().getResourceAsStream(path);
 		StreamUtil.skipFully(stream, blockOffset);
 		position = 0;

@@ -252,7 +252,9 @@ public class LevelPartsTest {
 	}
 
 	// The unit fires at the soldier; hurt by the soldier's shots, item 2 heals it, and down, item 5
-	// revives it: each used from the unit's west, where the player faces the unit and not the soldier.
+	// revives it: each used from the unit's south-west, below the wall's end, where the player faces the
+	// unit and the soldier east of it lies off the screen (a soldier in view holds him in an encounter,
+	// where only foes are selected).
 	@Test
 	public void theUnitFightsTheSoldierAndIsHealedAndRevived() {
 		final Actor unit = GameWorld.findActorById(4);
@@ -265,12 +267,14 @@ public class LevelPartsTest {
 		assertSame(soldier, unit.target);
 		assertEquals(6, unit.state);
 		for (int i = 0; i < 2000 && unit.stats[6] >= 50; i++) GameWorld.tick();
-		walkTo(unit.posX - 40, unit.posY);
+		walkTo(unit.posX - 40, unit.posY + 30);
+		walkTo(unit.posX - 75, unit.posY + 30);
 		face(Canvas.RIGHT);
 		use(unit);
 		assertEquals(100, unit.stats[6]);
 		for (int i = 0; i < 3000 && unit.state != 5; i++) GameWorld.tick();
-		walkTo(unit.posX - 40, unit.posY);
+		walkTo(unit.posX - 40, unit.posY + 30);
+		walkTo(unit.posX - 75, unit.posY + 30);
 		face(Canvas.RIGHT);
 		use(unit);
 		assertEquals(12, unit.state);
