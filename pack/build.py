@@ -51,8 +51,8 @@ def level():
         # 40 in phase 1 and its 4 in phase 2) and 56 of command 13 (a strike for each of its creatures: 18 in
         # phase 1, waves of 4, 3 + 4 and 3 + 4, and at least 16 in phase 2, 4 before each hit), the rest to
         # spare for charges spent on a leap, a miss, a wind-up cut by a hit or a wave after a refill. The
-        # level has no creature (type 31) of its own: the fight counts every one in the world, and one met
-        # before it could leave the world uncounted
+        # level has no creature (type 31) of its own: the fight counts every one in the world, and waits on
+        # one that never comes into the view
         *[actor(19, i, 404, 455, u8(7 if i < 113 else 13, 0) + s16(-1)) for i in range(100, 168)],
         actor(40, 11, 620, 160, u8(0, 0, 0, 0, 1) + s16(0, 0)),          # one jumper a wave, a fight won on the screen
         actor(5, 12, 220, 100, u8(16, 5, 0, 1)),
