@@ -187,332 +187,331 @@ public final class Actor implements Renderable {
     this.state = Integer.MIN_VALUE;
     this.spriteId = Integer.MIN_VALUE;
 
-    Actor a = this;
 
     switch (typeId) {
       case 0: {
-          a.data = new byte[9];
-          a.animData = new int[17];
-          a.spriteId = 1;
-          a.stateStep = 1;
+          this.data = new byte[9];
+          this.animData = new int[17];
+          this.spriteId = 1;
+          this.stateStep = 1;
           // data is a byte array, so 125 sits just under the byte maximum of 127; larger values
           // would wrap negative.
-          a.data[2] = 125;
-          a.animData[8] = 42;
-          a.animData[10] = Globals.defaultAnimValue;
+          this.data[2] = 125;
+          this.animData[8] = 42;
+          this.animData[10] = Globals.defaultAnimValue;
           // 65536 is bit 16, and flags is still 0 here, so this is the only bit set.
-          a.flags |= 65536;
+          this.flags |= 65536;
           // Called last, after the arrays and bit 16 are in place.
-          a.resetAttackCounters();
+          this.resetAttackCounters();
           break;
         }
       case 2: {
-          a.data = new byte[12];
-          a.stats = new short[11];
-          a.animData = new int[17];
-          a.stateStep = 1;
-          a.stats[2] = 64;
+          this.data = new byte[12];
+          this.stats = new short[11];
+          this.animData = new int[17];
+          this.stateStep = 1;
+          this.stats[2] = 64;
           // stats holds shorts, so 800 fits, but anything above 32767 would wrap.
-          a.stats[3] = 800;
-          a.stats[4] = 30;
-          a.stats[5] = 25;
-          a.data[11] = 0;
+          this.stats[3] = 800;
+          this.stats[4] = 30;
+          this.stats[5] = 25;
+          this.data[11] = 0;
           break;
         }
       case 7: {
-          a.stats = new short[7];
-          a.timer = 0;
+          this.stats = new short[7];
+          this.timer = 0;
           break;
         }
       case 9: {
-          a.data = new byte[11];
-          a.stats = new short[21];
-          a.animData = null;
-          a.timer = 0;
-          a.data[2] = 0;
-          a.data[3] = 0;
-          a.stats[15] = -1;
-          a.stats[0] = -1;
-          a.stats[1] = -1;
-          a.stats[10] = -1;
-          a.stats[11] = -1;
-          a.stats[4] = 0;
-          a.stats[5] = 0;
-          a.state = 0;
-          a.data[6] = 0;
-          a.data[4] = -1;
-          a.data[5] = 0;
-          a.data[0] = 0;
-          a.data[1] = 0;
-          a.data[8] = 0;
-          a.data[9] = 0;
-          a.data[10] = 0;
-          a.data[7] = 0;
-          a.target = null;
-          a.stats[2] = -1;
-          a.stats[3] = 0;
-          a.stats[6] = 100;
-          a.stats[18] = -1;
-          a.spriteId = 49;
-          a.stats[12] = -1;
-          a.stats[13] = -1;
-          a.stats[7] = -1;
-          a.stats[8] = -1;
-          a.stats[14] = -1;
-          a.stats[17] = -1;
-          a.stateStep = 1;
+          this.data = new byte[11];
+          this.stats = new short[21];
+          this.animData = null;
+          this.timer = 0;
+          this.data[2] = 0;
+          this.data[3] = 0;
+          this.stats[15] = -1;
+          this.stats[0] = -1;
+          this.stats[1] = -1;
+          this.stats[10] = -1;
+          this.stats[11] = -1;
+          this.stats[4] = 0;
+          this.stats[5] = 0;
+          this.state = 0;
+          this.data[6] = 0;
+          this.data[4] = -1;
+          this.data[5] = 0;
+          this.data[0] = 0;
+          this.data[1] = 0;
+          this.data[8] = 0;
+          this.data[9] = 0;
+          this.data[10] = 0;
+          this.data[7] = 0;
+          this.target = null;
+          this.stats[2] = -1;
+          this.stats[3] = 0;
+          this.stats[6] = 100;
+          this.stats[18] = -1;
+          this.spriteId = 49;
+          this.stats[12] = -1;
+          this.stats[13] = -1;
+          this.stats[7] = -1;
+          this.stats[8] = -1;
+          this.stats[14] = -1;
+          this.stats[17] = -1;
+          this.stateStep = 1;
           // 131072 is bit 17.
-          a.flags |= 131072;
+          this.flags |= 131072;
           // Copies stats[6], so it must stay after that store; both end up 100.
-          a.stats[16] = a.stats[6];
+          this.stats[16] = this.stats[6];
           break;
         }
       case 10: {
-          a.data = new byte[1];
-          a.stats = new short[3];
+          this.data = new byte[1];
+          this.stats = new short[3];
           // Zero-length rather than null, so a length check passes but any indexed access throws.
-          a.animData = new int[0];
-          a.timer = 0;
-          a.data[0] = 0;
-          a.stats[0] = 0;
-          a.stats[1] = -1;
-          a.stats[2] = -1;
+          this.animData = new int[0];
+          this.timer = 0;
+          this.data[0] = 0;
+          this.stats[0] = 0;
+          this.stats[1] = -1;
+          this.stats[2] = -1;
           break;
         }
       case 11: {
-          a.animData = new int[16];
-          a.stateStep = 1;
+          this.animData = new int[16];
+          this.stateStep = 1;
           break;
         }
       case 12: {
           // 8192 is bit 13.
-          a.flags |= 8192;
-          a.data = new byte[27];
-          a.stats = new short[17];
-          a.animData = new int[1];
-          a.timer = 0;
-          a.stateStep = 1;
-          a.data[13] = 0;
-          a.data[0] = -1;
-          a.data[1] = -1;
-          a.stats[5] = 70;
-          a.data[14] = 0;
-          a.data[15] = 0;
-          a.data[16] = 0;
-          a.data[17] = 0;
-          a.data[18] = 0;
-          a.data[19] = 0;
-          a.data[2] = 0;
-          a.data[20] = 0;
-          a.data[21] = 0;
-          a.data[22] = -1;
-          a.data[25] = 0;
-          a.data[4] = 0;
-          a.data[5] = -1;
-          a.data[6] = -1;
-          a.stats[7] = -1;
-          a.stats[8] = -1;
-          a.stats[9] = -1;
-          a.stats[10] = -1;
-          a.stats[11] = 0;
-          a.stats[12] = 0;
-          a.animData[0] = 0;
-          a.target = null;
+          this.flags |= 8192;
+          this.data = new byte[27];
+          this.stats = new short[17];
+          this.animData = new int[1];
+          this.timer = 0;
+          this.stateStep = 1;
+          this.data[13] = 0;
+          this.data[0] = -1;
+          this.data[1] = -1;
+          this.stats[5] = 70;
+          this.data[14] = 0;
+          this.data[15] = 0;
+          this.data[16] = 0;
+          this.data[17] = 0;
+          this.data[18] = 0;
+          this.data[19] = 0;
+          this.data[2] = 0;
+          this.data[20] = 0;
+          this.data[21] = 0;
+          this.data[22] = -1;
+          this.data[25] = 0;
+          this.data[4] = 0;
+          this.data[5] = -1;
+          this.data[6] = -1;
+          this.stats[7] = -1;
+          this.stats[8] = -1;
+          this.stats[9] = -1;
+          this.stats[10] = -1;
+          this.stats[11] = 0;
+          this.stats[12] = 0;
+          this.animData[0] = 0;
+          this.target = null;
           break;
         }
       case 13: {
-          a.stats = new short[7];
-          a.stateStep = 2;
+          this.stats = new short[7];
+          this.stateStep = 2;
           break;
         }
       case 15: {
-          a.data = new byte[1];
+          this.data = new byte[1];
           break;
         }
       case 19: {
-          a.data = new byte[4];
-          a.stats = new short[11];
-          a.animData = new int[1];
-          a.data[0] = -1;
-          a.stateStep = 1;
+          this.data = new byte[4];
+          this.stats = new short[11];
+          this.animData = new int[1];
+          this.data[0] = -1;
+          this.stateStep = 1;
           break;
         }
       case 31: {
-          a.clearState();
+          this.clearState();
           break;
         }
       case 32: {
-          a.initState();
+          this.initState();
           break;
         }
       case 33: {
-          a.data = new byte[5];
+          this.data = new byte[5];
           // Zero-length, not null, as with type 10's animData.
-          a.stats = new short[0];
-          a.animData = new int[17];
+          this.stats = new short[0];
+          this.animData = new int[17];
           // 16384 is bit 14.
-          a.flags |= 16384;
-          a.stateStep = 1;
+          this.flags |= 16384;
+          this.stateStep = 1;
           break;
         }
       case 34: {
           // 262144 is bit 18.
-          a.flags |= 262144;
-          a.data = new byte[4];
-          a.stats = new short[3];
-          a.stateStep = 1;
+          this.flags |= 262144;
+          this.data = new byte[4];
+          this.stats = new short[3];
+          this.stateStep = 1;
           break;
         }
       case 35: {
           // 32768 is bit 15, the same bit type 51 sets.
-          a.flags |= 32768;
-          a.data = new byte[7];
-          a.stats = new short[26];
-          a.timer = 0;
-          a.stats[0] = -1;
-          a.stats[1] = -1;
-          a.stats[2] = 100;
-          a.stats[5] = 0;
-          a.stats[6] = 0;
-          a.stats[7] = 0;
-          a.stats[8] = 0;
-          a.stats[9] = 0;
-          a.stats[10] = 0;
-          a.stats[11] = -1;
-          a.stats[12] = -1;
-          a.stats[13] = 0;
-          a.stats[14] = 0;
-          a.stats[15] = 0;
-          a.stats[16] = -1;
-          a.stats[17] = -1;
-          a.stats[18] = 0;
-          a.stats[23] = -1;
-          a.stats[24] = -1;
-          a.stats[25] = 0;
-          a.data[0] = 0;
-          a.data[4] = -1;
-          a.stateStep = 1;
-          a.data[2] = 0;
-          a.target = null;
+          this.flags |= 32768;
+          this.data = new byte[7];
+          this.stats = new short[26];
+          this.timer = 0;
+          this.stats[0] = -1;
+          this.stats[1] = -1;
+          this.stats[2] = 100;
+          this.stats[5] = 0;
+          this.stats[6] = 0;
+          this.stats[7] = 0;
+          this.stats[8] = 0;
+          this.stats[9] = 0;
+          this.stats[10] = 0;
+          this.stats[11] = -1;
+          this.stats[12] = -1;
+          this.stats[13] = 0;
+          this.stats[14] = 0;
+          this.stats[15] = 0;
+          this.stats[16] = -1;
+          this.stats[17] = -1;
+          this.stats[18] = 0;
+          this.stats[23] = -1;
+          this.stats[24] = -1;
+          this.stats[25] = 0;
+          this.data[0] = 0;
+          this.data[4] = -1;
+          this.stateStep = 1;
+          this.data[2] = 0;
+          this.target = null;
           break;
         }
       case 36: {
-          a.animData = new int[4];
-          a.spriteId = 35;
-          a.stateStep = 1;
+          this.animData = new int[4];
+          this.spriteId = 35;
+          this.stateStep = 1;
           break;
         }
       case 37: {
-          a.data = new byte[2];
-          a.stats = new short[16];
-          a.animData = new int[5];
-          a.spriteId = 36;
-          a.stateStep = 1;
+          this.data = new byte[2];
+          this.stats = new short[16];
+          this.animData = new int[5];
+          this.spriteId = 36;
+          this.stateStep = 1;
           break;
         }
       case 38: {
-          a.stats = new short[2];
-          a.spriteId = 37;
-          a.stateStep = 1;
+          this.stats = new short[2];
+          this.spriteId = 37;
+          this.stateStep = 1;
           break;
         }
       case 40: {
           // 524288 is bit 19.
-          a.flags |= 524288;
-          a.data = new byte[9];
-          a.data[0] = -1;
-          a.data[1] = -1;
-          a.data[2] = -1;
-          a.data[3] = -1;
-          a.data[4] = -1;
-          a.data[5] = -1;
-          a.data[6] = -1;
-          a.data[7] = -1;
+          this.flags |= 524288;
+          this.data = new byte[9];
+          this.data[0] = -1;
+          this.data[1] = -1;
+          this.data[2] = -1;
+          this.data[3] = -1;
+          this.data[4] = -1;
+          this.data[5] = -1;
+          this.data[6] = -1;
+          this.data[7] = -1;
           // data[8] is the only slot left at 0; the eight before it hold -1.
-          a.data[8] = 0;
-          a.stats = new short[3];
-          a.stats[0] = -1;
-          a.stats[1] = -1;
-          a.stats[2] = -1;
-          a.animData = new int[2];
-          a.animData[0] = -1;
-          a.animData[1] = -1;
-          a.timer = 0;
-          a.stateStep = 1;
+          this.data[8] = 0;
+          this.stats = new short[3];
+          this.stats[0] = -1;
+          this.stats[1] = -1;
+          this.stats[2] = -1;
+          this.animData = new int[2];
+          this.animData[0] = -1;
+          this.animData[1] = -1;
+          this.timer = 0;
+          this.stateStep = 1;
           break;
         }
       case 41: {
-          a.stats = new short[1];
-          a.stats[0] = 100;
-          a.timer = 0;
-          a.spriteId = 0;
-          a.stateStep = 1;
-          a.state = 1;
+          this.stats = new short[1];
+          this.stats[0] = 100;
+          this.timer = 0;
+          this.spriteId = 0;
+          this.stateStep = 1;
+          this.state = 1;
           // setRetreat receives 1 only because state is assigned on the line above.
-          this.setRetreat(a.state);
+          this.setRetreat(this.state);
           break;
         }
       case 51: {
-          a.data = new byte[1];
-          a.data[0] = -1;
-          a.stats = new short[6];
-          a.stats[0] = -1;
-          a.stats[1] = -1;
-          a.stats[2] = -1;
-          a.stats[3] = 60;
-          a.stats[4] = 1;
-          a.stats[5] = -1;
-          a.animData = new int[5];
-          a.animData[0] = 16;
-          a.animData[1] = -1;
-          a.animData[2] = 0;
-          a.animData[3] = 0;
-          a.animData[4] = 0;
-          a.timer = 0;
-          a.flags |= 32768;
-          a.stateStep = 1;
+          this.data = new byte[1];
+          this.data[0] = -1;
+          this.stats = new short[6];
+          this.stats[0] = -1;
+          this.stats[1] = -1;
+          this.stats[2] = -1;
+          this.stats[3] = 60;
+          this.stats[4] = 1;
+          this.stats[5] = -1;
+          this.animData = new int[5];
+          this.animData[0] = 16;
+          this.animData[1] = -1;
+          this.animData[2] = 0;
+          this.animData[3] = 0;
+          this.animData[4] = 0;
+          this.timer = 0;
+          this.flags |= 32768;
+          this.stateStep = 1;
           break;
         }
       case 52: {
-          a.stats = new short[3];
+          this.stats = new short[3];
           break;
         }
       case 53: {
-          a.data = new byte[1];
+          this.data = new byte[1];
           break;
         }
       case 200: {
-          a.spriteId = 0;
+          this.spriteId = 0;
           break;
         }
       case 201: {
-          a.data = new byte[3];
-          a.stateStep = 0;
+          this.data = new byte[3];
+          this.stateStep = 0;
           // Both coordinates start at Integer.MIN_VALUE rather than 0, as they also do for types
           // 202 and 204.
-          a.posX = Integer.MIN_VALUE;
-          a.posY = Integer.MIN_VALUE;
+          this.posX = Integer.MIN_VALUE;
+          this.posY = Integer.MIN_VALUE;
           break;
         }
       case 202: {
-          a.stats = new short[2];
-          a.spriteId = 11;
-          a.stateStep = 2;
-          a.posX = Integer.MIN_VALUE;
-          a.posY = Integer.MIN_VALUE;
+          this.stats = new short[2];
+          this.spriteId = 11;
+          this.stateStep = 2;
+          this.posX = Integer.MIN_VALUE;
+          this.posY = Integer.MIN_VALUE;
           break;
         }
       case 204: {
-          a.spriteId = 16;
-          a.stateStep = 0;
-          a.posX = Integer.MIN_VALUE;
-          a.posY = Integer.MIN_VALUE;
+          this.spriteId = 16;
+          this.stateStep = 0;
+          this.posX = Integer.MIN_VALUE;
+          this.posY = Integer.MIN_VALUE;
           break;
         }
       case 205: {
-          a.stats = new short[51];
-          a.animData = new int[1];
-          a.stateStep = 0;
+          this.stats = new short[51];
+          this.animData = new int[1];
+          this.stateStep = 0;
           break;
         }
     }
@@ -528,46 +527,45 @@ public final class Actor implements Renderable {
 		switch (this.type) {
 			case 0:
 				if ((GameWorld.pausedTypes & (1 << 1)) == 0) {
-					Actor unitA = this;
-					unitA.advanceFrame();
-					if ((unitA.flags & 0x40) == 0) {
+					this.advanceFrame();
+					if ((this.flags & 0x40) == 0) {
 						int pressedDirs = 0;
 						int lastDir = 4;
-						if ((unitA.flags & 0x100) == 0) {
+						if ((this.flags & 0x100) == 0) {
 							for (int bit = 0; bit < 4; bit++) {
 								if ((GameWorld.keysHeld & Actor.offsets[bit]) != 0) {
 									pressedDirs |= 1 << bit;
 									lastDir = bit;
 								}
 							}
-							if (unitA.state == 0 || unitA.state == 1 || unitA.state == 2 || unitA.state == 8
-									|| unitA.state == 11 || unitA.state == 12) {
+							if (this.state == 0 || this.state == 1 || this.state == 2 || this.state == 8
+									|| this.state == 11 || this.state == 12) {
 								if (GameWorld.isKeyPressed(262144)) {
-									unitA.selectTarget(true, false);
+									this.selectTarget(true, false);
 								}
 								// '*' fires the special once it is ready, '0' the missile.
 								if (GameWorld.isKeyPressed(1 << 17)) {
-									unitA.fireSpecial();
+									this.fireSpecial();
 								}
 								if (GameWorld.isKeyPressed(1 << 7)) {
-									unitA.spawnMissile();
+									this.spawnMissile();
 								}
 							}
 						}
-						if (unitA.state != 9 && unitA.state != 10) {
+						if (this.state != 9 && this.state != 10) {
 							// Bit 0x80 is set on this actor only while isHazardAt runs. The same
 							// set-then-clear pairing surrounds the other world queries below, and
 							// each pair must stay balanced so the bit does not carry into later
 							// frames.
 							if (GameWorld.screenMode == 3) {
-								unitA.flags |= 0x80;
-								if (GameWorld.isHazardAt(unitA.posX, unitA.posY)) {
-									unitA.takeDamage(5);
+								this.flags |= 0x80;
+								if (GameWorld.isHazardAt(this.posX, this.posY)) {
+									this.takeDamage(5);
 								}
-								unitA.flags &= ~0x80;
-							} else if (unitA.isOnScreen()) {
-								int myX = unitA.posX;
-								int myY = unitA.posY;
+								this.flags &= ~0x80;
+							} else if (this.isOnScreen()) {
+								int myX = this.posX;
+								int myY = this.posY;
 								int facingEnemy = 0;
 								// facingEnemy is reset for each actor. After the loop it is
 								// non-zero only when the scan stopped on a facing actor with an
@@ -584,7 +582,7 @@ public final class Actor implements Renderable {
 										// coordinates count as smaller x and larger y. The >> 30
 										// works because any negative int shifted by 30 is -1 or
 										// -2, and both have bit 1 set.
-										byte dir = unitA.data[0];
+										byte dir = this.data[0];
 										// data[0] selects which two side values count as facing. 0
 										// accepts 2 or 3 (smaller y), 1 accepts 1 or 3 (larger x),
 										// 2 accepts 0 or 1 (larger y) and 3 accepts 0 or 2
@@ -592,7 +590,7 @@ public final class Actor implements Renderable {
 										// >> 31 & 3) = 3.
 										facingEnemy = (2 - ((dir ^ dir >> 1) & 1) != side && (dir - 2 >> 31 & 3) != side) ? 0 : 1;
 										if (facingEnemy != 0) {
-											if (!GameWorld.isPathBlocked(unitA.posX, unitA.posY, other.posX, other.posY, 1)) {
+											if (!GameWorld.isPathBlocked(this.posX, this.posY, other.posX, other.posY, 1)) {
 												break;
 											}
 											facingEnemy = 0;
@@ -602,89 +600,89 @@ public final class Actor implements Renderable {
 								// In mode 0 a facing, reachable actor triggers event 1. In mode 1,
 								// having none, or being off screen, resets the encounter.
 								if (facingEnemy != 0) {
-									if (GameWorld.screenMode == 0 && unitA.state != 13) {
-										unitA.animData[13] = 0;
-										unitA.animData[14] = 0;
+									if (GameWorld.screenMode == 0 && this.state != 13) {
+										this.animData[13] = 0;
+										this.animData[14] = 0;
 										GameWorld.triggerEvent(1);
-										unitA.selectTarget(true, false);
+										this.selectTarget(true, false);
 									}
 								} else if (GameWorld.screenMode == 1) {
 									GameWorld.resetEncounter();
-									unitA.selectTarget(true, false);
+									this.selectTarget(true, false);
 								}
 							} else if (GameWorld.screenMode == 1) {
 								GameWorld.resetEncounter();
-								unitA.selectTarget(true, false);
+								this.selectTarget(true, false);
 							}
 						}
 						// While data[5] is 1, data[2] climbs by 3 per frame and is capped at
 						// data[3], and reaching the cap clears data[5]. For example 10 heading to
 						// 14 becomes 13, then 14. Otherwise data[4] drops by 1 per frame until it
 						// is no longer above data[2].
-						if (unitA.data[5] == 1) {
-							if (unitA.data[2] + 3 < unitA.data[3]) {
-								unitA.data[2] += 3;
+						if (this.data[5] == 1) {
+							if (this.data[2] + 3 < this.data[3]) {
+								this.data[2] += 3;
 							} else {
-								unitA.data[2] = unitA.data[3];
-								unitA.data[5] = 0;
+								this.data[2] = this.data[3];
+								this.data[5] = 0;
 							}
-						} else if (unitA.data[2] < unitA.data[4]) {
-							unitA.data[4]--;
+						} else if (this.data[2] < this.data[4]) {
+							this.data[4]--;
 						}
 
-						if (unitA.state == 0) {
+						if (this.state == 0) {
 							if (pressedDirs != 0) {
 								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
-									unitA.setAction2(1);
-									unitA.steer(pressedDirs, lastDir);
+									this.setAction2(1);
+									this.steer(pressedDirs, lastDir);
 								} else {
-									unitA.setAction2(2);
-									unitA.steer(pressedDirs, lastDir);
+									this.setAction2(2);
+									this.steer(pressedDirs, lastDir);
 								}
 							} else {
-								byte dir = unitA.data[0];
+								byte dir = this.data[0];
 								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
 									// The comparison comes first so an idle animation that is
 									// already running is not set again every frame.
-									if (unitA.delay != dir + 4) {
-										unitA.setFrame(dir + 4);
+									if (this.delay != dir + 4) {
+										this.setFrame(dir + 4);
 									}
 								} else {
 									if (GameWorld.selectedActor != null) {
-										unitA.faceToward(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY);
+										this.faceToward(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY);
 									}
-									if (unitA.delay != dir + 52) {
-										unitA.setFrame(dir + 52);
+									if (this.delay != dir + 52) {
+										this.setFrame(dir + 52);
 									}
 								}
 								if (GameWorld.screenMode != 1 && GameWorld.pointerId != Integer.MIN_VALUE && GameWorld.pointerX >= 0
-										&& GameWorld.pointerY >= 0 && (unitA.flags & 0x10) == 0) {
+										&& GameWorld.pointerY >= 0 && (this.flags & 0x10) == 0) {
 									// animData[12] runs a 30-tick cycle. Markers are placed on
 									// ticks 3, 6, 9 and 12 (steps 1 to 4). Ticks 15 to 27 place
 									// nothing, and at tick 30 (step 10) the count restarts from 0.
-									int tick = unitA.animData[12];
+									int tick = this.animData[12];
 									if (++tick > 0 && tick % 3 == 0) {
 										int step;
 										if ((step = tick / 3) < 5) {
 											int parity = step % 2;
-											int dx = GameWorld.pointerX - unitA.posX;
-											int dy = GameWorld.pointerY - unitA.posY;
+											int dx = GameWorld.pointerX - this.posX;
+											int dy = GameWorld.pointerY - this.posY;
 											if (GameWorld.path != null) {
 												int node;
-												if ((node = GameWorld.findPathIndex(GameWorld.path, unitA.posX, unitA.posY)) != -1) {
+												if ((node = GameWorld.findPathIndex(GameWorld.path, this.posX, this.posY)) != -1) {
 													// path stores y before x: path[node] is y and
 													// path[node + 1] is x.
-													dx = GameWorld.path[node + 1] - unitA.posX;
-													dy = GameWorld.path[node] - unitA.posY;
+													dx = GameWorld.path[node + 1] - this.posX;
+													dy = GameWorld.path[node] - this.posY;
 												} else if (GameWorld.pathIndex != -1) {
 													short[] segment;
-													if ((segment = GameWorld.computePath(unitA.posX, unitA.posY,
+													if ((segment = GameWorld.computePath(this.posX, this.posY,
 															GameWorld.path[GameWorld.pathIndex + 1],
 															GameWorld.path[GameWorld.pathIndex])) != null) {
 														GameWorld.path = GameWorld.splicePath(GameWorld.path, segment, GameWorld.pathIndex);
 													}
 												} else {
-													GameWorld.path = GameWorld.computePath(unitA.posX, unitA.posY,
+													GameWorld.path = GameWorld.computePath(this.posX, this.posY,
 															GameWorld.pointerX, GameWorld.pointerY);
 												}
 												// node is stored even when it is -1, so a frame that
@@ -697,8 +695,8 @@ public final class Actor implements Renderable {
 											int length = GameWorld.intSqrt(dx * dx + dy * dy << 6) << 3;
 											int unitX = (dx << 6 << 6) / length;
 											int unitY = (dy << 6 << 6) / length;
-											int markX = unitA.posX + (unitX * 15 * step >> 6);
-											int markY = unitA.posY + (unitY * 15 * step >> 6);
+											int markX = this.posX + (unitX * 15 * step >> 6);
+											int markY = this.posY + (unitY * 15 * step >> 6);
 											if (!GameWorld.isBlocked(markX, markY)) {
 												Actor marker;
 												(marker = GameWorld.createActor(5)).spriteId = 9;
@@ -720,16 +718,16 @@ public final class Actor implements Renderable {
 										}
 									}
 
-									unitA.animData[12] = tick;
+									this.animData[12] = tick;
 								}
 							}
-						} else if (unitA.state == 1) {
-							unitA.steer(pressedDirs, lastDir);
-						} else if (unitA.state == 2) {
-							unitA.steer(pressedDirs, lastDir);
-						} else if (unitA.state == 6) {
+						} else if (this.state == 1) {
+							this.steer(pressedDirs, lastDir);
+						} else if (this.state == 2) {
+							this.steer(pressedDirs, lastDir);
+						} else if (this.state == 6) {
 							int action;
-							if ((action = unitA.animData[2]) == 19) {
+							if ((action = this.animData[2]) == 19) {
 								GameWorld.handleAction19();
 							} else if (action == 11) {
 								GameWorld.handleAction11();
@@ -743,207 +741,207 @@ public final class Actor implements Renderable {
 										|| action == 6 || action == 1 || action == 4 || action == 0 || action == 3
 										|| action == 2 || action == 10) {
 									GameWorld.finishAction();
-									unitA.setAction2(7);
+									this.setAction2(7);
 								}
 							} else {
 								GameWorld.finishAction();
-								unitA.setAction2(7);
+								this.setAction2(7);
 								if ((GameWorld.keysHeld & 0xaa0f) != 0) {
 									GameWorld.companion.reset();
-									unitA.setAction2(2);
+									this.setAction2(2);
 								}
 							}
-						} else if (unitA.state == 8) {
-							int[] box = unitA.getClickBox();
-							unitA.flags |= 0x80;
+						} else if (this.state == 8) {
+							int[] box = this.getClickBox();
+							this.flags |= 0x80;
 							// The do/while(false) lets break skip the push-back and the frame
 							// check while still reaching the flag clear after the loop.
 							do {
 								if (GameWorld.overlapsAny(box[0], box[1], box[2], box[3])) {
 									if (GameWorld.hitActorIndex < 0) {
-										unitA.setAction2(0);
+										this.setAction2(0);
 										break;
 									}
 									Actor blocker = GameWorld.actors[GameWorld.hitActorIndex];
 									blocker.flags |= 0x80;
 									// push back, opposite to the facing direction
-									int back = unitA.data[0] + 2 & 3;
-									int startX = unitA.animData[0];
-									int startY = unitA.animData[1];
+									int back = this.data[0] + 2 & 3;
+									int startX = this.animData[0];
+									int startY = this.animData[1];
 									GameWorld.traceMove(startX, startY, startX + dirX[back] * 384, startY + dirY[back] * 384);
-									unitA.animData[0] = GameWorld.resultX;
-									unitA.animData[1] = GameWorld.resultY;
-									unitA.posX = GameWorld.resultX >> 6;
-									unitA.posY = GameWorld.resultY >> 6;
+									this.animData[0] = GameWorld.resultX;
+									this.animData[1] = GameWorld.resultY;
+									this.posX = GameWorld.resultX >> 6;
+									this.posY = GameWorld.resultY >> 6;
 									blocker.flags &= ~0x80;
 								}
-								if (unitA.isFrameReady()) {
-									unitA.setAction2(0);
+								if (this.isFrameReady()) {
+									this.setAction2(0);
 								}
 							} while (false);
-							unitA.flags &= ~0x80;
-						} else if (unitA.state == 9) {
-							if (unitA.isFrameReady()) {
-								unitA.setAction2(10);
+							this.flags &= ~0x80;
+						} else if (this.state == 9) {
+							if (this.isFrameReady()) {
+								this.setAction2(10);
 							}
-						} else if (unitA.state == 11) {
-							if (unitA.isFrameReady()) {
-								unitA.setAction2(0);
+						} else if (this.state == 11) {
+							if (this.isFrameReady()) {
+								this.setAction2(0);
 							}
-						} else if (unitA.state == 3) {
-							if (unitA.isFrameReady()) {
+						} else if (this.state == 3) {
+							if (this.isFrameReady()) {
 								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
-									unitA.setAction2(6);
+									this.setAction2(6);
 								} else if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0x8a000) != 0) {
-									unitA.setAction2(4);
+									this.setAction2(4);
 								} else {
-									unitA.setAction2(6);
+									this.setAction2(6);
 								}
 								int action;
-								if ((action = unitA.animData[2]) == 19 || action == 18 || action == 11) {
+								if ((action = this.animData[2]) == 19 || action == 18 || action == 11) {
 									GameWorld.prepareAction();
 								}
 							}
-						} else if (unitA.state == 4) {
+						} else if (this.state == 4) {
 							// data[7] counts down. At zero it is held at 0, and state 4 is left
 							// only once neither 0x1010 key bit is held.
-							unitA.data[7]--;
-							if (unitA.data[7] < 0) {
+							this.data[7]--;
+							if (this.data[7] < 0) {
 								if ((GameWorld.keysHeld & 0x1010) == 0) {
-									unitA.setAction2(6);
+									this.setAction2(6);
 								}
-								unitA.data[7] = 0;
+								this.data[7] = 0;
 							}
-						} else if (unitA.state == 5) {
-							if (unitA.isFrameReady()) {
-								unitA.setAction2(6);
+						} else if (this.state == 5) {
+							if (this.isFrameReady()) {
+								this.setAction2(6);
 							}
-						} else if (unitA.state == 7) {
+						} else if (this.state == 7) {
 							if (GameWorld.screenMode == 1 && pressedDirs != 0) {
-								unitA.setAction2(2);
-								unitA.steer(pressedDirs, lastDir);
+								this.setAction2(2);
+								this.steer(pressedDirs, lastDir);
 								// This return skips all the per-frame counters updated below for
 								// this frame.
 								return;
 							}
-							if (unitA.isFrameReady()) {
-								unitA.setAction2(0);
+							if (this.isFrameReady()) {
+								this.setAction2(0);
 							}
-						} else if (unitA.state == 13) {
+						} else if (this.state == 13) {
 							if (GameWorld.selectedActor != null && GameWorld.selectedActor.type == 38) {
-								if (unitA.faceToward(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY)) {
+								if (this.faceToward(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY)) {
 									// The saved frame is put back after setFrame, so turning to
 									// face the focus keeps the current frame index.
-									int savedFrame = unitA.frame;
-									unitA.setFrame(4 + unitA.data[0]);
-									unitA.frame = savedFrame;
+									int savedFrame = this.frame;
+									this.setFrame(4 + this.data[0]);
+									this.frame = savedFrame;
 								}
 							} else {
-								unitA.setAction2(0);
+								this.setAction2(0);
 								GameWorld.setLockOn(false);
 							}
 						}
 
 						// animData[8] climbs by one per frame and saturates at 42.
-						unitA.animData[8]++;
-						if (unitA.animData[8] > 42) {
-							unitA.animData[8] = 42;
+						this.animData[8]++;
+						if (this.animData[8] > 42) {
+							this.animData[8] = 42;
 						}
-						if (unitA.isExhausted()) {
+						if (this.isExhausted()) {
 							Actor linked;
-							if ((linked = GameWorld.findActorById(unitA.animData[9])) != null) {
-								linked.posX = unitA.posX;
-								linked.posY = unitA.posY + 1;
+							if ((linked = GameWorld.findActorById(this.animData[9])) != null) {
+								linked.posX = this.posX;
+								linked.posY = this.posY + 1;
 							}
 							if ((GameWorld.keysHeld & 0x1010) != 0) {
 								if ((GameWorld.optionFlags & 0x400) == 0) {
 									GameWorld.playSound((short) 10);
 								}
-								unitA.animData[8] = unitA.maxEnergy();
+								this.animData[8] = this.maxEnergy();
 								Actor effect;
-								if ((effect = GameWorld.findActorById(unitA.animData[9])) != null) {
+								if ((effect = GameWorld.findActorById(this.animData[9])) != null) {
 									GameWorld.removeActor(effect);
 								}
 							}
 						}
-						unitA.animData[6]--;
-						if (unitA.animData[6] < 0) {
-							unitA.animData[6] = 0;
+						this.animData[6]--;
+						if (this.animData[6] < 0) {
+							this.animData[6] = 0;
 						}
-						if (unitA.isCharging()) {
+						if (this.isCharging()) {
 							Actor linked;
-							if ((linked = GameWorld.findActorById(unitA.animData[7])) != null) {
-								linked.posX = unitA.posX;
-								linked.posY = unitA.posY + 1;
+							if ((linked = GameWorld.findActorById(this.animData[7])) != null) {
+								linked.posX = this.posX;
+								linked.posY = this.posY + 1;
 							}
 							if ((GameWorld.keysHeld & 0x1010) != 0) {
-								unitA.animData[6] = 0;
+								this.animData[6] = 0;
 								Actor effect;
-								if ((effect = GameWorld.findActorById(unitA.animData[7])) != null) {
+								if ((effect = GameWorld.findActorById(this.animData[7])) != null) {
 									GameWorld.removeActor(effect);
 								}
 							}
 						}
-						if (unitA.animData[11] > 0) {
-							unitA.animData[11]--;
+						if (this.animData[11] > 0) {
+							this.animData[11]--;
 						}
 						if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2 && GameWorld.screenMode != 3 && GameWorld.screenMode != 4) {
-							if (unitA.state == 0) {
-								unitA.selectTarget(false, false);
+							if (this.state == 0) {
+								this.selectTarget(false, false);
 							}
 						} else {
-							unitA.data[6]--;
-							if (unitA.data[6] < 0) {
-								unitA.data[6] = 0;
+							this.data[6]--;
+							if (this.data[6] < 0) {
+								this.data[6] = 0;
 							}
-							if (unitA.state == 8 || unitA.state == 9 || unitA.state == 10) {
+							if (this.state == 8 || this.state == 9 || this.state == 10) {
 								return;
 							}
 							if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0xa000) != 0
-									&& (unitA.flags & 0x100) == 0) {
+									&& (this.flags & 0x100) == 0) {
 								// animData[13] counts frames the 0x1010 keys stay held after the
 								// wind-up below sets it to 1. A release before 7 fires command 8
 								// for counts 1 to 2, or command 9 for counts 3 to 6. Reaching 7
 								// fires the selected skill. The count is cleared either way.
-								if (unitA.animData[13] > 0) {
+								if (this.animData[13] > 0) {
 									int released = 0;
 									if ((GameWorld.keysHeld & 0x1010) == 0) {
-										if (unitA.animData[13] < 7) {
+										if (this.animData[13] < 7) {
 											released = 1;
 										}
 									} else {
-										unitA.animData[13]++;
+										this.animData[13]++;
 									}
-									if (unitA.animData[13] == 7 || released != 0) {
+									if (this.animData[13] == 7 || released != 0) {
 										if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0x2000) != 0) {
 											if (GameWorld.selectedActor.state == 13) {
-												unitA.handleCommand(10);
-											} else if (unitA.animData[13] < 3) {
+												this.handleCommand(10);
+											} else if (this.animData[13] < 3) {
 												if ((GameWorld.statusFlags & 8) != 0 && GameWorld.statusValue == 8) {
-													unitA.setAction2(7);
+													this.setAction2(7);
 												} else {
-													unitA.handleCommand(8);
+													this.handleCommand(8);
 												}
-											} else if (unitA.animData[13] < 7) {
+											} else if (this.animData[13] < 7) {
 												if ((GameWorld.statusFlags & 8) != 0 && GameWorld.statusValue == 8) {
-													unitA.setAction2(7);
+													this.setAction2(7);
 												} else {
-													unitA.handleCommand(9);
+													this.handleCommand(9);
 												}
 											} else {
-												unitA.handleCommand(GameWorld.skillIds[GameWorld.skillIndex]);
+												this.handleCommand(GameWorld.skillIds[GameWorld.skillIndex]);
 											}
 										}
-										unitA.animData[13] = 0;
+										this.animData[13] = 0;
 									}
-								} else if ((GameWorld.keysHeld & 0x1010) != 0 && unitA.data[6] <= 0
+								} else if ((GameWorld.keysHeld & 0x1010) != 0 && this.data[6] <= 0
 										&& GameWorld.selectedActor != null && GameWorld.selectedActor.type == 12) {
 									if (GameWorld.screenMode != 3 && GameWorld.screenMode != 4) {
-										if (unitA.state != 3 && unitA.state != 4 && unitA.state != 5 && unitA.state != 7) {
-											unitA.setAction2(3);
+										if (this.state != 3 && this.state != 4 && this.state != 5 && this.state != 7) {
+											this.setAction2(3);
 
-											unitA.animData[13]++;
-											unitA.animData[14] = 0;
+											this.animData[13]++;
+											this.animData[14] = 0;
 
 											Actor companion;
 											(companion = GameWorld.companion).stats[1] = 7;
@@ -959,37 +957,37 @@ public final class Actor implements Renderable {
 							// preview. Below 3 and below 7 it uses fixed animations. Otherwise,
 							// when data[7] is at least 4, it uses the skill's base animation at 7,
 							// +1 at 10 and +2 at 13, each restarting animData[16].
-							if (unitA.animData[15] != Integer.MIN_VALUE) {
+							if (this.animData[15] != Integer.MIN_VALUE) {
 								if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0xa000) != 0) {
-									if (unitA.state == 3 || unitA.state == 4 || unitA.state == 5) {
-										unitA.animData[14]++;
+									if (this.state == 3 || this.state == 4 || this.state == 5) {
+										this.animData[14]++;
 									}
-									if (unitA.animData[14] < 3) {
-										unitA.animData[15] = 60;
-									} else if (unitA.animData[14] < 7) {
-										unitA.animData[15] = 61;
-									} else if (unitA.data[7] < 4) {
-										unitA.animData[15] = GameWorld.skillAnimation(GameWorld.skillIds[GameWorld.skillIndex]);
-									} else if (unitA.animData[14] == 13) {
-										unitA.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]) + 2;
-										unitA.animData[16] = 0;
-									} else if (unitA.animData[14] == 10) {
-										unitA.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]) + 1;
-										unitA.animData[16] = 0;
-									} else if (unitA.animData[14] == 7) {
-										unitA.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]);
-										unitA.animData[16] = 0;
+									if (this.animData[14] < 3) {
+										this.animData[15] = 60;
+									} else if (this.animData[14] < 7) {
+										this.animData[15] = 61;
+									} else if (this.data[7] < 4) {
+										this.animData[15] = GameWorld.skillAnimation(GameWorld.skillIds[GameWorld.skillIndex]);
+									} else if (this.animData[14] == 13) {
+										this.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]) + 2;
+										this.animData[16] = 0;
+									} else if (this.animData[14] == 10) {
+										this.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]) + 1;
+										this.animData[16] = 0;
+									} else if (this.animData[14] == 7) {
+										this.animData[15] = GameWorld.skillBaseAnimation(GameWorld.skillIds[GameWorld.skillIndex]);
+										this.animData[16] = 0;
 									}
 								}
 
 								SpriteSheet sheet = GameWorld.sprites[0];
 								// animData[16] advances one frame and wraps at the frame count of
 								// animation animData[15] in sprite sheet 0.
-								unitA.animData[16] = ++unitA.animData[16] % sheet.getFrameCount(unitA.animData[15]);
+								this.animData[16] = ++this.animData[16] % sheet.getFrameCount(this.animData[15]);
 							}
 
-							if (unitA.state != 13 && (GameWorld.selectedActor == null || !GameWorld.selectedActor.isOnScreen())) {
-								unitA.selectTarget(false, false);
+							if (this.state != 13 && (GameWorld.selectedActor == null || !GameWorld.selectedActor.isOnScreen())) {
+								this.selectTarget(false, false);
 								return;
 							}
 						}
@@ -999,25 +997,24 @@ public final class Actor implements Renderable {
 				break;
 			case 2:
 				if ((GameWorld.pausedTypes & (1 << 10)) == 0) {
-					Actor unitA = this;
-					unitA.advanceFrame();
-					if ((unitA.flags & 0x40) == 0) {
-						switch (unitA.data[0]) {
+					this.advanceFrame();
+					if ((this.flags & 0x40) == 0) {
+						switch (this.data[0]) {
 							case 0: {
-								int state = unitA.state;
+								int state = this.state;
 								switch (state) {
 									case 1:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 0:
 											case 3:
-												if (unitA.isFrameReady()) {
-													unitA.setState3(2);
+												if (this.isFrameReady()) {
+													this.setState3(2);
 													return;
 												}
 												break;
 											case 11:
-												if (unitA.isFrameReady()) {
-													GameWorld.removeActor(unitA);
+												if (this.isFrameReady()) {
+													GameWorld.removeActor(this);
 												}
 												break;
 											default:
@@ -1025,13 +1022,13 @@ public final class Actor implements Renderable {
 										}
 										return;
 									case 2:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 0:
 											case 3:
-												if (unitA.timer > 0) {
-													unitA.timer--;
-													if (unitA.timer == 0) {
-														unitA.setState3(6);
+												if (this.timer > 0) {
+													this.timer--;
+													if (this.timer == 0) {
+														this.setState3(6);
 													}
 												}
 												break;
@@ -1040,11 +1037,11 @@ public final class Actor implements Renderable {
 										}
 										return;
 									case 6:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 0:
 											case 3:
-												if (unitA.isFrameReady()) {
-													unitA.setState3(0);
+												if (this.isFrameReady()) {
+													this.setState3(0);
 												}
 												return;
 											default:
@@ -1056,9 +1053,9 @@ public final class Actor implements Renderable {
 								return;
 							}
 							case 1: {
-								int state = unitA.state;
-								if (unitA.data[1] == 5) {
-									unitA.data[5] = 1;
+								int state = this.state;
+								if (this.data[1] == 5) {
+									this.data[5] = 1;
 									if (state == 4) {
 										// For variant 5, data[5] is set to 1 every frame. In state
 										// 4 it is cleared when another resting type 2 variant 5
@@ -1067,10 +1064,10 @@ public final class Actor implements Renderable {
 											Actor other;
 											if ((other = GameWorld.actors[idx]) != null && other.type == 2
 													&& other.data[1] == 5 && other.state == 0
-													&& unitA.computeBounds(other.spriteId, 9, 0, other.posX, other.posY) != null
-													&& other.posX <= unitA.posX + 17 && other.posX >= unitA.posX - 17
-													&& other.posY <= unitA.posY + 17 && other.posY >= unitA.posY - 17) {
-												unitA.data[5] = 0;
+													&& this.computeBounds(other.spriteId, 9, 0, other.posX, other.posY) != null
+													&& other.posX <= this.posX + 17 && other.posX >= this.posX - 17
+													&& other.posY <= this.posY + 17 && other.posY >= this.posY - 17) {
+												this.data[5] = 0;
 												break;
 											}
 										}
@@ -1083,24 +1080,24 @@ public final class Actor implements Renderable {
 										// && binds tighter than ||, so this breaks unless data[1]
 										// is 5 or 2 and the height is positive. height is only
 										// assigned when the first half is false.
-										if (unitA.data[1] != 5 && unitA.data[1] != 2 || (height = unitA.animData[2]) <= 0) {
+										if (this.data[1] != 5 && this.data[1] != 2 || (height = this.animData[2]) <= 0) {
 											break;
 										}
 										// In state 0 the fall uses twice the gravity applied in
 										// state 3 below, and height never goes below 0.
-										int velocity = unitA.animData[5] - (unitA.animData[9] << 1);
-										unitA.animData[2] = Math.max(0, height + velocity);
-										unitA.animData[5] = velocity;
+										int velocity = this.animData[5] - (this.animData[9] << 1);
+										this.animData[2] = Math.max(0, height + velocity);
+										this.animData[5] = velocity;
 										break;
 									}
 									case 1:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 2:
 											case 5: {
 												// move in 6-bit fixed point with drag and gravity
 												int result = 0;
 												int[] motion;
-												int fixedX = (motion = unitA.animData)[0];
+												int fixedX = (motion = this.animData)[0];
 												int fixedY = motion[1];
 												int height = motion[2];
 												int velX = motion[3];
@@ -1124,23 +1121,23 @@ public final class Actor implements Renderable {
 												int newHeight = height + newVelZ;
 												int tileX = newFixedX >> 6;
 												int tileY = newFixedY >> 6;
-												int[] box = unitA.getClickBox();
+												int[] box = this.getClickBox();
 
 												int speed = Math.abs(newVelX) + Math.abs(newVelY) + Math.abs(newVelZ);
 												if (box != null) {
 													// The box is relative to posX and posY, so it is
 													// moved onto the candidate tile before testing.
-													int left = tileX + box[0] - unitA.posX;
-													int top = tileY + box[1] - unitA.posY;
-													int right = tileX + box[2] - unitA.posX;
-													int bottom = tileY + box[3] - unitA.posY;
+													int left = tileX + box[0] - this.posX;
+													int top = tileY + box[1] - this.posY;
+													int right = tileX + box[2] - this.posX;
+													int bottom = tileY + box[3] - this.posY;
 													GameWorld.player.flags |= 0x80;
-													int layer = unitA.data[1] == 2 ? 1 : 3;
-													int savedFlags = unitA.flags;
+													int layer = this.data[1] == 2 ? 1 : 3;
+													int savedFlags = this.flags;
 													// 0x08 is the bit that makes update() skip an actor.
 													// It is set only for the collision tests, and the
 													// saved flags are restored afterwards.
-													unitA.flags |= 0x08;
+													this.flags |= 0x08;
 													int hit = 0;
 													if (GameWorld.collidesWithWalls(left, top, right, bottom)) {
 														hit = 1;
@@ -1148,29 +1145,29 @@ public final class Actor implements Renderable {
 													if (GameWorld.hitsObstacle(left, top, right, bottom, layer)) {
 														hit = 1;
 													}
-													unitA.flags = savedFlags;
+													this.flags = savedFlags;
 													// A hit keeps the actor on its current tile and
 													// zeroes the horizontal velocity, while vertical
 													// motion continues. result 2 marks an impact faster
 													// than stats[3].
 													if (hit != 0) {
-														if (speed > unitA.stats[3]) {
+														if (speed > this.stats[3]) {
 															result = 2;
 														}
-														newFixedX = (tileX = unitA.posX) << 6;
-														newFixedY = (tileY = unitA.posY) << 6;
+														newFixedX = (tileX = this.posX) << 6;
+														newFixedY = (tileY = this.posY) << 6;
 														newVelY = 0;
 														newVelX = 0;
 													}
 												}
 												GameWorld.player.flags &= ~0x80;
-												unitA.posX = tileX;
-												unitA.posY = tileY;
+												this.posX = tileX;
+												this.posY = tileY;
 												// Landing at or below stats[3] gives result 1, and
 												// landing faster gives 2. Height and vertical speed
 												// are then zeroed.
 												if (newHeight <= 0) {
-													if (speed > unitA.stats[3]) {
+													if (speed > this.stats[3]) {
 														result = 2;
 													} else {
 														result = 1;
@@ -1181,29 +1178,29 @@ public final class Actor implements Renderable {
 												motion[0] = newFixedX;
 												motion[1] = newFixedY;
 												motion[2] = newHeight;
-												GameWorld.player.animData[4] = unitA.posX;
+												GameWorld.player.animData[4] = this.posX;
 												// hero.animData[4] and [5] receive this actor's
 												// position, with y raised by the height in whole
 												// units.
-												GameWorld.player.animData[5] = unitA.posY - (newHeight >> 6);
+												GameWorld.player.animData[5] = this.posY - (newHeight >> 6);
 												motion[3] = newVelX;
 												motion[4] = newVelY;
 												motion[5] = newVelZ;
 
 												if (result == 2) {
-													if (unitA.data[1] == 2) {
-														unitA.setState3(0);
+													if (this.data[1] == 2) {
+														this.setState3(0);
 													} else {
-														unitA.setState3(3);
+														this.setState3(3);
 													}
 												}
 												if (result == 1) {
-													unitA.setState3(0);
+													this.setState3(0);
 												}
 
 												// reflect the wobble value back into the byte range
-												byte wobble = unitA.data[7];
-												int wobbleStep = unitA.data[8];
+												byte wobble = this.data[7];
+												int wobbleStep = this.data[8];
 												int sum;
 												// The sum is an int, so it cannot wrap before the
 												// check. Examples: 120 + 10 = 130 becomes 124 and
@@ -1216,39 +1213,39 @@ public final class Actor implements Renderable {
 													sum = -256 - sum;
 													wobbleStep = -wobbleStep;
 												}
-												unitA.data[7] = (byte) sum;
-												unitA.data[8] = (byte) wobbleStep;
+												this.data[7] = (byte) sum;
+												this.data[8] = (byte) wobbleStep;
 												break;
 											}
 
 											case 4:
-												if (unitA.isFrameReady()) {
-													unitA.setState3(2);
+												if (this.isFrameReady()) {
+													this.setState3(2);
 												}
 												break;
 
 											default:
-												if (unitA.isFrameReady()) {
-													unitA.setState3(2);
+												if (this.isFrameReady()) {
+													this.setState3(2);
 												}
 												break;
 										}
 										break;
 
 									case 2:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 1:
-												if (unitA.isFrameReady()) {
-													GameWorld.removeActor(unitA);
+												if (this.isFrameReady()) {
+													GameWorld.removeActor(this);
 													return;
 												}
 												break;
 											case 4:
-												if (unitA.timer > 0) {
-													unitA.timer--;
+												if (this.timer > 0) {
+													this.timer--;
 												}
-												if (unitA.timer == 0) {
-													GameWorld.removeActor(unitA);
+												if (this.timer == 0) {
+													GameWorld.removeActor(this);
 												}
 												break;
 											default:
@@ -1257,18 +1254,18 @@ public final class Actor implements Renderable {
 										break;
 
 									case 3:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 5: {
 												int height;
-												if ((height = unitA.animData[2]) > 0) {
-													int velocity = unitA.animData[5] - unitA.animData[9];
+												if ((height = this.animData[2]) > 0) {
+													int velocity = this.animData[5] - this.animData[9];
 													height = Math.max(0, height + velocity);
-													unitA.animData[2] = height;
-													unitA.animData[5] = velocity;
+													this.animData[2] = height;
+													this.animData[5] = velocity;
 												}
 
-												if (height == 0 && unitA.isFrameReady()) {
-													unitA.setState3(4);
+												if (height == 0 && this.isFrameReady()) {
+													this.setState3(4);
 												}
 												break;
 											}
@@ -1278,10 +1275,10 @@ public final class Actor implements Renderable {
 										break;
 
 									case 5:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 5:
-												if (unitA.isFrameReady()) {
-													unitA.setState3(0);
+												if (this.isFrameReady()) {
+													this.setState3(0);
 												}
 												break;
 											default:
@@ -1293,12 +1290,12 @@ public final class Actor implements Renderable {
 										break;
 								}
 
-								if (unitA.timer > 0) {
-									unitA.timer--;
+								if (this.timer > 0) {
+									this.timer--;
 									// state was read before the switch, so a mode change made
 									// above in this frame does not affect this check.
-									if (unitA.timer == 0 && unitA.data[1] == 5 && state == 4) {
-										unitA.setState3(5);
+									if (this.timer == 0 && this.data[1] == 5 && state == 4) {
+										this.setState3(5);
 										if (GameWorld.selectedActor != null
 												&& GameWorld.player.pathCost(GameWorld.selectedActor) == Integer.MIN_VALUE) {
 											GameWorld.selectedActor.applyAction(false);
@@ -1309,10 +1306,10 @@ public final class Actor implements Renderable {
 								return;
 							}
 							case 2: {
-								int state = unitA.state;
+								int state = this.state;
 								switch (state) {
 									case 0:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 8: {
 												// data[11] makes the aim points be computed once.
 												// They lie on an ellipse around this actor, with
@@ -1320,25 +1317,25 @@ public final class Actor implements Renderable {
 												// angle ± spread toward a point 60 above the anchor.
 												// The sine and cosine results are scaled down by
 												// 65536.
-												if (unitA.data[1] == 8 && unitA.data[11] == 0) {
+												if (this.data[1] == 8 && this.data[11] == 0) {
 													// aim points on both sides of the anchor
 													Actor anchor;
 													int angle = GameWorld.angleOf(
-															(long) ((anchor = GameWorld.findActorById(unitA.stats[10])).posY - 60 - unitA.posY),
-															(long) (anchor.posX - unitA.posX));
+															(long) ((anchor = GameWorld.findActorById(this.stats[10])).posY - 60 - this.posY),
+															(long) (anchor.posX - this.posX));
 													int spread = GameWorld.arcAngle(2949120L
-															/ GameWorld.distance(unitA.posX - anchor.posX, unitA.posY - (anchor.posY - 60)));
-													unitA.animData[13] = unitA.posX + 45 * GameWorld.cosine(angle - spread) / 65536;
-													unitA.animData[14] = unitA.posY + 25 * GameWorld.sine(angle - spread) / 65536;
-													unitA.animData[15] = unitA.posX + 45 * GameWorld.cosine(angle + spread) / 65536;
-													unitA.animData[16] = unitA.posY + 25 * GameWorld.sine(angle + spread) / 65536;
-													unitA.data[11] = 1;
+															/ GameWorld.distance(this.posX - anchor.posX, this.posY - (anchor.posY - 60)));
+													this.animData[13] = this.posX + 45 * GameWorld.cosine(angle - spread) / 65536;
+													this.animData[14] = this.posY + 25 * GameWorld.sine(angle - spread) / 65536;
+													this.animData[15] = this.posX + 45 * GameWorld.cosine(angle + spread) / 65536;
+													this.animData[16] = this.posY + 25 * GameWorld.sine(angle + spread) / 65536;
+													this.data[11] = 1;
 												}
-												unitA.aggroOnPlayer();
+												this.aggroOnPlayer();
 												return;
 											}
 											case 10:
-												unitA.scanForTargets();
+												this.scanForTargets();
 												break;
 											default:
 												break;
@@ -1346,20 +1343,20 @@ public final class Actor implements Renderable {
 										return;
 
 									case 1:
-										if (unitA.isFrameReady()) {
-											unitA.setState3(2);
+										if (this.isFrameReady()) {
+											this.setState3(2);
 											return;
 										}
 										break;
 
 									case 2:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 8:
-												unitA.setState3(4);
+												this.setState3(4);
 												return;
 											case 10:
-												unitA.data[5] = 0;
-												unitA.scanForTargets();
+												this.data[5] = 0;
+												this.scanForTargets();
 												break;
 											default:
 												break;
@@ -1367,16 +1364,16 @@ public final class Actor implements Renderable {
 										return;
 
 									case 3:
-										if (unitA.isFrameReady()) {
-											unitA.setState3(0);
+										if (this.isFrameReady()) {
+											this.setState3(0);
 											return;
 										}
 										break;
 
 									case 4:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 8:
-												unitA.setState3(6);
+												this.setState3(6);
 												break;
 											default:
 												break;
@@ -1384,16 +1381,16 @@ public final class Actor implements Renderable {
 										return;
 
 									case 6:
-										switch (unitA.data[1]) {
+										switch (this.data[1]) {
 											case 7:
-												if (unitA.timer > 0) {
-													unitA.timer--;
-													if (unitA.timer == 0) {
+												if (this.timer > 0) {
+													this.timer--;
+													if (this.timer == 0) {
 														int count = 4 + GameWorld.randomInt(4);
 														for (int n = 0; n < count; n++) {
 															Actor shard;
-															(shard = new Actor(33)).initPosition(unitA.posX, unitA.posY, n, count, false);
-															shard.target = unitA;
+															(shard = new Actor(33)).initPosition(this.posX, this.posY, n, count, false);
+															shard.target = this;
 															shard.update2();
 															GameWorld.addActor(shard);
 														}
@@ -1401,8 +1398,8 @@ public final class Actor implements Renderable {
 												}
 												return;
 											case 8:
-												if (unitA.timer > 0) {
-													unitA.timer--;
+												if (this.timer > 0) {
+													this.timer--;
 												}
 												if (GameWorld.screenMode != 1) {
 													// The volley fires only on the single frame where
@@ -1410,24 +1407,24 @@ public final class Actor implements Renderable {
 													// volleys, and shots spawn only for the first four
 													// and only when animData[12] matches this actor's
 													// slot.
-													if (unitA.timer == unitA.stats[1] - 30) {
-														unitA.data[4]++;
-														if (unitA.data[4] <= 4 && unitA.animData[12] == unitA.slot) {
-															unitA.spawnShot(40, 60);
-															unitA.spawnShot(110, -60);
+													if (this.timer == this.stats[1] - 30) {
+														this.data[4]++;
+														if (this.data[4] <= 4 && this.animData[12] == this.slot) {
+															this.spawnShot(40, 60);
+															this.spawnShot(110, -60);
 														}
 													}
 													// Once data[4] reaches 4 the actor stays in state 6
 													// instead of returning to mode 0.
-													if (unitA.data[4] < 4 && unitA.timer == 0) {
-														unitA.setState3(0);
+													if (this.data[4] < 4 && this.timer == 0) {
+														this.setState3(0);
 														return;
 													}
 												}
 												return;
 											case 10:
-												unitA.data[5] = 0;
-												unitA.scanForTargets();
+												this.data[5] = 0;
+												this.scanForTargets();
 												return;
 											default:
 												return;
@@ -1440,7 +1437,7 @@ public final class Actor implements Renderable {
 							}
 
 							case 3:
-								unitA.updateMotion(unitA.state);
+								this.updateMotion(this.state);
 								break;
 
 							default:
@@ -1469,170 +1466,169 @@ public final class Actor implements Renderable {
 				break;
 			case 9:
 				if ((GameWorld.pausedTypes & 8) == 0) {
-					Actor unitB = this;
-					unitB.advanceFrame();
-					if ((unitB.flags & 0x40) == 0) {
+					this.advanceFrame();
+					if ((this.flags & 0x40) == 0) {
 						// stats[16] moves one step per frame toward stats[6].
-						if (unitB.stats[16] > unitB.stats[6]) {
-							unitB.stats[16]--;
-						} else if (unitB.stats[16] < unitB.stats[6]) {
-							unitB.stats[16]++;
+						if (this.stats[16] > this.stats[6]) {
+							this.stats[16]--;
+						} else if (this.stats[16] < this.stats[6]) {
+							this.stats[16]++;
 						}
 
-						unitB.timer++;
-						if (unitB.data[8] > 0) {
-							unitB.data[8]--;
+						this.timer++;
+						if (this.data[8] > 0) {
+							this.data[8]--;
 						}
-						if (unitB.data[9] > 0) {
-							unitB.data[9]--;
+						if (this.data[9] > 0) {
+							this.data[9]--;
 						}
 
-						if (unitB.stats[17] != -1) {
+						if (this.stats[17] != -1) {
 							Actor carried;
-							if ((carried = GameWorld.findActorById(unitB.stats[17])) != null) {
-								carried.posX = unitB.posX;
-								carried.posY = unitB.posY;
+							if ((carried = GameWorld.findActorById(this.stats[17])) != null) {
+								carried.posX = this.posX;
+								carried.posY = this.posY;
 							} else {
-								unitB.stats[17] = -1;
+								this.stats[17] = -1;
 							}
 						}
 
 						// The mask keeps the ever-increasing timer non-negative: once timer++
 						// wraps to Integer.MIN_VALUE, the mask turns it into 0.
-						unitB.timer &= 0x7FFFFFFF;
-						switch (unitB.state) {
+						this.timer &= 0x7FFFFFFF;
+						switch (this.state) {
 							case 0:
-								unitB.updateIdle();
+								this.updateIdle();
 								return;
 							case 1:
-								unitB.rememberState();
-								unitB.updateNpcBehavior();
+								this.rememberState();
+								this.updateNpcBehavior();
 								return;
 							case 2: {
-								if (unitB.data[0] == 1) {
-									int dx = GameWorld.player.posX - unitB.posX;
-									int dy = GameWorld.player.posY - unitB.posY;
-									if (unitB.canSee(GameWorld.player)
-											&& dx * dx + dy * dy < dropTable[unitB.data[2]] * dropTable[unitB.data[2]]) {
-										unitB.setState(1);
+								if (this.data[0] == 1) {
+									int dx = GameWorld.player.posX - this.posX;
+									int dy = GameWorld.player.posY - this.posY;
+									if (this.canSee(GameWorld.player)
+											&& dx * dx + dy * dy < dropTable[this.data[2]] * dropTable[this.data[2]]) {
+										this.setState(1);
 										return;
 									}
 								}
-								if (unitB.updateNpcBehavior() != -1) {
-									unitB.rememberState();
-									if (unitB.stats[0] < 0 || unitB.stats[1] < 0) {
-										unitB.followPath(false);
+								if (this.updateNpcBehavior() != -1) {
+									this.rememberState();
+									if (this.stats[0] < 0 || this.stats[1] < 0) {
+										this.followPath(false);
 									}
-									int dx = unitB.stats[0] - unitB.posX;
-									int dy = unitB.stats[1] - unitB.posY;
+									int dx = this.stats[0] - this.posX;
+									int dy = this.stats[1] - this.posY;
 									int dist = GameWorld.distance(dx, dy);
-									unitB.setPriority(getDirection(dx, dy));
+									this.setPriority(getDirection(dx, dy));
 									int moving;
 									// Within 6 units the actor snaps onto the waypoint instead of
 									// overshooting it. Otherwise it moves 6 units toward it in
 									// 6-bit fixed point; dx 30, dy 40 and dist 50 give stepX 230,
 									// about 3.6 units.
 									if (dist <= 6) {
-										unitB.posX = unitB.stats[0];
-										unitB.posY = unitB.stats[1];
+										this.posX = this.stats[0];
+										this.posY = this.stats[1];
 										moving = 0;
 									} else {
 										int stepX = (dx * 6 << 6) / dist;
 										int stepY = (dy * 6 << 6) / dist;
-										int nextX = (unitB.posX << 6) + stepX >> 6;
-										int nextY = (unitB.posY << 6) + stepY >> 6;
+										int nextX = (this.posX << 6) + stepX >> 6;
+										int nextY = (this.posY << 6) + stepY >> 6;
 										// Only data[0] == 1 checks the line. When it is blocked,
 										// the chain is cleared and the position is left unchanged.
-										if (unitB.data[0] == 1
-												&& GameWorld.isLineBlocked(unitB.posX, unitB.posY, nextX, nextY, 6)) {
-											unitB.clearTrail();
-											unitB.setState(1);
+										if (this.data[0] == 1
+												&& GameWorld.isLineBlocked(this.posX, this.posY, nextX, nextY, 6)) {
+											this.clearTrail();
+											this.setState(1);
 											moving = 1;
 										} else {
-											unitB.posX = nextX;
-											unitB.posY = nextY;
+											this.posX = nextX;
+											this.posY = nextY;
 											moving = 1;
 										}
 									}
 
 									if (moving == 0) {
 										// waypoint reached
-										if (unitB.delay != 4 + unitB.getPriority() && unitB.data[2] != 8) {
-											unitB.setFrame(4 + unitB.getPriority());
+										if (this.delay != 4 + this.getPriority() && this.data[2] != 8) {
+											this.setFrame(4 + this.getPriority());
 										}
 										// For data[0] 1, stats[12] holds the id of the next
 										// waypoint, and each reached waypoint actor is removed.
 										// For data[0] 2, stats[2] holds it. A value of 0 or below
 										// ends the chain, and for data[0] 1 so does a waypoint that
 										// is gone.
-										if (unitB.data[0] == 1) {
-											if (unitB.stats[12] != -1) {
-												Actor waypoint = GameWorld.findActorById(unitB.stats[12]);
-												unitB.stats[12] = waypoint.stats[2];
+										if (this.data[0] == 1) {
+											if (this.stats[12] != -1) {
+												Actor waypoint = GameWorld.findActorById(this.stats[12]);
+												this.stats[12] = waypoint.stats[2];
 												GameWorld.removeActor(waypoint);
-												if (unitB.stats[12] > 0) {
+												if (this.stats[12] > 0) {
 													Actor next;
-													if ((next = GameWorld.findActorById(unitB.stats[12])) != null) {
-														unitB.stats[0] = (short) next.posX;
-														unitB.stats[1] = (short) next.posY;
-														unitB.stats[3] = 0;
+													if ((next = GameWorld.findActorById(this.stats[12])) != null) {
+														this.stats[0] = (short) next.posX;
+														this.stats[1] = (short) next.posY;
+														this.stats[3] = 0;
 														return;
 													}
 												}
-												unitB.data[0] = 0;
-												unitB.setState(1);
+												this.data[0] = 0;
+												this.setState(1);
 												return;
 											}
-											unitB.setState(1);
-											unitB.engage(GameWorld.player);
+											this.setState(1);
+											this.engage(GameWorld.player);
 											return;
 										}
-										if (unitB.data[0] == 2) {
-											Actor waypoint = GameWorld.findActorById(unitB.stats[2]);
-											unitB.stats[2] = waypoint.stats[2];
-											if (unitB.stats[2] > 0) {
+										if (this.data[0] == 2) {
+											Actor waypoint = GameWorld.findActorById(this.stats[2]);
+											this.stats[2] = waypoint.stats[2];
+											if (this.stats[2] > 0) {
 												Actor next;
-												if ((next = GameWorld.findActorById(unitB.stats[2])) != null) {
-													unitB.stats[0] = (short) next.posX;
-													unitB.stats[1] = (short) next.posY;
-													unitB.stats[3] = 0;
+												if ((next = GameWorld.findActorById(this.stats[2])) != null) {
+													this.stats[0] = (short) next.posX;
+													this.stats[1] = (short) next.posY;
+													this.stats[3] = 0;
 												}
 											} else {
-												unitB.data[0] = 0;
+												this.data[0] = 0;
 											}
-											unitB.setState(1);
-											unitB.engage(GameWorld.player);
+											this.setState(1);
+											this.engage(GameWorld.player);
 											return;
 										}
-										unitB.followPath(true);
-										if (unitB.stats[2] <= 0) {
-											unitB.stats[0] = (short) unitB.posX;
-											unitB.stats[1] = (short) unitB.posY;
-											unitB.setState(1);
-											unitB.data[0] = 0;
+										this.followPath(true);
+										if (this.stats[2] <= 0) {
+											this.stats[0] = (short) this.posX;
+											this.stats[1] = (short) this.posY;
+											this.setState(1);
+											this.data[0] = 0;
 										}
 										return;
 									}
-									if (unitB.state == 2 && unitB.delay != 0 + unitB.getPriority()) {
-										if (unitB.data[2] == 8) {
-											unitB.faceWaypoint();
+									if (this.state == 2 && this.delay != 0 + this.getPriority()) {
+										if (this.data[2] == 8) {
+											this.faceWaypoint();
 										} else {
-											unitB.setFrame(0 + unitB.getPriority());
+											this.setFrame(0 + this.getPriority());
 										}
 									}
-									unitB.stats[3] = 0;
+									this.stats[3] = 0;
 									return;
 								}
-								unitB.setState(1);
+								this.setState(1);
 								return;
 							}
 							case 3:
-								unitB.engage(GameWorld.player);
+								this.engage(GameWorld.player);
 								return;
 
 							case 4:
-								if (unitB.isFrameReady()) {
-									unitB.setState(5);
+								if (this.isFrameReady()) {
+									this.setState(5);
 								}
 								return;
 
@@ -1642,25 +1638,25 @@ public final class Actor implements Renderable {
 								return;
 
 							case 6:
-								if (unitB.timer >= maskData[unitB.data[1]] && unitB.data[9] <= 20) {
-									if (unitB.target != null) {
-										unitB.face(unitB.target);
+								if (this.timer >= maskData[this.data[1]] && this.data[9] <= 20) {
+									if (this.target != null) {
+										this.face(this.target);
 									}
-									unitB.setState(7);
+									this.setState(7);
 								}
 								return;
 
 							case 7:
-								if (unitB.isFrameReady()) {
+								if (this.isFrameReady()) {
 									Actor missile = GameWorld.createActor(11);
-									int dir = unitB.getPriority();
-									int startX = unitB.posX + animFrames[unitB.data[2]][dir];
-									int startY = unitB.posY + spriteData[unitB.data[2]][dir] + 30;
-									if (unitB.target != null) {
-										unitB.face(unitB.target);
-										Actor victim = unitB.target;
-										missile.startAction(lengthTable[unitB.data[1]], startX, startY, 30, victim.posX,
-												victim.posY, 30, unitB.slot);
+									int dir = this.getPriority();
+									int startX = this.posX + animFrames[this.data[2]][dir];
+									int startY = this.posY + spriteData[this.data[2]][dir] + 30;
+									if (this.target != null) {
+										this.face(this.target);
+										Actor victim = this.target;
+										missile.startAction(lengthTable[this.data[1]], startX, startY, 30, victim.posX,
+												victim.posY, 30, this.slot);
 										GameWorld.addActor(missile);
 
 										if (victim.type == 12) {
@@ -1671,49 +1667,49 @@ public final class Actor implements Renderable {
 										// against a type 12 victim whose data[8] is 3, otherwise
 										// 25, plus 10 when data[2] is 1.
 										if (victim.type == 12 && victim.data[8] == 3) {
-											unitB.data[8] = 30;
+											this.data[8] = 30;
 										} else {
-											unitB.data[8] = 25;
+											this.data[8] = 25;
 										}
-										if (unitB.data[2] == 1) {
-											unitB.data[8] += 10;
+										if (this.data[2] == 1) {
+											this.data[8] += 10;
 										}
 										// data[1] indexes lengthTable and maskData and advances
 										// once per shot. From 2 it goes to 3 + data[4] when
 										// data[4] is set, otherwise to 0, and any value past 3
 										// goes back to 0. At 2 it also resets to 0 against a type
 										// 12 victim whose data[8] is 3.
-										unitB.data[1]++;
-										if (unitB.data[1] == 2) {
+										this.data[1]++;
+										if (this.data[1] == 2) {
 											if (victim.type == 12 && victim.data[8] == 3) {
-												unitB.data[1] = 0;
+												this.data[1] = 0;
 											}
-										} else if (unitB.data[1] == 3) {
-											if (unitB.data[4] != -1) {
-												unitB.data[1] = (byte) (3 + unitB.data[4]);
+										} else if (this.data[1] == 3) {
+											if (this.data[4] != -1) {
+												this.data[1] = (byte) (3 + this.data[4]);
 											} else {
-												unitB.data[1] = 0;
+												this.data[1] = 0;
 											}
-										} else if (unitB.data[1] > 3) {
-											unitB.data[1] = 0;
+										} else if (this.data[1] > 3) {
+											this.data[1] = 0;
 										}
 									}
 
-									unitB.setState(1);
+									this.setState(1);
 								}
 								return;
 
 							case 8:
-								if (unitB.isFrameReady()) {
-									unitB.setState(1);
+								if (this.isFrameReady()) {
+									this.setState(1);
 								}
 								return;
 
 							case 9:
-								if ((unitB.flags & 0x20) == 0) {
-									unitB.data[10]--;
-									if (unitB.data[10] <= 0) {
-										unitB.setState(11);
+								if ((this.flags & 0x20) == 0) {
+									this.data[10]--;
+									if (this.data[10] <= 0) {
+										this.setState(11);
 									}
 								}
 								return;
@@ -1723,9 +1719,9 @@ public final class Actor implements Renderable {
 								// still shows animation 12, but the exit check at 35 ticks below
 								// still runs.
 								spawnEffect: {
-									if (unitB.isFrameReady()) {
+									if (this.isFrameReady()) {
 										Actor previous;
-										if (unitB.stats[18] != -1 && (previous = GameWorld.findActorById(unitB.stats[18])) != null) {
+										if (this.stats[18] != -1 && (previous = GameWorld.findActorById(this.stats[18])) != null) {
 											if (previous.delay == 12) {
 												break spawnEffect;
 											}
@@ -1734,46 +1730,46 @@ public final class Actor implements Renderable {
 
 										int effectId;
 										Actor effect = GameWorld.findActorById(effectId = GameWorld.allocateActor(5));
-										int dir = unitB.getPriority();
+										int dir = this.getPriority();
 										if (effect != null) {
-											effect.posX = unitB.posX + codeBytesC[dir];
-											effect.posY = unitB.posY + codeBytesD[dir];
+											effect.posX = this.posX + codeBytesC[dir];
+											effect.posY = this.posY + codeBytesD[dir];
 
 											effect.spriteId = 0;
 											effect.stateStep = 0;
 											effect.setFrame(12);
-											unitB.stats[18] = (short) effectId;
+											this.stats[18] = (short) effectId;
 										}
 									}
 								}
-								if (unitB.timer >= 35) {
-									unitB.setState(1);
+								if (this.timer >= 35) {
+									this.setState(1);
 								}
 								return;
 
 							case 11:
-								if (unitB.isFrameReady()) {
-									unitB.setState(1);
+								if (this.isFrameReady()) {
+									this.setState(1);
 								}
 								return;
 
 							case 12:
 								// stats[6] rises by 2 per frame and is capped at 100. stats[14]
 								// counts those frames and is then set to -1.
-								if (unitB.stats[6] < 100) {
-									unitB.stats[14]++;
-									unitB.stats[6] += 2;
-									if (unitB.stats[6] >= 100) {
-										unitB.stats[6] = 100;
-										unitB.setState(11);
-										unitB.stats[14] = -1;
+								if (this.stats[6] < 100) {
+									this.stats[14]++;
+									this.stats[6] += 2;
+									if (this.stats[6] >= 100) {
+										this.stats[6] = 100;
+										this.setState(11);
+										this.stats[14] = -1;
 									}
 								}
 								return;
 
 							case 13:
-								if (unitB.isFrameReady()) {
-									unitB.setState(14);
+								if (this.isFrameReady()) {
+									this.setState(14);
 								}
 								break;
 							default:
@@ -1910,11 +1906,10 @@ public final class Actor implements Renderable {
 
 			case 204:
 				if ((GameWorld.pausedTypes & 1 << 20) == 0) {
-					Actor unitA = this;
 
-					unitA.advanceFrame();
-					if ((unitA.flags & 0x40) == 0 && unitA.isFrameReady()) {
-						GameWorld.removeActor(unitA);
+					this.advanceFrame();
+					if ((this.flags & 0x40) == 0 && this.isFrameReady()) {
+						GameWorld.removeActor(this);
 					}
 					return;
 				}
@@ -2905,84 +2900,83 @@ public final class Actor implements Renderable {
                 }
                 case 2: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
-                    loader.data[0] = (byte) result.read();
-                    loader.state = (byte) result.read();
-                    loader.data[1] = (byte) result.read();
-                    loader.data[2] = (byte) result.read();
-                    loader.data[3] = (byte) result.read();
-                    loader.animData[10] = result.readInt();
-                    loader.data[9] = (byte) result.read();
-                    loader.data[10] = (byte) result.read();
-                    loader.stats[1] = result.readShort();
-                    loader.stats[6] = result.readShort();
-                    loader.stats[7] = result.readShort();
-                    loader.stats[0] = result.readShort();
-                    loader.stats[8] = result.readShort();
-                    loader.stats[9] = result.readShort();
-                    loader.stats[10] = result.readShort();
+                    this.data[0] = (byte) result.read();
+                    this.state = (byte) result.read();
+                    this.data[1] = (byte) result.read();
+                    this.data[2] = (byte) result.read();
+                    this.data[3] = (byte) result.read();
+                    this.animData[10] = result.readInt();
+                    this.data[9] = (byte) result.read();
+                    this.data[10] = (byte) result.read();
+                    this.stats[1] = result.readShort();
+                    this.stats[6] = result.readShort();
+                    this.stats[7] = result.readShort();
+                    this.stats[0] = result.readShort();
+                    this.stats[8] = result.readShort();
+                    this.stats[9] = result.readShort();
+                    this.stats[10] = result.readShort();
                     // A stored -1 means no state, so bit 4 of flags is set and the state becomes
                     // 0.
-                    if (loader.state == -1) {
-                        loader.flags |= 1 << 4;
-                        loader.state = 0;
+                    if (this.state == -1) {
+                        this.flags |= 1 << 4;
+                        this.state = 0;
                     }
                     // stateStep is 0 for kind 10, and for kind 13 unless data[3] is 13, 18 or 16.
                     // It is 2 for kind 12 and 1 otherwise.
-                    if (loader.data[1] == 10 || (loader.data[1] == 13 && loader.data[3] != 13 && loader.data[3] != 18 && loader.data[3] != 16)) {
-                        loader.stateStep = 0;
-                    } else if (loader.data[1] == 12) {
-                        loader.stateStep = 2;
+                    if (this.data[1] == 10 || (this.data[1] == 13 && this.data[3] != 13 && this.data[3] != 18 && this.data[3] != 16)) {
+                        this.stateStep = 0;
+                    } else if (this.data[1] == 12) {
+                        this.stateStep = 2;
                     } else {
-                        loader.stateStep = 1;
+                        this.stateStep = 1;
                     }
-                    loader.animData[11] = 80;
-                    loader.stats[2] = 64;
-                    loader.stats[3] = 800;
-                    loader.stats[4] = 30;
-                    loader.stats[5] = 25;
+                    this.animData[11] = 80;
+                    this.stats[2] = 64;
+                    this.stats[3] = 800;
+                    this.stats[4] = 30;
+                    this.stats[5] = 25;
                     // data[5] is derived from the kind stored in data[1]
-                    switch (loader.data[1]) {
+                    switch (this.data[1]) {
                         case 0:
-                            loader.data[5] = 5;
+                            this.data[5] = 5;
                             break;
                         case 1:
-                            loader.data[5] = 2;
+                            this.data[5] = 2;
                             break;
                         case 2:
-                            loader.data[5] = 4;
+                            this.data[5] = 4;
                             break;
                         case 3:
-                            loader.data[5] = 3;
+                            this.data[5] = 3;
                             break;
                         case 4:
-                            loader.data[5] = 8;
+                            this.data[5] = 8;
                             break;
                         case 5:
-                            loader.data[5] = 1;
+                            this.data[5] = 1;
                             break;
                         case 6:
                         case 8:
                         case 9:
-                            loader.data[5] = 0;
-                            loader.data[4] = 0;
-                            loader.flags |= 1 << 10;
+                            this.data[5] = 0;
+                            this.data[4] = 0;
+                            this.flags |= 1 << 10;
                             break;
                         case 7:
-                            loader.data[5] = 12;
+                            this.data[5] = 12;
                             break;
                         case 10:
-                            loader.data[5] = 0;
+                            this.data[5] = 0;
                             break;
                         case 11:
-                            loader.data[5] = 9;
+                            this.data[5] = 9;
                             break;
                         case 12:
-                            loader.flags |= 1 << 10;
-                            loader.data[5] = 0;
+                            this.flags |= 1 << 10;
+                            this.data[5] = 0;
                             break;
                         case 13:
-                            loader.data[5] = 10;
+                            this.data[5] = 10;
                             break;
                         default:
                             break;
@@ -2991,77 +2985,75 @@ public final class Actor implements Renderable {
                 }
                 case 7: {
                     IndexedResourceStream fromIndex = in;
-                    Actor that = this;
                     this.stats[0] = (short) fromIndex.read();
-                    that.stats[1] = fromIndex.readShort();
-                    that.stats[2] = fromIndex.readShort();
-                    that.state = fromIndex.read();
+                    this.stats[1] = fromIndex.readShort();
+                    this.stats[2] = fromIndex.readShort();
+                    this.state = fromIndex.read();
 
-                    if (that.state == 1) that.flags |= 8;
-                    that.stats[3] = (short) fromIndex.read();
-                    that.stats[4] = fromIndex.readShort();
-                    that.stats[5] = (short) fromIndex.read();
-                    that.stats[6] = fromIndex.readShort();
+                    if (this.state == 1) this.flags |= 8;
+                    this.stats[3] = (short) fromIndex.read();
+                    this.stats[4] = fromIndex.readShort();
+                    this.stats[5] = (short) fromIndex.read();
+                    this.stats[6] = fromIndex.readShort();
 
                     // A stats[6] of -1 makes stats[5] equal to the count in stats[0].
-                    if (that.stats[6] == -1) {
-                        that.stats[5] = that.stats[0];
+                    if (this.stats[6] == -1) {
+                        this.stats[5] = this.stats[0];
                     }
 
                     // The count is an unsigned byte, so animData holds 0 to 255 entries; a count
                     // of 0 leaves it empty.
-                    that.animData = new int[that.stats[0]];
+                    this.animData = new int[this.stats[0]];
                     int i = 0;
-                    while (i < that.stats[0]) {
-                        that.animData[i] = fromIndex.readShort();
+                    while (i < this.stats[0]) {
+                        this.animData[i] = fromIndex.readShort();
                         i++;
                     }
                     break;
                 }
                 case 9: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
                     int priority = result.read();
                     this.setPriority(priority);
-                    loader.data[2] = (byte) result.read();
-                    loader.data[3] = (byte) result.read();
-                    loader.stats[6] = result.readShort();
-                    loader.stats[5] = (short) (result.read() & 255);
-                    loader.stats[2] = result.readShort();
-                    loader.data[4] = (byte) result.read();
-                    loader.data[5] = (byte) result.read();
-                    loader.stats[15] = result.readShort();
+                    this.data[2] = (byte) result.read();
+                    this.data[3] = (byte) result.read();
+                    this.stats[6] = result.readShort();
+                    this.stats[5] = (short) (result.read() & 255);
+                    this.stats[2] = result.readShort();
+                    this.data[4] = (byte) result.read();
+                    this.data[5] = (byte) result.read();
+                    this.stats[15] = result.readShort();
                     // data[3] indexes actionCodes, so it must lie between 0 and 9.
-                    loader.spriteId = actionCodes[loader.data[3]];
+                    this.spriteId = actionCodes[this.data[3]];
 
-                    loader.stats[9] = loader.stats[6];
-                    loader.flags |= 1 << 17;
-                    loader.stats[16] = loader.stats[6];
+                    this.stats[9] = this.stats[6];
+                    this.flags |= 1 << 17;
+                    this.stats[16] = this.stats[6];
 
                     // Only bit 0x40 of the unsigned byte in stats[5] is tested here.
-                    if ((loader.stats[5] & 0x40) != 0) loader.data[6] = 4;
+                    if ((this.stats[5] & 0x40) != 0) this.data[6] = 4;
 
-                    loader.stats[10] = (short) loader.posX;
-                    loader.stats[11] = (short) loader.posY;
+                    this.stats[10] = (short) this.posX;
+                    this.stats[11] = (short) this.posY;
 
                     // A positive stats[2] names another actor whose position becomes the home
                     // point. If that actor is not found, stats[0] and stats[1] keep their previous
                     // values.
-                    if (loader.stats[2] > 0) {
-                        Actor ref = GameWorld.findActorById(loader.stats[2]);
+                    if (this.stats[2] > 0) {
+                        Actor ref = GameWorld.findActorById(this.stats[2]);
                         if (ref != null) {
-                            loader.stats[0] = (short) ref.posX;
-                            loader.stats[1] = (short) ref.posY;
+                            this.stats[0] = (short) ref.posX;
+                            this.stats[1] = (short) ref.posY;
                         }
                     } else {
-                        loader.stats[0] = (short) loader.posX;
-                        loader.stats[1] = (short) loader.posY;
+                        this.stats[0] = (short) this.posX;
+                        this.stats[1] = (short) this.posY;
                     }
 
-                    loader.stats[19] = 0;
+                    this.stats[19] = 0;
 
-                    if (loader.data[5] >= 10) {
-                        int chance = loader.data[5];
+                    if (this.data[5] >= 10) {
+                        int chance = this.data[5];
                         int[] slots = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
                         int k = slots.length - 1;
                         // Shuffles slots from the top down, swapping position k with one chosen
@@ -3081,14 +3073,14 @@ public final class Actor implements Renderable {
                         int j = 0;
                         while (j < 10) {
                             if (slots[j] < step) {
-                                loader.stats[19] |= 1 << j;
+                                this.stats[19] |= 1 << j;
                             }
                             ++j;
                         }
                     }
 
-                    if (loader.data[2] == 8) loader.stateStep = 2;
-                    loader.setState(1);
+                    if (this.data[2] == 8) this.stateStep = 2;
+                    this.setState(1);
                     break;
                 }
                 case 53:
@@ -3096,116 +3088,110 @@ public final class Actor implements Renderable {
                     break;
                 case 52: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
-                    loader.stats[0] = (short) result.read();
-                    loader.stats[1] = result.readShort();
-                    loader.stats[2] = result.readShort();
-                    loader.animData = new int[loader.stats[0]];
+                    this.stats[0] = (short) result.read();
+                    this.stats[1] = result.readShort();
+                    this.stats[2] = result.readShort();
+                    this.animData = new int[this.stats[0]];
                     int i = 0;
-                    while (i < loader.stats[0]) {
-                        loader.animData[i] = result.readShort();
+                    while (i < this.stats[0]) {
+                        this.animData[i] = result.readShort();
                         ++i;
                     }
                     break;
                 }
                 case 12: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
                     int priority = result.read();
-                    loader.setPriority(priority);
-                    loader.data[8] = (byte) result.read();
-                    loader.data[12] = (byte) result.read();
+                    this.setPriority(priority);
+                    this.data[8] = (byte) result.read();
+                    this.data[12] = (byte) result.read();
                     // data[12] indexes animIndex, so it must lie between 0 and 6.
-                    loader.spriteId = animIndex[loader.data[12]];
-                    loader.data[9] = (byte) result.read();
-                    loader.state = result.read() & 255;
-                    if (loader.state == 0) {
-                        loader.flags |= 1 << 4;
+                    this.spriteId = animIndex[this.data[12]];
+                    this.data[9] = (byte) result.read();
+                    this.state = result.read() & 255;
+                    if (this.state == 0) {
+                        this.flags |= 1 << 4;
                     }
-                    loader.data[19] = (byte) result.read();
+                    this.data[19] = (byte) result.read();
                     // Clamped from above only; negative bytes are kept.
-                    if (loader.data[19] > 10) {
-                        loader.data[19] = 10;
+                    if (this.data[19] > 10) {
+                        this.data[19] = 10;
                     }
-                    loader.data[10] = (byte) result.read();
-                    loader.data[11] = (byte) result.read();
+                    this.data[10] = (byte) result.read();
+                    this.data[11] = (byte) result.read();
                     // data[18] and data[20] are data[11] halved and quartered with the sign kept;
                     // for example, 12 gives 6 and 3.
-                    loader.data[18] = (byte) (loader.data[11] >> 1);
-                    loader.data[20] = (byte) (loader.data[11] >> 2);
-                    loader.stats[2] = result.readShort();
-                    loader.stats[5] = loader.stats[2];
-                    loader.stats[3] = loader.stats[2];
-                    loader.data[24] = (byte) result.read();
-                    loader.data[23] = (byte) result.read();
-                    loader.stats[4] = result.readShort();
-                    loader.stats[6] = result.readShort();
-                    loader.data[26] = (byte) result.read();
-                    loader.animData[0] = result.readInt();
-                    loader.stats[15] = result.readShort();
+                    this.data[18] = (byte) (this.data[11] >> 1);
+                    this.data[20] = (byte) (this.data[11] >> 2);
+                    this.stats[2] = result.readShort();
+                    this.stats[5] = this.stats[2];
+                    this.stats[3] = this.stats[2];
+                    this.data[24] = (byte) result.read();
+                    this.data[23] = (byte) result.read();
+                    this.stats[4] = result.readShort();
+                    this.stats[6] = result.readShort();
+                    this.data[26] = (byte) result.read();
+                    this.animData[0] = result.readInt();
+                    this.stats[15] = result.readShort();
                     // The byte cast turns stored values 128 to 255 negative in stats[16].
-                    loader.stats[16] = (byte) result.read();
-                    loader.stats[0] = (short) loader.posX;
-                    loader.stats[1] = (short) loader.posY;
-                    if (loader.data[8] == 3) {
-                        loader.data[4] = 30;
+                    this.stats[16] = (byte) result.read();
+                    this.stats[0] = (short) this.posX;
+                    this.stats[1] = (short) this.posY;
+                    if (this.data[8] == 3) {
+                        this.data[4] = 30;
                     }
-                    loader.timer = 0;
+                    this.timer = 0;
                     break;
                 }
                 case 34: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
                     // The index must be 0 or 1, the only entries in emoteIds.
-                    byte index = loader.data[0] = (byte) result.read();
-                    loader.spriteId = emoteIds[index];
-                    loader.state = loader.data[2] = (byte) result.read();
+                    byte index = this.data[0] = (byte) result.read();
+                    this.spriteId = emoteIds[index];
+                    this.state = this.data[2] = (byte) result.read();
                     // state keeps the first byte, while data[2] ends up holding the second one.
-                    loader.data[2] = (byte) result.read();
-                    loader.data[3] = -1;
-                    loader.stats[2] = -1;
-                    loader.target = null;
+                    this.data[2] = (byte) result.read();
+                    this.data[3] = -1;
+                    this.stats[2] = -1;
+                    this.target = null;
                     break;
                 }
                 case 10: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
-                    loader.data[0] = (byte) result.read();
-                    loader.stats[0] = result.readShort();
-                    loader.stats[1] = result.readShort();
-                    loader.stats[2] = result.readShort();
+                    this.data[0] = (byte) result.read();
+                    this.stats[0] = result.readShort();
+                    this.stats[1] = result.readShort();
+                    this.stats[2] = result.readShort();
                     break;
                 }
                 case 35: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
                     int priority = result.read();
-                    loader.setPriority(priority);
-                    loader.state = result.read() & 255;
-                    loader.stats[2] = result.readShort();
-                    loader.stats[23] = result.readShort();
-                    loader.stats[24] = result.readShort();
-                    loader.spriteId = 24;
-                    loader.timer = 0;
+                    this.setPriority(priority);
+                    this.state = result.read() & 255;
+                    this.stats[2] = result.readShort();
+                    this.stats[23] = result.readShort();
+                    this.stats[24] = result.readShort();
+                    this.spriteId = 24;
+                    this.timer = 0;
                     break;
                 }
                 case 40: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
-                    loader.data[0] = (byte) result.read();
-                    loader.data[1] = (byte) result.read();
-                    loader.data[4] = (byte) result.read();
-                    loader.data[2] = (byte) result.read();
-                    loader.data[3] = (byte) result.read();
-                    loader.stats[0] = result.readShort();
-                    loader.stats[2] = result.readShort();
-                    loader.timer = 0;
-                    if (loader.data[1] == 0) {
-                        loader.state = 1;
+                    this.data[0] = (byte) result.read();
+                    this.data[1] = (byte) result.read();
+                    this.data[4] = (byte) result.read();
+                    this.data[2] = (byte) result.read();
+                    this.data[3] = (byte) result.read();
+                    this.stats[0] = result.readShort();
+                    this.stats[2] = result.readShort();
+                    this.timer = 0;
+                    if (this.data[1] == 0) {
+                        this.state = 1;
                     } else {
-                        loader.state = 5;
+                        this.state = 5;
                     }
-                    loader.spriteId = 46;
+                    this.spriteId = 46;
                     break;
                 }
                 case 5: {
@@ -3217,29 +3203,27 @@ public final class Actor implements Renderable {
                 }
                 case 32: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
                     int priority = result.read();
-                    loader.setPriority(priority);
-                    loader.state = 2;
-                    loader.spriteId = 19;
-                    loader.stats[0] = (short) loader.posX;
-                    loader.stats[1] = (short) loader.posY;
-                    loader.timer = 0;
+                    this.setPriority(priority);
+                    this.state = 2;
+                    this.spriteId = 19;
+                    this.stats[0] = (short) this.posX;
+                    this.stats[1] = (short) this.posY;
+                    this.timer = 0;
                     break;
                 }
                 case 31: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
                     int priority = result.read();
-                    loader.setPriority(priority);
-                    loader.state = 2;
-                    loader.spriteId = 18;
-                    loader.stats[0] = (short) loader.posX;
-                    loader.stats[1] = (short) loader.posY;
-                    loader.data[0] = (byte) result.read();
+                    this.setPriority(priority);
+                    this.state = 2;
+                    this.spriteId = 18;
+                    this.stats[0] = (short) this.posX;
+                    this.stats[1] = (short) this.posY;
+                    this.data[0] = (byte) result.read();
                     int flag = result.read();
-                    loader.flags |= flag;
-                    loader.timer = 0;
+                    this.flags |= flag;
+                    this.timer = 0;
                     break;
                 }
                 case 3:
@@ -3257,47 +3241,44 @@ public final class Actor implements Renderable {
                 }
                 case 19: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
-                    loader.data[0] = (byte) result.read();
+                    this.data[0] = (byte) result.read();
                     // The byte lands in bits 22 to 29 of flags; for example, 3 sets bits 22 and
                     // 23. Flags is only ORed, so bits already set stay set.
                     int val = result.read() << 22;
-                    loader.flags |= val;
-                    loader.stats[0] = result.readShort();
-                    loader.spawn((short) loader.data[0], loader.posX, loader.posY, loader.posX, loader.posY, -1);
-                    loader.data[2] = 1;
+                    this.flags |= val;
+                    this.stats[0] = result.readShort();
+                    this.spawn((short) this.data[0], this.posX, this.posY, this.posX, this.posY, -1);
+                    this.data[2] = 1;
                     break;
                 }
                 case 37: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
                     // If the short cannot be read, stats[15] keeps its old value and the defaults
                     // below still apply.
                     try {
-                        loader.stats[15] = result.readShort();
+                        this.stats[15] = result.readShort();
                     } catch (Exception ignored) {
                     }
-                    loader.flags |= 1 << 4;
-                    loader.animData[0] = 0;
-                    loader.animData[1] = -1;
-                    loader.animData[2] = 0;
-                    loader.animData[3] = 0;
-                    loader.animData[4] = 0;
+                    this.flags |= 1 << 4;
+                    this.animData[0] = 0;
+                    this.animData[1] = -1;
+                    this.animData[2] = 0;
+                    this.animData[3] = 0;
+                    this.animData[4] = 0;
                     break;
                 }
                 case 51: {
                     IndexedResourceStream result = in;
-                    Actor loader = this;
                     // The byte is read only to advance the stream; the state is then forced to 0.
-                    loader.state = (byte) result.read();
-                    loader.state = 0;
-                    loader.data[0] = (byte) result.read();
-                    loader.stats[0] = -1;
-                    loader.stats[1] = -1;
-                    loader.stats[2] = result.readShort();
-                    loader.stats[5] = result.readShort();
-                    loader.timer = 0;
-                    loader.spriteId = 55;
+                    this.state = (byte) result.read();
+                    this.state = 0;
+                    this.data[0] = (byte) result.read();
+                    this.stats[0] = -1;
+                    this.stats[1] = -1;
+                    this.stats[2] = result.readShort();
+                    this.stats[5] = result.readShort();
+                    this.timer = 0;
+                    this.spriteId = 55;
                     break;
                 }
             }
@@ -3703,10 +3684,9 @@ public final class Actor implements Renderable {
 
             case 9:
                 boolean enabled = enable;
-                Actor self = this;
                 if (enabled) {
-                    byte kind = self.data[2];
-                    short bits = self.stats[5];
+                    byte kind = this.data[2];
+                    short bits = this.stats[5];
 
                     // Подобрать иконку по kind
                     StyledText icon = null;
@@ -3733,22 +3713,22 @@ public final class Actor implements Renderable {
                     int triggered = 0;
 
                     // Дополнительные проверки в зависимости от состояния
-                    if (self.state == 5 && GameWorld.abilityLevels[5] > 0) {
+                    if (this.state == 5 && GameWorld.abilityLevels[5] > 0) {
                         if ((GameWorld.player.animData[10] & 0x8000000) != 0) {
                             GameWorld.setActionPrompt(icon, 0x08000000);
                             triggered = 1;
                         }
                     } else if ((bits & 0x1) != 0 || (bits & 0x40) != 0) {
-                        if (self.hasAbility()) {
+                        if (this.hasAbility()) {
                             triggered = 1;
                             GameWorld.setActionPrompt(icon, 0x02000000);
                         }
                     }
 
-                    if (triggered == 0 && self.state != 5 && self.state != 12) {
+                    if (triggered == 0 && this.state != 5 && this.state != 12) {
                         // The limit is half of stats[9], rounded down. With stats[9] = 7 the limit
                         // is 3, so stats[6] must be 2 or less.
-                        if (self.stats[6] < (self.stats[9] >> 1) && GameWorld.abilityLevels[2] > 0) {
+                        if (this.stats[6] < (this.stats[9] >> 1) && GameWorld.abilityLevels[2] > 0) {
                             if ((GameWorld.player.animData[10] & 0x4000000) != 0) {
                                 GameWorld.setActionPrompt(icon, 0x04000000);
                             }
@@ -3762,15 +3742,14 @@ public final class Actor implements Renderable {
 
             case 12:
                 boolean enabled2 = enable;
-                Actor self2 = this;
                 if (enabled2) {
-                    if (self2.state == 0xd) {
-                        GameWorld.setActionPrompt(self2.getIcon(), 1024);
+                    if (this.state == 0xd) {
+                        GameWorld.setActionPrompt(this.getIcon(), 1024);
                         return;
                     } else {
                         // Java uses only the low five bits of an int shift count, so
                         // iconSlots entries above 31 wrap around.
-                        GameWorld.setActionPrompt(self2.getIcon(), 1 << GameWorld.iconSlots[GameWorld.slotIndex]);
+                        GameWorld.setActionPrompt(this.getIcon(), 1 << GameWorld.iconSlots[GameWorld.slotIndex]);
                         return;
                     }
                 } else {
@@ -3780,11 +3759,10 @@ public final class Actor implements Renderable {
 
             case 19:
                 boolean enabled3 = enable;
-                Actor self3 = this;
                 if (enabled3) {
                     // data[0] indexes trapPromptTexts directly, so it must lie within that array;
                     // a negative byte throws.
-                    GameWorld.setActionPromptText(GameWorld.trapPromptTexts[self3.data[0]], 65536);
+                    GameWorld.setActionPromptText(GameWorld.trapPromptTexts[this.data[0]], 65536);
                     return;
                 }
                 GameWorld.setActionPromptText(-1, 0);
@@ -3811,21 +3789,20 @@ public final class Actor implements Renderable {
 
             case 34:
                 boolean enabled4 = enable;
-                Actor self4 = this;
                 if (enabled4) {
                     // In states 5 to 7 the prompt shows without the player bit check. Any data[2]
                     // other than 0 or 1 shows nothing.
-                    if (self4.state == 5 || self4.state == 6 || self4.state == 7) {
-                        if (self4.data[2] == 0) {
+                    if (this.state == 5 || this.state == 6 || this.state == 7) {
+                        if (this.data[2] == 0) {
                             GameWorld.setActionPromptText(349, 256);
-                        } else if (self4.data[2] == 1) {
+                        } else if (this.data[2] == 1) {
                             GameWorld.setActionPromptText(350, 256);
                         }
                     } else {
                         if ((GameWorld.player.animData[10] & 0x1000) != 0) {
-                            if (self4.data[2] == 0) {
+                            if (this.data[2] == 0) {
                                 GameWorld.setActionPromptText(349, 4096);
-                            } else if (self4.data[2] == 1) {
+                            } else if (this.data[2] == 1) {
                                 GameWorld.setActionPromptText(350, 4096);
                             }
                         }
@@ -3837,10 +3814,9 @@ public final class Actor implements Renderable {
 
             case 35:
                 enabled = enable;
-                self = this;
                 if (enabled) {
                     // checkScriptCondition runs only when data[2] is 2.
-                    if (self.data[2] == 2 && self.inAttackRange()) {
+                    if (this.data[2] == 2 && this.inAttackRange()) {
                         GameWorld.setActionPromptText(249, 67108864);
                     } else {
                         GameWorld.setActionPromptText(345, 128);
@@ -3913,13 +3889,12 @@ public final class Actor implements Renderable {
 
             case 33:
 
-                Actor self = this;
                 SpriteSheet animation;
                 // The sequence offset plus the frame gives a flat index. Masking with 255 reads
                 // the frame id as unsigned, 0 to 255.
-                int index = (animation = GameWorld.sprites[self.spriteId]).sequenceOffsets[self.delay] + self.frame;
+                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.delay] + this.frame;
                 int frameId = animation.sequenceFrames[index] & 255;
-                return self.computeBounds(self.spriteId, frameId, self.flags & 7, self.posX, self.posY);
+                return this.computeBounds(this.spriteId, frameId, this.flags & 7, this.posX, this.posY);
             case 34:
                 return getScreenBounds();
 
@@ -3955,23 +3930,22 @@ public final class Actor implements Renderable {
                 byte pose;
                 // data[1] values 8, 10 and 12 never have a click box.
                 if (data[1] != 8 && data[1] != 10 && data[1] != 12) {
-                    Actor self = this;
-                    if ((self.flags & 128) != 0) {
+                    if ((this.flags & 128) != 0) {
                         return null;
                     }
 
-                    byte idx = self.data[3];
+                    byte idx = this.data[3];
 
-                    if ((pose = attackTable[idx][(self.state << 2) + 2]) < 0) {
+                    if ((pose = attackTable[idx][(this.state << 2) + 2]) < 0) {
                         return null;
                     }
 
-                    if (self.data[1] == 6 && self.state != 0) {
+                    if (this.data[1] == 6 && this.state != 0) {
                         // спец. исключение для типа 6
                         return null;
                     }
 
-                    return self.computeBounds(self.spriteId, pose, 0, self.posX, self.posY);
+                    return this.computeBounds(this.spriteId, pose, 0, this.posX, this.posY);
                 } else {
                     return null;
                 }
@@ -3979,19 +3953,17 @@ public final class Actor implements Renderable {
                 return getRegion();
             case 36: {
                 // Бокс по текущему кадру спрайта.
-                Actor self = this;
                 SpriteSheet animation;
-                int index = (animation = GameWorld.sprites[self.spriteId]).sequenceOffsets[self.delay] + self.frame;
+                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.delay] + this.frame;
                 int frameId = animation.sequenceFrames[index] & 255;
-                return self.computeBounds(self.spriteId, frameId, self.flags & 7, self.posX, self.posY);
+                return this.computeBounds(this.spriteId, frameId, this.flags & 7, this.posX, this.posY);
             }
             case 38: {
                 // Выборка текущего кадра с точными границами.
-                Actor self = this;
                 SpriteSheet animation;
-                int index = (animation = GameWorld.sprites[self.spriteId]).sequenceOffsets[self.delay] + self.frame;
+                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.delay] + this.frame;
                 int frameId = animation.sequenceFrames[index] & 255;
-                return self.computeBounds(self.spriteId, frameId, self.flags & 7, self.posX, self.posY);
+                return this.computeBounds(this.spriteId, frameId, this.flags & 7, this.posX, this.posY);
             }
             case 40:
                 return findRoute();
@@ -4103,45 +4075,43 @@ public final class Actor implements Renderable {
 
         switch (type) {
             case 2: {
-                Actor self = this;
-                SpriteSheet animation = GameWorld.sprites[self.spriteId];
-                if (self.data[1] == 7) {
+                SpriteSheet animation = GameWorld.sprites[this.spriteId];
+                if (this.data[1] == 7) {
                     // data[2] 3 puts an 8 by 24 box left of the position, from posX - 14, and 1
                     // puts it to the right, from posX + 10. Other values have no box.
-                    if (self.data[2] == 3) {
-                        return GameWorld.fillBounds(GameWorld.rectBuffer, self.posX - 14, self.posY - 60, 8, 24);
+                    if (this.data[2] == 3) {
+                        return GameWorld.fillBounds(GameWorld.rectBuffer, this.posX - 14, this.posY - 60, 8, 24);
                     }
-                    if (self.data[2] == 1) {
-                        return GameWorld.fillBounds(GameWorld.rectBuffer, self.posX + 10, self.posY - 60, 8, 24);
+                    if (this.data[2] == 1) {
+                        return GameWorld.fillBounds(GameWorld.rectBuffer, this.posX + 10, this.posY - 60, 8, 24);
                     }
                     return null;
                 }
                 // Only data[1] 13 with data[3] 16 gets the fixed 66 by 44 box, which starts at
                 // posY and extends below it.
-                if (self.data[1] != 13 || self.data[3] != 16) {
-                    if (self.data[1] == 5 || self.data[1] == 2 || self.data[1] == 4) {
-                        return self.computeBounds(self.spriteId, animation.getFrameId(self.delay, self.frame), 0, self.posX, self.posY);
+                if (this.data[1] != 13 || this.data[3] != 16) {
+                    if (this.data[1] == 5 || this.data[1] == 2 || this.data[1] == 4) {
+                        return this.computeBounds(this.spriteId, animation.getFrameId(this.delay, this.frame), 0, this.posX, this.posY);
                     }
                     // getClickPriority also writes clickPriority, and getClickBox can return
                     // null.
-                    if (self.getClickPriority() == 1) {
-                        return self.getClickBox();
+                    if (this.getClickPriority() == 1) {
+                        return this.getClickBox();
                     }
-                    return self.computeBounds(self.spriteId, animation.getFrameId(self.delay, self.frame), 0, self.posX, self.posY);
+                    return this.computeBounds(this.spriteId, animation.getFrameId(this.delay, this.frame), 0, this.posX, this.posY);
                 }
-                return GameWorld.fillBounds(GameWorld.rectBuffer, self.posX - 33, self.posY, 66, 44);
+                return GameWorld.fillBounds(GameWorld.rectBuffer, this.posX - 33, this.posY, 66, 44);
             }
             case 9:
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
             case 12:
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
             case 19: {
-                Actor self = this;
-                SpriteSheet animation = GameWorld.sprites[self.spriteId];
-                if (self.data[0] == 35) {
-                    return GameWorld.fillBounds(GameWorld.rectBuffer, self.posX - 10, self.posY - 107, 20, 20);
+                SpriteSheet animation = GameWorld.sprites[this.spriteId];
+                if (this.data[0] == 35) {
+                    return GameWorld.fillBounds(GameWorld.rectBuffer, this.posX - 10, this.posY - 107, 20, 20);
                 }
-                return self.computeBounds(self.spriteId, animation.getFrameId(self.delay, self.frame), 0, self.posX, self.posY);
+                return this.computeBounds(this.spriteId, animation.getFrameId(this.delay, this.frame), 0, this.posX, this.posY);
             }
             case 31:
                 return getBounds();
@@ -4188,30 +4158,29 @@ public final class Actor implements Renderable {
 	            Actor src = source;
 	            int dmg = amount;
 	            int evt = event;
-	            Actor self = this;
 	            if (animData[11] > 0) {
 	                // Damage is halved with a shift, which rounds down: 7 becomes 3 and 1 becomes
 	                // 0.
 	                dmg >>= 1;
 	            }
-	            int health = self.data[2];
+	            int health = this.data[2];
 	            // Any hit on type 0 switches control mode 3 back to mode 0.
 	            if (GameWorld.screenMode == 3) {
 	                GameWorld.setScreenMode(0);
 	            }
 	            // While the actor is exhausted, damage is not applied unless the event is 27.
 	            // Instead, the actor found through animData[9] gets an effect facing the source.
-	            if (self.isExhausted() && evt != 27) {
+	            if (this.isExhausted() && evt != 27) {
 	                if (src != null) {
-	                    final int dx = src.posX - self.posX;
-	                    final int dy = src.posY - self.posY;
+	                    final int dx = src.posX - this.posX;
+	                    final int dy = src.posY - this.posY;
 	                    // Picks one of four directions from the offset to the source, and ties go
 	                    // to the vertical axis. For example, dx = 5, dy = -3 gives 1; dx = -2, dy
 	                    // = 2 gives 2; dx = 0, dy = -4 gives 0.
 	                    final int dir = Math.abs(dx) > Math.abs(dy)
 	                        ? dx > 0 ? 1 : 3
 	                        : dy > 0 ? 2 : 0;
-	                    Actor effectTarget = GameWorld.findActorById(self.animData[9]);
+	                    Actor effectTarget = GameWorld.findActorById(this.animData[9]);
 	                    effectTarget.addEffect(dir);
 	                }
 	            } else {
@@ -4223,65 +4192,63 @@ public final class Actor implements Renderable {
 	                if ((remaining = health - dmg) < 0) {
 	                    remaining = 0;
 	                }
-	                self.setHealth(remaining);
+	                this.setHealth(remaining);
 	                if (GameWorld.screenMode == 1 || GameWorld.screenMode == 2) {
-	                    self.selectTarget(true, true);
+	                    this.selectTarget(true, true);
 	                }
 	                if (remaining > 0) {
 	                    if (evt == 27) {
-	                        self.posX += src.animData[8] * 10;
-	                        self.posY += src.animData[9] * 10;
+	                        this.posX += src.animData[8] * 10;
+	                        this.posY += src.animData[9] * 10;
 	                        int direction;
-	                        if ((direction = GameWorld.findDirection(self.posX, self.posY)) != -1) {
+	                        if ((direction = GameWorld.findDirection(this.posX, this.posY)) != -1) {
 	                            // This parses as (direction + 2) & 3, which turns a direction 0..3
 	                            // into its opposite: 0→2, 1→3, 2→0, 3→1.
-	                            self.setPosition(self.posX, self.posY, direction + 2 & 3);
+	                            this.setPosition(this.posX, this.posY, direction + 2 & 3);
 	                        }
 	                    }
 	                    // Action 8 follows only when the damage left after halving is more than 3.
 	                    if (dmg > 3) {
-	                        self.setAction2(8);
+	                        this.setAction2(8);
 	                    }
 	                    GameWorld.flash(100);
 	                } else {
-	                    self.setAction2(9);
+	                    this.setAction2(9);
 	                }
 	            }
 	            break;
 	        }
 	        case 2: {
 	            int evt = event;
-	            Actor self = this;
 	            // data[0] and data[1] select which event triggers this actor. Each trigger acts
 	            // only from state 0 and moves to state 1, so repeated events do nothing.
 	            switch (data[0]) {
 	                case 0:
-	                    switch (self.data[1]) {
+	                    switch (this.data[1]) {
 	                        case 0:
 	                            if (evt == 16) {
-	                                if (self.state == 0) {
-	                                    self.spawnAttacks();
-	                                    self.setState3(1);
+	                                if (this.state == 0) {
+	                                    this.spawnAttacks();
+	                                    this.setState3(1);
 	                                }
 	                            }
 	                            break;
 	                        case 3:
 	                            if (evt == 30) {
-	                                if (self.state == 0) {
-	                                    self.spawnAttacks();
-	                                    self.setState3(1);
+	                                if (this.state == 0) {
+	                                    this.spawnAttacks();
+	                                    this.setState3(1);
 	                                }
 	                            }
 	                            break;
 	                        case 11:
 	                            if (evt == 9) {
-	                                if (self.state == 0) {
-	                                    self.setState3(1);
-	                                    int originX = self.posX;
-	                                    int originY = self.posY;
+	                                if (this.state == 0) {
+	                                    this.setState3(1);
+	                                    int originX = this.posX;
+	                                    int originY = this.posY;
 	                                    int spawnX = originX;
 	                                    int spawnY = originY;
-	                                    Actor owner = self;
 	                                    Actor created = GameWorld.findActorById(GameWorld.allocateActor(2));
 	                                    int targetY = spawnY;
 	                                    int targetX = spawnX;
@@ -4314,7 +4281,7 @@ public final class Actor implements Renderable {
 	                                    spawned.setState3(0);
 	                                    Actor effect = GameWorld.createActor(13);
 	                                    // The effect starts 74 units above the owner.
-	                                    effect.initAt(owner.posX, owner.posY - 74, 10, 317);
+	                                    effect.initAt(this.posX, this.posY - 74, 10, 317);
 	                                    effect.setVelocity(-1, 1, 5);
 	                                    GameWorld.addActor(effect);
 	                                    GameWorld.playEffect(40, 5);
@@ -4324,20 +4291,20 @@ public final class Actor implements Renderable {
 	                    }
 	                    break;
 	                case 1:
-	                    switch (self.data[1]) {
+	                    switch (this.data[1]) {
 	                        case 1:
 	                            if (evt == 0) {
-	                                if (self.state == 0) {
-	                                    self.setState3(1);
+	                                if (this.state == 0) {
+	                                    this.setState3(1);
 	                                }
 	                            }
 	                            break;
 	                        case 4:
 	                            if (evt == 26) {
-	                                if (self.state == 0) {
-	                                    self.setState3(1);
-	                                    int originX = self.posX;
-	                                    int originY = self.posY;
+	                                if (this.state == 0) {
+	                                    this.setState3(1);
+	                                    int originX = this.posX;
+	                                    int originY = this.posY;
 	                                    int power = 10;
 	                                    int effectX = originX;
 	                                    int effectY = originY;
@@ -4361,9 +4328,8 @@ public final class Actor implements Renderable {
 	            int hitPower = source != null && source.animData != null ? source.animData[3] : 0;
 	            int dmg = amount;
 	            int evt = event;
-	            Actor self = this;
 	            // Hits are ignored in states 0, 3, 12 and 16, and also when there is no source.
-	            if (state == 12 || self.state == 0 || self.state == 3 || self.state == 16) {
+	            if (state == 12 || this.state == 0 || this.state == 3 || this.state == 16) {
 	                break;
 	            }
 	            if (source == null) {
@@ -4371,28 +4337,28 @@ public final class Actor implements Renderable {
 	            }
 	            // In state 13 with stats[2] at zero, only event 20 has an effect: it clears
 	            // stats[11] and sets stats[6] to -1.
-	            if (self.state == 13 && self.stats[2] <= 0) {
+	            if (this.state == 13 && this.stats[2] <= 0) {
 	                if (evt == 20) {
-	                    self.stats[11] = 0;
-	                    self.stats[6] = -1;
+	                    this.stats[11] = 0;
+	                    this.stats[6] = -1;
 	                }
 	            } else {
-	                if (self.state == 15 || self.stats[2] <= 0) {
+	                if (this.state == 15 || this.stats[2] <= 0) {
 	                    break;
 	                }
-	                if (self.isAttackReady()) {
-	                    final int dx = source.posX - self.posX;
-	                    final int dy = source.posY - self.posY;
+	                if (this.isAttackReady()) {
+	                    final int dx = source.posX - this.posX;
+	                    final int dy = source.posY - this.posY;
 	                    final int dir = Math.abs(dx) > Math.abs(dy)
 	                        ? dx > 0 ? 1 : 3
 	                        : dy > 0 ? 2 : 0;
 	                    Actor effectTarget;
-	                    if ((effectTarget = GameWorld.findActorById(self.stats[10])) != null) {
+	                    if ((effectTarget = GameWorld.findActorById(this.stats[10])) != null) {
 	                        effectTarget.addEffect(dir);
 	                    }
 	                } else {
 	                    if ((source.flags & 16384) != 0) {
-	                        self.target = source;
+	                        this.target = source;
 	                    } else {
 	                        int ownerId = source.animData[1];
 	                        if (ownerId > 0) {
@@ -4401,92 +4367,92 @@ public final class Actor implements Renderable {
 	                            // neither bit 0x2000 nor bit 0x40000 is set. A source with bit
 	                            // 0x4000 is taken as the target itself.
 	                            if ((owner = GameWorld.findActorById(ownerId)) != null && (owner.flags & 270336) == 0) {
-	                                self.target = owner;
+	                                this.target = owner;
 	                            }
 	                        }
 	                    }
-	                    self.stats[2] -= dmg;
-	                    if (self.stats[2] < 0) {
-	                        self.stats[2] = 0;
+	                    this.stats[2] -= dmg;
+	                    if (this.stats[2] < 0) {
+	                        this.stats[2] = 0;
 	                    }
 	                    // data[17] counts consecutive hits of event 12, or of event 13 when
 	                    // data[8] is 3. Any other damaging event resets it to 0.
-	                    if (evt == 12 || self.data[8] == 3 && evt == 13) {
-	                        self.data[17]++;
+	                    if (evt == 12 || this.data[8] == 3 && evt == 13) {
+	                        this.data[17]++;
 	                    } else {
-	                        self.data[17] = 0;
+	                        this.data[17] = 0;
 	                    }
-	                    if ((self.data[16] & 2) != 0) {
+	                    if ((this.data[16] & 2) != 0) {
 	                        // ANDing with -3 clears only bit 0x2 and leaves the other bits of
 	                        // data[16] as they are.
-	                        self.data[16] &= -3;
-	                        self.clearProjectiles();
+	                        this.data[16] &= -3;
+	                        this.clearProjectiles();
 	                    }
 	                    if (evt == 2) {
-	                        if (self.state == 2) {
-	                            self.setState2(1);
+	                        if (this.state == 2) {
+	                            this.setState2(1);
 	                        }
 	                        // A nonzero stats[12] left from an earlier hit makes the actor step
 	                        // aside before stats[12] is replaced by the new hit power.
-	                        if (self.stats[12] > 0) {
-	                            self.stepAside(self.target, 6, 1);
-	                            self.moveTowards(6, false);
+	                        if (this.stats[12] > 0) {
+	                            this.stepAside(this.target, 6, 1);
+	                            this.moveTowards(6, false);
 	                        }
-	                        self.stats[12] = (short) hitPower;
-	                        if (self.data[18] < self.stats[12]) {
+	                        this.stats[12] = (short) hitPower;
+	                        if (this.data[18] < this.stats[12]) {
 	                            // data[18] keeps the largest hit power seen so far. The byte cast
 	                            // wraps values above 127.
-	                            self.data[18] = (byte) self.stats[12];
+	                            this.data[18] = (byte) this.stats[12];
 	                        }
-	                        self.spawnProjectile(self.stats[13], self.stats[14] - 40, 14, 2);
-	                        self.checkDeath();
+	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 14, 2);
+	                        this.checkDeath();
 	                    } else if (evt == 12 || evt == 13) {
-	                        if (self.state != 10) {
-	                            self.setState2(8);
-	                            self.data[16] |= 64;
+	                        if (this.state != 10) {
+	                            this.setState2(8);
+	                            this.data[16] |= 64;
 	                            if ((source.flags & 16384) != 0) {
-	                                self.stats[11] = 5;
+	                                this.stats[11] = 5;
 	                            } else {
-	                                self.stats[11] = (short) source.animData[3];
+	                                this.stats[11] = (short) source.animData[3];
 	                            }
 	                        }
 	                    } else if (evt == 22 || evt == 21) {
-	                        if (self.state != 10) {
-	                            self.setState2(8);
-	                            self.data[16] |= 64;
-	                            self.stats[11] = 5;
+	                        if (this.state != 10) {
+	                            this.setState2(8);
+	                            this.data[16] |= 64;
+	                            this.stats[11] = 5;
 	                        }
 	                    } else if (evt == 15) {
 	                        // Because of short-circuit evaluation, checkDeath runs only when the
 	                        // state is not 10.
-	                        if (self.state != 10 && !self.checkDeath()) {
-	                            self.setState2(9);
+	                        if (this.state != 10 && !this.checkDeath()) {
+	                            this.setState2(9);
 	                        }
-	                        self.data[16] |= 2;
-	                        self.stats[11] = (short) hitPower;
-	                        if (self.data[18] < self.stats[11]) {
-	                            self.data[18] = (byte) self.stats[11];
+	                        this.data[16] |= 2;
+	                        this.stats[11] = (short) hitPower;
+	                        if (this.data[18] < this.stats[11]) {
+	                            this.data[18] = (byte) this.stats[11];
 	                        }
-	                        self.spawnProjectile(self.stats[13], self.stats[14] - 40, 15, 4);
+	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 15, 4);
 	                    } else if (evt == 8) {
-	                        if (self.state != 10) {
-	                            self.setState2(8);
+	                        if (this.state != 10) {
+	                            this.setState2(8);
 	                        }
-	                        self.data[16] |= 4;
-	                        self.spawnProjectile(self.stats[13], self.stats[14] - 40, 110, 1);
+	                        this.data[16] |= 4;
+	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 110, 1);
 	                    } else if (evt == 3 || evt == 1 || evt == 14 || evt == 24 || evt == 18
 	                            || evt == 17) {
-	                        self.data[16] |= 32;
+	                        this.data[16] |= 32;
 	                        if (evt == 1) {
-	                            self.data[16] |= 8;
+	                            this.data[16] |= 8;
 	                        }
 	                        if (evt == 14 || evt == 24) {
-	                            self.data[16] |= 16;
+	                            this.data[16] |= 16;
 	                        }
 	                        // Hit power accumulates in stats[11] over repeated events of this
 	                        // group instead of replacing it.
-	                        self.stats[11] += (short) hitPower;
-	                        self.setState2(10);
+	                        this.stats[11] += (short) hitPower;
+	                        this.setState2(10);
 	                        int push = 6;
 	                        if (evt == 1) {
 	                            push = 20;
@@ -4498,12 +4464,12 @@ public final class Actor implements Renderable {
 	                            push = 60;
 	                        }
 	                        if (push != 0) {
-	                            self.stepAside(self.target, push, 1);
+	                            this.stepAside(this.target, push, 1);
 	                            // The push distances 6, 20, 50 and 60 give data[3] values of 3,
 	                            // 10, 25 and 30.
-	                            self.data[3] = (byte) (push / 2);
+	                            this.data[3] = (byte) (push / 2);
 	                        } else {
-	                            self.data[3] = 0;
+	                            this.data[3] = 0;
 	                        }
 	                    }
 	                }
@@ -4511,55 +4477,51 @@ public final class Actor implements Renderable {
 	            break;
 	        }
 	        case 33: {
-	            Actor self = this;
 	            // Outside state 3, a hit moves the actor to mode 3. If this actor is the selected
 	            // one, its sound state is also switched off.
 	            if (state != 3) {
-	                self.setMode3(3);
-	                if (GameWorld.selectedActor != null && GameWorld.selectedActor == self) {
+	                this.setMode3(3);
+	                if (GameWorld.selectedActor != null && GameWorld.selectedActor == this) {
 	                    setSoundState(false);
 	                }
 	            }
 	            break;
 	        }
 	        case 31: {
-	            Actor self = this;
-	            if (state == 9 || self.state == 0) {
+	            if (state == 9 || this.state == 0) {
 	                break;
 	            }
-	            if (self.state == 4) {
+	            if (this.state == 4) {
 	                break;
 	            }
-	            self.setState4(9);
+	            this.setState4(9);
 	            break;
 	        }
 	        case 32: {
-	            Actor self = this;
-	            if (state == 7 || self.state == 0) {
+	            if (state == 7 || this.state == 0) {
 	                break;
 	            }
-	            if (self.state == 3) {
+	            if (this.state == 3) {
 	                break;
 	            }
-	            self.setStateJumper(7);
+	            this.setStateJumper(7);
 	            break;
 	        }
 	        case 34: {
 	            int evt = event;
-	            Actor self = this;
 	            switch (evt) {
 	                case 6: {
 	                    // Event 6 sets stats[1] to 80 and state 5 unless the state is already 6.
 	                    // Event 12 acts only in state 6.
-	                    if (self.state != 6) {
-	                        self.stats[1] = 80;
-	                        self.setState7(5);
+	                    if (this.state != 6) {
+	                        this.stats[1] = 80;
+	                        this.setState7(5);
 	                    }
 	                    break;
 	                }
 	                case 12: {
-	                    if (self.state == 6) {
-	                        self.setState7(8);
+	                    if (this.state == 6) {
+	                        this.setState7(8);
 	                    }
 	                    break;
 	                }
@@ -4568,31 +4530,30 @@ public final class Actor implements Renderable {
 	        }
 	        case 35: {
 	            int evt = event;
-	            Actor self = this;
-	            if (state == 0 || self.state == 1 || self.state == 2 || self.state == 18) {
+	            if (state == 0 || this.state == 1 || this.state == 2 || this.state == 18) {
 	                break;
 	            }
 	            if (evt == 14) {
 	                // Event 14 takes 20 from stats[2] when data[2] is 1, and 10 otherwise.
-	                int loss = self.data[2] == 1 ? 20 : 10;
-	                if (self.data[2] == 2 && (self.state == 15 || self.state == 12)) {
-	                    self.data[3]--;
+	                int loss = this.data[2] == 1 ? 20 : 10;
+	                if (this.data[2] == 2 && (this.state == 15 || this.state == 12)) {
+	                    this.data[3]--;
 	                }
-	                if (self.stats[2] > 0) {
-	                    self.stats[2] -= loss;
+	                if (this.stats[2] > 0) {
+	                    this.stats[2] -= loss;
 	                }
-	                if (self.data[2] == 1) {
-	                    self.setStateBoss(10);
+	                if (this.data[2] == 1) {
+	                    this.setStateBoss(10);
 	                } else {
-	                    self.setStateBoss(15);
+	                    this.setStateBoss(15);
 	                }
 	                // When stats[2] drops to 40 or below while data[2] is 1, it is raised back to
 	                // 40 and data[2] becomes 3. This branch can therefore fire only once.
-	                if (self.data[2] == 1 && self.stats[2] <= 40) {
-	                    self.stats[2] = 40;
-	                    self.data[2] = 3;
-	                    self.setStateBoss(19);
-	                    if (self.stats[23] != -1) {
+	                if (this.data[2] == 1 && this.stats[2] <= 40) {
+	                    this.stats[2] = 40;
+	                    this.data[2] = 3;
+	                    this.setStateBoss(19);
+	                    if (this.stats[23] != -1) {
 	                        // instanceCount is reset before all type 31 actors are removed. Event
 	                        // stats[23] starts only when stats[23] is not -1.
 	                        instanceCount = 0;
@@ -4601,7 +4562,7 @@ public final class Actor implements Renderable {
 	                                GameWorld.removeActor(GameWorld.actors[index--]);
 	                            }
 	                        }
-	                        GameWorld.triggerEvent(self.stats[23], 0);
+	                        GameWorld.triggerEvent(this.stats[23], 0);
 	                    }
 	                }
 	            }
@@ -4610,11 +4571,10 @@ public final class Actor implements Renderable {
 	        case 40: {
 	            Actor src = source;
 	            int evt = event;
-	            Actor self = this;
-	            if (state == 5 || self.state == 0 || self.isSpawned()) {
+	            if (state == 5 || this.state == 0 || this.isSpawned()) {
 	                break;
 	            }
-	            if (self.state == 3) {
+	            if (this.state == 3) {
 	                break;
 	            }
 	            if (src == null) {
@@ -4623,18 +4583,17 @@ public final class Actor implements Renderable {
 	            if (evt != 14) {
 	                break;
 	            }
-	            self.data[5]++;
+	            this.data[5]++;
 	            // data[5] counts event 14 hits. Frames 2 and 3 are shown for the first two hits;
 	            // later hits only increase the counter.
-	            if (self.data[5] < 3) {
-	                self.setFrame(1 + self.data[5]);
+	            if (this.data[5] < 3) {
+	                this.setFrame(1 + this.data[5]);
 	            }
 	            break;
 	        }
 	        case 51: {
 	            Actor src = source;
 	            int evt = event;
-	            Actor self = this;
 	            if (stats[4] == 1) {
 	                break;
 	            }
@@ -4644,15 +4603,15 @@ public final class Actor implements Renderable {
 	            if (evt != 14) {
 	                break;
 	            }
-	            if (self.stats[3] > 0) {
-	                self.stats[3] -= 20;
-	                self.stats[0] = 5;
-	                if (self.stats[3] <= 0) {
+	            if (this.stats[3] > 0) {
+	                this.stats[3] -= 20;
+	                this.stats[0] = 5;
+	                if (this.stats[3] <= 0) {
 	                    Actor linked;
 	                    // The linked actor's id is stats[2] plus data[0]. That actor receives
 	                    // signal 1 once stats[3] reaches zero or below, for example after five
 	                    // hits starting from 100.
-	                    if ((linked = GameWorld.findActorById(self.stats[2] + self.data[0])) != null) {
+	                    if ((linked = GameWorld.findActorById(this.stats[2] + this.data[0])) != null) {
 	                        linked.setAction(1);
 	                    }
 	                    // Every type 32 actor is removed once stats[3] is used up, and then phase
@@ -4662,7 +4621,7 @@ public final class Actor implements Renderable {
 	                            GameWorld.removeActor(GameWorld.actors[index--]);
 	                        }
 	                    }
-	                    self.setPhase(5);
+	                    this.setPhase(5);
 	                }
 	            }
 	            break;
@@ -4671,38 +4630,37 @@ public final class Actor implements Renderable {
 	            Actor src = source;
 	            int dmg = amount;
 	            int evt = event;
-	            Actor self = this;
 	            if ((stats[5] & 8) != 0) {
-	                if (self.state == 4 || self.state == 0) {
+	                if (this.state == 4 || this.state == 0) {
 	                    break;
 	                }
-	                if (self.state == 5) {
+	                if (this.state == 5) {
 	                    break;
 	                }
-	                if (self.state == 12) {
+	                if (this.state == 12) {
 	                    break;
 	                }
 	                if (src != null) {
-	                    if (self.data[9] > 20) {
-	                        int dx = src.posX - self.posX;
-	                        int dy = src.posY - self.posY;
+	                    if (this.data[9] > 20) {
+	                        int dx = src.posX - this.posX;
+	                        int dy = src.posY - this.posY;
 	                        int dir = Math.abs(dx) > Math.abs(dy)
 	                            ? dx > 0 ? 1 : 3
 	                            : dy > 0 ? 2 : 0;
 	                        Actor effectTarget;
-	                        if ((effectTarget = GameWorld.findActorById(self.stats[17])) != null) {
+	                        if ((effectTarget = GameWorld.findActorById(this.stats[17])) != null) {
 	                            effectTarget.addEffect(dir);
 	                        }
 	                        break;
 	                    }
 	                    if ((src.flags & 16384) != 0) {
-	                        self.target = src;
+	                        this.target = src;
 	                    } else {
 	                        int ownerId;
 	                        if ((ownerId = src.animData[1]) > 0) {
 	                            Actor owner;
 	                            if ((owner = GameWorld.findActorById(ownerId)) != null) {
-	                                self.target = owner;
+	                                this.target = owner;
 	                            }
 	                        }
 	                    }
@@ -4710,23 +4668,23 @@ public final class Actor implements Renderable {
 	                GameWorld.hitFlag = true;
 	                // Damage is subtracted only while stats[6] is positive. A result of zero or
 	                // less is clamped to 0 and switches to mode 4.
-	                if (self.stats[6] > 0) {
-	                    self.stats[6] -= dmg;
+	                if (this.stats[6] > 0) {
+	                    this.stats[6] -= dmg;
 	                }
-	                if (self.stats[6] > 0) {
+	                if (this.stats[6] > 0) {
 	                    if (evt == 12 || evt == 13) {
-	                        if (self.state != 9) {
-	                            self.setState(8);
+	                        if (this.state != 9) {
+	                            this.setState(8);
 	                        }
-	                    } else if (self.stats[6] < self.stats[9] >> 1) {
-	                        self.setState(10);
-	                    } else if (self.state != 9) {
-	                        self.setState(9);
-	                        if (src != null) self.data[10] = (byte) src.animData[3];
+	                    } else if (this.stats[6] < this.stats[9] >> 1) {
+	                        this.setState(10);
+	                    } else if (this.state != 9) {
+	                        this.setState(9);
+	                        if (src != null) this.data[10] = (byte) src.animData[3];
 	                    }
 	                } else {
-	                    self.stats[6] = 0;
-	                    self.setState(4);
+	                    this.stats[6] = 0;
+	                    this.setState(4);
 	                }
 	            }
 	            break;
@@ -5795,7 +5753,6 @@ public final class Actor implements Renderable {
     {
         int initialCost = Integer.MIN_VALUE;
         Actor current = GameWorld.selectedActor;
-        Object self = this;
         int currentCost = initialCost;
         Object nearest = null;
         int nearestCost = 0x80000000;
@@ -5804,10 +5761,10 @@ public final class Actor implements Renderable {
 
         if (current != null)
         {
-            currentCost = ((Actor)self).pathCost(((Actor) (current)));
+            currentCost = this.pathCost(((Actor) (current)));
             // An unreachable or blocked selection is deselected before any search, so it is never
             // kept.
-            if (currentCost == 0x80000000 || !((Actor) (self)).isReachable(((Actor) (current)), ((Actor) (self)).posX, ((Actor) (self)).posY))
+            if (currentCost == 0x80000000 || !this.isReachable(((Actor) (current)), this.posX, this.posY))
             {
                 ((Actor) (current)).applyAction(false);
                 current = null;
@@ -5838,9 +5795,9 @@ public final class Actor implements Renderable {
             }
             boolean farther = false;
             int cost;
-            if (((Actor) (self)).isReachable(candidate, ((Actor) (self)).posX, ((Actor) (self)).posY))
+            if (this.isReachable(candidate, this.posX, this.posY))
             {
-                cost = ((Actor) (self)).pathCost(candidate);
+                cost = this.pathCost(candidate);
             } else
             {
                 cost = 0x80000000;
@@ -6717,7 +6674,6 @@ public final class Actor implements Renderable {
    private void tick() {
       // flag 64 suspends all updates
       if ((flags & 64) == 0) {
-         Actor me = this;
          timer++;
          if (stats[12] > 0) {
             stats[12]--;
@@ -6776,82 +6732,81 @@ public final class Actor implements Renderable {
          }
 
          if (state != 0 && state != 3) {
-            me = this;
-            if (me.isOnScreen()) {
+            if (this.isOnScreen()) {
                // A target other than type 0 is swapped for the player when the player is at range
                // 0. data[18] and data[20] are cleared, so neither cooldown holds back the switch.
-               if (me.target != null && me.target.type != 0 && me.getAttackAngle(GameWorld.player) == 0) {
-                  me.target = GameWorld.player;
-                  me.data[18] = 0;
-                  me.data[20] = 0;
+               if (this.target != null && this.target.type != 0 && this.getAttackAngle(GameWorld.player) == 0) {
+                  this.target = GameWorld.player;
+                  this.data[18] = 0;
+                  this.data[20] = 0;
                }
 
-               if (me.target != null && !me.isTargetable(me.target)) {
-                  me.target = null;
-                  me.findTargetSoldier();
+               if (this.target != null && !this.isTargetable(this.target)) {
+                  this.target = null;
+                  this.findTargetSoldier();
                }
             }
 
             // In game mode 3 the player is never kept as a target, and engagement is dropped on
             // every processed tick.
-            if (GameWorld.screenMode == 3 && me.target == GameWorld.player) {
-               me.data[2] = 0;
-               me.data[25] = 0;
-               me.target = null;
-            } else if (me.data[2] == 2) {
-               if (me.target == null) {
-                  if (me.data[20] <= 0) {
-                     me.data[2] = 0;
-                     me.data[25] = 0;
-                     me.target = null;
+            if (GameWorld.screenMode == 3 && this.target == GameWorld.player) {
+               this.data[2] = 0;
+               this.data[25] = 0;
+               this.target = null;
+            } else if (this.data[2] == 2) {
+               if (this.target == null) {
+                  if (this.data[20] <= 0) {
+                     this.data[2] = 0;
+                     this.data[25] = 0;
+                     this.target = null;
                   }
                } else {
-                  me.data[2] = 1;
-                  me.data[25] = 30;
+                  this.data[2] = 1;
+                  this.data[25] = 30;
                }
-            } else if (me.data[2] == 0) {
-               if (me.target != null) {
-                  me.data[2] = 1;
-                  me.data[25] = 30;
+            } else if (this.data[2] == 0) {
+               if (this.target != null) {
+                  this.data[2] = 1;
+                  this.data[25] = 30;
                }
-            } else if (me.data[2] == 1 && me.state != 14 && me.state != 13 && me.state != 12) {
+            } else if (this.data[2] == 1 && this.state != 14 && this.state != 13 && this.state != 12) {
                // An off-screen type-0 target uses the same countdown but only clears the target.
                // On the next processed tick data[25] is already negative, so the branch below
                // resets data[2] at once.
-               if (me.target != null && me.target.type == 0 && !me.isOnScreen() && me.state != 0 && me.state != 3) {
-                  me.data[25]--;
-                  if (me.data[25] < 0) {
-                     me.target = null;
+               if (this.target != null && this.target.type == 0 && !this.isOnScreen() && this.state != 0 && this.state != 3) {
+                  this.data[25]--;
+                  if (this.data[25] < 0) {
+                     this.target = null;
                   }
-               } else if (me.target == null) {
+               } else if (this.target == null) {
                   // This counts down from the 30 set on engagement. Reaching -1 takes 31 processed
                   // ticks, after which data[2] returns to 0 and the waypoint route may resume.
-                  me.data[25]--;
-                  if (me.data[25] < 0) {
-                     me.data[2] = 0;
-                     if (me.stats[4] > 0) {
-                        me.followWaypoint();
+                  this.data[25]--;
+                  if (this.data[25] < 0) {
+                     this.data[2] = 0;
+                     if (this.stats[4] > 0) {
+                        this.followWaypoint();
                         Actor node;
                         // follow the waypoint chain while the home point stays close; leave it once it is not
                         boolean moveOn;
-                        if (!GameWorld.withinDistance(me.stats[0], me.stats[1], me.posX, me.posY, 3)) {
+                        if (!GameWorld.withinDistance(this.stats[0], this.stats[1], this.posX, this.posY, 3)) {
                            moveOn = true;
-                        } else if (!GameWorld.reachableWithin(me.stats[0], me.stats[1], me.posX, me.posY, 6)) {
+                        } else if (!GameWorld.reachableWithin(this.stats[0], this.stats[1], this.posX, this.posY, 6)) {
                            moveOn = true;
                         } else {
                            moveOn = false;
-                           if ((node = GameWorld.findActorById(me.stats[4])) != null) {
+                           if ((node = GameWorld.findActorById(this.stats[4])) != null) {
                               int startSlot = node.slot;
                               while (node.stats[2] >= 0) {
-                                 me.followWaypoint();
+                                 this.followWaypoint();
                                  // startSlot ends the walk when the chain of stats[2] links leads
                                  // back to where it began, so a cyclic chain cannot loop forever.
-                                 if ((node = GameWorld.findActorById(me.stats[4])) == null || node.slot == startSlot) {
+                                 if ((node = GameWorld.findActorById(this.stats[4])) == null || node.slot == startSlot) {
                                     break;
                                  }
 
-                                 if (!GameWorld.withinDistance(me.stats[0], me.stats[1], me.posX, me.posY, 3)
-                                       || !GameWorld.reachableWithin(me.stats[0], me.stats[1], me.posX, me.posY, 6)) {
+                                 if (!GameWorld.withinDistance(this.stats[0], this.stats[1], this.posX, this.posY, 3)
+                                       || !GameWorld.reachableWithin(this.stats[0], this.stats[1], this.posX, this.posY, 6)) {
                                     moveOn = true;
                                     break;
                                  }
@@ -6859,70 +6814,68 @@ public final class Actor implements Renderable {
                            }
                         }
 
-                        if (moveOn && (node = GameWorld.findActorById(me.stats[4])) != null) {
-                           me.stats[4] = node.stats[2];
+                        if (moveOn && (node = GameWorld.findActorById(this.stats[4])) != null) {
+                           this.stats[4] = node.stats[2];
                            // A negative link ends the chain: there is no next waypoint to move on to.
-                           if ((node = GameWorld.findActorById(me.stats[4])) != null) {
+                           if ((node = GameWorld.findActorById(this.stats[4])) != null) {
                               // The short in stats[0] is cast to byte, so values outside -128..127
                               // wrap.
-                              me.data[20] = (byte)node.stats[0];
-                              me.setDestination((short)node.posX, (short)node.posY);
-                              me.setPriority(getDirection(me.stats[0] - me.posX, me.stats[1] - me.posY));
-                              me.setState2(2);
+                              this.data[20] = (byte)node.stats[0];
+                              this.setDestination((short)node.posX, (short)node.posY);
+                              this.setPriority(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
+                              this.setState2(2);
                            }
                         }
                      }
                   }
                } else {
-                  me.data[25] = 30;
+                  this.data[25] = 30;
                }
             }
 
-            me = this;
             if (data[15] > 0) {
-               me.data[15]--;
+               this.data[15]--;
             }
 
             // Flag 32 freezes the data[18], data[20] and data[4] countdowns.
-            if ((me.flags & 32) == 0 && me.data[2] == 1) {
-               if (me.data[18] > 0) {
-                  me.data[18]--;
+            if ((this.flags & 32) == 0 && this.data[2] == 1) {
+               if (this.data[18] > 0) {
+                  this.data[18]--;
                }
 
-               if (me.data[20] > 0) {
-                  me.data[20]--;
+               if (this.data[20] > 0) {
+                  this.data[20]--;
                }
 
-               if (me.data[4] > 0) {
-                  me.data[4]--;
+               if (this.data[4] > 0) {
+                  this.data[4]--;
                }
-            } else if ((me.flags & 32) == 0 && me.data[2] == 2 && me.data[20] > 0) {
-               me.data[20]--;
+            } else if ((this.flags & 32) == 0 && this.data[2] == 2 && this.data[20] > 0) {
+               this.data[20]--;
             }
 
             // stats[3] decays by one per processed tick until it equals stats[2]. This step never
             // takes it below stats[2].
-            if (me.stats[3] > me.stats[2]) {
-               me.stats[3]--;
+            if (this.stats[3] > this.stats[2]) {
+               this.stats[3]--;
             }
 
-            Actor animation = me;
-            int direction = GameWorld.sprites[animation.spriteId].getFrameId(animation.delay, animation.frame);
-            int[] boxParts = GameWorld.sprites[animation.spriteId].anchorPoint(direction, animation.posX, animation.posY);
+            int direction = GameWorld.sprites[this.spriteId].getFrameId(this.delay, this.frame);
+            int[] boxParts = GameWorld.sprites[this.spriteId].anchorPoint(direction, this.posX, this.posY);
             // The sprite point is cached in stats[13] and stats[14]. State 11 spawns its
             // projectile 40 units above it.
-            animation.stats[13] = (short)boxParts[0];
-            animation.stats[14] = (short)boxParts[1];
-            if (animation.isAttackReady()) {
+            this.stats[13] = (short)boxParts[0];
+            this.stats[14] = (short)boxParts[1];
+            if (this.isAttackReady()) {
                Actor statusbar;
-               if ((statusbar = GameWorld.findActorById(animation.stats[10])) != null) {
-                  statusbar.posX = animation.posX;
+               if ((statusbar = GameWorld.findActorById(this.stats[10])) != null) {
+                  statusbar.posX = this.posX;
                   // The attachment follows the actor one unit lower in y each tick. With no
                   // attachment, stats[10] is reset to -1 so later lookups by id find nothing.
-                  statusbar.posY = animation.posY + 1;
+                  statusbar.posY = this.posY + 1;
                }
             } else {
-               animation.stats[10] = -1;
+               this.stats[10] = -1;
             }
          }
 
@@ -6930,68 +6883,67 @@ public final class Actor implements Renderable {
             case 0:
                break;
             case 1: {
-               Actor chaser = this;
-               if (chaser.target == null && chaser.isOnScreen()) {
-                  chaser.findTargetSoldier();
+               if (this.target == null && this.isOnScreen()) {
+                  this.findTargetSoldier();
                }
 
-               if (chaser.target != null && chaser.canReach(chaser.target, chaser.posX, chaser.posY)) {
-                  boolean inMelee = chaser.isInMeleeRange(chaser.target);
-                  if (!chaser.isAttackReady() && (chaser.flags & 32) == 0 && chaser.data[2] != 2) {
-                     if (chaser.data[2] == 1 && chaser.data[18] <= 0 && chaser.canAttack(chaser.target) && inMelee) {
-                        chaser.updateFrame();
+               if (this.target != null && this.canReach(this.target, this.posX, this.posY)) {
+                  boolean inMelee = this.isInMeleeRange(this.target);
+                  if (!this.isAttackReady() && (this.flags & 32) == 0 && this.data[2] != 2) {
+                     if (this.data[2] == 1 && this.data[18] <= 0 && this.canAttack(this.target) && inMelee) {
+                        this.updateFrame();
                         return;
                      }
 
                      if (!inMelee) {
-                        if (chaser.data[2] == 1) {
+                        if (this.data[2] == 1) {
                            int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                            short[] distance;
                            // At range 0 the approach offset comes from column 0 of aimOffsets,
                            // otherwise from column 2. data[13] records the range-0 case, so state
                            // 2 adds 3 to its step and uses frame base 48.
-                           if ((distance = chaser.findPathTo(chaser.getAttackAngle(chaser.target) == 0 ? aimOffsets[chaser.data[8]][0] : aimOffsets[chaser.data[8]][2], chaser.target, angles, true)) != null) {
-                              chaser.setDestination(distance[0], distance[1]);
-                              if (chaser.getAttackAngle(chaser.target) == 0) {
-                                 chaser.data[13] = 1;
+                           if ((distance = this.findPathTo(this.getAttackAngle(this.target) == 0 ? aimOffsets[this.data[8]][0] : aimOffsets[this.data[8]][2], this.target, angles, true)) != null) {
+                              this.setDestination(distance[0], distance[1]);
+                              if (this.getAttackAngle(this.target) == 0) {
+                                 this.data[13] = 1;
                               } else {
-                                 chaser.data[13] = 0;
+                                 this.data[13] = 0;
                               }
 
-                              chaser.setState2(2);
+                              this.setState2(2);
                               return;
                            }
 
-                           chaser.updateFrame();
+                           this.updateFrame();
                            return;
                         }
                      } else {
-                        if (chaser.data[2] == 1 && chaser.data[18] <= 0) {
-                           chaser.updateFrame();
+                        if (this.data[2] == 1 && this.data[18] <= 0) {
+                           this.updateFrame();
                            return;
                         }
 
-                        if ((chaser.data[24] & 8) != 0 && chaser.data[20] <= 0) {
+                        if ((this.data[24] & 8) != 0 && this.data[20] <= 0) {
                            int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                            short[] distance;
-                           if ((distance = chaser.findPathTo(aimOffsets[chaser.data[8]][1], chaser.target, angles, true)) != null) {
-                              chaser.setDestination(distance[0], distance[1]);
-                              if (chaser.getAttackAngle(chaser.target) == 0) {
-                                 chaser.data[13] = 1;
+                           if ((distance = this.findPathTo(aimOffsets[this.data[8]][1], this.target, angles, true)) != null) {
+                              this.setDestination(distance[0], distance[1]);
+                              if (this.getAttackAngle(this.target) == 0) {
+                                 this.data[13] = 1;
                               } else {
-                                 chaser.data[13] = 0;
+                                 this.data[13] = 0;
                               }
 
-                              chaser.setState2(2);
+                              this.setState2(2);
                               // When data[8] is 3 the actor waits the full data[11] before
                               // repositioning again, others wait a quarter: data[11] of 40 gives
                               // 10.
-                              if (chaser.data[8] == 3) {
-                                 chaser.data[20] = chaser.data[11];
+                              if (this.data[8] == 3) {
+                                 this.data[20] = this.data[11];
                                  return;
                               }
 
-                              chaser.data[20] = (byte)(chaser.data[11] >> 2);
+                              this.data[20] = (byte)(this.data[11] >> 2);
                            }
                         }
                      }
@@ -7000,253 +6952,248 @@ public final class Actor implements Renderable {
                   return;
                }
 
-               chaser.target = null;
-               if (chaser.stats[4] > 0 && chaser.data[2] == 0) {
-                  if (chaser.data[20] <= 0) {
+               this.target = null;
+               if (this.stats[4] > 0 && this.data[2] == 0) {
+                  if (this.data[20] <= 0) {
                      Actor anotherOne;
-                     if ((anotherOne = GameWorld.findActorById(chaser.stats[4])) != null) {
-                        if (chaser.stats[0] == chaser.posX && chaser.stats[1] == chaser.posY) {
-                           chaser.stats[4] = anotherOne.stats[2];
-                           anotherOne = GameWorld.findActorById(chaser.stats[4]);
-                           chaser.data[20] = (byte)anotherOne.stats[0];
+                     if ((anotherOne = GameWorld.findActorById(this.stats[4])) != null) {
+                        if (this.stats[0] == this.posX && this.stats[1] == this.posY) {
+                           this.stats[4] = anotherOne.stats[2];
+                           anotherOne = GameWorld.findActorById(this.stats[4]);
+                           this.data[20] = (byte)anotherOne.stats[0];
                         }
 
-                        if (chaser.isPathClear(anotherOne, chaser.posX, chaser.posY)) {
-                           chaser.setDestination((short)anotherOne.posX, (short)anotherOne.posY);
-                           chaser.setPriority(getDirection(chaser.stats[0] - chaser.posX, chaser.stats[1] - chaser.posY));
-                           chaser.setState2(2);
+                        if (this.isPathClear(anotherOne, this.posX, this.posY)) {
+                           this.setDestination((short)anotherOne.posX, (short)anotherOne.posY);
+                           this.setPriority(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
+                           this.setState2(2);
                         }
                      }
                      return;
                   }
 
-                  if (chaser.data[20] > 0) {
-                     chaser.data[20]--;
+                  if (this.data[20] > 0) {
+                     this.data[20]--;
                   }
                }
                return;
             }
             case 2: {
-               Actor chaser = this;
-               if (chaser.target != null && chaser.canReach(chaser.target, chaser.posX, chaser.posY)) {
-                  if (chaser.getAttackAngle(chaser.target) == 0) {
-                     chaser.data[20] = 0;
-                     chaser.data[18] = 0;
+               if (this.target != null && this.canReach(this.target, this.posX, this.posY)) {
+                  if (this.getAttackAngle(this.target) == 0) {
+                     this.data[20] = 0;
+                     this.data[18] = 0;
                   }
 
-                  if (chaser.data[20] <= 0 && (chaser.isInMeleeRange(chaser.target) || chaser.getAttackAngle(chaser.target) == 0)) {
-                     if (chaser.data[18] <= 0 && chaser.data[2] == 1) {
-                        chaser.updateFrame();
+                  if (this.data[20] <= 0 && (this.isInMeleeRange(this.target) || this.getAttackAngle(this.target) == 0)) {
+                     if (this.data[18] <= 0 && this.data[2] == 1) {
+                        this.updateFrame();
                         return;
                      }
 
-                     chaser.face(chaser.target);
+                     this.face(this.target);
                      // This is three quarters of data[11], with the shift rounding the quarter
                      // down: 40 gives 30, 10 gives 8.
-                     chaser.data[20] = (byte)(chaser.data[11] - (chaser.data[11] >> 2));
-                     chaser.setState2(1);
+                     this.data[20] = (byte)(this.data[11] - (this.data[11] >> 2));
+                     this.setState2(1);
                      return;
                   }
 
-                  int what = rangeTable[chaser.data[8]][0];
-                  if (!chaser.moveTowards(chaser.data[13] == 1 ? what + 3 : what, true)) {
-                     if (chaser.data[18] <= 0 && chaser.data[2] == 1) {
-                        chaser.setDestination((short)chaser.posX, (short)chaser.posY);
-                        chaser.updateFrame();
+                  int what = rangeTable[this.data[8]][0];
+                  if (!this.moveTowards(this.data[13] == 1 ? what + 3 : what, true)) {
+                     if (this.data[18] <= 0 && this.data[2] == 1) {
+                        this.setDestination((short)this.posX, (short)this.posY);
+                        this.updateFrame();
                         return;
                      }
 
-                     chaser.face(chaser.target);
-                     chaser.data[20] = (byte)(chaser.data[11] - (chaser.data[11] >> 2));
-                     chaser.setState2(1);
+                     this.face(this.target);
+                     this.data[20] = (byte)(this.data[11] - (this.data[11] >> 2));
+                     this.setState2(1);
                      return;
                   }
 
-                  if (chaser.data[13] == 1) {
-                     if (chaser.delay != 48 + chaser.getPriority()) {
-                        chaser.setFrame(48 + chaser.getPriority());
+                  if (this.data[13] == 1) {
+                     if (this.delay != 48 + this.getPriority()) {
+                        this.setFrame(48 + this.getPriority());
                         return;
                      }
-                  } else if (chaser.delay != 0 + chaser.getPriority()) {
-                     chaser.setFrame(0 + chaser.getPriority());
+                  } else if (this.delay != 0 + this.getPriority()) {
+                     this.setFrame(0 + this.getPriority());
                   }
                   return;
                }
 
-               chaser.target = null;
-               if (chaser.stats[4] > 0 && chaser.data[2] == 0) {
-                  if (!chaser.findTargetSoldier()) {
+               this.target = null;
+               if (this.stats[4] > 0 && this.data[2] == 0) {
+                  if (!this.findTargetSoldier()) {
                      // Roaming without a target uses three quarters of the range, rounded down: 8
                      // gives 6.
-                     if (!chaser.moveTowards(rangeTable[chaser.data[8]][0] * 3 / 4, false)) {
-                        chaser.setState2(1);
+                     if (!this.moveTowards(rangeTable[this.data[8]][0] * 3 / 4, false)) {
+                        this.setState2(1);
                      }
 
                      return;
                   }
 
-                  chaser.setState2(1);
-                  chaser.setDestination((short)chaser.posX, (short)chaser.posY);
+                  this.setState2(1);
+                  this.setDestination((short)this.posX, (short)this.posY);
                   return;
                }
 
-               chaser.setState2(1);
-               chaser.setDestination((short)chaser.posX, (short)chaser.posY);
+               this.setState2(1);
+               this.setDestination((short)this.posX, (short)this.posY);
                return;
             }
             case 3: {
-               Actor chaser = this;
-               if (chaser.target != null && chaser.canAttack(chaser.target) && chaser.canReach(chaser.target, chaser.posX, chaser.posY)) {
-                  chaser.setState2(15);
+               if (this.target != null && this.canAttack(this.target) && this.canReach(this.target, this.posX, this.posY)) {
+                  this.setState2(15);
                }
                return;
             }
             case 4: {
-               Actor chaser = this;
-               if (chaser.target == null) {
-                  chaser.setState2(1);
-                  chaser.data[2] = 0;
-                  chaser.data[25] = 0;
+               if (this.target == null) {
+                  this.setState2(1);
+                  this.data[2] = 0;
+                  this.data[25] = 0;
                   return;
                }
 
-               if (chaser.stats[12] > 0) {
+               if (this.stats[12] > 0) {
                   return;
                }
 
                int what = 0;
                // jump to a spot beside the target, leaving an effect at the old position
-               if ((chaser.target.flags & 196608) != 0 && (chaser.data[24] & 4) != 0 && chaser.getAttackAngle(chaser.target) == 0) {
+               if ((this.target.flags & 196608) != 0 && (this.data[24] & 4) != 0 && this.getAttackAngle(this.target) == 0) {
                   int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                   short[] distance;
-                  if ((distance = chaser.findPathTo(GameWorld.randomRange(aimOffsets[chaser.data[8]][1], aimOffsets[chaser.data[8]][0]), chaser.target, angles, true)) != null) {
-                     chaser.setDestination(distance[0], distance[1]);
+                  if ((distance = this.findPathTo(GameWorld.randomRange(aimOffsets[this.data[8]][1], aimOffsets[this.data[8]][0]), this.target, angles, true)) != null) {
+                     this.setDestination(distance[0], distance[1]);
                      Actor effect = GameWorld.createActor(204);
-                     effect.posX = chaser.posX;
-                     effect.posY = chaser.posY;
+                     effect.posX = this.posX;
+                     effect.posY = this.posY;
                      effect.setFrame(7);
                      GameWorld.addActor(effect);
                      // The effect copies posX and posY before these lines overwrite them, so it
                      // marks the spot left behind. Keep this order.
-                     chaser.posX = distance[0];
-                     chaser.posY = distance[1];
-                     chaser.setState2(15);
-                     chaser.data[18] = 0;
-                     chaser.data[20] = 0;
+                     this.posX = distance[0];
+                     this.posY = distance[1];
+                     this.setState2(15);
+                     this.data[18] = 0;
+                     this.data[20] = 0;
                      what = 1;
                   }
                }
 
                if (what == 0) {
-                  int deathFrame = chaser.getPriority();
-                  chaser.face(chaser.target);
-                  if (deathFrame != chaser.getPriority()) {
+                  int deathFrame = this.getPriority();
+                  this.face(this.target);
+                  if (deathFrame != this.getPriority()) {
                      // setFrame restarts the clip, so the frame counter is saved and put back.
                      // Turning to a new facing only swaps the direction set, without restarting
                      // the animation. The same pattern recurs with bases 12, 36 and 4.
-                     int savedFrame = chaser.frame;
-                     chaser.setFrame(8 + chaser.getPriority());
-                     chaser.frame = savedFrame;
+                     int savedFrame = this.frame;
+                     this.setFrame(8 + this.getPriority());
+                     this.frame = savedFrame;
                   }
 
                   int monsterLevel;
                   // Attack frames other than 0 and 1 wait out the data[14] countdown. Frames 0 and
                   // 1 wait for the animation instead.
-                  if ((monsterLevel = chaser.currentFrameValue()) != 0 && monsterLevel != 1) {
-                     chaser.data[14]--;
-                     if (chaser.data[14] <= 0) {
-                        chaser.setState2(5);
+                  if ((monsterLevel = this.currentFrameValue()) != 0 && monsterLevel != 1) {
+                     this.data[14]--;
+                     if (this.data[14] <= 0) {
+                        this.setState2(5);
                      }
-                  } else if (chaser.isFrameReady()) {
-                     chaser.setState2(5);
+                  } else if (this.isFrameReady()) {
+                     this.setState2(5);
                   }
                }
                return;
             }
             case 5: {
-               Actor chaser = this;
                if (stats[12] <= 0) {
-                  if (chaser.target != null) {
-                     int deathFrame = chaser.getPriority();
-                     chaser.face(chaser.target);
-                     if (deathFrame != chaser.getPriority()) {
-                        int savedFrame = chaser.frame;
-                        chaser.setFrame(12 + chaser.getPriority());
-                        chaser.frame = savedFrame;
+                  if (this.target != null) {
+                     int deathFrame = this.getPriority();
+                     this.face(this.target);
+                     if (deathFrame != this.getPriority()) {
+                        int savedFrame = this.frame;
+                        this.setFrame(12 + this.getPriority());
+                        this.frame = savedFrame;
                      }
                   }
 
-                  if (chaser.isFrameReady()) {
-                     int monsterLevel = chaser.currentFrameValue();
-                     if (chaser.attackTarget(chaser.target, monsterLevel)) {
-                        monsterLevel = chaser.currentFrameValue();
+                  if (this.isFrameReady()) {
+                     int monsterLevel = this.currentFrameValue();
+                     if (this.attackTarget(this.target, monsterLevel)) {
+                        monsterLevel = this.currentFrameValue();
                         if (monsterLevel != 0 && monsterLevel != 1) {
-                           chaser.setState2(7);
+                           this.setState2(7);
                            return;
                         }
 
-                        chaser.setState2(6);
+                        this.setState2(6);
                         return;
                      }
 
-                     chaser.setState2(1);
+                     this.setState2(1);
                   }
                }
                return;
             }
             case 6: {
-               Actor chaser = this;
-               if (chaser.target == null) {
-                  chaser.setState2(1);
-                  chaser.data[2] = 0;
-                  chaser.data[25] = 0;
+               if (this.target == null) {
+                  this.setState2(1);
+                  this.data[2] = 0;
+                  this.data[25] = 0;
                   return;
                }
 
-               if (chaser.stats[12] > 0) {
+               if (this.stats[12] > 0) {
                   return;
                }
 
                int what = 0;
-               if ((chaser.target.flags & 196608) != 0 && (chaser.data[24] & 4) != 0 && chaser.getAttackAngle(chaser.target) == 0) {
+               if ((this.target.flags & 196608) != 0 && (this.data[24] & 4) != 0 && this.getAttackAngle(this.target) == 0) {
                   int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                   short[] distance;
-                  if ((distance = chaser.findPathTo(GameWorld.randomRange(aimOffsets[chaser.data[8]][1], aimOffsets[chaser.data[8]][0]), chaser.target, angles, true)) != null) {
-                     chaser.setDestination(distance[0], distance[1]);
+                  if ((distance = this.findPathTo(GameWorld.randomRange(aimOffsets[this.data[8]][1], aimOffsets[this.data[8]][0]), this.target, angles, true)) != null) {
+                     this.setDestination(distance[0], distance[1]);
                      Actor statusEffect = GameWorld.createActor(204);
-                     statusEffect.posX = chaser.posX;
-                     statusEffect.posY = chaser.posY;
+                     statusEffect.posX = this.posX;
+                     statusEffect.posY = this.posY;
                      statusEffect.setFrame(7);
                      GameWorld.addActor(statusEffect);
-                     chaser.posX = distance[0];
-                     chaser.posY = distance[1];
-                     chaser.setState2(15);
-                     chaser.data[18] = 0;
-                     chaser.data[20] = 0;
+                     this.posX = distance[0];
+                     this.posY = distance[1];
+                     this.setState2(15);
+                     this.data[18] = 0;
+                     this.data[20] = 0;
                      what = 1;
                   }
                }
 
                if (what == 0) {
-                  if (chaser.target != null) {
-                     int deathFrame = chaser.getPriority();
-                     chaser.face(chaser.target);
-                     if (deathFrame != chaser.getPriority()) {
-                        int savedFrame = chaser.frame;
-                        chaser.setFrame(36 + chaser.getPriority());
-                        chaser.frame = savedFrame;
+                  if (this.target != null) {
+                     int deathFrame = this.getPriority();
+                     this.face(this.target);
+                     if (deathFrame != this.getPriority()) {
+                        int savedFrame = this.frame;
+                        this.setFrame(36 + this.getPriority());
+                        this.frame = savedFrame;
                      }
                   }
 
-                  chaser.data[14]--;
-                  if (chaser.data[14] <= 0) {
-                     int deathFrame = chaser.currentFrameValue();
+                  this.data[14]--;
+                  if (this.data[14] <= 0) {
+                     int deathFrame = this.currentFrameValue();
                      // look up the entry after the current one in the frame sequence
                      byte nextFrame = -1;
-                     if (chaser.data[0] != -1 && chaser.data[1] != -1) {
-                        short s = (short)((short)chaser.data[1] + 1);
-                        if (s < frameData[chaser.data[8]][chaser.data[0]].length) {
-                           nextFrame = frameData[chaser.data[8]][chaser.data[0]][s];
+                     if (this.data[0] != -1 && this.data[1] != -1) {
+                        short s = (short)((short)this.data[1] + 1);
+                        if (s < frameData[this.data[8]][this.data[0]].length) {
+                           nextFrame = frameData[this.data[8]][this.data[0]][s];
                         }
                      }
 
@@ -7254,138 +7201,132 @@ public final class Actor implements Renderable {
                      // last. Only a following entry of 0 or 1 attacks again; anything else picks
                      // another attack frame.
                      if (nextFrame == 0 || nextFrame == 1) {
-                        if (chaser.attackTarget(chaser.target, deathFrame)) {
-                           if (chaser.data[8] == 3) {
-                              chaser.chooseMoveFrame();
+                        if (this.attackTarget(this.target, deathFrame)) {
+                           if (this.data[8] == 3) {
+                              this.chooseMoveFrame();
                               return;
                            }
 
-                           chaser.chooseAttackFrame();
+                           this.chooseAttackFrame();
                            return;
                         }
 
-                        chaser.setState2(1);
+                        this.setState2(1);
                         return;
                      }
 
-                     chaser.resetTimer();
+                     this.resetTimer();
                   }
                }
                return;
             }
             case 7: {
-               Actor chaser = this;
                if (isFrameReady()) {
-                  chaser.resetTimer();
+                  this.resetTimer();
                }
                return;
             }
             case 8: {
-               Actor chaser = this;
-               if (isFrameReady() && !chaser.checkDeath()) {
-                  chaser.data[18] = 0;
-                  if (chaser.stats[12] > 0) {
-                     chaser.data[20] = (byte)chaser.stats[12];
+               if (isFrameReady() && !this.checkDeath()) {
+                  this.data[18] = 0;
+                  if (this.stats[12] > 0) {
+                     this.data[20] = (byte)this.stats[12];
                   } else {
                      // This needs data[17] of at least 3 and a target without flag 16384. data[17]
                      // is then reset, so the count starts over.
-                     if (chaser.data[17] > 2 && chaser.startCooldown() && chaser.target != null && (chaser.target.flags & 16384) == 0) {
-                        chaser.data[17] = 0;
-                        chaser.data[0] = 8;
-                        chaser.data[1] = 0;
-                        int deathFrame = chaser.currentFrameValue();
+                     if (this.data[17] > 2 && this.startCooldown() && this.target != null && (this.target.flags & 16384) == 0) {
+                        this.data[17] = 0;
+                        this.data[0] = 8;
+                        this.data[1] = 0;
+                        int deathFrame = this.currentFrameValue();
                         // data[14] is loaded from the rangeTable column for the mapped frame index
                         // and counted down in state 4.
-                        chaser.data[14] = (byte)rangeTable[chaser.data[8]][mapFrameIndex(deathFrame)];
-                        chaser.setState2(4);
+                        this.data[14] = (byte)rangeTable[this.data[8]][mapFrameIndex(deathFrame)];
+                        this.setState2(4);
                         return;
                      }
 
                      // && binds tighter than ||. Keep attacking when engaged on the player, or
                      // when holding any target other than the player.
-                     if (chaser.data[2] == 1 && chaser.target == GameWorld.player || chaser.target != null && chaser.target != GameWorld.player) {
-                        chaser.updateFrame();
+                     if (this.data[2] == 1 && this.target == GameWorld.player || this.target != null && this.target != GameWorld.player) {
+                        this.updateFrame();
                         return;
                      }
                   }
 
-                  chaser.setState2(1);
+                  this.setState2(1);
                }
                return;
             }
             case 9: {
-               Actor chaser = this;
-               if (stats[11] <= 0 && (chaser.data[16] & 2) == 0) {
-                  chaser.clearProjectiles();
+               if (stats[11] <= 0 && (this.data[16] & 2) == 0) {
+                  this.clearProjectiles();
                   // Both cooldowns restart at 20 after recovering.
-                  chaser.data[18] = chaser.data[20] = 20;
-                  chaser.setState2(1);
+                  this.data[18] = this.data[20] = 20;
+                  this.setState2(1);
                   return;
                }
 
-               chaser.alignProjectiles(4);
-               if (!chaser.moveTowards(3, false)) {
-                  if (chaser.data[20] <= 0) {
-                     chaser.stepAside(chaser.target, 25, 2);
-                     chaser.setFrame(0 + chaser.getPriority());
+               this.alignProjectiles(4);
+               if (!this.moveTowards(3, false)) {
+                  if (this.data[20] <= 0) {
+                     this.stepAside(this.target, 25, 2);
+                     this.setFrame(0 + this.getPriority());
                      // Another step aside waits until data[20], set to 10 here, has counted down.
-                     chaser.data[20] = 10;
+                     this.data[20] = 10;
                      return;
                   }
 
-                  chaser.setFrame(4 + chaser.getPriority());
+                  this.setFrame(4 + this.getPriority());
                }
                return;
             }
             case 10: {
-               Actor chaser = this;
-               if (stats[11] > 0 && ((chaser.data[16] & 2) == 0 || !chaser.isFrameReady())) {
-                  if (chaser.moveTowards(chaser.data[3], false)) {
+               if (stats[11] > 0 && ((this.data[16] & 2) == 0 || !this.isFrameReady())) {
+                  if (this.moveTowards(this.data[3], false)) {
                      // Each successful move halves data[3], so the push slows: 16, 8, 4, 2, 1, 0.
-                     chaser.data[3] >>= 1;
+                     this.data[3] >>= 1;
                   }
-               } else if (!chaser.checkDeath()) {
-                  chaser.setState2(11);
+               } else if (!this.checkDeath()) {
+                  this.setState2(11);
                   return;
                }
                return;
             }
             case 11: {
-               Actor chaser = this;
-               if (!chaser.isFrameReady()) {
+               if (!this.isFrameReady()) {
                   return;
                }
 
-               if (chaser.target != null) {
-                  chaser.face(chaser.target);
+               if (this.target != null) {
+                  this.face(this.target);
                }
 
-               if (chaser.stats[12] > 0) {
-                  chaser.setState2(1);
+               if (this.stats[12] > 0) {
+                  this.setState2(1);
                   return;
                }
 
-               if ((chaser.data[16] & 2) != 0) {
-                  chaser.setState2(9);
+               if ((this.data[16] & 2) != 0) {
+                  this.setState2(9);
                   return;
                }
 
-               if ((chaser.data[16] & 8) != 0) {
+               if ((this.data[16] & 8) != 0) {
                   // This gives 15 ticks in state 9. State 9 leaves only once stats[11] is spent
                   // and bit 2 of data[16] is clear.
-                  chaser.stats[11] = 15;
-                  chaser.setState2(9);
+                  this.stats[11] = 15;
+                  this.setState2(9);
                   // & -9 clears only bit 8, so this projectile is spawned once.
-                  chaser.data[16] = (byte)(chaser.data[16] & -9);
-                  chaser.spawnProjectile(chaser.stats[13], chaser.stats[14] - 40, 15, 4);
+                  this.data[16] = (byte)(this.data[16] & -9);
+                  this.spawnProjectile(this.stats[13], this.stats[14] - 40, 15, 4);
                   return;
                }
 
-               chaser.setState2(1);
+               this.setState2(1);
                return;
             }
             case 12: {
-               Actor chaser = this;
                // The attachment in stats[10] is removed on every tick spent in state 12, not just
                // once.
                Actor statusEffect = GameWorld.findActorById(stats[10]);
@@ -7393,84 +7334,80 @@ public final class Actor implements Renderable {
                   GameWorld.removeActor(statusEffect);
                }
 
-               if (chaser.isFrameReady()) {
-                  chaser.clearProjectiles();
+               if (this.isFrameReady()) {
+                  this.clearProjectiles();
                   // With data[26] at 1 the actor waits 75 ticks in state 13 before state 16. When
                   // data[8] is 3 and data[26] is not 1, it stays in state 12.
-                  if (chaser.data[26] == 1) {
-                     chaser.stats[11] = 75;
-                     chaser.setState2(13);
+                  if (this.data[26] == 1) {
+                     this.stats[11] = 75;
+                     this.setState2(13);
                      return;
                   }
 
-                  if (chaser.data[8] != 3) {
-                     chaser.setState2(16);
+                  if (this.data[8] != 3) {
+                     this.setState2(16);
                   }
                }
                return;
             }
             case 13: {
-               Actor chaser = this;
                if (stats[11] <= 0) {
-                  chaser.clearProjectiles();
+                  this.clearProjectiles();
                   // The world's tracking is cleared only if it pointed at this actor.
-                  if (chaser == GameWorld.trackedActor) {
+                  if (this == GameWorld.trackedActor) {
                      GameWorld.trackedActor = null;
                      GameWorld.setActionPromptText(-1, 0);
                   }
 
-                  if (chaser.stats[6] != -1) {
-                     GameWorld.setObjectState(chaser.stats[6], 0);
+                  if (this.stats[6] != -1) {
+                     GameWorld.setObjectState(this.stats[6], 0);
                      // Reset to -1 so state 16 does not write the value a second time.
-                     chaser.stats[6] = -1;
+                     this.stats[6] = -1;
                   }
 
-                  chaser.setState2(16);
+                  this.setState2(16);
                }
                return;
             }
             case 14: {
-               Actor chaser = this;
-               if (chaser.target != null) {
-                  int deathFrame = chaser.getPriority();
-                  chaser.face(chaser.target);
-                  if (deathFrame != chaser.getPriority()) {
-                     int savedFrame = chaser.frame;
-                     chaser.setFrame(4 + chaser.getPriority());
-                     chaser.frame = savedFrame;
+               if (this.target != null) {
+                  int deathFrame = this.getPriority();
+                  this.face(this.target);
+                  if (deathFrame != this.getPriority()) {
+                     int savedFrame = this.frame;
+                     this.setFrame(4 + this.getPriority());
+                     this.frame = savedFrame;
                   }
                }
                return;
             }
             case 15: {
-               Actor chaser = this;
                if (isFrameReady()) {
-                  chaser.setState2(1);
+                  this.setState2(1);
                }
                return;
             }
             case 16: {
-               Actor chaser = this;
                if (isFrameReady()) {
-                  if (chaser.stats[6] != -1) {
-                     GameWorld.setObjectState(chaser.stats[6], 0);
+                  if (this.stats[6] != -1) {
+                     GameWorld.setObjectState(this.stats[6], 0);
                   }
 
                   // spawn the first dropped item marked in the bit mask
                   int deathFrame;
-                  if ((deathFrame = chaser.animData[0]) > 0) {
+                  if ((deathFrame = this.animData[0]) > 0) {
                      // Only bits 0 to 21 are scanned, and the lowest set bit gives the item id. A
                      // zero or negative mask drops nothing.
                      for (int identifier = 0; identifier < 22; ++identifier) {
                         if ((deathFrame & 1 << identifier) != 0) {
                            boolean cell = true;
-                           if (GameWorld.isBlocked(chaser.posX, chaser.posY)) {
+                           if (GameWorld.isBlocked(this.posX, this.posY)) {
                               short[] distance;
                               // If the spot is blocked and no free spot turns up within 30,
                               // nothing is dropped.
-                              if ((distance = chaser.findFreeSpot(30, chaser, 0)) != null) {
-                                 chaser.posX = distance[0];
-                                 chaser.posY = distance[1];
+                              if ((distance = this.findFreeSpot(30, this, 0)) != null) {
+                                 this.posX = distance[0];
+                                 this.posY = distance[1];
                               } else {
                                  cell = false;
                               }
@@ -7478,7 +7415,7 @@ public final class Actor implements Renderable {
 
                            if (cell) {
                               Actor monster = new Actor(19);
-                              monster.spawn((short)identifier, chaser.posX, chaser.posY, chaser.posX, chaser.posY, -1);
+                              monster.spawn((short)identifier, this.posX, this.posY, this.posX, this.posY, -1);
                               monster.update2();
                               GameWorld.addActor(monster);
                            }
@@ -7488,7 +7425,7 @@ public final class Actor implements Renderable {
                   }
 
                   // Removal happens whether or not an item was spawned.
-                  GameWorld.removeActor(chaser);
+                  GameWorld.removeActor(this);
                }
                break;
             }
@@ -8537,12 +8474,11 @@ public final class Actor implements Renderable {
                         valid = free & (current.type == 33 && current.canAct2() || current.type == 31 || current.type == 32 || current.type == 35 ? 1 : 0);
                     }
                     if (valid != 0 && hasLineTo(this.target)) {
-                        Actor self = this;
                         // While data[8] is above 0 no attack starts, but the frame still counts as
                         // handled.
                         if (data[8] <= 0) {
-                            self.face(self.target);
-                            self.setState(6);
+                            this.face(this.target);
+                            this.setState(6);
                         }
                         return -1;
                     }
@@ -8565,13 +8501,12 @@ public final class Actor implements Renderable {
         int otherX = other.posX;
         int otherY = other.posY;
         int x = otherX;
-        Actor self = this;
         int savedFlags = other.flags;
         int ownFlags = flags;
         flags |= 0x80;
         other.flags |= 0x80;
         // The non-short-circuit & always runs both checks.
-        boolean seen = !GameWorld.collidesWithTerrain(this.posX, self.posY, x, otherY, 3) & !GameWorld.collidesWithActor(self.posX, self.posY, x, otherY, 6);
+        boolean seen = !GameWorld.collidesWithTerrain(this.posX, this.posY, x, otherY, 3) & !GameWorld.collidesWithActor(this.posX, this.posY, x, otherY, 6);
         other.flags = savedFlags;
         flags = ownFlags;
         return seen;
@@ -8726,13 +8661,12 @@ public final class Actor implements Renderable {
         // Leaving state 10 removes the effect in stats[18] only if its delay is 12. The index is
         // forgotten either way.
         if (this.state == 10) {
-            Actor self = this;
             if (stats[18] != -1) {
                 Actor effect;
-                if ((effect = GameWorld.findActorById(self.stats[18])) != null && effect.delay == 12) {
+                if ((effect = GameWorld.findActorById(this.stats[18])) != null && effect.delay == 12) {
                     GameWorld.removeActor(effect);
                 }
-                self.stats[18] = -1;
+                this.stats[18] = -1;
             }
         }
         timer = 0;
@@ -8810,28 +8744,27 @@ public final class Actor implements Renderable {
                     flags |= 0x1000;
                     Actor spawned = GameWorld.findActorById(GameWorld.allocateActor(200));
                     Actor spawnedRef = spawned;
-                    Actor self = this;
                     Actor child = spawned;
                     short[] childStats = spawned.stats = new short[91];
                     // When data[1] is 7, the child sits 10 units to the side (left when data[2] is
                     // 1) and 30 units lower.
-                    if (self.data[1] == 7) {
-                        if (self.data[2] == 1) {
-                            child.posX = self.posX - 10;
+                    if (this.data[1] == 7) {
+                        if (this.data[2] == 1) {
+                            child.posX = this.posX - 10;
                         } else {
-                            child.posX = self.posX + 10;
+                            child.posX = this.posX + 10;
                         }
-                        child.posY = self.posY + 30;
+                        child.posY = this.posY + 30;
                     } else {
-                        child.posX = self.posX;
-                        child.posY = self.posY + 1;
+                        child.posX = this.posX;
+                        child.posY = this.posY + 1;
                     }
-                    int[] bounds = self.getHitBox();
+                    int[] bounds = this.getHitBox();
                     child.stateStep = 1;
                     childStats[0] = 4;
                     childStats[1] = 15;
                     child.timer = 0;
-                    childStats[2] = (short) GameWorld.indexOf(self);
+                    childStats[2] = (short) GameWorld.indexOf(this);
                     // Bounds are made relative to the child, with y shifted up by 15.
                     if (bounds == null) {
                         childStats[3] = -4;
@@ -8912,9 +8845,8 @@ public final class Actor implements Renderable {
                             Actor node = GameWorld.findActorById(stats[0]);
                             if (timer == 0) {
                                 Actor dest = node;
-                                Actor self = this;
-                                int dx = dest.posX - self.posX;
-                                int dy = dest.posY - self.posY;
+                                int dx = dest.posX - this.posX;
+                                int dy = dest.posY - this.posY;
                                 int absX = Math.abs(dx);
                                 int absY = Math.abs(dy);
                                 int manhattan;
@@ -8924,8 +8856,8 @@ public final class Actor implements Renderable {
                                 if ((manhattan = absX + absY) <= 1) {
                                     stillMoving = 0;
                                 } else if (manhattan <= 9) {
-                                    self.posX = dest.posX;
-                                    self.posY = dest.posY;
+                                    this.posX = dest.posX;
+                                    this.posY = dest.posY;
                                     stillMoving = 1;
                                 } else {
                                     // 以 6 位定点小数每步移动 9 个单位
@@ -8935,8 +8867,8 @@ public final class Actor implements Renderable {
                                     // Addition binds tighter than >>, so this is
                                     // ((posX<<6)+step)>>6. The fraction is lost each step, and
                                     // negative steps round toward negative infinity.
-                                    self.posX = (self.posX << 6) + stepX >> 6;
-                                    self.posY = (self.posY << 6) + stepY >> 6;
+                                    this.posX = (this.posX << 6) + stepX >> 6;
+                                    this.posY = (this.posY << 6) + stepY >> 6;
                                     stillMoving = 1;
                                 }
                                 // On arrival, node.stats[0] becomes the wait time, node.stats[2]
@@ -10690,7 +10622,6 @@ public final class Actor implements Renderable {
                     p.posY += this.stats[3 + (i * 3) + 2];
                 }
             }
-            Actor origin = this;
             int radius = 60;
             // Same radius rule as the fragment ring in moveAndAttack; change both together or the
             // damage area drifts from the ring.
@@ -10701,7 +10632,7 @@ public final class Actor implements Renderable {
             Actor area = GameWorld.createActor(11);
             area.spriteId = 0;
             area.animData[0] = 24;
-            area.animData[1] = origin.animData[0];
+            area.animData[1] = this.animData[0];
             area.animData[3] = 10;
             GameWorld.addActor(area);
             for (int i2 = GameWorld.firstActorIndex; i2 < GameWorld.actorCount; i2++) {
@@ -10711,8 +10642,8 @@ public final class Actor implements Renderable {
                 if ((GameWorld.actors[i2].flags & 1152) == 0 && (GameWorld.actors[i2].flags & 57344) != 0
                         && (a = GameWorld.actors[i2]).type != 35 && a.type != 51
                         && (a.type != 12 || (a.data[16] & 16) == 0)) {
-                    int dx = origin.posX - a.posX;
-                    int dy = origin.posY - a.posY;
+                    int dx = this.posX - a.posX;
+                    int dy = this.posY - a.posY;
                     // Squared distances avoid a square root: at radius 60 an actor counts when dx²
                     // + dy² is under 3600. This is a circle, while the fragments spread on an
                     // ellipse of half height.
@@ -10754,17 +10685,16 @@ public final class Actor implements Renderable {
             case 0:
                 // IDLE: scan for a target, transition to state 1 when one enters attack range
                 {
-                    Actor self = this;
                     Actor found;
-                    if ((found = findNearestTarget()) != null && self.canReach(found, self.posX, self.posY)) {
+                    if ((found = findNearestTarget()) != null && this.canReach(found, this.posX, this.posY)) {
                         int rangeResult;
                         // Bands 0 to 2 start an attack. Any other band only resets the idle frame,
                         // and only when delay is non-zero.
-                        if ((rangeResult = self.rangeBand(found, 80, 100, 140)) == 0 || rangeResult == 1 || rangeResult == 2) {
-                            self.setState7(1);
-                            self.target = found;
-                        } else if (self.delay != 0) {
-                            self.setFrame(0);
+                        if ((rangeResult = this.rangeBand(found, 80, 100, 140)) == 0 || rangeResult == 1 || rangeResult == 2) {
+                            this.setState7(1);
+                            this.target = found;
+                        } else if (this.delay != 0) {
+                            this.setFrame(0);
                             return;
                         }
                     }
@@ -10774,87 +10704,84 @@ public final class Actor implements Renderable {
             case 1:
                 // Wait for the animation to end, then switch to state 2
                 {
-                    Actor self = this;
-                    if (self.isFrameReady()) self.setState7(2);
+                    if (this.isFrameReady()) this.setState7(2);
                     return;
                 }
 
             case 2:
                 // Check the target: attack (state 3) when in range, else give up (state 4)
                 {
-                    Actor self = this;
                     Actor t = this.target;
                     // While GameWorld.screenMode is 3 the player is dropped as target, so a new target is
                     // searched for.
-                    if (GameWorld.screenMode == 3 && self.target == GameWorld.player) t = null;
-                    if (t == null || !isTargetable(t)) t = self.findNearestTarget();
-                    if (t != null && self.canReach(t, self.posX, self.posY)) {
-                        self.face(t);
+                    if (GameWorld.screenMode == 3 && this.target == GameWorld.player) t = null;
+                    if (t == null || !isTargetable(t)) t = this.findNearestTarget();
+                    if (t != null && this.canReach(t, this.posX, this.posY)) {
+                        this.face(t);
                         // delay follows the frame base of the current state as set in setState7:
                         // 13 for state 2 and 5 for state 3, each plus getPriority().
-                        self.delay = 13 + self.getPriority();
-                        self.target = t;
+                        this.delay = 13 + this.getPriority();
+                        this.target = t;
                         int rangeResult;
                         // Band 2 keeps holding in state 2 without attacking, and band 3 or more
                         // drops the target. An attack also waits until the cooldown in stats[0]
                         // reaches zero.
-                        if ((rangeResult = self.rangeBand(t, 80, 100, 140)) == 0 || rangeResult == 1) {
-                            if (self.stats[0] <= 0) {
-                                self.setState7(3);
+                        if ((rangeResult = this.rangeBand(t, 80, 100, 140)) == 0 || rangeResult == 1) {
+                            if (this.stats[0] <= 0) {
+                                this.setState7(3);
                                 return;
                             }
                         } else if (rangeResult >= 3) {
-                            self.setState7(4);
-                            self.target = null;
+                            this.setState7(4);
+                            this.target = null;
                         }
                         return;
                     }
-                    self.setState7(4);
-                    self.target = null;
+                    this.setState7(4);
+                    this.target = null;
                     return;
                 }
 
             case 3:
                 // Attack loop: spawn a projectile on trigger frames, back to state 2 when the animation ends
                 {
-                    Actor self = this;
-                    if (self.isFrameReady()) {
+                    if (this.isFrameReady()) {
                         // Restarts the 20-tick cooldown that state 2 must wait out before the next
                         // attack.
-                        self.stats[0] = 20;
-                        self.setState7(2);
+                        this.stats[0] = 20;
+                        this.setState7(2);
                         return;
                     }
-                    if (self.data[2] == 1) {
+                    if (this.data[2] == 1) {
                         // stats[2] remembers the frame that last fired, so a frame held over
                         // several ticks spawns only one projectile.
-                        if (self.stats[2] != self.frame && self.frame % 2 == 1) {     // odd frames only
+                        if (this.stats[2] != this.frame && this.frame % 2 == 1) {     // odd frames only
                             Actor t;
-                            if ((t = self.target) != null && isTargetable(t)) {
-                                self.face(t);
-                                self.delay = 5 + self.getPriority();
+                            if ((t = this.target) != null && isTargetable(t)) {
+                                this.face(t);
+                                this.delay = 5 + this.getPriority();
                                 Actor proj = GameWorld.createActor(11);
-                                int bandIndex = GameWorld.sprites[self.spriteId].getFrameId(5 + self.getPriority(), self.frame);
+                                int bandIndex = GameWorld.sprites[this.spriteId].getFrameId(5 + this.getPriority(), this.frame);
                                 int[] coords;
                                 // The projectile leaves from the sprite's anchor point for the
                                 // current frame, raised by 30.
-                                proj.startAction(22, (coords = GameWorld.sprites[self.spriteId].anchorPoint(bandIndex, self.posX, self.posY))[0], coords[1] + 30, 30, t.posX, t.posY, 70, self.slot);
+                                proj.startAction(22, (coords = GameWorld.sprites[this.spriteId].anchorPoint(bandIndex, this.posX, this.posY))[0], coords[1] + 30, 30, t.posX, t.posY, 70, this.slot);
                                 GameWorld.addActor(proj);
                                 if (t.type == 12) t.reactToAttacker(proj);
                             } else {
-                                self.stats[0] = 20;
-                                self.setState7(2);
+                                this.stats[0] = 20;
+                                this.setState7(2);
                             }
-                            self.stats[2] = (short) self.frame;
+                            this.stats[2] = (short) this.frame;
                             return;
                         }
                     } else {
                         Actor t;
-                        if (self.data[2] == 0 && self.frame == 1 && (t = self.target) != null) {
-                            self.face(t);
-                            self.delay = 5 + self.getPriority();
+                        if (this.data[2] == 0 && this.frame == 1 && (t = this.target) != null) {
+                            this.face(t);
+                            this.delay = 5 + this.getPriority();
                             Actor proj = GameWorld.createActor(11);
-                            proj.startAction(21, self.posX, self.posY, 40, t.posX, t.posY, 70, self.slot);
+                            proj.startAction(21, this.posX, this.posY, 40, t.posX, t.posY, 70, this.slot);
                             GameWorld.addActor(proj);
                             if (t.type == 12) t.reactToAttacker(proj);
                         }
@@ -10865,43 +10792,38 @@ public final class Actor implements Renderable {
             case 4:
                 // Advance until animation ends, return to state 0
                 {
-                    Actor self = this;
-                    if (self.isFrameReady()) self.setState7(0);
+                    if (this.isFrameReady()) this.setState7(0);
                     return;
                 }
 
             case 5:
                 // Wait for frame end then enter state 6
                 {
-                    Actor self = this;
-                    if (self.isFrameReady()) self.setState7(6);
+                    if (this.isFrameReady()) this.setState7(6);
                     return;
                 }
 
             case 6:
                 // Count down stats[1]; when expired go to state 7
                 {
-                    Actor self = this;
                     // The counter is decremented before the test. A start value of 3 leaves on the
                     // third tick, and a value of 0 or less leaves after one tick.
                     stats[1]--;
-                    if (self.stats[1] <= 0) self.setState7(7);
+                    if (this.stats[1] <= 0) this.setState7(7);
                     return;
                 }
 
             case 7:
                 // When animation ends return to idle state 0
                 {
-                    Actor self = this;
-                    if (self.isFrameReady()) self.setState7(0);
+                    if (this.isFrameReady()) this.setState7(0);
                     return;
                 }
 
             case 8:
                 // When animation ends, request removal from world
                 {
-                    Actor self = this;
-                    if (self.isFrameReady()) GameWorld.removeActor(self);
+                    if (this.isFrameReady()) GameWorld.removeActor(this);
                     break;
                 }
         }
@@ -11218,20 +11140,18 @@ public final class Actor implements Renderable {
                 if (timer >= 23) {
                     timer = 0;
                     if (data[3] == 1) {
-                        Actor self = this;
                         Actor other;
                         int result;
-                        if ((other = self.findNearestTarget()) != null) {
-                            int dx = other.posX - self.posX;
-                            int dy = other.posY - self.posY;
+                        if ((other = this.findNearestTarget()) != null) {
+                            int dx = other.posX - this.posX;
+                            int dy = other.posY - this.posY;
                             // 4900 is 70 squared. A target within 70 units releases every grouped
                             // type-33 actor that shares this actor's target, this one included if
                             // its type is 33, and sends them all at the new target.
                             if (dx * dx + dy * dy < 4900) {
                                 Actor hit = other;
-                                Actor owner = self;
                                 if (GameWorld.actors != null) {
-                                    Actor ownerTarget = owner.target;
+                                    Actor ownerTarget = this.target;
                                     for (int idx = 0; idx < GameWorld.actorCount; idx++) {
                                         Actor candidate;
                                         if ((candidate = GameWorld.actors[idx]) != null && candidate.type == 33
@@ -11295,13 +11215,12 @@ public final class Actor implements Renderable {
                 // The index is 0..11, so blob needs at least 12 entries.
                 frame = blob[animData[10] >> 4];
                 if (data[0] == 0) {
-                    Actor self = this;
                     Actor tgt = this.target;
                     // data[0] allows one hit per swoop. A hit needs a height of at most 48 and a
                     // position within 16 across and 8 deep of the target.
-                    if ((self.animData[0] <= 48 && self.posX >= tgt.posX - 16
-                            && self.posX <= tgt.posX + 16 && self.posY >= tgt.posY - 8
-                            && self.posY <= tgt.posY + 8)) {
+                    if ((this.animData[0] <= 48 && this.posX >= tgt.posX - 16
+                            && this.posX <= tgt.posX + 16 && this.posY >= tgt.posY - 8
+                            && this.posY <= tgt.posY + 8)) {
                         data[0] = 1;
                         Actor tg2;
                         // A charging type-0 target ends this actor, and the event is not sent.
@@ -11610,179 +11529,169 @@ public final class Actor implements Renderable {
             }
         }
         // Validate attack target and switch states if needed
-        Actor selfRegThis = this;
-        if ((selfRegThis.flags & 0x20) == 0 && selfRegThis.target != null
-                && selfRegThis.state != S_DESTROY_PK
-                && selfRegThis.canSeeTarget()) {
+        if ((this.flags & 0x20) == 0 && this.target != null
+                && this.state != S_DESTROY_PK
+                && this.canSeeTarget()) {
             // Reading target.data[9], [8] and [15] requires the target's data array to hold at
             // least 16 entries. initState allocates only 5.
-            if ((selfRegThis.target.type == TYPE_HUMAN && selfRegThis.target.isExhausted())
-                    || (selfRegThis.target.type == TYPE_BEAST && selfRegThis.target.data[9] > 20)
-                    || (selfRegThis.target.type == TYPE_ARCHER && selfRegThis.target.data[15] > rangeTable[selfRegThis.target.data[8]][1]
-                            - rangeTable[selfRegThis.target.data[8]][2])) {
+            if ((this.target.type == TYPE_HUMAN && this.target.isExhausted())
+                    || (this.target.type == TYPE_BEAST && this.target.data[9] > 20)
+                    || (this.target.type == TYPE_ARCHER && this.target.data[15] > rangeTable[this.target.data[8]][1]
+                            - rangeTable[this.target.data[8]][2])) {
                 int[] offsets = {-5, 0, 5};
-                short[] pos = selfRegThis.findPathTo(50, selfRegThis.target, offsets, false);
+                short[] pos = this.findPathTo(50, this.target, offsets, false);
                 if (pos != null) {
-                    selfRegThis.setDestination(pos[0], pos[1]);
+                    this.setDestination(pos[0], pos[1]);
                     // The actor is placed on the found spot at once, not just given it as a
                     // destination.
-                    selfRegThis.posX = pos[0];
-                    selfRegThis.posY = pos[1];
+                    this.posX = pos[0];
+                    this.posY = pos[1];
                 }
-                selfRegThis.setState4(8);
-            } else if ((selfRegThis.state != S_ATTACK_A) && (selfRegThis.state != S_ATTACK_B) && (selfRegThis.state != S_ATTACK_C)
-                    && ((selfRegThis.target.type == TYPE_HUMAN && selfRegThis.target.state != 8)
-                            || (selfRegThis.target.type == TYPE_ARCHER && selfRegThis.target.state != 8)
-                            || (selfRegThis.target.type == TYPE_BEAST && selfRegThis.target.state != 8
-                                    && selfRegThis.target.canCast()))) {
+                this.setState4(8);
+            } else if ((this.state != S_ATTACK_A) && (this.state != S_ATTACK_B) && (this.state != S_ATTACK_C)
+                    && ((this.target.type == TYPE_HUMAN && this.target.state != 8)
+                            || (this.target.type == TYPE_ARCHER && this.target.state != 8)
+                            || (this.target.type == TYPE_BEAST && this.target.state != 8
+                                    && this.target.canCast()))) {
                 // The player in screen mode 3 is not attacked. The actor goes idle instead.
-                if (selfRegThis.target == GameWorld.player && GameWorld.screenMode == 3) {
-                    selfRegThis.setState4(1);
+                if (this.target == GameWorld.player && GameWorld.screenMode == 3) {
+                    this.setState4(1);
                 } else {
-                    selfRegThis.setState4(S_ATTACK_A);
+                    this.setState4(S_ATTACK_A);
                 }
             }
         }
         // Main state machine: dispatch based on current state
         switch (state) {
             case 1: { // Idle: search for targets
-                Actor self = this;
                 if (data[DATA_RETREAT_DELAY] > 0) {
-                    self.data[DATA_RETREAT_DELAY]--;
+                    this.data[DATA_RETREAT_DELAY]--;
                 }
-                self.target = self.findNearestTarget();
-                if (self.target == null || !self.canReach(self.target, self.posX, self.posY)) {
+                this.target = this.findNearestTarget();
+                if (this.target == null || !this.canReach(this.target, this.posX, this.posY)) {
                     break;
                 }
                 // Pathfind to target if delay expired
-                if (self.data[DATA_RETREAT_DELAY] <= 0) {
+                if (this.data[DATA_RETREAT_DELAY] <= 0) {
                     int priority = 16;
                     // When rangeBand reports more than 1, the actor paths to attackRange using
                     // nine offsets. Otherwise it paths to 16 using the narrow {-5, 0, 5} set.
-                    if (self.rangeBand(self.target, 16, Tuning.attackRange, Tuning.rangeMargin) > 1) {
+                    if (this.rangeBand(this.target, 16, Tuning.attackRange, Tuning.rangeMargin) > 1) {
                         priority = Tuning.attackRange;
                     }
                     int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                     if (priority == 16) {
                         offsets = new int[]{-5, 0, 5};
                     }
-                    short[] pos = self.findPathTo(priority, self.target, offsets, false);
+                    short[] pos = this.findPathTo(priority, this.target, offsets, false);
                     if (pos != null) {
-                        self.setDestination(pos[0], pos[1]);
-                        self.setState4(S_MOVE_TARGET);
+                        this.setDestination(pos[0], pos[1]);
+                        this.setState4(S_MOVE_TARGET);
                     }
                 }
                 break;
             }
             case S_MOVE_TARGET: {
-                Actor self3 = this;
-                if (target == null || !self3.canReach(self3.target, self3.posX, self3.posY)) {
-                    self3.setState4(1);
-                    self3.setDestination((short) self3.posX, (short) self3.posY);
+                if (target == null || !this.canReach(this.target, this.posX, this.posY)) {
+                    this.setState4(1);
+                    this.setDestination((short) this.posX, (short) this.posY);
                     break;
                 }
-                if (self3.data[DATA_COOLDOWN] <= 0) {
+                if (this.data[DATA_COOLDOWN] <= 0) {
                     int priority = 16;
-                    if (self3.rangeBand(self3.target, 16, Tuning.attackRange, Tuning.rangeMargin) > 1) {
+                    if (this.rangeBand(this.target, 16, Tuning.attackRange, Tuning.rangeMargin) > 1) {
                         priority = Tuning.attackRange;
                     }
                     int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                     if (priority == 16) {
                         offsets = new int[]{-5, 0, 5};
                     }
-                    short[] pos = self3.findPathTo(priority, self3.target, offsets, false);
+                    short[] pos = this.findPathTo(priority, this.target, offsets, false);
                     if (pos != null) {
                         // Java's % keeps the sign of the dividend, so a negative draw gives
                         // 30+(-9..9), a cooldown of 21..39 ticks. That fits in a byte.
-                        self3.data[DATA_COOLDOWN] = (byte) (30 + (GameWorld.random.nextInt() % 10));
-                        self3.setDestination(pos[0], pos[1]);
+                        this.data[DATA_COOLDOWN] = (byte) (30 + (GameWorld.random.nextInt() % 10));
+                        this.setDestination(pos[0], pos[1]);
                         // Force the state to be re-entered
-                        self3.state = Integer.MIN_VALUE;
+                        this.state = Integer.MIN_VALUE;
                         // setState4 returns at once when the requested state equals the current
                         // one. Setting state to Integer.MIN_VALUE first, which no real state uses,
                         // makes the call reset stateStep and pick the animation again.
-                        self3.setState4(S_MOVE_TARGET);
+                        this.setState4(S_MOVE_TARGET);
                     }
                 }
                 // moveToward returns false both on arrival and when blocked. Either way the actor
                 // idles with a retreat delay of 10+(-9..9), that is 1..19 ticks.
-                if (!self3.moveToward(3)) {
-                    self3.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    self3.setState4(1);
+                if (!this.moveToward(3)) {
+                    this.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    this.setState4(1);
                 }
                 break;
             }
             case S_PAYLOAD:
                 break;
             case 4: { // Heading back toward the view
-                Actor self4 = this;
                 // With flag 0x20 the actor keeps heading toward the view at speed 2 and never
                 // returns to idle from here.
                 if ((flags & 0x20) != 0) {
-                    self4.moveToward(2);
+                    this.moveToward(2);
                     break;
                 }
-                if (self4.isOnScreen()) {
-                    self4.setState4(1);
+                if (this.isOnScreen()) {
+                    this.setState4(1);
                     break;
                 }
-                if (!self4.moveToward(3)) {
-                    self4.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    self4.setState4(1);
+                if (!this.moveToward(3)) {
+                    this.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    this.setState4(1);
                 }
                 break;
             }
             case S_CHASE: {
-                Actor self5 = this;
                 if (isFrameReady()) {
-                    self5.setState4(1);
+                    this.setState4(1);
                 }
                 break;
             }
             case S_ATTACK_A: {
-                Actor selfMixer3 = this;
                 if (isFrameReady()) {
-                    if (selfMixer3.target == null || (selfMixer3.target == GameWorld.player && GameWorld.screenMode == 3)) {
-                        selfMixer3.setState4(1);
+                    if (this.target == null || (this.target == GameWorld.player && GameWorld.screenMode == 3)) {
+                        this.setState4(1);
                         break;
                     }
-                    selfMixer3.setState4(S_ATTACK_B);
+                    this.setState4(S_ATTACK_B);
                 }
                 break;
             }
             case S_ATTACK_B: {
-                Actor selfMixer4 = this;
                 if (isFrameReady()) {
-                    selfMixer4.setState4(S_ATTACK_C);
+                    this.setState4(S_ATTACK_C);
                 }
                 break;
             }
             case 8: {
-                Actor self6 = this;
                 if (isFrameReady()) {
                     // One draw feeds both timers, so cooldown and retreat delay are equal
                     // (21..39).
                     int cautious = GameWorld.random.nextInt() % 10;
-                    self6.data[DATA_COOLDOWN] = (byte) (cautious + 30);
-                    self6.data[DATA_RETREAT_DELAY] = (byte) (cautious + 30);
-                    self6.setState4(1);
+                    this.data[DATA_COOLDOWN] = (byte) (cautious + 30);
+                    this.data[DATA_RETREAT_DELAY] = (byte) (cautious + 30);
+                    this.setState4(1);
                 }
                 break;
             }
             case S_DESTROY_PK: {
-                Actor self7 = this;
                 if (isFrameReady()) {
                     instanceCount--;
-                    GameWorld.removeActor(self7);
+                    GameWorld.removeActor(this);
                 }
                 break;
             }
             case S_ATTACK_C: {
-                Actor self8 = this;
                 if (isFrameReady()) {
-                    self8.data[DATA_COOLDOWN] = (byte) (30 + GameWorld.random.nextInt() % 10);
-                    self8.data[DATA_RETREAT_DELAY] = (byte) (10 + GameWorld.random.nextInt() % 10);
-                    self8.setState4(1);
+                    this.data[DATA_COOLDOWN] = (byte) (30 + GameWorld.random.nextInt() % 10);
+                    this.data[DATA_RETREAT_DELAY] = (byte) (10 + GameWorld.random.nextInt() % 10);
+                    this.setState4(1);
                 }
                 break;
             }
@@ -12037,103 +11946,100 @@ public final class Actor implements Renderable {
         if (data[DATA_TYPE] == 1) {
             data[DATA_DESPAWN_FLAG] = 1;
         }
-        Actor selfRegThis = this;
         Actor currentTarget;
         if ((currentTarget = this.target) != null
-                && selfRegThis.state != 7
-                && selfRegThis.overlapsTarget()) {
+                && this.state != 7
+                && this.overlapsTarget()) {
             if ((currentTarget.type == TYPE_HUMAN && currentTarget.isExhausted())
-                    || (selfRegThis.target.type == TYPE_BEAST && selfRegThis.target.data[9] > 20)
-                    || (selfRegThis.target.type == TYPE_ARCHER
-                    && selfRegThis.target.data[15] > rangeTable[selfRegThis.target.data[8]][1] - rangeTable[selfRegThis.target.data[8]][2])) {
+                    || (this.target.type == TYPE_BEAST && this.target.data[9] > 20)
+                    || (this.target.type == TYPE_ARCHER
+                    && this.target.data[15] > rangeTable[this.target.data[8]][1] - rangeTable[this.target.data[8]][2])) {
                 int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                 short[] spot;
-                if ((spot = selfRegThis.findPathTo(20, selfRegThis.target, offsets, false)) != null) {
-                    selfRegThis.setDestination(spot[0], spot[1]);
-                    selfRegThis.posX = spot[0];
-                    selfRegThis.posY = spot[1];
+                if ((spot = this.findPathTo(20, this.target, offsets, false)) != null) {
+                    this.setDestination(spot[0], spot[1]);
+                    this.posX = spot[0];
+                    this.posY = spot[1];
                 }
                 // Mode 6 ends only after this 15-tick delay has run out and the frame is ready.
-                selfRegThis.data[DATA_RETREAT_DELAY] = 15;
-                selfRegThis.setStateJumper(6);
+                this.data[DATA_RETREAT_DELAY] = 15;
+                this.setStateJumper(6);
                 // Step away from the target along the facing axis
-                int dy = (currentTarget.posY <= selfRegThis.posY ? 24 : -24);
-                int dx = (currentTarget.posX <= selfRegThis.posX ? 24 : -24);
-                if (selfRegThis.getPriority() == 3 || selfRegThis.getPriority() == 1) {
-                    selfRegThis.setDestination((short) (selfRegThis.posX + dx), (short) selfRegThis.posY);
-                } else if (selfRegThis.getPriority() == 0 || selfRegThis.getPriority() == 2) {
-                    selfRegThis.setDestination((short) selfRegThis.posX, (short) (selfRegThis.posY + dy));
+                int dy = (currentTarget.posY <= this.posY ? 24 : -24);
+                int dx = (currentTarget.posX <= this.posX ? 24 : -24);
+                if (this.getPriority() == 3 || this.getPriority() == 1) {
+                    this.setDestination((short) (this.posX + dx), (short) this.posY);
+                } else if (this.getPriority() == 0 || this.getPriority() == 2) {
+                    this.setDestination((short) this.posX, (short) (this.posY + dy));
                 }
             } else if ((currentTarget.type == TYPE_HUMAN && currentTarget.state != 8)
                     || (currentTarget.type == TYPE_ARCHER && currentTarget.state != 8)
                     || (currentTarget.type == TYPE_BEAST
                     && currentTarget.state != 8
                     && currentTarget.canCast())) {
-                if (selfRegThis.target == null || (selfRegThis.target == GameWorld.player
+                if (this.target == null || (this.target == GameWorld.player
                         && GameWorld.screenMode == 3)) {
-                    selfRegThis.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    selfRegThis.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    selfRegThis.setStateJumper(1);
+                    this.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    this.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    this.setStateJumper(1);
                 }
                 // While this branch holds, the 5 damage is applied on every tick spent in state 5,
                 // not once per jump.
-                if (selfRegThis.state == 5) {
-                    currentTarget.onEvent(12, 5, selfRegThis);
+                if (this.state == 5) {
+                    currentTarget.onEvent(12, 5, this);
                 }
             }
         }
         switch (state) {
             case 1: {
-                Actor self = this;
                 if (data[DATA_RETREAT_DELAY] > 0) {
-                    self.data[DATA_RETREAT_DELAY]--;
+                    this.data[DATA_RETREAT_DELAY]--;
                 }
-                self.target = self.findNearestTarget();
+                this.target = this.findNearestTarget();
                 Actor foundTarget;
-                if ((foundTarget = self.target) != null && self.canReach(foundTarget, self.posX, self.posY)) {
-                    boolean tooClose = self.rangeBand(self.target, 20, 80, Tuning.rangeMargin) <= 1;
+                if ((foundTarget = this.target) != null && this.canReach(foundTarget, this.posX, this.posY)) {
+                    boolean tooClose = this.rangeBand(this.target, 20, 80, Tuning.rangeMargin) <= 1;
                     // A sheltered position blocks the jump attack even at close range.
-                    boolean inVillage = GameWorld.isSheltered(self.posX, self.posY);
+                    boolean inVillage = GameWorld.isSheltered(this.posX, this.posY);
                     // Check if within attack range
-                    if (self.data[DATA_COOLDOWN] <= 0 && tooClose && !inVillage
-                            && !GameWorld.isPathBlocked(self.posX, self.posY, foundTarget.posX, foundTarget.posY, 3)) {
-                        self.setStateJumper(4);
+                    if (this.data[DATA_COOLDOWN] <= 0 && tooClose && !inVillage
+                            && !GameWorld.isPathBlocked(this.posX, this.posY, foundTarget.posX, foundTarget.posY, 3)) {
+                        this.setStateJumper(4);
                         break;
                     }
-                    if (self.data[DATA_RETREAT_DELAY] <= 0) {
+                    if (this.data[DATA_RETREAT_DELAY] <= 0) {
                         int desiredDistance = tooClose ? 16 : Tuning.attackRange;
                         int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                        short[] pos = self.findPathTo(desiredDistance, self.target, offsets, false);
+                        short[] pos = this.findPathTo(desiredDistance, this.target, offsets, false);
                         if (pos != null) {
-                            self.setDestination(pos[0], pos[1]);
+                            this.setDestination(pos[0], pos[1]);
                             int rand = GameWorld.random.nextInt() % 10;
-                            self.data[DATA_COOLDOWN] = (byte) (rand + 10);
-                            self.setStateJumper(2);
+                            this.data[DATA_COOLDOWN] = (byte) (rand + 10);
+                            this.setStateJumper(2);
                         }
                     }
                 }
                 break;
             }
             case 2: {
-                Actor mover = this;
                 Actor chased;
                 // Stop movement if no target or out of range
-                if ((chased = this.target) == null || !mover.hasLineTo(chased)) {
-                    mover.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    mover.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    mover.setStateJumper(1);
-                    mover.setDestination((short) mover.posX, (short) mover.posY);
+                if ((chased = this.target) == null || !this.hasLineTo(chased)) {
+                    this.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    this.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    this.setStateJumper(1);
+                    this.setDestination((short) this.posX, (short) this.posY);
                     break;
                 }
-                boolean tooClose = mover.rangeBand(mover.target, 20, 80, Tuning.rangeMargin) <= 1;
+                boolean tooClose = this.rangeBand(this.target, 20, 80, Tuning.rangeMargin) <= 1;
                 if (tooClose) {
                     // Check if the path to the target is clear for an attack
-                    if (!GameWorld.isSheltered(mover.posX, mover.posY)) {
-                        int curX = mover.posX;
-                        int curY = mover.posY;
+                    if (!GameWorld.isSheltered(this.posX, this.posY)) {
+                        int curX = this.posX;
+                        int curY = this.posY;
                         // Flag 0x80 is set on both actors only for the path checks. It is cleared
                         // before the break below, so no exit leaves it set.
-                        mover.flags |= 0x80;
+                        this.flags |= 0x80;
                         chased.flags |= 0x80;
                         GameWorld.tracePath(chased.posX, chased.posY, curX, curY, 1);
                         boolean clear = !GameWorld.isPathBlocked(chased.posX, chased.posY, curX, curY, 3);
@@ -12141,77 +12047,73 @@ public final class Actor implements Renderable {
                             // The line check runs only when the path check has passed.
                             clear = !GameWorld.isLineBlocked(chased.posX, chased.posY, curX, curY, 1);
                         }
-                        mover.flags &= ~0x80;
+                        this.flags &= ~0x80;
                         chased.flags &= ~0x80;
                         if (clear) {
-                            if (mover.data[DATA_COOLDOWN] <= 0 && mover.isFrameReady()) {
-                                mover.face(chased);
-                                mover.setStateJumper(4);
+                            if (this.data[DATA_COOLDOWN] <= 0 && this.isFrameReady()) {
+                                this.face(chased);
+                                this.setStateJumper(4);
                             }
                             // With a clear path the actor does not move this tick, whether or not
                             // it attacks.
                             break;
                         }
                     }
-                } else if (mover.data[DATA_COOLDOWN] <= 0) {
+                } else if (this.data[DATA_COOLDOWN] <= 0) {
                     int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                    short[] spot = mover.findPathTo(80, mover.target, offsets, false);
+                    short[] spot = this.findPathTo(80, this.target, offsets, false);
                     if (spot != null) {
-                        mover.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                        mover.setDestination(spot[0], spot[1]);
+                        this.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                        this.setDestination(spot[0], spot[1]);
                         // Force the state to be re-entered
-                        mover.state = Integer.MIN_VALUE;
-                        mover.setStateJumper(2);
+                        this.state = Integer.MIN_VALUE;
+                        this.setStateJumper(2);
                     }
                 }
                 // A failed step sends the actor back to idle facing its target, with both timers
                 // at 1..19.
-                if (!mover.stepToward(3)) {
-                    mover.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    mover.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    mover.face(chased);
-                    mover.setStateJumper(1);
+                if (!this.stepToward(3)) {
+                    this.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    this.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                    this.face(chased);
+                    this.setStateJumper(1);
                     break;
                 }
-                if (mover.delay != 4 + mover.getPriority()) {
-                    mover.setFrame(4 + mover.getPriority());
+                if (this.delay != 4 + this.getPriority()) {
+                    this.setFrame(4 + this.getPriority());
                 }
                 break;
             }
             case 3: {
-                Actor self3 = this;
                 if (isFrameReady()) {
-                    self3.setStateJumper(1);
+                    this.setStateJumper(1);
                 }
                 break;
             }
             case 4: {
-                Actor attacker = this;
                 if (isFrameReady()) {
-                    if (attacker.target == null || (attacker.target == GameWorld.player && GameWorld.screenMode == 3)) {
-                        attacker.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                        attacker.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                        attacker.setStateJumper(1);
+                    if (this.target == null || (this.target == GameWorld.player && GameWorld.screenMode == 3)) {
+                        this.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                        this.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
+                        this.setStateJumper(1);
                         break;
                     }
-                    attacker.face(attacker.target);
-                    attacker.setStateJumper(5);
+                    this.face(this.target);
+                    this.setStateJumper(5);
                 }
                 break;
             }
             case 5: {
-                Actor attacker = this;
                 if (this.target != null) {
-                    Actor victim = attacker.target;
-                    if (!attacker.overlapsTarget()) {
+                    Actor victim = this.target;
+                    if (!this.overlapsTarget()) {
                         // Advance one step along the jump arc
-                        Actor jumper = attacker;
                         int[] arc;
                         boolean moved;
                         // animData holds the jump in 1/64 units. The jump ends when the next value
                         // of arc[2]+arc[5] shifts to 10 or less: 700>>6=10 stops, 704>>6=11
                         // continues.
-                        if ((arc = attacker.animData)[2] + arc[5] >> 6 <= 10) {
+                        if ((arc = this.animData)[2] + arc[5] >> 6 <= 10) {
                             moved = false;
                         } else {
                             arc[0] += arc[3];
@@ -12230,41 +12132,41 @@ public final class Actor implements Renderable {
                                 arc[7] += arc[6];
                                 arc[2] += arc[7];
                             }
-                            int oldX = jumper.posX;
-                            int oldY = jumper.posY;
-                            jumper.posX = arc[0] >> 6;
-                            jumper.posY = arc[1] >> 6;
+                            int oldX = this.posX;
+                            int oldY = this.posY;
+                            this.posX = arc[0] >> 6;
+                            this.posY = arc[1] >> 6;
                             // If blocked, step back and turn around
-                            if (GameWorld.isSolid(jumper.posX, jumper.posY)) {
-                                jumper.posX = oldX;
-                                jumper.posY = oldY;
+                            if (GameWorld.isSolid(this.posX, this.posY)) {
+                                this.posX = oldX;
+                                this.posY = oldY;
                                 // Adding 2 modulo 4 reverses the facing: 0 and 2 swap, 1 and 3
                                 // swap.
-                                jumper.setPriority((jumper.getPriority() + 2) % 4);
+                                this.setPriority((this.getPriority() + 2) % 4);
                                 moved = false;
                             } else {
                                 moved = true;
                             }
                         }
                         if (!moved) {
-                            attacker.data[DATA_RETREAT_DELAY] = (byte) (20 + GameWorld.random.nextInt() % 10);
-                            attacker.data[DATA_COOLDOWN] = (byte) (20 + GameWorld.random.nextInt() % 10);
-                            attacker.face(victim);
-                            attacker.setStateJumper(1);
+                            this.data[DATA_RETREAT_DELAY] = (byte) (20 + GameWorld.random.nextInt() % 10);
+                            this.data[DATA_COOLDOWN] = (byte) (20 + GameWorld.random.nextInt() % 10);
+                            this.face(victim);
+                            this.setStateJumper(1);
                             break;
                         }
-                        if (attacker.delay != 0 + attacker.getPriority()) {
-                            attacker.setFrame(0 + attacker.getPriority());
+                        if (this.delay != 0 + this.getPriority()) {
+                            this.setFrame(0 + this.getPriority());
                             break;
                         }
                     } else {
                         // Landed: spawn a hit effect on the actor found at this spot
-                        if (GameWorld.hitTest(attacker.posX, attacker.posY, 0)) {
+                        if (GameWorld.hitTest(this.posX, this.posY, 0)) {
                             Actor hit;
                             int tx = (hit = GameWorld.actors[GameWorld.hitActorIndex]).posX;
                             // The effect is raised by the current jump height, arc[2] in whole
                             // units.
-                            int ty = hit.posY - (attacker.animData[2] >> 6);
+                            int ty = hit.posY - (this.animData[2] >> 6);
                             Actor effect;
                             if ((effect = GameWorld.findActorById(GameWorld.allocateActor(5))) != null) {
                                 effect.posX = tx;
@@ -12275,37 +12177,35 @@ public final class Actor implements Renderable {
                                 effect.setFrame(83);
                             }
                         }
-                        attacker.face(victim);
+                        this.face(victim);
                         // % 15 gives 20+(-14..14), that is 6..34 ticks.
-                        attacker.data[DATA_RETREAT_DELAY] = (byte) (20 + GameWorld.random.nextInt() % 15);
-                        attacker.data[DATA_COOLDOWN] = (byte) (20 + GameWorld.random.nextInt() % 15);
-                        attacker.setStateJumper(1);
+                        this.data[DATA_RETREAT_DELAY] = (byte) (20 + GameWorld.random.nextInt() % 15);
+                        this.data[DATA_COOLDOWN] = (byte) (20 + GameWorld.random.nextInt() % 15);
+                        this.setStateJumper(1);
                     }
                 }
                 break;
             }
             case 6: {
-                Actor self5 = this;
                 if (data[DATA_RETREAT_DELAY] > 0) {
-                    self5.data[DATA_RETREAT_DELAY]--;
+                    this.data[DATA_RETREAT_DELAY]--;
                 }
-                if (self5.isFrameReady() && self5.data[DATA_RETREAT_DELAY] <= 0) {
+                if (this.isFrameReady() && this.data[DATA_RETREAT_DELAY] <= 0) {
                     int rand4 = GameWorld.random.nextInt() % 10;
-                    self5.data[DATA_COOLDOWN] = (byte) (rand4 + 10);
-                    self5.data[DATA_RETREAT_DELAY] = (byte) (rand4 + 10);
-                    self5.setStateJumper(1);
+                    this.data[DATA_COOLDOWN] = (byte) (rand4 + 10);
+                    this.data[DATA_RETREAT_DELAY] = (byte) (rand4 + 10);
+                    this.setStateJumper(1);
                     break;
                 }
-                self5.stepToward(12);
+                this.stepToward(12);
                 break;
             }
             case 7: {
-                Actor self7 = this;
                 if (isFrameReady()) {
-                    if (self7.data[DATA_TYPE] == 1) {
+                    if (this.data[DATA_TYPE] == 1) {
                         instanceCount--;
                     }
-                    GameWorld.removeActor(self7);
+                    GameWorld.removeActor(this);
                 }
                 break;
             }
@@ -12345,11 +12245,10 @@ public final class Actor implements Renderable {
 			setFrame(4 + getPriority());
 			return;
 		case 4: {
-			Actor actor = this;
 			if (target != null) {
-				Actor tgt = actor.target;
-				int x = actor.posX;
-				int y = actor.posY;
+				Actor tgt = this.target;
+				int x = this.posX;
+				int y = this.posY;
 				//Determine direction of target relative to this actor
 				int dx = tgt.posX - x;
 				int dy = tgt.posY - y;
@@ -12379,19 +12278,19 @@ public final class Actor implements Renderable {
 				speed *= 30;
 				
 				// Launch arc: start position and height, then per-tick movement.
-				actor.animData[0] = (x << 6);
-				actor.animData[1] = (y << 6);
-				actor.animData[2] = 640;
+				this.animData[0] = (x << 6);
+				this.animData[1] = (y << 6);
+				this.animData[2] = 640;
 				
-				actor.posX = x;
-				actor.posY = y;
-				actor.animData[3] = (short)dx;
-				actor.animData[4] = (short)dy;
-				actor.animData[5] = (short)speed;
-				actor.animData[6] = -10;
-				actor.face(tgt);
-				actor.animData[8] = 1;
-				actor.animData[7] = -1;
+				this.posX = x;
+				this.posY = y;
+				this.animData[3] = (short)dx;
+				this.animData[4] = (short)dy;
+				this.animData[5] = (short)speed;
+				this.animData[6] = -10;
+				this.face(tgt);
+				this.animData[8] = 1;
+				this.animData[7] = -1;
 			}
 			setFrame(0 + getPriority());
 			return;
@@ -12490,145 +12389,142 @@ public final class Actor implements Renderable {
 
 		if (target != null && target.state != 8) {
 			Actor tMage = target;
-			Actor tPlayer = this;
 			int[] bounds = new int[4];
 			GameWorld.fillBounds(bounds, tMage.posX - 8, tMage.posY - 8, 16, 16);
 			// The second box is only tested when the first one exists. At most one projectile
 			// fires per tick.
-			if (tPlayer.stats[16] >= 0) {
+			if (this.stats[16] >= 0) {
 				if (GameWorld.rectsIntersect(
-						tPlayer.spriteBounds(tPlayer.stats[16], tPlayer.stats[17], 
-								tPlayer.stats[14], tPlayer.stats[15], 4, 4, 0), 
+						this.spriteBounds(this.stats[16], this.stats[17], 
+								this.stats[14], this.stats[15], 4, 4, 0), 
 								bounds)) {
-					tPlayer.fireDirection(0);
-					tPlayer.setSecondaryAnimation(52);
-				} else if (tPlayer.stats[11] >= 0 && GameWorld.rectsIntersect(
-						tPlayer.spriteBounds(tPlayer.stats[11], tPlayer.stats[12], 
-								tPlayer.stats[9], tPlayer.stats[10], 0, 0, 0), 
+					this.fireDirection(0);
+					this.setSecondaryAnimation(52);
+				} else if (this.stats[11] >= 0 && GameWorld.rectsIntersect(
+						this.spriteBounds(this.stats[11], this.stats[12], 
+								this.stats[9], this.stats[10], 0, 0, 0), 
 								bounds)) {
-					tPlayer.fireDirection(0);
+					this.fireDirection(0);
 				}
 			}
 		}
 
 
-		Actor actor = this;
 
 		if (data[2] != 0) {
-			actor.stats[25]--;
-			if (actor.stats[25] < 0) {
-				actor.stats[25] = 0;
+			this.stats[25]--;
+			if (this.stats[25] < 0) {
+				this.stats[25] = 0;
 			}
-			actor.data[0]--;
-			if (actor.data[0] < 0) {
-				actor.data[0] = 0;
+			this.data[0]--;
+			if (this.data[0] < 0) {
+				this.data[0] = 0;
 			}
 		}
 		if (stats[11] != -1) {
-			SpriteSheet animation = GameWorld.sprites[actor.spriteId];
+			SpriteSheet animation = GameWorld.sprites[this.spriteId];
 			// stats[11..13] are animation, frame and ticks left; stats[16..18] are the same for
 			// the second box. Frames wrap to 0.
-			actor.stats[13]--;
-			if (actor.stats[13] == 0) {
-				actor.stats[12]++;
-				if (actor.stats[12] >= animation.getFrameCount(actor.stats[11])) {
-					actor.stats[12] = 0;
+			this.stats[13]--;
+			if (this.stats[13] == 0) {
+				this.stats[12]++;
+				if (this.stats[12] >= animation.getFrameCount(this.stats[11])) {
+					this.stats[12] = 0;
 				}
-				actor.stats[13] = 
-						(short)animation.getFrameDuration(actor.stats[11], actor.stats[12]);
+				this.stats[13] = 
+						(short)animation.getFrameDuration(this.stats[11], this.stats[12]);
 			}
 		}
-		if (actor.stats[16] != -1) {
-			SpriteSheet animation = GameWorld.sprites[actor.spriteId];
-			actor.stats[18]--;
-			if (actor.stats[18] == 0) {
-				actor.stats[17]++;
-				if (actor.stats[17] >= animation.getFrameCount(actor.stats[16])) {
-					actor.stats[17] = 0;
+		if (this.stats[16] != -1) {
+			SpriteSheet animation = GameWorld.sprites[this.spriteId];
+			this.stats[18]--;
+			if (this.stats[18] == 0) {
+				this.stats[17]++;
+				if (this.stats[17] >= animation.getFrameCount(this.stats[16])) {
+					this.stats[17] = 0;
 				}
-				actor.stats[18] = 
-						(short)animation.getFrameDuration(actor.stats[16], actor.stats[17]);
+				this.stats[18] = 
+						(short)animation.getFrameDuration(this.stats[16], this.stats[17]);
 			}
 						
 			// data[4] is the sweep direction, data[5] the remaining sweep ticks
-			actor.data[5]--;
-			if (actor.data[5] > 0) {
-				if (actor.data[4] == 2) {
-					actor.stats[14] -= 8;
-				} else if (actor.data[4] == 1) {
-					actor.stats[14] += 8;
+			this.data[5]--;
+			if (this.data[5] > 0) {
+				if (this.data[4] == 2) {
+					this.stats[14] -= 8;
+				} else if (this.data[4] == 1) {
+					this.stats[14] += 8;
 				}
-			} else if (actor.data[4] != 0) {
-				actor.data[5] = 0;
-				actor.data[4] = 0;
-				actor.setSecondaryAnimation(51);
+			} else if (this.data[4] != 0) {
+				this.data[5] = 0;
+				this.data[4] = 0;
+				this.setSecondaryAnimation(51);
 			} else {
-				actor.data[5] = 0;
+				this.data[5] = 0;
 			}
 		}
-		if (stats[4] > actor.stats[2]) {
-			actor.stats[4]--;
+		if (stats[4] > this.stats[2]) {
+			this.stats[4]--;
 		}
-		if (actor.data[2] == 2) {
+		if (this.data[2] == 2) {
 			// stats[19] rises 24 per tick while more than 24 below stats[22]. Within 24, stats[22]
 			// is lowered to stats[19] instead, so it only rises in whole steps of 24.
-			if (actor.stats[22] > actor.stats[19] + 24) {
-				actor.stats[19] += 24;
+			if (this.stats[22] > this.stats[19] + 24) {
+				this.stats[19] += 24;
 			} else {
-				actor.stats[22] = actor.stats[19];
+				this.stats[22] = this.stats[19];
 			}
-			actor.data[1]--;
+			this.data[1]--;
 			// && binds tighter than ||. The drain fires when the counter hits zero, and either a
 			// wave is past 0 or the state is not 12, 15 or 18.
-			if (actor.data[1] == 0 && (actor.data[3] > 0 || actor.state != 15 &&
-					actor.state != 12 && actor.state != 18)) {
-				actor.stats[19] -= 90;
-				actor.stats[22] = actor.stats[19];
-				if (actor.stats[19] < 0) {
-					actor.stats[19] = 0;
-					actor.stats[21] = actor.stats[19];
+			if (this.data[1] == 0 && (this.data[3] > 0 || this.state != 15 &&
+					this.state != 12 && this.state != 18)) {
+				this.stats[19] -= 90;
+				this.stats[22] = this.stats[19];
+				if (this.stats[19] < 0) {
+					this.stats[19] = 0;
+					this.stats[21] = this.stats[19];
 					GameWorld.showNotice(319, 1, 290, 1, 2);
 				}
 				// The drain of 90 repeats every 60 ticks. On clamping at 0, stats[21] snaps to 0
 				// too.
-				actor.data[1] = 60;
-				if (actor.state == 11) {
-					actor.setStateBoss(16);
+				this.data[1] = 60;
+				if (this.state == 11) {
+					this.setStateBoss(16);
 				}
 			}
 			// stats[21] trails stats[19] downward by 2 per tick. In state 11 the wave effect fires
 			// on the tick it catches up.
-			if (actor.stats[21] > actor.stats[19]) {
-				actor.stats[21] -= 2;
-				if (actor.state == 11 && actor.stats[21] <= actor.stats[19]) {
-					actor.setAnimation(32 + actor.data[3]);
+			if (this.stats[21] > this.stats[19]) {
+				this.stats[21] -= 2;
+				if (this.state == 11 && this.stats[21] <= this.stats[19]) {
+					this.setAnimation(32 + this.data[3]);
 				}
 			} else {
-				actor.stats[21] = actor.stats[19];
+				this.stats[21] = this.stats[19];
 			}
 		}
 		switch (state) {
 		case 1:
-			actor = this;
 			data[2] = 1;
-			actor.posX = -1;
-			actor.posY = -1;
-			actor.data[5] = -1;
-			actor.data[3] = 0;
+			this.posX = -1;
+			this.posY = -1;
+			this.data[5] = -1;
+			this.data[3] = 0;
 			instanceCount = 0;
 			for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
 				if (GameWorld.actors[i] != null && GameWorld.actors[i].type == 31) {
 					instanceCount++;
 				}
 			}
-			actor.stats[25] = (short)heightTable[(actor.data[3] << 1) + 1];
-			actor.stats[2] = 100;
-			actor.stats[3] = actor.stats[2];
-			actor.stats[4] = actor.stats[2];
-			actor.target = GameWorld.player;
+			this.stats[25] = (short)heightTable[(this.data[3] << 1) + 1];
+			this.stats[2] = 100;
+			this.stats[3] = this.stats[2];
+			this.stats[4] = this.stats[2];
+			this.target = GameWorld.player;
 			// Integer.MIN_VALUE matches no case below and no earlier state.
-			actor.state = -2147483648;
-			actor.setStateBoss(3);
+			this.state = -2147483648;
+			this.setStateBoss(3);
 			return;
 		case 2:
 			state = -2147483648;
@@ -12647,209 +12543,195 @@ public final class Actor implements Renderable {
 			}
 			break;
 		case 3:
-			actor = this;
 			posX = 0;
-			actor.posY = 0;
-			if (actor.stats[25] <= 0 || instanceCount == 0) {
-				actor.data[3]++;
+			this.posY = 0;
+			if (this.stats[25] <= 0 || instanceCount == 0) {
+				this.data[3]++;
 				// heightTable holds two ints per wave, so length >> 1 is the wave count and wave i
 				// uses entries 2i and 2i + 1.
-				if (actor.data[3] < heightTable.length >> 1) {
-					actor.spawnFromEdges(heightTable[actor.data[3] << 1]);
-					actor.stats[25] = (short)heightTable[(actor.data[3] << 1) + 1];
+				if (this.data[3] < heightTable.length >> 1) {
+					this.spawnFromEdges(heightTable[this.data[3] << 1]);
+					this.stats[25] = (short)heightTable[(this.data[3] << 1) + 1];
 					return;
 				}
 				if (instanceCount == 0) {
-					actor.stats[5] = (short)actor.chooseEdge(0);
-					actor.setPriority(actor.stats[5]);
-					actor.data[5] = (byte)(GameWorld.randomRange(2, 4) - 1);
-					actor.setStateBoss(4);
+					this.stats[5] = (short)this.chooseEdge(0);
+					this.setPriority(this.stats[5]);
+					this.data[5] = (byte)(GameWorld.randomRange(2, 4) - 1);
+					this.setStateBoss(4);
 					return;
 				}
 				// Steps back so data[3] stays at the last wave while actors remain.
-				actor.data[3]--;
+				this.data[3]--;
 			}
-			if (actor.target != null) {
+			if (this.target != null) {
 				int centerX = Viewport.width / 2 + GameWorld.cameraX;
 				int centerY = Viewport.height / 2 + GameWorld.cameraY;
-				int x = actor.target.posX - centerX;
-				int y = actor.target.posY - centerY;
+				int x = this.target.posX - centerX;
+				int y = this.target.posY - centerY;
 				// && binds tighter than ||. The target must be 50 inside each side, and 100 inside
 				// the top when above centre or 70 inside the bottom otherwise.
 				boolean inView = (Viewport.width / 2 - Math.abs(x)) >= 50 && 
 						((Viewport.height / 2 - Math.abs(y)) >= 100 && y < 0 || 
 						(Viewport.height / 2 - Math.abs(y)) >= 70 && y >= 0);
 				if (!inView) {
-					actor.setStateBoss(9);
+					this.setStateBoss(9);
 				}
 			}
 			return;
 		case 4:
-			actor = this;
 			if (touches(this.target)) 
 			{
-				actor.fireDirection(actor.stats[5]);
+				this.fireDirection(this.stats[5]);
 			}
-			if (actor.isFrameReady()) {
-				actor.setStateBoss(7);
+			if (this.isFrameReady()) {
+				this.setStateBoss(7);
 				return;
 			}
-			if (actor.timer < 4) {
-				actor.timer++;
+			if (this.timer < 4) {
+				this.timer++;
 				// Each step divides by 4 separately, so remainders are lost. A difference of 10
 				// moves only 8.
-				actor.posX += (actor.stats[7] - actor.stats[0]) / 4;
-				actor.posY += (actor.stats[8] - actor.stats[1]) / 4;
+				this.posX += (this.stats[7] - this.stats[0]) / 4;
+				this.posY += (this.stats[8] - this.stats[1]) / 4;
 			}
 			return;
 		case 5:
-			actor = this;
 			if (touches(this.target)) 
 			{
-				actor.fireDirection(actor.getPriority());
+				this.fireDirection(this.getPriority());
 			}
-			if (actor.isFrameReady()) {
-				actor.setStateBoss(6);
+			if (this.isFrameReady()) {
+				this.setStateBoss(6);
 				return;
 			}
-			if (actor.timer < 6) {
-				actor.timer++;
-				actor.posX += (actor.stats[7] - actor.stats[0]) / 6;
-				actor.posY += (actor.stats[8] - actor.stats[1]) / 6;
+			if (this.timer < 6) {
+				this.timer++;
+				this.posX += (this.stats[7] - this.stats[0]) / 6;
+				this.posY += (this.stats[8] - this.stats[1]) / 6;
 			}
 			return;
 		case 6:
-			actor = this;
 			this.timer++;
-			if (actor.timer > 40) {
-				actor.setStateBoss(8);
+			if (this.timer > 40) {
+				this.setStateBoss(8);
 			}
 			return;
 		case 7:
 		case 8:
-			actor = this;
 			if (touches(this.target)) 
 			{
-				actor.fireDirection(actor.getPriority());
+				this.fireDirection(this.getPriority());
 			}
 			// data[5] counts the remaining hops. At zero the actor goes to state 5, above zero to
 			// state 4, and below zero back to state 3.
-			if (actor.isFrameReady()) {
-				actor.data[5]--;
-				if (actor.data[5] == 0) {
-					actor.stats[5] = (short)actor.chooseEdge(0);
-					actor.setPriority(actor.stats[5]);
-					actor.setStateBoss(5);
+			if (this.isFrameReady()) {
+				this.data[5]--;
+				if (this.data[5] == 0) {
+					this.stats[5] = (short)this.chooseEdge(0);
+					this.setPriority(this.stats[5]);
+					this.setStateBoss(5);
 					return;
 				}
-				if (actor.data[5] > 0) {
-					actor.stats[5] = (short)actor.chooseEdge(0);
-					actor.setPriority(actor.stats[5]);
-					actor.setStateBoss(4);
+				if (this.data[5] > 0) {
+					this.stats[5] = (short)this.chooseEdge(0);
+					this.setPriority(this.stats[5]);
+					this.setStateBoss(4);
 					return;
 				}
 				// Only reached with data[3] equal to the wave count via the instanceCount == 0
 				// path in state 3. It restarts at wave 0.
-				if (actor.data[3] == heightTable.length >> 1) {
-					actor.data[3] = 0;
-					actor.spawnFromEdges(heightTable[actor.data[3] << 1]);
-					actor.stats[25] = (short)heightTable[(actor.data[3] << 1) + 1];
+				if (this.data[3] == heightTable.length >> 1) {
+					this.data[3] = 0;
+					this.spawnFromEdges(heightTable[this.data[3] << 1]);
+					this.stats[25] = (short)heightTable[(this.data[3] << 1) + 1];
 				}
-				actor.setStateBoss(3);
+				this.setStateBoss(3);
 				return;
 			}
-			if (actor.timer < 7) {
-				actor.timer++;
+			if (this.timer < 7) {
+				this.timer++;
 				// The sign is reversed from states 4 and 5, so this moves back from stats[7..8]
 				// toward stats[0..1].
-				actor.posX += (actor.stats[0] - actor.stats[7]) / 7;
-				actor.posY += (actor.stats[1] - actor.stats[8]) / 7;
+				this.posX += (this.stats[0] - this.stats[7]) / 7;
+				this.posY += (this.stats[1] - this.stats[8]) / 7;
 			}
 			return;
 		case 9:
-			actor = this;
-			if (actor.isFrameReady()) {
-				actor.setStateBoss(4);
+			if (this.isFrameReady()) {
+				this.setStateBoss(4);
 			}
 			return;
 		case 10:
-			actor = this;
-			if (actor.isFrameReady()) {
-				actor.setStateBoss(7);
+			if (this.isFrameReady()) {
+				this.setStateBoss(7);
 			}
 			return;
 		case 11:
-			actor = this;
 			if (instanceCount <= 0) {
-				if (actor.data[6] == 1) {
-					actor.data[6] = 0;
+				if (this.data[6] == 1) {
+					this.data[6] = 0;
 					GameWorld.showHint(169, 310);
 				}
-				actor.setStateBoss(13);
+				this.setStateBoss(13);
 				// With stats[2] = 100 this is 5 * -60 / 10 = -30, giving a timer of 95. With
 				// stats[2] = 40 the timer is 65.
-				int healthPercent = 5 * (40 - actor.stats[2]) / 10;
-				actor.stats[25] = (short)(65 - healthPercent);
-				actor.data[4] = 2;
-				actor.data[5] = 14;
-				actor.stats[14] = (short)(Camera.heading + 112);
-				actor.setSecondaryAnimation(52);
+				int healthPercent = 5 * (40 - this.stats[2]) / 10;
+				this.stats[25] = (short)(65 - healthPercent);
+				this.data[4] = 2;
+				this.data[5] = 14;
+				this.stats[14] = (short)(Camera.heading + 112);
+				this.setSecondaryAnimation(52);
 				return;
 			}
-			if (actor.isWithin(actor.target, 100, 
-					actor.posX+25, actor.posY-60)) {
-				actor.setStateBoss(13);
-				actor.stats[25] = 10;
+			if (this.isWithin(this.target, 100, 
+					this.posX+25, this.posY-60)) {
+				this.setStateBoss(13);
+				this.stats[25] = 10;
 			}
 			return;
 		case 12:
-			actor = this;
-			if (actor.isFrameReady()) {
-				actor.data[3]--;
-				if (actor.data[3] < 0 && actor.stats[24] != -1) {
-					GameWorld.triggerEvent(actor.stats[24], 0);
-					actor.setStateBoss(18);
+			if (this.isFrameReady()) {
+				this.data[3]--;
+				if (this.data[3] < 0 && this.stats[24] != -1) {
+					GameWorld.triggerEvent(this.stats[24], 0);
+					this.setStateBoss(18);
 					return;
 				}
-				actor.setStateBoss(11);
+				this.setStateBoss(11);
 			}
 			return;
 		case 13:
-			actor = this;
-			if (actor.stats[25] <= 0) {
-				if (actor.isWithin(actor.target, 100, 
-						actor.posX+25, actor.posY-60)) {
-					actor.setStateBoss(14);
+			if (this.stats[25] <= 0) {
+				if (this.isWithin(this.target, 100, 
+						this.posX+25, this.posY-60)) {
+					this.setStateBoss(14);
 					return;
 				}
-				actor.setStateBoss(17);
-				actor.finishWave();
+				this.setStateBoss(17);
+				this.finishWave();
 			}
 			return;
 		case 14:
-			actor = this;
-			if (actor.isFrameReady()) {
-				actor.setStateBoss(11);
-				actor.finishWave();
+			if (this.isFrameReady()) {
+				this.setStateBoss(11);
+				this.finishWave();
 			}
 			return;
 		case 15:
-			actor = this;
-			if (actor.isFrameReady()) {
-				actor.finishWave();
-				actor.setStateBoss(12);
+			if (this.isFrameReady()) {
+				this.finishWave();
+				this.setStateBoss(12);
 			}
 			return;
 		case 16:
-			actor = this;
-			if (actor.isFrameReady()) {
-				actor.setStateBoss(11);
+			if (this.isFrameReady()) {
+				this.setStateBoss(11);
 			}
 			return;
 		case 17:
-			actor = this;
-			if (actor.isFrameReady()) {
-				actor.setStateBoss(11);
+			if (this.isFrameReady()) {
+				this.setStateBoss(11);
 			}
 			break;
 		default:
@@ -13946,62 +13828,61 @@ public final class Actor implements Renderable {
 			case 1: //start circling the target
 			{
 				int thePos=0; 
-				Actor n2 = this;
 				Actor ae2 = this.target;
-				int cosA = n2.posX - ae2.posX;
+				int cosA = this.posX - ae2.posX;
 				
-				int theAngle = GameWorld.angleOf((long) (n2.posY - ae2.posY), (long) cosA);
+				int theAngle = GameWorld.angleOf((long) (this.posY - ae2.posY), (long) cosA);
 								
 				
 				// Start by quadrant
 				thePos = theAngle / 90;
 				// quadrantTable is indexed by quadrant 0..3, so the angle must be below 360.
-				n2.stats[10] = (short)quadrantTable[thePos];
+				this.stats[10] = (short)quadrantTable[thePos];
 								
 				switch (thePos) 
 				{
     				case 0:
     					theAngle = 135;
-    					n2.data[0] = 1;
-    					n2.stats[1] = 150 - 30;
+    					this.data[0] = 1;
+    					this.stats[1] = 150 - 30;
     					break;
     				case 1:
     					theAngle = 45;
-    					n2.data[0] = -1;
-    					n2.stats[1] = 140 - 10;
+    					this.data[0] = -1;
+    					this.stats[1] = 140 - 10;
     					break;
     				case 2:
     					theAngle = 315;
-    					n2.data[0] = 1;
-    					n2.stats[1] = 150 - 30;
+    					this.data[0] = 1;
+    					this.stats[1] = 150 - 30;
     					break;
     				case 3:
     					theAngle = 225;
-    					n2.data[0] = -1;
-    					n2.stats[1] = 140 - 10;
+    					this.data[0] = -1;
+    					this.stats[1] = 140 - 10;
     					break;
 				}  // switch thePos
-				n2.stats[2] = (short)theAngle;
+				this.stats[2] = (short)theAngle;
 						
 				//Now set the angle bin
 				int bin = 0;
-				int absAngle = Math.abs(n2.stats[2]);
+				int absAngle = Math.abs(this.stats[2]);
 				while (bin < angleLimits.length && absAngle > angleLimits[bin])
 				{
 					++bin;
 				}
 					
-				n2.stats[3] = (short)bin;  // the angular bin
+				this.stats[3] = (short)bin;  // the angular bin
 					
 				//Get to a posX,posY location aimed at
-				int w = n2.stats[1] * GameWorld.cosine(theAngle) / 65536;
-				int h = n2.stats[1] * GameWorld.sine(theAngle) / 65536;
+				int w = this.stats[1] * GameWorld.cosine(theAngle) / 65536;
+				int h = this.stats[1] * GameWorld.sine(theAngle) / 65536;
 				
-				n2.stats[6] = (short)(ae2.posX + w);
+				this.stats[6] = (short)(ae2.posX + w);
 				// This is the destination on the circle. data[0] is the rotation direction and
 				// stats[1] the radius, 120 or 130.
-				n2.stats[7] = (short)(ae2.posY + (h << 1) / 3);
-				n2.stats[8] = 6; //speed
+				this.stats[7] = (short)(ae2.posY + (h << 1) / 3);
+				this.stats[8] = 6; //speed
 				break;
 			}
 			case 2:
