@@ -633,10 +633,10 @@ public final class Actor implements Renderable {
 						if (this.state == 0) {
 							if (pressedDirs != 0) {
 								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
-									this.setAction2(1);
+									this.setStatePlayer(1);
 									this.steer(pressedDirs, lastDir);
 								} else {
-									this.setAction2(2);
+									this.setStatePlayer(2);
 									this.steer(pressedDirs, lastDir);
 								}
 							} else {
@@ -741,14 +741,14 @@ public final class Actor implements Renderable {
 										|| action == 6 || action == 1 || action == 4 || action == 0 || action == 3
 										|| action == 2 || action == 10) {
 									GameWorld.finishAction();
-									this.setAction2(7);
+									this.setStatePlayer(7);
 								}
 							} else {
 								GameWorld.finishAction();
-								this.setAction2(7);
+								this.setStatePlayer(7);
 								if ((GameWorld.keysHeld & 0xaa0f) != 0) {
 									GameWorld.companion.reset();
-									this.setAction2(2);
+									this.setStatePlayer(2);
 								}
 							}
 						} else if (this.state == 8) {
@@ -759,7 +759,7 @@ public final class Actor implements Renderable {
 							do {
 								if (GameWorld.overlapsAny(box[0], box[1], box[2], box[3])) {
 									if (GameWorld.hitActorIndex < 0) {
-										this.setAction2(0);
+										this.setStatePlayer(0);
 										break;
 									}
 									Actor blocker = GameWorld.actors[GameWorld.hitActorIndex];
@@ -776,26 +776,26 @@ public final class Actor implements Renderable {
 									blocker.flags &= ~0x80;
 								}
 								if (this.isFrameReady()) {
-									this.setAction2(0);
+									this.setStatePlayer(0);
 								}
 							} while (false);
 							this.flags &= ~0x80;
 						} else if (this.state == 9) {
 							if (this.isFrameReady()) {
-								this.setAction2(10);
+								this.setStatePlayer(10);
 							}
 						} else if (this.state == 11) {
 							if (this.isFrameReady()) {
-								this.setAction2(0);
+								this.setStatePlayer(0);
 							}
 						} else if (this.state == 3) {
 							if (this.isFrameReady()) {
 								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
-									this.setAction2(6);
+									this.setStatePlayer(6);
 								} else if (GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0x8a000) != 0) {
-									this.setAction2(4);
+									this.setStatePlayer(4);
 								} else {
-									this.setAction2(6);
+									this.setStatePlayer(6);
 								}
 								int action;
 								if ((action = this.animData[2]) == 19 || action == 18 || action == 11) {
@@ -808,24 +808,24 @@ public final class Actor implements Renderable {
 							this.data[7]--;
 							if (this.data[7] < 0) {
 								if ((GameWorld.keysHeld & 0x1010) == 0) {
-									this.setAction2(6);
+									this.setStatePlayer(6);
 								}
 								this.data[7] = 0;
 							}
 						} else if (this.state == 5) {
 							if (this.isFrameReady()) {
-								this.setAction2(6);
+								this.setStatePlayer(6);
 							}
 						} else if (this.state == 7) {
 							if (GameWorld.screenMode == 1 && pressedDirs != 0) {
-								this.setAction2(2);
+								this.setStatePlayer(2);
 								this.steer(pressedDirs, lastDir);
 								// This return skips all the per-frame counters updated below for
 								// this frame.
 								return;
 							}
 							if (this.isFrameReady()) {
-								this.setAction2(0);
+								this.setStatePlayer(0);
 							}
 						} else if (this.state == 13) {
 							if (GameWorld.selectedActor != null && GameWorld.selectedActor.type == 38) {
@@ -837,7 +837,7 @@ public final class Actor implements Renderable {
 									this.frame = savedFrame;
 								}
 							} else {
-								this.setAction2(0);
+								this.setStatePlayer(0);
 								GameWorld.setLockOn(false);
 							}
 						}
@@ -918,13 +918,13 @@ public final class Actor implements Renderable {
 												this.handleCommand(10);
 											} else if (this.animData[13] < 3) {
 												if ((GameWorld.statusFlags & 8) != 0 && GameWorld.statusValue == 8) {
-													this.setAction2(7);
+													this.setStatePlayer(7);
 												} else {
 													this.handleCommand(8);
 												}
 											} else if (this.animData[13] < 7) {
 												if ((GameWorld.statusFlags & 8) != 0 && GameWorld.statusValue == 8) {
-													this.setAction2(7);
+													this.setStatePlayer(7);
 												} else {
 													this.handleCommand(9);
 												}
@@ -938,7 +938,7 @@ public final class Actor implements Renderable {
 										&& GameWorld.selectedActor != null && GameWorld.selectedActor.type == 12) {
 									if (GameWorld.screenMode != 3 && GameWorld.screenMode != 4) {
 										if (this.state != 3 && this.state != 4 && this.state != 5 && this.state != 7) {
-											this.setAction2(3);
+											this.setStatePlayer(3);
 
 											this.animData[13]++;
 											this.animData[14] = 0;
@@ -1008,7 +1008,7 @@ public final class Actor implements Renderable {
 											case 0:
 											case 3:
 												if (this.isFrameReady()) {
-													this.setState3(2);
+													this.setStateProp(2);
 													return;
 												}
 												break;
@@ -1028,7 +1028,7 @@ public final class Actor implements Renderable {
 												if (this.timer > 0) {
 													this.timer--;
 													if (this.timer == 0) {
-														this.setState3(6);
+														this.setStateProp(6);
 													}
 												}
 												break;
@@ -1041,7 +1041,7 @@ public final class Actor implements Renderable {
 											case 0:
 											case 3:
 												if (this.isFrameReady()) {
-													this.setState3(0);
+													this.setStateProp(0);
 												}
 												return;
 											default:
@@ -1189,13 +1189,13 @@ public final class Actor implements Renderable {
 
 												if (result == 2) {
 													if (this.data[1] == 2) {
-														this.setState3(0);
+														this.setStateProp(0);
 													} else {
-														this.setState3(3);
+														this.setStateProp(3);
 													}
 												}
 												if (result == 1) {
-													this.setState3(0);
+													this.setStateProp(0);
 												}
 
 												// reflect the wobble value back into the byte range
@@ -1220,13 +1220,13 @@ public final class Actor implements Renderable {
 
 											case 4:
 												if (this.isFrameReady()) {
-													this.setState3(2);
+													this.setStateProp(2);
 												}
 												break;
 
 											default:
 												if (this.isFrameReady()) {
-													this.setState3(2);
+													this.setStateProp(2);
 												}
 												break;
 										}
@@ -1265,7 +1265,7 @@ public final class Actor implements Renderable {
 												}
 
 												if (height == 0 && this.isFrameReady()) {
-													this.setState3(4);
+													this.setStateProp(4);
 												}
 												break;
 											}
@@ -1278,7 +1278,7 @@ public final class Actor implements Renderable {
 										switch (this.data[1]) {
 											case 5:
 												if (this.isFrameReady()) {
-													this.setState3(0);
+													this.setStateProp(0);
 												}
 												break;
 											default:
@@ -1295,7 +1295,7 @@ public final class Actor implements Renderable {
 									// state was read before the switch, so a mode change made
 									// above in this frame does not affect this check.
 									if (this.timer == 0 && this.data[1] == 5 && state == 4) {
-										this.setState3(5);
+										this.setStateProp(5);
 										if (GameWorld.selectedActor != null
 												&& GameWorld.player.pathCost(GameWorld.selectedActor) == Integer.MIN_VALUE) {
 											GameWorld.selectedActor.applyAction(false);
@@ -1344,7 +1344,7 @@ public final class Actor implements Renderable {
 
 									case 1:
 										if (this.isFrameReady()) {
-											this.setState3(2);
+											this.setStateProp(2);
 											return;
 										}
 										break;
@@ -1352,7 +1352,7 @@ public final class Actor implements Renderable {
 									case 2:
 										switch (this.data[1]) {
 											case 8:
-												this.setState3(4);
+												this.setStateProp(4);
 												return;
 											case 10:
 												this.data[5] = 0;
@@ -1365,7 +1365,7 @@ public final class Actor implements Renderable {
 
 									case 3:
 										if (this.isFrameReady()) {
-											this.setState3(0);
+											this.setStateProp(0);
 											return;
 										}
 										break;
@@ -1373,7 +1373,7 @@ public final class Actor implements Renderable {
 									case 4:
 										switch (this.data[1]) {
 											case 8:
-												this.setState3(6);
+												this.setStateProp(6);
 												break;
 											default:
 												break;
@@ -1391,7 +1391,7 @@ public final class Actor implements Renderable {
 															Actor shard;
 															(shard = new Actor(33)).initPosition(this.posX, this.posY, n, count, false);
 															shard.target = this;
-															shard.update2();
+															shard.enterState();
 															GameWorld.addActor(shard);
 														}
 													}
@@ -1417,7 +1417,7 @@ public final class Actor implements Renderable {
 													// Once data[4] reaches 4 the actor stays in state 6
 													// instead of returning to mode 0.
 													if (this.data[4] < 4 && this.timer == 0) {
-														this.setState3(0);
+														this.setStateProp(0);
 														return;
 													}
 												}
@@ -1806,7 +1806,7 @@ public final class Actor implements Renderable {
 
 			case 19:
 				if ((GameWorld.pausedTypes & 1 << 11) == 0) {
-					updateWander();
+					updatePickup();
 					return;
 				}
 				break;
@@ -1876,7 +1876,7 @@ public final class Actor implements Renderable {
 
 			case 41:
 				if ((GameWorld.pausedTypes & 1 << 17) == 0) {
-					updateWander2();
+					updateWander();
 					return;
 				}
 				break;
@@ -3297,13 +3297,13 @@ public final class Actor implements Renderable {
      * the type's setter runs, so the setter starts from the sentinel rather than the value it is
      * about to apply.
      */
-    final void update2() {
+    final void enterState() {
         switch (type) {
             case 2: {
                 int state = this.state;
                 this.state = Integer.MIN_VALUE;
-                setState3(state);
-                // Checked after setState3, which may have changed state from the stored value.
+                setStateProp(state);
+                // Checked after setStateProp, which may have changed state from the stored value.
                 if (data[1] == 7 && this.state == 6) {
                     int amount = 4 + GameWorld.randomInt(4);
                     int i = 0;
@@ -3311,7 +3311,7 @@ public final class Actor implements Renderable {
                         Actor succ;
                         (succ = new Actor(33)).initPosition(posX, posY, i, amount, false);
                         succ.target = this;
-                        succ.update2();
+                        succ.enterState();
                         GameWorld.addActor(succ);
                         ++i;
                     }
@@ -3328,7 +3328,7 @@ public final class Actor implements Renderable {
                 setFrame(4 + getPriority());
                 int state = this.state;
                 this.state = Integer.MIN_VALUE;
-                setState2(state);
+                setStateSoldier(state);
                 break;
             }
             case 35: {
@@ -3346,7 +3346,7 @@ public final class Actor implements Renderable {
             case 33: {
                 int state = this.state;
                 this.state = Integer.MIN_VALUE;
-                setMode3(state);
+                setStateSwooper(state);
                 break;
             }
             case 32: {
@@ -3364,7 +3364,7 @@ public final class Actor implements Renderable {
                 setFrame(0 + getPriority());
                 int state = this.state;
                 this.state = Integer.MIN_VALUE;
-                setState4(state);
+                setStateCreature(state);
                 break;
             }
             case 36: {
@@ -3375,7 +3375,7 @@ public final class Actor implements Renderable {
                 setFrame(0);
                 int state = this.state;
                 this.state = Integer.MIN_VALUE;
-                setState7(state);
+                setStateRanged(state);
                 break;
             }
             case 40: {
@@ -3394,7 +3394,7 @@ public final class Actor implements Renderable {
                 break;
             }
             case 0: {
-                setAction2(0);
+                setStatePlayer(0);
                 break;
             }
         }
@@ -3483,7 +3483,7 @@ public final class Actor implements Renderable {
                 if (state != 12 && state != 16 && stats[2] > 0) {
                     state = 1;
                 }
-                // Set to the sentinel so that setState2 below starts from it rather than from an
+                // Set to the sentinel so that setStateSoldier below starts from it rather than from an
                 // earlier state.
                 this.state = Integer.MIN_VALUE;
             }
@@ -3493,14 +3493,14 @@ public final class Actor implements Renderable {
                     this.stats[2] = this.stats[5];
                 }
             }
-            setState2(state);
+            setStateSoldier(state);
         } else if (type == 51) {
             posX = entity.readShort();
             posY = entity.readShort();
             this.state = state;
             this.stats[4] = entity.readShort();
-            // A stats[4] of 2 resets the actor through reset3 once the fields are read.
-            if (stats[4] == 2) this.reset3();
+            // A stats[4] of 2 resets the actor through startPatrol once the fields are read.
+            if (stats[4] == 2) this.startPatrol();
         } else {
             this.state = state;
             // A boss saved in its fight (past 0, short of beaten in 18) starts the fight again: its
@@ -4209,11 +4209,11 @@ public final class Actor implements Renderable {
 	                    }
 	                    // Action 8 follows only when the damage left after halving is more than 3.
 	                    if (dmg > 3) {
-	                        this.setAction2(8);
+	                        this.setStatePlayer(8);
 	                    }
 	                    GameWorld.flash(100);
 	                } else {
-	                    this.setAction2(9);
+	                    this.setStatePlayer(9);
 	                }
 	            }
 	            break;
@@ -4229,7 +4229,7 @@ public final class Actor implements Renderable {
 	                            if (evt == 16) {
 	                                if (this.state == 0) {
 	                                    this.spawnAttacks();
-	                                    this.setState3(1);
+	                                    this.setStateProp(1);
 	                                }
 	                            }
 	                            break;
@@ -4237,14 +4237,14 @@ public final class Actor implements Renderable {
 	                            if (evt == 30) {
 	                                if (this.state == 0) {
 	                                    this.spawnAttacks();
-	                                    this.setState3(1);
+	                                    this.setStateProp(1);
 	                                }
 	                            }
 	                            break;
 	                        case 11:
 	                            if (evt == 9) {
 	                                if (this.state == 0) {
-	                                    this.setState3(1);
+	                                    this.setStateProp(1);
 	                                    int originX = this.posX;
 	                                    int originY = this.posY;
 	                                    int spawnX = originX;
@@ -4276,9 +4276,9 @@ public final class Actor implements Renderable {
 	                                    spawned.stats[0] = -1;
 	                                    spawned.stateStep = 1;
 	                                    // The state is set to Integer.MIN_VALUE so that it differs
-	                                    // from 0 when setState3(0) runs on the new actor.
+	                                    // from 0 when setStateProp(0) runs on the new actor.
 	                                    spawned.state = -2147483648;
-	                                    spawned.setState3(0);
+	                                    spawned.setStateProp(0);
 	                                    Actor effect = GameWorld.createActor(13);
 	                                    // The effect starts 74 units above the owner.
 	                                    effect.initAt(this.posX, this.posY - 74, 10, 317);
@@ -4295,14 +4295,14 @@ public final class Actor implements Renderable {
 	                        case 1:
 	                            if (evt == 0) {
 	                                if (this.state == 0) {
-	                                    this.setState3(1);
+	                                    this.setStateProp(1);
 	                                }
 	                            }
 	                            break;
 	                        case 4:
 	                            if (evt == 26) {
 	                                if (this.state == 0) {
-	                                    this.setState3(1);
+	                                    this.setStateProp(1);
 	                                    int originX = this.posX;
 	                                    int originY = this.posY;
 	                                    int power = 10;
@@ -4390,7 +4390,7 @@ public final class Actor implements Renderable {
 	                    }
 	                    if (evt == 2) {
 	                        if (this.state == 2) {
-	                            this.setState2(1);
+	                            this.setStateSoldier(1);
 	                        }
 	                        // A nonzero stats[12] left from an earlier hit makes the actor step
 	                        // aside before stats[12] is replaced by the new hit power.
@@ -4408,7 +4408,7 @@ public final class Actor implements Renderable {
 	                        this.checkDeath();
 	                    } else if (evt == 12 || evt == 13) {
 	                        if (this.state != 10) {
-	                            this.setState2(8);
+	                            this.setStateSoldier(8);
 	                            this.data[16] |= 64;
 	                            if ((source.flags & 16384) != 0) {
 	                                this.stats[11] = 5;
@@ -4418,7 +4418,7 @@ public final class Actor implements Renderable {
 	                        }
 	                    } else if (evt == 22 || evt == 21) {
 	                        if (this.state != 10) {
-	                            this.setState2(8);
+	                            this.setStateSoldier(8);
 	                            this.data[16] |= 64;
 	                            this.stats[11] = 5;
 	                        }
@@ -4426,7 +4426,7 @@ public final class Actor implements Renderable {
 	                        // Because of short-circuit evaluation, checkDeath runs only when the
 	                        // state is not 10.
 	                        if (this.state != 10 && !this.checkDeath()) {
-	                            this.setState2(9);
+	                            this.setStateSoldier(9);
 	                        }
 	                        this.data[16] |= 2;
 	                        this.stats[11] = (short) hitPower;
@@ -4436,7 +4436,7 @@ public final class Actor implements Renderable {
 	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 15, 4);
 	                    } else if (evt == 8) {
 	                        if (this.state != 10) {
-	                            this.setState2(8);
+	                            this.setStateSoldier(8);
 	                        }
 	                        this.data[16] |= 4;
 	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 110, 1);
@@ -4452,7 +4452,7 @@ public final class Actor implements Renderable {
 	                        // Hit power accumulates in stats[11] over repeated events of this
 	                        // group instead of replacing it.
 	                        this.stats[11] += (short) hitPower;
-	                        this.setState2(10);
+	                        this.setStateSoldier(10);
 	                        int push = 6;
 	                        if (evt == 1) {
 	                            push = 20;
@@ -4480,7 +4480,7 @@ public final class Actor implements Renderable {
 	            // Outside state 3, a hit moves the actor to mode 3. If this actor is the selected
 	            // one, its sound state is also switched off.
 	            if (state != 3) {
-	                this.setMode3(3);
+	                this.setStateSwooper(3);
 	                if (GameWorld.selectedActor != null && GameWorld.selectedActor == this) {
 	                    setSoundState(false);
 	                }
@@ -4494,7 +4494,7 @@ public final class Actor implements Renderable {
 	            if (this.state == 4) {
 	                break;
 	            }
-	            this.setState4(9);
+	            this.setStateCreature(9);
 	            break;
 	        }
 	        case 32: {
@@ -4515,13 +4515,13 @@ public final class Actor implements Renderable {
 	                    // Event 12 acts only in state 6.
 	                    if (this.state != 6) {
 	                        this.stats[1] = 80;
-	                        this.setState7(5);
+	                        this.setStateRanged(5);
 	                    }
 	                    break;
 	                }
 	                case 12: {
 	                    if (this.state == 6) {
-	                        this.setState7(8);
+	                        this.setStateRanged(8);
 	                    }
 	                    break;
 	                }
@@ -4747,7 +4747,7 @@ public final class Actor implements Renderable {
         if (type == 12) {
             target = GameWorld.findActorById(targetIndex);
             data[22] = (byte) flags;
-            setState2(4);
+            setStateSoldier(4);
         } else if (type == 0 && (GameWorld.selectedActor = GameWorld.findActorById(targetIndex)) != null
                 && flags == 2048) {
             GameWorld.player.handleCommand(11);
@@ -4795,7 +4795,7 @@ public final class Actor implements Renderable {
             break;
 
         case 33: // '!'
-            if(canAct2())
+            if(canBeTargeted())
                 isTrigger = true;
             break;
 
@@ -5372,7 +5372,7 @@ public final class Actor implements Renderable {
         return changed;
     }
 
-    public final void setAction2(int action)
+    public final void setStatePlayer(int action)
     {
         // Requesting the current state again returns early, so the running animation is not
         // restarted.
@@ -5623,7 +5623,7 @@ public final class Actor implements Renderable {
         // With no held direction, dx and dy stay zero and the actor drops back to action 0.
         if(dx == 0 && dy == 0)
         {
-            setAction2(0x00);
+            setStatePlayer(0x00);
             return;
         }
         int box[] = getClickBox();
@@ -5661,12 +5661,12 @@ public final class Actor implements Renderable {
         if(state == 2)
         {
             if(GameWorld.screenMode == 0)
-                setAction2(0x01);
+                setStatePlayer(0x01);
         } else
         {
             selectTarget(true, true);
             if(GameWorld.screenMode == 1)
-                setAction2(0x02);
+                setStatePlayer(0x02);
         }
     }
 
@@ -5898,7 +5898,7 @@ public final class Actor implements Renderable {
                 }
             } else if (kCmdId == 16)
             {
-                setAction2(3);
+                setStatePlayer(3);
                 animData[2] = kCmdId;
                 GameWorld.selectedActor.applyAction(false);
                 GameWorld.clearSelection();
@@ -5939,7 +5939,7 @@ public final class Actor implements Renderable {
                         spawned.stats[0] = -1;
                         spawned.stateStep = 1;
                         spawned.state = 0x80000000;
-                        spawned.setState3(0);
+                        spawned.setStateProp(0);
                         GameWorld.selectedActor.applyAction(false);
                         GameWorld.selectedActor = null;
                         break;
@@ -5951,7 +5951,7 @@ public final class Actor implements Renderable {
                 // States 6 and 3 are left as they are; every other state switches to action 3.
                 if (state != 6 && state != 3)
                 {
-                    setAction2(3);
+                    setStatePlayer(3);
                 }
 
                 animData[2] = kCmdId;
@@ -5999,11 +5999,11 @@ public final class Actor implements Renderable {
                     // Type 12 selections always switch to action 6, even from states 3 and 6.
                     if (GameWorld.selectedActor.type == 12)
                     {
-                        setAction2(6);
+                        setStatePlayer(6);
                     }
                     else if (state != 6 && state != 3)
                     {
-                        setAction2(3);
+                        setStatePlayer(3);
                     }
 
                     animData[2] = kCmdId;
@@ -6020,7 +6020,7 @@ public final class Actor implements Renderable {
                 {
                     if (state != 6 && state != 3)
                     {
-                        setAction2(3);
+                        setStatePlayer(3);
                     }
                     animData[2] = kCmdId;
                     animData[4] = GameWorld.selectedActor.posX;
@@ -6084,12 +6084,12 @@ public final class Actor implements Renderable {
                     // calls below run.
                     if (GameWorld.selectedActor.state == 0)
                     {
-                        GameWorld.selectedActor.setState3(6);
+                        GameWorld.selectedActor.setStateProp(6);
                         GameWorld.selectedActor.timer = 15;
                     }
                     else if (GameWorld.selectedActor.state == 6)
                     {
-                        GameWorld.selectedActor.setState3(0);
+                        GameWorld.selectedActor.setStateProp(0);
                         GameWorld.selectedActor.timer = 0;
                     }
                     GameWorld.setTimer(1);
@@ -6111,7 +6111,7 @@ public final class Actor implements Renderable {
                         }
                         GameWorld.setPending(GameWorld.selectedActor.stats[9] + GameWorld.bonusFor(bonusKey), GameWorld.selectedActor.stats[8]);
                     }
-                    GameWorld.selectedActor.setState3(2);
+                    GameWorld.selectedActor.setStateProp(2);
                     return;
             }
             return;
@@ -6204,13 +6204,13 @@ public final class Actor implements Renderable {
             // damage is 2, so there is never one.
             if (damage > 3)
             {
-                setAction2(8);
+                setStatePlayer(8);
                 GameWorld.flash(20);
             }
         }
         else
         {
-            setAction2(9);
+            setStatePlayer(9);
         }
 
         return;
@@ -6431,7 +6431,7 @@ public final class Actor implements Renderable {
             actor.initStats();
             actor.flags |= 0x10;
             actor.state = 0x80000000;
-            actor.setState2(15);
+            actor.setStateSoldier(15);
 
         }
         else
@@ -6442,7 +6442,7 @@ public final class Actor implements Renderable {
 
     /**
      * Returns true after clamping stats[2] to 0 and entering state 12. State 12 is exempt from the
-     * death check in setState2, so this call does not recurse.
+     * death check in setStateSoldier, so this call does not recurse.
      */
     private boolean checkDeath()
     {
@@ -6452,7 +6452,7 @@ public final class Actor implements Renderable {
             stats[12] = 0;
             stats[11] = 75;
             data[16] = 0;
-            setState2(12);
+            setStateSoldier(12);
             return true;
         }
         return false;
@@ -6461,7 +6461,7 @@ public final class Actor implements Renderable {
     /**
      * Each state shows its base frame plus getPriority(), with bases spaced four apart.
      */
-    public final void setState2(int newState)
+    public final void setStateSoldier(int newState)
     {
         // Re-entering the current state is a no-op, so stateStep is not reset.
         if (state == newState)
@@ -6669,7 +6669,7 @@ public final class Actor implements Renderable {
    /**
     * This is the per-tick update: countdowns and flag bits first, then targeting, engagement and
     * the waypoint route, then the behaviour of the current state. States 0 and 3 skip the
-    * targeting block, and most states move on through setState2.
+    * targeting block, and most states move on through setStateSoldier.
     */
    private void tick() {
       // flag 64 suspends all updates
@@ -6823,7 +6823,7 @@ public final class Actor implements Renderable {
                               this.data[20] = (byte)node.stats[0];
                               this.setDestination((short)node.posX, (short)node.posY);
                               this.setPriority(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
-                              this.setState2(2);
+                              this.setStateSoldier(2);
                            }
                         }
                      }
@@ -6910,7 +6910,7 @@ public final class Actor implements Renderable {
                                  this.data[13] = 0;
                               }
 
-                              this.setState2(2);
+                              this.setStateSoldier(2);
                               return;
                            }
 
@@ -6934,7 +6934,7 @@ public final class Actor implements Renderable {
                                  this.data[13] = 0;
                               }
 
-                              this.setState2(2);
+                              this.setStateSoldier(2);
                               // When data[8] is 3 the actor waits the full data[11] before
                               // repositioning again, others wait a quarter: data[11] of 40 gives
                               // 10.
@@ -6966,7 +6966,7 @@ public final class Actor implements Renderable {
                         if (this.isPathClear(anotherOne, this.posX, this.posY)) {
                            this.setDestination((short)anotherOne.posX, (short)anotherOne.posY);
                            this.setPriority(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
-                           this.setState2(2);
+                           this.setStateSoldier(2);
                         }
                      }
                      return;
@@ -6995,7 +6995,7 @@ public final class Actor implements Renderable {
                      // This is three quarters of data[11], with the shift rounding the quarter
                      // down: 40 gives 30, 10 gives 8.
                      this.data[20] = (byte)(this.data[11] - (this.data[11] >> 2));
-                     this.setState2(1);
+                     this.setStateSoldier(1);
                      return;
                   }
 
@@ -7009,7 +7009,7 @@ public final class Actor implements Renderable {
 
                      this.face(this.target);
                      this.data[20] = (byte)(this.data[11] - (this.data[11] >> 2));
-                     this.setState2(1);
+                     this.setStateSoldier(1);
                      return;
                   }
 
@@ -7030,30 +7030,30 @@ public final class Actor implements Renderable {
                      // Roaming without a target uses three quarters of the range, rounded down: 8
                      // gives 6.
                      if (!this.moveTowards(rangeTable[this.data[8]][0] * 3 / 4, false)) {
-                        this.setState2(1);
+                        this.setStateSoldier(1);
                      }
 
                      return;
                   }
 
-                  this.setState2(1);
+                  this.setStateSoldier(1);
                   this.setDestination((short)this.posX, (short)this.posY);
                   return;
                }
 
-               this.setState2(1);
+               this.setStateSoldier(1);
                this.setDestination((short)this.posX, (short)this.posY);
                return;
             }
             case 3: {
                if (this.target != null && this.canAttack(this.target) && this.canReach(this.target, this.posX, this.posY)) {
-                  this.setState2(15);
+                  this.setStateSoldier(15);
                }
                return;
             }
             case 4: {
                if (this.target == null) {
-                  this.setState2(1);
+                  this.setStateSoldier(1);
                   this.data[2] = 0;
                   this.data[25] = 0;
                   return;
@@ -7079,7 +7079,7 @@ public final class Actor implements Renderable {
                      // marks the spot left behind. Keep this order.
                      this.posX = distance[0];
                      this.posY = distance[1];
-                     this.setState2(15);
+                     this.setStateSoldier(15);
                      this.data[18] = 0;
                      this.data[20] = 0;
                      what = 1;
@@ -7104,10 +7104,10 @@ public final class Actor implements Renderable {
                   if ((monsterLevel = this.currentFrameValue()) != 0 && monsterLevel != 1) {
                      this.data[14]--;
                      if (this.data[14] <= 0) {
-                        this.setState2(5);
+                        this.setStateSoldier(5);
                      }
                   } else if (this.isFrameReady()) {
-                     this.setState2(5);
+                     this.setStateSoldier(5);
                   }
                }
                return;
@@ -7129,22 +7129,22 @@ public final class Actor implements Renderable {
                      if (this.attackTarget(this.target, monsterLevel)) {
                         monsterLevel = this.currentFrameValue();
                         if (monsterLevel != 0 && monsterLevel != 1) {
-                           this.setState2(7);
+                           this.setStateSoldier(7);
                            return;
                         }
 
-                        this.setState2(6);
+                        this.setStateSoldier(6);
                         return;
                      }
 
-                     this.setState2(1);
+                     this.setStateSoldier(1);
                   }
                }
                return;
             }
             case 6: {
                if (this.target == null) {
-                  this.setState2(1);
+                  this.setStateSoldier(1);
                   this.data[2] = 0;
                   this.data[25] = 0;
                   return;
@@ -7167,7 +7167,7 @@ public final class Actor implements Renderable {
                      GameWorld.addActor(statusEffect);
                      this.posX = distance[0];
                      this.posY = distance[1];
-                     this.setState2(15);
+                     this.setStateSoldier(15);
                      this.data[18] = 0;
                      this.data[20] = 0;
                      what = 1;
@@ -7211,7 +7211,7 @@ public final class Actor implements Renderable {
                            return;
                         }
 
-                        this.setState2(1);
+                        this.setStateSoldier(1);
                         return;
                      }
 
@@ -7242,7 +7242,7 @@ public final class Actor implements Renderable {
                         // data[14] is loaded from the rangeTable column for the mapped frame index
                         // and counted down in state 4.
                         this.data[14] = (byte)rangeTable[this.data[8]][mapFrameIndex(deathFrame)];
-                        this.setState2(4);
+                        this.setStateSoldier(4);
                         return;
                      }
 
@@ -7254,7 +7254,7 @@ public final class Actor implements Renderable {
                      }
                   }
 
-                  this.setState2(1);
+                  this.setStateSoldier(1);
                }
                return;
             }
@@ -7263,7 +7263,7 @@ public final class Actor implements Renderable {
                   this.clearProjectiles();
                   // Both cooldowns restart at 20 after recovering.
                   this.data[18] = this.data[20] = 20;
-                  this.setState2(1);
+                  this.setStateSoldier(1);
                   return;
                }
 
@@ -7288,7 +7288,7 @@ public final class Actor implements Renderable {
                      this.data[3] >>= 1;
                   }
                } else if (!this.checkDeath()) {
-                  this.setState2(11);
+                  this.setStateSoldier(11);
                   return;
                }
                return;
@@ -7303,12 +7303,12 @@ public final class Actor implements Renderable {
                }
 
                if (this.stats[12] > 0) {
-                  this.setState2(1);
+                  this.setStateSoldier(1);
                   return;
                }
 
                if ((this.data[16] & 2) != 0) {
-                  this.setState2(9);
+                  this.setStateSoldier(9);
                   return;
                }
 
@@ -7316,14 +7316,14 @@ public final class Actor implements Renderable {
                   // This gives 15 ticks in state 9. State 9 leaves only once stats[11] is spent
                   // and bit 2 of data[16] is clear.
                   this.stats[11] = 15;
-                  this.setState2(9);
+                  this.setStateSoldier(9);
                   // & -9 clears only bit 8, so this projectile is spawned once.
                   this.data[16] = (byte)(this.data[16] & -9);
                   this.spawnProjectile(this.stats[13], this.stats[14] - 40, 15, 4);
                   return;
                }
 
-               this.setState2(1);
+               this.setStateSoldier(1);
                return;
             }
             case 12: {
@@ -7340,12 +7340,12 @@ public final class Actor implements Renderable {
                   // data[8] is 3 and data[26] is not 1, it stays in state 12.
                   if (this.data[26] == 1) {
                      this.stats[11] = 75;
-                     this.setState2(13);
+                     this.setStateSoldier(13);
                      return;
                   }
 
                   if (this.data[8] != 3) {
-                     this.setState2(16);
+                     this.setStateSoldier(16);
                   }
                }
                return;
@@ -7365,7 +7365,7 @@ public final class Actor implements Renderable {
                      this.stats[6] = -1;
                   }
 
-                  this.setState2(16);
+                  this.setStateSoldier(16);
                }
                return;
             }
@@ -7383,7 +7383,7 @@ public final class Actor implements Renderable {
             }
             case 15: {
                if (isFrameReady()) {
-                  this.setState2(1);
+                  this.setStateSoldier(1);
                }
                return;
             }
@@ -7416,7 +7416,7 @@ public final class Actor implements Renderable {
                            if (cell) {
                               Actor monster = new Actor(19);
                               monster.spawn((short)identifier, this.posX, this.posY, this.posX, this.posY, -1);
-                              monster.update2();
+                              monster.enterState();
                               GameWorld.addActor(monster);
                            }
                            break;
@@ -7506,7 +7506,7 @@ public final class Actor implements Renderable {
         data[18] = data[11];
         if (this != GameWorld.leader)
             data[18] <<= 1;
-        setState2(1);
+        setStateSoldier(1);
     }
 
     // True when the actor lies inside the visible part of the map.
@@ -7715,14 +7715,14 @@ public final class Actor implements Renderable {
 
     private void updateFrame() {
         if (target == null) {
-            setState2(1);
+            setStateSoldier(1);
             return;
         }
         if (data[8] == 3)
             chooseMoveFrame();
         else
             chooseAttackFrame();
-        setState2(4);
+        setStateSoldier(4);
     }
 
     private boolean attackTarget(Actor enemy, int range) {
@@ -7986,7 +7986,7 @@ public final class Actor implements Renderable {
         if (GameWorld.randomInt(100) >= n) {
             if (ai1.animData[0] == 22 || ai1.animData[0] == 21) {
                 // On a failed roll, only a ranged shot starts a cooldown.
-                setState2(1);
+                setStateSoldier(1);
                 startCooldown();
             }
             return;
@@ -7999,12 +7999,12 @@ public final class Actor implements Renderable {
             data[13] = 0;
             data[20] = 10;
             state = Integer.MIN_VALUE;
-            setState2(2);
+            setStateSoldier(2);
             bashDone = true;
         }
         if ((data[24] & 2) != 0 && !bashDone) {
             if (data[15] <= 0 && !isRanged) {
-                setState2(1);
+                setStateSoldier(1);
                 startCooldown();
             }
             return;
@@ -8471,7 +8471,7 @@ public final class Actor implements Renderable {
                     if (current.type == 12) {
                         valid = free & (current.state != 0 && current.state != 16 && current.state != 3 && current.state != 12 && current.state != 13 ? 1 : 0);
                     } else {
-                        valid = free & (current.type == 33 && current.canAct2() || current.type == 31 || current.type == 32 || current.type == 35 ? 1 : 0);
+                        valid = free & (current.type == 33 && current.canBeTargeted() || current.type == 31 || current.type == 32 || current.type == 35 ? 1 : 0);
                     }
                     if (valid != 0 && hasLineTo(this.target)) {
                         // While data[8] is above 0 no attack starts, but the frame still counts as
@@ -8899,7 +8899,7 @@ public final class Actor implements Renderable {
             case 2:
                 switch (data[1]) {
                     case 13:
-                        setState3(0);
+                        setStateProp(0);
                         return;
                     default:
                         return;
@@ -8925,12 +8925,12 @@ public final class Actor implements Renderable {
                 if (GameWorld.screenMode == 4 || GameWorld.screenMode == 3) {
                     GameWorld.setScreenMode(0);
                 }
-                setState3(2);
+                setStateProp(2);
             }
             // With a player present but out of range, the state is left unchanged.
             return;
         }
-        setState3(0);
+        setStateProp(0);
     }
 
     private void scanForTargets() {
@@ -8953,13 +8953,13 @@ public final class Actor implements Renderable {
                                 && other.posY <= posY + 17 && other.posY >= posY - 17 ? true : false)) {
                             if (other.data[1] == 11) {
                                 data[5] = 0;
-                                setState3(2);
+                                setStateProp(2);
                                 return;
                             }
 
                             if (other.state == 0) {
                                 data[5] = 0;
-                                setState3(6);
+                                setStateProp(6);
                                 return;
                             }
                         }
@@ -8975,16 +8975,16 @@ public final class Actor implements Renderable {
         }
         // Reached whenever no nearby target returned early, so the state falls back to 0 every
         // scan.
-        setState3(0);
+        setStateProp(0);
     }
 
     public final void toggleMoveMode(boolean enable) {
         if (data[1] == 6) {
             if (enable) {
                 if (state == 0 || state == 3)
-                    setState3(1);
+                    setStateProp(1);
             } else if (state == 1 || state == 2)
-                setState3(3);
+                setStateProp(3);
         }
     }
 
@@ -9011,7 +9011,7 @@ public final class Actor implements Renderable {
         }
     }
 
-    public final void setState3(int newState) {
+    public final void setStateProp(int newState) {
         if (state == newState)
             return;
 
@@ -9090,7 +9090,7 @@ public final class Actor implements Renderable {
                 Actor fester;
 
                 (fester = new Actor(33)).initPosition(posX, posY, k, count, true);
-                fester.update2();
+                fester.enterState();
                 GameWorld.addActor(fester);
             }
         } else if (roll <= weights[1]) {
@@ -9104,7 +9104,7 @@ public final class Actor implements Renderable {
             int x1 = posX + (40 * GameWorld.cosine(angle) >> 16);
             int y1 = posY + (30 * GameWorld.sine(angle) >> 16);
             slime.spawn((short) 40, posX, posY, x1, y1, 100);
-            slime.update2();
+            slime.enterState();
             GameWorld.addActor(slime);
         } else if (weights[2] > 0 && roll <= weights[2]) {
             int mask = animData[10];
@@ -9137,7 +9137,7 @@ public final class Actor implements Renderable {
             int y1 = posY + (30 * GameWorld.sine(angle) >> 16);
             Actor actor = new Actor(19);
             (actor).spawn((short) ids[pick], posX, posY, x1, y1, 100);
-            actor.update2();
+            actor.enterState();
             GameWorld.addActor(actor);
         }
     }
@@ -9150,7 +9150,7 @@ public final class Actor implements Renderable {
         animData[3] = 0;
         animData[4] = 0;
         animData[5] = 448;
-        setState3(1);
+        setStateProp(1);
     }
 
     private void initParticles(int startX, int startY, int kind, int extra) {
@@ -10691,7 +10691,7 @@ public final class Actor implements Renderable {
                         // Bands 0 to 2 start an attack. Any other band only resets the idle frame,
                         // and only when delay is non-zero.
                         if ((rangeResult = this.rangeBand(found, 80, 100, 140)) == 0 || rangeResult == 1 || rangeResult == 2) {
-                            this.setState7(1);
+                            this.setStateRanged(1);
                             this.target = found;
                         } else if (this.delay != 0) {
                             this.setFrame(0);
@@ -10704,7 +10704,7 @@ public final class Actor implements Renderable {
             case 1:
                 // Wait for the animation to end, then switch to state 2
                 {
-                    if (this.isFrameReady()) this.setState7(2);
+                    if (this.isFrameReady()) this.setStateRanged(2);
                     return;
                 }
 
@@ -10718,7 +10718,7 @@ public final class Actor implements Renderable {
                     if (t == null || !isTargetable(t)) t = this.findNearestTarget();
                     if (t != null && this.canReach(t, this.posX, this.posY)) {
                         this.face(t);
-                        // delay follows the frame base of the current state as set in setState7:
+                        // delay follows the frame base of the current state as set in setStateRanged:
                         // 13 for state 2 and 5 for state 3, each plus getPriority().
                         this.delay = 13 + this.getPriority();
                         this.target = t;
@@ -10728,16 +10728,16 @@ public final class Actor implements Renderable {
                         // reaches zero.
                         if ((rangeResult = this.rangeBand(t, 80, 100, 140)) == 0 || rangeResult == 1) {
                             if (this.stats[0] <= 0) {
-                                this.setState7(3);
+                                this.setStateRanged(3);
                                 return;
                             }
                         } else if (rangeResult >= 3) {
-                            this.setState7(4);
+                            this.setStateRanged(4);
                             this.target = null;
                         }
                         return;
                     }
-                    this.setState7(4);
+                    this.setStateRanged(4);
                     this.target = null;
                     return;
                 }
@@ -10749,7 +10749,7 @@ public final class Actor implements Renderable {
                         // Restarts the 20-tick cooldown that state 2 must wait out before the next
                         // attack.
                         this.stats[0] = 20;
-                        this.setState7(2);
+                        this.setStateRanged(2);
                         return;
                     }
                     if (this.data[2] == 1) {
@@ -10770,7 +10770,7 @@ public final class Actor implements Renderable {
                                 if (t.type == 12) t.reactToAttacker(proj);
                             } else {
                                 this.stats[0] = 20;
-                                this.setState7(2);
+                                this.setStateRanged(2);
                             }
                             this.stats[2] = (short) this.frame;
                             return;
@@ -10792,14 +10792,14 @@ public final class Actor implements Renderable {
             case 4:
                 // Advance until animation ends, return to state 0
                 {
-                    if (this.isFrameReady()) this.setState7(0);
+                    if (this.isFrameReady()) this.setStateRanged(0);
                     return;
                 }
 
             case 5:
                 // Wait for frame end then enter state 6
                 {
-                    if (this.isFrameReady()) this.setState7(6);
+                    if (this.isFrameReady()) this.setStateRanged(6);
                     return;
                 }
 
@@ -10809,14 +10809,14 @@ public final class Actor implements Renderable {
                     // The counter is decremented before the test. A start value of 3 leaves on the
                     // third tick, and a value of 0 or less leaves after one tick.
                     stats[1]--;
-                    if (this.stats[1] <= 0) this.setState7(7);
+                    if (this.stats[1] <= 0) this.setStateRanged(7);
                     return;
                 }
 
             case 7:
                 // When animation ends return to idle state 0
                 {
-                    if (this.isFrameReady()) this.setState7(0);
+                    if (this.isFrameReady()) this.setStateRanged(0);
                     return;
                 }
 
@@ -10839,7 +10839,7 @@ public final class Actor implements Renderable {
     }
 
     // Transitions the actor to newState, faces the target if any, and sets the appropriate animation frame.
-    private void setState7(int newState) {
+    private void setStateRanged(int newState) {
         // Re-entering the current state does nothing, so its animation is not restarted.
         if (newState == this.state) return;
         flags &= ~4096;
@@ -10979,7 +10979,7 @@ public final class Actor implements Renderable {
     /**
      * Pickup update: arc motion, then wait for the player to touch it, then remove it.
      */
-    private void updateWander() {
+    private void updatePickup() {
         advanceFrame();
         if ((flags & 64) != 0) return;
         if (data[2] == 0) {                                 // arc phase
@@ -11113,7 +11113,7 @@ public final class Actor implements Renderable {
         // A grouped actor (data[3] is 1) needs a non-null target. Once that target drops to state
         // 0, the actor finishes through mode 5.
         if (data[3] == 1 && state != 3 && state != 5 && this.target.state == 0) {
-            setMode3(5);
+            setStateSwooper(5);
         }
         switch (state) {
             case 0: {                              // fly-out phase
@@ -11126,7 +11126,7 @@ public final class Actor implements Renderable {
                 int limit = 44 - animData[3];
                 if (animData[9] > limit) {
                     animData[9] = limit;
-                    setMode3(1);
+                    setStateSwooper(1);
                 }
                 animData[0] = animData[3] + animData[9];
                 int step = animData[8] * animData[9] / limit;
@@ -11160,7 +11160,7 @@ public final class Actor implements Renderable {
                                             Actor projectile = candidate;
                                             candidate.data[3] = 0;
                                             projectile.target = nextTarget;
-                                            projectile.setMode3(2);
+                                            projectile.setStateSwooper(2);
                                         }
                                     }
                                 }
@@ -11172,7 +11172,7 @@ public final class Actor implements Renderable {
                             result = 0;
                         }
                         if (result == 0) {
-                            setMode3(4);
+                            setStateSwooper(4);
                             return;
                         }
                         break;
@@ -11181,7 +11181,7 @@ public final class Actor implements Renderable {
                     // later.
                     this.target = findNearestTarget();
                     if (this.target != null) {
-                        setMode3(2);
+                        setStateSwooper(2);
                         return;
                     }
                 }
@@ -11193,7 +11193,7 @@ public final class Actor implements Renderable {
                     animData[3] += diff < 0 ? -2 : 2;
                 }
                 if (animData[10] == 180) {
-                    setMode3(1);
+                    setStateSwooper(1);
                     return;
                 }
                 // animData[10] runs 0, 16, ... 176 and is then capped at 180, so a swoop lasts 12
@@ -11225,7 +11225,7 @@ public final class Actor implements Renderable {
                         Actor tg2;
                         // A charging type-0 target ends this actor, and the event is not sent.
                         if ((tg2 = this.target).type == 0 && tg2.isCharging()) {
-                            setMode3(3);
+                            setStateSwooper(3);
                             return;
                         }
                         if ((tg2.type != 0 || !tg2.isExhausted())
@@ -11258,8 +11258,8 @@ public final class Actor implements Renderable {
                 posX = animData[1] + (animData[9] * GameWorld.cosine(animData[7])) / 65536;
                 posY = animData[2] + (animData[9] * GameWorld.sine(animData[7])) / 65536;
                 if (done != 0) {
-                    setMode3(1);
-                    // Set after setMode3, this overrides the staggered start that setMode3(1) may
+                    setStateSwooper(1);
+                    // Set after setStateSwooper, this overrides the staggered start that setStateSwooper(1) may
                     // set, so the hover waits a full 23 ticks here.
                     timer = 0;
                 }
@@ -11269,8 +11269,8 @@ public final class Actor implements Renderable {
             case 5: {                          // after 16 ticks, spawn an effect and finish
                 timer++;
                 if (timer >= 16) {
-                    setMode3(3);
-                    setMode3(3);
+                    setStateSwooper(3);
+                    setStateSwooper(3);
                     Actor spawned = GameWorld.createActor(5);
                     Actor alias = spawned;
                     alias.flags |= 6144;
@@ -11288,8 +11288,8 @@ public final class Actor implements Renderable {
     }
 
     // Switches the flying actor to the given mode and sets up its path and frame.
-    private void setMode3(int mode) {
-        // Unlike setState7, repeating the current mode runs its setup again.
+    private void setStateSwooper(int mode) {
+        // Unlike setStateRanged, repeating the current mode runs its setup again.
         this.state = mode;
 
         switch (this.state) {
@@ -11388,7 +11388,7 @@ public final class Actor implements Renderable {
     }
 
     // True in states 1 and 2 while data[3] is 0.
-    private boolean canAct2() {
+    private boolean canBeTargeted() {
         if ((state != 2 && state != 1) || data[3] != 0) return false;
         return true;
     }
@@ -11442,9 +11442,9 @@ public final class Actor implements Renderable {
         data[3] = 0;
         data[4] = 0;
         // Integer.MIN_VALUE matches no state used in this class, so no previous state carries into
-        // setState4(4).
+        // setStateCreature(4).
         state = Integer.MIN_VALUE;
-        setState4(4);
+        setStateCreature(4);
     }
 
 /*
@@ -11495,7 +11495,7 @@ public final class Actor implements Renderable {
      * - Target checks and state switches
      * - Target acquisition, pathfinding and movement
      *
-     * @see #setState4(int)
+     * @see #setStateCreature(int)
      */
     private void think() {
         if ((flags & 0x10) != 0) {
@@ -11547,7 +11547,7 @@ public final class Actor implements Renderable {
                     this.posX = pos[0];
                     this.posY = pos[1];
                 }
-                this.setState4(8);
+                this.setStateCreature(8);
             } else if ((this.state != S_ATTACK_A) && (this.state != S_ATTACK_B) && (this.state != S_ATTACK_C)
                     && ((this.target.type == TYPE_HUMAN && this.target.state != 8)
                             || (this.target.type == TYPE_ARCHER && this.target.state != 8)
@@ -11555,9 +11555,9 @@ public final class Actor implements Renderable {
                                     && this.target.canCast()))) {
                 // The player in screen mode 3 is not attacked. The actor goes idle instead.
                 if (this.target == GameWorld.player && GameWorld.screenMode == 3) {
-                    this.setState4(1);
+                    this.setStateCreature(1);
                 } else {
-                    this.setState4(S_ATTACK_A);
+                    this.setStateCreature(S_ATTACK_A);
                 }
             }
         }
@@ -11586,14 +11586,14 @@ public final class Actor implements Renderable {
                     short[] pos = this.findPathTo(priority, this.target, offsets, false);
                     if (pos != null) {
                         this.setDestination(pos[0], pos[1]);
-                        this.setState4(S_MOVE_TARGET);
+                        this.setStateCreature(S_MOVE_TARGET);
                     }
                 }
                 break;
             }
             case S_MOVE_TARGET: {
                 if (target == null || !this.canReach(this.target, this.posX, this.posY)) {
-                    this.setState4(1);
+                    this.setStateCreature(1);
                     this.setDestination((short) this.posX, (short) this.posY);
                     break;
                 }
@@ -11614,17 +11614,17 @@ public final class Actor implements Renderable {
                         this.setDestination(pos[0], pos[1]);
                         // Force the state to be re-entered
                         this.state = Integer.MIN_VALUE;
-                        // setState4 returns at once when the requested state equals the current
+                        // setStateCreature returns at once when the requested state equals the current
                         // one. Setting state to Integer.MIN_VALUE first, which no real state uses,
                         // makes the call reset stateStep and pick the animation again.
-                        this.setState4(S_MOVE_TARGET);
+                        this.setStateCreature(S_MOVE_TARGET);
                     }
                 }
                 // moveToward returns false both on arrival and when blocked. Either way the actor
                 // idles with a retreat delay of 10+(-9..9), that is 1..19 ticks.
                 if (!this.moveToward(3)) {
                     this.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    this.setState4(1);
+                    this.setStateCreature(1);
                 }
                 break;
             }
@@ -11638,34 +11638,34 @@ public final class Actor implements Renderable {
                     break;
                 }
                 if (this.isOnScreen()) {
-                    this.setState4(1);
+                    this.setStateCreature(1);
                     break;
                 }
                 if (!this.moveToward(3)) {
                     this.data[DATA_RETREAT_DELAY] = (byte) (10 + (GameWorld.random.nextInt() % 10));
-                    this.setState4(1);
+                    this.setStateCreature(1);
                 }
                 break;
             }
             case S_CHASE: {
                 if (isFrameReady()) {
-                    this.setState4(1);
+                    this.setStateCreature(1);
                 }
                 break;
             }
             case S_ATTACK_A: {
                 if (isFrameReady()) {
                     if (this.target == null || (this.target == GameWorld.player && GameWorld.screenMode == 3)) {
-                        this.setState4(1);
+                        this.setStateCreature(1);
                         break;
                     }
-                    this.setState4(S_ATTACK_B);
+                    this.setStateCreature(S_ATTACK_B);
                 }
                 break;
             }
             case S_ATTACK_B: {
                 if (isFrameReady()) {
-                    this.setState4(S_ATTACK_C);
+                    this.setStateCreature(S_ATTACK_C);
                 }
                 break;
             }
@@ -11676,7 +11676,7 @@ public final class Actor implements Renderable {
                     int cautious = GameWorld.random.nextInt() % 10;
                     this.data[DATA_COOLDOWN] = (byte) (cautious + 30);
                     this.data[DATA_RETREAT_DELAY] = (byte) (cautious + 30);
-                    this.setState4(1);
+                    this.setStateCreature(1);
                 }
                 break;
             }
@@ -11691,7 +11691,7 @@ public final class Actor implements Renderable {
                 if (isFrameReady()) {
                     this.data[DATA_COOLDOWN] = (byte) (30 + GameWorld.random.nextInt() % 10);
                     this.data[DATA_RETREAT_DELAY] = (byte) (10 + GameWorld.random.nextInt() % 10);
-                    this.setState4(1);
+                    this.setStateCreature(1);
                 }
                 break;
             }
@@ -11704,7 +11704,7 @@ public final class Actor implements Renderable {
      * Switches the state machine to the given state and selects its animation.
      * Turns toward the target first when facing the wrong way.
      */
-    public final void setState4(int newFrame) {
+    public final void setStateCreature(int newFrame) {
         // Requesting the current state again leaves stateStep, flags and the animation untouched.
         // Callers that need a restart must change state to some other value first.
         if (state == newFrame) {
@@ -11887,7 +11887,7 @@ public final class Actor implements Renderable {
         stats = new short[2];
         animData = new int[9];
         timer = 0;
-        // The destination starts at (-1,-1). state is assigned directly, without setState4, so no
+        // The destination starts at (-1,-1). state is assigned directly, without setStateCreature, so no
         // animation is chosen and flags keep their values.
         stats[0] = -1;
         stats[1] = -1;
@@ -12938,7 +12938,7 @@ public final class Actor implements Renderable {
                 // Places the player at horizontal centre, three quarters down the screen. Example:
                 // 240x320 gives GameWorld.cameraX + 120 and GameWorld.cameraY + 240.
                 GameWorld.player.setPosition(GameWorld.cameraX + (Viewport.width >> 1), GameWorld.cameraY + Viewport.height * 3 / 4, 0);
-                GameWorld.player.setAction2(0);
+                GameWorld.player.setStatePlayer(0);
                 this.target = GameWorld.player;
                 instanceCount = 0;
                 // remove every actor of type 31
@@ -13491,7 +13491,7 @@ public final class Actor implements Renderable {
 			}
 			case 1: //move towards a position to start a fight
 			{
-				if (UpdatePosition(stats[6], stats[7]))
+				if (moveToPoint(stats[6], stats[7]))
 				{
 					setStateFlyer(3);		
 				}
@@ -13504,7 +13504,7 @@ public final class Actor implements Renderable {
 				if (timer < 0)
 					timer = 0;
 
-				if (UpdatePosition(stats[6], stats[7]))
+				if (moveToPoint(stats[6], stats[7]))
 					setStateFlyer(0);
 				break;
 			}//end 2
@@ -13566,7 +13566,7 @@ public final class Actor implements Renderable {
 				ae2 = nPC= this;
 				if (nPC.data[1] == 0)
 				{
-					if (UpdatePosition(stats[6], stats[7]))
+					if (moveToPoint(stats[6], stats[7]))
 					{
 						nPC.data[1] = 1;
 					
@@ -13658,7 +13658,7 @@ public final class Actor implements Renderable {
 				}
 				else if (nPC.data[1] == 2)
 				{
-					if (UpdatePosition(stats[6], stats[7]))
+					if (moveToPoint(stats[6], stats[7]))
 					{
 						// Circling resumes on the side opposite where the attack began.
 						ae2.stats[2] = (short)(ae2.stats[4] + 180);
@@ -13673,7 +13673,7 @@ public final class Actor implements Renderable {
 				int sx = posX;
 				int sy = posY;
 				Actor ae3 = ae2 = this;
-				if (ae3.UpdatePosition(ae2.stats[6], ae2.stats[7]))
+				if (ae3.moveToPoint(ae2.stats[6], ae2.stats[7]))
 				{
 					// Arrival is notified only for a positive stats[15]. The actor is then removed
 					// and this frame's puffs are skipped.
@@ -13716,7 +13716,7 @@ public final class Actor implements Renderable {
 	 * Parameters: target x and y values.
 	 * Return: true once the target has been reached.
 	 **********************************************************************/
-	private boolean UpdatePosition( int x, int y)
+	private boolean moveToPoint( int x, int y)
 	{
 		int abs1 = x - this.posX;
 		int abs2 = y - this.posY;
@@ -14115,7 +14115,7 @@ public final class Actor implements Renderable {
 					//If this update is the one for the controlled actor
 					if (GameWorld.controlled!=null && GameWorld.controlled==this)
 					{
-						GameWorld.player.setAction2(0);
+						GameWorld.player.setStatePlayer(0);
 						GameWorld.setHeroControl(null);
 					}
 					if (this !=null)
@@ -14185,7 +14185,7 @@ public final class Actor implements Renderable {
 							other.data[2] = 1;
 							other.data[25] = 30;
 							other.target = this;
-							other.setState2(14);
+							other.setStateSoldier(14);
 						}
 					}
 					
@@ -14223,7 +14223,7 @@ public final class Actor implements Renderable {
 	}
 
 	/** Reset the group and restart phase 3 */
-	public final void reset3() {
+	public final void startPatrol() {
 		stats[4] = 2;
 		instanceCount = 0;
 		flags &= ~128;
@@ -14286,9 +14286,9 @@ public final class Actor implements Renderable {
 							gate1.setDestination(pos[0], pos[1]);
 							gate1.posX = pos[0];
 							gate1.posY = pos[1];
-							gate1.setState2(15);
+							gate1.setStateSoldier(15);
 						}
-						else gate1.setState2(1);
+						else gate1.setStateSoldier(1);
 						gate1.target = null;
 					}
 				break;
@@ -14517,7 +14517,7 @@ public final class Actor implements Renderable {
 						Actor actor;
 						int index = stats[2], counter;
 						// Mode 1 walks data[0] consecutive slots starting at stats[2]; mode 2
-						// touches only the slot stats[2] + data[0], the same one reset3 uses.
+						// touches only the slot stats[2] + data[0], the same one startPatrol uses.
 						if(stats[4] == 1)for(counter = 0; counter < data[0]; counter++) {
 							if((actor = GameWorld.findActorById(index)) != null) {
 								boolean condition = ((actor.isSpawned() && (instanceCount == 0)) | (stats[1] < 0));
@@ -14587,7 +14587,7 @@ public final class Actor implements Renderable {
 	/////////////
 	
 	/** Update the wanderer */
-	private void updateWander2() {
+	private void updateWander() {
 		if((flags & 16) != 0)return;
 		advanceFrame();
 		if((flags & 64) != 0)return;
@@ -14649,11 +14649,11 @@ public final class Actor implements Renderable {
 			// The leader is switched to 3 only while the view overlaps its bounds and it is not
 			// already in state 0 or 3.
 			if((leader.state == 0) || (leader.state == 3) || (found == 0))return;
-			leader.setState3(3);
+			leader.setStateProp(3);
 			return;
 		} else if((leader.state == 2) || (leader.state == 1))return;
 		// When every member matches its bit, the leader is moved to 1 unless it is already in
 		// state 1 or 2.
-		leader.setState3(1);
+		leader.setStateProp(1);
 	}
 }

@@ -318,7 +318,7 @@ final class GameWorld {
 			Camera.returnY = in.readShort();
 			Camera.heading = in.readShort();
 			// Each actor enters the state it was loaded in.
-			for (int i = 0; i < actorCount; i++) actors[i].update2();
+			for (int i = 0; i < actorCount; i++) actors[i].enterState();
 			in.close();
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
@@ -327,7 +327,7 @@ final class GameWorld {
 		companion.state = 0;
 		addActor(companion);
 		addActor(createActor(201));
-		player.setAction2(0);
+		player.setStatePlayer(0);
 	}
 
 	// ==== The map: blocking, collision, line of sight and paths
@@ -904,7 +904,7 @@ final class GameWorld {
 				case OP_ABILITY: player.addFlag(1 << a); break;
 				case OP_RIDE: setHeroControl(findActorById(a)); break;
 				case OP_SHOW: findActorById(a).flags &= ~0x10; break;
-				case OP_PATROL: findActorById(a).reset3(); break;
+				case OP_PATROL: findActorById(a).startPatrol(); break;
 				case OP_ALLIES: findActorById(a).setAllies(findActorById(b), findActorById(ops[k + 3])); break;
 				case OP_BOSS: findActorById(a).setStateBoss(b); break;
 			}
@@ -1040,7 +1040,7 @@ final class GameWorld {
 			return;
 		}
 		finishAction();
-		player.setAction2(7);
+		player.setStatePlayer(7);
 	}
 
 	static void handleAction19() {
@@ -1224,7 +1224,7 @@ final class GameWorld {
 			setActionPrompt(null, 0);
 			a.stats[0] = 0;
 			a.updateSpeed();
-			player.setAction2(13);
+			player.setStatePlayer(13);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class ActorFixTest {
 		b.data[1] = 5;
 		b.stats[1] = 3;
 		GameWorld.addActor(b);
-		b.setState3(4);
+		b.setStateProp(4);
 		for (int i = 0; i < 3; i++) GameWorld.tick();
 		assertEquals(5, b.state);
 	}
