@@ -2899,22 +2899,21 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 2: {
-                    IndexedResourceStream result = in;
-                    this.data[0] = (byte) result.read();
-                    this.state = (byte) result.read();
-                    this.data[1] = (byte) result.read();
-                    this.data[2] = (byte) result.read();
-                    this.data[3] = (byte) result.read();
-                    this.animData[10] = result.readInt();
-                    this.data[9] = (byte) result.read();
-                    this.data[10] = (byte) result.read();
-                    this.stats[1] = result.readShort();
-                    this.stats[6] = result.readShort();
-                    this.stats[7] = result.readShort();
-                    this.stats[0] = result.readShort();
-                    this.stats[8] = result.readShort();
-                    this.stats[9] = result.readShort();
-                    this.stats[10] = result.readShort();
+                    this.data[0] = (byte) in.read();
+                    this.state = (byte) in.read();
+                    this.data[1] = (byte) in.read();
+                    this.data[2] = (byte) in.read();
+                    this.data[3] = (byte) in.read();
+                    this.animData[10] = in.readInt();
+                    this.data[9] = (byte) in.read();
+                    this.data[10] = (byte) in.read();
+                    this.stats[1] = in.readShort();
+                    this.stats[6] = in.readShort();
+                    this.stats[7] = in.readShort();
+                    this.stats[0] = in.readShort();
+                    this.stats[8] = in.readShort();
+                    this.stats[9] = in.readShort();
+                    this.stats[10] = in.readShort();
                     // A stored -1 means no state, so bit 4 of flags is set and the state becomes
                     // 0.
                     if (this.state == -1) {
@@ -2984,17 +2983,16 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 7: {
-                    IndexedResourceStream fromIndex = in;
-                    this.stats[0] = (short) fromIndex.read();
-                    this.stats[1] = fromIndex.readShort();
-                    this.stats[2] = fromIndex.readShort();
-                    this.state = fromIndex.read();
+                    this.stats[0] = (short) in.read();
+                    this.stats[1] = in.readShort();
+                    this.stats[2] = in.readShort();
+                    this.state = in.read();
 
                     if (this.state == 1) this.flags |= 8;
-                    this.stats[3] = (short) fromIndex.read();
-                    this.stats[4] = fromIndex.readShort();
-                    this.stats[5] = (short) fromIndex.read();
-                    this.stats[6] = fromIndex.readShort();
+                    this.stats[3] = (short) in.read();
+                    this.stats[4] = in.readShort();
+                    this.stats[5] = (short) in.read();
+                    this.stats[6] = in.readShort();
 
                     // A stats[6] of -1 makes stats[5] equal to the count in stats[0].
                     if (this.stats[6] == -1) {
@@ -3006,23 +3004,22 @@ public final class Actor implements Renderable {
                     this.animData = new int[this.stats[0]];
                     int i = 0;
                     while (i < this.stats[0]) {
-                        this.animData[i] = fromIndex.readShort();
+                        this.animData[i] = in.readShort();
                         i++;
                     }
                     break;
                 }
                 case 9: {
-                    IndexedResourceStream result = in;
-                    int priority = result.read();
+                    int priority = in.read();
                     this.setPriority(priority);
-                    this.data[2] = (byte) result.read();
-                    this.data[3] = (byte) result.read();
-                    this.stats[6] = result.readShort();
-                    this.stats[5] = (short) (result.read() & 255);
-                    this.stats[2] = result.readShort();
-                    this.data[4] = (byte) result.read();
-                    this.data[5] = (byte) result.read();
-                    this.stats[15] = result.readShort();
+                    this.data[2] = (byte) in.read();
+                    this.data[3] = (byte) in.read();
+                    this.stats[6] = in.readShort();
+                    this.stats[5] = (short) (in.read() & 255);
+                    this.stats[2] = in.readShort();
+                    this.data[4] = (byte) in.read();
+                    this.data[5] = (byte) in.read();
+                    this.stats[15] = in.readShort();
                     // data[3] indexes actionCodes, so it must lie between 0 and 9.
                     this.spriteId = actionCodes[this.data[3]];
 
@@ -3087,54 +3084,52 @@ public final class Actor implements Renderable {
                     this.data[0] = (byte) in.read();
                     break;
                 case 52: {
-                    IndexedResourceStream result = in;
-                    this.stats[0] = (short) result.read();
-                    this.stats[1] = result.readShort();
-                    this.stats[2] = result.readShort();
+                    this.stats[0] = (short) in.read();
+                    this.stats[1] = in.readShort();
+                    this.stats[2] = in.readShort();
                     this.animData = new int[this.stats[0]];
                     int i = 0;
                     while (i < this.stats[0]) {
-                        this.animData[i] = result.readShort();
+                        this.animData[i] = in.readShort();
                         ++i;
                     }
                     break;
                 }
                 case 12: {
-                    IndexedResourceStream result = in;
-                    int priority = result.read();
+                    int priority = in.read();
                     this.setPriority(priority);
-                    this.data[8] = (byte) result.read();
-                    this.data[12] = (byte) result.read();
+                    this.data[8] = (byte) in.read();
+                    this.data[12] = (byte) in.read();
                     // data[12] indexes animIndex, so it must lie between 0 and 6.
                     this.spriteId = animIndex[this.data[12]];
-                    this.data[9] = (byte) result.read();
-                    this.state = result.read() & 255;
+                    this.data[9] = (byte) in.read();
+                    this.state = in.read() & 255;
                     if (this.state == 0) {
                         this.flags |= 1 << 4;
                     }
-                    this.data[19] = (byte) result.read();
+                    this.data[19] = (byte) in.read();
                     // Clamped from above only; negative bytes are kept.
                     if (this.data[19] > 10) {
                         this.data[19] = 10;
                     }
-                    this.data[10] = (byte) result.read();
-                    this.data[11] = (byte) result.read();
+                    this.data[10] = (byte) in.read();
+                    this.data[11] = (byte) in.read();
                     // data[18] and data[20] are data[11] halved and quartered with the sign kept;
                     // for example, 12 gives 6 and 3.
                     this.data[18] = (byte) (this.data[11] >> 1);
                     this.data[20] = (byte) (this.data[11] >> 2);
-                    this.stats[2] = result.readShort();
+                    this.stats[2] = in.readShort();
                     this.stats[5] = this.stats[2];
                     this.stats[3] = this.stats[2];
-                    this.data[24] = (byte) result.read();
-                    this.data[23] = (byte) result.read();
-                    this.stats[4] = result.readShort();
-                    this.stats[6] = result.readShort();
-                    this.data[26] = (byte) result.read();
-                    this.animData[0] = result.readInt();
-                    this.stats[15] = result.readShort();
+                    this.data[24] = (byte) in.read();
+                    this.data[23] = (byte) in.read();
+                    this.stats[4] = in.readShort();
+                    this.stats[6] = in.readShort();
+                    this.data[26] = (byte) in.read();
+                    this.animData[0] = in.readInt();
+                    this.stats[15] = in.readShort();
                     // The byte cast turns stored values 128 to 255 negative in stats[16].
-                    this.stats[16] = (byte) result.read();
+                    this.stats[16] = (byte) in.read();
                     this.stats[0] = (short) this.posX;
                     this.stats[1] = (short) this.posY;
                     if (this.data[8] == 3) {
@@ -3144,47 +3139,43 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 34: {
-                    IndexedResourceStream result = in;
                     // The index must be 0 or 1, the only entries in emoteIds.
-                    byte index = this.data[0] = (byte) result.read();
+                    byte index = this.data[0] = (byte) in.read();
                     this.spriteId = emoteIds[index];
-                    this.state = this.data[2] = (byte) result.read();
+                    this.state = this.data[2] = (byte) in.read();
                     // state keeps the first byte, while data[2] ends up holding the second one.
-                    this.data[2] = (byte) result.read();
+                    this.data[2] = (byte) in.read();
                     this.data[3] = -1;
                     this.stats[2] = -1;
                     this.target = null;
                     break;
                 }
                 case 10: {
-                    IndexedResourceStream result = in;
-                    this.data[0] = (byte) result.read();
-                    this.stats[0] = result.readShort();
-                    this.stats[1] = result.readShort();
-                    this.stats[2] = result.readShort();
+                    this.data[0] = (byte) in.read();
+                    this.stats[0] = in.readShort();
+                    this.stats[1] = in.readShort();
+                    this.stats[2] = in.readShort();
                     break;
                 }
                 case 35: {
-                    IndexedResourceStream result = in;
-                    int priority = result.read();
+                    int priority = in.read();
                     this.setPriority(priority);
-                    this.state = result.read() & 255;
-                    this.stats[2] = result.readShort();
-                    this.stats[23] = result.readShort();
-                    this.stats[24] = result.readShort();
+                    this.state = in.read() & 255;
+                    this.stats[2] = in.readShort();
+                    this.stats[23] = in.readShort();
+                    this.stats[24] = in.readShort();
                     this.spriteId = 24;
                     this.timer = 0;
                     break;
                 }
                 case 40: {
-                    IndexedResourceStream result = in;
-                    this.data[0] = (byte) result.read();
-                    this.data[1] = (byte) result.read();
-                    this.data[4] = (byte) result.read();
-                    this.data[2] = (byte) result.read();
-                    this.data[3] = (byte) result.read();
-                    this.stats[0] = result.readShort();
-                    this.stats[2] = result.readShort();
+                    this.data[0] = (byte) in.read();
+                    this.data[1] = (byte) in.read();
+                    this.data[4] = (byte) in.read();
+                    this.data[2] = (byte) in.read();
+                    this.data[3] = (byte) in.read();
+                    this.stats[0] = in.readShort();
+                    this.stats[2] = in.readShort();
                     this.timer = 0;
                     if (this.data[1] == 0) {
                         this.state = 1;
@@ -3202,8 +3193,7 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 32: {
-                    IndexedResourceStream result = in;
-                    int priority = result.read();
+                    int priority = in.read();
                     this.setPriority(priority);
                     this.state = 2;
                     this.spriteId = 19;
@@ -3213,15 +3203,14 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 31: {
-                    IndexedResourceStream result = in;
-                    int priority = result.read();
+                    int priority = in.read();
                     this.setPriority(priority);
                     this.state = 2;
                     this.spriteId = 18;
                     this.stats[0] = (short) this.posX;
                     this.stats[1] = (short) this.posY;
-                    this.data[0] = (byte) result.read();
-                    int flag = result.read();
+                    this.data[0] = (byte) in.read();
+                    int flag = in.read();
                     this.flags |= flag;
                     this.timer = 0;
                     break;
@@ -3240,23 +3229,21 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 19: {
-                    IndexedResourceStream result = in;
-                    this.data[0] = (byte) result.read();
+                    this.data[0] = (byte) in.read();
                     // The byte lands in bits 22 to 29 of flags; for example, 3 sets bits 22 and
                     // 23. Flags is only ORed, so bits already set stay set.
-                    int val = result.read() << 22;
+                    int val = in.read() << 22;
                     this.flags |= val;
-                    this.stats[0] = result.readShort();
+                    this.stats[0] = in.readShort();
                     this.spawn((short) this.data[0], this.posX, this.posY, this.posX, this.posY, -1);
                     this.data[2] = 1;
                     break;
                 }
                 case 37: {
-                    IndexedResourceStream result = in;
                     // If the short cannot be read, stats[15] keeps its old value and the defaults
                     // below still apply.
                     try {
-                        this.stats[15] = result.readShort();
+                        this.stats[15] = in.readShort();
                     } catch (Exception ignored) {
                     }
                     this.flags |= 1 << 4;
@@ -3268,15 +3255,14 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 51: {
-                    IndexedResourceStream result = in;
                     // The byte is read only to advance the stream; the state is then forced to 0.
-                    this.state = (byte) result.read();
+                    this.state = (byte) in.read();
                     this.state = 0;
-                    this.data[0] = (byte) result.read();
+                    this.data[0] = (byte) in.read();
                     this.stats[0] = -1;
                     this.stats[1] = -1;
-                    this.stats[2] = result.readShort();
-                    this.stats[5] = result.readShort();
+                    this.stats[2] = in.readShort();
+                    this.stats[5] = in.readShort();
                     this.timer = 0;
                     this.spriteId = 55;
                     break;
@@ -3578,49 +3564,49 @@ public final class Actor implements Renderable {
     }
 
 /*
- * Игровая сущность: состояние спрайта, параметры анимации и поведение по типу сущности.
+ * An actor: its sprite's state, its animation and its behaviour by type.
  */
     /**
-     * Продвигает кадр анимации сущности на основе накопленного аккумулятора.
+     * Advances the actor's animation frame as the accumulator runs down.
      */
     private void advanceFrame() {
         // Bit 0x1000 means hold on the last frame and 0x200 means the sequence just ended. With
         // both set the animation is frozen. An accumulator of 0 means nothing is playing.
         if (accumulator == 0 || (flags & 0x1200) == 0x1200) {
-            return;  // Анимация не идёт или остановлена на последнем кадре
+            return;  // No animation, or held on its last frame
         }
 
         // The end flag lasts only until the next tick, so isFrameReady sees it for one step of a
         // looping animation. A held animation keeps the flag because the early return skips this
         // line.
-        flags &= ~0x200;  // Сбросить флаг окончания анимации
+        flags &= ~0x200;  // Clear the animation's end flag
         accumulator--;
 
         if (accumulator <= 0) {
             SpriteSheet animation = GameWorld.sprites[spriteId];
             frame++;
 
-            // Проверить конец анимации
+            // The end of the animation
             if (frame >= animation.getFrameCount(delay)) {
                 if ((flags & 0x1000) != 0) {
                     // This keeps the frame at frameCount - 1, the last valid index. Together with
                     // the end flag, every later call returns at the top.
-                    frame--;           // Зафиксировать на последнем кадре (без цикла)
+                    frame--;           // Hold on the last frame (no loop)
                 } else {
-                    frame = 0;         // Циклическая анимация — с начала
+                    frame = 0;         // A looping animation starts again
                 }
 
-                flags |= 0x200;        // Пометить анимацию как завершённую
+                flags |= 0x200;        // Mark the animation as ended
             }
 
-            // Загрузить следующую длительность кадра
+            // The next frame's duration
             accumulator = animation.getFrameDuration(delay, frame);
         }
     }
 
     private boolean isFrameReady() {
         // With no animation running, the actor counts as ready.
-        if (accumulator == 0) {  //анимация не проигрывается
+        if (accumulator == 0) {  //no animation is playing
             return true;
         }
 
@@ -3636,7 +3622,7 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Возвращает экранные границы текущего кадра спрайта по позиции сущности.
+     * The screen bounds of the sprite's current frame at the actor's position.
      */
     public final int[] getScreenBounds() {
         SpriteSheet animation = GameWorld.sprites[spriteId];
@@ -3645,9 +3631,9 @@ public final class Actor implements Renderable {
     }
 
     private int[] computeBounds(int sprite, int frameId, int mode, int x, int y) {
-        // Проверить кэш: bounds уже вычислены для этих параметров?
+        // Are the cached bounds those of these values?
         if (scratch == null || targetIndex == -1 || frameId != targetIndex || sprite != pendingY || mode != cachedMode) {
-            // Кэш пуст или параметры изменились — пересчитать границы через SpriteSheet#computeFrameBounds.
+            // None cached or the values changed: compute the bounds again through SpriteSheet#computeFrameBounds.
             GameWorld.sprites[sprite].computeFrameBounds(frameId, 0, 0, mode);
             targetIndex = (short) frameId;
             pendingY = (short) sprite;
@@ -3661,7 +3647,7 @@ public final class Actor implements Renderable {
             System.arraycopy(SpriteSheet.frameBounds, 0, scratch, 0, SpriteSheet.frameBounds.length);
         }
 
-        // Извлечь X1, Y1, X2, Y2 из кэша и смещить к экранной позиции.
+        // Take X1, Y1, X2, Y2 from the cache and move them to the screen position.
         int[] bounds;
         (bounds = new int[4])[1] = scratch[1] + y;
         bounds[3] = scratch[3] + y;
@@ -3671,10 +3657,10 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Диспатчер по типу сущности: при включении выставляет подсказку действия,
-     * при выключении сбрасывает её.
+     * By the actor's type: when enabled, sets the action prompt,
+     * and clears it when disabled.
      *
-     * @param enable true — показать действие сущности, false — сбросить
+     * @param enable true shows the actor's action, false clears it
      */
     public final void applyAction(boolean enable) {
         switch (type) {
@@ -3683,12 +3669,11 @@ public final class Actor implements Renderable {
                 return;
 
             case 9:
-                boolean enabled = enable;
-                if (enabled) {
+                if (enable) {
                     byte kind = this.data[2];
                     short bits = this.stats[5];
 
-                    // Подобрать иконку по kind
+                    // The icon for the kind
                     StyledText icon = null;
                     // Kinds 2, 3 and any unlisted value leave icon null, and it is passed to the
                     // prompt as null.
@@ -3712,7 +3697,7 @@ public final class Actor implements Renderable {
 
                     int triggered = 0;
 
-                    // Дополнительные проверки в зависимости от состояния
+                    // Further checks by state
                     if (this.state == 5 && GameWorld.abilityLevels[5] > 0) {
                         if ((GameWorld.player.animData[10] & 0x8000000) != 0) {
                             GameWorld.setActionPrompt(icon, 0x08000000);
@@ -3741,8 +3726,7 @@ public final class Actor implements Renderable {
                 return;
 
             case 12:
-                boolean enabled2 = enable;
-                if (enabled2) {
+                if (enable) {
                     if (this.state == 0xd) {
                         GameWorld.setActionPrompt(this.getIcon(), 1024);
                         return;
@@ -3758,8 +3742,7 @@ public final class Actor implements Renderable {
                 return;
 
             case 19:
-                boolean enabled3 = enable;
-                if (enabled3) {
+                if (enable) {
                     // data[0] indexes trapPromptTexts directly, so it must lie within that array;
                     // a negative byte throws.
                     GameWorld.setActionPromptText(GameWorld.trapPromptTexts[this.data[0]], 65536);
@@ -3788,8 +3771,7 @@ public final class Actor implements Renderable {
                 return;
 
             case 34:
-                boolean enabled4 = enable;
-                if (enabled4) {
+                if (enable) {
                     // In states 5 to 7 the prompt shows without the player bit check. Any data[2]
                     // other than 0 or 1 shows nothing.
                     if (this.state == 5 || this.state == 6 || this.state == 7) {
@@ -3813,8 +3795,7 @@ public final class Actor implements Renderable {
                 return;
 
             case 35:
-                enabled = enable;
-                if (enabled) {
+                if (enable) {
                     // checkScriptCondition runs only when data[2] is 2.
                     if (this.data[2] == 2 && this.inAttackRange()) {
                         GameWorld.setActionPromptText(249, 67108864);
@@ -3852,7 +3833,7 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Возвращает хитбокс сущности по её типу; null, если флаги скрывают сущность.
+     * The actor's hit box by its type; null when the flags hide the actor.
      */
     public final int[] getHitBox() {
         // 152 is 0x80 | 0x10 | 0x08. Any of these bits hides the hit and click boxes, while
@@ -3915,7 +3896,7 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Возвращает бокс сущности для взаимодействия по её типу; null, если его нет.
+     * The actor's box for interaction by its type; null when it has none.
      */
     public final int[] getClickBox() {
         if ((flags & 152) != 0) {
@@ -3924,7 +3905,7 @@ public final class Actor implements Renderable {
 
         switch (type) {
             case 0:
-                // Квадрат ±4 px.
+                // A square of ±4 px.
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 4, posY - 4, 8, 8);
             case 2:
                 byte pose;
@@ -3941,7 +3922,7 @@ public final class Actor implements Renderable {
                     }
 
                     if (this.data[1] == 6 && this.state != 0) {
-                        // спец. исключение для типа 6
+                        // an exception for type 6
                         return null;
                     }
 
@@ -3952,14 +3933,14 @@ public final class Actor implements Renderable {
             case 34:
                 return getRegion();
             case 36: {
-                // Бокс по текущему кадру спрайта.
+                // The box of the sprite's current frame.
                 SpriteSheet animation;
                 int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.delay] + this.frame;
                 int frameId = animation.sequenceFrames[index] & 255;
                 return this.computeBounds(this.spriteId, frameId, this.flags & 7, this.posX, this.posY);
             }
             case 38: {
-                // Выборка текущего кадра с точными границами.
+                // The current frame with its exact bounds.
                 SpriteSheet animation;
                 int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.delay] + this.frame;
                 int frameId = animation.sequenceFrames[index] & 255;
@@ -3976,7 +3957,7 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Возвращает границы сущности по её типу: границы кадра спрайта или квадрат ±50 px.
+     * The actor's bounds by its type: the sprite frame's bounds or a square of ±50 px.
      */
     public final int[] getHoverBox() {
         // Unlike the other boxes, this one ignores the hide flags, so hidden actors still have a
@@ -3984,7 +3965,7 @@ public final class Actor implements Renderable {
         switch (type) {
             case 0:
                 return getScreenBounds();
-            case 2:  // Квадрат ±50 px.
+            case 2:  // A square of ±50 px.
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 50, posY - 50, 100, 100);
             case 3:
                 // delay is passed directly as the frame id here, not as a sequence index.
@@ -4005,7 +3986,7 @@ public final class Actor implements Renderable {
             case 34:
                 return getScreenBounds();
             default:
-                // По умолчанию — квадрат ±50 px.
+                // Otherwise a square of ±50 px.
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 50, posY - 50, 100, 100);
         }
     }
@@ -4018,12 +3999,12 @@ public final class Actor implements Renderable {
 
         switch (type) {
             case 2: {
-                // Исключить специальные типы.
+                // Leave out the special types.
                 if (data[3] != 7 && data[3] != 10 && data[3] != 14 && data[3] != 15 && data[3] != 16 && data[3] != 17 && data[3] != 18 && data[3] != 20 && data[3] != 21 && data[3] != 13 && data[3] != 11) {
                     // For data[3] 5, state 0 gives 2, state 1 gives 0, and other states keep the
                     // default 1.
                     if (data[3] == 5) {
-                        // Приоритет в зависимости от состояния.
+                        // The priority by state.
                         if (state == 0) {
                             result = 2;
                             GameWorld.clickPriority = 2;
@@ -4133,15 +4114,15 @@ public final class Actor implements Renderable {
     }
 
 // ═══════════════════════════════════════════════════════════════
-//  Игровая сущность
+//  An actor
 // ═══════════════════════════════════════════════════════════════
 /**
-     * Обработка попадания или события от другой сущности;
-     * реакция зависит от типа этой сущности.
+     * Handles a hit or an event from another actor;
+     * the reaction depends on this actor's type.
      *
-     * @param event  код события (вида удара или действия)
-     * @param amount величина урона
-     * @param source сущность-источник (или null)
+     * @param event  the event's code (the kind of hit or action)
+     * @param amount the damage
+     * @param source the actor it comes from (or null)
      */
     private void onEvent(int event, int amount, Actor source) {
 	    // This counts hits from a type 11 source whose animData[1] is 16000, on any actor except
@@ -4155,9 +4136,7 @@ public final class Actor implements Renderable {
 	    }
 	    switch (Actor.this.type) {
 	        case 0: {
-	            Actor src = source;
 	            int dmg = amount;
-	            int evt = event;
 	            if (animData[11] > 0) {
 	                // Damage is halved with a shift, which rounds down: 7 becomes 3 and 1 becomes
 	                // 0.
@@ -4170,10 +4149,10 @@ public final class Actor implements Renderable {
 	            }
 	            // While the actor is exhausted, damage is not applied unless the event is 27.
 	            // Instead, the actor found through animData[9] gets an effect facing the source.
-	            if (this.isExhausted() && evt != 27) {
-	                if (src != null) {
-	                    final int dx = src.posX - this.posX;
-	                    final int dy = src.posY - this.posY;
+	            if (this.isExhausted() && event != 27) {
+	                if (source != null) {
+	                    final int dx = source.posX - this.posX;
+	                    final int dy = source.posY - this.posY;
 	                    // Picks one of four directions from the offset to the source, and ties go
 	                    // to the vertical axis. For example, dx = 5, dy = -3 gives 1; dx = -2, dy
 	                    // = 2 gives 2; dx = 0, dy = -4 gives 0.
@@ -4197,9 +4176,9 @@ public final class Actor implements Renderable {
 	                    this.selectTarget(true, true);
 	                }
 	                if (remaining > 0) {
-	                    if (evt == 27) {
-	                        this.posX += src.animData[8] * 10;
-	                        this.posY += src.animData[9] * 10;
+	                    if (event == 27) {
+	                        this.posX += source.animData[8] * 10;
+	                        this.posY += source.animData[9] * 10;
 	                        int direction;
 	                        if ((direction = GameWorld.findDirection(this.posX, this.posY)) != -1) {
 	                            // This parses as (direction + 2) & 3, which turns a direction 0..3
@@ -4219,14 +4198,13 @@ public final class Actor implements Renderable {
 	            break;
 	        }
 	        case 2: {
-	            int evt = event;
 	            // data[0] and data[1] select which event triggers this actor. Each trigger acts
 	            // only from state 0 and moves to state 1, so repeated events do nothing.
 	            switch (data[0]) {
 	                case 0:
 	                    switch (this.data[1]) {
 	                        case 0:
-	                            if (evt == 16) {
+	                            if (event == 16) {
 	                                if (this.state == 0) {
 	                                    this.spawnAttacks();
 	                                    this.setStateProp(1);
@@ -4234,7 +4212,7 @@ public final class Actor implements Renderable {
 	                            }
 	                            break;
 	                        case 3:
-	                            if (evt == 30) {
+	                            if (event == 30) {
 	                                if (this.state == 0) {
 	                                    this.spawnAttacks();
 	                                    this.setStateProp(1);
@@ -4242,7 +4220,7 @@ public final class Actor implements Renderable {
 	                            }
 	                            break;
 	                        case 11:
-	                            if (evt == 9) {
+	                            if (event == 9) {
 	                                if (this.state == 0) {
 	                                    this.setStateProp(1);
 	                                    int originX = this.posX;
@@ -4293,14 +4271,14 @@ public final class Actor implements Renderable {
 	                case 1:
 	                    switch (this.data[1]) {
 	                        case 1:
-	                            if (evt == 0) {
+	                            if (event == 0) {
 	                                if (this.state == 0) {
 	                                    this.setStateProp(1);
 	                                }
 	                            }
 	                            break;
 	                        case 4:
-	                            if (evt == 26) {
+	                            if (event == 26) {
 	                                if (this.state == 0) {
 	                                    this.setStateProp(1);
 	                                    int originX = this.posX;
@@ -4326,8 +4304,6 @@ public final class Actor implements Renderable {
 	        }
 	        case 12: {
 	            int hitPower = source != null && source.animData != null ? source.animData[3] : 0;
-	            int dmg = amount;
-	            int evt = event;
 	            // Hits are ignored in states 0, 3, 12 and 16, and also when there is no source.
 	            if (state == 12 || this.state == 0 || this.state == 3 || this.state == 16) {
 	                break;
@@ -4338,7 +4314,7 @@ public final class Actor implements Renderable {
 	            // In state 13 with stats[2] at zero, only event 20 has an effect: it clears
 	            // stats[11] and sets stats[6] to -1.
 	            if (this.state == 13 && this.stats[2] <= 0) {
-	                if (evt == 20) {
+	                if (event == 20) {
 	                    this.stats[11] = 0;
 	                    this.stats[6] = -1;
 	                }
@@ -4371,13 +4347,13 @@ public final class Actor implements Renderable {
 	                            }
 	                        }
 	                    }
-	                    this.stats[2] -= dmg;
+	                    this.stats[2] -= amount;
 	                    if (this.stats[2] < 0) {
 	                        this.stats[2] = 0;
 	                    }
 	                    // data[17] counts consecutive hits of event 12, or of event 13 when
 	                    // data[8] is 3. Any other damaging event resets it to 0.
-	                    if (evt == 12 || this.data[8] == 3 && evt == 13) {
+	                    if (event == 12 || this.data[8] == 3 && event == 13) {
 	                        this.data[17]++;
 	                    } else {
 	                        this.data[17] = 0;
@@ -4388,7 +4364,7 @@ public final class Actor implements Renderable {
 	                        this.data[16] &= -3;
 	                        this.clearProjectiles();
 	                    }
-	                    if (evt == 2) {
+	                    if (event == 2) {
 	                        if (this.state == 2) {
 	                            this.setStateSoldier(1);
 	                        }
@@ -4406,7 +4382,7 @@ public final class Actor implements Renderable {
 	                        }
 	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 14, 2);
 	                        this.checkDeath();
-	                    } else if (evt == 12 || evt == 13) {
+	                    } else if (event == 12 || event == 13) {
 	                        if (this.state != 10) {
 	                            this.setStateSoldier(8);
 	                            this.data[16] |= 64;
@@ -4416,13 +4392,13 @@ public final class Actor implements Renderable {
 	                                this.stats[11] = (short) source.animData[3];
 	                            }
 	                        }
-	                    } else if (evt == 22 || evt == 21) {
+	                    } else if (event == 22 || event == 21) {
 	                        if (this.state != 10) {
 	                            this.setStateSoldier(8);
 	                            this.data[16] |= 64;
 	                            this.stats[11] = 5;
 	                        }
-	                    } else if (evt == 15) {
+	                    } else if (event == 15) {
 	                        // Because of short-circuit evaluation, checkDeath runs only when the
 	                        // state is not 10.
 	                        if (this.state != 10 && !this.checkDeath()) {
@@ -4434,19 +4410,19 @@ public final class Actor implements Renderable {
 	                            this.data[18] = (byte) this.stats[11];
 	                        }
 	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 15, 4);
-	                    } else if (evt == 8) {
+	                    } else if (event == 8) {
 	                        if (this.state != 10) {
 	                            this.setStateSoldier(8);
 	                        }
 	                        this.data[16] |= 4;
 	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 110, 1);
-	                    } else if (evt == 3 || evt == 1 || evt == 14 || evt == 24 || evt == 18
-	                            || evt == 17) {
+	                    } else if (event == 3 || event == 1 || event == 14 || event == 24 || event == 18
+	                            || event == 17) {
 	                        this.data[16] |= 32;
-	                        if (evt == 1) {
+	                        if (event == 1) {
 	                            this.data[16] |= 8;
 	                        }
-	                        if (evt == 14 || evt == 24) {
+	                        if (event == 14 || event == 24) {
 	                            this.data[16] |= 16;
 	                        }
 	                        // Hit power accumulates in stats[11] over repeated events of this
@@ -4454,13 +4430,13 @@ public final class Actor implements Renderable {
 	                        this.stats[11] += (short) hitPower;
 	                        this.setStateSoldier(10);
 	                        int push = 6;
-	                        if (evt == 1) {
+	                        if (event == 1) {
 	                            push = 20;
 	                        }
-	                        if (evt == 14) {
+	                        if (event == 14) {
 	                            push = 50;
 	                        }
-	                        if (evt == 17) {
+	                        if (event == 17) {
 	                            push = 60;
 	                        }
 	                        if (push != 0) {
@@ -4508,8 +4484,7 @@ public final class Actor implements Renderable {
 	            break;
 	        }
 	        case 34: {
-	            int evt = event;
-	            switch (evt) {
+	            switch (event) {
 	                case 6: {
 	                    // Event 6 sets stats[1] to 80 and state 5 unless the state is already 6.
 	                    // Event 12 acts only in state 6.
@@ -4529,11 +4504,10 @@ public final class Actor implements Renderable {
 	            break;
 	        }
 	        case 35: {
-	            int evt = event;
 	            if (state == 0 || this.state == 1 || this.state == 2 || this.state == 18) {
 	                break;
 	            }
-	            if (evt == 14) {
+	            if (event == 14) {
 	                // Event 14 takes 20 from stats[2] when data[2] is 1, and 10 otherwise.
 	                int loss = this.data[2] == 1 ? 20 : 10;
 	                if (this.data[2] == 2 && (this.state == 15 || this.state == 12)) {
@@ -4569,18 +4543,16 @@ public final class Actor implements Renderable {
 	            break;
 	        }
 	        case 40: {
-	            Actor src = source;
-	            int evt = event;
 	            if (state == 5 || this.state == 0 || this.isSpawned()) {
 	                break;
 	            }
 	            if (this.state == 3) {
 	                break;
 	            }
-	            if (src == null) {
+	            if (source == null) {
 	                break;
 	            }
-	            if (evt != 14) {
+	            if (event != 14) {
 	                break;
 	            }
 	            this.data[5]++;
@@ -4592,15 +4564,13 @@ public final class Actor implements Renderable {
 	            break;
 	        }
 	        case 51: {
-	            Actor src = source;
-	            int evt = event;
 	            if (stats[4] == 1) {
 	                break;
 	            }
-	            if (src == null) {
+	            if (source == null) {
 	                break;
 	            }
-	            if (evt != 14) {
+	            if (event != 14) {
 	                break;
 	            }
 	            if (this.stats[3] > 0) {
@@ -4627,9 +4597,6 @@ public final class Actor implements Renderable {
 	            break;
 	        }
 	        case 9: {
-	            Actor src = source;
-	            int dmg = amount;
-	            int evt = event;
 	            if ((stats[5] & 8) != 0) {
 	                if (this.state == 4 || this.state == 0) {
 	                    break;
@@ -4640,10 +4607,10 @@ public final class Actor implements Renderable {
 	                if (this.state == 12) {
 	                    break;
 	                }
-	                if (src != null) {
+	                if (source != null) {
 	                    if (this.data[9] > 20) {
-	                        int dx = src.posX - this.posX;
-	                        int dy = src.posY - this.posY;
+	                        int dx = source.posX - this.posX;
+	                        int dy = source.posY - this.posY;
 	                        int dir = Math.abs(dx) > Math.abs(dy)
 	                            ? dx > 0 ? 1 : 3
 	                            : dy > 0 ? 2 : 0;
@@ -4653,11 +4620,11 @@ public final class Actor implements Renderable {
 	                        }
 	                        break;
 	                    }
-	                    if ((src.flags & 16384) != 0) {
-	                        this.target = src;
+	                    if ((source.flags & 16384) != 0) {
+	                        this.target = source;
 	                    } else {
 	                        int ownerId;
-	                        if ((ownerId = src.animData[1]) > 0) {
+	                        if ((ownerId = source.animData[1]) > 0) {
 	                            Actor owner;
 	                            if ((owner = GameWorld.findActorById(ownerId)) != null) {
 	                                this.target = owner;
@@ -4669,10 +4636,10 @@ public final class Actor implements Renderable {
 	                // Damage is subtracted only while stats[6] is positive. A result of zero or
 	                // less is clamped to 0 and switches to mode 4.
 	                if (this.stats[6] > 0) {
-	                    this.stats[6] -= dmg;
+	                    this.stats[6] -= amount;
 	                }
 	                if (this.stats[6] > 0) {
-	                    if (evt == 12 || evt == 13) {
+	                    if (event == 12 || event == 13) {
 	                        if (this.state != 9) {
 	                            this.setState(8);
 	                        }
@@ -4680,7 +4647,7 @@ public final class Actor implements Renderable {
 	                        this.setState(10);
 	                    } else if (this.state != 9) {
 	                        this.setState(9);
-	                        if (src != null) this.data[10] = (byte) src.animData[3];
+	                        if (source != null) this.data[10] = (byte) source.animData[3];
 	                    }
 	                } else {
 	                    this.stats[6] = 0;
@@ -4695,7 +4662,7 @@ public final class Actor implements Renderable {
 	
 
     /**
-     * Устанавливает позицию сущности на карте.
+     * Sets the actor's position on the map.
      */
     public final void setPosition(int x, int y) {
         switch (type) {
@@ -4732,7 +4699,7 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Сущность типа 9 с одним из флагов 0x30 в stats[5].
+     * A type 9 actor with one of the flags 0x30 in stats[5].
      */
     public final boolean isAggressive() {
         // 0x30 covers bits 0x10 and 0x20, and either one is enough.
@@ -4740,8 +4707,8 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Назначает цель по индексу; для игрока при флагах 2048
-     * передаёт игроку команду 11.
+     * Sets the target by index; for the player, with flags 2048,
+     * gives the player command 11.
      */
     public final void useOn(int targetIndex, int flags) {
         if (type == 12) {
@@ -4755,7 +4722,7 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Сущность типа 9 находится в радиусе 150 от игрока.
+     * A type 9 actor within 150 of the player.
      */
     public final boolean isNearPlayer() {
         if (type == 9 && (stats[5] & 0x30) != 0) {
@@ -5183,7 +5150,6 @@ public final class Actor implements Renderable {
         if(target == null)
             return null;
         short result[] = new short[2];
-        int offsets[] = hdgOffsets;
 
         // Shuffles the caller's hdgOffsets array in place (offsets is the same array), so the new
         // order is visible to the caller and carries into the next call. Each pass swaps slot i1
@@ -5191,9 +5157,9 @@ public final class Actor implements Renderable {
         for(int i1 = hdgOffsets.length - 1; i1 > 1; i1--)
         {
             int j1 = Math.abs(GameWorld.random.nextInt()) % i1;
-            int k1 = offsets[j1];
-            offsets[j1] = offsets[i1];
-            offsets[i1] = k1;
+            int k1 = hdgOffsets[j1];
+            hdgOffsets[j1] = hdgOffsets[i1];
+            hdgOffsets[i1] = k1;
         }
 
         int tx = target.posX;
@@ -5208,7 +5174,7 @@ public final class Actor implements Renderable {
             // Candidate points lie on a circle of the given radius around the target, at the
             // target-to-self bearing plus each offset. cos and sin are scaled by 65536, so a cos
             // of 32768 with radius 40 gives newX = tx + 20.
-            int recip = (base + offsets[i] + 360) % 360;
+            int recip = (base + hdgOffsets[i] + 360) % 360;
             newX = tx + (radius * GameWorld.cosine(recip)) / 65536;
             newY = ty + (radius * GameWorld.sine(recip)) / 65536;
             done = (canReach(target, newX, newY) && isOnScreenAt(newX, newY)) & !GameWorld.isBlocked(newX, newY);
@@ -7788,59 +7754,56 @@ public final class Actor implements Renderable {
         GameWorld.addActor(projectile);
         if (enemy.type == 9) {
             final Actor spawned = projectile;
-            final Actor victim = enemy;
-            if (spawned != null && victim.data[9] <= 20 &&
-                    victim.state != 9 &&
-                    victim.state != 11 &&
-                    victim.state != 10 &&
-                    victim.state != 4 &&
-                    victim.state != 5 &&
-                    victim.state != 6 &&
-                    victim.state != 7) {
+            if (spawned != null && enemy.data[9] <= 20 &&
+                    enemy.state != 9 &&
+                    enemy.state != 11 &&
+                    enemy.state != 10 &&
+                    enemy.state != 4 &&
+                    enemy.state != 5 &&
+                    enemy.state != 6 &&
+                    enemy.state != 7) {
                 // stats[19] is a ten-bit pattern walked by stats[20], which runs 0..9. A pattern
                 // of 0b101 reacts to shots 0 and 2 of every ten, and a shot that lands in the
                 // wrong state does not advance the pattern.
-                boolean fire = (victim.stats[19] & 1 << victim.stats[20]) != 0;
-                victim.stats[20]++;
-                victim.stats[20] %= 10;
+                boolean fire = (enemy.stats[19] & 1 << enemy.stats[20]) != 0;
+                enemy.stats[20]++;
+                enemy.stats[20] %= 10;
                 if (fire) {
-                    if (victim.data[9] <= 0 && (victim.stats[5] & 0x100) == 0) {
-                        victim.setState(1);
-                        Actor owner = victim;
-                        if (victim.data[9] <= 0) {
-                            owner.data[9] = 50;
+                    if (enemy.data[9] <= 0 && (enemy.stats[5] & 0x100) == 0) {
+                        enemy.setState(1);
+                        if (enemy.data[9] <= 0) {
+                            enemy.data[9] = 50;
                             int index = GameWorld.allocateActor(200);
                             Actor star = GameWorld.findActorById(index);
-                            star.initSingle(2, owner.posX, owner.posY, 30);
-                            owner.stats[17] = (short) index;
+                            star.initSingle(2, enemy.posX, enemy.posY, 30);
+                            enemy.stats[17] = (short) index;
                         }
-                    } else if ((victim.stats[5] & 0x80) == 0) {
+                    } else if ((enemy.stats[5] & 0x80) == 0) {
                         // Dodge sideways from the incoming shot.
                         final Actor owner2 = spawned;
-                        final Actor mover = victim;
                         // Candidate angles alternate between the two sides and widen from 60
                         // degrees. The first spot 80 units away that is both reachable and clear
                         // wins. If none qualifies, the victim's destination stays unchanged.
                         final int[] angles = { 60, 240, 75, 255, 90, 270, 105, 285, 120, 300 };
                         final Actor anchor = GameWorld.findActorById(owner2.animData[1]);
                         int baseAngle = GameWorld.angleOf(
-                                (long) (owner2.posY - mover.posY),
-                                (long) (owner2.posX - mover.posX));
+                                (long) (owner2.posY - enemy.posY),
+                                (long) (owner2.posX - enemy.posX));
                         int idx = 0;
                         int tx = 0, ty = 0;
                         boolean found = false;
                         while (idx < angles.length && !found) {
                             int ang = (baseAngle + angles[idx]) % 360;
-                            tx = mover.stats[10] + 80 * GameWorld.cosine(ang) / 65536;
-                            ty = mover.stats[11] + 80 * GameWorld.sine(ang) / 65536;
+                            tx = enemy.stats[10] + 80 * GameWorld.cosine(ang) / 65536;
+                            ty = enemy.stats[11] + 80 * GameWorld.sine(ang) / 65536;
                             // The single & runs both checks even when the first one fails.
-                            found = mover.canReach(anchor, tx, ty) & mover.isPathClear(mover, tx, ty);
+                            found = enemy.canReach(anchor, tx, ty) & enemy.isPathClear(enemy, tx, ty);
                             idx++;
                         }
                         if (found) {
-                            mover.stats[0] = (short) tx;
-                            mover.stats[1] = (short) ty;
-                            mover.setState(2);
+                            enemy.stats[0] = (short) tx;
+                            enemy.stats[1] = (short) ty;
+                            enemy.setState(2);
                         }
                     }
                 }
@@ -9998,25 +9961,20 @@ public final class Actor implements Renderable {
 
 		int varSpeed = varWidth;
 		int extraWidth = constWidth;
-		int projectileId = id;
 		int verticalVel = dz;
 		int horizontalVelY = dy;
 		int horizontalVelX = dx;
-		int startZ = fromZ;
-		int startY = fromY;
-		int startX = fromX;
-		int actionId = type;
 
 		int[] data = animData;
-		data[0] = (short) actionId;
+		data[0] = (short) type;
 		state = 0;
-		data[1] = projectileId;
+		data[1] = id;
 		// Positions are stored in 1/64 units, matching the velocity scale.
-		data[5] = startX << 6;
-		data[6] = startY << 6;
-		data[7] = startZ << 6;
-		posX = startX;
-		posY = startY;
+		data[5] = fromX << 6;
+		data[6] = fromY << 6;
+		data[7] = fromZ << 6;
+		posX = fromX;
+		posY = fromY;
 		data[14] = 0;
 		// The velocities are truncated to 16 bits before being stored.
 		data[8] = (short) horizontalVelX;
