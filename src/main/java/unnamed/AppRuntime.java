@@ -68,7 +68,7 @@ public final class AppRuntime implements Runnable {
 	}
 
 	// Missing art is a blank placeholder.
-	public static Image createStyled(String path) {
+	public static Image loadImage(String path) {
 		try {
 			return Image.createImage(path);
 		} catch (java.io.IOException e) {

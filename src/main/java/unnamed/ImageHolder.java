@@ -36,7 +36,7 @@ public final class ImageHolder {
 	}
 
 	public ImageHolder(String path) {
-		source = new BitmapImage(AppRuntime.createStyled(path));
+		source = new BitmapImage(AppRuntime.loadImage(path));
 	}
 
 	public ImageHolder() { source = new BitmapImage(); }
