@@ -61,11 +61,9 @@ public final class StyledText {
 
 		for (int i = 0; i < len; i++) {
 			char c = s.charAt(i);
-			final int diff = j + i;
-			final StyledText self = this;
-			if (!self.isActive()) continue;
+			final int pos = j + i;
 
-			byte wide = (byte) (self.encoding & 0x3F);
+			byte wide = (byte) (encoding & 0x3F);
 			short sc = (short) c;
 			if (sc > 127) {
 				if (wide != 0) {
@@ -73,11 +71,11 @@ public final class StyledText {
 					sc = (short) (AppRuntime.mapChar(t.chars, sc, 0, 127, 128, t) + 128);
 				}
 			}
-			int idx = self.offset + (wide == 0 ? diff << 1 : diff);
+			int idx = offset + (wide == 0 ? pos << 1 : pos);
 			if (wide == 0) {
-				self.data[idx++] = (byte) (sc >> 8);
+				data[idx++] = (byte) (sc >> 8);
 			}
-			self.data[idx] = (byte) sc;
+			data[idx] = (byte) sc;
 		}
 		return this;
 	}
