@@ -17,9 +17,6 @@ public final class StyledText {
 		this.capacity = length;
 		this.encoding = 'A';
 		this.data = new byte[capacity];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = 0;
-		}
 		for (int i = 0; i < length; i++) {
 			data[i] = (byte) s.charAt(i);
 		}
