@@ -103,11 +103,11 @@ public final class StyledText {
 			digits[--i] = '-';
 		}
 
-		short start = (short)(11 - i);
+		short count = (short)(11 - i);
 		byte wide = (byte)(encoding & 0x3F);
 		AppRuntime.getCharTable().copy(this.digits, i, this.data,
-			this.offset + (wide == 0 ? length << 1 : length), start, 1, wide);
-		length += start;
+			this.offset + (wide == 0 ? length << 1 : length), count, 1, wide);
+		length += count;
 		return this;
 	}
 
@@ -154,7 +154,7 @@ public final class StyledText {
 
 		int i = 0;
 		int j = 0;
-		int ss = (encoding & 0x3F) == 0 ? 2 : 1;
+		int charBytes = (encoding & 0x3F) == 0 ? 2 : 1;
 		cnt = 0;
 
 		while (cnt < length) {
@@ -164,8 +164,8 @@ public final class StyledText {
 				continue;
 			}
 
-			int len = (cnt) - j;
-			i += AppRuntime.getCharTable().copy(data, offset + (j * ss), str.data, i, (short) len, encoding & 0x3F, str.encoding & 0x3F);
+			int len = cnt - j;
+			i += AppRuntime.getCharTable().copy(data, offset + (j * charBytes), str.data, i, (short) len, encoding & 0x3F, str.encoding & 0x3F);
 			j = cnt;
 			cnt++;
 
@@ -183,7 +183,7 @@ public final class StyledText {
 			cnt++;
 		}
 
-		AppRuntime.getCharTable().copy(data, offset + (j * ss), str.data, i, (short) (length - j), encoding & 0x3F, str.encoding & 0x3F);
+		AppRuntime.getCharTable().copy(data, offset + (j * charBytes), str.data, i, (short) (length - j), encoding & 0x3F, str.encoding & 0x3F);
 		return str;
 	}
 
