@@ -9,14 +9,14 @@ public final class CharTable {
 	}
 
 	// Copies len characters from one encoding (0: two bytes, 1: one byte) to another; gives the bytes written.
-	public final int copy(byte[] src, int from, byte[] dst, int to, short len, int srcWide, int dstWide) {
-		if (srcWide == dstWide) {
-			final int n = srcWide == 0 ? len << 1 : len;
+	public final int copy(byte[] src, int from, byte[] dst, int to, short len, int srcEncoding, int dstEncoding) {
+		if (srcEncoding == dstEncoding) {
+			final int n = srcEncoding == 0 ? len << 1 : len;
 			System.arraycopy(src, from, dst, to, n);
 			return n;
 		}
 		for (int i = 0; i < len; i++) {
-			if (dstWide == 0) {
+			if (dstEncoding == 0) {
 				int c = src[from + i] & 0xFF;
 				if (c > 127) c = chars[c - 128];
 				dst[to + (i << 1)] = (byte) (c >> 8);
@@ -27,6 +27,6 @@ public final class CharTable {
 				dst[to + i] = (byte) c;
 			}
 		}
-		return dstWide == 0 ? len << 1 : len;
+		return dstEncoding == 0 ? len << 1 : len;
 	}
 }

@@ -22,10 +22,11 @@ public final class StyledText {
 		}
 	}
 
-	public StyledText(int count, int wide) {
-		this.encoding = (byte) (wide | 128 | 64);
+	// Room for count characters of an encoding (0: two bytes a character, 1: one byte).
+	public StyledText(int count, int encoding) {
+		this.encoding = (byte) (encoding | 128 | 64);
 
-		this.data = new byte[wide == 0 ? count << 1 : count];
+		this.data = new byte[encoding == 0 ? count << 1 : count];
 
 		this.capacity = count;
 		this.offset = 0;
@@ -37,14 +38,14 @@ public final class StyledText {
 	public final StyledText append(StyledText msg) {
 		if (!isActive()) return this;
 
-		byte selfWide = (byte) (encoding & 0x3F);
-		byte appendWide = (byte) (msg.encoding & 0x3F);
-		if (appendWide != selfWide) {
-			if (appendWide != 1) {
-				if (selfWide != 0) return this;
+		byte selfEncoding = (byte) (encoding & 0x3F);
+		byte msgEncoding = (byte) (msg.encoding & 0x3F);
+		if (msgEncoding != selfEncoding) {
+			if (msgEncoding != 1) {
+				if (selfEncoding != 0) return this;
 			}
 		}
-		AppRuntime.getCharTable().copy(msg.data, msg.offset, data, offset + (selfWide == 0 ? length << 1 : length), (short) msg.length, appendWide, selfWide);
+		AppRuntime.getCharTable().copy(msg.data, msg.offset, data, offset + (selfEncoding == 0 ? length << 1 : length), (short) msg.length, msgEncoding, selfEncoding);
 		length += msg.length;
 		return this;
 	}
@@ -60,16 +61,16 @@ public final class StyledText {
 			char c = s.charAt(i);
 			final int pos = j + i;
 
-			byte wide = (byte) (encoding & 0x3F);
+			byte selfEncoding = (byte) (encoding & 0x3F);
 			short sc = (short) c;
 			if (sc > 127) {
-				if (wide != 0) {
+				if (selfEncoding != 0) {
 					final CharTable t = AppRuntime.getCharTable();
 					sc = (short) (AppRuntime.mapChar(t.chars, sc, 0, 127, 128, t) + 128);
 				}
 			}
-			int idx = offset + (wide == 0 ? pos << 1 : pos);
-			if (wide == 0) {
+			int idx = offset + (selfEncoding == 0 ? pos << 1 : pos);
+			if (selfEncoding == 0) {
 				data[idx++] = (byte) (sc >> 8);
 			}
 			data[idx] = (byte) sc;
@@ -104,9 +105,9 @@ public final class StyledText {
 		}
 
 		short count = (short)(11 - i);
-		byte wide = (byte)(encoding & 0x3F);
+		byte selfEncoding = (byte)(encoding & 0x3F);
 		AppRuntime.getCharTable().copy(this.digits, i, this.data,
-			this.offset + (wide == 0 ? length << 1 : length), count, 1, wide);
+			this.offset + (selfEncoding == 0 ? length << 1 : length), count, 1, selfEncoding);
 		length += count;
 		return this;
 	}
