@@ -82,7 +82,7 @@ public final class AppRuntime implements Runnable {
 	}
 
 	// Index of c in the sorted chars[lo..hi]; the code of '?' where it is absent.
-	public static int mapChar(char[] chars, short c, int lo, int hi, int base, CharTable t) {
+	public static int mapChar(char[] chars, short c, int lo, int hi, int base) {
 		while (lo <= hi) {
 			final int mid = (lo + hi) >> 1;
 			if (chars[mid] == c) return mid;

@@ -23,7 +23,7 @@ public final class CharTable {
 				dst[to + (i << 1) + 1] = (byte) c;
 			} else {
 				short c = (short) ((src[from + (i << 1)] & 0xFF) << 8 | src[from + (i << 1) + 1] & 0xFF);
-				if (c > 127) c = (short) (AppRuntime.mapChar(chars, c, 0, 127, 128, this) + 128);
+				if (c > 127) c = (short) (AppRuntime.mapChar(chars, c, 0, 127, 128) + 128);
 				dst[to + i] = (byte) c;
 			}
 		}

@@ -66,7 +66,7 @@ public final class StyledText {
 			if (sc > 127) {
 				if (selfEncoding != 0) {
 					final CharTable t = AppRuntime.getCharTable();
-					sc = (short) (AppRuntime.mapChar(t.chars, sc, 0, 127, 128, t) + 128);
+					sc = (short) (AppRuntime.mapChar(t.chars, sc, 0, 127, 128) + 128);
 				}
 			}
 			int idx = offset + (selfEncoding == 0 ? pos << 1 : pos);
