@@ -10,7 +10,7 @@ public final class DrawTarget {
 	}
 
 	DrawTarget(ImageHolder holder) {
-		this.g = ((BitmapImage) holder.source).image.getGraphics();
+		this.g = holder.source.image.getGraphics();
 	}
 
 	public final void setColor(int rgb) {

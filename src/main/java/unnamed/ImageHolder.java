@@ -3,14 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class ImageHolder {
-	public Dimensions source;
+	public BitmapImage source;
 	private DrawTarget painter = null;
 
-	public final void setImage(Object image) {
-		final BitmapImage si = (BitmapImage) this.source;
-		si.image = (Image) image;
-		si.width = (short) si.image.getWidth();
-		si.height = (short) si.image.getHeight();
+	public final void setImage(Image image) {
+		source.image = image;
+		source.width = (short) source.image.getWidth();
+		source.height = (short) source.image.getHeight();
 		painter = null;
 	}
 
@@ -21,18 +20,16 @@ public final class ImageHolder {
 
 	public ImageHolder(int width, int height) {
 		source = new BitmapImage();
-		final BitmapImage si = (BitmapImage) this.source;
-		si.image = Image.createImage((short) width, (short) height);
-		si.width = (short) width;
-		si.height = (short) height;
+		source.image = Image.createImage((short) width, (short) height);
+		source.width = (short) width;
+		source.height = (short) height;
 	}
 
 	public ImageHolder(byte[] img, int off, int len) {
 		this.source = new BitmapImage();
-		final BitmapImage si = (BitmapImage) this.source;
-		si.image = Image.createImage(img, off, len);
-		si.width = (short) si.image.getWidth();
-		si.height = (short) si.image.getHeight();
+		source.image = Image.createImage(img, off, len);
+		source.width = (short) source.image.getWidth();
+		source.height = (short) source.image.getHeight();
 	}
 
 	public ImageHolder(String path) {

@@ -35,7 +35,7 @@ public class TextAndImageTest {
 		final byte[] png = IndexedResourceStream.readBlock(1);
 		final ImageHolder fromBytes = new ImageHolder(png, 0, png.length);
 		assertEquals(16, fromBytes.source.width);
-		assertEquals(16, ((BitmapImage) fromBytes.source).image.getHeight());
+		assertEquals(16, fromBytes.source.image.getHeight());
 		final ImageHolder fromPath = new ImageHolder("/blank.png");
 		assertEquals(8, fromPath.source.width);
 		assertEquals(8, fromPath.source.height);
