@@ -14,8 +14,8 @@ final class Font {
 		return arg == null ? text : text.formatWith(arg);
 	}
 
-	static void load(Object fontData) {
-		font = (javax.microedition.lcdui.Font) fontData;
+	static void load(javax.microedition.lcdui.Font fontData) {
+		font = fontData;
 	}
 
 	static void bind(DrawTarget g) {

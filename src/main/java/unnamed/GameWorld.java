@@ -633,7 +633,7 @@ final class GameWorld {
 	}
 
 	// ==== Drawing helpers
-	static Object fontData;
+	static javax.microedition.lcdui.Font fontData;
 
 	// The sprites of the pack (row 4), indexed by sprite id, and the font the texts are drawn in.
 	// Sheets of one layout share its frames and sequences.
