@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class IndexedResourceStream extends InputStream {
-	private static final byte[] MAGIC = {'P', 'L', 'T', 'E'};
 	private static boolean loaded;
 
 	private static int entryCount;
