@@ -8,26 +8,27 @@ import java.io.InputStream;
 public final class IndexedResourceStream extends InputStream {
 	private static boolean loaded;
 
-	private static int entryCount;
-	private static int depth;
-	private static int[] keys;
-	private static int[][] values;
+	private static int fileCount;
+	private static int extraColumns;
+	private static int[] lastRows;
+	// each data file's size, then its extra columns
+	private static int[][] fileValues;
 	private static int rowCount;
-	private static boolean[][] flags;
+	private static boolean[][] hasColumn;
 	private static int[] offsets;
-	private static int[][] data;
+	private static int[][] rowColumns;
 
 	private static InputStream cachedStream;
-	private static int cachedBlock = -1;
+	private static int cachedFile = -1;
 	private static int cachedPos = -1;
-	private static int cachedSlot = -1;
+	private static int cachedVariant = -1;
 
 	private InputStream stream;
 	private int position = 0;
 	private int blockOffset;
 	private int length;
-	private int blockIndex;
-	private int blockVariant;
+	private int fileIndex;
+	private int fileVariant;
 	private String path;
 
 	private static int readUnsigned(InputStream s, int count) throws IOException {
@@ -45,44 +46,43 @@ public final class IndexedResourceStream extends InputStream {
 		InputStream s = SDKMIDlet.instance.getClass().getResourceAsStream("/index");
 		try {
 			readUnsigned(s, 1);
-			entryCount = readUnsigned(s, 2);
-			int rb = readUnsigned(s, 1);
-			depth = readUnsigned(s, 1);
-			int e = entryCount, d = depth;
-			keys = new int[e];
-			values = new int[e][d + 1];
+			fileCount = readUnsigned(s, 2);
+			int valueWidth = readUnsigned(s, 1);
+			extraColumns = readUnsigned(s, 1);
+			lastRows = new int[fileCount];
+			fileValues = new int[fileCount][extraColumns + 1];
 			int i = 0;
-			while (i < e) {
-				keys[i] = readUnsigned(s, 2);
+			while (i < fileCount) {
+				lastRows[i] = readUnsigned(s, 2);
 				int j = 0;
-				while (j < d + 1) {
-					values[i][j] = readUnsigned(s, rb);
+				while (j < extraColumns + 1) {
+					fileValues[i][j] = readUnsigned(s, valueWidth);
 					j++;
 				}
-				readUnsigned(s, rb);
+				readUnsigned(s, valueWidth);
 				i++;
 			}
 			int n = rowCount = readUnsigned(s, 2);
-			int fb = d / 8;
-			if (d % 8 > 0) fb++;
-			flags = new boolean[n][d];
+			int flagBytes = extraColumns / 8;
+			if (extraColumns % 8 > 0) flagBytes++;
+			hasColumn = new boolean[n][extraColumns];
 			offsets = new int[n];
-			data = new int[n][];
+			rowColumns = new int[n][];
 			i = 0;
 			while (i < n) {
-				int bf = readUnsigned(s, fb);
+				int bits = readUnsigned(s, flagBytes);
 				int cnt = 0, j = 0;
-				while (j < d) {
-					flags[i][j] = (bf & (1 << j)) != 0;
-					if (flags[i][j]) cnt++;
+				while (j < extraColumns) {
+					hasColumn[i][j] = (bits & (1 << j)) != 0;
+					if (hasColumn[i][j]) cnt++;
 					j++;
 				}
-				offsets[i] = readUnsigned(s, rb);
-				data[i] = new int[cnt];
+				offsets[i] = readUnsigned(s, valueWidth);
+				rowColumns[i] = new int[cnt];
 				int c = 0;
 				j = 0;
-				while (j < d) {
-					if (flags[i][j]) data[i][c++] = readUnsigned(s, rb);
+				while (j < extraColumns) {
+					if (hasColumn[i][j]) rowColumns[i][c++] = readUnsigned(s, valueWidth);
 					j++;
 				}
 				i++;
@@ -95,18 +95,17 @@ public final class IndexedResourceStream extends InputStream {
 	private static int[] locate(int row) {
 		int start = offsets[row];
 		int idx = 0;
-		int[] k = keys;
 		int i = 0;
-		while (i < entryCount) {
-			if (k[i] >= row && i > 0 && k[i - 1] < row) {
+		while (i < fileCount) {
+			if (lastRows[i] >= row && i > 0 && lastRows[i - 1] < row) {
 				idx = i;
 				break;
 			}
 			i++;
 		}
 		int len = 0;
-		if (row == k[idx]) {
-			len = values[idx][0] - start;
+		if (row == lastRows[idx]) {
+			len = fileValues[idx][0] - start;
 		} else {
 			int next = row + 1;
 			if (next < rowCount) len = offsets[next] - start;
@@ -134,15 +133,15 @@ public final class IndexedResourceStream extends InputStream {
 	public IndexedResourceStream(int id) throws IOException {
 		if (!loaded) load();
 		final int[] r = locate(id);
-		this.blockIndex = r[0];
+		this.fileIndex = r[0];
 		this.blockOffset = r[1];
 		this.length = r[2];
-		this.blockVariant = r[3];
+		this.fileVariant = r[3];
 
-		path = "/df" + blockIndex + "_" + blockVariant;
+		path = "/df" + fileIndex + "_" + fileVariant;
 
-		if (cachedStream != null && blockIndex == cachedBlock
-				&& cachedSlot == blockVariant && cachedPos <= blockOffset) {
+		if (cachedStream != null && fileIndex == cachedFile
+				&& cachedVariant == fileVariant && cachedPos <= blockOffset) {
 			stream = cachedStream;
 			cachedStream = null;
 			int remaining = blockOffset - cachedPos;
@@ -159,9 +158,9 @@ public final class IndexedResourceStream extends InputStream {
 			cachedStream.close();
 		}
 		cachedStream = stream;
-		cachedBlock = blockIndex;
+		cachedFile = fileIndex;
 		cachedPos = blockOffset + position;
-		cachedSlot = blockVariant;
+		cachedVariant = fileVariant;
 	}
 
 	public final int read() throws IOException {
