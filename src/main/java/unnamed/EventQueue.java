@@ -7,7 +7,7 @@ final class EventQueue {
 	private int[] counts = new int[8];
 	private int size;
 
-	final void post(int actionId, int[] args, int count) {
+	final void post(int scriptId, int[] args, int count) {
 		if (size == ids.length) {
 			final int[] i = new int[size << 1];
 			final int[][] a = new int[size << 1][];
@@ -19,7 +19,7 @@ final class EventQueue {
 			this.args = a;
 			counts = c;
 		}
-		ids[size] = actionId;
+		ids[size] = scriptId;
 		this.args[size] = args;
 		counts[size] = count;
 		size++;

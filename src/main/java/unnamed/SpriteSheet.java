@@ -24,13 +24,13 @@ final class SpriteSheet {
 		target = g;
 	}
 
-	final void drawFrame(int frameId, int x, int y, int flags) {
-		place(frameId, x, y, flags, box);
+	final void drawFrame(int frameId, int x, int y, int mode) {
+		place(frameId, x, y, mode, box);
 		fill(box[0], box[1], box[2] - box[0], box[3] - box[1]);
 	}
 
-	final void playFrame(int anim, int frame, int x, int y, int flags) {
-		drawFrame(getFrameId(anim, frame), x, y, flags);
+	final void playFrame(int anim, int frame, int x, int y, int mode) {
+		drawFrame(getFrameId(anim, frame), x, y, mode);
 	}
 
 	// Draws a frame with its box set at (x, y) by a Graphics anchor, whatever its own offset.
