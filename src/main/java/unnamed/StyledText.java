@@ -17,18 +17,16 @@ public final class StyledText {
 		this.capacity = length;
 		this.encoding = 'A';
 		this.data = new byte[capacity];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = 0;
-		}
 		for (int i = 0; i < length; i++) {
 			data[i] = (byte) s.charAt(i);
 		}
 	}
 
-	public StyledText(int count, int wide) {
-		this.encoding = (byte) (wide | 128 | 64);
+	// Room for count characters of an encoding (0: two bytes a character, 1: one byte).
+	public StyledText(int count, int encoding) {
+		this.encoding = (byte) (encoding | 128 | 64);
 
-		this.data = new byte[wide == 0 ? count << 1 : count];
+		this.data = new byte[encoding == 0 ? count << 1 : count];
 
 		this.capacity = count;
 		this.offset = 0;
@@ -40,14 +38,14 @@ public final class StyledText {
 	public final StyledText append(StyledText msg) {
 		if (!isActive()) return this;
 
-		byte selfWide = (byte) (encoding & 0x3F);
-		byte appendWide = (byte) (msg.encoding & 0x3F);
-		if (appendWide != selfWide) {
-			if (appendWide != 1) {
-				if (selfWide != 0) return this;
+		byte selfEncoding = (byte) (encoding & 0x3F);
+		byte msgEncoding = (byte) (msg.encoding & 0x3F);
+		if (msgEncoding != selfEncoding) {
+			if (msgEncoding != 1) {
+				if (selfEncoding != 0) return this;
 			}
 		}
-		AppRuntime.getCharTable().copy(msg.data, msg.offset, data, offset + (selfWide == 0 ? length << 1 : length), (short) msg.length, appendWide, selfWide);
+		AppRuntime.getCharTable().copy(msg.data, msg.offset, data, offset + (selfEncoding == 0 ? length << 1 : length), (short) msg.length, msgEncoding, selfEncoding);
 		length += msg.length;
 		return this;
 	}
@@ -61,23 +59,21 @@ public final class StyledText {
 
 		for (int i = 0; i < len; i++) {
 			char c = s.charAt(i);
-			final int diff = j + i;
-			final StyledText self = this;
-			if (!self.isActive()) continue;
+			final int pos = j + i;
 
-			byte wide = (byte) (self.encoding & 0x3F);
+			byte selfEncoding = (byte) (encoding & 0x3F);
 			short sc = (short) c;
 			if (sc > 127) {
-				if (wide != 0) {
+				if (selfEncoding != 0) {
 					final CharTable t = AppRuntime.getCharTable();
-					sc = (short) (AppRuntime.mapChar(t.chars, sc, 0, 127, 128, t) + 128);
+					sc = (short) (AppRuntime.mapChar(t.chars, sc, 0, 127, 128) + 128);
 				}
 			}
-			int idx = self.offset + (wide == 0 ? diff << 1 : diff);
-			if (wide == 0) {
-				self.data[idx++] = (byte) (sc >> 8);
+			int idx = offset + (selfEncoding == 0 ? pos << 1 : pos);
+			if (selfEncoding == 0) {
+				data[idx++] = (byte) (sc >> 8);
 			}
-			self.data[idx] = (byte) sc;
+			data[idx] = (byte) sc;
 		}
 		return this;
 	}
@@ -108,11 +104,11 @@ public final class StyledText {
 			digits[--i] = '-';
 		}
 
-		short start = (short)(11 - i);
-		byte wide = (byte)(encoding & 0x3F);
+		short count = (short)(11 - i);
+		byte selfEncoding = (byte)(encoding & 0x3F);
 		AppRuntime.getCharTable().copy(this.digits, i, this.data,
-			this.offset + (wide == 0 ? length << 1 : length), start, 1, wide);
-		length += start;
+			this.offset + (selfEncoding == 0 ? length << 1 : length), count, 1, selfEncoding);
+		length += count;
 		return this;
 	}
 
@@ -159,7 +155,7 @@ public final class StyledText {
 
 		int i = 0;
 		int j = 0;
-		int ss = (encoding & 0x3F) == 0 ? 2 : 1;
+		int charBytes = (encoding & 0x3F) == 0 ? 2 : 1;
 		cnt = 0;
 
 		while (cnt < length) {
@@ -169,8 +165,8 @@ public final class StyledText {
 				continue;
 			}
 
-			int len = (cnt) - j;
-			i += AppRuntime.getCharTable().copy(data, offset + (j * ss), str.data, i, (short) len, encoding & 0x3F, str.encoding & 0x3F);
+			int len = cnt - j;
+			i += AppRuntime.getCharTable().copy(data, offset + (j * charBytes), str.data, i, (short) len, encoding & 0x3F, str.encoding & 0x3F);
 			j = cnt;
 			cnt++;
 
@@ -188,7 +184,7 @@ public final class StyledText {
 			cnt++;
 		}
 
-		AppRuntime.getCharTable().copy(data, offset + (j * ss), str.data, i, (short) (length - j), encoding & 0x3F, str.encoding & 0x3F);
+		AppRuntime.getCharTable().copy(data, offset + (j * charBytes), str.data, i, (short) (length - j), encoding & 0x3F, str.encoding & 0x3F);
 		return str;
 	}
 
