@@ -4922,7 +4922,7 @@ public final class Actor implements Renderable {
             break;
 
         case 19: // '\023'
-            if(GameWorld.lookupValue(data[0]) != 0x80000000)
+            if(GameWorld.lookupValue(data[0]) != Integer.MIN_VALUE)
                 return true;
             break;
 
@@ -5685,7 +5685,7 @@ public final class Actor implements Renderable {
         int distance = dx * dx + dy * dy;
         if (GameWorld.isBlocked(other.getScreenBounds()))
         {
-            distance = 0x80000000;
+            distance = Integer.MIN_VALUE;
         }
         else
         {
@@ -5698,11 +5698,11 @@ public final class Actor implements Renderable {
             other.flags |= 0x80;
             if (GameWorld.isLineBlocked(this.posX, this.posY, other.posX, other.posY, 1))
             {
-                distance = 0x80000000;
+                distance = Integer.MIN_VALUE;
             } else
             if (!other.hasTrigger())
             {
-                distance = 0x80000000;
+                distance = Integer.MIN_VALUE;
             }
             other.flags = savedFlags;
             flags = ownFlags;
@@ -5717,25 +5717,24 @@ public final class Actor implements Renderable {
      */
     public final void selectTarget(boolean forceSearch, boolean ignoreCurrent)
     {
-        int initialCost = Integer.MIN_VALUE;
         Actor current = GameWorld.selectedActor;
-        int currentCost = initialCost;
-        Object nearest = null;
-        int nearestCost = 0x80000000;
-        Object nextFarther = null;
-        int nextCost = 0x80000000;
+        int currentCost = Integer.MIN_VALUE;
+        Actor nearest = null;
+        int nearestCost = Integer.MIN_VALUE;
+        Actor nextFarther = null;
+        int nextCost = Integer.MIN_VALUE;
 
         if (current != null)
         {
-            currentCost = this.pathCost(((Actor) (current)));
+            currentCost = this.pathCost(current);
             // An unreachable or blocked selection is deselected before any search, so it is never
             // kept.
-            if (currentCost == 0x80000000 || !this.isReachable(((Actor) (current)), this.posX, this.posY))
+            if (currentCost == Integer.MIN_VALUE || !this.isReachable(current, this.posX, this.posY))
             {
-                ((Actor) (current)).applyAction(false);
+                current.applyAction(false);
                 current = null;
                 GameWorld.selectedActor = null;
-                currentCost = 0x80000000;
+                currentCost = Integer.MIN_VALUE;
             }
 
             if (!forceSearch && current != null)
@@ -5743,7 +5742,7 @@ public final class Actor implements Renderable {
 
             if (ignoreCurrent)
             {
-                currentCost = 0x80000000;
+                currentCost = Integer.MIN_VALUE;
             }
         }
 
@@ -5766,21 +5765,21 @@ public final class Actor implements Renderable {
                 cost = this.pathCost(candidate);
             } else
             {
-                cost = 0x80000000;
+                cost = Integer.MIN_VALUE;
             }
 
-            if (cost == 0x80000000)
+            if (cost == Integer.MIN_VALUE)
             {
                 continue;
             }
 
-            if (nearestCost == 0x80000000 || nearestCost > cost)
+            if (nearestCost == Integer.MIN_VALUE || nearestCost > cost)
             {
                 nearest = candidate;
                 nearestCost = cost;
             }
 
-            if (cost > currentCost && (nextCost == 0x80000000 || nextCost > cost))
+            if (cost > currentCost && (nextCost == Integer.MIN_VALUE || nextCost > cost))
             {
                 farther = true;
             }
@@ -5794,18 +5793,18 @@ public final class Actor implements Renderable {
 
         // When nothing is reachable, chosen is null and the current selection, possibly already
         // cleared, is stored back unchanged.
-        Object chosen = nextFarther == null ? nearest : nextFarther;
+        Actor chosen = nextFarther == null ? nearest : nextFarther;
         if (chosen != null)
         {
             if (current != null)
             {
-                ((Actor) (current)).applyAction(false);
+                current.applyAction(false);
             }
-            ((Actor) (chosen)).applyAction(true);
-            current = (Actor) chosen;
+            chosen.applyAction(true);
+            current = chosen;
             GameWorld.view.refresh();
         }
-        GameWorld.selectedActor = ((Actor) (current));
+        GameWorld.selectedActor = current;
     }
 
     /**
@@ -5831,7 +5830,7 @@ public final class Actor implements Renderable {
                     GameWorld.selectedActor.stats[9] = 100;
                     GameWorld.selectedActor.applyAction(false);
                     GameWorld.selectedActor = null;
-                    GameWorld.setMode(5, -1);
+                    GameWorld.addItem(5, -1);
                     (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 37, 10, 465);
                     effect.setVelocity(-1, 2, 1);
                     GameWorld.addActor(effect);
@@ -5842,7 +5841,7 @@ public final class Actor implements Renderable {
                 {
                     GameWorld.selectedActor.stats[9] = 100;
                     GameWorld.selectedActor.stats[6] = GameWorld.selectedActor.stats[9];
-                    GameWorld.setMode(2, -1);
+                    GameWorld.addItem(2, -1);
                     (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 74, 10, 462);
                     effect.setVelocity(-1, 2, 1);
                     GameWorld.addActor(effect);
@@ -5880,7 +5879,7 @@ public final class Actor implements Renderable {
                 switch (GameWorld.selectedActor.data[1])
                 {
                     case 10:
-                        GameWorld.setMode(22, -1);
+                        GameWorld.addItem(22, -1);
                         int spawnX = GameWorld.selectedActor.posX;
                         int spawnY = GameWorld.selectedActor.posY;
                         Actor spawned;
@@ -5904,7 +5903,7 @@ public final class Actor implements Renderable {
                         spawned.stats[7] = -1;
                         spawned.stats[0] = -1;
                         spawned.stateStep = 1;
-                        spawned.state = 0x80000000;
+                        spawned.state = Integer.MIN_VALUE;
                         spawned.setStateProp(0);
                         GameWorld.selectedActor.applyAction(false);
                         GameWorld.selectedActor = null;
@@ -6005,7 +6004,7 @@ public final class Actor implements Renderable {
                     int command;
                     // findChild signals no match with MIN_VALUE, and stats[15] is the fallback. A
                     // negative result sends no command.
-                    if ((command = GameWorld.findScript(0, GameWorld.selectedActor.slot)) == 0x80000000)
+                    if ((command = GameWorld.findScript(0, GameWorld.selectedActor.slot)) == Integer.MIN_VALUE)
                     {
                         command = GameWorld.selectedActor.stats[15];
                     }
@@ -6014,9 +6013,9 @@ public final class Actor implements Renderable {
                         GameWorld.triggerEvent(command, 0);
                         GameWorld.selectedActor.engage(GameWorld.player);
                     } else
-                    if ((GameWorld.selectedActor.stats[5] & 0x40) != 0 && GameWorld.counters[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount && GameWorld.eventAt(GameWorld.eventIndex) != 0x80000000)
+                    if ((GameWorld.selectedActor.stats[5] & 0x40) != 0 && GameWorld.counters[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount && GameWorld.eventAt(GameWorld.eventIndex) != Integer.MIN_VALUE)
                     {
-                        GameWorld.showNotice(GameWorld.slotOf(GameWorld.eventIndex), 1, 315, 1, 1);
+                        GameWorld.showNotice(GameWorld.talkTextAt(GameWorld.eventIndex), 1, 315, 1, 1);
                     }
                 }
                 if (GameWorld.selectedActor != null)
@@ -6309,7 +6308,7 @@ public final class Actor implements Renderable {
         int textIndex;
         // indexOfBit returns MIN_VALUE for bits without a text entry, and those bits get no
         // message.
-        if ((textIndex = GameWorld.indexOfBit(bit)) != 0x80000000)
+        if ((textIndex = GameWorld.indexOfBit(bit)) != Integer.MIN_VALUE)
         {
             StyledText nameText = Font.label(GameWorld.nameTable[textIndex], null);
             icon.append(nameText);
@@ -6396,7 +6395,7 @@ public final class Actor implements Renderable {
             actor.stats[2] = 70;
             actor.initStats();
             actor.flags |= 0x10;
-            actor.state = 0x80000000;
+            actor.state = Integer.MIN_VALUE;
             actor.setStateSoldier(15);
 
         }
@@ -8727,7 +8726,7 @@ public final class Actor implements Renderable {
                     childStats[0] = 4;
                     childStats[1] = 15;
                     child.timer = 0;
-                    childStats[2] = (short) GameWorld.indexOf(this);
+                    childStats[2] = (short) GameWorld.idOf(this);
                     // Bounds are made relative to the child, with y shifted up by 15.
                     if (bounds == null) {
                         childStats[3] = -4;
@@ -10994,7 +10993,7 @@ public final class Actor implements Renderable {
                     data[2] = 2;
                     GameWorld.pickupFeedback(1);
                     Actor fx;
-                    (fx = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 74, 10, GameWorld.itemFrames[data[0]]);
+                    (fx = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 74, 10, GameWorld.itemTexts[data[0]]);
                     fx.setVelocity(-1, 1, data[3]);
                     GameWorld.addActor(fx);
                     // A stats[0] of -1 means there is no linked world object.

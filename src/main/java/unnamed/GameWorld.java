@@ -54,7 +54,7 @@ final class GameWorld {
 		return null;
 	}
 
-	static int indexOf(Actor a) {
+	static int idOf(Actor a) {
 		return a.slot;
 	}
 
@@ -779,7 +779,7 @@ final class GameWorld {
 	static int[] iconSlots = new int[8];
 	static int slotIndex;
 	static int[] trapPromptTexts = new int[0];
-	static int[] itemFrames = new int[0];
+	static int[] itemTexts = new int[0];
 	static int[] skillIds = new int[0];
 	static int skillIndex;
 	static int unlockMask;
@@ -866,8 +866,8 @@ final class GameWorld {
 			}
 			trapPromptTexts = new int[s.readShort()];
 			for (int i = 0; i < trapPromptTexts.length; i++) trapPromptTexts[i] = s.readShort();
-			itemFrames = new int[s.readShort()];
-			for (int i = 0; i < itemFrames.length; i++) itemFrames[i] = s.readShort();
+			itemTexts = new int[s.readShort()];
+			for (int i = 0; i < itemTexts.length; i++) itemTexts[i] = s.readShort();
 			n = s.readShort();
 			skillIds = new int[n];
 			skillAnims = new int[n];
@@ -954,7 +954,7 @@ final class GameWorld {
 		return i >= 0 && i < eventCount ? talkScripts[i] : Integer.MIN_VALUE;
 	}
 
-	static int slotOf(int i) {
+	static int talkTextAt(int i) {
 		return talkTexts[i];
 	}
 
@@ -1182,14 +1182,10 @@ final class GameWorld {
 	}
 
 	// Changes the count of item kind by n.
-	static void setMode(int kind, int n) {
-		addItem(kind, n);
-	}
-
 	// The menu's cursor starts on the first item it lists.
 	static void openMenu() {
 		menuOpen = true;
-		for (int k = Math.min(abilityLevels.length, itemFrames.length) - 1; k >= 0; k--) {
+		for (int k = Math.min(abilityLevels.length, itemTexts.length) - 1; k >= 0; k--) {
 			if (abilityLevels[k] > 0) menuItem = k;
 		}
 	}
@@ -1270,10 +1266,10 @@ final class GameWorld {
 			int y = line + 4;
 			gr.setColor(0);
 			gr.fillRect(w >> 2, y, w >> 1, h - 2 * y);
-			for (int k = 0; k < abilityLevels.length && k < itemFrames.length; k++) {
+			for (int k = 0; k < abilityLevels.length && k < itemTexts.length; k++) {
 				if (abilityLevels[k] <= 0) continue;
 				gr.setColor(k == menuItem ? 0xFFFF00 : 0xFFFFFF);
-				gr.drawString(Font.label(itemFrames[k], null).toString() + " " + abilityLevels[k], (w >> 2) + 2, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				gr.drawString(Font.label(itemTexts[k], null).toString() + " " + abilityLevels[k], (w >> 2) + 2, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				y += line;
 			}
 		}
