@@ -4766,7 +4766,7 @@ public final class Actor implements Renderable {
                 isTrigger = true;
             break;
 
-        case 19: // '\023'
+        case 19:
             boolean trigger = false;
             if((flags & 0x400) == 0 && (GameWorld.player.animData[10] & 0x10000) != 0)
             {
@@ -4779,7 +4779,7 @@ public final class Actor implements Renderable {
                 isTrigger = true;
             break;
 
-        case 31: // '\037'
+        case 31:
             boolean trigger1 = false;
             if((flags & 0x400) != 0 || (flags & 0x20) != 0)
                 trigger1 = true;
@@ -4843,7 +4843,7 @@ public final class Actor implements Renderable {
                 isTrigger = true;
             break;
 
-        case 2: // '\002'
+        case 2:
             boolean trigger6 = false;
             if((flags & 0x10) == 0 && (flags & 0x400) == 0)
             {
@@ -4921,7 +4921,7 @@ public final class Actor implements Renderable {
         default:
             break;
 
-        case 19: // '\023'
+        case 19:
             if(GameWorld.lookupValue(data[0]) != Integer.MIN_VALUE)
                 return true;
             break;
@@ -4936,7 +4936,7 @@ public final class Actor implements Renderable {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(GameWorld.findScript(0, slot) >= 0)
                 return true;
             break;
@@ -4968,12 +4968,12 @@ public final class Actor implements Renderable {
                 GameWorld.sprites[18].flags |= 0x800;
             break;
 
-        case 15: // '\017'
-        case 16: // '\020'
-        case 11: // '\013'
+        case 15:
+        case 16:
+        case 11:
         case 35: // '#'
         case 36: // '$'
-        case 31: // '\037'
+        case 31:
         case 32: // ' '
         case 205:
         case 201:
@@ -4982,9 +4982,9 @@ public final class Actor implements Renderable {
                 GameWorld.sprites[spriteId].flags |= 0x800;
             break;
 
-        case 3: // '\003'
-        case 5: // '\005'
-        case 19: // '\023'
+        case 3:
+        case 5:
+        case 19:
         case 38: // '&'
             if(spriteId >= 0)
                 GameWorld.sprites[spriteId].flags |= 0x800;
@@ -5018,7 +5018,7 @@ public final class Actor implements Renderable {
             GameWorld.sprites[16].flags |= 0x800;
             break;
 
-        case 2: // '\002'
+        case 2:
             // The local array shadows the field. attackTable rows come in groups of 4 with the
             // resource index first, and negative indexes are skipped.
             byte data[] = attackTable[this.data[3]];
@@ -5095,18 +5095,18 @@ public final class Actor implements Renderable {
                 priority = data[0];
             switch(priority)
             {
-            case 0: // '\0'
+            case 0:
                 startHeading += 270;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 break;
 
-            case 2: // '\002'
+            case 2:
                 startHeading += 90;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 startHeading += 180;
                 break;
             }
@@ -5373,16 +5373,16 @@ public final class Actor implements Renderable {
         frame = data[0];
         switch(action)
         {
-        case 1: // '\001'
+        case 1:
             setFrame(frame + 0);
             break;
 
-        case 2: // '\002'
+        case 2:
             resetAttackCounters();
             setFrame(frame + 48);
             break;
 
-        case 6: // '\006'
+        case 6:
             if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
             {
                 setFrame(frame + 68);
@@ -5401,7 +5401,7 @@ public final class Actor implements Renderable {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
             {
                 if(GameWorld.selectedActor != null && (GameWorld.selectedActor.flags & 0x8a000) != 0)
@@ -5420,7 +5420,7 @@ public final class Actor implements Renderable {
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             GameWorld.view.reset();
             if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
             {
@@ -5451,7 +5451,7 @@ public final class Actor implements Renderable {
             GameWorld.showNotice(319, 1, 290, 1, 2);
             break;
 
-        case 11: // '\013'
+        case 11:
             setFrame(frame + 28);
             break;
 
@@ -5465,7 +5465,7 @@ public final class Actor implements Renderable {
             GameWorld.setPrompt(0);
             break;
 
-        case 0: // '\0'
+        case 0:
             if(GameWorld.screenMode == 1 || GameWorld.screenMode == 2)
             {
                 resetAttackCounters();
@@ -5479,11 +5479,11 @@ public final class Actor implements Renderable {
             GameWorld.setPrompt(0);
             break;
 
-        case 4: // '\004'
+        case 4:
             setFrame(frame + 60);
             break;
 
-        case 5: // '\005'
+        case 5:
             setFrame(frame + 64);
             break;
         }
@@ -5556,19 +5556,19 @@ public final class Actor implements Renderable {
                         default:
                             break;
 
-                        case 0: // '\0'
+                        case 0:
                             frame = 48;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             frame = 36;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             frame = 44;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             frame = 40;
                             break;
                         }
