@@ -1321,8 +1321,8 @@ public final class Actor implements Renderable {
 													// aim points on both sides of the anchor
 													Actor anchor;
 													int angle = GameWorld.angleOf(
-															(long) ((anchor = GameWorld.findActorById(this.stats[10])).posY - 60 - this.posY),
-															(long) (anchor.posX - this.posX));
+															(anchor = GameWorld.findActorById(this.stats[10])).posY - 60 - this.posY,
+															anchor.posX - this.posX);
 													int spread = GameWorld.arcAngle(2949120L
 															/ GameWorld.distance(this.posX - anchor.posX, this.posY - (anchor.posY - 60)));
 													this.animData[13] = this.posX + 45 * GameWorld.cosine(angle - spread) / 65536;
@@ -7743,7 +7743,7 @@ public final class Actor implements Renderable {
                     // Adding 360 before the modulo keeps a negative sum in 0..359. cos and sin are
                     // scaled by 65536, so the aim point ends up 20 units from the enemy, turned 30
                     // degrees either way.
-                    int angle = (GameWorld.angleOf((long) dy, (long) dx) + adX + 360) % 360;
+                    int angle = (GameWorld.angleOf(dy, dx) + adX + 360) % 360;
                     enemyX = ax + 20 * GameWorld.cosine(angle) / 65536;
                     enemyY = ay + 20 * GameWorld.sine(angle) / 65536;
                 }
@@ -7786,8 +7786,8 @@ public final class Actor implements Renderable {
                         final int[] angles = { 60, 240, 75, 255, 90, 270, 105, 285, 120, 300 };
                         final Actor anchor = GameWorld.findActorById(owner2.animData[1]);
                         int baseAngle = GameWorld.angleOf(
-                                (long) (owner2.posY - enemy.posY),
-                                (long) (owner2.posX - enemy.posX));
+                                owner2.posY - enemy.posY,
+                                owner2.posX - enemy.posX);
                         int idx = 0;
                         int tx = 0, ty = 0;
                         boolean found = false;
@@ -8308,7 +8308,7 @@ public final class Actor implements Renderable {
                                 // Compares squared distances against the dropTableC range, so no
                                 // square root is needed.
                                 if (offX * offX + offY * offY > dropTableC[data[2]] * dropTableC[data[2]]) {
-                                    int angle = GameWorld.angleOf((long) offY, (long) offX);
+                                    int angle = GameWorld.angleOf(offY, offX);
                                     // Cos and sin are scaled so 65536 means 1.0. With dropTableB
                                     // 40 and angle 0 the marker sits 40 units from the player on
                                     // the x axis.
@@ -8336,7 +8336,7 @@ public final class Actor implements Renderable {
                             // 3.
                             int radius = dropTableB[data[2]] >> 1;
                             if (offX * offX + offY * offY > radius * radius) {
-                                int angle = GameWorld.angleOf((long) offY, (long) offX);
+                                int angle = GameWorld.angleOf(offY, offX);
                                 short x = (short) (GameWorld.player.posX + radius * GameWorld.cosine(angle) / 65536);
                                 short y = (short) (GameWorld.player.posY + radius * GameWorld.sine(angle) / 65536);
                                 short first = (short) placeMarker(this, x, y);
@@ -8478,7 +8478,7 @@ public final class Actor implements Renderable {
     private void pickApproachPoint() {
         // Takes a point dropTableB[data[2]] units from the player, on the side facing this actor.
         int offX = posX - GameWorld.player.posX;
-        int angle = GameWorld.angleOf((long) (posY - GameWorld.player.posY), (long) offX);
+        int angle = GameWorld.angleOf(posY - GameWorld.player.posY, offX);
         int x = GameWorld.player.posX + dropTableB[data[2]] * GameWorld.cosine(angle) / 65536;
         int y = GameWorld.player.posY + dropTableB[data[2]] * GameWorld.sine(angle) / 65536;
         stats[0] = (short) x;
@@ -8612,7 +8612,7 @@ public final class Actor implements Renderable {
         int offX = stats[0] - posX;
         // The +23 rounds to the nearest 45-degree sector. Angle 350 gives (373%360)/45=0 and frame
         // 8. Angle 67 gives 90/45=2 and frame 10. Results are frames 8 to 15.
-        setFrame((GameWorld.angleOf((long) (stats[1] - posY), (long) offX) + 23) % 360 / 45 + 8);
+        setFrame((GameWorld.angleOf(stats[1] - posY, offX) + 23) % 360 / 45 + 8);
     }
 
     public final void setState(int newState) {
@@ -8843,7 +8843,7 @@ public final class Actor implements Renderable {
                                         int offX = next.posX - posX;
                                         // Rounds the angle to the nearest of eight 45-degree
                                         // sectors, giving animations 0 to 7.
-                                        setFrame((GameWorld.angleOf((long) (next.posY - posY), (long) offX) + 23) % 360 / 45);
+                                        setFrame((GameWorld.angleOf(next.posY - posY, offX) + 23) % 360 / 45);
                                         return;
                                     }
                                 }
@@ -11257,7 +11257,7 @@ public final class Actor implements Renderable {
                 animData[4] = posX + 70 * GameWorld.cosine(abs) / 65536;
                 animData[5] = posY + 50 * GameWorld.sine(abs) / 65536;
                 animData[6] = 44;
-                animData[7] = GameWorld.angleOf((long) (animData[5] - animData[2]), (long) (animData[4] - animData[1]));
+                animData[7] = GameWorld.angleOf(animData[5] - animData[2], animData[4] - animData[1]);
                 animData[8] = GameWorld.distance(animData[4] - animData[1], animData[5] - animData[2]);
                 animData[9] = 0;
                 timer = 0;
@@ -11270,9 +11270,9 @@ public final class Actor implements Renderable {
             case 1:
                 int heading;
                 if (data[3] == 1) {
-                    heading = GameWorld.angleOf((long) (this.target.posY - posY), (long) (this.target.posX - posX));
+                    heading = GameWorld.angleOf(this.target.posY - posY, this.target.posX - posX);
                 } else {
-                    heading = GameWorld.angleOf((long) (GameWorld.player.posY - posY), (long) (GameWorld.player.posX - posX));
+                    heading = GameWorld.angleOf(GameWorld.player.posY - posY, GameWorld.player.posX - posX);
                     if (data[4] == 0) {
                         timer = animData[12];
                         data[4] = 1;
@@ -11295,7 +11295,7 @@ public final class Actor implements Renderable {
                 // end point lies on.
                 int dy = (ty - animData[2]) * 110 / 90;
 
-                animData[7] = GameWorld.angleOf((long) dy, (long) dx);
+                animData[7] = GameWorld.angleOf(dy, dx);
                 // Adds -29..29 degrees of jitter.
                 animData[7] = animData[7] + GameWorld.random.nextInt() % 30;
                 // The swoop ends past the target, on the far side along the heading.
@@ -13336,10 +13336,10 @@ public final class Actor implements Renderable {
 					break;
 				}
 
-				int n = GameWorld.angleOf((long)(stats[7] - posY), (long)(stats[6] - posX));
+				int n = GameWorld.angleOf(stats[7] - posY, stats[6] - posX);
 				int[] player = new int[2];
 				getPlayerPosition(player);
-				int n2 = GameWorld.angleOf((long)(player[1] - posY), (long)(player[0] - posX));
+				int n2 = GameWorld.angleOf(player[1] - posY, player[0] - posX);
 				// Only differences of 0 to 59 degrees count, so the player must lie up to 59
 				// degrees to one side of the path to the destination. The +360 keeps the remainder
 				// non-negative.
@@ -13705,7 +13705,7 @@ public final class Actor implements Renderable {
 		int[] n5 = new int[2];
 		getPlayerPosition(n5);
 		int n4 = GameWorld.distance(n5[0] - i, n5[1] - i2);
-		int n3 = GameWorld.angleOf((long)(i2 - n5[1]), (long)(i - n5[0]));
+		int n3 = GameWorld.angleOf(i2 - n5[1], i - n5[0]);
 		// Returns 0 with no player or beyond 80 units, and 2 inside 40.
 		if (n4 < 40)
 		{
@@ -13788,7 +13788,7 @@ public final class Actor implements Renderable {
 				Actor ae2 = this.target;
 				int cosA = this.posX - ae2.posX;
 				
-				int theAngle = GameWorld.angleOf((long) (this.posY - ae2.posY), (long) cosA);
+				int theAngle = GameWorld.angleOf(this.posY - ae2.posY, cosA);
 								
 				
 				// Start by quadrant
@@ -13850,7 +13850,7 @@ public final class Actor implements Renderable {
 				getPlayerPosition(arrayOfInt);
 				int dx = (arrayOfInt[0] - this.posX);
 				int dy = (arrayOfInt[1] - this.posY);
-				int theAngle = GameWorld.angleOf((long)(dy), (long)(dx));
+				int theAngle = GameWorld.angleOf(dy, dx);
 								
 				int thePos = theAngle / 90;
 								
@@ -13912,7 +13912,7 @@ public final class Actor implements Renderable {
 				int[] ArrayOfInt = new int[2];
 				getPlayerPosition(ArrayOfInt);
 				int a2 = this.posX-ArrayOfInt[0];
-				int theAngle = GameWorld.angleOf((long)(this.posY-ArrayOfInt[1]), (long)(a2));
+				int theAngle = GameWorld.angleOf(this.posY-ArrayOfInt[1], a2);
 
 				new java.lang.StringBuffer().append("dempatAngle:").append(theAngle).toString();
 				int quadrant = theAngle / 90;
