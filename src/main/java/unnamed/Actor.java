@@ -3698,7 +3698,7 @@ public final class Actor implements Renderable {
                     int triggered = 0;
 
                     // Further checks by state
-                    if (this.state == 5 && GameWorld.abilityLevels[5] > 0) {
+                    if (this.state == 5 && GameWorld.itemCounts[5] > 0) {
                         if ((GameWorld.player.animData[10] & 0x8000000) != 0) {
                             GameWorld.setActionPrompt(icon, 0x08000000);
                             triggered = 1;
@@ -3713,7 +3713,7 @@ public final class Actor implements Renderable {
                     if (triggered == 0 && this.state != 5 && this.state != 12) {
                         // The limit is half of stats[9], rounded down. With stats[9] = 7 the limit
                         // is 3, so stats[6] must be 2 or less.
-                        if (this.stats[6] < (this.stats[9] >> 1) && GameWorld.abilityLevels[2] > 0) {
+                        if (this.stats[6] < (this.stats[9] >> 1) && GameWorld.itemCounts[2] > 0) {
                             if ((GameWorld.player.animData[10] & 0x4000000) != 0) {
                                 GameWorld.setActionPrompt(icon, 0x04000000);
                             }
@@ -8774,11 +8774,11 @@ public final class Actor implements Renderable {
         int dx = GameWorld.player.posX - posX;
         int dy = GameWorld.player.posY - posY;
         if (dx * dx + dy * dy <= 10000) {
-            if (state == 5 && GameWorld.abilityLevels[5] > 0 && (GameWorld.player.animData[10] & 0x8000000) != 0) {
+            if (state == 5 && GameWorld.itemCounts[5] > 0 && (GameWorld.player.animData[10] & 0x8000000) != 0) {
                 return true;
             }
             // Below half of stats[9]: with stats[9]=50 that means stats[6] of 24 or less.
-            if (state != 5 && state != 12 && stats[6] < stats[9] >> 1 && GameWorld.abilityLevels[2] > 0 && (GameWorld.player.animData[10] & 0x4000000) != 0) {
+            if (state != 5 && state != 12 && stats[6] < stats[9] >> 1 && GameWorld.itemCounts[2] > 0 && (GameWorld.player.animData[10] & 0x4000000) != 0) {
                 return true;
             }
             if (stats[5] == 0) {
@@ -8896,7 +8896,7 @@ public final class Actor implements Renderable {
     }
 
     private void scanForTargets() {
-        if (GameWorld.abilityLevels[22] > 0) {
+        if (GameWorld.itemCounts[22] > 0) {
             data[5] = 13;
         } else {
             data[5] = 0;

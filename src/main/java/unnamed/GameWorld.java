@@ -775,7 +775,7 @@ final class GameWorld {
 	static int eventIndex;
 	static int eventCount;
 	static EventQueue eventQueue = new EventQueue();
-	static int[] abilityLevels = new int[64];
+	static int[] itemCounts = new int[64];
 	static int[] iconSlots = new int[8];
 	static int slotIndex;
 	static int[] trapPromptTexts = new int[0];
@@ -986,7 +986,7 @@ final class GameWorld {
 	static int pendingKind = -1;
 
 	static int calcResult(int cmd) {
-		return cmd << 23 | (commandTimer > 0 ? 0 : abilityLevels[cmd] & 0x7fffff);
+		return cmd << 23 | (commandTimer > 0 ? 0 : itemCounts[cmd] & 0x7fffff);
 	}
 
 	static void applyResult(int r) {
@@ -1003,7 +1003,7 @@ final class GameWorld {
 	}
 
 	static void addItem(int kind, int count) {
-		abilityLevels[kind] += count;
+		itemCounts[kind] += count;
 	}
 
 	static void pickupFeedback(int kind) {
@@ -1011,11 +1011,11 @@ final class GameWorld {
 	}
 
 	static boolean hasCharge(int n) {
-		return abilityLevels[n] > 0;
+		return itemCounts[n] > 0;
 	}
 
 	static void consumeCharge(int n) {
-		if (abilityLevels[n] > 0) abilityLevels[n]--;
+		if (itemCounts[n] > 0) itemCounts[n]--;
 	}
 
 	// ---- The player's special actions (commands 11, 16, 18 and 19) once their wind-up is over:
@@ -1185,8 +1185,8 @@ final class GameWorld {
 	// The menu's cursor starts on the first item it lists.
 	static void openMenu() {
 		menuOpen = true;
-		for (int k = Math.min(abilityLevels.length, itemTexts.length) - 1; k >= 0; k--) {
-			if (abilityLevels[k] > 0) menuItem = k;
+		for (int k = Math.min(itemCounts.length, itemTexts.length) - 1; k >= 0; k--) {
+			if (itemCounts[k] > 0) menuItem = k;
 		}
 	}
 
@@ -1266,10 +1266,10 @@ final class GameWorld {
 			int y = line + 4;
 			gr.setColor(0);
 			gr.fillRect(w >> 2, y, w >> 1, h - 2 * y);
-			for (int k = 0; k < abilityLevels.length && k < itemTexts.length; k++) {
-				if (abilityLevels[k] <= 0) continue;
+			for (int k = 0; k < itemCounts.length && k < itemTexts.length; k++) {
+				if (itemCounts[k] <= 0) continue;
 				gr.setColor(k == menuItem ? 0xFFFF00 : 0xFFFFFF);
-				gr.drawString(Font.label(itemTexts[k], null).toString() + " " + abilityLevels[k], (w >> 2) + 2, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+				gr.drawString(Font.label(itemTexts[k], null).toString() + " " + itemCounts[k], (w >> 2) + 2, y, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 				y += line;
 			}
 		}
@@ -1347,7 +1347,7 @@ final class GameWorld {
 		setPrompt(0);
 		screenMode = worldFlags = unlockMask = 0;
 		nextId = 1000;
-		abilityLevels = new int[64];
+		itemCounts = new int[64];
 		counters = new int[8];
 		gameFlags = new int[32];
 		loadLevel(AppRuntime.LEVEL);
@@ -1382,7 +1382,7 @@ final class GameWorld {
 			out.writeInt(unlockMask);
 			out.writeInt(worldFlags);
 			out.writeShort(eventIndex);
-			final int[][] counts = {abilityLevels, counters, gameFlags};
+			final int[][] counts = {itemCounts, counters, gameFlags};
 			for (int c = 0; c < counts.length; c++) {
 				for (int i = 0; i < counts[c].length; i++) out.writeInt(counts[c][i]);
 			}
@@ -1445,7 +1445,7 @@ final class GameWorld {
 			unlockMask = in.readInt();
 			worldFlags = in.readInt();
 			eventIndex = in.readShort();
-			final int[][] counts = {abilityLevels, counters, gameFlags};
+			final int[][] counts = {itemCounts, counters, gameFlags};
 			for (int c = 0; c < counts.length; c++) {
 				for (int k = 0; k < counts[c].length; k++) counts[c][k] = in.readInt();
 			}

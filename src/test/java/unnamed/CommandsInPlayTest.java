@@ -47,10 +47,10 @@ public class CommandsInPlayTest {
 	// in its phase 1, the player faces it and '#' and 5 hit it.
 	@Test
 	public void poundAndFiveHitThePatrolWithTheLevelsCharge() throws Exception {
-		GameWorld.abilityLevels[7] = 0;
+		GameWorld.itemCounts[7] = 0;
 		StartTest.reloadLevel();
 		GameWorld.tick();
-		assertEquals(1, GameWorld.abilityLevels[7]);
+		assertEquals(1, GameWorld.itemCounts[7]);
 		final Actor patrol = GameWorld.findActorById(20);
 		GameWorld.player.setPosition(490, 280);
 		LevelPartsTest.walkTo(490, 220);
@@ -60,7 +60,7 @@ public class CommandsInPlayTest {
 		LevelPartsTest.face(Canvas.RIGHT);
 		LevelPartsTest.use(patrol);
 		assertEquals(40, patrol.stats[3]);
-		assertEquals(0, GameWorld.abilityLevels[7]);
+		assertEquals(0, GameWorld.itemCounts[7]);
 	}
 
 	// From the start '#' selects an item below, a step down keeps a selection, and 5 starts taking it.
@@ -91,7 +91,7 @@ public class CommandsInPlayTest {
 	// The menu's action, held on with fire, is cut by a soldier's shot: the menu closes with it.
 	@Test
 	public void aHitThatCutsTheMenusActionClosesTheMenu() {
-		GameWorld.abilityLevels[2] = 3;
+		GameWorld.itemCounts[2] = 3;
 		SelectionTest.press(Canvas.KEY_POUND, 2);
 		GameWorld.player.handleCommand(11);
 		final int fire = AppRuntime.canvas.getKeyCode(Canvas.FIRE);

@@ -78,15 +78,15 @@ public class LevelPartsTest {
 	// keeps its points and its sweep in the field and the view.
 	@Test
 	public void theBossStartsWhereThePlayerMeetsItAndItsFieldLiesInTheView() throws Exception {
-		GameWorld.abilityLevels = new int[64];
+		GameWorld.itemCounts = new int[64];
 		start();
 		final Actor boss = GameWorld.findActorById(10);
 		walkTo(200, 225);
 		walkTo(260, 440);
 		walkTo(424, 440);
 		assertEquals(3, boss.state);
-		assertEquals(14, GameWorld.abilityLevels[7]);
-		assertEquals(56, GameWorld.abilityLevels[13]);
+		assertEquals(14, GameWorld.itemCounts[7]);
+		assertEquals(56, GameWorld.itemCounts[13]);
 		assertFalse(GameWorld.collidesWithWalls(GameWorld.cameraX, GameWorld.cameraY, GameWorld.cameraX + Viewport.width, GameWorld.cameraY + Viewport.height));
 		final int left = GameWorld.cameraX;
 		final int right = Math.min(left + Viewport.width, GameWorld.fieldWidth);
@@ -108,7 +108,7 @@ public class LevelPartsTest {
 		Actor boss = null;
 		// as a player who loses tries again: up to three tries, each from a new start
 		for (int seed = 1; seed <= 3 && (boss == null || boss.state != 18); seed++) {
-			GameWorld.abilityLevels = new int[64];
+			GameWorld.itemCounts = new int[64];
 			StartTest.reloadLevel();
 			GameWorld.random.setSeed(seed);
 			ScriptedPartsTest.tick(3);
@@ -227,7 +227,7 @@ public class LevelPartsTest {
 	// left, hit the patrol (command 7): its three hits end it.
 	@Test
 	public void thePatrolIsBeatenWithTheKeys() throws Exception {
-		GameWorld.abilityLevels = new int[64];
+		GameWorld.itemCounts = new int[64];
 		start();
 		walkTo(260, 280);
 		walkTo(490, 280);

@@ -61,7 +61,7 @@ public class SaveTest {
 	// Pauses the MIDlet, which saves, and starts it as a new process does: no item counts, the level, then the save.
 	private static void pauseAndStartAgain() throws Exception {
 		((BaseMIDlet) SDKMIDlet.instance).pauseApp();
-		GameWorld.abilityLevels = new int[64];
+		GameWorld.itemCounts = new int[64];
 		StartTest.reloadLevel();
 		GameWorld.restore();
 	}
@@ -96,7 +96,7 @@ public class SaveTest {
 		for (int i = 0; i < 400 && p.data[2] == 125; i++) GameWorld.tick();
 		ScriptedPartsTest.tick(20);
 		hold(Canvas.DOWN, 6);
-		final int items = GameWorld.abilityLevels[5];
+		final int items = GameWorld.itemCounts[5];
 		assertTrue(items > 0);
 		pauseAndStartAgain();
 		final Actor q = GameWorld.player;
@@ -105,7 +105,7 @@ public class SaveTest {
 		assertEquals(p.posY, q.posY);
 		assertEquals(p.data[2], q.data[2]);
 		assertEquals(p.animData[10], q.animData[10]);
-		assertEquals(items, GameWorld.abilityLevels[5]);
+		assertEquals(items, GameWorld.itemCounts[5]);
 	}
 
 	// '*' and an arrow, held, answer the notice after a death and do nothing more: the new player fires no
@@ -162,7 +162,7 @@ public class SaveTest {
 	@Test(timeout = 60000)
 	public void aGameLeftInTheBossesFightGoesOnFromBeforeItAfterANewStart() throws Exception {
 		StartTest.reloadLevel();
-		GameWorld.abilityLevels = new int[64];
+		GameWorld.itemCounts = new int[64];
 		GameWorld.random.setSeed(1);
 		ScriptedPartsTest.tick(3);
 		LevelPartsTest.walkTo(200, 225);
@@ -174,8 +174,8 @@ public class SaveTest {
 			assertEquals(260, GameWorld.player.posX, 3);
 			LevelPartsTest.walkTo(424, 440);
 			assertEquals(3, boss.state);
-			assertEquals(14, GameWorld.abilityLevels[7]);
-			assertEquals(56, GameWorld.abilityLevels[13]);
+			assertEquals(14, GameWorld.itemCounts[7]);
+			assertEquals(56, GameWorld.itemCounts[13]);
 			assertEquals(330, GameWorld.cameraY, 6);
 			if (k == 1) GameWorld.triggerEvent(boss.stats[23]);
 			if (k < 2) {

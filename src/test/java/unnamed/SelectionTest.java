@@ -76,12 +76,12 @@ public class SelectionTest {
 		unit.posX = 60;
 		unit.posY = 200;
 		unit.setState(5);
-		GameWorld.abilityLevels[5] = 2;
+		GameWorld.itemCounts[5] = 2;
 		faceActor(4);
 		press(Canvas.KEY_POUND, 2);
 		press(Canvas.KEY_NUM5, 2);
 		assertEquals(12, unit.state);
-		assertEquals(1, GameWorld.abilityLevels[5]);
+		assertEquals(1, GameWorld.itemCounts[5]);
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class SelectionTest {
 
 	@Test
 	public void theMenuClosesWithTheActionThatOpenedIt() {
-		GameWorld.abilityLevels[2] = 3;
+		GameWorld.itemCounts[2] = 3;
 		faceActor(24);
 		press(Canvas.KEY_POUND, 2);
 		GameWorld.player.handleCommand(11);
@@ -119,10 +119,10 @@ public class SelectionTest {
 		assertFalse(GameWorld.menuOpen);
 		// the item the menu's cursor rests on is used up one at a time
 		final int item = GameWorld.menuItem;
-		final int count = GameWorld.abilityLevels[item];
+		final int count = GameWorld.itemCounts[item];
 		press(Canvas.KEY_POUND, 2);
 		GameWorld.player.handleCommand(19);
-		assertEquals(count - 1, GameWorld.abilityLevels[item]);
+		assertEquals(count - 1, GameWorld.itemCounts[item]);
 	}
 
 	@Test

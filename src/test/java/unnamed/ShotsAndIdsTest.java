@@ -49,7 +49,7 @@ public class ShotsAndIdsTest {
 		final Actor s = GameWorld.findActorById(7);
 		s.data[26] = 1;
 		s.stats[2] = 1;
-		GameWorld.abilityLevels[10] = 1;
+		GameWorld.itemCounts[10] = 1;
 		ShotTest.shoot(1, GameWorld.player, s);
 		assertEquals(13, s.state);
 		SelectionTest.faceActor(7);

@@ -48,9 +48,9 @@ public class WorldTest {
 		final Actor item = GameWorld.createActor(19);
 		item.spawn((short) 40, p.posX, p.posY, p.posX, p.posY, -1);
 		GameWorld.addActor(item);
-		final int had = GameWorld.abilityLevels[40];
+		final int had = GameWorld.itemCounts[40];
 		for (int i = 0; i < 10; i++) GameWorld.tick();
-		assertEquals(had + item.data[3], GameWorld.abilityLevels[40]);
+		assertEquals(had + item.data[3], GameWorld.itemCounts[40]);
 		item.spawn((short) 5, 0, 0, 0, 0, -1);
 		item.applyAction(true);
 		assertEquals("Text 317", GameWorld.promptText.toString());
