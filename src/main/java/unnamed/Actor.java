@@ -1388,11 +1388,11 @@ public final class Actor implements Renderable {
 													if (this.timer == 0) {
 														int count = 4 + GameWorld.randomInt(4);
 														for (int n = 0; n < count; n++) {
-															Actor shard;
-															(shard = new Actor(33)).initPosition(this.posX, this.posY, n, count, false);
-															shard.target = this;
-															shard.enterState();
-															GameWorld.addActor(shard);
+															Actor flyer;
+															(flyer = new Actor(33)).initPosition(this.posX, this.posY, n, count, false);
+															flyer.target = this;
+															flyer.enterState();
+															GameWorld.addActor(flyer);
 														}
 													}
 												}
@@ -1953,7 +1953,7 @@ public final class Actor implements Renderable {
 
         switch (type) {
             case 0: {
-                int attackStep;
+                int action;
                 int[] coords;
                 SpriteSheet.setGraphics(gfx);
                 GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
@@ -1967,12 +1967,12 @@ public final class Actor implements Renderable {
                         // after, which decides whether the beam covers the actor or the actor
                         // covers the beam.
                         if (data[0] == 2) this.drawTo(gfx);
-                        attackStep = animData[2];
+                        action = animData[2];
                         // Beam ends are moved to 1/64-pixel units with a shift of 6, so a
                         // 100-pixel anchor becomes 6400. The bottom end is shifted the same way.
-                        if (state == 6 && (attackStep == 19 || attackStep == 11)) {
-                            int frame = GameWorld.sprites[spriteId].getFrameId(delay, this.frame);
-                            coords = GameWorld.sprites[spriteId].anchorPoint(frame, posX, posY);
+                        if (state == 6 && (action == 19 || action == 11)) {
+                            int frameId = GameWorld.sprites[spriteId].getFrameId(delay, this.frame);
+                            coords = GameWorld.sprites[spriteId].anchorPoint(frameId, posX, posY);
                             int topBeamX = coords[0] << 6;
                             int topBeamY = coords[1] << 6;
                             int botBeamX = animData[4] << 6;
@@ -1980,7 +1980,7 @@ public final class Actor implements Renderable {
                             int beamWidth = animData[3];
                             if ((GameWorld.worldFlags & 1) != 0)
                                 GameWorld.drawOverlay(gfx);
-                            if (attackStep == 11) {
+                            if (action == 11) {
                                 // While hitFlag is set, the beam is skipped when frameCounter % 5
                                 // is 0 or 1, so it shows on 3 of every 5 frames. The flag is
                                 // cleared on every draw, so each set of the flag covers one frame
@@ -2001,8 +2001,8 @@ public final class Actor implements Renderable {
                                 animData[15] != Integer.MIN_VALUE &&
                                 (state == 3 || state == 4 || state == 5 || state == 6 || state == 2 || state == 0)) {
                             SpriteSheet cursorAnim = GameWorld.sprites[0];
-                            int frame = GameWorld.sprites[spriteId].getFrameId(delay, this.frame);
-                            coords = GameWorld.sprites[spriteId].anchorPoint(frame, posX, posY);
+                            int frameId = GameWorld.sprites[spriteId].getFrameId(delay, this.frame);
+                            coords = GameWorld.sprites[spriteId].anchorPoint(frameId, posX, posY);
                             cursorAnim.playFrame(animData[15], animData[16], coords[0] - GameWorld.cameraX, coords[1] - GameWorld.cameraY, 0);
                         }
                     }
@@ -2018,7 +2018,7 @@ public final class Actor implements Renderable {
             case 2: {
                 // animData[2] holds a height in 1/64-pixel units, so the shift gives whole pixels;
                 // only a positive height takes the lifted branch below.
-                int attackStep = animData[2] >> 6;
+                int height = animData[2] >> 6;
                 if (data[1] == 7 && state == 6 &&
                         (timer & 1) == 0) {
                     SpriteSheet auraAnim = GameWorld.sprites[0];
@@ -2040,23 +2040,23 @@ public final class Actor implements Renderable {
                 // data[7]/128. For example, data[6]=40 with beam heights 10, 5 and 5 gives
                 // floorDepth 20, and data[7]=64 gives auraOffset 10. data holds bytes, so both
                 // factors lie in -128..127.
-                if (attackStep > 0) {
+                if (height > 0) {
                     int prevY = posY;
-                    posY -= attackStep;
-                    int botBeamY = Math.abs(animData[3] >> 6);
-                    int verticalBeamH = Math.abs(animData[4] >> 6);
-                    int topBeamY = Math.abs(animData[5] >> 6);
-                    int floorDepth = Math.max(0, data[6] - botBeamY - verticalBeamH - topBeamY);
-                    int auraOffset = (floorDepth * data[7]) >> 7;
-                    posY += auraOffset;
+                    posY -= height;
+                    int speedX = Math.abs(animData[3] >> 6);
+                    int speedY = Math.abs(animData[4] >> 6);
+                    int speedZ = Math.abs(animData[5] >> 6);
+                    int amplitude = Math.max(0, data[6] - speedX - speedY - speedZ);
+                    int wobbleOffset = (amplitude * data[7]) >> 7;
+                    posY += wobbleOffset;
                     this.drawTo(gfx);
                     if (data[1] == 5) {
                         // Undoing the lift puts the shadow back at ground level. The type 5 shadow
                         // also subtracts auraOffset, so it lands on the original posY.
-                        posY += attackStep;
-                        GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY - auraOffset, 0);
+                        posY += height;
+                        GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY - wobbleOffset, 0);
                     } else if (data[1] == 2) {
-                        posY += attackStep;
+                        posY += height;
                         GameWorld.sprites[70].drawFrame(4, posX - GameWorld.cameraX, posY - GameWorld.cameraY + 26, 0);
                     }
                     // posY is restored only after all drawing, so the stored position is the same
@@ -2067,8 +2067,8 @@ public final class Actor implements Renderable {
                     if (data[1] == 8) {
                         if (state == 0) {
                             this.drawTo(gfx);
-                            Actor g = GameWorld.findActorById(stats[10]);
-                            GameWorld.drawLink(gfx, 0x18fd3e5a, g.posX - GameWorld.cameraX, g.posY - GameWorld.cameraY - 60,
+                            Actor anchor = GameWorld.findActorById(stats[10]);
+                            GameWorld.drawLink(gfx, 0x18fd3e5a, anchor.posX - GameWorld.cameraX, anchor.posY - GameWorld.cameraY - 60,
                                     animData[13] - GameWorld.cameraX, animData[14] - GameWorld.cameraY,
                                     animData[15] - GameWorld.cameraX, animData[16] - GameWorld.cameraY);
                             break;
@@ -2077,8 +2077,8 @@ public final class Actor implements Renderable {
                                         30 &&
                                 timer % 2 == 0) {
                             this.drawTo(gfx);
-                            Actor g = GameWorld.findActorById(stats[10]);
-                            GameWorld.drawLink(gfx, 0x18fd3e5a, g.posX - GameWorld.cameraX, g.posY - GameWorld.cameraY - 60,
+                            Actor anchor = GameWorld.findActorById(stats[10]);
+                            GameWorld.drawLink(gfx, 0x18fd3e5a, anchor.posX - GameWorld.cameraX, anchor.posY - GameWorld.cameraY - 60,
                                     animData[13] - GameWorld.cameraX, animData[14] - GameWorld.cameraY,
                                     animData[15] - GameWorld.cameraX, animData[16] - GameWorld.cameraY);
                             break;
@@ -2183,13 +2183,13 @@ public final class Actor implements Renderable {
                 }
                 SpriteSheet.setGraphics(gfx);
                 GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
-                int dir = data[3];
+                int variant = data[3];
                 SpriteSheet bodyAnim = GameWorld.sprites[spriteId];
                 // data[3] indexes animNext and actionFlags, which have 10 entries each, so it must
                 // be 0..9. The sprite is shared through GameWorld.sprites, so palette and blend are
                 // reset after drawing.
-                bodyAnim.paletteIndex = animNext[dir];
-                bodyAnim.setBlend(actionFlags[dir]);
+                bodyAnim.paletteIndex = animNext[variant];
+                bodyAnim.setBlend(actionFlags[variant]);
                 drawTo(gfx);
                 bodyAnim.paletteIndex = -1;
                 bodyAnim.setBlend(0);
@@ -2283,10 +2283,10 @@ public final class Actor implements Renderable {
                         GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
                     // data[12] indexes animCounts and offsetTable, which have 7 entries each, so
                     // it must be 0..6. Blend and palette are reset because the sprite is shared.
-                    int dir = data[12];
+                    int variant = data[12];
                     SpriteSheet bodyAnim = GameWorld.sprites[spriteId];
-                    bodyAnim.setBlend(animCounts[dir]);
-                    bodyAnim.paletteIndex = offsetTable[dir];
+                    bodyAnim.setBlend(animCounts[variant]);
+                    bodyAnim.paletteIndex = offsetTable[variant];
                     drawTo(gfx);
                     bodyAnim.paletteIndex = -1;
                     bodyAnim.setBlend(0);
@@ -2315,15 +2315,15 @@ public final class Actor implements Renderable {
             case 13: {
                 int workerNum;
                 StyledText label = null;
-                int label_width;
-                int label_height;
-                int font_height;
+                int labelWidth;
+                int labelHeight;
+                int lineHeight;
                 short labelState = stats[0];
                 workerNum = stats[3];
                 switch (labelState) {
                     case 0:
                         Font.load(GameWorld.fontData);
-                        font_height = Font.lineHeight();
+                        lineHeight = Font.lineHeight();
                         if (workerNum != -1) {
                             StyledText monsterName = Font.label(stats[2], null);
                             label = new StyledText(100, 0);
@@ -2353,135 +2353,135 @@ public final class Actor implements Renderable {
                         }
                         // The width has a 4-pixel margin. The panel below is centred on mL_x, and
                         // the text gets the alignment bits from stats[6].
-                        label_width = 4 + Font.width(label);
-                        label_height = font_height + 2;
-                        int mL_x = posX - GameWorld.cameraX;
-                        int mL_y = posY - GameWorld.cameraY;
+                        labelWidth = 4 + Font.width(label);
+                        labelHeight = lineHeight + 2;
+                        int labelX = posX - GameWorld.cameraX;
+                        int labelY = posY - GameWorld.cameraY;
                         if ((stats[6] & 0x4) != 0) {
                             // A label that sticks out past the left edge snaps to x=1 if at least
                             // half of it is on screen. Otherwise it is pushed fully off screen.
                             // The right edge is handled the same way against Viewport.width.
-                            if (mL_x <= 0) {
-                                if (mL_x + label_width / 2 >= 0)
-                                    mL_x = 1;
+                            if (labelX <= 0) {
+                                if (labelX + labelWidth / 2 >= 0)
+                                    labelX = 1;
                                 else
-                                    mL_x = -label_width - 4;
-                            } else if (mL_x + label_width + 2 >=
+                                    labelX = -labelWidth - 4;
+                            } else if (labelX + labelWidth + 2 >=
                                     Viewport.width) {
-                                if (mL_x + label_width / 2 + 2 <=
+                                if (labelX + labelWidth / 2 + 2 <=
                                         Viewport.width)
-                                    mL_x = Viewport.width - label_width - 2;
+                                    labelX = Viewport.width - labelWidth - 2;
                                 else
-                                    mL_x = Viewport.width;
+                                    labelX = Viewport.width;
                             }
                         } else if ((stats[6] & 0x1) != 0) {
-                            if (mL_x - label_width / 2 < 0) {
-                                if (mL_x >= 0)
-                                    mL_x = label_width / 2;
+                            if (labelX - labelWidth / 2 < 0) {
+                                if (labelX >= 0)
+                                    labelX = labelWidth / 2;
                                 else
-                                    mL_x = -label_width - 4;
-                            } else if (mL_x + label_width / 2 >
+                                    labelX = -labelWidth - 4;
+                            } else if (labelX + labelWidth / 2 >
                                     Viewport.width) {
-                                if (mL_x <= Viewport.width + label_width / 2)
-                                    mL_x = Viewport.width - label_width / 2;
+                                if (labelX <= Viewport.width + labelWidth / 2)
+                                    labelX = Viewport.width - labelWidth / 2;
                                 else
-                                    mL_x = Viewport.width + label_width;
+                                    labelX = Viewport.width + labelWidth;
                             }
                         } else if ((stats[6] & 0x8) != 0) {
-                            if (mL_x + label_width < 0) {
-                                if (mL_x + label_width + label_width / 2 >
+                            if (labelX + labelWidth < 0) {
+                                if (labelX + labelWidth + labelWidth / 2 >
                                         0)
-                                    mL_x = -label_width;
+                                    labelX = -labelWidth;
                                 else
-                                    mL_x = -2 * label_width - 4;
-                            } else if (mL_x > Viewport.width) {
-                                if (mL_x - label_width / 2 < Viewport.width)
-                                    mL_x = Viewport.width;
+                                    labelX = -2 * labelWidth - 4;
+                            } else if (labelX > Viewport.width) {
+                                if (labelX - labelWidth / 2 < Viewport.width)
+                                    labelX = Viewport.width;
                                 else
-                                    mL_x = Viewport.width + label_width +
+                                    labelX = Viewport.width + labelWidth +
                                             2;
                             }
                         }
-                        GameWorld.drawPanel(gfx, 0xa0000000, mL_x - (label_width >> 1),
-                                mL_y - (label_height - 1), label_width, label_height);
-                        Font.draw(label, mL_x, mL_y, stats[6]);
+                        GameWorld.drawPanel(gfx, 0xa0000000, labelX - (labelWidth >> 1),
+                                labelY - (labelHeight - 1), labelWidth, labelHeight);
+                        Font.draw(label, labelX, labelY, stats[6]);
                         return;
                     case 1:
                         Font.load(GameWorld.fontData);
-                        font_height = Font.lineHeight();
+                        lineHeight = Font.lineHeight();
                         label = Font.label(stats[2], null);
                         // Text wraps at 122 pixels, and the box adds 10 pixels of padding on each
                         // side to make 142. Wrapped text is capped at 6 lines. A single line
                         // shrinks the box to the text width plus 20.
-                        short[] maxwid = Font.wrap(label, 122);
-                        label_width = 142;
+                        short[] lineEnds = Font.wrap(label, 122);
+                        labelWidth = 142;
 
-                        if (maxwid[0] > 6)
-                            maxwid[0] = 6;
-                        if (maxwid[0] == 1)
-                            label_width = Font.width(label) + 20;
+                        if (lineEnds[0] > 6)
+                            lineEnds[0] = 6;
+                        if (lineEnds[0] == 1)
+                            labelWidth = Font.width(label) + 20;
 
                         // For example, a 12-pixel line height with 3 lines gives 56.
-                        label_height = font_height * maxwid[0] + 20;
+                        labelHeight = lineHeight * lineEnds[0] + 20;
 
-                        int mT_x = posX - GameWorld.cameraX;
-                        int mT_y = posY - GameWorld.cameraY;
+                        int boxX = posX - GameWorld.cameraX;
+                        int boxY = posY - GameWorld.cameraY;
                         labelState = stats[6];
 
                         // Bits 0x1 and 0x8 centre or right-align the box on x. Bits 0x2 and 0x20
                         // centre or bottom-align it on y.
                         if ((labelState & 0x1) != 0)
-                            mT_x -= label_width >> 1;
+                            boxX -= labelWidth >> 1;
                         else if ((labelState & 0x8) != 0)
-                            mT_x -= label_width;
+                            boxX -= labelWidth;
                         if ((labelState & 0x2) != 0)
-                            mT_y -= label_height >> 1;
+                            boxY -= labelHeight >> 1;
                         else if ((labelState & 0x20) != 0)
-                            mT_y -= label_height;
+                            boxY -= labelHeight;
                         // The clip is saved here and put back after the text, so later drawing is
                         // not clipped to the box.
                         int oldX = gfx.getClipX(), oldY = gfx.getClipY();
                         int oldW = gfx.getClipWidth(), oldH = gfx.getClipHeight();
-                        if (mT_x <= 0) {
-                            if (mT_x + label_width / 2 >= 0)
-                                mT_x = 1;
+                        if (boxX <= 0) {
+                            if (boxX + labelWidth / 2 >= 0)
+                                boxX = 1;
                             else
-                                mT_x = -label_width - 4;
-                        } else if (mT_x + label_width + 2 >=
+                                boxX = -labelWidth - 4;
+                        } else if (boxX + labelWidth + 2 >=
                                 Viewport.width) {
-                            if (mT_x + label_width / 2 + 2 <=
+                            if (boxX + labelWidth / 2 + 2 <=
                                     Viewport.width)
-                                mT_x = Viewport.width - label_width - 2;
+                                boxX = Viewport.width - labelWidth - 2;
                             else
-                                mT_x = Viewport.width;
+                                boxX = Viewport.width;
                         }
-                        if (mT_y <= 0) {
-                            if (mT_y + label_height / 2 + 2 >= 0)
-                                mT_y = 1;
+                        if (boxY <= 0) {
+                            if (boxY + labelHeight / 2 + 2 >= 0)
+                                boxY = 1;
                             else
-                                mT_y = -label_height - 4;
-                        } else if (mT_y + label_height + 2 >=
+                                boxY = -labelHeight - 4;
+                        } else if (boxY + labelHeight + 2 >=
                                 Viewport.height) {
-                            if (mT_y + label_height / 2 + 2 <=
+                            if (boxY + labelHeight / 2 + 2 <=
                                     Viewport.height)
-                                mT_y = Viewport.height - label_height - 2;
+                                boxY = Viewport.height - labelHeight - 2;
                             else
-                                mT_y = Viewport.height;
+                                boxY = Viewport.height;
                         }
-                        gfx.setClip(mT_x - 1, mT_y - 1, label_width +
-                                1, label_height + 2);
-                        GameWorld.drawPanel(gfx, 0xa0000000, mT_x - 1, mT_y - 1,
-                                label_width + 2, label_height +
+                        gfx.setClip(boxX - 1, boxY - 1, labelWidth +
+                                1, labelHeight + 2);
+                        GameWorld.drawPanel(gfx, 0xa0000000, boxX - 1, boxY - 1,
+                                labelWidth + 2, labelHeight +
                                         2);
                         SpriteSheet pinIcon = GameWorld.sprites[2];
                         SpriteSheet.setGraphics(gfx);
-                        pinIcon.drawFrame(4, mT_x + (label_width >> 1),
-                                mT_y - 1, 0);
-                        pinIcon.drawFrame(4, mT_x + (label_width >> 1),
-                                mT_y + label_height, 0);
+                        pinIcon.drawFrame(4, boxX + (labelWidth >> 1),
+                                boxY - 1, 0);
+                        pinIcon.drawFrame(4, boxX + (labelWidth >> 1),
+                                boxY + labelHeight, 0);
                         Font.bind(gfx);
-                        Font.drawLines(label, maxwid, 1, maxwid[0], mT_x +
-                                10, mT_y + 10, 0);
+                        Font.drawLines(label, lineEnds, 1, lineEnds[0], boxX +
+                                10, boxY + 10, 0);
                         gfx.setClip(oldX, oldY, oldW, oldH);
                         break;
                     default:
@@ -2523,7 +2523,7 @@ public final class Actor implements Renderable {
             case 33: {
                 int auraStart;
                 int auraDuration;
-                SpriteSheet deskAnim = GameWorld.sprites[spriteId];
+                SpriteSheet bodyAnim = GameWorld.sprites[spriteId];
                 // Each draw uses up one tick of the countdown in animData[14]. When it reaches 0,
                 // animData[13] is set back to -1 so the aura stops. Drawing therefore changes
                 // state, and calling draw twice in a frame shortens the aura.
@@ -2535,11 +2535,11 @@ public final class Actor implements Renderable {
                     auraDuration = animData[14];
                     int auraX = animData[15] - GameWorld.cameraX;
                     int auraY = animData[16] - GameWorld.cameraY;
-                    deskAnim.playFrame(auraStart, auraDuration, auraX, auraY, 0);
+                    bodyAnim.playFrame(auraStart, auraDuration, auraX, auraY, 0);
                     if (animData[14] == 0)
                         animData[13] = -1;
                 }
-                deskAnim.playFrame(delay, frame, posX - GameWorld.cameraX, posY -
+                bodyAnim.playFrame(delay, frame, posX - GameWorld.cameraX, posY -
                         GameWorld.cameraY - animData[0], flags & 7);
                 gfx.setColor(0x4350e);
                 gfx.plot(posX - GameWorld.cameraX - 3, posY - GameWorld.cameraY - 2);
@@ -2694,24 +2694,24 @@ public final class Actor implements Renderable {
                         break;
                     case 3:
                         SpriteSheet opnAnim = GameWorld.sprites[spriteId];
-                        int icon_i;
+                        int angleFrame;
                         if (data[0] == 1) {
                             // stats[3] indexes atan2Table when data[0] is 1 and penaltyTable
                             // otherwise, so it must be in range for whichever table is used.
-                            icon_i = atan2Table[stats[3]];
+                            angleFrame = atan2Table[stats[3]];
                         } else {
-                            icon_i = penaltyTable[stats[3]];
+                            angleFrame = penaltyTable[stats[3]];
                         }
-                        opnAnim.drawFrame(icon_i, posX -
+                        opnAnim.drawFrame(angleFrame, posX -
                                 GameWorld.cameraX, posY -
                                 GameWorld.cameraY, 0);
                         break;
                     case 4:
                         if (data[1] == 0) {
                             SpriteSheet giftAnim = GameWorld.sprites[spriteId];
-                            int libIcon = 18;
-                            if (stats[5] == 1) libIcon = 22;
-                            giftAnim.drawFrame(libIcon, posX -
+                            int sideIcon = 18;
+                            if (stats[5] == 1) sideIcon = 22;
+                            giftAnim.drawFrame(sideIcon, posX -
                                     GameWorld.cameraX, posY -
                                     GameWorld.cameraY, 0);
                         } else if (data[1] == 1) {
@@ -2728,9 +2728,9 @@ public final class Actor implements Renderable {
                             this.drawTo(gfx);
                         } else if (data[1] == 2) {
                             SpriteSheet valueAnim = GameWorld.sprites[spriteId];
-                            int proveIcon = 18;
-                            if (stats[5] == 1) proveIcon = 22;
-                            valueAnim.drawFrame(proveIcon, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                            int sideIcon = 18;
+                            if (stats[5] == 1) sideIcon = 22;
+                            valueAnim.drawFrame(sideIcon, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
                         }
                         break;
                     default:
@@ -2824,7 +2824,7 @@ public final class Actor implements Renderable {
                 if (this.posX ==
                         Integer.MIN_VALUE)
                     return;
-                SpriteSheet g_sign = GameWorld.sprites[11];
+                SpriteSheet cornerAnim = GameWorld.sprites[11];
                 SpriteSheet.setGraphics(gfx);
                 switch (state) {
                     case 1:
@@ -2847,9 +2847,9 @@ public final class Actor implements Renderable {
                         // alternate as stats[0] changes.
                         if (stats[0] %
                                 2 == 1) frame++;
-                        g_sign.drawFrame(frame + 2, posX - dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
-                        g_sign.drawFrame(frame + 4, posX + dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
-                        g_sign.drawFrame(frame, posX - GameWorld.cameraX, posY + dy - GameWorld.cameraY, 0);
+                        cornerAnim.drawFrame(frame + 2, posX - dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
+                        cornerAnim.drawFrame(frame + 4, posX + dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
+                        cornerAnim.drawFrame(frame, posX - GameWorld.cameraX, posY + dy - GameWorld.cameraY, 0);
                         break;
                     case 5:
                     case 6:
@@ -2890,12 +2890,12 @@ public final class Actor implements Renderable {
             posY = in.readShort();
             switch (type) {
                 case 0: {
-                    byte barrierType = (byte) in.read();
+                    byte dir = (byte) in.read();
                     // Integer.MIN_VALUE marks the state as not yet set.
                     state = Integer.MIN_VALUE;
                     timer = 0;
                     flags |= 1 << 16;
-                    setPosition(posX, posY, barrierType);
+                    setPosition(posX, posY, dir);
                     break;
                 }
                 case 2: {
@@ -3294,11 +3294,11 @@ public final class Actor implements Renderable {
                     int amount = 4 + GameWorld.randomInt(4);
                     int i = 0;
                     while (i < amount) {
-                        Actor succ;
-                        (succ = new Actor(33)).initPosition(posX, posY, i, amount, false);
-                        succ.target = this;
-                        succ.enterState();
-                        GameWorld.addActor(succ);
+                        Actor flyer;
+                        (flyer = new Actor(33)).initPosition(posX, posY, i, amount, false);
+                        flyer.target = this;
+                        flyer.enterState();
+                        GameWorld.addActor(flyer);
                         ++i;
                     }
                 }
@@ -3391,53 +3391,53 @@ public final class Actor implements Renderable {
      * Reads must follow exactly the order and widths that saveState writes for the same type; any
      * mismatch shifts every later field.
      */
-    final Actor loadState(java.io.DataInputStream entity) throws IOException {
+    final Actor loadState(java.io.DataInputStream in) throws IOException {
         byte state;
         // A first byte of -1 marks a removed actor. It is dropped from GameWorld and null is
         // returned, so callers must check for null before using the result.
-        if ((state = entity.readByte()) == -1) {
+        if ((state = in.readByte()) == -1) {
             GameWorld.removeActor(this);
             return null;
         }
-        this.slot = entity.readShort();
-        flags = entity.readInt();
+        this.slot = in.readShort();
+        flags = in.readInt();
         if (type == 2) {
-            posX = entity.readShort();
-            posY = entity.readShort();
+            posX = in.readShort();
+            posY = in.readShort();
             this.state = state;
-            for (int i = 0; i < 5; i++) data[i] = entity.readByte();
-            for (int i = 0; i < 2; i++) stats[i] = entity.readShort();
+            for (int i = 0; i < 5; i++) data[i] = in.readByte();
+            for (int i = 0; i < 2; i++) stats[i] = in.readShort();
             updateFacing(this.state);
         } else if (type == 34) {
             // nothing more is stored for this type
         } else if (type == 32) {
-            posX = entity.readShort();
-            posY = entity.readShort();
-            for (int i = 0; i <= 0; i++) data[i] = entity.readByte();
-            for (int i = 0; i < 2; i++) this.stats[i] = entity.readShort();
+            posX = in.readShort();
+            posY = in.readShort();
+            for (int i = 0; i <= 0; i++) data[i] = in.readByte();
+            for (int i = 0; i < 2; i++) this.stats[i] = in.readShort();
         } else if (type == 31) {
-            posX = entity.readShort();
-            posY = entity.readShort();
-            for (int i = 0; i <= 0; i++) data[i] = entity.readByte();
-            for (int i = 0; i < 2; i++) this.stats[i] = entity.readShort();
+            posX = in.readShort();
+            posY = in.readShort();
+            for (int i = 0; i <= 0; i++) data[i] = in.readByte();
+            for (int i = 0; i < 2; i++) this.stats[i] = in.readShort();
         } else if (type == 19) {
-            posX = entity.readShort();
-            posY = entity.readShort();
-            spriteId = entity.readShort();
+            posX = in.readShort();
+            posY = in.readShort();
+            spriteId = in.readShort();
             // The stored delay is applied through setFrame, which also resets frame and the
             // accumulator.
-            this.setFrame(entity.readShort());
+            this.setFrame(in.readShort());
             this.state = state;
             for (int i = 0; i < 4; i++) {
-                data[i] = entity.readByte();
+                data[i] = in.readByte();
             }
         } else if (type == 9) {
             this.state = state;
-            posX = entity.readShort();
-            posY = entity.readShort();
-            spriteId = entity.readShort();
-            for (int i = 0; i < 11; i++) data[i] = entity.readByte();
-            for (int i = 0; i < 21; i++) this.stats[i] = entity.readShort();
+            posX = in.readShort();
+            posY = in.readShort();
+            spriteId = in.readShort();
+            for (int i = 0; i < 11; i++) data[i] = in.readByte();
+            for (int i = 0; i < 21; i++) this.stats[i] = in.readShort();
             // stats[6] is restored from stats[9], overriding the value just read.
             this.stats[6] = this.stats[9];
             // States 12 and 5 are not restored as they are; both resume as state 1, and 12 also
@@ -3450,14 +3450,14 @@ public final class Actor implements Renderable {
                 this.state = 1;
             }
         } else if (type == 12) {
-            posX = entity.readShort();
-            posY = entity.readShort();
-            spriteId = entity.readShort();
+            posX = in.readShort();
+            posY = in.readShort();
+            spriteId = in.readShort();
             for (int j = 0; j < 8; j++) {
-                this.data[j] = entity.readByte();
+                this.data[j] = in.readByte();
             }
             for (int j = 0; j < 5; j++) {
-                this.stats[j] = entity.readShort();
+                this.stats[j] = in.readShort();
             }
             if (data[7] == 1) {
                 this.data[8] = 2;
@@ -3481,10 +3481,10 @@ public final class Actor implements Renderable {
             }
             setStateSoldier(state);
         } else if (type == 51) {
-            posX = entity.readShort();
-            posY = entity.readShort();
+            posX = in.readShort();
+            posY = in.readShort();
             this.state = state;
-            this.stats[4] = entity.readShort();
+            this.stats[4] = in.readShort();
             // A stats[4] of 2 resets the actor through startPatrol once the fields are read.
             if (stats[4] == 2) this.startPatrol();
         } else {
@@ -3501,49 +3501,49 @@ public final class Actor implements Renderable {
      * Writes a header of state byte, slot and flags, then the fields for the type; types not
      * listed here store only the header.
      */
-    final Actor saveState(DataOutputStream entity) throws IOException {
+    final Actor saveState(DataOutputStream out) throws IOException {
         // State is stored as one signed byte, so only -128 to 127 survive a round trip, and a
         // stored -1 is read back by loadState as a removal marker.
-        entity.writeByte((byte) state);
-        entity.writeShort((short) this.slot);
-        entity.writeInt(flags);
+        out.writeByte((byte) state);
+        out.writeShort((short) this.slot);
+        out.writeInt(flags);
         if (type == 2) {
-            entity.writeShort((short) posX);
-            entity.writeShort((short) posY);
-            for (int i = 0; i < 5; i++) entity.writeByte(data[i]);
-            for (int i = 0; i < 2; i++) entity.writeShort(stats[i]);
+            out.writeShort((short) posX);
+            out.writeShort((short) posY);
+            for (int i = 0; i < 5; i++) out.writeByte(data[i]);
+            for (int i = 0; i < 2; i++) out.writeShort(stats[i]);
         } else if (type == 32) {
-            entity.writeShort((short) posX);
-            entity.writeShort((short) posY);
-            entity.writeByte(data[0]);
-            for (int i = 0; i < 2; i++) entity.writeShort(stats[i]);
+            out.writeShort((short) posX);
+            out.writeShort((short) posY);
+            out.writeByte(data[0]);
+            for (int i = 0; i < 2; i++) out.writeShort(stats[i]);
         } else if (type == 31) {
-            entity.writeShort((short) posX);
-            entity.writeShort((short) posY);
-            entity.writeByte(data[0]);
-            for (int i = 0; i < 2; i++) entity.writeShort(stats[i]);
+            out.writeShort((short) posX);
+            out.writeShort((short) posY);
+            out.writeByte(data[0]);
+            for (int i = 0; i < 2; i++) out.writeShort(stats[i]);
         } else if (type == 19) {
-            entity.writeShort((short) posX);
-            entity.writeShort((short) posY);
-            entity.writeShort((short) spriteId);
-            entity.writeShort((short) delay);
-            for (int i = 0; i < 4; i++) entity.writeByte(data[i]);
+            out.writeShort((short) posX);
+            out.writeShort((short) posY);
+            out.writeShort((short) spriteId);
+            out.writeShort((short) delay);
+            for (int i = 0; i < 4; i++) out.writeByte(data[i]);
         } else if (type == 9) {
-            entity.writeShort((short) posX);
-            entity.writeShort((short) posY);
-            entity.writeShort((short) spriteId);
-            for (int i = 0; i < 11; i++) entity.writeByte(data[i]);
-            for (int i = 0; i < 21; i++) entity.writeShort(stats[i]);
+            out.writeShort((short) posX);
+            out.writeShort((short) posY);
+            out.writeShort((short) spriteId);
+            for (int i = 0; i < 11; i++) out.writeByte(data[i]);
+            for (int i = 0; i < 21; i++) out.writeShort(stats[i]);
         } else if (type == 12) {
-            entity.writeShort((short) posX);
-            entity.writeShort((short) posY);
-            entity.writeShort((short) spriteId);
-            for (int i = 0; i < 8; i++) entity.writeByte(data[i]);
-            for (int i = 0; i < 5; i++) entity.writeShort(stats[i]);
+            out.writeShort((short) posX);
+            out.writeShort((short) posY);
+            out.writeShort((short) spriteId);
+            for (int i = 0; i < 8; i++) out.writeByte(data[i]);
+            for (int i = 0; i < 5; i++) out.writeShort(stats[i]);
         } else if (type == 51) {
-            entity.writeShort((short) posX);
-            entity.writeShort((short) posY);
-            entity.writeShort(stats[4]);
+            out.writeShort((short) posX);
+            out.writeShort((short) posY);
+            out.writeShort(stats[4]);
         }
         return this;
     }
@@ -3552,8 +3552,8 @@ public final class Actor implements Renderable {
     /**
      * spriteId must be a valid index into GameWorld.sprites before this is called.
      */
-    public final void setFrame(int cooldown) {
-        delay = cooldown;
+    public final void setFrame(int animation) {
+        delay = animation;
         frame = 0;
         SpriteSheet anim = GameWorld.sprites[spriteId];
         // When the animation has bit 12 set, the accumulator starts from its duration for the new
@@ -3847,15 +3847,15 @@ public final class Actor implements Renderable {
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
 
             case 2:
-                byte frameOffset;
+                byte hitFrame;
                 // attackTable has four bytes per state in each data[3] row. Byte 3 is the hit
                 // frame and byte 2 the click frame, so state 2 reads index 11 here and index 10 in
                 // getClickBox. A negative byte means no box.
-                if ((frameOffset = attackTable[data[3]][(state << 2) + 3]) < 0) {
+                if ((hitFrame = attackTable[data[3]][(state << 2) + 3]) < 0) {
                     return null;
                 }
 
-                return computeBounds(spriteId, frameOffset, 0, posX, posY);
+                return computeBounds(spriteId, hitFrame, 0, posX, posY);
 
             case 9:
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 6, posY - 6, 12, 12);
@@ -3908,7 +3908,7 @@ public final class Actor implements Renderable {
                 // A square of ±4 px.
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 4, posY - 4, 8, 8);
             case 2:
-                byte pose;
+                byte clickFrame;
                 // data[1] values 8, 10 and 12 never have a click box.
                 if (data[1] != 8 && data[1] != 10 && data[1] != 12) {
                     if ((this.flags & 128) != 0) {
@@ -3917,7 +3917,7 @@ public final class Actor implements Renderable {
 
                     byte idx = this.data[3];
 
-                    if ((pose = attackTable[idx][(this.state << 2) + 2]) < 0) {
+                    if ((clickFrame = attackTable[idx][(this.state << 2) + 2]) < 0) {
                         return null;
                     }
 
@@ -3926,7 +3926,7 @@ public final class Actor implements Renderable {
                         return null;
                     }
 
-                    return this.computeBounds(this.spriteId, pose, 0, this.posX, this.posY);
+                    return this.computeBounds(this.spriteId, clickFrame, 0, this.posX, this.posY);
                 } else {
                     return null;
                 }
@@ -4710,12 +4710,12 @@ public final class Actor implements Renderable {
      * Sets the target by index; for the player, with flags 2048,
      * gives the player command 11.
      */
-    public final void useOn(int targetIndex, int flags) {
+    public final void useOn(int targetId, int flags) {
         if (type == 12) {
-            target = GameWorld.findActorById(targetIndex);
+            target = GameWorld.findActorById(targetId);
             data[22] = (byte) flags;
             setStateSoldier(4);
-        } else if (type == 0 && (GameWorld.selectedActor = GameWorld.findActorById(targetIndex)) != null
+        } else if (type == 0 && (GameWorld.selectedActor = GameWorld.findActorById(targetId)) != null
                 && flags == 2048) {
             GameWorld.player.handleCommand(11);
         }
@@ -4751,85 +4751,85 @@ public final class Actor implements Renderable {
         // Flag bit 0x400 rules out most of these cases.
         switch(type)
         {
-        case 9: // '\t'
+        case 9:
             if(shouldRespond())
                 isTrigger = true;
             break;
 
-        case 12: // '\f'
+        case 12:
             if(isInView())
                 isTrigger = true;
             break;
 
-        case 33: // '!'
+        case 33:
             if(canBeTargeted())
                 isTrigger = true;
             break;
 
         case 19:
-            boolean trigger = false;
+            boolean itemReady = false;
             if((flags & 0x400) == 0 && (GameWorld.player.animData[10] & 0x10000) != 0)
             {
                 int dx = GameWorld.player.posX - posX;
                 int dy = GameWorld.player.posY - posY;
                 if(GameWorld.intSqrt(dx * dx + dy * dy) < 80)
-                    trigger = true;
+                    itemReady = true;
             }
-            if(trigger)
+            if(itemReady)
                 isTrigger = true;
             break;
 
         case 31:
-            boolean trigger1 = false;
+            boolean creatureBlocked = false;
             if((flags & 0x400) != 0 || (flags & 0x20) != 0)
-                trigger1 = true;
-            if(!trigger1)
+                creatureBlocked = true;
+            if(!creatureBlocked)
                 isTrigger = true;
             break;
 
-        case 32: // ' '
-            boolean trigger2 = false;
+        case 32:
+            boolean jumperBlocked = false;
             if((flags & 0x400) != 0)
-                trigger2 = true;
-            if(!trigger2)
+                jumperBlocked = true;
+            if(!jumperBlocked)
                 isTrigger = true;
             break;
 
-        case 35: // '#'
-            boolean trigger3 = false;
+        case 35:
+            boolean bossBlocked = false;
             if((flags & 0x400) != 0 || instanceCount > 0)
-                trigger3 = true;
-            if(!trigger3)
+                bossBlocked = true;
+            if(!bossBlocked)
                 isTrigger = true;
             break;
 
-        case 40: // '('
-            boolean trigger4 = false;
+        case 40:
+            boolean spawnerReady = false;
             if((flags & 0x400) == 0 && (flags & 0x20) == 0)
             {
                 if((GameWorld.player.animData[10] & 0x80) != 0)
                     if(state == 5 || data[0] == 2 || data[0] == 3)
                     {
-                        trigger4 = false;
+                        spawnerReady = false;
                     } else
                     if(isSpawned() || data[0] == 1 && instanceCount > 0)
                     {
-                        trigger4 = false;
+                        spawnerReady = false;
                     } else
                     {
                         int dx = GameWorld.player.posX - posX;
                         int dy = GameWorld.player.posY - posY;
                         // 0x2f44 is 12100, a radius of 110.
                         if(posX >= GameWorld.cameraX && posY >= GameWorld.cameraY && posX <= GameWorld.cameraX + Viewport.width && posY <= GameWorld.cameraY + Viewport.height && dx * dx + dy * dy < 0x2f44)
-                            trigger4 = true;
+                            spawnerReady = true;
                     }
             }
-            if(trigger4)
+            if(spawnerReady)
                 isTrigger = true;
             break;
 
-        case 51: // '3'
-            boolean trigger5 = false;
+        case 51:
+            boolean patrolReady = false;
             // When stats[4] is 1, this query sets flags 0x80 and 0x400 as a side effect and
             // reports false.
             if(stats[4] == 1)
@@ -4838,13 +4838,13 @@ public final class Actor implements Renderable {
                 flags |= 0x400;
             } else
             if(instanceCount <= 0 && state == 1)
-                trigger5 = true;
-            if(trigger5)
+                patrolReady = true;
+            if(patrolReady)
                 isTrigger = true;
             break;
 
         case 2:
-            boolean trigger6 = false;
+            boolean propReady = false;
             if((flags & 0x10) == 0 && (flags & 0x400) == 0)
             {
                 if(GameWorld.screenMode != 1 && GameWorld.screenMode != 2)
@@ -4875,17 +4875,17 @@ public final class Actor implements Renderable {
                                     range += 10;
                             }
                             if(distSq < range * range)
-                                trigger6 = true;
+                                propReady = true;
                         }
                     }
                 }
             }
-            if(trigger6)
+            if(propReady)
                 isTrigger = true;
             break;
 
-        case 34: // '"'
-            boolean trigger7 = false;
+        case 34:
+            boolean rangedReady = false;
             if((flags & 0x400) == 0 && (GameWorld.player.animData[10] & 0x1000) != 0)
             {
                 int dx = GameWorld.player.posX - posX;
@@ -4894,12 +4894,12 @@ public final class Actor implements Renderable {
                 // States -1 and 8 never trigger. Otherwise the limit 0x1fa4 is 8100, a radius of
                 // 90.
                 if(state == -1 || state == 8)
-                    trigger7 = false;
+                    rangedReady = false;
                 else
                 if(distSq < 0x1fa4)
-                    trigger7 = true;
+                    rangedReady = true;
             }
-            if(trigger7)
+            if(rangedReady)
                 isTrigger = true;
             break;
 
@@ -4926,7 +4926,7 @@ public final class Actor implements Renderable {
                 return true;
             break;
 
-        case 9: // '\t'
+        case 9:
             if(state != 3)
             {
                 if(GameWorld.counters[2] <= 0 && GameWorld.eventIndex < GameWorld.eventCount && GameWorld.eventAt(GameWorld.eventIndex) >= 0)
@@ -4953,13 +4953,13 @@ public final class Actor implements Renderable {
         default:
             break;
 
-        case 34: // '"'
-        case 41: // ')'
+        case 34:
+        case 41:
             if(spriteId >= 0)
                 GameWorld.sprites[spriteId].flags |= 0x800;
             break;
 
-        case 40: // '('
+        case 40:
             GameWorld.sprites[46].flags |= 0x800;
             if(data[2] == 0)
                 GameWorld.sprites[19].flags |= 0x800;
@@ -4971,10 +4971,10 @@ public final class Actor implements Renderable {
         case 15:
         case 16:
         case 11:
-        case 35: // '#'
-        case 36: // '$'
+        case 35:
+        case 36:
         case 31:
-        case 32: // ' '
+        case 32:
         case 205:
         case 201:
         case 204:
@@ -4985,46 +4985,46 @@ public final class Actor implements Renderable {
         case 3:
         case 5:
         case 19:
-        case 38: // '&'
+        case 38:
             if(spriteId >= 0)
                 GameWorld.sprites[spriteId].flags |= 0x800;
             break;
 
-        case 51: // '3'
+        case 51:
             GameWorld.sprites[55].flags |= 0x800;
             GameWorld.sprites[16].flags |= 0x800;
             break;
 
-        case 33: // '!'
+        case 33:
             GameWorld.sprites[20].flags |= 0x800;
             GameWorld.sprites[68].flags |= 0x800;
             break;
 
-        case 37: // '%'
+        case 37:
             if(spriteId >= 0)
                 GameWorld.sprites[spriteId].flags |= 0x800;
             GameWorld.sprites[16].flags |= 0x800;
             GameWorld.sprites[35].flags |= 0x800;
             break;
 
-        case 9: // '\t'
+        case 9:
             // data[3] indexes actionCodes, so it must be 0..9.
             GameWorld.sprites[actionCodes[data[3]]].flags |= 0x800;
             break;
 
-        case 12: // '\f'
+        case 12:
             // data[12] indexes animIndex, so it must be 0..6.
             GameWorld.sprites[animIndex[data[12]]].flags |= 0x800;
             GameWorld.sprites[16].flags |= 0x800;
             break;
 
         case 2:
-            // The local array shadows the field. attackTable rows come in groups of 4 with the
-            // resource index first, and negative indexes are skipped.
-            byte data[] = attackTable[this.data[3]];
-            for(int i = 0; i < data.length; i += 4)
-                if(data[i] >= 0)
-                    GameWorld.sprites[data[i]].flags |= 0x800;
+            // attackTable rows come in groups of 4 with the resource index first, and negative
+            // indexes are skipped.
+            byte row[] = attackTable[this.data[3]];
+            for(int i = 0; i < row.length; i += 4)
+                if(row[i] >= 0)
+                    GameWorld.sprites[row[i]].flags |= 0x800;
 
             GameWorld.sprites[14].flags |= 0x800;
             if(this.data[3] == 0 || this.data[3] == 7)
@@ -5120,9 +5120,9 @@ public final class Actor implements Renderable {
         {
             for(int i = 0; !done && i < 360;)
             {
-                int _heading = (startHeading + i + 360) % 360;
-                fx = posX + (j * radius * GameWorld.cosine(_heading)) / 65536;
-                fy = posY + (j * radius * GameWorld.sine(_heading)) / 65536;
+                int angle = (startHeading + i + 360) % 360;
+                fx = posX + (j * radius * GameWorld.cosine(angle)) / 65536;
+                fy = posY + (j * radius * GameWorld.sine(angle)) / 65536;
                 // Non-short-circuit & runs all three tests for every candidate.
                 done = isOnScreenAt(fx, fy) & !GameWorld.isBlocked(fx, fy) & canReach(this, fx, fy);
                 i += 15;
@@ -5145,7 +5145,7 @@ public final class Actor implements Renderable {
         return result;
     }
 
-    private short[] findPathTo(int radius, Actor target, int hdgOffsets[], boolean flag)
+    private short[] findPathTo(int radius, Actor target, int hdgOffsets[], boolean checkPath)
     {
         if(target == null)
             return null;
@@ -5154,12 +5154,12 @@ public final class Actor implements Renderable {
         // Shuffles the caller's hdgOffsets array in place (offsets is the same array), so the new
         // order is visible to the caller and carries into the next call. Each pass swaps slot i1
         // with a random lower slot, and the loop stops once i1 reaches 1.
-        for(int i1 = hdgOffsets.length - 1; i1 > 1; i1--)
+        for(int i = hdgOffsets.length - 1; i > 1; i--)
         {
-            int j1 = Math.abs(GameWorld.random.nextInt()) % i1;
-            int k1 = hdgOffsets[j1];
-            hdgOffsets[j1] = hdgOffsets[i1];
-            hdgOffsets[i1] = k1;
+            int j = Math.abs(GameWorld.random.nextInt()) % i;
+            int swap = hdgOffsets[j];
+            hdgOffsets[j] = hdgOffsets[i];
+            hdgOffsets[i] = swap;
         }
 
         int tx = target.posX;
@@ -5174,11 +5174,11 @@ public final class Actor implements Renderable {
             // Candidate points lie on a circle of the given radius around the target, at the
             // target-to-self bearing plus each offset. cos and sin are scaled by 65536, so a cos
             // of 32768 with radius 40 gives newX = tx + 20.
-            int recip = (base + hdgOffsets[i] + 360) % 360;
-            newX = tx + (radius * GameWorld.cosine(recip)) / 65536;
-            newY = ty + (radius * GameWorld.sine(recip)) / 65536;
+            int angle = (base + hdgOffsets[i] + 360) % 360;
+            newX = tx + (radius * GameWorld.cosine(angle)) / 65536;
+            newY = ty + (radius * GameWorld.sine(angle)) / 65536;
             done = (canReach(target, newX, newY) && isOnScreenAt(newX, newY)) & !GameWorld.isBlocked(newX, newY);
-            if(flag)
+            if(checkPath)
                 done &= isPathClear(this, newX, newY);
         }
 
@@ -5435,18 +5435,18 @@ public final class Actor implements Renderable {
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             setFrame(frame + 20);
             break;
 
-        case 9: // '\t'
+        case 9:
             if(state == 6 && (GameWorld.screenMode == 1 || GameWorld.screenMode == 2))
                 GameWorld.comboTimer = 0;
             setFrame(frame + 24);
             flags |= 0x1000;
             break;
 
-        case 10: // '\n'
+        case 10:
             flags |= 0x1000;
             GameWorld.showNotice(319, 1, 290, 1, 2);
             break;
@@ -5455,12 +5455,12 @@ public final class Actor implements Renderable {
             setFrame(frame + 28);
             break;
 
-        case 12: // '\f'
+        case 12:
             setFrame(frame + 24);
             flags |= 0x1000;
             break;
 
-        case 13: // '\r'
+        case 13:
             setFrame(frame + 4);
             GameWorld.setPrompt(0);
             break;
@@ -5516,7 +5516,7 @@ public final class Actor implements Renderable {
                     speed += 64;
             }
             // A dir2 of 4 means no side direction, so dirX and dirY need an entry at index 4.
-            int dir2 = 4;
+            int sideDir = 4;
             // More than one direction held: pick a main and a side direction
             if((dirMask & dirMask - 1) != 0)
             {
@@ -5531,12 +5531,12 @@ public final class Actor implements Renderable {
                 }
                 // The side direction is a held neighbour of the main one and moves at half speed.
                 // With speed 384 that is 384 along the main direction and 192 along the side.
-                dir2 = dir + 1 & 3;
-                if((dirMask & 1 << dir2) == 0)
+                sideDir = dir + 1 & 3;
+                if((dirMask & 1 << sideDir) == 0)
                 {
-                    dir2 = (dir - 1) + 4 & 3;
-                    if((dirMask & 1 << dir2) == 0)
-                        dir2 = 4;
+                    sideDir = (dir - 1) + 4 & 3;
+                    if((dirMask & 1 << sideDir) == 0)
+                        sideDir = 4;
                 }
             }
             // In state 2 the actor keeps facing the target, and the frame block is picked by
@@ -5583,8 +5583,8 @@ public final class Actor implements Renderable {
                 setFrame(dir);
                 data[0] = (byte)dir;
             }
-            dx = dirX[dir] * speed + (dirX[dir2] * (speed >> 1));
-            dy = dirY[dir] * speed + (dirY[dir2] * (speed >> 1));
+            dx = dirX[dir] * speed + (dirX[sideDir] * (speed >> 1));
+            dy = dirY[dir] * speed + (dirY[sideDir] * (speed >> 1));
         }
         // With no held direction, dx and dy stay zero and the actor drops back to action 0.
         if(dx == 0 && dy == 0)
@@ -5597,7 +5597,7 @@ public final class Actor implements Renderable {
         // after the position update.
         flags |= 0x80;
         int found;
-        Actor _child = null;
+        Actor blocker = null;
         if(GameWorld.overlapsAny(box[0], box[1], box[2], box[3]))
         {
             if((found = GameWorld.findDirection(posX, posY)) != -1)
@@ -5605,7 +5605,7 @@ public final class Actor implements Renderable {
             if(GameWorld.hitActorIndex >= 0)
             {
                 Actor ac = GameWorld.actors[GameWorld.hitActorIndex];
-                _child = ac;
+                blocker = ac;
                 ac.flags |= 0x80;
             }
         }
@@ -5621,8 +5621,8 @@ public final class Actor implements Renderable {
         animData[1] = GameWorld.resultY;
         posX = GameWorld.resultX >> 6;
         posY = GameWorld.resultY >> 6;
-        if(_child != null)
-            _child.flags &= 0xffffff7f;
+        if(blocker != null)
+            blocker.flags &= 0xffffff7f;
         flags &= 0xffffff7f;
         if(state == 2)
         {
@@ -5811,7 +5811,7 @@ public final class Actor implements Renderable {
      * Commands 23, 24 and 25 take the final branch, and every other id goes through the chain
      * below. With no selection the cursor is reset and nothing else runs.
      */
-    public final void handleCommand(int kCmdId)
+    public final void handleCommand(int commandId)
     {
         if (GameWorld.selectedActor == null)
         {
@@ -5820,9 +5820,9 @@ public final class Actor implements Renderable {
         }
         GameWorld.setCursor(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY);
         Actor effect = null;
-        if (kCmdId != 25 && kCmdId != 23 && kCmdId != 24)
+        if (commandId != 25 && commandId != 23 && commandId != 24)
         {
-            if (kCmdId == 27)
+            if (commandId == 27)
             {
                 if (GameWorld.selectedActor.type == 9)
                 {
@@ -5835,7 +5835,7 @@ public final class Actor implements Renderable {
                     effect.setVelocity(-1, 2, 1);
                     GameWorld.addActor(effect);
                 }
-            } else if (kCmdId == 26)
+            } else if (commandId == 26)
             {
                 if (GameWorld.selectedActor.type == 9)
                 {
@@ -5861,10 +5861,10 @@ public final class Actor implements Renderable {
                     GameWorld.selectedActor.applyAction(false);
                     GameWorld.selectedActor = null;
                 }
-            } else if (kCmdId == 16)
+            } else if (commandId == 16)
             {
                 setStatePlayer(3);
-                animData[2] = kCmdId;
+                animData[2] = commandId;
                 GameWorld.selectedActor.applyAction(false);
                 GameWorld.clearSelection();
                 if (GameWorld.selectedActor.type == 19 && GameWorld.selectedActor.stats[0] != -1)
@@ -5873,7 +5873,7 @@ public final class Actor implements Renderable {
                 }
                 return;
             }
-            else if (kCmdId == 28)
+            else if (commandId == 28)
             {
                 // Only data[1] of 10 does anything here, and command 28 always returns.
                 switch (GameWorld.selectedActor.data[1])
@@ -5911,7 +5911,7 @@ public final class Actor implements Renderable {
                 }
                 return;
             }
-            else if (kCmdId == 11 || kCmdId == 19 || kCmdId == 18)
+            else if (commandId == 11 || commandId == 19 || commandId == 18)
             {
                 // States 6 and 3 are left as they are; every other state switches to action 3.
                 if (state != 6 && state != 3)
@@ -5919,30 +5919,30 @@ public final class Actor implements Renderable {
                     setStatePlayer(3);
                 }
 
-                animData[2] = kCmdId;
+                animData[2] = commandId;
                 animData[4] = GameWorld.selectedActor.posX;
                 animData[5] = GameWorld.selectedActor.posY;
                 animData[3] = 16777215;
                 // Command 18 keeps the selection's action applied, while 11 and 19 turn it off
                 // first.
-                if (kCmdId != 18)
+                if (commandId != 18)
                 {
                     GameWorld.selectedActor.applyAction(false);
                 }
 
-                if (kCmdId == 19)
+                if (commandId == 19)
                 {
                     GameWorld.useItem();
                     return;
                 }
 
-                if (kCmdId == 11)
+                if (commandId == 11)
                 {
                     GameWorld.openMenu();
                     return;
                 }
 
-                if (kCmdId == 18)
+                if (commandId == 18)
                 {
                     GameWorld.closeMenu();
                     return;
@@ -5950,7 +5950,7 @@ public final class Actor implements Renderable {
             }
             else
             {
-                if (kCmdId == 8 || kCmdId == 9)
+                if (commandId == 8 || commandId == 9)
                 {
                     // data[6] is 4 at power 200 or more, otherwise 6.
                     if (GameWorld.power >= 200)
@@ -5971,33 +5971,33 @@ public final class Actor implements Renderable {
                         setStatePlayer(3);
                     }
 
-                    animData[2] = kCmdId;
+                    animData[2] = commandId;
                     animData[4] = GameWorld.selectedActor.posX;
                     animData[5] = GameWorld.selectedActor.posY;
                     animData[3] = 16777215;
-                    GameWorld.applyResult(GameWorld.calcResult(kCmdId));
+                    GameWorld.applyResult(GameWorld.calcResult(commandId));
                     return;
                 }
 
                 // Other commands act only when the low 23 bits of calcResult are nonzero.
                 // calcResult is evaluated again for applyResult.
-                if ((GameWorld.calcResult(kCmdId) & 0x7fffff) != 0)
+                if ((GameWorld.calcResult(commandId) & 0x7fffff) != 0)
                 {
                     if (state != 6 && state != 3)
                     {
                         setStatePlayer(3);
                     }
-                    animData[2] = kCmdId;
+                    animData[2] = commandId;
                     animData[4] = GameWorld.selectedActor.posX;
                     animData[5] = GameWorld.selectedActor.posY;
                     animData[3] = 16777215;
-                    GameWorld.applyResult(GameWorld.calcResult(kCmdId));
+                    GameWorld.applyResult(GameWorld.calcResult(commandId));
                 }
             }
         }
         else
         {
-            if (kCmdId == 25 && GameWorld.selectedActor.type == 9)
+            if (commandId == 25 && GameWorld.selectedActor.type == 9)
             {
                 if (GameWorld.selectedActor.state != 3)
                 {
@@ -6367,7 +6367,7 @@ public final class Actor implements Renderable {
     /**
      * When no free spot is found near the cursor, the allocated actor is discarded.
      */
-    private void spawnShot(int spotKind, int spotRange)
+    private void spawnShot(int radius, int heading)
     {
         Actor actor;
         int slot = GameWorld.allocateActor(12);
@@ -6375,7 +6375,7 @@ public final class Actor implements Renderable {
         (actor = GameWorld.findActorById(slot)).posX = GameWorld.player.posX;
         actor.posY = GameWorld.player.posY;
         short spot[];
-        if ((spot = findFreeSpot(spotKind, GameWorld.player, spotRange)) != null)
+        if ((spot = findFreeSpot(radius, GameWorld.player, heading)) != null)
         {
             actor.setDestination(spot[0], spot[1]);
             actor.posX = spot[0];
@@ -6661,16 +6661,16 @@ public final class Actor implements Renderable {
                alignProjectiles(4);
             }
          } else {
-            boolean keepBit3 = (data[16] & 8) != 0;
-            boolean keepBit1 = (data[16] & 2) != 0;
+            boolean stunPending = (data[16] & 8) != 0;
+            boolean stunned = (data[16] & 2) != 0;
             // When stats[11] runs out, data[16] is cleared except for bits 8 and 2, and bit 4 is
             // restored below.
             data[16] = 0;
-            if (keepBit3) {
+            if (stunPending) {
                data[16] |= 8;
             }
 
-            if (keepBit1) {
+            if (stunned) {
                data[16] |= 2;
             }
          }
@@ -6825,19 +6825,19 @@ public final class Actor implements Renderable {
                this.stats[3]--;
             }
 
-            int direction = GameWorld.sprites[this.spriteId].getFrameId(this.delay, this.frame);
-            int[] boxParts = GameWorld.sprites[this.spriteId].anchorPoint(direction, this.posX, this.posY);
+            int frameId = GameWorld.sprites[this.spriteId].getFrameId(this.delay, this.frame);
+            int[] anchor = GameWorld.sprites[this.spriteId].anchorPoint(frameId, this.posX, this.posY);
             // The sprite point is cached in stats[13] and stats[14]. State 11 spawns its
             // projectile 40 units above it.
-            this.stats[13] = (short)boxParts[0];
-            this.stats[14] = (short)boxParts[1];
+            this.stats[13] = (short)anchor[0];
+            this.stats[14] = (short)anchor[1];
             if (this.isAttackReady()) {
-               Actor statusbar;
-               if ((statusbar = GameWorld.findActorById(this.stats[10])) != null) {
-                  statusbar.posX = this.posX;
+               Actor attachment;
+               if ((attachment = GameWorld.findActorById(this.stats[10])) != null) {
+                  attachment.posX = this.posX;
                   // The attachment follows the actor one unit lower in y each tick. With no
                   // attachment, stats[10] is reset to -1 so later lookups by id find nothing.
-                  statusbar.posY = this.posY + 1;
+                  attachment.posY = this.posY + 1;
                }
             } else {
                this.stats[10] = -1;
@@ -6863,12 +6863,12 @@ public final class Actor implements Renderable {
                      if (!inMelee) {
                         if (this.data[2] == 1) {
                            int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                           short[] distance;
+                           short[] spot;
                            // At range 0 the approach offset comes from column 0 of aimOffsets,
                            // otherwise from column 2. data[13] records the range-0 case, so state
                            // 2 adds 3 to its step and uses frame base 48.
-                           if ((distance = this.findPathTo(this.getAttackAngle(this.target) == 0 ? aimOffsets[this.data[8]][0] : aimOffsets[this.data[8]][2], this.target, angles, true)) != null) {
-                              this.setDestination(distance[0], distance[1]);
+                           if ((spot = this.findPathTo(this.getAttackAngle(this.target) == 0 ? aimOffsets[this.data[8]][0] : aimOffsets[this.data[8]][2], this.target, angles, true)) != null) {
+                              this.setDestination(spot[0], spot[1]);
                               if (this.getAttackAngle(this.target) == 0) {
                                  this.data[13] = 1;
                               } else {
@@ -6890,9 +6890,9 @@ public final class Actor implements Renderable {
 
                         if ((this.data[24] & 8) != 0 && this.data[20] <= 0) {
                            int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                           short[] distance;
-                           if ((distance = this.findPathTo(aimOffsets[this.data[8]][1], this.target, angles, true)) != null) {
-                              this.setDestination(distance[0], distance[1]);
+                           short[] spot;
+                           if ((spot = this.findPathTo(aimOffsets[this.data[8]][1], this.target, angles, true)) != null) {
+                              this.setDestination(spot[0], spot[1]);
                               if (this.getAttackAngle(this.target) == 0) {
                                  this.data[13] = 1;
                               } else {
@@ -6920,16 +6920,16 @@ public final class Actor implements Renderable {
                this.target = null;
                if (this.stats[4] > 0 && this.data[2] == 0) {
                   if (this.data[20] <= 0) {
-                     Actor anotherOne;
-                     if ((anotherOne = GameWorld.findActorById(this.stats[4])) != null) {
+                     Actor waypoint;
+                     if ((waypoint = GameWorld.findActorById(this.stats[4])) != null) {
                         if (this.stats[0] == this.posX && this.stats[1] == this.posY) {
-                           this.stats[4] = anotherOne.stats[2];
-                           anotherOne = GameWorld.findActorById(this.stats[4]);
-                           this.data[20] = (byte)anotherOne.stats[0];
+                           this.stats[4] = waypoint.stats[2];
+                           waypoint = GameWorld.findActorById(this.stats[4]);
+                           this.data[20] = (byte)waypoint.stats[0];
                         }
 
-                        if (this.isPathClear(anotherOne, this.posX, this.posY)) {
-                           this.setDestination((short)anotherOne.posX, (short)anotherOne.posY);
+                        if (this.isPathClear(waypoint, this.posX, this.posY)) {
+                           this.setDestination((short)waypoint.posX, (short)waypoint.posY);
                            this.setPriority(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
                            this.setStateSoldier(2);
                         }
@@ -6964,8 +6964,8 @@ public final class Actor implements Renderable {
                      return;
                   }
 
-                  int what = rangeTable[this.data[8]][0];
-                  if (!this.moveTowards(this.data[13] == 1 ? what + 3 : what, true)) {
+                  int step = rangeTable[this.data[8]][0];
+                  if (!this.moveTowards(this.data[13] == 1 ? step + 3 : step, true)) {
                      if (this.data[18] <= 0 && this.data[2] == 1) {
                         this.setDestination((short)this.posX, (short)this.posY);
                         this.updateFrame();
@@ -7028,13 +7028,13 @@ public final class Actor implements Renderable {
                   return;
                }
 
-               int what = 0;
+               int jumped = 0;
                // jump to a spot beside the target, leaving an effect at the old position
                if ((this.target.flags & 196608) != 0 && (this.data[24] & 4) != 0 && this.getAttackAngle(this.target) == 0) {
                   int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                  short[] distance;
-                  if ((distance = this.findPathTo(GameWorld.randomRange(aimOffsets[this.data[8]][1], aimOffsets[this.data[8]][0]), this.target, angles, true)) != null) {
-                     this.setDestination(distance[0], distance[1]);
+                  short[] spot;
+                  if ((spot = this.findPathTo(GameWorld.randomRange(aimOffsets[this.data[8]][1], aimOffsets[this.data[8]][0]), this.target, angles, true)) != null) {
+                     this.setDestination(spot[0], spot[1]);
                      Actor effect = GameWorld.createActor(204);
                      effect.posX = this.posX;
                      effect.posY = this.posY;
@@ -7042,19 +7042,19 @@ public final class Actor implements Renderable {
                      GameWorld.addActor(effect);
                      // The effect copies posX and posY before these lines overwrite them, so it
                      // marks the spot left behind. Keep this order.
-                     this.posX = distance[0];
-                     this.posY = distance[1];
+                     this.posX = spot[0];
+                     this.posY = spot[1];
                      this.setStateSoldier(15);
                      this.data[18] = 0;
                      this.data[20] = 0;
-                     what = 1;
+                     jumped = 1;
                   }
                }
 
-               if (what == 0) {
-                  int deathFrame = this.getPriority();
+               if (jumped == 0) {
+                  int oldHeading = this.getPriority();
                   this.face(this.target);
-                  if (deathFrame != this.getPriority()) {
+                  if (oldHeading != this.getPriority()) {
                      // setFrame restarts the clip, so the frame counter is saved and put back.
                      // Turning to a new facing only swaps the direction set, without restarting
                      // the animation. The same pattern recurs with bases 12, 36 and 4.
@@ -7063,10 +7063,10 @@ public final class Actor implements Renderable {
                      this.frame = savedFrame;
                   }
 
-                  int monsterLevel;
+                  int attackFrame;
                   // Attack frames other than 0 and 1 wait out the data[14] countdown. Frames 0 and
                   // 1 wait for the animation instead.
-                  if ((monsterLevel = this.currentFrameValue()) != 0 && monsterLevel != 1) {
+                  if ((attackFrame = this.currentFrameValue()) != 0 && attackFrame != 1) {
                      this.data[14]--;
                      if (this.data[14] <= 0) {
                         this.setStateSoldier(5);
@@ -7080,9 +7080,9 @@ public final class Actor implements Renderable {
             case 5: {
                if (stats[12] <= 0) {
                   if (this.target != null) {
-                     int deathFrame = this.getPriority();
+                     int oldHeading = this.getPriority();
                      this.face(this.target);
-                     if (deathFrame != this.getPriority()) {
+                     if (oldHeading != this.getPriority()) {
                         int savedFrame = this.frame;
                         this.setFrame(12 + this.getPriority());
                         this.frame = savedFrame;
@@ -7090,10 +7090,10 @@ public final class Actor implements Renderable {
                   }
 
                   if (this.isFrameReady()) {
-                     int monsterLevel = this.currentFrameValue();
-                     if (this.attackTarget(this.target, monsterLevel)) {
-                        monsterLevel = this.currentFrameValue();
-                        if (monsterLevel != 0 && monsterLevel != 1) {
+                     int attackFrame = this.currentFrameValue();
+                     if (this.attackTarget(this.target, attackFrame)) {
+                        attackFrame = this.currentFrameValue();
+                        if (attackFrame != 0 && attackFrame != 1) {
                            this.setStateSoldier(7);
                            return;
                         }
@@ -7119,31 +7119,31 @@ public final class Actor implements Renderable {
                   return;
                }
 
-               int what = 0;
+               int jumped = 0;
                if ((this.target.flags & 196608) != 0 && (this.data[24] & 4) != 0 && this.getAttackAngle(this.target) == 0) {
                   int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                  short[] distance;
-                  if ((distance = this.findPathTo(GameWorld.randomRange(aimOffsets[this.data[8]][1], aimOffsets[this.data[8]][0]), this.target, angles, true)) != null) {
-                     this.setDestination(distance[0], distance[1]);
+                  short[] spot;
+                  if ((spot = this.findPathTo(GameWorld.randomRange(aimOffsets[this.data[8]][1], aimOffsets[this.data[8]][0]), this.target, angles, true)) != null) {
+                     this.setDestination(spot[0], spot[1]);
                      Actor statusEffect = GameWorld.createActor(204);
                      statusEffect.posX = this.posX;
                      statusEffect.posY = this.posY;
                      statusEffect.setFrame(7);
                      GameWorld.addActor(statusEffect);
-                     this.posX = distance[0];
-                     this.posY = distance[1];
+                     this.posX = spot[0];
+                     this.posY = spot[1];
                      this.setStateSoldier(15);
                      this.data[18] = 0;
                      this.data[20] = 0;
-                     what = 1;
+                     jumped = 1;
                   }
                }
 
-               if (what == 0) {
+               if (jumped == 0) {
                   if (this.target != null) {
-                     int deathFrame = this.getPriority();
+                     int oldHeading = this.getPriority();
                      this.face(this.target);
-                     if (deathFrame != this.getPriority()) {
+                     if (oldHeading != this.getPriority()) {
                         int savedFrame = this.frame;
                         this.setFrame(36 + this.getPriority());
                         this.frame = savedFrame;
@@ -7152,13 +7152,13 @@ public final class Actor implements Renderable {
 
                   this.data[14]--;
                   if (this.data[14] <= 0) {
-                     int deathFrame = this.currentFrameValue();
+                     int attackFrame = this.currentFrameValue();
                      // look up the entry after the current one in the frame sequence
                      byte nextFrame = -1;
                      if (this.data[0] != -1 && this.data[1] != -1) {
-                        short s = (short)((short)this.data[1] + 1);
-                        if (s < frameData[this.data[8]][this.data[0]].length) {
-                           nextFrame = frameData[this.data[8]][this.data[0]][s];
+                        short nextIndex = (short)((short)this.data[1] + 1);
+                        if (nextIndex < frameData[this.data[8]][this.data[0]].length) {
+                           nextFrame = frameData[this.data[8]][this.data[0]][nextIndex];
                         }
                      }
 
@@ -7166,7 +7166,7 @@ public final class Actor implements Renderable {
                      // last. Only a following entry of 0 or 1 attacks again; anything else picks
                      // another attack frame.
                      if (nextFrame == 0 || nextFrame == 1) {
-                        if (this.attackTarget(this.target, deathFrame)) {
+                        if (this.attackTarget(this.target, attackFrame)) {
                            if (this.data[8] == 3) {
                               this.chooseMoveFrame();
                               return;
@@ -7203,10 +7203,10 @@ public final class Actor implements Renderable {
                         this.data[17] = 0;
                         this.data[0] = 8;
                         this.data[1] = 0;
-                        int deathFrame = this.currentFrameValue();
+                        int attackFrame = this.currentFrameValue();
                         // data[14] is loaded from the rangeTable column for the mapped frame index
                         // and counted down in state 4.
-                        this.data[14] = (byte)rangeTable[this.data[8]][mapFrameIndex(deathFrame)];
+                        this.data[14] = (byte)rangeTable[this.data[8]][mapFrameIndex(attackFrame)];
                         this.setStateSoldier(4);
                         return;
                      }
@@ -7336,9 +7336,9 @@ public final class Actor implements Renderable {
             }
             case 14: {
                if (this.target != null) {
-                  int deathFrame = this.getPriority();
+                  int oldHeading = this.getPriority();
                   this.face(this.target);
-                  if (deathFrame != this.getPriority()) {
+                  if (oldHeading != this.getPriority()) {
                      int savedFrame = this.frame;
                      this.setFrame(4 + this.getPriority());
                      this.frame = savedFrame;
@@ -7359,30 +7359,30 @@ public final class Actor implements Renderable {
                   }
 
                   // spawn the first dropped item marked in the bit mask
-                  int deathFrame;
-                  if ((deathFrame = this.animData[0]) > 0) {
+                  int dropMask;
+                  if ((dropMask = this.animData[0]) > 0) {
                      // Only bits 0 to 21 are scanned, and the lowest set bit gives the item id. A
                      // zero or negative mask drops nothing.
                      for (int identifier = 0; identifier < 22; ++identifier) {
-                        if ((deathFrame & 1 << identifier) != 0) {
-                           boolean cell = true;
+                        if ((dropMask & 1 << identifier) != 0) {
+                           boolean canDrop = true;
                            if (GameWorld.isBlocked(this.posX, this.posY)) {
-                              short[] distance;
+                              short[] spot;
                               // If the spot is blocked and no free spot turns up within 30,
                               // nothing is dropped.
-                              if ((distance = this.findFreeSpot(30, this, 0)) != null) {
-                                 this.posX = distance[0];
-                                 this.posY = distance[1];
+                              if ((spot = this.findFreeSpot(30, this, 0)) != null) {
+                                 this.posX = spot[0];
+                                 this.posY = spot[1];
                               } else {
-                                 cell = false;
+                                 canDrop = false;
                               }
                            }
 
-                           if (cell) {
-                              Actor monster = new Actor(19);
-                              monster.spawn((short)identifier, this.posX, this.posY, this.posX, this.posY, -1);
-                              monster.enterState();
-                              GameWorld.addActor(monster);
+                           if (canDrop) {
+                              Actor pickup = new Actor(19);
+                              pickup.spawn((short)identifier, this.posX, this.posY, this.posX, this.posY, -1);
+                              pickup.enterState();
+                              GameWorld.addActor(pickup);
                            }
                            break;
                         }
@@ -7454,11 +7454,11 @@ public final class Actor implements Renderable {
             if (stats[2] > 0 && healthWidth == 0)
                 healthWidth = 1;
             int backWidth = stats[3] * 28 / stats[5];
-            SpriteSheet frame = GameWorld.sprites[7];
+            SpriteSheet sheet = GameWorld.sprites[7];
             SpriteSheet.setGraphics(painter);
             // The frame and the back bar are drawn before the health bar so the health bar paints
             // over them.
-            frame.drawFrame(0, x, y, 0);
+            sheet.drawFrame(0, x, y, 0);
             painter.setColor(16754688);
             painter.fillRect(x, y + 1, backWidth, 3);
             painter.setColor(16720418);
@@ -7628,40 +7628,40 @@ public final class Actor implements Renderable {
         }
     }
 
-    private void alignProjectiles(int i) {
+    private void alignProjectiles(int mask) {
         if (state != 13) {
-            Actor ai1 = null;
+            Actor projectile = null;
             // When several bits are set, the later slot wins, in the order 4, then 2, then 1.
-            if ((i & 1) != 0 && stats[9] != -1)
-                ai1 = GameWorld.findActorById(stats[9]);
-            if ((i & 2) != 0 && stats[8] != -1)
-                ai1 = GameWorld.findActorById(stats[8]);
-            if ((i & 4) != 0 && stats[7] != -1)
-                ai1 = GameWorld.findActorById(stats[7]);
-            if (ai1 != null) {
-                ai1.posX = stats[13];
-                ai1.posY = stats[14] - 40;
+            if ((mask & 1) != 0 && stats[9] != -1)
+                projectile = GameWorld.findActorById(stats[9]);
+            if ((mask & 2) != 0 && stats[8] != -1)
+                projectile = GameWorld.findActorById(stats[8]);
+            if ((mask & 4) != 0 && stats[7] != -1)
+                projectile = GameWorld.findActorById(stats[7]);
+            if (projectile != null) {
+                projectile.posX = stats[13];
+                projectile.posY = stats[14] - 40;
             }
         }
     }
 
     private void clearProjectiles() {
         if (stats[9] != -1) {
-            Actor ai1 = GameWorld.findActorById(stats[9]);
-            if (ai1 != null)
-                GameWorld.removeActor(ai1);
+            Actor projectile = GameWorld.findActorById(stats[9]);
+            if (projectile != null)
+                GameWorld.removeActor(projectile);
             stats[9] = -1;
         }
         if (stats[8] != -1) {
-            Actor ai1 = GameWorld.findActorById(stats[8]);
-            if (ai1 != null)
-                GameWorld.removeActor(ai1);
+            Actor projectile = GameWorld.findActorById(stats[8]);
+            if (projectile != null)
+                GameWorld.removeActor(projectile);
             stats[8] = -1;
         }
         if (stats[7] != -1) {
-            Actor ai1 = GameWorld.findActorById(stats[7]);
-            if (ai1 != null)
-                GameWorld.removeActor(ai1);
+            Actor projectile = GameWorld.findActorById(stats[7]);
+            if (projectile != null)
+                GameWorld.removeActor(projectile);
             stats[7] = -1;
         }
         if (stats[8] != -1) {
@@ -7690,21 +7690,21 @@ public final class Actor implements Renderable {
         setStateSoldier(4);
     }
 
-    private boolean attackTarget(Actor enemy, int range) {
-        if (range == -1 || enemy == null || !isTargetable(enemy))
+    private boolean attackTarget(Actor enemy, int frameValue) {
+        if (frameValue == -1 || enemy == null || !isTargetable(enemy))
             return false;
         if (stats[12] > 0)
             return false;
-        data[14] = (byte) rangeTable[data[8]][mapFrameIndex(range)];
+        data[14] = (byte) rangeTable[data[8]][mapFrameIndex(frameValue)];
         face(enemy);
         Actor projectile = GameWorld.createActor(11);
-        int priority = getPriority();
-        final int spawnX = posX + codeBytesA[priority];
-        final int spawnY = posY + codeBytesB[priority] + 40;
+        int heading = getPriority();
+        final int spawnX = posX + codeBytesA[heading];
+        final int spawnY = posY + codeBytesB[heading] + 40;
         int enemyX = enemy.posX;
         int enemyY = enemy.posY;
         int action = 0;
-        switch (range) {
+        switch (frameValue) {
             case 0:
                 action = 12;
                 break;
@@ -7737,13 +7737,13 @@ public final class Actor implements Renderable {
                 // 0, 2, 4, 6 and 8 scatter. Values above 100 make the divisor 0 and the division
                 // throws.
                 if (data[21] * 10 % (100 / data[19]) < 10) {
-                    int adX = 30 * GameWorld.randomBit();
-                    if (adX == 0)
-                        adX = -30;
+                    int turn = 30 * GameWorld.randomBit();
+                    if (turn == 0)
+                        turn = -30;
                     // Adding 360 before the modulo keeps a negative sum in 0..359. cos and sin are
                     // scaled by 65536, so the aim point ends up 20 units from the enemy, turned 30
                     // degrees either way.
-                    int angle = (GameWorld.angleOf(dy, dx) + adX + 360) % 360;
+                    int angle = (GameWorld.angleOf(dy, dx) + turn + 360) % 360;
                     enemyX = ax + 20 * GameWorld.cosine(angle) / 65536;
                     enemyY = ay + 20 * GameWorld.sine(angle) / 65536;
                 }
@@ -7811,39 +7811,39 @@ public final class Actor implements Renderable {
         return true;
     }
 
-    private boolean canAttack(Actor ai1) {
+    private boolean canAttack(Actor enemy) {
         if (!isOnScreen())
             return false;
-        if (getAttackAngle(ai1) != 3)
+        if (getAttackAngle(enemy) != 3)
             return true;
         return false;
     }
 
-    private int getAttackAngle(Actor ai1) {
-        if (ai1 != null && isOnScreen()) {
-            int n = aimOffsets[data[8]][0];
-            int n2 = aimOffsets[data[8]][1];
-            int n3 = aimOffsets[data[8]][2];
-            return rangeBand(ai1, n3, n2, n);
+    private int getAttackAngle(Actor enemy) {
+        if (enemy != null && isOnScreen()) {
+            int farRange = aimOffsets[data[8]][0];
+            int midRange = aimOffsets[data[8]][1];
+            int nearRange = aimOffsets[data[8]][2];
+            return rangeBand(enemy, nearRange, midRange, farRange);
         }
         return -1;
     }
 
-    private boolean isInMeleeRange(Actor ai1) {
-        int angle = getAttackAngle(ai1);
-        if (angle == 1 || angle == 2)
+    private boolean isInMeleeRange(Actor enemy) {
+        int band = getAttackAngle(enemy);
+        if (band == 1 || band == 2)
             return true;
         return false;
     }
 
-    private boolean isPathClear(Actor ai1, int i, int i1) {
+    private boolean isPathClear(Actor other, int x, int y) {
         // Flag 0x80 is held only while the two collision tests run, and it is cleared before
         // returning. Any change here must keep it paired.
         flags |= 0x80;
-        boolean flag = !GameWorld.collidesWithTerrain(i, i1, ai1.posX, ai1.posY, 3)
-                & !GameWorld.collidesWithActor(i, i1, ai1.posX, ai1.posY, 6);
+        boolean clear = !GameWorld.collidesWithTerrain(x, y, other.posX, other.posY, 3)
+                & !GameWorld.collidesWithActor(x, y, other.posX, other.posY, 6);
         flags &= ~0x80;
-        return flag;
+        return clear;
     }
 
     private boolean isAttackReady() {
@@ -7869,11 +7869,11 @@ public final class Actor implements Renderable {
         return true;
     }
 
-    private boolean stepAside(Actor ai1, int distance, int mode) {
-        if (ai1 == null)
+    private boolean stepAside(Actor other, int distance, int mode) {
+        if (other == null)
             return false;
-        int dx = ai1.posX - posX;
-        int dy = ai1.posY - posY;
+        int dx = other.posX - posX;
+        int dy = other.posY - posY;
         int absDx = Math.abs(dx);
         int absDy = Math.abs(dy);
         int max = absDx > absDy ? absDx : absDy;
@@ -7926,10 +7926,10 @@ public final class Actor implements Renderable {
         return false;
     }
 
-    public final void reactToAttacker(Actor ai1) {
-        if (ai1 == null)
+    public final void reactToAttacker(Actor projectile) {
+        if (projectile == null)
             return;
-        if (data[2] != 1 && ai1.animData[0] != 21 && ai1.animData[0] != 22)
+        if (data[2] != 1 && projectile.animData[0] != 21 && projectile.animData[0] != 22)
             return;
         if ((data[24] & 3) == 0)
             return;
@@ -7944,27 +7944,27 @@ public final class Actor implements Renderable {
         if (stats[12] > 0)
             return;
         // data[10] is the reaction chance in percent, halved when data[16] bit 4 is set.
-        int n = (data[16] & 4) != 0 ? data[10] >> 1 : data[10];
-        if (GameWorld.randomInt(100) >= n) {
-            if (ai1.animData[0] == 22 || ai1.animData[0] == 21) {
+        int chance = (data[16] & 4) != 0 ? data[10] >> 1 : data[10];
+        if (GameWorld.randomInt(100) >= chance) {
+            if (projectile.animData[0] == 22 || projectile.animData[0] == 21) {
                 // On a failed roll, only a ranged shot starts a cooldown.
                 setStateSoldier(1);
                 startCooldown();
             }
             return;
         }
-        boolean bashDone = false;
-        boolean isMelee = ai1.animData[0] == 12 || ai1.animData[0] == 13;
-        boolean isRanged = ai1.animData[0] == 21 || ai1.animData[0] == 22;
+        boolean dodged = false;
+        boolean isMelee = projectile.animData[0] == 12 || projectile.animData[0] == 13;
+        boolean isRanged = projectile.animData[0] == 21 || projectile.animData[0] == 22;
         if ((data[24] & 1) != 0 && (isMelee || isRanged)
                 && stepAside(target, 32, 0)) {
             data[13] = 0;
             data[20] = 10;
             state = Integer.MIN_VALUE;
             setStateSoldier(2);
-            bashDone = true;
+            dodged = true;
         }
-        if ((data[24] & 2) != 0 && !bashDone) {
+        if ((data[24] & 2) != 0 && !dodged) {
             if (data[15] <= 0 && !isRanged) {
                 setStateSoldier(1);
                 startCooldown();
@@ -7973,12 +7973,12 @@ public final class Actor implements Renderable {
         }
     }
 
-    private boolean canTarget(Actor ai1) {
-        if ((ai1.flags & 0x10) != 0)
+    private boolean canTarget(Actor candidate) {
+        if ((candidate.flags & 0x10) != 0)
             return false;
         if (!isOnScreen())
             return false;
-        return isTargetable(ai1);
+        return isTargetable(candidate);
     }
 
     private static boolean isTargetable(Actor actor) {
@@ -8032,11 +8032,11 @@ public final class Actor implements Renderable {
                 int targetY = candidate.posY;
                 // Accept only a candidate in the quadrant the actor is facing.
                 int quadrant = posX - targetX >> 31 & 1 | targetY - posY >> 30 & 2;
-                int facing = getPriority();
+                int heading = getPriority();
                 // For facing 0 this accepts quadrants 2 and 3, for 1 it accepts 1 and 3, for 2 it
                 // accepts 0 and 1, and for 3 it accepts 0 and 2. Any other quadrant rejects the
                 // candidate, but only while stats[4] holds a waypoint.
-                if (2 - ((facing ^ facing >> 1) & 1) != quadrant && (facing - 2 >> 31 & 3) != quadrant)
+                if (2 - ((heading ^ heading >> 1) & 1) != quadrant && (heading - 2 >> 31 & 3) != quadrant)
                     return found;
             }
             found = true;
@@ -8872,15 +8872,15 @@ public final class Actor implements Renderable {
     }
 
     private void aggroOnPlayer() {
-        Actor p;
-        if ((p = GameWorld.player) != null) {
-            int dx = p.posX - posX;
-            int dy = p.posY - posY;
+        Actor player;
+        if ((player = GameWorld.player) != null) {
+            int dx = player.posX - posX;
+            int dy = player.posY - posY;
             // dy is stretched by 90/50 so the angle points along an ellipse with semi-axes in
             // ratio 90:50. The player is in range when closer than that ellipse's boundary point
             // in the same direction.
-            int angle = GameWorld.angleOf(((p.posY - posY) * 90) / 50,
-                    (p.posX - posX));
+            int angle = GameWorld.angleOf(((player.posY - posY) * 90) / 50,
+                    (player.posX - posX));
             int rangeX = 90 * GameWorld.cosine(angle) / 131072;
             int rangeY = 50 * GameWorld.sine(angle) / 131072;
             if (dx * dx + dy * dy < rangeX * rangeX + rangeY * rangeY) {
@@ -8950,10 +8950,10 @@ public final class Actor implements Renderable {
         }
     }
 
-    private void updateFacing(int facing) {
+    private void updateFacing(int newState) {
         // Each state owns 4 bytes of the row: sprite id, then base frame.
         byte[] table = attackTable[data[3]];
-        int index = facing << 2;
+        int index = newState << 2;
 
         if (data[1] == 12 && stats[0] != -1) {
             spriteId = table[index];
@@ -9063,9 +9063,9 @@ public final class Actor implements Renderable {
             int dx = targetX - posX;
             int angle = GameWorld.angleOf(targetY - posY, dx);
             // The projectile aims at a point 40 across and 30 down the direction to the player.
-            int x1 = posX + (40 * GameWorld.cosine(angle) >> 16);
-            int y1 = posY + (30 * GameWorld.sine(angle) >> 16);
-            slime.spawn((short) 40, posX, posY, x1, y1, 100);
+            int aimX = posX + (40 * GameWorld.cosine(angle) >> 16);
+            int aimY = posY + (30 * GameWorld.sine(angle) >> 16);
+            slime.spawn((short) 40, posX, posY, aimX, aimY, 100);
             slime.enterState();
             GameWorld.addActor(slime);
         } else if (weights[2] > 0 && roll <= weights[2]) {
@@ -9095,10 +9095,10 @@ public final class Actor implements Renderable {
             int dx = targetX - posX;
             int angle = GameWorld.angleOf(targetY - posY, dx);
 
-            int x1 = posX + (40 * GameWorld.cosine(angle) >> 16);
-            int y1 = posY + (30 * GameWorld.sine(angle) >> 16);
+            int aimX = posX + (40 * GameWorld.cosine(angle) >> 16);
+            int aimY = posY + (30 * GameWorld.sine(angle) >> 16);
             Actor actor = new Actor(19);
-            (actor).spawn((short) ids[pick], posX, posY, x1, y1, 100);
+            (actor).spawn((short) ids[pick], posX, posY, aimX, aimY, 100);
             actor.enterState();
             GameWorld.addActor(actor);
         }
@@ -9115,7 +9115,7 @@ public final class Actor implements Renderable {
         setStateProp(1);
     }
 
-    private void initParticles(int startX, int startY, int kind, int extra) {
+    private void initParticles(int startX, int startY, int sequence, int trailSequence) {
         // 1246 shorts hold the 14-short header plus 112 slots of 11. The burst fills 16 slots and
         // the rest leaves room for trail slots appended by updateSlots.
         this.stats = new short[1246];
@@ -9123,7 +9123,7 @@ public final class Actor implements Renderable {
         p[12] = 48;
         p[11] = 64;
         int offset = 14;
-        int c = GameWorld.sprites[spriteId].getFrameCount(kind);
+        int frameCount = GameWorld.sprites[spriteId].getFrameCount(sequence);
         // Each column draws its angle from its own 90 degree quadrant, so each of the 4 rows
         // spreads one particle into each quadrant.
         for (int row = 0; row < 4; row++) {
@@ -9135,7 +9135,7 @@ public final class Actor implements Renderable {
                 // Upward speed of 2 to 6 in 1/64 units, that is 128 to 384.
                 int vz = GameWorld.randomRange(2, 6) << 6;
                 offset = writeSlot(offset, 179, 4 + GameWorld.randomRange(-3, 3),
-                        0, 0, 0, vx, vy, vz, kind, GameWorld.randomRange(0, c - 1));
+                        0, 0, 0, vx, vy, vz, sequence, GameWorld.randomRange(0, frameCount - 1));
             }
         }
         p[13] = (short) offset;
@@ -9144,10 +9144,10 @@ public final class Actor implements Renderable {
         this.posY = startY;
         stateStep = 2;
         stats[0] = 0;
-        stats[10] = (short) extra;
+        stats[10] = (short) trailSequence;
     }
 
-    private void initSingle(int type, int startX, int startY, int param) {
+    private void initSingle(int sequence, int startX, int startY, int lifetime) {
         short[] stats;
         // 69 shorts give the header plus 5 slots. Setting stats[13] to the full length lets
         // addEffect fill the other 4.
@@ -9160,13 +9160,13 @@ public final class Actor implements Renderable {
         stateStep = 1;
         stats[0] = 1;
 
-        stats[1] = (short) param;
-        writeSlot(14, 1, param, 0, 0, 0, 0, 0, 0, type, 0);
+        stats[1] = (short) lifetime;
+        writeSlot(14, 1, lifetime, 0, 0, 0, 0, 0, 0, sequence, 0);
         stats[13] = (short) this.stats.length;
     }
 
     private void addEffect(int kind) {
-        int slot;
+        int freeIndex;
         short[] stats;
         // Takes the first free slot below stats[13]. When all are in use the effect is dropped.
         short limit = (stats = this.stats)[13];
@@ -9174,35 +9174,35 @@ public final class Actor implements Renderable {
         int i = 14;
         while (true) {
             if (i >= limit) {
-                slot = -1;
+                freeIndex = -1;
                 break;
             }
             if (stats[i] == 0) {
-                slot = i;
+                freeIndex = i;
                 break;
             }
             i += 11;
         }
-        if (slot != -1) {
-            writeSlot(slot, 1, 3, 0, 0, 0, 0, 0, 0, kind + 3, 0);
+        if (freeIndex != -1) {
+            writeSlot(freeIndex, 1, 3, 0, 0, 0, 0, 0, 0, kind + 3, 0);
         }
     }
 
     // Each slot holds 11 shorts: flags, life, x, y, z, vx, vy, vz, sequence, frame, frame timer.
-    private int writeSlot(int index, int kind, int life, int x, int y, int vx, int vy,
-            int vz, int flags, int sprite, int anim) {
+    private int writeSlot(int index, int slotFlags, int life, int x, int y, int z, int vx,
+            int vy, int vz, int sequence, int startFrame) {
         short[] stats;
-        (stats = this.stats)[index] = (short) kind;
+        (stats = this.stats)[index] = (short) slotFlags;
         stats[index + 1] = (short) life;
         stats[index + 2] = (short) x;
         stats[index + 3] = (short) y;
-        stats[index + 4] = (short) vx;
-        stats[index + 5] = (short) vy;
-        stats[index + 6] = (short) vz;
-        stats[index + 7] = (short) flags;
-        stats[index + 8] = (short) sprite;
-        stats[index + 9] = (short) anim;
-        stats[index + 10] = (short) GameWorld.sprites[spriteId].getFrameDuration(sprite, anim);
+        stats[index + 4] = (short) z;
+        stats[index + 5] = (short) vx;
+        stats[index + 6] = (short) vy;
+        stats[index + 7] = (short) vz;
+        stats[index + 8] = (short) sequence;
+        stats[index + 9] = (short) startFrame;
+        stats[index + 10] = (short) GameWorld.sprites[spriteId].getFrameDuration(sequence, startFrame);
         return index + 11;
     }
 
@@ -9210,24 +9210,24 @@ public final class Actor implements Renderable {
         short[] stats;
         short end = (stats = this.stats)[13];
         short mode = stats[0];
-        boolean flag = true;
+        boolean expired = true;
 
         // flag stays true only while no slot is alive. Empty slots have field 0 equal to 0.
         for (int base = 14; base < end; base += 11) {
-            boolean done;
+            boolean alive;
             int rec = base;
 
             if (stats[rec] == 0) {
-                done = false;
+                alive = false;
             } else {
-                short flags = stats[rec];
+                short slotFlags = stats[rec];
                 int life;
                 // 32760 marks an endless lifetime
                 if ((life = stats[rec + 1]) != 32760)
                     life--;
                 if (life <= 0) {
                     stats[rec] = 0;
-                    done = false;
+                    alive = false;
                 } else {
                     stats[rec + 1] = (short) life;
 
@@ -9241,7 +9241,7 @@ public final class Actor implements Renderable {
                     // A slot with flag 0x80 leaves a trail by appending a new slot at stats[13]
                     // each tick. The loop bound was read before the loop, so appended slots are
                     // first updated next tick.
-                    if ((flags & 0x80) != 0 && (curX != 0 || curY != 0)) {
+                    if ((slotFlags & 0x80) != 0 && (curX != 0 || curY != 0)) {
                         stats[13] = (short) writeSlot(stats[13], 19, life + GameWorld.randomRange(-2, 2), curX, curY,
                                 curZ, 0, 0, velZ, stats[10], 0);
                     }
@@ -9251,31 +9251,31 @@ public final class Actor implements Renderable {
                     int newX = curX + velX;
                     int newY = curY + velY;
 
-                    if ((flags & 2) != 0)
+                    if ((slotFlags & 2) != 0)
                         curZ += velZ;
-                    if ((flags & 4) != 0 && curZ < 0) {
+                    if ((slotFlags & 4) != 0 && curZ < 0) {
                         stats[rec] = 0;
-                        done = false;
+                        alive = false;
                         continue;
                     }
 
                     // Flag 8 bounces off the ground with half the speed, for example velZ -100
                     // becomes 50.
-                    if ((flags & 8) != 0 && curZ < 0) {
+                    if ((slotFlags & 8) != 0 && curZ < 0) {
                         curZ = 0;
                         velZ = -(velZ >> 1);
                     }
 
                     // Flag 16 scales velocity by stats[12]/64. With the 48 set in initParticles
                     // that keeps 3/4 per tick.
-                    if ((flags & 16) != 0) {
+                    if ((slotFlags & 16) != 0) {
                         short scale = stats[12];
                         velX = velX * scale >> 6;
                         velY = velY * scale >> 6;
                         velZ = velZ * scale >> 6;
                     }
 
-                    if ((flags & 32) != 0)
+                    if ((slotFlags & 32) != 0)
                         velZ -= stats[11];
 
                     stats[rec + 2] = (short) newX;
@@ -9291,23 +9291,23 @@ public final class Actor implements Renderable {
                     // wraps to 0 after the last one.
                     if ((timerLeft = stats[rec + 10]) != 0) {
                         if (--timerLeft == 0) {
-                            SpriteSheet anim = GameWorld.sprites[spriteId];
+                            SpriteSheet sheet = GameWorld.sprites[spriteId];
                             short sequence = stats[rec + 8];
                             int frameNext;
-                            if ((frameNext = stats[rec + 9] + 1) == anim.getFrameCount(sequence)) {
+                            if ((frameNext = stats[rec + 9] + 1) == sheet.getFrameCount(sequence)) {
                                 frameNext = 0;
                             }
-                            timerLeft = anim.getFrameDuration(sequence, frameNext);
+                            timerLeft = sheet.getFrameDuration(sequence, frameNext);
                             stats[rec + 9] = (short) frameNext;
                         }
                         stats[rec + 10] = (short) timerLeft;
                     }
 
-                    done = true;
+                    alive = true;
                 }
             }
-            if (done)
-                flag = false;
+            if (alive)
+                expired = false;
         }
         // Mode 1 removes the actor once the countdown in stats[1] hits zero, even if slots are
         // still alive.
@@ -9325,15 +9325,15 @@ public final class Actor implements Renderable {
                 stop = 0;
             }
             if (stop != 0) {
-                flag = true;
+                expired = true;
             }
         } else if (mode == 4) {
             int countdown = stats[1];
-            Actor p;
+            Actor parent;
             int stop;
-            if ((p = GameWorld.findActorById(stats[2])) != null) {
-                posX = p.posX;
-                posY = p.posY + 1;
+            if ((parent = GameWorld.findActorById(stats[2])) != null) {
+                posX = parent.posX;
+                posY = parent.posY + 1;
 
                 short limit = stats[13];
                 short minX = stats[3];
@@ -9342,13 +9342,13 @@ public final class Actor implements Renderable {
                 short maxY = stats[6];
 
                 boolean spawned = false;
-                for (int i5 = 14; i5 < limit; i5 += 11) {
+                for (int i = 14; i < limit; i += 11) {
                     // At most one empty slot is refilled per tick, and only while the countdown is
                     // positive. Its life can come out at 0 or below, so it dies on its next
                     // update.
-                    if (stats[i5] == 0 && !spawned && countdown > 0) {
+                    if (stats[i] == 0 && !spawned && countdown > 0) {
                         spawned = true;
-                        writeSlot(i5, 1, 15 - GameWorld.randomRange(0, 20), GameWorld.randomRange(minX, maxX) << 6,
+                        writeSlot(i, 1, 15 - GameWorld.randomRange(0, 20), GameWorld.randomRange(minX, maxX) << 6,
                                 GameWorld.randomRange(minY, maxY) << 6, 0, 0, 0, 0, 8, GameWorld.randomRange(0, 2));
                     }
 
@@ -9356,13 +9356,13 @@ public final class Actor implements Renderable {
                     // used when rx and ry share a sign, 9 otherwise.
                     int rx = GameWorld.randomRange(-256, 256);
                     int ry = GameWorld.randomRange(-320, 256);
-                    stats[i5 + 5] = (short) rx;
-                    stats[i5 + 6] = (short) ry;
+                    stats[i + 5] = (short) rx;
+                    stats[i + 6] = (short) ry;
 
                     if (rx * ry >= 0) {
-                        stats[i5 + 8] = 8;
+                        stats[i + 8] = 8;
                     } else {
-                        stats[i5 + 8] = 9;
+                        stats[i + 8] = 9;
                     }
                 }
 
@@ -9380,22 +9380,22 @@ public final class Actor implements Renderable {
             } else {
                 stop = 1;
             }
-            flag = (stop != 0 && flag);
+            expired = (stop != 0 && expired);
         }
 
-        if (flag)
+        if (expired)
             GameWorld.removeActor(this);
     }
 
-    public final void initAt(int startX, int y, int param, int timer) {
+    public final void initAt(int startX, int y, int lifetime, int textId) {
         posX = startX;
 
         // Keeps the actor more than 10 below cameraY. For example cameraY 100 and y 105 give 120.
         posY = y - GameWorld.cameraY > 10 ? y : GameWorld.cameraY + 20;
         short[] stats;
         (stats = this.stats)[0] = 0;
-        stats[1] = (short) param;
-        stats[2] = (short) timer;
+        stats[1] = (short) lifetime;
+        stats[2] = (short) textId;
         stats[3] = -1;
         stats[6] = 33;
         this.stats[4] = 0;
@@ -9412,13 +9412,13 @@ public final class Actor implements Renderable {
     private void tickTimer() {
         short[] stats;
 
-        int t;
+        int life;
         // 32760 marks an endless lifetime that is never decremented.
-        if ((t = (stats = this.stats)[1]) != 32760)
-            t--;
+        if ((life = (stats = this.stats)[1]) != 32760)
+            life--;
         short mode = stats[0];
 
-        if (t <= 0) {
+        if (life <= 0) {
             if (mode == 1) {
                 debugEnabled = false;
             }
@@ -9437,7 +9437,7 @@ public final class Actor implements Renderable {
                 break;
         }
 
-        stats[1] = (short) t;
+        stats[1] = (short) life;
     }
 
     private void reset() {
@@ -9446,12 +9446,12 @@ public final class Actor implements Renderable {
     }
 
     private void followTarget() {
-        Actor p;
-        if ((p = GameWorld.selectedActor) != null) {
+        Actor selected;
+        if ((selected = GameWorld.selectedActor) != null) {
             // The counter is restarted only on the transition from state 0. Without the flags or a
             // trigger the state drops to 0.
-            if ((p.flags & 0x8e000) != 0) {
-                if (p.hasTrigger()) {
+            if ((selected.flags & 0x8e000) != 0) {
+                if (selected.hasTrigger()) {
                     if (this.state == 0) {
                         this.stats[0] = 0;
                         this.state = 1;
@@ -9463,13 +9463,13 @@ public final class Actor implements Renderable {
                 this.state = 0;
             }
             if (this.state != 0) {
-                int cx = p.posX;
-                int cy = p.posY;
-                Actor target = p;
+                int cx = selected.posX;
+                int cy = selected.posY;
+                Actor target = selected;
                 int[] bounds;
                 // With flag 8 or 16 on the target its raw position is used instead of a box
                 // centre.
-                if ((p.flags & (8 | 16)) != 0) {
+                if ((selected.flags & (8 | 16)) != 0) {
                     bounds = null;
                 } else {
                     switch (target.type) {
@@ -9608,14 +9608,14 @@ public final class Actor implements Renderable {
 			int height = width = 0;
 			int cx = focus.posX;
 			int cy = focus.posY;
-			int[] center = focus.getDrawBox();
-			if (center != null) {
+			int[] box = focus.getDrawBox();
+			if (box != null) {
 				// The box is read as {x0, y0, x1, y1}. For box 10,20,30,60 the centre is 20,40
 				// with half extents 10 and 20.
-				cx = center[2] + center[0] >> 1;
-				cy = center[3] + center[1] >> 1;
-				width = Math.max(cx - center[0], 0);
-				height = Math.max(cy - center[1], 0);
+				cx = box[2] + box[0] >> 1;
+				cy = box[3] + box[1] >> 1;
+				width = Math.max(cx - box[0], 0);
+				height = Math.max(cy - box[1], 0);
 			}
 			if (posX == Integer.MIN_VALUE) {
 				posX = cx;
@@ -9646,18 +9646,18 @@ public final class Actor implements Renderable {
 			if (clickPriority == 0) {
 				return;
 			}
-			int frame;
+			int colorIndex;
 			if (GameWorld.selectedActor.type == 12 || GameWorld.selectedActor.type == 51) {
-				frame = 6;
+				colorIndex = 6;
 			} else {
-				frame = 0;
+				colorIndex = 0;
 				if (GameWorld.selectedActor.canAct()) {
-					frame = 3;
+					colorIndex = 3;
 				}
 			}
 			// The palette index is base 0, 3 or 6 plus data[2] % 3, so it stays within 0 to 8.
-			frame += data[2] % 3;
-			g.setColor(Palette.colors[frame]);
+			colorIndex += data[2] % 3;
+			g.setColor(Palette.colors[colorIndex]);
 			int hWidth = data[0];
 			int hHeight = data[1];
 			int size = Math.max(Math.max(hWidth, hHeight), 10);
@@ -9705,10 +9705,10 @@ public final class Actor implements Renderable {
 			}
 			// With stats[3] == 0, state 3 is final and is never left here.
 			if (stats[3] != 0 || state != 3) {
-				Actor actor = GameWorld.player;
+				Actor player = GameWorld.player;
 				// The region is posX..posX+stats[1] by posY..posY+stats[2], edges inclusive.
-				boolean outOfRange = actor.posX < posX || actor.posX > posX + stats[1] || actor.posY < posY
-						|| actor.posY > posY + stats[2];
+				boolean outOfRange = player.posX < posX || player.posX > posX + stats[1] || player.posY < posY
+						|| player.posY > posY + stats[2];
 				if (outOfRange) {
 					if (state == 2) {
 						if (stats[3] == 0) {
@@ -9738,189 +9738,189 @@ public final class Actor implements Renderable {
 	 * animData[0..stats[5]) goes to the enter event and animData[stats[5]..stats[0]) to the exit
 	 * event. With stats[0]=5 and stats[5]=2, enter gets 2 values and exit gets 3.
 	 */
-	private void queueEvents(boolean onHit) {
-		if (onHit) {
-			short actionId;
-			if ((actionId = stats[4]) > 0) {
-				int[] combatState = null;
+	private void queueEvents(boolean entering) {
+		if (entering) {
+			short scriptId;
+			if ((scriptId = stats[4]) > 0) {
+				int[] args = null;
 				if (stats[5] > 0) {
-					combatState = new int[stats[5]];
+					args = new int[stats[5]];
 					for (int i = 0; i < stats[5]; i++) {
-						combatState[i] = animData[i];
+						args[i] = animData[i];
 					}
 				}
-				GameWorld.eventQueue.post(actionId, combatState, stats[5]);
+				GameWorld.eventQueue.post(scriptId, args, stats[5]);
 			}
 		} else {
-			short actionId;
-			if ((actionId = stats[6]) > 0) {
-				int[] combatState = null;
+			short scriptId;
+			if ((scriptId = stats[6]) > 0) {
+				int[] args = null;
 				int count = 0;
 				if (stats[0] > 0) {
 					count = stats[0] - stats[5];
 					if (count > 0) {
-						combatState = new int[count];
+						args = new int[count];
 						for (int counter = 0; counter < count; counter++) {
-							combatState[counter] = animData[counter + stats[5]];
+							args[counter] = animData[counter + stats[5]];
 						}
 					}
 				}
 
-				GameWorld.eventQueue.post(actionId, combatState, count);
+				GameWorld.eventQueue.post(scriptId, args, count);
 			}
 		}
 	}
 
-	private void setStateTrigger(int state) {
-		if (this.state == state) {
+	private void setStateTrigger(int newState) {
+		if (this.state == newState) {
 			return;
 		}
-		this.state = state;
+		this.state = newState;
 	}
 
-	public final void startAction(int type, int fromX, int fromY, int fromZ, int toX, int toY, int toZ, int id) {
-		int constWidth;
-		int varWidth = constWidth = 0;
+	public final void startAction(int kind, int fromX, int fromY, int fromZ, int toX, int toY, int toZ, int ownerId) {
+		int damage;
+		int power = damage = 0;
 		int dx = toX - fromX;
 		int dy = toY - fromY;
 		int dz = toZ - fromZ;
-		int width;
-		int precision = width = 0;
-		switch (type) {
+		int speed;
+		int precision = speed = 0;
+		switch (kind) {
 			case 0:
-				width = 35;
+				speed = 35;
 				break;
 
 			case 1:
-				width = 35;
-				constWidth = 20;
-				varWidth = 10;
+				speed = 35;
+				damage = 20;
+				power = 10;
 				precision = 5;
 				break;
 
 			case 2:
-				width = 35;
-				constWidth = 0;
-				varWidth = 30;
+				speed = 35;
+				damage = 0;
+				power = 30;
 				if (GameWorld.progress >= 600) {
-					varWidth += 40;
+					power += 40;
 				} else if (GameWorld.progress >= 400) {
-					varWidth += 20;
+					power += 20;
 				}
 				precision = 0;
 				break;
 
 			case 3:
-				width = 35;
-				constWidth = 10;
-				varWidth = 40;
+				speed = 35;
+				damage = 10;
+				power = 40;
 				precision = 2;
 				break;
 
 			case 6:
-				width = 35;
+				speed = 35;
 				precision = 5;
 				break;
 
 			case 8:
-				width = 35;
-				constWidth = 0;
-				varWidth = 40;
+				speed = 35;
+				damage = 0;
+				power = 40;
 				precision = 1;
 				break;
 
 			case 9:
-				width = 35;
+				speed = 35;
 				precision = 5;
 				break;
 
 			case 12:
-				if (id == 16000 && GameWorld.progress >= 100) {
-					width = 13;
+				if (ownerId == 16000 && GameWorld.progress >= 100) {
+					speed = 13;
 				} else {
-					width = 11;
+					speed = 11;
 				}
-				constWidth = 5;
-				varWidth = 5;
+				damage = 5;
+				power = 5;
 				precision = 0;
 				break;
 
 			case 13:
-				width = 15;
-				constWidth = 10;
-				varWidth = 5;
+				speed = 15;
+				damage = 10;
+				power = 5;
 				precision = 0;
 				break;
 
 			case 14:
-				width = 35;
-				constWidth = 50;
-				varWidth = 15;
+				speed = 35;
+				damage = 50;
+				power = 15;
 				precision = 5;
 				break;
 
 			case 15:
-				width = 35;
-				constWidth = 0;
-				varWidth = 80;
+				speed = 35;
+				damage = 0;
+				power = 80;
 				precision = 3;
 				break;
 
 			case 16:
 			case 30:
-				width = 35;
+				speed = 35;
 				break;
 
 			case 17:
-				width = 35;
-				constWidth = 100;
-				varWidth = 8;
+				speed = 35;
+				damage = 100;
+				power = 8;
 				precision = 10;
 				break;
 
 			case 18:
-				width = 35;
-				constWidth = 15;
-				varWidth = 15;
+				speed = 35;
+				damage = 15;
+				power = 15;
 				precision = 0;
 				break;
 
 			case 20:
-				width = 35;
+				speed = 35;
 				break;
 
 			case 21:
-				width = 8;
-				constWidth = 15;
-				varWidth = 1;
+				speed = 8;
+				damage = 15;
+				power = 1;
 				precision = 0;
 				break;
 
 			case 22:
-				width = 8;
-				constWidth = 5;
-				varWidth = 1;
+				speed = 8;
+				damage = 5;
+				power = 1;
 				precision = 0;
 				break;
 
 			case 23:
-				width = 15;
-				constWidth = 5;
-				varWidth = 1;
+				speed = 15;
+				damage = 5;
+				power = 1;
 				precision = 0;
 				break;
 
 			case 25:
-				width = 13;
-				constWidth = 15;
-				varWidth = 1;
+				speed = 13;
+				damage = 15;
+				power = 1;
 				precision = 5;
 				break;
 
 			case 26:
-				width = 35;
-				constWidth = 0;
-				varWidth = 0;
+				speed = 35;
+				damage = 0;
+				power = 0;
 				precision = 10;
 				break;
 
@@ -9948,7 +9948,7 @@ public final class Actor implements Renderable {
 			}
 		}
 		// Scale the direction vector to the speed, in 1/64 units.
-		int speedFactor = width << 6;
+		int speedFactor = speed << 6;
 		speedFactor <<= 6;
 		int distance = dx * dx + dy * dy << 6;
 		distance = GameWorld.intSqrt(distance);
@@ -9958,16 +9958,16 @@ public final class Actor implements Renderable {
 		dy *= baseSpeed;
 		dz *= baseSpeed;
 
-		int varSpeed = varWidth;
-		int extraWidth = constWidth;
+		int varSpeed = power;
+		int extraWidth = damage;
 		int verticalVel = dz;
 		int horizontalVelY = dy;
 		int horizontalVelX = dx;
 
 		int[] data = animData;
-		data[0] = (short) type;
+		data[0] = (short) kind;
 		state = 0;
-		data[1] = id;
+		data[1] = ownerId;
 		// Positions are stored in 1/64 units, matching the velocity scale.
 		data[5] = fromX << 6;
 		data[6] = fromY << 6;
@@ -9985,7 +9985,7 @@ public final class Actor implements Renderable {
 		data[13] = 0;
 		data[15] = precision;
 
-		switch (type) {
+		switch (kind) {
 			case 0:
 				setFrame(0);
 				data[4] = 2;
@@ -10134,31 +10134,31 @@ public final class Actor implements Renderable {
         this.posY = this.animData[6] >> 6;
         this.animData[14] = this.animData[14] + 1;
         boolean hit = false;
-        Actor target = GameWorld.findActorById(this.animData[1]);
-        int targetFlags = 0;
+        Actor owner = GameWorld.findActorById(this.animData[1]);
+        int ownerFlags = 0;
         // The owner is marked during the collision test and restored afterwards
-        if (target != null) {
-            targetFlags = target.flags;
-            target.flags |= 128;
+        if (owner != null) {
+            ownerFlags = owner.flags;
+            owner.flags |= 128;
         }
         // 2: hit an actor, 1: hit terrain, 0: nothing
         int collision = GameWorld.shotHitsActor(oldX, oldY, this.posX, this.posY, this.animData[4]) ? 2
                 : GameWorld.collidesWithTerrain(oldX, oldY, this.posX, this.posY, 1) ? 1 : 0;
-        if (target != null) {
+        if (owner != null) {
             // Restoring the saved value, not just clearing bit 128, keeps the bit on an owner that
             // already had it.
-            target.flags = targetFlags;
+            owner.flags = ownerFlags;
         }
         int tx = this.posX;
         int ty = this.posY - (this.animData[7] >> 6);
-        Actor t = null;
+        Actor victim = null;
         // Height below zero counts as a hit even with no collision: the projectile has reached the
         // ground.
         if (collision != 0 || this.animData[7] < 0) {
             if (collision == 2) {
                 // hitActorIndex is read straight after shotHitsActor; no other collision call
                 // may come between them.
-                t = GameWorld.actors[GameWorld.hitActorIndex];
+                victim = GameWorld.actors[GameWorld.hitActorIndex];
                 Actor source = GameWorld.findActorById(this.animData[1]);
                 // 8192 against 8192 or 32768 in either order, and any pair of 131072 and 65536,
                 // skip damage; two 32768 actors are not matched. With no source, damage is never
@@ -10166,20 +10166,20 @@ public final class Actor implements Renderable {
                 // and the owner, so that the projectile meets what lies behind it, or flies on.
                 boolean skipDamage;
                 java.util.Vector passed = new java.util.Vector();
-                while (skipDamage = source != null && (((source.flags & 8192) != 0 && (t.flags & 8192) != 0)
-                        || ((source.flags & 8192) != 0 && (t.flags & 32768) != 0)
-                        || ((source.flags & 32768) != 0 && (t.flags & 8192) != 0)
-                        || ((source.flags & 131072) != 0 && (t.flags & 131072) != 0)
-                        || ((source.flags & 131072) != 0 && (t.flags & 65536) != 0)
-                        || ((source.flags & 65536) != 0 && (t.flags & 131072) != 0)
-                        || ((source.flags & 65536) != 0 && (t.flags & 65536) != 0))) {
-                    t.flags |= 128;
-                    passed.addElement(t);
-                    if (target != null) target.flags |= 128;
+                while (skipDamage = source != null && (((source.flags & 8192) != 0 && (victim.flags & 8192) != 0)
+                        || ((source.flags & 8192) != 0 && (victim.flags & 32768) != 0)
+                        || ((source.flags & 32768) != 0 && (victim.flags & 8192) != 0)
+                        || ((source.flags & 131072) != 0 && (victim.flags & 131072) != 0)
+                        || ((source.flags & 131072) != 0 && (victim.flags & 65536) != 0)
+                        || ((source.flags & 65536) != 0 && (victim.flags & 131072) != 0)
+                        || ((source.flags & 65536) != 0 && (victim.flags & 65536) != 0))) {
+                    victim.flags |= 128;
+                    passed.addElement(victim);
+                    if (owner != null) owner.flags |= 128;
                     boolean behind = GameWorld.shotHitsActor(oldX, oldY, this.posX, this.posY, this.animData[4]);
-                    if (target != null) target.flags = targetFlags;
+                    if (owner != null) owner.flags = ownerFlags;
                     if (!behind) break;
-                    t = GameWorld.actors[GameWorld.hitActorIndex];
+                    victim = GameWorld.actors[GameWorld.hitActorIndex];
                 }
                 for (int i = 0; i < passed.size(); i++) ((Actor) passed.elementAt(i)).flags &= ~128;
                 if (!skipDamage) {
@@ -10187,8 +10187,8 @@ public final class Actor implements Renderable {
                     // passed to the event.
                     this.posX = oldX;
                     this.posY = oldY;
-                    t.onEvent(this.animData[0], this.animData[2], this);
-                    if (t.type == 12 && GameWorld.hasCharge(8) && source != null && source.type == 0) {
+                    victim.onEvent(this.animData[0], this.animData[2], this);
+                    if (victim.type == 12 && GameWorld.hasCharge(8) && source != null && source.type == 0) {
                         // For kinds 12 and 13 a sound plays and charge 8 is left untouched.
                         if (kind == 12 || kind == 13) {
                             GameWorld.playSound(8, 586, 0);
@@ -10197,11 +10197,11 @@ public final class Actor implements Renderable {
                         }
                     }
                     hit = true;
-                    tx = t.posX;
+                    tx = victim.posX;
                     // Effects appear at the target, lifted by the projectile's height.
-                    ty = t.posY - (this.animData[7] >> 6);
+                    ty = victim.posY - (this.animData[7] >> 6);
                     // 843776 is 57344 | 262144 | 524288, where 57344 is 8192 | 16384 | 32768.
-                    if (this.animData[1] == 16000 && this.animData[15] > 0 && (843776 & t.flags) != 0 && ((8192 & t.flags) == 0 || !t.isAttackReady())) {
+                    if (this.animData[1] == 16000 && this.animData[15] > 0 && (843776 & victim.flags) != 0 && ((8192 & victim.flags) == 0 || !victim.isAttackReady())) {
                         Actor lightning = GameWorld.createActor(13);
                         lightning.initAt(this.posX, this.posY - 74, 10, 317);
                         lightning.setVelocity(-1, 1, this.animData[15]);
@@ -10271,9 +10271,9 @@ public final class Actor implements Renderable {
                     GameWorld.addActor(impact);
                     // Only an actor hit sets t; a terrain or ground hit shows just the impact
                     // particles.
-                    if (t != null) {
+                    if (victim != null) {
                         Actor area = GameWorld.createActor(205);
-                        area.setPosition(t.posX, t.posY);
+                        area.setPosition(victim.posX, victim.posY);
                         // The owner id travels in the area's animData[0]; castAreaSpell passes it
                         // on as the damage source.
                         area.animData[0] = this.animData[1];
@@ -10573,10 +10573,10 @@ public final class Actor implements Renderable {
             this.stats[0] = (short) (this.stats[0] + 1);
             // Move each fragment by its stored step
             for (int i = 0; i < 16; i++) {
-                Actor p;
-                if ((p = GameWorld.findActorById(this.stats[3 + (i * 3)])) != null) {
-                    p.posX += this.stats[3 + (i * 3) + 1];
-                    p.posY += this.stats[3 + (i * 3) + 2];
+                Actor piece;
+                if ((piece = GameWorld.findActorById(this.stats[3 + (i * 3)])) != null) {
+                    piece.posX += this.stats[3 + (i * 3) + 1];
+                    piece.posY += this.stats[3 + (i * 3) + 2];
                 }
             }
             int radius = 60;
@@ -10592,31 +10592,31 @@ public final class Actor implements Renderable {
             area.animData[1] = this.animData[0];
             area.animData[3] = 10;
             GameWorld.addActor(area);
-            for (int i2 = GameWorld.firstActorIndex; i2 < GameWorld.actorCount; i2++) {
-                Actor a;
+            for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
+                Actor other;
                 // 1152 is 128 | 1024: an actor must have none of those bits and one of 8192, 16384
                 // or 32768. Types 35 and 51, and type 12 with bit 16 of data[16], are never hit.
-                if ((GameWorld.actors[i2].flags & 1152) == 0 && (GameWorld.actors[i2].flags & 57344) != 0
-                        && (a = GameWorld.actors[i2]).type != 35 && a.type != 51
-                        && (a.type != 12 || (a.data[16] & 16) == 0)) {
-                    int dx = this.posX - a.posX;
-                    int dy = this.posY - a.posY;
+                if ((GameWorld.actors[i].flags & 1152) == 0 && (GameWorld.actors[i].flags & 57344) != 0
+                        && (other = GameWorld.actors[i]).type != 35 && other.type != 51
+                        && (other.type != 12 || (other.data[16] & 16) == 0)) {
+                    int dx = this.posX - other.posX;
+                    int dy = this.posY - other.posY;
                     // Squared distances avoid a square root: at radius 60 an actor counts when dx²
                     // + dy² is under 3600. This is a circle, while the fragments spread on an
                     // ellipse of half height.
                     if (dx * dx + dy * dy < radius * radius) {
                         // This runs on each of the eight ticks, so an actor that stays inside gets
                         // the event up to eight times.
-                        GameWorld.actors[i2].onEvent(24, 30, area);
+                        GameWorld.actors[i].onEvent(24, 30, area);
                     }
                 }
             }
             GameWorld.removeActor(area);
         } else {
-            for (int i4 = 0; i4 < 16; i4++) {
-                Actor p2;
-                if ((p2 = GameWorld.findActorById(this.stats[3 + (i4 * 3)])) != null) {
-                    GameWorld.removeActor(p2);
+            for (int i = 0; i < 16; i++) {
+                Actor piece;
+                if ((piece = GameWorld.findActorById(this.stats[3 + (i * 3)])) != null) {
+                    GameWorld.removeActor(piece);
                 }
             }
             GameWorld.removeActor(this);
@@ -10718,11 +10718,11 @@ public final class Actor implements Renderable {
                                 this.face(t);
                                 this.delay = 5 + this.getPriority();
                                 Actor proj = GameWorld.createActor(11);
-                                int bandIndex = GameWorld.sprites[this.spriteId].getFrameId(5 + this.getPriority(), this.frame);
+                                int frameId = GameWorld.sprites[this.spriteId].getFrameId(5 + this.getPriority(), this.frame);
                                 int[] coords;
                                 // The projectile leaves from the sprite's anchor point for the
                                 // current frame, raised by 30.
-                                proj.startAction(22, (coords = GameWorld.sprites[this.spriteId].anchorPoint(bandIndex, this.posX, this.posY))[0], coords[1] + 30, 30, t.posX, t.posY, 70, this.slot);
+                                proj.startAction(22, (coords = GameWorld.sprites[this.spriteId].anchorPoint(frameId, this.posX, this.posY))[0], coords[1] + 30, 30, t.posX, t.posY, 70, this.slot);
                                 GameWorld.addActor(proj);
                                 if (t.type == 12) t.reactToAttacker(proj);
                             } else {
@@ -10840,12 +10840,12 @@ public final class Actor implements Renderable {
     }
 
     // Initializes this actor as a pickup that arcs from (x, y) to (endX, endY).
-    public final void spawn(short kind, int x, int y, int endX, int endY, int dir) {
+    public final void spawn(short kind, int x, int y, int endX, int endY, int lifetime) {
         // data[0] holds the kind and data[1] a lifetime countdown, where 0 means it never expires.
         // data[2] is the phase and data[3] the quantity passed to addItem.
         spriteId = 14;
         data[0] = (byte) kind;
-        data[1] = (byte) dir;
+        data[1] = (byte) lifetime;
         data[2] = 0;
         data[3] = 1;
         stats[1] = (short) x;
@@ -10979,15 +10979,15 @@ public final class Actor implements Renderable {
             if (GameWorld.player.state != 6) {
                 int[] playerRect = new int[4];
                 GameWorld.fillBounds(playerRect, GameWorld.player.posX - 1, GameWorld.player.posY - 1, 3, 3);
-                int[] bulletRect;
+                int[] itemRect;
                 if (data[0] == 35) {
                     // Kind 35 uses a 60 by 60 box from 107 to 47 above its position instead of the
                     // sprite bounds.
-                    bulletRect = GameWorld.fillBounds(GameWorld.rectBuffer, posX - 30, posY - 107, 60, 60);
+                    itemRect = GameWorld.fillBounds(GameWorld.rectBuffer, posX - 30, posY - 107, 60, 60);
                 } else {
-                    bulletRect = this.getScreenBounds();
+                    itemRect = this.getScreenBounds();
                 }
-                if (GameWorld.rectsIntersect(bulletRect, playerRect)) {
+                if (GameWorld.rectsIntersect(itemRect, playerRect)) {
                     delay = 6;
                     // Moving to phase 2 at once means the item is collected only once.
                     data[2] = 2;
@@ -11251,11 +11251,11 @@ public final class Actor implements Renderable {
 
         switch (this.state) {
             case 0:
-                int abs = Math.abs(GameWorld.random.nextInt() % 360);
+                int angle = Math.abs(GameWorld.random.nextInt() % 360);
                 // Mode 0 picks a random point on a 70 by 50 ellipse around the actor. It stores
                 // the heading and distance measured from animData[1..2].
-                animData[4] = posX + 70 * GameWorld.cosine(abs) / 65536;
-                animData[5] = posY + 50 * GameWorld.sine(abs) / 65536;
+                animData[4] = posX + 70 * GameWorld.cosine(angle) / 65536;
+                animData[5] = posY + 50 * GameWorld.sine(angle) / 65536;
                 animData[6] = 44;
                 animData[7] = GameWorld.angleOf(animData[5] - animData[2], animData[4] - animData[1]);
                 animData[8] = GameWorld.distance(animData[4] - animData[1], animData[5] - animData[2]);
@@ -11495,8 +11495,8 @@ public final class Actor implements Renderable {
                     || (this.target.type == TYPE_BEAST && this.target.data[9] > 20)
                     || (this.target.type == TYPE_ARCHER && this.target.data[15] > rangeTable[this.target.data[8]][1]
                             - rangeTable[this.target.data[8]][2])) {
-                int[] offsets = {-5, 0, 5};
-                short[] pos = this.findPathTo(50, this.target, offsets, false);
+                int[] headings = {-5, 0, 5};
+                short[] pos = this.findPathTo(50, this.target, headings, false);
                 if (pos != null) {
                     this.setDestination(pos[0], pos[1]);
                     // The actor is placed on the found spot at once, not just given it as a
@@ -11530,17 +11530,17 @@ public final class Actor implements Renderable {
                 }
                 // Pathfind to target if delay expired
                 if (this.data[DATA_RETREAT_DELAY] <= 0) {
-                    int priority = 16;
+                    int radius = 16;
                     // When rangeBand reports more than 1, the actor paths to attackRange using
                     // nine offsets. Otherwise it paths to 16 using the narrow {-5, 0, 5} set.
                     if (this.rangeBand(this.target, 16, Tuning.attackRange, Tuning.rangeMargin) > 1) {
-                        priority = Tuning.attackRange;
+                        radius = Tuning.attackRange;
                     }
-                    int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                    if (priority == 16) {
-                        offsets = new int[]{-5, 0, 5};
+                    int[] headings = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                    if (radius == 16) {
+                        headings = new int[]{-5, 0, 5};
                     }
-                    short[] pos = this.findPathTo(priority, this.target, offsets, false);
+                    short[] pos = this.findPathTo(radius, this.target, headings, false);
                     if (pos != null) {
                         this.setDestination(pos[0], pos[1]);
                         this.setStateCreature(S_MOVE_TARGET);
@@ -11555,15 +11555,15 @@ public final class Actor implements Renderable {
                     break;
                 }
                 if (this.data[DATA_COOLDOWN] <= 0) {
-                    int priority = 16;
+                    int radius = 16;
                     if (this.rangeBand(this.target, 16, Tuning.attackRange, Tuning.rangeMargin) > 1) {
-                        priority = Tuning.attackRange;
+                        radius = Tuning.attackRange;
                     }
-                    int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                    if (priority == 16) {
-                        offsets = new int[]{-5, 0, 5};
+                    int[] headings = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                    if (radius == 16) {
+                        headings = new int[]{-5, 0, 5};
                     }
-                    short[] pos = this.findPathTo(priority, this.target, offsets, false);
+                    short[] pos = this.findPathTo(radius, this.target, headings, false);
                     if (pos != null) {
                         // Java's % keeps the sign of the dividend, so a negative draw gives
                         // 30+(-9..9), a cooldown of 21..39 ticks. That fits in a byte.
@@ -11630,9 +11630,9 @@ public final class Actor implements Renderable {
                 if (isFrameReady()) {
                     // One draw feeds both timers, so cooldown and retreat delay are equal
                     // (21..39).
-                    int cautious = GameWorld.random.nextInt() % 10;
-                    this.data[DATA_COOLDOWN] = (byte) (cautious + 30);
-                    this.data[DATA_RETREAT_DELAY] = (byte) (cautious + 30);
+                    int jitter = GameWorld.random.nextInt() % 10;
+                    this.data[DATA_COOLDOWN] = (byte) (jitter + 30);
+                    this.data[DATA_RETREAT_DELAY] = (byte) (jitter + 30);
                     this.setStateCreature(1);
                 }
                 break;
@@ -11661,10 +11661,10 @@ public final class Actor implements Renderable {
      * Switches the state machine to the given state and selects its animation.
      * Turns toward the target first when facing the wrong way.
      */
-    public final void setStateCreature(int newFrame) {
+    public final void setStateCreature(int newState) {
         // Requesting the current state again leaves stateStep, flags and the animation untouched.
         // Callers that need a restart must change state to some other value first.
-        if (state == newFrame) {
+        if (state == newState) {
             // State is already set: do nothing
             return;
         }
@@ -11677,10 +11677,10 @@ public final class Actor implements Renderable {
         // think, state 5 returns to idle once its animation finishes.
         if (tgt != null && getPriority() != targetLayer << 1) {
             // Turn toward the target first
-            newFrame = 5;
+            newState = 5;
             setPriority(tgt.posY - posY > 0 ? 2 : 0);
         }
-        state = newFrame;
+        state = newState;
         flags &= ~0x1000;
         flags &= ~0x80;
         stateStep = 1;
@@ -11754,17 +11754,17 @@ public final class Actor implements Renderable {
                     }
                     t.onEvent(12, damage, this);
                     // Spawn the hit effect
-                    Actor spell = GameWorld.findActorById(GameWorld.allocateActor(5));
+                    Actor effect = GameWorld.findActorById(GameWorld.allocateActor(5));
                     // For a target below, the vertical offset is mirrored, so the effect appears
                     // on the target's side.
-                    int facing = targetLayer == 0 ? 1 : -1;
-                    if (spell != null) {
-                        spell.posX = posX + offX;
-                        spell.posY = posY + facing * offY;
-                        spell.spriteId = 0;
-                        spell.flags |= 0x800;
-                        spell.stateStep = 1;
-                        spell.setFrame(71);
+                    int ySign = targetLayer == 0 ? 1 : -1;
+                    if (effect != null) {
+                        effect.posX = posX + offX;
+                        effect.posY = posY + ySign * offY;
+                        effect.spriteId = 0;
+                        effect.flags |= 0x800;
+                        effect.stateStep = 1;
+                        effect.setFrame(71);
                     }
                     return;
                 }
@@ -11911,9 +11911,9 @@ public final class Actor implements Renderable {
                     || (this.target.type == TYPE_BEAST && this.target.data[9] > 20)
                     || (this.target.type == TYPE_ARCHER
                     && this.target.data[15] > rangeTable[this.target.data[8]][1] - rangeTable[this.target.data[8]][2])) {
-                int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                int[] headings = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                 short[] spot;
-                if ((spot = this.findPathTo(20, this.target, offsets, false)) != null) {
+                if ((spot = this.findPathTo(20, this.target, headings, false)) != null) {
                     this.setDestination(spot[0], spot[1]);
                     this.posX = spot[0];
                     this.posY = spot[1];
@@ -11957,17 +11957,17 @@ public final class Actor implements Renderable {
                 if ((foundTarget = this.target) != null && this.canReach(foundTarget, this.posX, this.posY)) {
                     boolean tooClose = this.rangeBand(this.target, 20, 80, Tuning.rangeMargin) <= 1;
                     // A sheltered position blocks the jump attack even at close range.
-                    boolean inVillage = GameWorld.isSheltered(this.posX, this.posY);
+                    boolean sheltered = GameWorld.isSheltered(this.posX, this.posY);
                     // Check if within attack range
-                    if (this.data[DATA_COOLDOWN] <= 0 && tooClose && !inVillage
+                    if (this.data[DATA_COOLDOWN] <= 0 && tooClose && !sheltered
                             && !GameWorld.isPathBlocked(this.posX, this.posY, foundTarget.posX, foundTarget.posY, 3)) {
                         this.setStateJumper(4);
                         break;
                     }
                     if (this.data[DATA_RETREAT_DELAY] <= 0) {
                         int desiredDistance = tooClose ? 16 : Tuning.attackRange;
-                        int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                        short[] pos = this.findPathTo(desiredDistance, this.target, offsets, false);
+                        int[] headings = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                        short[] pos = this.findPathTo(desiredDistance, this.target, headings, false);
                         if (pos != null) {
                             this.setDestination(pos[0], pos[1]);
                             int rand = GameWorld.random.nextInt() % 10;
@@ -12017,8 +12017,8 @@ public final class Actor implements Renderable {
                         }
                     }
                 } else if (this.data[DATA_COOLDOWN] <= 0) {
-                    int[] offsets = {60, 45, 30, 15, 0, -15, -30, -45, -60};
-                    short[] spot = this.findPathTo(80, this.target, offsets, false);
+                    int[] headings = {60, 45, 30, 15, 0, -15, -30, -45, -60};
+                    short[] spot = this.findPathTo(80, this.target, headings, false);
                     if (spot != null) {
                         this.data[DATA_COOLDOWN] = (byte) (10 + (GameWorld.random.nextInt() % 10));
                         this.setDestination(spot[0], spot[1]);
@@ -12148,9 +12148,9 @@ public final class Actor implements Renderable {
                     this.data[DATA_RETREAT_DELAY]--;
                 }
                 if (this.isFrameReady() && this.data[DATA_RETREAT_DELAY] <= 0) {
-                    int rand4 = GameWorld.random.nextInt() % 10;
-                    this.data[DATA_COOLDOWN] = (byte) (rand4 + 10);
-                    this.data[DATA_RETREAT_DELAY] = (byte) (rand4 + 10);
+                    int jitter = GameWorld.random.nextInt() % 10;
+                    this.data[DATA_COOLDOWN] = (byte) (jitter + 10);
+                    this.data[DATA_RETREAT_DELAY] = (byte) (jitter + 10);
                     this.setStateJumper(1);
                     break;
                 }
@@ -12279,11 +12279,11 @@ public final class Actor implements Renderable {
 
 	private boolean overlapsTarget() 
 	{
-		int[] playerRect = new int[4];
-		GameWorld.fillBounds(playerRect, target.posX - 8, target.posY - 8, 16, 16);
+		int[] targetRect = new int[4];
+		GameWorld.fillBounds(targetRect, target.posX - 8, target.posY - 8, 16, 16);
 		int[] rect = new int[4];
 		GameWorld.fillBounds(rect, posX - 5, posY - 5, 10, 10);
-		return GameWorld.rectsIntersect(rect, playerRect);
+		return GameWorld.rectsIntersect(rect, targetRect);
 	}
 
 	/** Moves towards the destination point; returns whether a partial step was taken. */
@@ -12724,16 +12724,16 @@ public final class Actor implements Renderable {
 	}
 
 	/** Spawns actors at the screen edges, never the same edge twice in a row. */
-	private void spawnFromEdges(int spawnChance) 
+	private void spawnFromEdges(int spawnCount) 
 	{
 		if (stats[2] < 40) {
 			return;
 		}
 		int direction = 0;
-		for (int i = 0; i < spawnChance; i++) {
+		for (int i = 0; i < spawnCount; i++) {
 			// The cap of 7 is checked before each spawn.
-			boolean onTop = instanceCount < 7;
-			if (!onTop) {
+			boolean canSpawn = instanceCount < 7;
+			if (!canSpawn) {
 				break;
 			}
 			// A repeat of the last edge moves to the next one. Since direction starts at 0, edge 0
@@ -13305,11 +13305,11 @@ public final class Actor implements Renderable {
 			{
 				int[] player = new int[2];
 				getPlayerPosition(player);
-				int n = posX - player[0];
-				int n2 = posY - player[1];
+				int dx = posX - player[0];
+				int dy = posY - player[1];
 				// Comparing the squared distance against 36 squared avoids a square root. Within
 				// 36 units the actor switches to flying away.
-				if (36*36 > n * n + n2 * n2)
+				if (36*36 > dx * dx + dy * dy)
 				{
 					setStateFlyer(5);
 				}
@@ -13336,14 +13336,14 @@ public final class Actor implements Renderable {
 					break;
 				}
 
-				int n = GameWorld.angleOf(stats[7] - posY, stats[6] - posX);
+				int pathAngle = GameWorld.angleOf(stats[7] - posY, stats[6] - posX);
 				int[] player = new int[2];
 				getPlayerPosition(player);
-				int n2 = GameWorld.angleOf(player[1] - posY, player[0] - posX);
+				int playerAngle = GameWorld.angleOf(player[1] - posY, player[0] - posX);
 				// Only differences of 0 to 59 degrees count, so the player must lie up to 59
 				// degrees to one side of the path to the destination. The +360 keeps the remainder
 				// non-negative.
-				if (Math.abs((n + 360 - n2) % 360) < 60)
+				if (Math.abs((pathAngle + 360 - playerAngle) % 360) < 60)
 				{
 					setStateFlyer(2);
 					break;
@@ -13395,37 +13395,37 @@ public final class Actor implements Renderable {
 				if (timer==0)
 				{
 					ae2 = nPC =this;
-					int thedist, minDist=0;
-					Actor targ = null;
+					int i, minDist=0;
+					Actor nearest = null;
 
 					//pick the nearest hero house or unlocked boss
-					for(thedist=GameWorld.firstActorIndex ;thedist<GameWorld.actorCount; ++thedist)
+					for(i=GameWorld.firstActorIndex ;i<GameWorld.actorCount; ++i)
 					{
 						// Candidates are type 0, or type 9 with data[2] of 0 or 1. Candidates in
 						// zone 2 are skipped, and on equal distance the first found is kept.
-						if (GameWorld.actors[thedist].type==0  ||
-							GameWorld.actors[thedist].type==9 &&
-							(GameWorld.actors[thedist].data[2]==1 || GameWorld.actors[thedist].data[2]==0))
+						if (GameWorld.actors[i].type==0  ||
+							GameWorld.actors[i].type==9 &&
+							(GameWorld.actors[i].data[2]==1 || GameWorld.actors[i].data[2]==0))
 						{
-							int zone = nPC.getZoneStatus(GameWorld.actors[thedist].posX, GameWorld.actors[thedist].posY);
+							int zone = nPC.getZoneStatus(GameWorld.actors[i].posX, GameWorld.actors[i].posY);
 							if (zone == 2) continue;
 							
-							int d = GameWorld.distance(GameWorld.actors[thedist].posX - ae2.posX, GameWorld.actors[thedist].posY - ae2.posY);
-							if (targ==null)
+							int d = GameWorld.distance(GameWorld.actors[i].posX - ae2.posX, GameWorld.actors[i].posY - ae2.posY);
+							if (nearest==null)
 							{
-								targ = GameWorld.actors[thedist]; 
+								nearest = GameWorld.actors[i]; 
 								minDist = d;
 							}
 							else
 								if (d<minDist)
 							    {
-									targ = GameWorld.actors[thedist];
+									nearest = GameWorld.actors[i];
 									minDist = d;
 								}
 						}
 					}
 				                  
-					nPC.target = targ;
+					nPC.target = nearest;
 					
 					//If he will walk towards someone, continue
 					if (nPC.target!=null)
@@ -13504,7 +13504,7 @@ public final class Actor implements Renderable {
 				int ang = 0;
 				// The bin is the number of leading angleLimits entries the angle exceeds,
 				// stopping at the first limit not exceeded.
-				for (int rot = Math.abs(ae2.stats[2]), ttl3d=0; ttl3d < angleLimits.length && rot > angleLimits[ttl3d]; ttl3d++)
+				for (int rot = Math.abs(ae2.stats[2]), i=0; i < angleLimits.length && rot > angleLimits[i]; i++)
 				{
                     ang++;
 				}
@@ -13527,7 +13527,7 @@ public final class Actor implements Renderable {
 					{
 						nPC.data[1] = 1;
 					
-						SpriteSheet a2 = GameWorld.sprites[nPC.animData[0]];
+						SpriteSheet sheet = GameWorld.sprites[nPC.animData[0]];
 						
 						if (ae2.stats[5]==1) //if east...
 						{
@@ -13541,7 +13541,7 @@ public final class Actor implements Renderable {
 						}
 					
 						ae2.animData[2] = 0;
-						ae2.animData[3] = a2.getFrameDuration(ae2.animData[1], ae2.animData[2]);
+						ae2.animData[3] = sheet.getFrameDuration(ae2.animData[1], ae2.animData[2]);
 						ae2.timer = 20;
 					}
 				} else if (nPC.data[1] == 1) //make him attack
@@ -13554,12 +13554,12 @@ public final class Actor implements Renderable {
 					// The target gets this event on every frame of the attack phase, not once.
 					hero.onEvent(12, 1, null);
 				
-					SpriteSheet a = GameWorld.sprites[ae2.animData[0]];
+					SpriteSheet sheet = GameWorld.sprites[ae2.animData[0]];
 					ae2.animData[3]--;
 					if (ae2.animData[3] <= 0)
 					{
 						ae2.animData[2]++;
-						if (ae2.animData[2] >= a.getFrameCount(ae2.animData[1]))
+						if (ae2.animData[2] >= sheet.getFrameCount(ae2.animData[1]))
 						{
 							// animData[4] decides what happens at the end of a sequence: 1
 							// restarts it, anything else holds the last frame and marks it with 2.
@@ -13573,7 +13573,7 @@ public final class Actor implements Renderable {
                                 ae2.animData[4] = 2;	// stay on the last frame
                             }      
 						}
-						ae2.animData[3] = a.getFrameDuration(ae2.animData[1], ae2.animData[2]);
+						ae2.animData[3] = sheet.getFrameDuration(ae2.animData[1], ae2.animData[2]);
 					}
 
 					//if we should change the mode..
@@ -13675,37 +13675,37 @@ public final class Actor implements Renderable {
 	 **********************************************************************/
 	private boolean moveToPoint( int x, int y)
 	{
-		int abs1 = x - this.posX;
-		int abs2 = y - this.posY;
+		int absDx = x - this.posX;
+		int absDy = y - this.posY;
 		// Arrival is tested on the summed absolute distance. Within one step (stats[8]) the actor
 		// snaps onto the target and true is returned, which also keeps n3 above zero below.
-		if ((abs1 = Math.abs(abs1)) + (abs2 = Math.abs(abs2)) <= this.stats[8])
+		if ((absDx = Math.abs(absDx)) + (absDy = Math.abs(absDy)) <= this.stats[8])
 		{
 			this.posX = x;
 			this.posY = y;
 			return true;
 		}
-		int n3 = (abs1 > abs2 ? abs1 : abs2);
-		int n4 = x - this.posX;
-		int n5 = y - this.posY;
+		int major = (absDx > absDy ? absDx : absDy);
+		int dx = x - this.posX;
+		int dy = y - this.posY;
 		// Steps are in 1/64 units so the shorter axis keeps its ratio. From (0,0) to (100,50) at
 		// speed 6, n6 is 384 and n7 is 192, so the actor moves to (6,3). The leftover fraction is
 		// dropped every frame.
-		int n6 = (n4 * this.stats[8] << 6) / n3;
-		int n7 = (n5 * this.stats[8] << 6) / n3;
-		this.posX = (this.posX << 6) + n6 >> 6;
-		this.posY = (this.posY << 6) + n7 >> 6;
+		int stepX = (dx * this.stats[8] << 6) / major;
+		int stepY = (dy * this.stats[8] << 6) / major;
+		this.posX = (this.posX << 6) + stepX >> 6;
+		this.posY = (this.posY << 6) + stepY >> 6;
 		return false;
 	}
 	
-	private byte getZoneStatus(int i, int i2)
+	private byte getZoneStatus(int x, int y)
 	{
 		if (!isPlayerPresent())
 			return 0;
-		int[] n5 = new int[2];
-		getPlayerPosition(n5);
-		int n4 = GameWorld.distance(n5[0] - i, n5[1] - i2);
-		int n3 = GameWorld.angleOf(i2 - n5[1], i - n5[0]);
+		int[] player = new int[2];
+		getPlayerPosition(player);
+		int n4 = GameWorld.distance(player[0] - x, player[1] - y);
+		int angle = GameWorld.angleOf(y - player[1], x - player[0]);
 		// Returns 0 with no player or beyond 80 units, and 2 inside 40.
 		if (n4 < 40)
 		{
@@ -13717,7 +13717,7 @@ public final class Actor implements Renderable {
 			// This is the quadrant of the actor as seen from the player, with each 90-degree
 			// sector centred on an axis; 350 degrees gives (395/90)&3 = 0. Between 40 and 80 units
 			// the zone is 2 only in sector (priority + 3) & 3, so priority 1 selects sector 0.
-			if (((n3 + 45) / 90 & 3) == n4)
+			if (((angle + 45) / 90 & 3) == n4)
 			{
 				return 2;
 			}
@@ -13727,11 +13727,11 @@ public final class Actor implements Renderable {
 	}
 
 	// Switches to a new behaviour state and sets it up.
-	private void setStateFlyer(int d)
+	private void setStateFlyer(int newState)
 	{	
-		if (this.state!=d) //if you're not already in the mode you want to be in.
+		if (this.state!=newState) //if you're not already in the mode you want to be in.
 		{
-			this.state=d;
+			this.state=newState;
 			
 			//What mode you enter
 			switch (this.state)
@@ -13784,19 +13784,19 @@ public final class Actor implements Renderable {
 				break;
 			case 1: //start circling the target
 			{
-				int thePos=0; 
-				Actor ae2 = this.target;
-				int cosA = this.posX - ae2.posX;
+				int quadrant=0; 
+				Actor center = this.target;
+				int dx = this.posX - center.posX;
 				
-				int theAngle = GameWorld.angleOf(this.posY - ae2.posY, cosA);
+				int theAngle = GameWorld.angleOf(this.posY - center.posY, dx);
 								
 				
 				// Start by quadrant
-				thePos = theAngle / 90;
+				quadrant = theAngle / 90;
 				// quadrantTable is indexed by quadrant 0..3, so the angle must be below 360.
-				this.stats[10] = (short)quadrantTable[thePos];
+				this.stats[10] = (short)quadrantTable[quadrant];
 								
-				switch (thePos) 
+				switch (quadrant) 
 				{
     				case 0:
     					theAngle = 135;
@@ -13835,10 +13835,10 @@ public final class Actor implements Renderable {
 				int w = this.stats[1] * GameWorld.cosine(theAngle) / 65536;
 				int h = this.stats[1] * GameWorld.sine(theAngle) / 65536;
 				
-				this.stats[6] = (short)(ae2.posX + w);
+				this.stats[6] = (short)(center.posX + w);
 				// This is the destination on the circle. data[0] is the rotation direction and
 				// stats[1] the radius, 120 or 130.
-				this.stats[7] = (short)(ae2.posY + (h << 1) / 3);
+				this.stats[7] = (short)(center.posY + (h << 1) / 3);
 				this.stats[8] = 6; //speed
 				break;
 			}
@@ -13846,15 +13846,15 @@ public final class Actor implements Renderable {
 			{
 				//Run off at a random angle away from the player.
 								
-				int[] arrayOfInt = new int[2];
-				getPlayerPosition(arrayOfInt);
-				int dx = (arrayOfInt[0] - this.posX);
-				int dy = (arrayOfInt[1] - this.posY);
+				int[] player = new int[2];
+				getPlayerPosition(player);
+				int dx = (player[0] - this.posX);
+				int dy = (player[1] - this.posY);
 				int theAngle = GameWorld.angleOf(dy, dx);
 								
-				int thePos = theAngle / 90;
+				int quadrant = theAngle / 90;
 								
-				this.stats[10] = (short)quadrantTable[thePos];
+				this.stats[10] = (short)quadrantTable[quadrant];
 								
 								
 				// Masking with 1 yields 0 or 1 even when Math.abs returns a negative value for
@@ -13865,10 +13865,10 @@ public final class Actor implements Renderable {
 
 				// Turning 120 degrees either way from the direction toward the player sends the
 				// actor off away from the player, to one side.
-				int thePos4 = (theAngle + (side*120))%360;
+				int fleeAngle = (theAngle + (side*120))%360;
 
-				int theX = this.posX + (100) * GameWorld.cosine(thePos4)/65536;
-				int theY = this.posY + (100) * GameWorld.sine(thePos4)/65536;
+				int theX = this.posX + (100) * GameWorld.cosine(fleeAngle)/65536;
+				int theY = this.posY + (100) * GameWorld.sine(fleeAngle)/65536;
 				
 				this.stats[6] = (short)theX;
 				this.stats[7] = (short)theY;
@@ -13909,19 +13909,19 @@ public final class Actor implements Renderable {
 			
 			case 5: //fly away from the player
 			{
-				int[] ArrayOfInt = new int[2];
-				getPlayerPosition(ArrayOfInt);
-				int a2 = this.posX-ArrayOfInt[0];
-				int theAngle = GameWorld.angleOf(this.posY-ArrayOfInt[1], a2);
+				int[] player = new int[2];
+				getPlayerPosition(player);
+				int a2 = this.posX-player[0];
+				int theAngle = GameWorld.angleOf(this.posY-player[1], a2);
 
 				new java.lang.StringBuffer().append("dempatAngle:").append(theAngle).toString();
 				int quadrant = theAngle / 90;
 				this.stats[10] = (short)quadrantTable[quadrant];
 				
-				int posX= this.posX +(300)*GameWorld.cosine(theAngle)/65536;
-				int posY= this.posY +(300)*GameWorld.sine(theAngle)/65536;
-				this.stats[6] = (short)posX;
-				this.stats[7] = (short)posY;
+				int destX= this.posX +(300)*GameWorld.cosine(theAngle)/65536;
+				int destY= this.posY +(300)*GameWorld.sine(theAngle)/65536;
+				this.stats[6] = (short)destX;
+				this.stats[7] = (short)destY;
 				this.stats[8] = 25; //speed
 			}
 			}
@@ -13933,14 +13933,14 @@ public final class Actor implements Renderable {
 	 * DESCRIPTION: Gets the players position, and puts it into an array
 	 * Used for quick assignment.
 	 ***********************************************************************/
-	private static void getPlayerPosition(int[] add)
+	private static void getPlayerPosition(int[] position)
 	{
 		// With no player the array is left untouched, so a freshly allocated one reads (0,0).
 		if (isPlayerPresent()==false) 
 			return;
 		
-		add[0]=GameWorld.controlled.posX;
-		add[1]=GameWorld.controlled.posY;
+		position[0]=GameWorld.controlled.posX;
+		position[1]=GameWorld.controlled.posY;
 	}
 	
 	public static boolean isPlayerPresent()
@@ -13993,7 +13993,7 @@ public final class Actor implements Renderable {
 				//Set the local vars
 				if (GameWorld.controlled!=null && GameWorld.controlled == this)
 				{
-					int facing = 0;
+					int walkFrame = 0;
 					int npX = posX;
 					int npY = posY;
 					
@@ -14028,10 +14028,10 @@ public final class Actor implements Renderable {
 					if ((diffX!=0)||(diffY!=0))
 					{
 				    	setPriority(getDirection(diffX, diffY));
-				    	facing = 4 + getPriority();
-				    	if (delay!=facing)
+				    	walkFrame = 4 + getPriority();
+				    	if (delay!=walkFrame)
 				    	{
-				    		setFrame(facing);
+				    		setFrame(walkFrame);
 				    	}
 					}
 
@@ -14111,7 +14111,7 @@ public final class Actor implements Renderable {
 						//get x and y delta
 						int xDelta = other.posX-this.posX;
 						int yDelta = this.posY-other.posY;
-						int distance = xDelta*xDelta+yDelta*yDelta;
+						int distanceSq = xDelta*xDelta+yDelta*yDelta;
 
 						//get my facing
 						int pXlite = (xDelta>>31) & 0x0000001;
@@ -14133,12 +14133,12 @@ public final class Actor implements Renderable {
 							i2 = 1;
 						}
 
-						boolean inRange = isOnScreenAt(other.posX, other.posY);
+						boolean onScreen = isOnScreenAt(other.posX, other.posY);
 
 						// With range 100 the squared distance must be below 10000. The unit must
 						// also face this actor, have an unblocked path and be on screen;
 						// ignorePath drops the facing and path tests.
-						if ((distance < (range*range) && i2 == 0 && l != 0) && inRange) {
+						if ((distanceSq < (range*range) && i2 == 0 && l != 0) && onScreen) {
 							other.data[2] = 1;
 							other.data[25] = 30;
 							other.target = this;
@@ -14222,10 +14222,10 @@ public final class Actor implements Renderable {
 				for(int index = 0; index<GameWorld.actorCount; index++)
 					if((GameWorld.actors[index] != null) && (GameWorld.actors[index].type == 12) && (GameWorld.actors[index].state == 14)) {
 						short[] pos;
-						Actor gate1 = GameWorld.actors[index];
-						gate1.clearProjectiles();
+						Actor soldier = GameWorld.actors[index];
+						soldier.clearProjectiles();
 			    		
-			    		int px = gate1.posX, py = gate1.posY;
+			    		int px = soldier.posX, py = soldier.posY;
 			    		int dx = px - posX;
 			    		int dy = py - posY;
 			    		int distSq = dx * dx + dy * dy;
@@ -14233,20 +14233,20 @@ public final class Actor implements Renderable {
 			    		// For example, dx 40 and dy 50 give 4100, which is over 3600, so the gate
 			    		// is moved.
 			    		if(distSq > 60 * 60)
-			    			pos = findFreeSpot(60, gate1, 0);
+			    			pos = findFreeSpot(60, soldier, 0);
 			    		else pos = null;
 						
-						gate1.data[20] = (byte)40;
-						gate1.data[18] = (byte)40;
-						gate1.data[2] = (byte)2;
+						soldier.data[20] = (byte)40;
+						soldier.data[18] = (byte)40;
+						soldier.data[2] = (byte)2;
 						if(pos != null) {
-							gate1.setDestination(pos[0], pos[1]);
-							gate1.posX = pos[0];
-							gate1.posY = pos[1];
-							gate1.setStateSoldier(15);
+							soldier.setDestination(pos[0], pos[1]);
+							soldier.posX = pos[0];
+							soldier.posY = pos[1];
+							soldier.setStateSoldier(15);
 						}
-						else gate1.setStateSoldier(1);
-						gate1.target = null;
+						else soldier.setStateSoldier(1);
+						soldier.target = null;
 					}
 				break;
 			case 3:
@@ -14316,15 +14316,15 @@ public final class Actor implements Renderable {
 					if((state == 3) && (instanceCount >= limit))break;
 				}
 				if((data[6] < 0) && (data[7] > 0)) {
-					int frame;
-					frame = GameWorld.sprites[this.spriteId].getFrameId(0, 0);
+					int frameId;
+					frameId = GameWorld.sprites[this.spriteId].getFrameId(0, 0);
 					int[] spawnPos;
 					// Spawners with data[0] of 0 or 1 spawn at the sprite's anchor; the others
 					// spawn at their own position.
 					if(!((data[0] == 1) || (data[0] == 0))) {
 						(spawnPos = new int[2])[0] = posX;
 						spawnPos[1] = posY;
-					} else spawnPos = GameWorld.sprites[spriteId].anchorPoint(frame, posX, posY);
+					} else spawnPos = GameWorld.sprites[spriteId].anchorPoint(frameId, posX, posY);
 					Actor spawned = null;
 					switch(data[2]) {
 						case 0:
@@ -14342,8 +14342,8 @@ public final class Actor implements Renderable {
 							break;
 						case 1:
 							spawned = new Actor(31);
-							byte b = (byte)GameWorld.randomInt(3);
-							spawned.respawn(spawnPos[0], spawnPos[1], b);
+							byte kind = (byte)GameWorld.randomInt(3);
+							spawned.respawn(spawnPos[0], spawnPos[1], kind);
 						break;
 					}
 					if(spawned != null)GameWorld.addActor(spawned);
@@ -14380,14 +14380,14 @@ public final class Actor implements Renderable {
 				break;
 			case 3:
 				if((data[8] == 0) && (data[0] == 1)) {
-					int slot;
+					int effectSlot;
 					animData[0] = 0;
 					data[8] = 1;
-					slot = GameWorld.allocateActor(200);
+					effectSlot = GameWorld.allocateActor(200);
 					Actor actor;
-					actor = GameWorld.findActorById(slot);
+					actor = GameWorld.findActorById(effectSlot);
 					actor.initSingle(3, posX + 5, posY + 30, 100);
-					animData[1] = slot;
+					animData[1] = effectSlot;
 				}
 			// Case 3 falls through into case 4, so it also resets the frame and the spawn
 			// counters.
@@ -14486,8 +14486,8 @@ public final class Actor implements Renderable {
 					}
 					if(stats[0] < 0) {
 						Actor actor;
-						int index = stats[2], counter2;
-						if(stats[4] == 1)for(counter2 = 0; counter2 < data[0]; counter2++) {
+						int index = stats[2], counter;
+						if(stats[4] == 1)for(counter = 0; counter < data[0]; counter++) {
 							if(((actor = GameWorld.findActorById(index)) != null))if(actor.data[1] != 5)actor.setAction(1);
 							index++;
 						} else if(stats[4] == 2)if((actor = GameWorld.findActorById(index + data[0])) != null)if(actor.data[1] != 5)actor.setAction(1);
@@ -14562,8 +14562,8 @@ public final class Actor implements Renderable {
 	/////////////
 	
 	/** Set the retreat state of a wanderer */
-	private void setRetreat(int retreat) {
-		this.state = retreat;
+	private void setRetreat(int newState) {
+		this.state = newState;
 		flags &= ~4096;
 		flags &= ~128;
 		stateStep = 1;
@@ -14582,14 +14582,14 @@ public final class Actor implements Renderable {
 	/** Update the formation of creatures */
 	private void updateFormation() {
 		Actor leader, actor;
-		short index = stats[2], counter;
+		short mask = stats[2], counter;
 		int found = 1;
 		// Check the state of every member against its bit in the mask
 		for(counter = 0; counter < stats[0]; counter++) {
 			actor = GameWorld.findActorById(animData[counter]);
 			// A set bit requires the member not to be in state 0 or 2; a clear bit requires it not
 			// to be in state 6. Any mismatch clears found.
-			if((index & (1 << counter)) != 0) {
+			if((mask & (1 << counter)) != 0) {
 				if((actor.state == 0) || (actor.state == 2))found = 0;
 			} else if(actor.state == 6)found = 0;
 		}
