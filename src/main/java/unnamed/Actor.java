@@ -15,85 +15,83 @@ public final class Actor implements Renderable {
    byte[] data;
    short[] stats;
    int[] animData;
-   private int[] scratch;
+   private int[] cachedBounds;
    /**
-    * targetIndex and pendingY start at -1, not 0.
+    * cachedFrame and cachedSprite start at -1, not 0.
     */
-   private short targetIndex = (short)-1;
-   private short pendingY = (short)-1;
+   private short cachedFrame = -1;
+   private short cachedSprite = -1;
    private int cachedMode = 0;
    Actor target;
    /**
-    * This field is static, so it is one counter shared by every Actor rather than kept per
-    * instance.
+    * The spawned creatures still alive, one count shared by the spawners (types 35, 40 and 51).
     */
-   public static int instanceCount;
+   public static int spawnedCount;
    short facing;
    int spriteId;
-   int delay;
+   int animId;
    int frame;
    private int accumulator;
    /**
-    * actionCodes, animNext and actionFlags are parallel arrays of ten entries each, indexed
-    * together.
+    * The sprite, palette and blend of each unit (type 9) variant, indexed by data[3].
     */
-   private static int[] actionCodes = new int[]{49, 1, 4, 4, 4, 47, 48, 4, 35, 4};
+   private static int[] unitSprites = new int[]{49, 1, 4, 4, 4, 47, 48, 4, 35, 4};
    /**
-    * Values range from -1 to 2, and several entries are -1.
+    * A palette index for SpriteSheet.paletteIndex; -1 keeps the sheet's own colours.
     */
-   private static int[] animNext = new int[]{-1, 0, 0, 2, 1, -1, -1, 2, -1, 0};
-   private static int[] actionFlags = new int[]{0, 0, 1, 1, 1, 0, 0, 0, 0, 0};
+   private static int[] unitPalettes = new int[]{-1, 0, 0, 2, 1, -1, -1, 2, -1, 0};
+   private static int[] unitBlends = new int[]{0, 0, 1, 1, 1, 0, 0, 0, 0, 0};
    /**
-    * animIndex, offsetTable, animCounts, rangeTable and aimOffsets all have seven entries or rows.
-    * This is also the row count of frameData and the column count of colorTable and delays.
+    * The sprite, palette and blend of each soldier (type 12) variant, indexed by data[12].
     */
-   private static int[] animIndex = new int[]{23, 4, 4, 23, 4, 4, 4};
-   private static int[] offsetTable = new int[]{0, -1, 0, -1, -1, -1, -1};
-   private static int[] animCounts = new int[]{0, 0, 0, 0, 0, 0, 0};
-   private static byte[] emoteIds = new byte[]{21, 22};
+   private static int[] soldierSprites = new int[]{23, 4, 4, 23, 4, 4, 4};
+   private static int[] soldierPalettes = new int[]{0, -1, 0, -1, -1, -1, -1};
+   private static int[] soldierBlends = new int[]{0, 0, 0, 0, 0, 0, 0};
+   private static byte[] rangedSprites = new byte[]{21, 22};
    /**
-    * Each value has exactly two bits set, for example 513 = 512 | 1 and 8200 = 8192 | 8.
+    * The key masks of the four directions (up, right, down, left), in the order of dirX and dirY.
     */
-   public static final int[] offsets = new int[]{513, 8200, 32770, 2052};
+   public static final int[] directionKeys = new int[]{513, 8200, 32770, 2052};
    /**
     * dirX and dirY are read as pairs by the same index. Indices 0 to 3 give (0,-1), (1,0), (0,1)
     * and (-1,0), and index 4 gives no movement.
     */
    public static final int[] dirX = new int[]{0, 1, 0, -1, 0};
    public static final int[] dirY = new int[]{-1, 0, 1, 0, 0};
-   private static int[][] rangeTable = new int[][]{{6, 100, 30, 6, 8, 20, 0}, {6, 100, 27, 5, 15, 25, 0}, {5, 100, 27, 10, 13, 25, 0}, {9, 30, 22, 5, 7, 10, 19}, {5, 50, 27, 11, 13, 20, 0}, {5, 100, 27, 11, 13, 20, 0}, {5, 100, 27, 11, 13, 20, 0}};
-   private static int[][] aimOffsets = new int[][]{{160, 120, 50}, {160, 120, 50}, {160, 120, 50}, {160, 120, 50}, {160, 120, 50}, {160, 120, 50}, {160, 120, 50}};
+   private static int[][] soldierParams = new int[][]{{6, 100, 30, 6, 8, 20, 0}, {6, 100, 27, 5, 15, 25, 0}, {5, 100, 27, 10, 13, 25, 0}, {9, 30, 22, 5, 7, 10, 19}, {5, 50, 27, 11, 13, 20, 0}, {5, 100, 27, 11, 13, 20, 0}, {5, 100, 27, 11, 13, 20, 0}};
+   private static int[][] rangeBands = new int[][]{{160, 120, 50}, {160, 120, 50}, {160, 120, 50}, {160, 120, 50}, {160, 120, 50}, {160, 120, 50}, {160, 120, 50}};
    /**
     * Row 4 holds only zero-length arrays, so any lookup into that row must allow an empty frame
     * list. All other rows have ten non-empty entries.
     */
-   private static byte[][][] frameData = new byte[][][]{{{1}, {1, 1}, {0}, {2}, {1, 1}, {1, 1, 1}, {1, 2}, {2}, {2}, {0}}, {{0, 0}, {1, 1, 1}, {0}, {2}, {0, 0, 0}, {1, 1}, {1}, {2}, {2}, {0}}, {{0}, {1, 0}, {1, 1}, {2}, {0, 0}, {0, 1}, {1, 1}, {2, 2}, {2}, {0}}, {{1, 1}, {1, 1}, {0, 0}, {1, 1}, {0, 0}, {0, 1}, {1, 1}, {3}, {3}, {0}}, {new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0]}, {{0, 0, 0}, {1, 1}, {0}, {2}, {0, 0, 0, 0}, {0, 0, 1, 1}, {1, 1, 1}, {2, 2}, {2}, {0}}, {{0}, {1, 2}, {0}, {2}, {0, 0, 0, 0}, {0, 0, 1, 1}, {1, 1, 1}, {2, 2}, {2}, {0}}};
-   private static byte[] codeBytesA = new byte[]{(byte)-12, (byte)39, (byte)0, (byte)-39};
-   private static byte[] codeBytesB = new byte[]{(byte)-78, (byte)-47, (byte)-16, (byte)-47};
+   private static byte[][][] attackSequences = new byte[][][]{{{1}, {1, 1}, {0}, {2}, {1, 1}, {1, 1, 1}, {1, 2}, {2}, {2}, {0}}, {{0, 0}, {1, 1, 1}, {0}, {2}, {0, 0, 0}, {1, 1}, {1}, {2}, {2}, {0}}, {{0}, {1, 0}, {1, 1}, {2}, {0, 0}, {0, 1}, {1, 1}, {2, 2}, {2}, {0}}, {{1, 1}, {1, 1}, {0, 0}, {1, 1}, {0, 0}, {0, 1}, {1, 1}, {3}, {3}, {0}}, {new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], new byte[0]}, {{0, 0, 0}, {1, 1}, {0}, {2}, {0, 0, 0, 0}, {0, 0, 1, 1}, {1, 1, 1}, {2, 2}, {2}, {0}}, {{0}, {1, 2}, {0}, {2}, {0, 0, 0, 0}, {0, 0, 1, 1}, {1, 1, 1}, {2, 2}, {2}, {0}}};
+   private static byte[] soldierShotX = new byte[]{-12, 39, 0, -39};
+   private static byte[] soldierShotY = new byte[]{-78, -47, -16, -47};
    /**
-    * lengthTable and maskData both hold six entries.
+    * By a unit's shot counter data[1]: the kind of shot, and the ticks it aims before it.
     */
-   private static int[] lengthTable = new int[]{12, 13, 18, 2, 14, 8};
-   private static byte[] maskData = new byte[]{(byte)10, (byte)15, (byte)25, (byte)30, (byte)40, (byte)30};
+   private static int[] unitShotKinds = new int[]{12, 13, 18, 2, 14, 8};
+   private static byte[] aimDelays = new byte[]{10, 15, 25, 30, 40, 30};
    /**
-    * dropTable, dropTableB and dropTableC each hold ten entries that alternate between two values.
+    * Indexed by a unit's data[2]: the distance at which it notices the player, the distance it
+    * keeps from the player, and the distance beyond which it follows.
     */
-   private static byte[] dropTable = new byte[]{10, 20, 10, 20, 10, 20, 10, 20, 10, 20};
-   private static byte[] dropTableB = new byte[]{45, 75, 45, 75, 45, 75, 45, 75, 45, 75};
-   private static byte[] dropTableC = new byte[]{70, 100, 70, 100, 70, 100, 70, 100, 70, 100};
-   private static byte[][] animFrames = new byte[][]{{(byte)-7, (byte)43, (byte)-2, (byte)-42}, {(byte)5, (byte)39, (byte)-1, (byte)-37}};
-   private static byte[][] spriteData = new byte[][]{{(byte)-54, (byte)-29, (byte)-9, (byte)-28}, {(byte)-63, (byte)-30, (byte)3, (byte)-45}};
-   private static byte[] codeBytesC = new byte[]{(byte)4, (byte)-21, (byte)4, (byte)-21};
-   private static byte[] codeBytesD = new byte[]{(byte)-30, (byte)-38, (byte)-38, (byte)-30};
+   private static byte[] alertRanges = new byte[]{10, 20, 10, 20, 10, 20, 10, 20, 10, 20};
+   private static byte[] approachDistances = new byte[]{45, 75, 45, 75, 45, 75, 45, 75, 45, 75};
+   private static byte[] followRanges = new byte[]{70, 100, 70, 100, 70, 100, 70, 100, 70, 100};
+   private static byte[][] unitShotX = new byte[][]{{-7, 43, -2, -42}, {5, 39, -1, -37}};
+   private static byte[][] unitShotY = new byte[][]{{-54, -29, -9, -28}, {-63, -30, 3, -45}};
+   private static byte[] effectOffsetX = new byte[]{4, -21, 4, -21};
+   private static byte[] effectOffsetY = new byte[]{-30, -38, -38, -30};
    /**
-    * It has 14 entries, the same as the row count of delays.
+    * The reach of each prop kind (data[1]).
     */
-   private static short[] shortTable = new short[]{(short)80, (short)80, (short)60, (short)100, (short)80, (short)100, (short)0, (short)60, (short)0, (short)0, (short)34, (short)100, (short)120, (short)100};
+   private static short[] useRanges = new short[]{80, 80, 60, 100, 80, 100, 0, 60, 0, 0, 34, 100, 120, 100};
    /**
-    * There are 25 rows of 28 entries, read as seven groups of four. A -1 marks an absent value.
-    * The row count matches colorTable.
+    * A row for each prop look (data[3]); for each of seven states four bytes: sprite id,
+    * animation, click-box frame and hit-box frame. A -1 marks an absent value.
     */
-   private static byte[][] attackTable = new byte[][]{
+   private static byte[][] propFrames = new byte[][]{
       {12, 0, 28, 28, 12, 1, 28, 28, 12, 2, 28, 28, -1, -1, 28, -1, -1, -1, 28, -1, -1, -1, 28, -1, 12, 3, 28, -1},
       {60, 0, 26, 26, 60, 1, 26, 26, 60, 2, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
       {33, 0, 12, 12, 33, 0, 12, 12, 33, 0, 12, 12, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
@@ -120,10 +118,10 @@ public final class Actor implements Renderable {
       {29, 4, 5, 5, 29, 7, -1, -1, 29, 5, -1, -1, 29, 6, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
       {66, 0, 0, 0, 66, 3, -1, -1, 66, 1, -1, -1, 66, 2, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}};
    /**
-    * There are 25 rows of 7 columns, with -1 marking no color for that column. Rows must stay
-    * aligned with attackTable.
+    * The prompt's text id for each prop look (data[3]) and state, -1 for none. Rows stay aligned
+    * with propFrames.
     */
-   private static short[][] colorTable = new short[][]{
+   private static short[][] promptTexts = new short[][]{
       {433, 433, 433, 433, 433, 433, 433}, {433, 433, 433, 433, 433, 433, 433},
       {434, 434, 434, 434, 434, 434, 434}, {435, 435, 435, 435, 435, 435, 435},
       {436, 436, 436, -1, -1, -1, -1}, {437, 437, 437, 437, 437, 437, 437}, {438, -1, -1, -1, -1, -1, -1},
@@ -134,28 +132,21 @@ public final class Actor implements Renderable {
       {438, -1, -1, -1, -1, -1, -1}, {453, 453, 453, 453, 453, 453, 453}, {454, 454, 454, 454, 454, 454, 454},
       {438, -1, -1, -1, -1, -1, -1}, {438, -1, -1, -1, -1, -1, -1}, {438, -1, -1, -1, -1, -1, -1}};
    /**
-    * Every non-zero entry is a single power of two, for example 524288 = 1 << 19 and 268435456 = 1
-    * << 28. All of them fit in a signed int.
+    * The command bit that the action prompt offers, for each prop row data[5] and state; 0 for
+    * none.
     */
-   public static int[][] delays = new int[][]{{0, 0, 0, 0, 0, 0, 0}, {524288, 0, 0, 0, 262144, 0, 0}, {4194304, 0, 0, 0, 0, 0, 0}, {32768, 0, 0, 0, 0, 0, 0}, {524288, 0, 0, 0, 0, 0, 0}, {1048576, 0, 0, 0, 0, 0, 0}, {33554432, 0, 0, 0, 0, 0, 0}, {0, 0, 16777216, 0, 0, 0, 0}, {2097152, 0, 0, 0, 0, 0, 0}, {131072, 0, 0, 0, 0, 0, 0}, {16777216, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {8388608, 0, 0, 0, 0, 0, 8388608}, {268435456, 0, 0, 0, 0, 0, 0}};
+   public static int[][] commandBits = new int[][]{{0, 0, 0, 0, 0, 0, 0}, {524288, 0, 0, 0, 262144, 0, 0}, {4194304, 0, 0, 0, 0, 0, 0}, {32768, 0, 0, 0, 0, 0, 0}, {524288, 0, 0, 0, 0, 0, 0}, {1048576, 0, 0, 0, 0, 0, 0}, {33554432, 0, 0, 0, 0, 0, 0}, {0, 0, 16777216, 0, 0, 0, 0}, {2097152, 0, 0, 0, 0, 0, 0}, {131072, 0, 0, 0, 0, 0, 0}, {16777216, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0}, {8388608, 0, 0, 0, 0, 0, 8388608}, {268435456, 0, 0, 0, 0, 0, 0}};
    public static boolean debugEnabled = false;
-   private static byte[] blob = new byte[]{(byte)0, (byte)1, (byte)2, (byte)3, (byte)4, (byte)5, (byte)5, (byte)5, (byte)5, (byte)6, (byte)7, (byte)8};
-   private static int[] heightTable = new int[]{3, 200, 4, 200};
+   private static byte[] swoopFrames = new byte[]{0, 1, 2, 3, 4, 5, 5, 5, 5, 6, 7, 8};
+   private static int[] bossWaves = new int[]{3, 200, 4, 200};
    /**
-    * The limits are ascending and end at 360. They pair with atan2Table and penaltyTable, which
-    * have nine entries each, so all three must be edited together.
+    * The limits are ascending and end at 360. They pair with clockwiseFrames and
+    * counterclockwiseFrames, which have nine entries each, so all three must be edited together.
     */
    private static int[] angleLimits = new int[]{10, 30, 150, 170, 190, 210, 330, 350, 360};
-   private static int[] atan2Table = new int[]{38, 39, 40, 41, 42, 43, 36, 37, 38};
-   private static int[] penaltyTable = new int[]{34, 33, 32, 31, 30, 29, 28, 35, 34};
+   private static int[] clockwiseFrames = new int[]{38, 39, 40, 41, 42, 43, 36, 37, 38};
+   private static int[] counterclockwiseFrames = new int[]{34, 33, 32, 31, 30, 29, 28, 35, 34};
    private static int[] quadrantTable = new int[]{40, 32, 36, 28};
-
-   static {
-      // Local tables that are built but never read.
-      byte[] collisionMap = new byte[]{(byte)5, (byte)39, (byte)-3, (byte)-39};
-      byte[] alphaData = new byte[]{(byte)-66, (byte)-30, (byte)-2, (byte)-41};
-      byte[] mapData = new byte[]{(byte)0, (byte)1, (byte)2, (byte)3};
-   }
 
   /**
    * Per-type state lives in data, stats and animData, whose lengths depend on type; a type id with
@@ -174,7 +165,7 @@ public final class Actor implements Renderable {
     this.stats = null;
     this.data = null;
     this.spriteId = 0;
-    this.delay = 0;
+    this.animId = 0;
     this.frame = 0;
     this.accumulator = 0;
     this.facing = 0;
@@ -533,7 +524,7 @@ public final class Actor implements Renderable {
 						int lastDir = 4;
 						if ((this.flags & 0x100) == 0) {
 							for (int bit = 0; bit < 4; bit++) {
-								if ((GameWorld.keysHeld & Actor.offsets[bit]) != 0) {
+								if ((GameWorld.keysHeld & Actor.directionKeys[bit]) != 0) {
 									pressedDirs |= 1 << bit;
 									lastDir = bit;
 								}
@@ -644,14 +635,14 @@ public final class Actor implements Renderable {
 								if (GameWorld.screenMode != 1 && GameWorld.screenMode != 2) {
 									// The comparison comes first so an idle animation that is
 									// already running is not set again every frame.
-									if (this.delay != dir + 4) {
+									if (this.animId != dir + 4) {
 										this.setFrame(dir + 4);
 									}
 								} else {
 									if (GameWorld.selectedActor != null) {
 										this.faceToward(GameWorld.selectedActor.posX, GameWorld.selectedActor.posY);
 									}
-									if (this.delay != dir + 52) {
+									if (this.animId != dir + 52) {
 										this.setFrame(dir + 52);
 									}
 								}
@@ -1410,8 +1401,8 @@ public final class Actor implements Renderable {
 													if (this.timer == this.stats[1] - 30) {
 														this.data[4]++;
 														if (this.data[4] <= 4 && this.animData[12] == this.slot) {
-															this.spawnShot(40, 60);
-															this.spawnShot(110, -60);
+															this.spawnSoldier(40, 60);
+															this.spawnSoldier(110, -60);
 														}
 													}
 													// Once data[4] reaches 4 the actor stays in state 6
@@ -1460,7 +1451,7 @@ public final class Actor implements Renderable {
 
 			case 7:
 				if ((GameWorld.pausedTypes & 4096) == 0) {
-					updateAttackState();
+					updateTrigger();
 					return;
 				}
 				break;
@@ -1509,7 +1500,7 @@ public final class Actor implements Renderable {
 									int dx = GameWorld.player.posX - this.posX;
 									int dy = GameWorld.player.posY - this.posY;
 									if (this.canSee(GameWorld.player)
-											&& dx * dx + dy * dy < dropTable[this.data[2]] * dropTable[this.data[2]]) {
+											&& dx * dx + dy * dy < alertRanges[this.data[2]] * alertRanges[this.data[2]]) {
 										this.setState(1);
 										return;
 									}
@@ -1522,7 +1513,7 @@ public final class Actor implements Renderable {
 									int dx = this.stats[0] - this.posX;
 									int dy = this.stats[1] - this.posY;
 									int dist = GameWorld.distance(dx, dy);
-									this.setPriority(getDirection(dx, dy));
+									this.setHeading(getDirection(dx, dy));
 									int moving;
 									// Within 6 units the actor snaps onto the waypoint instead of
 									// overshooting it. Otherwise it moves 6 units toward it in
@@ -1553,8 +1544,8 @@ public final class Actor implements Renderable {
 
 									if (moving == 0) {
 										// waypoint reached
-										if (this.delay != 4 + this.getPriority() && this.data[2] != 8) {
-											this.setFrame(4 + this.getPriority());
+										if (this.animId != 4 + this.getHeading() && this.data[2] != 8) {
+											this.setFrame(4 + this.getHeading());
 										}
 										// For data[0] 1, stats[12] holds the id of the next
 										// waypoint, and each reached waypoint actor is removed.
@@ -1609,11 +1600,11 @@ public final class Actor implements Renderable {
 										}
 										return;
 									}
-									if (this.state == 2 && this.delay != 0 + this.getPriority()) {
+									if (this.state == 2 && this.animId != 0 + this.getHeading()) {
 										if (this.data[2] == 8) {
 											this.faceWaypoint();
 										} else {
-											this.setFrame(0 + this.getPriority());
+											this.setFrame(0 + this.getHeading());
 										}
 									}
 									this.stats[3] = 0;
@@ -1638,7 +1629,7 @@ public final class Actor implements Renderable {
 								return;
 
 							case 6:
-								if (this.timer >= maskData[this.data[1]] && this.data[9] <= 20) {
+								if (this.timer >= aimDelays[this.data[1]] && this.data[9] <= 20) {
 									if (this.target != null) {
 										this.face(this.target);
 									}
@@ -1649,13 +1640,13 @@ public final class Actor implements Renderable {
 							case 7:
 								if (this.isFrameReady()) {
 									Actor missile = GameWorld.createActor(11);
-									int dir = this.getPriority();
-									int startX = this.posX + animFrames[this.data[2]][dir];
-									int startY = this.posY + spriteData[this.data[2]][dir] + 30;
+									int dir = this.getHeading();
+									int startX = this.posX + unitShotX[this.data[2]][dir];
+									int startY = this.posY + unitShotY[this.data[2]][dir] + 30;
 									if (this.target != null) {
 										this.face(this.target);
 										Actor victim = this.target;
-										missile.startAction(lengthTable[this.data[1]], startX, startY, 30, victim.posX,
+										missile.startAction(unitShotKinds[this.data[1]], startX, startY, 30, victim.posX,
 												victim.posY, 30, this.slot);
 										GameWorld.addActor(missile);
 
@@ -1674,7 +1665,7 @@ public final class Actor implements Renderable {
 										if (this.data[2] == 1) {
 											this.data[8] += 10;
 										}
-										// data[1] indexes lengthTable and maskData and advances
+										// data[1] indexes unitShotKinds and aimDelays and advances
 										// once per shot. From 2 it goes to 3 + data[4] when
 										// data[4] is set, otherwise to 0, and any value past 3
 										// goes back to 0. At 2 it also resets to 0 against a type
@@ -1722,7 +1713,7 @@ public final class Actor implements Renderable {
 									if (this.isFrameReady()) {
 										Actor previous;
 										if (this.stats[18] != -1 && (previous = GameWorld.findActorById(this.stats[18])) != null) {
-											if (previous.delay == 12) {
+											if (previous.animId == 12) {
 												break spawnEffect;
 											}
 											GameWorld.removeActor(previous);
@@ -1730,10 +1721,10 @@ public final class Actor implements Renderable {
 
 										int effectId;
 										Actor effect = GameWorld.findActorById(effectId = GameWorld.allocateActor(5));
-										int dir = this.getPriority();
+										int dir = this.getHeading();
 										if (effect != null) {
-											effect.posX = this.posX + codeBytesC[dir];
-											effect.posY = this.posY + codeBytesD[dir];
+											effect.posX = this.posX + effectOffsetX[dir];
+											effect.posY = this.posY + effectOffsetY[dir];
 
 											effect.spriteId = 0;
 											effect.stateStep = 0;
@@ -1971,7 +1962,7 @@ public final class Actor implements Renderable {
                         // Beam ends are moved to 1/64-pixel units with a shift of 6, so a
                         // 100-pixel anchor becomes 6400. The bottom end is shifted the same way.
                         if (state == 6 && (action == 19 || action == 11)) {
-                            int frameId = GameWorld.sprites[spriteId].getFrameId(delay, this.frame);
+                            int frameId = GameWorld.sprites[spriteId].getFrameId(animId, this.frame);
                             coords = GameWorld.sprites[spriteId].anchorPoint(frameId, posX, posY);
                             int topBeamX = coords[0] << 6;
                             int topBeamY = coords[1] << 6;
@@ -2001,7 +1992,7 @@ public final class Actor implements Renderable {
                                 animData[15] != Integer.MIN_VALUE &&
                                 (state == 3 || state == 4 || state == 5 || state == 6 || state == 2 || state == 0)) {
                             SpriteSheet cursorAnim = GameWorld.sprites[0];
-                            int frameId = GameWorld.sprites[spriteId].getFrameId(delay, this.frame);
+                            int frameId = GameWorld.sprites[spriteId].getFrameId(animId, this.frame);
                             coords = GameWorld.sprites[spriteId].anchorPoint(frameId, posX, posY);
                             cursorAnim.playFrame(animData[15], animData[16], coords[0] - GameWorld.cameraX, coords[1] - GameWorld.cameraY, 0);
                         }
@@ -2094,7 +2085,7 @@ public final class Actor implements Renderable {
                 // Only sprites with flag 0x1000 are played directly, using the low 3 bits of
                 // flags. Otherwise, break leads to the default exit and nothing is drawn.
                 if ((GameWorld.sprites[spriteId].flags & 0x1000) != 0) {
-                    GameWorld.sprites[spriteId].drawFrame(delay, posX - GameWorld.cameraX, posY - GameWorld.cameraY,
+                    GameWorld.sprites[spriteId].drawFrame(animId, posX - GameWorld.cameraX, posY - GameWorld.cameraY,
                             flags & 7);
                     return;
                 }
@@ -2104,7 +2095,7 @@ public final class Actor implements Renderable {
                     // The blend is set from data[0] and reset to 0 because GameWorld.sprites entries
                     // are shared between actors.
                     GameWorld.sprites[spriteId].setBlend(data[0]);
-                    GameWorld.sprites[spriteId].drawFrame(delay, posX - GameWorld.cameraX, posY - GameWorld.cameraY,
+                    GameWorld.sprites[spriteId].drawFrame(animId, posX - GameWorld.cameraX, posY - GameWorld.cameraY,
                             flags & 7);
                     GameWorld.sprites[spriteId].setBlend(0);
                     return;
@@ -2131,9 +2122,9 @@ public final class Actor implements Renderable {
                     int iconX = posX - GameWorld.cameraX;
                     int iconY = posY - GameWorld.cameraY;
                     barAnim.drawFrame(64, iconX, iconY, 0);
-                    // The priority icon blinks, showing on 1 of every 3 ticks while state is 1.
+                    // The heading icon blinks, showing on 1 of every 3 ticks while state is 1.
                     if (state == 1 && GameWorld.ticks % 3 < 1) {
-                        barAnim.drawFrame(65 + getPriority(), iconX, iconY, 0);
+                        barAnim.drawFrame(65 + getHeading(), iconX, iconY, 0);
                     }
                     barAnim.playFrame(16, (int) (GameWorld.ticks % 8), barX, barY, 0);
                     gfx.setColor(0x11b7ff);
@@ -2185,11 +2176,11 @@ public final class Actor implements Renderable {
                 GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
                 int variant = data[3];
                 SpriteSheet bodyAnim = GameWorld.sprites[spriteId];
-                // data[3] indexes animNext and actionFlags, which have 10 entries each, so it must
+                // data[3] indexes unitPalettes and unitBlends, which have 10 entries each, so it must
                 // be 0..9. The sprite is shared through GameWorld.sprites, so palette and blend are
                 // reset after drawing.
-                bodyAnim.paletteIndex = animNext[variant];
-                bodyAnim.setBlend(actionFlags[variant]);
+                bodyAnim.paletteIndex = unitPalettes[variant];
+                bodyAnim.setBlend(unitBlends[variant]);
                 drawTo(gfx);
                 bodyAnim.paletteIndex = -1;
                 bodyAnim.setBlend(0);
@@ -2281,12 +2272,12 @@ public final class Actor implements Renderable {
                 if ((flags & 0x10) == 0 && state != 3 && state != 0) {
                     if (state != 13 && state != 3 && state != 15 && state != 16)
                         GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
-                    // data[12] indexes animCounts and offsetTable, which have 7 entries each, so
+                    // data[12] indexes soldierBlends and soldierPalettes, which have 7 entries each, so
                     // it must be 0..6. Blend and palette are reset because the sprite is shared.
                     int variant = data[12];
                     SpriteSheet bodyAnim = GameWorld.sprites[spriteId];
-                    bodyAnim.setBlend(animCounts[variant]);
-                    bodyAnim.paletteIndex = offsetTable[variant];
+                    bodyAnim.setBlend(soldierBlends[variant]);
+                    bodyAnim.paletteIndex = soldierPalettes[variant];
                     drawTo(gfx);
                     bodyAnim.paletteIndex = -1;
                     bodyAnim.setBlend(0);
@@ -2539,7 +2530,7 @@ public final class Actor implements Renderable {
                     if (animData[14] == 0)
                         animData[13] = -1;
                 }
-                bodyAnim.playFrame(delay, frame, posX - GameWorld.cameraX, posY -
+                bodyAnim.playFrame(animId, frame, posX - GameWorld.cameraX, posY -
                         GameWorld.cameraY - animData[0], flags & 7);
                 gfx.setColor(0x4350e);
                 gfx.plot(posX - GameWorld.cameraX - 3, posY - GameWorld.cameraY - 2);
@@ -2641,17 +2632,17 @@ public final class Actor implements Renderable {
                     barH = stats[4] * 28 / stats[3];
                     barX = -(barW / 2);
                     barY = 0;
-                    // Priority 0 puts the bar above and priority 2 below. Priority 3 makes it end
-                    // at the actor's x, and priority 1 makes it start there. Any other value
+                    // Heading 0 puts the bar above and heading 2 below. Heading 3 makes it end
+                    // at the actor's x, and heading 1 makes it start there. Any other value
                     // leaves it centred on the actor's position.
-                    if (getPriority() == 0) {
+                    if (getHeading() == 0) {
                         barY = -34;
-                    } else if (getPriority() == 2) {
+                    } else if (getHeading() == 2) {
                         barY = 34;
-                    } else if (getPriority() == 3) {
+                    } else if (getHeading() == 3) {
                         barX = -barW;
                         barY = -26;
-                    } else if (getPriority() == 1) {
+                    } else if (getHeading() == 1) {
                         barX = 0;
                         barY = -26;
                     }
@@ -2663,7 +2654,7 @@ public final class Actor implements Renderable {
                             GameWorld.cameraY +
                             barY;
                     if (data[2] == 2) {
-                        int framePos = GameWorld.sprites[spriteId].getFrameId(delay, frame);
+                        int framePos = GameWorld.sprites[spriteId].getFrameId(animId, frame);
                         int[] coord = GameWorld.sprites[spriteId].anchorPoint(framePos, posX, posY);
                         barX = coord[0] - GameWorld.cameraX + offX;
                         barY = coord[1] - GameWorld.cameraY - 30;
@@ -2696,11 +2687,11 @@ public final class Actor implements Renderable {
                         SpriteSheet opnAnim = GameWorld.sprites[spriteId];
                         int angleFrame;
                         if (data[0] == 1) {
-                            // stats[3] indexes atan2Table when data[0] is 1 and penaltyTable
+                            // stats[3] indexes clockwiseFrames when data[0] is 1 and counterclockwiseFrames
                             // otherwise, so it must be in range for whichever table is used.
-                            angleFrame = atan2Table[stats[3]];
+                            angleFrame = clockwiseFrames[stats[3]];
                         } else {
-                            angleFrame = penaltyTable[stats[3]];
+                            angleFrame = counterclockwiseFrames[stats[3]];
                         }
                         opnAnim.drawFrame(angleFrame, posX -
                                 GameWorld.cameraX, posY -
@@ -3010,8 +3001,7 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 9: {
-                    int priority = in.read();
-                    this.setPriority(priority);
+                    this.setHeading(in.read());
                     this.data[2] = (byte) in.read();
                     this.data[3] = (byte) in.read();
                     this.stats[6] = in.readShort();
@@ -3020,8 +3010,8 @@ public final class Actor implements Renderable {
                     this.data[4] = (byte) in.read();
                     this.data[5] = (byte) in.read();
                     this.stats[15] = in.readShort();
-                    // data[3] indexes actionCodes, so it must lie between 0 and 9.
-                    this.spriteId = actionCodes[this.data[3]];
+                    // data[3] indexes unitSprites, so it must lie between 0 and 9.
+                    this.spriteId = unitSprites[this.data[3]];
 
                     this.stats[9] = this.stats[6];
                     this.flags |= 1 << 17;
@@ -3096,12 +3086,11 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 12: {
-                    int priority = in.read();
-                    this.setPriority(priority);
+                    this.setHeading(in.read());
                     this.data[8] = (byte) in.read();
                     this.data[12] = (byte) in.read();
-                    // data[12] indexes animIndex, so it must lie between 0 and 6.
-                    this.spriteId = animIndex[this.data[12]];
+                    // data[12] indexes soldierSprites, so it must lie between 0 and 6.
+                    this.spriteId = soldierSprites[this.data[12]];
                     this.data[9] = (byte) in.read();
                     this.state = in.read() & 255;
                     if (this.state == 0) {
@@ -3139,9 +3128,9 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 34: {
-                    // The index must be 0 or 1, the only entries in emoteIds.
+                    // The index must be 0 or 1, the only entries in rangedSprites.
                     byte index = this.data[0] = (byte) in.read();
-                    this.spriteId = emoteIds[index];
+                    this.spriteId = rangedSprites[index];
                     this.state = this.data[2] = (byte) in.read();
                     // state keeps the first byte, while data[2] ends up holding the second one.
                     this.data[2] = (byte) in.read();
@@ -3158,8 +3147,7 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 35: {
-                    int priority = in.read();
-                    this.setPriority(priority);
+                    this.setHeading(in.read());
                     this.state = in.read() & 255;
                     this.stats[2] = in.readShort();
                     this.stats[23] = in.readShort();
@@ -3187,14 +3175,13 @@ public final class Actor implements Renderable {
                 }
                 case 5: {
                     this.spriteId = in.read();
-                    this.delay = in.read();
+                    this.animId = in.read();
                     this.flags |= in.read();
                     this.stateStep = in.read();
                     break;
                 }
                 case 32: {
-                    int priority = in.read();
-                    this.setPriority(priority);
+                    this.setHeading(in.read());
                     this.state = 2;
                     this.spriteId = 19;
                     this.stats[0] = (short) this.posX;
@@ -3203,8 +3190,7 @@ public final class Actor implements Renderable {
                     break;
                 }
                 case 31: {
-                    int priority = in.read();
-                    this.setPriority(priority);
+                    this.setHeading(in.read());
                     this.state = 2;
                     this.spriteId = 18;
                     this.stats[0] = (short) this.posX;
@@ -3219,7 +3205,7 @@ public final class Actor implements Renderable {
                 case 15:
                 case 16: {
                     this.spriteId = in.read();
-                    this.delay = in.read();
+                    this.animId = in.read();
                     this.flags |= in.read();
                     this.stateStep = in.read();
                     // Type 15 carries one extra byte after the four it shares with types 3 and 16.
@@ -3311,7 +3297,7 @@ public final class Actor implements Renderable {
                 break;
             }
             case 12: {
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 int state = this.state;
                 this.state = Integer.MIN_VALUE;
                 setStateSoldier(state);
@@ -3336,7 +3322,7 @@ public final class Actor implements Renderable {
                 break;
             }
             case 32: {
-                setFrame(0 + getPriority());
+                setFrame(0 + getHeading());
                 int state = this.state;
                 this.state = Integer.MIN_VALUE;
                 setStateJumper(state);
@@ -3347,14 +3333,14 @@ public final class Actor implements Renderable {
                 break;
             }
             case 31: {
-                setFrame(0 + getPriority());
+                setFrame(0 + getHeading());
                 int state = this.state;
                 this.state = Integer.MIN_VALUE;
                 setStateCreature(state);
                 break;
             }
             case 36: {
-                setFrame(delay);
+                setFrame(animId);
                 break;
             }
             case 34: {
@@ -3372,11 +3358,11 @@ public final class Actor implements Renderable {
             }
             case 19:
             case 5: {
-                setFrame(delay);
+                setFrame(animId);
                 break;
             }
             case 38: {
-                setFrame(delay);
+                setFrame(animId);
                 break;
             }
             case 0: {
@@ -3407,7 +3393,7 @@ public final class Actor implements Renderable {
             this.state = state;
             for (int i = 0; i < 5; i++) data[i] = in.readByte();
             for (int i = 0; i < 2; i++) stats[i] = in.readShort();
-            updateFacing(this.state);
+            applyStateSprite(this.state);
         } else if (type == 34) {
             // nothing more is stored for this type
         } else if (type == 32) {
@@ -3424,7 +3410,7 @@ public final class Actor implements Renderable {
             posX = in.readShort();
             posY = in.readShort();
             spriteId = in.readShort();
-            // The stored delay is applied through setFrame, which also resets frame and the
+            // The stored animId is applied through setFrame, which also resets frame and the
             // accumulator.
             this.setFrame(in.readShort());
             this.state = state;
@@ -3462,7 +3448,7 @@ public final class Actor implements Renderable {
             if (data[7] == 1) {
                 this.data[8] = 2;
                 this.data[12] = 2;
-                this.spriteId = animIndex[data[12]];
+                this.spriteId = soldierSprites[data[12]];
                 this.initStats();
                 // While stats[2] is still positive, any state other than 12 or 16 is replaced by
                 // 1.
@@ -3526,7 +3512,7 @@ public final class Actor implements Renderable {
             out.writeShort((short) posX);
             out.writeShort((short) posY);
             out.writeShort((short) spriteId);
-            out.writeShort((short) delay);
+            out.writeShort((short) animId);
             for (int i = 0; i < 4; i++) out.writeByte(data[i]);
         } else if (type == 9) {
             out.writeShort((short) posX);
@@ -3553,12 +3539,12 @@ public final class Actor implements Renderable {
      * spriteId must be a valid index into GameWorld.sprites before this is called.
      */
     public final void setFrame(int animation) {
-        delay = animation;
+        animId = animation;
         frame = 0;
         SpriteSheet anim = GameWorld.sprites[spriteId];
         // When the animation has bit 12 set, the accumulator starts from its duration for the new
-        // delay at frame 0; otherwise it starts at 1.
-        accumulator = (anim.flags & (1 << 12)) != 0 ? anim.getFrameDuration(delay, frame) : 1;
+        // animId at frame 0; otherwise it starts at 1.
+        accumulator = (anim.flags & (1 << 12)) != 0 ? anim.getFrameDuration(animId, frame) : 1;
         // Bit 9 of flags is cleared whenever a new frame sequence starts.
         flags &= ~(1 << 9);
     }
@@ -3587,7 +3573,7 @@ public final class Actor implements Renderable {
             frame++;
 
             // The end of the animation
-            if (frame >= animation.getFrameCount(delay)) {
+            if (frame >= animation.getFrameCount(animId)) {
                 if ((flags & 0x1000) != 0) {
                     // This keeps the frame at frameCount - 1, the last valid index. Together with
                     // the end flag, every later call returns at the top.
@@ -3600,7 +3586,7 @@ public final class Actor implements Renderable {
             }
 
             // The next frame's duration
-            accumulator = animation.getFrameDuration(delay, frame);
+            accumulator = animation.getFrameDuration(animId, frame);
         }
     }
 
@@ -3618,7 +3604,7 @@ public final class Actor implements Renderable {
         SpriteSheet.setGraphics(graphics);
         // The low three bits of flags are passed as the draw mode. The same bits are the mode in
         // the per-frame boxes below.
-        animation.playFrame(delay, frame, posX - GameWorld.cameraX, posY - GameWorld.cameraY, flags & 7);
+        animation.playFrame(animId, frame, posX - GameWorld.cameraX, posY - GameWorld.cameraY, flags & 7);
     }
 
     /**
@@ -3627,32 +3613,32 @@ public final class Actor implements Renderable {
     public final int[] getScreenBounds() {
         SpriteSheet animation = GameWorld.sprites[spriteId];
         // This always uses mode 0, so the low flag bits used by drawTo do not affect these bounds.
-        return computeBounds(spriteId, animation.getFrameId(delay, frame), 0, posX, posY);
+        return computeBounds(spriteId, animation.getFrameId(animId, frame), 0, posX, posY);
     }
 
     private int[] computeBounds(int sprite, int frameId, int mode, int x, int y) {
         // Are the cached bounds those of these values?
-        if (scratch == null || targetIndex == -1 || frameId != targetIndex || sprite != pendingY || mode != cachedMode) {
+        if (cachedBounds == null || cachedFrame == -1 || frameId != cachedFrame || sprite != cachedSprite || mode != cachedMode) {
             // None cached or the values changed: compute the bounds again through SpriteSheet#computeFrameBounds.
             GameWorld.sprites[sprite].computeFrameBounds(frameId, 0, 0, mode);
-            targetIndex = (short) frameId;
-            pendingY = (short) sprite;
+            cachedFrame = (short) frameId;
+            cachedSprite = (short) sprite;
             cachedMode = mode;
 
-            if (scratch == null) {
-                scratch = new int[4];
+            if (cachedBounds == null) {
+                cachedBounds = new int[4];
             }
 
-            // scratch has four slots, so SpriteSheet.frameBounds must not be longer than four.
-            System.arraycopy(SpriteSheet.frameBounds, 0, scratch, 0, SpriteSheet.frameBounds.length);
+            // cachedBounds has four slots, so SpriteSheet.frameBounds must not be longer than four.
+            System.arraycopy(SpriteSheet.frameBounds, 0, cachedBounds, 0, SpriteSheet.frameBounds.length);
         }
 
         // Take X1, Y1, X2, Y2 from the cache and move them to the screen position.
         int[] bounds;
-        (bounds = new int[4])[1] = scratch[1] + y;
-        bounds[3] = scratch[3] + y;
-        bounds[0] = scratch[0] + x;
-        bounds[2] = scratch[2] + x;
+        (bounds = new int[4])[1] = cachedBounds[1] + y;
+        bounds[3] = cachedBounds[3] + y;
+        bounds[0] = cachedBounds[0] + x;
+        bounds[2] = cachedBounds[2] + x;
         return bounds;
     }
 
@@ -3848,10 +3834,10 @@ public final class Actor implements Renderable {
 
             case 2:
                 byte hitFrame;
-                // attackTable has four bytes per state in each data[3] row. Byte 3 is the hit
+                // propFrames has four bytes per state in each data[3] row. Byte 3 is the hit
                 // frame and byte 2 the click frame, so state 2 reads index 11 here and index 10 in
                 // getClickBox. A negative byte means no box.
-                if ((hitFrame = attackTable[data[3]][(state << 2) + 3]) < 0) {
+                if ((hitFrame = propFrames[data[3]][(state << 2) + 3]) < 0) {
                     return null;
                 }
 
@@ -3873,7 +3859,7 @@ public final class Actor implements Renderable {
                 SpriteSheet animation;
                 // The sequence offset plus the frame gives a flat index. Masking with 255 reads
                 // the frame id as unsigned, 0 to 255.
-                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.delay] + this.frame;
+                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.animId] + this.frame;
                 int frameId = animation.sequenceFrames[index] & 255;
                 return this.computeBounds(this.spriteId, frameId, this.flags & 7, this.posX, this.posY);
             case 34:
@@ -3886,7 +3872,7 @@ public final class Actor implements Renderable {
                     return null;
                 }
 
-                return findRoute();
+                return getSpawnerBounds();
             default:
                 // Unlisted types fall back to the click box, which is also null for types it does
                 // not handle.
@@ -3917,7 +3903,7 @@ public final class Actor implements Renderable {
 
                     byte idx = this.data[3];
 
-                    if ((clickFrame = attackTable[idx][(this.state << 2) + 2]) < 0) {
+                    if ((clickFrame = propFrames[idx][(this.state << 2) + 2]) < 0) {
                         return null;
                     }
 
@@ -3935,19 +3921,19 @@ public final class Actor implements Renderable {
             case 36: {
                 // The box of the sprite's current frame.
                 SpriteSheet animation;
-                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.delay] + this.frame;
+                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.animId] + this.frame;
                 int frameId = animation.sequenceFrames[index] & 255;
                 return this.computeBounds(this.spriteId, frameId, this.flags & 7, this.posX, this.posY);
             }
             case 38: {
                 // The current frame with its exact bounds.
                 SpriteSheet animation;
-                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.delay] + this.frame;
+                int index = (animation = GameWorld.sprites[this.spriteId]).sequenceOffsets[this.animId] + this.frame;
                 int frameId = animation.sequenceFrames[index] & 255;
                 return this.computeBounds(this.spriteId, frameId, this.flags & 7, this.posX, this.posY);
             }
             case 40:
-                return findRoute();
+                return getSpawnerBounds();
             case 41:
             case 51:
                 return getScreenBounds();
@@ -3968,15 +3954,15 @@ public final class Actor implements Renderable {
             case 2:  // A square of ±50 px.
                 return GameWorld.fillBounds(GameWorld.rectBuffer, posX - 50, posY - 50, 100, 100);
             case 3:
-                // delay is passed directly as the frame id here, not as a sequence index.
-                return computeBounds(spriteId, delay, flags & 7, posX, posY);
+                // animId is passed directly as the frame id here, not as a sequence index.
+                return computeBounds(spriteId, animId, flags & 7, posX, posY);
             case 9:
                 return getScreenBounds();
             case 12:
                 return getScreenBounds();
             case 15:
             case 16:
-                return computeBounds(spriteId, delay, flags & 7, posX, posY);
+                return computeBounds(spriteId, animId, flags & 7, posX, posY);
             case 31:
                 return getScreenBounds();
             case 32:
@@ -4072,14 +4058,14 @@ public final class Actor implements Renderable {
                 // posY and extends below it.
                 if (this.data[1] != 13 || this.data[3] != 16) {
                     if (this.data[1] == 5 || this.data[1] == 2 || this.data[1] == 4) {
-                        return this.computeBounds(this.spriteId, animation.getFrameId(this.delay, this.frame), 0, this.posX, this.posY);
+                        return this.computeBounds(this.spriteId, animation.getFrameId(this.animId, this.frame), 0, this.posX, this.posY);
                     }
                     // getClickPriority also writes clickPriority, and getClickBox can return
                     // null.
                     if (this.getClickPriority() == 1) {
                         return this.getClickBox();
                     }
-                    return this.computeBounds(this.spriteId, animation.getFrameId(this.delay, this.frame), 0, this.posX, this.posY);
+                    return this.computeBounds(this.spriteId, animation.getFrameId(this.animId, this.frame), 0, this.posX, this.posY);
                 }
                 return GameWorld.fillBounds(GameWorld.rectBuffer, this.posX - 33, this.posY, 66, 44);
             }
@@ -4092,7 +4078,7 @@ public final class Actor implements Renderable {
                 if (this.data[0] == 35) {
                     return GameWorld.fillBounds(GameWorld.rectBuffer, this.posX - 10, this.posY - 107, 20, 20);
                 }
-                return this.computeBounds(this.spriteId, animation.getFrameId(this.delay, this.frame), 0, this.posX, this.posY);
+                return this.computeBounds(this.spriteId, animation.getFrameId(this.animId, this.frame), 0, this.posX, this.posY);
             }
             case 31:
                 return getBounds();
@@ -4260,7 +4246,7 @@ public final class Actor implements Renderable {
 	                                    Actor effect = GameWorld.createActor(13);
 	                                    // The effect starts 74 units above the owner.
 	                                    effect.initAt(this.posX, this.posY - 74, 10, 317);
-	                                    effect.setVelocity(-1, 1, 5);
+	                                    effect.setAmount(-1, 1, 5);
 	                                    GameWorld.addActor(effect);
 	                                    GameWorld.playEffect(40, 5);
 	                                }
@@ -4288,7 +4274,7 @@ public final class Actor implements Renderable {
 	                                    int effectY = originY;
 	                                    Actor effect = GameWorld.createActor(13);
 	                                    effect.initAt(effectX, effectY - 74, 10, 317);
-	                                    effect.setVelocity(-1, 1, power);
+	                                    effect.setAmount(-1, 1, power);
 	                                    GameWorld.addActor(effect);
 	                                    GameWorld.playEffect(40, power);
 	                                }
@@ -4528,9 +4514,9 @@ public final class Actor implements Renderable {
 	                    this.data[2] = 3;
 	                    this.setStateBoss(19);
 	                    if (this.stats[23] != -1) {
-	                        // instanceCount is reset before all type 31 actors are removed. Event
+	                        // spawnedCount is reset before all type 31 actors are removed. Event
 	                        // stats[23] starts only when stats[23] is not -1.
-	                        instanceCount = 0;
+	                        spawnedCount = 0;
 	                        for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; ++index) {
 	                            if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 31) {
 	                                GameWorld.removeActor(GameWorld.actors[index--]);
@@ -4797,7 +4783,7 @@ public final class Actor implements Renderable {
 
         case 35:
             boolean bossBlocked = false;
-            if((flags & 0x400) != 0 || instanceCount > 0)
+            if((flags & 0x400) != 0 || spawnedCount > 0)
                 bossBlocked = true;
             if(!bossBlocked)
                 isTrigger = true;
@@ -4812,7 +4798,7 @@ public final class Actor implements Renderable {
                     {
                         spawnerReady = false;
                     } else
-                    if(isSpawned() || data[0] == 1 && instanceCount > 0)
+                    if(isSpawned() || data[0] == 1 && spawnedCount > 0)
                     {
                         spawnerReady = false;
                     } else
@@ -4837,7 +4823,7 @@ public final class Actor implements Renderable {
                 flags |= 0x80;
                 flags |= 0x400;
             } else
-            if(instanceCount <= 0 && state == 1)
+            if(spawnedCount <= 0 && state == 1)
                 patrolReady = true;
             if(patrolReady)
                 isTrigger = true;
@@ -4852,7 +4838,7 @@ public final class Actor implements Renderable {
                     int mask;
                     // data[3] == 16 is skipped while world flag 0x4000 is set. A mask with any bit
                     // from 23 up triggers without the player's animData[10] bit.
-                    if((data[3] != 16 || (GameWorld.worldFlags & 0x4000) == 0) && (mask = delays[data[5]][state]) != 0 && ((GameWorld.player.animData[10] & mask) != 0 || mask >> 23 != 0))
+                    if((data[3] != 16 || (GameWorld.worldFlags & 0x4000) == 0) && (mask = commandBits[data[5]][state]) != 0 && ((GameWorld.player.animData[10] & mask) != 0 || mask >> 23 != 0))
                     {
                         int dx = GameWorld.player.posX - posX;
                         int dy = GameWorld.player.posY - posY;
@@ -4861,7 +4847,7 @@ public final class Actor implements Renderable {
                         // 0x80000, 34 for 0x10000000, and a squared 6400 (80) for 0x100000.
                         if((mask != 0x40000 && mask != 32768 || GameWorld.intSqrt(distSq) <= 100) && (mask != 0x80000 || GameWorld.intSqrt(distSq) <= 60) && (mask != 0x10000000 || GameWorld.intSqrt(distSq) <= 34) && (mask != 0x100000 || distSq <= 6400))
                         {
-                            int range = shortTable[data[1]];
+                            int range = useRanges[data[1]];
                             if(data[1] == 7)
                             {
                                 // The two checks are not chained, so progress 1000 and above adds
@@ -4944,7 +4930,7 @@ public final class Actor implements Renderable {
         return false;
     }
 
-    public final void markTargets()
+    public final void markSprites()
     {
         // Sets bit 0x800 on each resource entry this actor type uses. A negative spriteId means
         // none.
@@ -5008,20 +4994,20 @@ public final class Actor implements Renderable {
             break;
 
         case 9:
-            // data[3] indexes actionCodes, so it must be 0..9.
-            GameWorld.sprites[actionCodes[data[3]]].flags |= 0x800;
+            // data[3] indexes unitSprites, so it must be 0..9.
+            GameWorld.sprites[unitSprites[data[3]]].flags |= 0x800;
             break;
 
         case 12:
-            // data[12] indexes animIndex, so it must be 0..6.
-            GameWorld.sprites[animIndex[data[12]]].flags |= 0x800;
+            // data[12] indexes soldierSprites, so it must be 0..6.
+            GameWorld.sprites[soldierSprites[data[12]]].flags |= 0x800;
             GameWorld.sprites[16].flags |= 0x800;
             break;
 
         case 2:
-            // attackTable rows come in groups of 4 with the resource index first, and negative
+            // propFrames rows come in groups of 4 with the resource index first, and negative
             // indexes are skipped.
-            byte row[] = attackTable[this.data[3]];
+            byte row[] = propFrames[this.data[3]];
             for(int i = 0; i < row.length; i += 4)
                 if(row[i] >= 0)
                     GameWorld.sprites[row[i]].flags |= 0x800;
@@ -5043,9 +5029,9 @@ public final class Actor implements Renderable {
         }
     }
 
-    private int getPriority()
+    private int getHeading()
     {
-        // Priority occupies bits 20 and 21, giving 0..3.
+        // The heading occupies bits 20 and 21, giving 0..3.
         return (flags & 0x300000) >> 20;
     }
 
@@ -5065,11 +5051,11 @@ public final class Actor implements Renderable {
         return 0;
     }
 
-    public final void setPriority(int priority)
+    public final void setHeading(int heading)
     {
-        // Clears bits 20 and 21 and ORs in the new value. priority must be 0..3, or it spills into
+        // Clears bits 20 and 21 and ORs in the new value. heading must be 0..3, or it spills into
         // bit 22 and above.
-        flags = flags & 0xffcfffff | priority << 20;
+        flags = flags & 0xffcfffff | heading << 20;
     }
 
     private short[] findFreeSpot(int radius, Actor target, int heading)
@@ -5083,17 +5069,17 @@ public final class Actor implements Renderable {
         int dy = ty - posY;
         int startHeading = heading;
         // When the target shares a row or column with this actor, the start heading comes from the
-        // target's priority bits instead of the angle. For a type 0 target it comes from this
+        // target's heading bits instead of the angle. For a type 0 target it comes from this
         // actor's data[0].
         if(dx != 0 && dy != 0)
         {
             startHeading = heading + GameWorld.angleOf(dy, dx);
         } else
         {
-            int priority = target.getPriority();
+            int targetHeading = target.getHeading();
             if(target.type == 0)
-                priority = data[0];
-            switch(priority)
+                targetHeading = data[0];
+            switch(targetHeading)
             {
             case 0:
                 startHeading += 270;
@@ -5307,11 +5293,11 @@ public final class Actor implements Renderable {
         }
     }
 
-    private static void playEffect(int x, int y)
+    private static void spawnCreature(int x, int y)
     {
-        // Picks variant 0..2 and counts it in instanceCount, which types 35, 40 and 51 test.
+        // Picks variant 0..2 and counts it in spawnedCount, which types 35, 40 and 51 test.
         GameWorld.findActorById(GameWorld.allocateActor(31)).respawn(x, y, Math.abs(GameWorld.random.nextInt()) % 3);
-        instanceCount++;
+        spawnedCount++;
     }
 
     public final void setPosition(int x, int y, int dir)
@@ -5647,7 +5633,7 @@ public final class Actor implements Renderable {
         this.animData[16] = 0;
     }
 
-    private boolean isReachable(Actor other, int x, int y)
+    private boolean isFacing(Actor other, int x, int y)
     {
         if (other.type == 2 && (other.data[1] == 5 || other.data[1] == 2))
         {
@@ -5729,7 +5715,7 @@ public final class Actor implements Renderable {
             currentCost = this.pathCost(current);
             // An unreachable or blocked selection is deselected before any search, so it is never
             // kept.
-            if (currentCost == Integer.MIN_VALUE || !this.isReachable(current, this.posX, this.posY))
+            if (currentCost == Integer.MIN_VALUE || !this.isFacing(current, this.posX, this.posY))
             {
                 current.applyAction(false);
                 current = null;
@@ -5760,7 +5746,7 @@ public final class Actor implements Renderable {
             }
             boolean farther = false;
             int cost;
-            if (this.isReachable(candidate, this.posX, this.posY))
+            if (this.isFacing(candidate, this.posX, this.posY))
             {
                 cost = this.pathCost(candidate);
             } else
@@ -5832,7 +5818,7 @@ public final class Actor implements Renderable {
                     GameWorld.selectedActor = null;
                     GameWorld.addItem(5, -1);
                     (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 37, 10, 465);
-                    effect.setVelocity(-1, 2, 1);
+                    effect.setAmount(-1, 2, 1);
                     GameWorld.addActor(effect);
                 }
             } else if (commandId == 26)
@@ -5843,7 +5829,7 @@ public final class Actor implements Renderable {
                     GameWorld.selectedActor.stats[6] = GameWorld.selectedActor.stats[9];
                     GameWorld.addItem(2, -1);
                     (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 74, 10, 462);
-                    effect.setVelocity(-1, 2, 1);
+                    effect.setAmount(-1, 2, 1);
                     GameWorld.addActor(effect);
                 } else if (GameWorld.selectedActor.type == 35 && GameWorld.selectedActor.state != 18)
                 {
@@ -5852,7 +5838,7 @@ public final class Actor implements Renderable {
                     GameWorld.selectedActor.data[1] = 60;
                     GameWorld.selectedActor.clearFrames();
                     (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 37, 10, 628);
-                    effect.setVelocity(-1, 0, 0);
+                    effect.setAmount(-1, 0, 0);
                     GameWorld.addActor(effect);
                 }
                 // Command 26 always ends with the selection cleared, whatever the selected type.
@@ -6367,7 +6353,7 @@ public final class Actor implements Renderable {
     /**
      * When no free spot is found near the cursor, the allocated actor is discarded.
      */
-    private void spawnShot(int radius, int heading)
+    private void spawnSoldier(int radius, int heading)
     {
         Actor actor;
         int slot = GameWorld.allocateActor(12);
@@ -6381,15 +6367,15 @@ public final class Actor implements Renderable {
             actor.posX = spot[0];
             actor.posY = spot[1];
             int direction = getDirection(this.posX - actor.posX, this.posY - actor.posY);
-            // posX and posY are saved before setPriority and the sprite lookup and written back
+            // posX and posY are saved before setHeading and the sprite lookup and written back
             // afterwards, so the spot found stays the final position.
             int savedX = actor.posX;
             int savedY = actor.posY;
             actor.data[7] = 1;
-            actor.setPriority(direction);
+            actor.setHeading(direction);
             actor.data[8] = 2;
             actor.data[12] = 2;
-            actor.spriteId = animIndex[actor.data[12]];
+            actor.spriteId = soldierSprites[actor.data[12]];
             actor.posX = savedX;
             actor.posY = savedY;
             actor.stats[2] = 70;
@@ -6424,7 +6410,7 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * Each state shows its base frame plus getPriority(), with bases spaced four apart.
+     * Each state shows its base frame plus getHeading(), with bases spaced four apart.
      */
     public final void setStateSoldier(int newState)
     {
@@ -6485,15 +6471,15 @@ public final class Actor implements Renderable {
         switch (newState)
         {
             case 0:
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 return;
 
             case 1:
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 return;
 
             case 2:
-                setFrame(0 + getPriority());
+                setFrame(0 + getHeading());
                 return;
 
             case 3:
@@ -6501,7 +6487,7 @@ public final class Actor implements Renderable {
                 {
                     target = GameWorld.player;
                 }
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 return;
 
             case 4:
@@ -6509,7 +6495,7 @@ public final class Actor implements Renderable {
                 {
                     face(target);
                 }
-                setFrame(8 + getPriority());
+                setFrame(8 + getHeading());
                 flags |= 0x1000;
                 return;
 
@@ -6518,7 +6504,7 @@ public final class Actor implements Renderable {
                 {
                     face(target);
                 }
-                setFrame(12 + getPriority());
+                setFrame(12 + getHeading());
                 flags |= 0x1000;
                 return;
 
@@ -6528,49 +6514,49 @@ public final class Actor implements Renderable {
                     face(target);
                 }
 
-                setFrame(36 + getPriority());
+                setFrame(36 + getHeading());
                 flags |= 0x1000;
                 return;
 
             case 7:
-                setFrame(16 + getPriority());
+                setFrame(16 + getHeading());
                 flags |= 0x1000;
                 return;
 
             case 8:
-                setFrame(20 + getPriority());
+                setFrame(20 + getHeading());
                 return;
 
             case 9:
-                setFrame(0 + getPriority());
+                setFrame(0 + getHeading());
                 stepAside(target, 25, 2);
                 break;
 
             case 10:
-                setFrame(24 + getPriority());
+                setFrame(24 + getHeading());
                 flags |= 0x1000;
                 return;
 
             case 11:
-                setFrame(28 + getPriority());
+                setFrame(28 + getHeading());
                 return;
 
             case 12:
                 flags |= 0x1000;
-                // Entering state 12 or 13 keeps an animation already on frame 24 + getPriority()
+                // Entering state 12 or 13 keeps an animation already on frame 24 + getHeading()
                 // instead of restarting it.
-                if (delay != 24 + getPriority())
+                if (animId != 24 + getHeading())
                 {
-                    setFrame(24 + getPriority());
+                    setFrame(24 + getHeading());
                 }
                 clearProjectiles();
                 return;
 
             case 13:
                 flags |= 0x1000;
-                if (delay != 24 + getPriority())
+                if (animId != 24 + getHeading())
                 {
-                    setFrame(24 + getPriority());
+                    setFrame(24 + getHeading());
                 }
                 timer = 0;
 
@@ -6579,7 +6565,7 @@ public final class Actor implements Renderable {
 
                 // The projectile is raised by 10 for priorities 0 and 3, by 20 for priorities 1
                 // and 2, and not at all otherwise.
-                switch (getPriority())
+                switch (getHeading())
                 {
                     case 0:
                     case 3:
@@ -6596,7 +6582,7 @@ public final class Actor implements Renderable {
                 return;
 
             case 14:
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 spawnProjectile(stats[13], stats[14] - 30, 109, 4);
                 return;
 
@@ -6611,7 +6597,7 @@ public final class Actor implements Renderable {
                 actor.posY = posY;
                 actor.setFrame(0);
                 GameWorld.addActor(actor);
-                setFrame(40 + getPriority());
+                setFrame(40 + getHeading());
                 return;
 
             case 16:
@@ -6622,7 +6608,7 @@ public final class Actor implements Renderable {
                 GameWorld.addActor(actor);
                 flags |= 0x1000;
                 flags |= 0x80;
-                setFrame(44 + getPriority());
+                setFrame(44 + getHeading());
                 return;
         }
     }
@@ -6700,7 +6686,7 @@ public final class Actor implements Renderable {
             if (this.isOnScreen()) {
                // A target other than type 0 is swapped for the player when the player is at range
                // 0. data[18] and data[20] are cleared, so neither cooldown holds back the switch.
-               if (this.target != null && this.target.type != 0 && this.getAttackAngle(GameWorld.player) == 0) {
+               if (this.target != null && this.target.type != 0 && this.getAttackBand(GameWorld.player) == 0) {
                   this.target = GameWorld.player;
                   this.data[18] = 0;
                   this.data[20] = 0;
@@ -6787,7 +6773,7 @@ public final class Actor implements Renderable {
                               // wrap.
                               this.data[20] = (byte)node.stats[0];
                               this.setDestination((short)node.posX, (short)node.posY);
-                              this.setPriority(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
+                              this.setHeading(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
                               this.setStateSoldier(2);
                            }
                         }
@@ -6825,7 +6811,7 @@ public final class Actor implements Renderable {
                this.stats[3]--;
             }
 
-            int frameId = GameWorld.sprites[this.spriteId].getFrameId(this.delay, this.frame);
+            int frameId = GameWorld.sprites[this.spriteId].getFrameId(this.animId, this.frame);
             int[] anchor = GameWorld.sprites[this.spriteId].anchorPoint(frameId, this.posX, this.posY);
             // The sprite point is cached in stats[13] and stats[14]. State 11 spawns its
             // projectile 40 units above it.
@@ -6864,12 +6850,12 @@ public final class Actor implements Renderable {
                         if (this.data[2] == 1) {
                            int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                            short[] spot;
-                           // At range 0 the approach offset comes from column 0 of aimOffsets,
+                           // At range 0 the approach offset comes from column 0 of rangeBands,
                            // otherwise from column 2. data[13] records the range-0 case, so state
                            // 2 adds 3 to its step and uses frame base 48.
-                           if ((spot = this.findPathTo(this.getAttackAngle(this.target) == 0 ? aimOffsets[this.data[8]][0] : aimOffsets[this.data[8]][2], this.target, angles, true)) != null) {
+                           if ((spot = this.findPathTo(this.getAttackBand(this.target) == 0 ? rangeBands[this.data[8]][0] : rangeBands[this.data[8]][2], this.target, angles, true)) != null) {
                               this.setDestination(spot[0], spot[1]);
-                              if (this.getAttackAngle(this.target) == 0) {
+                              if (this.getAttackBand(this.target) == 0) {
                                  this.data[13] = 1;
                               } else {
                                  this.data[13] = 0;
@@ -6891,9 +6877,9 @@ public final class Actor implements Renderable {
                         if ((this.data[24] & 8) != 0 && this.data[20] <= 0) {
                            int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                            short[] spot;
-                           if ((spot = this.findPathTo(aimOffsets[this.data[8]][1], this.target, angles, true)) != null) {
+                           if ((spot = this.findPathTo(rangeBands[this.data[8]][1], this.target, angles, true)) != null) {
                               this.setDestination(spot[0], spot[1]);
-                              if (this.getAttackAngle(this.target) == 0) {
+                              if (this.getAttackBand(this.target) == 0) {
                                  this.data[13] = 1;
                               } else {
                                  this.data[13] = 0;
@@ -6930,7 +6916,7 @@ public final class Actor implements Renderable {
 
                         if (this.isPathClear(waypoint, this.posX, this.posY)) {
                            this.setDestination((short)waypoint.posX, (short)waypoint.posY);
-                           this.setPriority(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
+                           this.setHeading(getDirection(this.stats[0] - this.posX, this.stats[1] - this.posY));
                            this.setStateSoldier(2);
                         }
                      }
@@ -6945,12 +6931,12 @@ public final class Actor implements Renderable {
             }
             case 2: {
                if (this.target != null && this.canReach(this.target, this.posX, this.posY)) {
-                  if (this.getAttackAngle(this.target) == 0) {
+                  if (this.getAttackBand(this.target) == 0) {
                      this.data[20] = 0;
                      this.data[18] = 0;
                   }
 
-                  if (this.data[20] <= 0 && (this.isInMeleeRange(this.target) || this.getAttackAngle(this.target) == 0)) {
+                  if (this.data[20] <= 0 && (this.isInMeleeRange(this.target) || this.getAttackBand(this.target) == 0)) {
                      if (this.data[18] <= 0 && this.data[2] == 1) {
                         this.updateFrame();
                         return;
@@ -6964,7 +6950,7 @@ public final class Actor implements Renderable {
                      return;
                   }
 
-                  int step = rangeTable[this.data[8]][0];
+                  int step = soldierParams[this.data[8]][0];
                   if (!this.moveTowards(this.data[13] == 1 ? step + 3 : step, true)) {
                      if (this.data[18] <= 0 && this.data[2] == 1) {
                         this.setDestination((short)this.posX, (short)this.posY);
@@ -6979,12 +6965,12 @@ public final class Actor implements Renderable {
                   }
 
                   if (this.data[13] == 1) {
-                     if (this.delay != 48 + this.getPriority()) {
-                        this.setFrame(48 + this.getPriority());
+                     if (this.animId != 48 + this.getHeading()) {
+                        this.setFrame(48 + this.getHeading());
                         return;
                      }
-                  } else if (this.delay != 0 + this.getPriority()) {
-                     this.setFrame(0 + this.getPriority());
+                  } else if (this.animId != 0 + this.getHeading()) {
+                     this.setFrame(0 + this.getHeading());
                   }
                   return;
                }
@@ -6994,7 +6980,7 @@ public final class Actor implements Renderable {
                   if (!this.findTargetSoldier()) {
                      // Roaming without a target uses three quarters of the range, rounded down: 8
                      // gives 6.
-                     if (!this.moveTowards(rangeTable[this.data[8]][0] * 3 / 4, false)) {
+                     if (!this.moveTowards(soldierParams[this.data[8]][0] * 3 / 4, false)) {
                         this.setStateSoldier(1);
                      }
 
@@ -7030,10 +7016,10 @@ public final class Actor implements Renderable {
 
                int jumped = 0;
                // jump to a spot beside the target, leaving an effect at the old position
-               if ((this.target.flags & 196608) != 0 && (this.data[24] & 4) != 0 && this.getAttackAngle(this.target) == 0) {
+               if ((this.target.flags & 196608) != 0 && (this.data[24] & 4) != 0 && this.getAttackBand(this.target) == 0) {
                   int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                   short[] spot;
-                  if ((spot = this.findPathTo(GameWorld.randomRange(aimOffsets[this.data[8]][1], aimOffsets[this.data[8]][0]), this.target, angles, true)) != null) {
+                  if ((spot = this.findPathTo(GameWorld.randomRange(rangeBands[this.data[8]][1], rangeBands[this.data[8]][0]), this.target, angles, true)) != null) {
                      this.setDestination(spot[0], spot[1]);
                      Actor effect = GameWorld.createActor(204);
                      effect.posX = this.posX;
@@ -7052,14 +7038,14 @@ public final class Actor implements Renderable {
                }
 
                if (jumped == 0) {
-                  int oldHeading = this.getPriority();
+                  int oldHeading = this.getHeading();
                   this.face(this.target);
-                  if (oldHeading != this.getPriority()) {
+                  if (oldHeading != this.getHeading()) {
                      // setFrame restarts the clip, so the frame counter is saved and put back.
                      // Turning to a new facing only swaps the direction set, without restarting
                      // the animation. The same pattern recurs with bases 12, 36 and 4.
                      int savedFrame = this.frame;
-                     this.setFrame(8 + this.getPriority());
+                     this.setFrame(8 + this.getHeading());
                      this.frame = savedFrame;
                   }
 
@@ -7080,11 +7066,11 @@ public final class Actor implements Renderable {
             case 5: {
                if (stats[12] <= 0) {
                   if (this.target != null) {
-                     int oldHeading = this.getPriority();
+                     int oldHeading = this.getHeading();
                      this.face(this.target);
-                     if (oldHeading != this.getPriority()) {
+                     if (oldHeading != this.getHeading()) {
                         int savedFrame = this.frame;
-                        this.setFrame(12 + this.getPriority());
+                        this.setFrame(12 + this.getHeading());
                         this.frame = savedFrame;
                      }
                   }
@@ -7120,10 +7106,10 @@ public final class Actor implements Renderable {
                }
 
                int jumped = 0;
-               if ((this.target.flags & 196608) != 0 && (this.data[24] & 4) != 0 && this.getAttackAngle(this.target) == 0) {
+               if ((this.target.flags & 196608) != 0 && (this.data[24] & 4) != 0 && this.getAttackBand(this.target) == 0) {
                   int[] angles = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                   short[] spot;
-                  if ((spot = this.findPathTo(GameWorld.randomRange(aimOffsets[this.data[8]][1], aimOffsets[this.data[8]][0]), this.target, angles, true)) != null) {
+                  if ((spot = this.findPathTo(GameWorld.randomRange(rangeBands[this.data[8]][1], rangeBands[this.data[8]][0]), this.target, angles, true)) != null) {
                      this.setDestination(spot[0], spot[1]);
                      Actor statusEffect = GameWorld.createActor(204);
                      statusEffect.posX = this.posX;
@@ -7141,11 +7127,11 @@ public final class Actor implements Renderable {
 
                if (jumped == 0) {
                   if (this.target != null) {
-                     int oldHeading = this.getPriority();
+                     int oldHeading = this.getHeading();
                      this.face(this.target);
-                     if (oldHeading != this.getPriority()) {
+                     if (oldHeading != this.getHeading()) {
                         int savedFrame = this.frame;
-                        this.setFrame(36 + this.getPriority());
+                        this.setFrame(36 + this.getHeading());
                         this.frame = savedFrame;
                      }
                   }
@@ -7157,8 +7143,8 @@ public final class Actor implements Renderable {
                      byte nextFrame = -1;
                      if (this.data[0] != -1 && this.data[1] != -1) {
                         short nextIndex = (short)((short)this.data[1] + 1);
-                        if (nextIndex < frameData[this.data[8]][this.data[0]].length) {
-                           nextFrame = frameData[this.data[8]][this.data[0]][nextIndex];
+                        if (nextIndex < attackSequences[this.data[8]][this.data[0]].length) {
+                           nextFrame = attackSequences[this.data[8]][this.data[0]][nextIndex];
                         }
                      }
 
@@ -7204,9 +7190,9 @@ public final class Actor implements Renderable {
                         this.data[0] = 8;
                         this.data[1] = 0;
                         int attackFrame = this.currentFrameValue();
-                        // data[14] is loaded from the rangeTable column for the mapped frame index
+                        // data[14] is loaded from the soldierParams column for the mapped frame index
                         // and counted down in state 4.
-                        this.data[14] = (byte)rangeTable[this.data[8]][mapFrameIndex(attackFrame)];
+                        this.data[14] = (byte)soldierParams[this.data[8]][mapFrameIndex(attackFrame)];
                         this.setStateSoldier(4);
                         return;
                      }
@@ -7236,13 +7222,13 @@ public final class Actor implements Renderable {
                if (!this.moveTowards(3, false)) {
                   if (this.data[20] <= 0) {
                      this.stepAside(this.target, 25, 2);
-                     this.setFrame(0 + this.getPriority());
+                     this.setFrame(0 + this.getHeading());
                      // Another step aside waits until data[20], set to 10 here, has counted down.
                      this.data[20] = 10;
                      return;
                   }
 
-                  this.setFrame(4 + this.getPriority());
+                  this.setFrame(4 + this.getHeading());
                }
                return;
             }
@@ -7336,11 +7322,11 @@ public final class Actor implements Renderable {
             }
             case 14: {
                if (this.target != null) {
-                  int oldHeading = this.getPriority();
+                  int oldHeading = this.getHeading();
                   this.face(this.target);
-                  if (oldHeading != this.getPriority()) {
+                  if (oldHeading != this.getHeading()) {
                      int savedFrame = this.frame;
-                     this.setFrame(4 + this.getPriority());
+                     this.setFrame(4 + this.getHeading());
                      this.frame = savedFrame;
                   }
                }
@@ -7418,7 +7404,7 @@ public final class Actor implements Renderable {
             return false;
         }
         if (faceTarget)
-            setPriority(getDirection(dx, dy));
+            setHeading(getDirection(dx, dy));
         if (dist <= step) {
             if (state != 10) {
                 posX = stats[0];
@@ -7506,22 +7492,22 @@ public final class Actor implements Renderable {
             nextStep = 0;
         } else if (anim != -1 && step != -1) {
             nextStep = (byte) (step + 1);
-            if (nextStep >= frameData[data[8]][anim].length) {
+            if (nextStep >= attackSequences[data[8]][anim].length) {
                 // Index = data[9]*4, plus 2 for anyone but the leader, plus 1 unless the target is
                 // in band 1. For example, data[9] = 1, not the leader, band 2 gives 7.
                 anim = (byte) ((data[9] << 2) + (this == GameWorld.leader ? 0 : 2)
-                        + (getAttackAngle(target) == 1 ? 0 : 1));
+                        + (getAttackBand(target) == 1 ? 0 : 1));
                 nextStep = 0;
             }
         } else {
             anim = (byte) ((data[9] << 2) + (this == GameWorld.leader ? 0 : 2)
-                    + (getAttackAngle(target) == 1 ? 0 : 1));
+                    + (getAttackBand(target) == 1 ? 0 : 1));
             nextStep = 0;
         }
         data[0] = anim;
         data[1] = nextStep;
         int frame = currentFrameValue();
-        data[14] = (byte) rangeTable[data[8]][mapFrameIndex(frame)];
+        data[14] = (byte) soldierParams[data[8]][mapFrameIndex(frame)];
     }
 
     private void chooseMoveFrame() {
@@ -7565,11 +7551,11 @@ public final class Actor implements Renderable {
             anim = 8;
             step = 0;
             data[4] = 30;
-        } else if (anim == -1 || step == -1 || step >= frameData[data[8]][anim].length) {
+        } else if (anim == -1 || step == -1 || step >= attackSequences[data[8]][anim].length) {
             // data[9] moves to 1 once health drops below half, and nothing here moves it back.
             if (data[9] == 0 && stats[2] < stats[5] / 2)
                 data[9] = 1;
-            int side = getAttackAngle(target) == 1 ? 0 : 1;
+            int side = getAttackBand(target) == 1 ? 0 : 1;
             // Here the +2 depends on the target being the player, not on this actor being the
             // leader.
             anim = (byte) ((data[9] << 2) + (target == GameWorld.player ? 0 : 2) + side);
@@ -7578,7 +7564,7 @@ public final class Actor implements Renderable {
         data[0] = anim;
         data[1] = step;
         int frame = currentFrameValue();
-        data[14] = (byte) rangeTable[data[8]][mapFrameIndex(frame)];
+        data[14] = (byte) soldierParams[data[8]][mapFrameIndex(frame)];
     }
 
     private int currentFrameValue() {
@@ -7589,12 +7575,12 @@ public final class Actor implements Renderable {
             return data[22];
         }
         if (target != null && data[0] != -1 && data[1] != -1)
-            return frameData[data[8]][data[0]][data[1]];
+            return attackSequences[data[8]][data[0]][data[1]];
         return -1;
     }
 
     /**
-     * Frames 0..2 map to rangeTable columns 3..5. Every other value, including -1, maps to 6.
+     * Frames 0..2 map to soldierParams columns 3..5. Every other value, including -1, maps to 6.
      * Columns 1 and 2 hold the cooldown values.
      */
     private static int mapFrameIndex(int frame) {
@@ -7695,12 +7681,12 @@ public final class Actor implements Renderable {
             return false;
         if (stats[12] > 0)
             return false;
-        data[14] = (byte) rangeTable[data[8]][mapFrameIndex(frameValue)];
+        data[14] = (byte) soldierParams[data[8]][mapFrameIndex(frameValue)];
         face(enemy);
         Actor projectile = GameWorld.createActor(11);
-        int heading = getPriority();
-        final int spawnX = posX + codeBytesA[heading];
-        final int spawnY = posY + codeBytesB[heading] + 40;
+        int heading = getHeading();
+        final int spawnX = posX + soldierShotX[heading];
+        final int spawnY = posY + soldierShotY[heading] + 40;
         int enemyX = enemy.posX;
         int enemyY = enemy.posY;
         int action = 0;
@@ -7814,23 +7800,23 @@ public final class Actor implements Renderable {
     private boolean canAttack(Actor enemy) {
         if (!isOnScreen())
             return false;
-        if (getAttackAngle(enemy) != 3)
+        if (getAttackBand(enemy) != 3)
             return true;
         return false;
     }
 
-    private int getAttackAngle(Actor enemy) {
+    private int getAttackBand(Actor enemy) {
         if (enemy != null && isOnScreen()) {
-            int farRange = aimOffsets[data[8]][0];
-            int midRange = aimOffsets[data[8]][1];
-            int nearRange = aimOffsets[data[8]][2];
+            int farRange = rangeBands[data[8]][0];
+            int midRange = rangeBands[data[8]][1];
+            int nearRange = rangeBands[data[8]][2];
             return rangeBand(enemy, nearRange, midRange, farRange);
         }
         return -1;
     }
 
     private boolean isInMeleeRange(Actor enemy) {
-        int band = getAttackAngle(enemy);
+        int band = getAttackBand(enemy);
         if (band == 1 || band == 2)
             return true;
         return false;
@@ -7849,7 +7835,7 @@ public final class Actor implements Renderable {
     private boolean isAttackReady() {
         // data[15] counts down from column 1, so this is true for the first column-2 ticks after
         // startCooldown. With 30 and 10, that is while data[15] is 21..30.
-        if (data[15] > rangeTable[data[8]][1] - rangeTable[data[8]][2])
+        if (data[15] > soldierParams[data[8]][1] - soldierParams[data[8]][2])
             return true;
         return false;
     }
@@ -7859,12 +7845,12 @@ public final class Actor implements Renderable {
         // kept in stats[10].
         if (data[15] > 0)
             return false;
-        data[15] = (byte) rangeTable[data[8]][1];
+        data[15] = (byte) soldierParams[data[8]][1];
         if (target != null)
             face(target);
         int index = GameWorld.allocateActor(200);
         Actor effect = GameWorld.findActorById(index);
-        effect.initSingle(2, posX, posY, rangeTable[data[8]][2]);
+        effect.initSingle(2, posX, posY, soldierParams[data[8]][2]);
         stats[10] = (short) index;
         return true;
     }
@@ -8032,7 +8018,7 @@ public final class Actor implements Renderable {
                 int targetY = candidate.posY;
                 // Accept only a candidate in the quadrant the actor is facing.
                 int quadrant = posX - targetX >> 31 & 1 | targetY - posY >> 30 & 2;
-                int heading = getPriority();
+                int heading = getHeading();
                 // For facing 0 this accepts quadrants 2 and 3, for 1 it accepts 1 and 3, for 2 it
                 // accepts 0 and 1, and for 3 it accepts 0 and 2. Any other quadrant rejects the
                 // candidate, but only while stats[4] holds a waypoint.
@@ -8130,7 +8116,7 @@ public final class Actor implements Renderable {
                 // A roll above 80 plays the idle animation and leaves the timer running. Otherwise
                 // the timer restarts and the roll repeats.
                 if (GameWorld.randomInt(100) > 80) {
-                    setFrame(32 + getPriority());
+                    setFrame(32 + getHeading());
                     return;
                 }
                 timer = 0;
@@ -8138,7 +8124,7 @@ public final class Actor implements Renderable {
             }
             // Past 24, waits for isReady before returning to the base animation.
             if (timer > 24 && isFrameReady()) {
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 timer = 0;
             }
             return;
@@ -8305,15 +8291,15 @@ public final class Actor implements Renderable {
                             } else {
                                 int offX = last.posX - GameWorld.player.posX;
                                 int offY = last.posY - GameWorld.player.posY;
-                                // Compares squared distances against the dropTableC range, so no
+                                // Compares squared distances against the followRanges range, so no
                                 // square root is needed.
-                                if (offX * offX + offY * offY > dropTableC[data[2]] * dropTableC[data[2]]) {
+                                if (offX * offX + offY * offY > followRanges[data[2]] * followRanges[data[2]]) {
                                     int angle = GameWorld.angleOf(offY, offX);
-                                    // Cos and sin are scaled so 65536 means 1.0. With dropTableB
+                                    // Cos and sin are scaled so 65536 means 1.0. With approachDistances
                                     // 40 and angle 0 the marker sits 40 units from the player on
                                     // the x axis.
-                                    short next = (short) placeMarker(last, (short) (GameWorld.player.posX + dropTableB[data[2]] * GameWorld.cosine(angle) / 65536),
-                                            (short) (GameWorld.player.posY + dropTableB[data[2]] * GameWorld.sine(angle) / 65536));
+                                    short next = (short) placeMarker(last, (short) (GameWorld.player.posX + approachDistances[data[2]] * GameWorld.cosine(angle) / 65536),
+                                            (short) (GameWorld.player.posY + approachDistances[data[2]] * GameWorld.sine(angle) / 65536));
                                     last.stats[2] = next;
                                     stats[13] = next;
                                 }
@@ -8332,9 +8318,9 @@ public final class Actor implements Renderable {
                         if (GameWorld.screenMode == 3) {
                             int offX = posX - stats[7];
                             int offY = posY - stats[8];
-                            // Halves the dropTableB distance for the marker placed while mode is
+                            // Halves the approachDistances distance for the marker placed while mode is
                             // 3.
-                            int radius = dropTableB[data[2]] >> 1;
+                            int radius = approachDistances[data[2]] >> 1;
                             if (offX * offX + offY * offY > radius * radius) {
                                 int angle = GameWorld.angleOf(offY, offX);
                                 short x = (short) (GameWorld.player.posX + radius * GameWorld.cosine(angle) / 65536);
@@ -8367,7 +8353,7 @@ public final class Actor implements Renderable {
                 }
                 stats[7] = (short) GameWorld.player.posX;
                 stats[8] = (short) GameWorld.player.posY;
-                if (distSq > dropTableC[data[2]] * dropTableC[data[2]]) {
+                if (distSq > followRanges[data[2]] * followRanges[data[2]]) {
                     pickApproachPoint();
                     if (state != 2) {
                         setState(2);
@@ -8400,9 +8386,9 @@ public final class Actor implements Renderable {
                 return -1;
             }
         } else if (data[0] == 3) {
-            // In sub-state 3, a visible player beyond the dropTableC range pulls the actor back to
+            // In sub-state 3, a visible player beyond the followRanges range pulls the actor back to
             // sub-state 1.
-            if ((stats[5] & 0x10) != 0 && distSq > dropTableC[data[2]] * dropTableC[data[2]] && GameWorld.screenMode != 3 && canSee(GameWorld.player)) {
+            if ((stats[5] & 0x10) != 0 && distSq > followRanges[data[2]] * followRanges[data[2]] && GameWorld.screenMode != 3 && canSee(GameWorld.player)) {
                 data[0] = 1;
                 this.target = null;
                 stats[7] = (short) GameWorld.player.posX;
@@ -8476,17 +8462,17 @@ public final class Actor implements Renderable {
 
     /** 在玩家周围按距离取一个靠近点 */
     private void pickApproachPoint() {
-        // Takes a point dropTableB[data[2]] units from the player, on the side facing this actor.
+        // Takes a point approachDistances[data[2]] units from the player, on the side facing this actor.
         int offX = posX - GameWorld.player.posX;
         int angle = GameWorld.angleOf(posY - GameWorld.player.posY, offX);
-        int x = GameWorld.player.posX + dropTableB[data[2]] * GameWorld.cosine(angle) / 65536;
-        int y = GameWorld.player.posY + dropTableB[data[2]] * GameWorld.sine(angle) / 65536;
+        int x = GameWorld.player.posX + approachDistances[data[2]] * GameWorld.cosine(angle) / 65536;
+        int y = GameWorld.player.posY + approachDistances[data[2]] * GameWorld.sine(angle) / 65536;
         stats[0] = (short) x;
         stats[1] = (short) y;
     }
 
     private void face(Actor other) {
-        setPriority(getDirection(other.posX - posX, other.posY - posY));
+        setHeading(getDirection(other.posX - posX, other.posY - posY));
     }
 
     /**
@@ -8495,7 +8481,7 @@ public final class Actor implements Renderable {
     public final void engage(Actor other) {
         if (data[2] != 8 && data[2] != 5 && data[2] != 6) {
             face(other);
-            setFrame(4 + getPriority());
+            setFrame(4 + getHeading());
         }
     }
 
@@ -8558,7 +8544,7 @@ public final class Actor implements Renderable {
             if (node.stats[0] > 0) {
                 stats[0] = (short) node.posX;
                 stats[1] = (short) node.posY;
-                setPriority(node.data[0]);
+                setHeading(node.data[0]);
             }
             // The node's event, if non-negative, runs only on the first frame at the node and only
             // while active.
@@ -8620,12 +8606,12 @@ public final class Actor implements Renderable {
         if (this.state == newState) {
             return;
         }
-        // Leaving state 10 removes the effect in stats[18] only if its delay is 12. The index is
+        // Leaving state 10 removes the effect in stats[18] only if its animId is 12. The index is
         // forgotten either way.
         if (this.state == 10) {
             if (stats[18] != -1) {
                 Actor effect;
-                if ((effect = GameWorld.findActorById(this.stats[18])) != null && effect.delay == 12) {
+                if ((effect = GameWorld.findActorById(this.stats[18])) != null && effect.animId == 12) {
                     GameWorld.removeActor(effect);
                 }
                 this.stats[18] = -1;
@@ -8660,45 +8646,45 @@ public final class Actor implements Renderable {
         }
         switch (this.state) {
             case 0:
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 return;
             case 1:
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 return;
             case 2:
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 return;
             case 3:
-                setFrame(4 + getPriority());
+                setFrame(4 + getHeading());
                 return;
             case 4:
-                setFrame(24 + getPriority());
+                setFrame(24 + getHeading());
                 flags |= 0x1000;
                 return;
             case 5:
                 flags |= 0x1000;
                 return;
             case 6:
-                setFrame(8 + getPriority());
+                setFrame(8 + getHeading());
                 flags |= 0x1000;
                 return;
             case 7:
-                setFrame(12 + getPriority());
+                setFrame(12 + getHeading());
                 flags |= 0x1000;
                 return;
             case 8:
-                setFrame(20 + getPriority());
+                setFrame(20 + getHeading());
                 return;
             case 9:
-                setFrame(24 + getPriority());
+                setFrame(24 + getHeading());
                 flags |= 0x1000;
                 return;
             case 10:
-                setFrame(24 + getPriority());
+                setFrame(24 + getHeading());
                 flags |= 0x1000;
                 return;
             case 11:
-                setFrame(28 + getPriority());
+                setFrame(28 + getHeading());
                 return;
             case 12:
                 {
@@ -8792,7 +8778,7 @@ public final class Actor implements Renderable {
     public final void applyStateEffect(boolean enabled) {
         if (enabled) {
             // Tables are indexed by data[3] or data[5] and then by the current state.
-            GameWorld.setActionPromptText(colorTable[data[3]][state], delays[data[5]][state]);
+            GameWorld.setActionPromptText(promptTexts[data[3]][state], commandBits[data[5]][state]);
             return;
         }
         GameWorld.setActionPromptText(-1, 0);
@@ -8950,9 +8936,9 @@ public final class Actor implements Renderable {
         }
     }
 
-    private void updateFacing(int newState) {
+    private void applyStateSprite(int newState) {
         // Each state owns 4 bytes of the row: sprite id, then base frame.
-        byte[] table = attackTable[data[3]];
+        byte[] table = propFrames[data[3]];
         int index = newState << 2;
 
         if (data[1] == 12 && stats[0] != -1) {
@@ -8979,7 +8965,7 @@ public final class Actor implements Renderable {
 
         // Runs before state is assigned so it sees the new state. Calls with the current state
         // return before this.
-        updateFacing(newState);
+        applyStateSprite(newState);
 
         switch (data[0]) {
             case 0:
@@ -9402,11 +9388,11 @@ public final class Actor implements Renderable {
         this.timer = 0;
     }
 
-    public final void setVelocity(int x, int y, int z) {
-        // y goes to stats[5] and z to stats[4], not in argument order.
-        this.stats[3] = (short) x;
-        this.stats[5] = (short) y;
-        this.stats[4] = (short) z;
+    public final void setAmount(int suffixText, int sign, int amount) {
+        // sign goes to stats[5] and amount to stats[4], not in argument order.
+        this.stats[3] = (short) suffixText;
+        this.stats[5] = (short) sign;
+        this.stats[4] = (short) amount;
     }
 
     private void tickTimer() {
@@ -9500,7 +9486,7 @@ public final class Actor implements Renderable {
                             break;
 
                         case 35: {
-                            int anim = GameWorld.sprites[target.spriteId].getFrameId(target.delay, target.frame);
+                            int anim = GameWorld.sprites[target.spriteId].getFrameId(target.animId, target.frame);
                             int[] origin = GameWorld.sprites[target.spriteId].anchorPoint(anim, target.posX,
                                     target.posY);
 
@@ -9518,7 +9504,7 @@ public final class Actor implements Renderable {
                             } else {
                                 int offset = GameWorld.sprites[target.spriteId].getFrameWidth(anim);
 
-                                if (target.getPriority() == 3) {
+                                if (target.getHeading() == 3) {
                                     // Priority 3 shifts the box left by twice the frame width.
                                     origin[0] -= offset << 1;
                                 }
@@ -9694,7 +9680,7 @@ public final class Actor implements Renderable {
 		}
 	}
 
-	private void updateAttackState() {
+	private void updateTrigger() {
 		// Bit 8 of flags turns region checks off entirely.
 		if ((flags & 8) == 0) {
 			if (GameWorld.screenMode == 1) {
@@ -10204,7 +10190,7 @@ public final class Actor implements Renderable {
                     if (this.animData[1] == 16000 && this.animData[15] > 0 && (843776 & victim.flags) != 0 && ((8192 & victim.flags) == 0 || !victim.isAttackReady())) {
                         Actor lightning = GameWorld.createActor(13);
                         lightning.initAt(this.posX, this.posY - 74, 10, 317);
-                        lightning.setVelocity(-1, 1, this.animData[15]);
+                        lightning.setAmount(-1, 1, this.animData[15]);
                         GameWorld.addActor(lightning);
                         GameWorld.playEffect(40, this.animData[15]);
                     }
@@ -10353,10 +10339,10 @@ public final class Actor implements Renderable {
                 case 25:
                     // Above ground the effect is placed 40 lower.
                     if (this.animData[7] < 0) {
-                        playEffect(tx, ty);
+                        spawnCreature(tx, ty);
                         break;
                     } else {
-                        playEffect(tx, ty + 40);
+                        spawnCreature(tx, ty + 40);
                         break;
                     }
             }
@@ -10646,11 +10632,11 @@ public final class Actor implements Renderable {
                     if ((found = findNearestTarget()) != null && this.canReach(found, this.posX, this.posY)) {
                         int rangeResult;
                         // Bands 0 to 2 start an attack. Any other band only resets the idle frame,
-                        // and only when delay is non-zero.
+                        // and only when animId is non-zero.
                         if ((rangeResult = this.rangeBand(found, 80, 100, 140)) == 0 || rangeResult == 1 || rangeResult == 2) {
                             this.setStateRanged(1);
                             this.target = found;
-                        } else if (this.delay != 0) {
+                        } else if (this.animId != 0) {
                             this.setFrame(0);
                             return;
                         }
@@ -10675,9 +10661,9 @@ public final class Actor implements Renderable {
                     if (t == null || !isTargetable(t)) t = this.findNearestTarget();
                     if (t != null && this.canReach(t, this.posX, this.posY)) {
                         this.face(t);
-                        // delay follows the frame base of the current state as set in setStateRanged:
-                        // 13 for state 2 and 5 for state 3, each plus getPriority().
-                        this.delay = 13 + this.getPriority();
+                        // animId follows the frame base of the current state as set in setStateRanged:
+                        // 13 for state 2 and 5 for state 3, each plus getHeading().
+                        this.animId = 13 + this.getHeading();
                         this.target = t;
                         int rangeResult;
                         // Band 2 keeps holding in state 2 without attacking, and band 3 or more
@@ -10716,9 +10702,9 @@ public final class Actor implements Renderable {
                             Actor t;
                             if ((t = this.target) != null && isTargetable(t)) {
                                 this.face(t);
-                                this.delay = 5 + this.getPriority();
+                                this.animId = 5 + this.getHeading();
                                 Actor proj = GameWorld.createActor(11);
-                                int frameId = GameWorld.sprites[this.spriteId].getFrameId(5 + this.getPriority(), this.frame);
+                                int frameId = GameWorld.sprites[this.spriteId].getFrameId(5 + this.getHeading(), this.frame);
                                 int[] coords;
                                 // The projectile leaves from the sprite's anchor point for the
                                 // current frame, raised by 30.
@@ -10736,7 +10722,7 @@ public final class Actor implements Renderable {
                         Actor t;
                         if (this.data[2] == 0 && this.frame == 1 && (t = this.target) != null) {
                             this.face(t);
-                            this.delay = 5 + this.getPriority();
+                            this.animId = 5 + this.getHeading();
                             Actor proj = GameWorld.createActor(11);
                             proj.startAction(21, this.posX, this.posY, 40, t.posX, t.posY, 70, this.slot);
                             GameWorld.addActor(proj);
@@ -10807,16 +10793,16 @@ public final class Actor implements Renderable {
                 setFrame(0);
                 return;
             case 1:
-                setFrame(1 + getPriority());
+                setFrame(1 + getHeading());
                 return;
             case 2:
-                setFrame(13 + getPriority());
+                setFrame(13 + getHeading());
                 return;
             case 3:
-                setFrame(5 + getPriority());
+                setFrame(5 + getHeading());
                 return;
             case 4:
-                setFrame(9 + getPriority());
+                setFrame(9 + getHeading());
                 return;
             case 5:
                 if (target != null) target = null;
@@ -10853,80 +10839,80 @@ public final class Actor implements Renderable {
         stats[9] = (short) endX;
         stats[10] = (short) endY;
         animData[0] = 0;
-        // Kinds not listed here keep whatever delay the actor already had.
+        // Kinds not listed here keep whatever animId the actor already had.
         switch (kind) {
             case 1:
-                delay = 14;
+                animId = 14;
                 break;
             case 2:
-                delay = 18;
+                animId = 18;
                 break;
             case 3:
-                delay = 19;
+                animId = 19;
                 break;
             case 4:
-                delay = 20;
+                animId = 20;
                 break;
             case 5:
-                delay = 21;
+                animId = 21;
                 break;
             case 6:
-                delay = 7;
+                animId = 7;
                 break;
             case 7:
-                delay = 8;
+                animId = 8;
                 break;
             case 8:
-                delay = 10;
+                animId = 10;
                 break;
             case 9:
             case 10:
-                delay = 0;
+                animId = 0;
                 break;
             case 11:
             case 12:
             case 13:
             case 14:
             case 15:
-                delay = 1;
+                animId = 1;
                 break;
             case 16:
             case 17:
             case 18:
             case 19:
-                delay = 2;
+                animId = 2;
                 break;
             case 20:
             case 21:
-                delay = 4;
+                animId = 4;
                 break;
             case 22:
-                delay = 15;
+                animId = 15;
                 break;
             case 27:
-                delay = 11;
+                animId = 11;
                 break;
             case 32:
-                delay = 17;
+                animId = 17;
                 break;
             case 33:
-                delay = 3;
+                animId = 3;
                 break;
             case 34:
-                delay = 16;
+                animId = 16;
                 break;
             case 35:
-                delay = 12;
+                animId = 12;
                 break;
             case 40:
                 // The quantity is a multiple of 5 from randomRange(1, 6), at most 30, so it fits
                 // the byte.
                 data[3] = (byte) GameWorld.randomRange(1, 6);
                 data[3] *= 5;
-                delay = 5;
+                animId = 5;
                 break;
         }
-        if (data[0] == 6) delay = 7 + GameWorld.randomInt(3);
+        if (data[0] == 6) animId = 7 + GameWorld.randomInt(3);
         this.posX = x;
         this.posY = y;
         type = 19;
@@ -10969,7 +10955,7 @@ public final class Actor implements Renderable {
                 // uncollected.
                 data[1]--;             // lifetime countdown
                 if (data[1] == 0) {
-                    delay = 6;
+                    animId = 6;
                     data[2] = 2;
                     return;
                 }
@@ -10988,13 +10974,13 @@ public final class Actor implements Renderable {
                     itemRect = this.getScreenBounds();
                 }
                 if (GameWorld.rectsIntersect(itemRect, playerRect)) {
-                    delay = 6;
+                    animId = 6;
                     // Moving to phase 2 at once means the item is collected only once.
                     data[2] = 2;
                     GameWorld.pickupFeedback(1);
                     Actor fx;
                     (fx = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 74, 10, GameWorld.itemTexts[data[0]]);
-                    fx.setVelocity(-1, 1, data[3]);
+                    fx.setAmount(-1, 1, data[3]);
                     GameWorld.addActor(fx);
                     // A stats[0] of -1 means there is no linked world object.
                     if (stats[0] != -1) GameWorld.setObjectState(stats[0], 0);
@@ -11169,8 +11155,8 @@ public final class Actor implements Renderable {
                 posX = animData[1] + dx * scale / 65536;
                 posY = animData[2] + dy * scale / 65536;
                 animData[0] = animData[3] + swing;
-                // The index is 0..11, so blob needs at least 12 entries.
-                frame = blob[animData[10] >> 4];
+                // The index is 0..11, so swoopFrames needs at least 12 entries.
+                frame = swoopFrames[animData[10] >> 4];
                 if (data[0] == 0) {
                     Actor tgt = this.target;
                     // data[0] allows one hit per swoop. A hit needs a height of at most 48 and a
@@ -11186,7 +11172,7 @@ public final class Actor implements Renderable {
                             return;
                         }
                         if ((tg2.type != 0 || !tg2.isExhausted())
-                                && (tg2.type != 12 || tg2.data[15] <= rangeTable[tg2.data[8]][1] - rangeTable[tg2.data[8]][2])) {
+                                && (tg2.type != 12 || tg2.data[15] <= soldierParams[tg2.data[8]][1] - soldierParams[tg2.data[8]][2])) {
                             animData[13] = 10;
                             animData[14] = GameWorld.sprites[spriteId].getFrameCount(animData[13]);
                             animData[15] = tg2.posX;
@@ -11436,13 +11422,13 @@ public final class Actor implements Renderable {
     // No per-tick logic
     private static final int S_PAYLOAD = 3;
     // Turning to face the target
-    private static final int S_CHASE = 5;
+    private static final int S_TURN = 5;
     // Attack wind-up
     private static final int S_ATTACK_A = 6;
     // Strike that hits an overlapping target
     private static final int S_ATTACK_B = 7;
     // Death animation, then removal
-    private static final int S_DESTROY_PK = 9;
+    private static final int S_DYING = 9;
     // Recovery after a strike
     private static final int S_ATTACK_C = 10;
 
@@ -11470,7 +11456,7 @@ public final class Actor implements Renderable {
                     // Reaching the screen resets the count.
                     if (data[DATA_DESPAWN_TIMER] <= 0) {
                         // Despawn timer expired: remove from world, counted down as on death
-                        instanceCount--;
+                        spawnedCount--;
                         GameWorld.removeActor(this);
                         return;
                     }
@@ -11487,14 +11473,14 @@ public final class Actor implements Renderable {
         }
         // Validate attack target and switch states if needed
         if ((this.flags & 0x20) == 0 && this.target != null
-                && this.state != S_DESTROY_PK
+                && this.state != S_DYING
                 && this.canSeeTarget()) {
             // Reading target.data[9], [8] and [15] requires the target's data array to hold at
             // least 16 entries. initState allocates only 5.
             if ((this.target.type == TYPE_HUMAN && this.target.isExhausted())
                     || (this.target.type == TYPE_BEAST && this.target.data[9] > 20)
-                    || (this.target.type == TYPE_ARCHER && this.target.data[15] > rangeTable[this.target.data[8]][1]
-                            - rangeTable[this.target.data[8]][2])) {
+                    || (this.target.type == TYPE_ARCHER && this.target.data[15] > soldierParams[this.target.data[8]][1]
+                            - soldierParams[this.target.data[8]][2])) {
                 int[] headings = {-5, 0, 5};
                 short[] pos = this.findPathTo(50, this.target, headings, false);
                 if (pos != null) {
@@ -11604,7 +11590,7 @@ public final class Actor implements Renderable {
                 }
                 break;
             }
-            case S_CHASE: {
+            case S_TURN: {
                 if (isFrameReady()) {
                     this.setStateCreature(1);
                 }
@@ -11637,9 +11623,9 @@ public final class Actor implements Renderable {
                 }
                 break;
             }
-            case S_DESTROY_PK: {
+            case S_DYING: {
                 if (isFrameReady()) {
-                    instanceCount--;
+                    spawnedCount--;
                     GameWorld.removeActor(this);
                 }
                 break;
@@ -11675,10 +11661,10 @@ public final class Actor implements Renderable {
         // Facing values 0 and 2 stand for "target above" and "target below" (targetLayer << 1). On
         // a mismatch the requested state is replaced by 5, so the caller's state is dropped. In
         // think, state 5 returns to idle once its animation finishes.
-        if (tgt != null && getPriority() != targetLayer << 1) {
+        if (tgt != null && getHeading() != targetLayer << 1) {
             // Turn toward the target first
             newState = 5;
-            setPriority(tgt.posY - posY > 0 ? 2 : 0);
+            setHeading(tgt.posY - posY > 0 ? 2 : 0);
         }
         state = newState;
         flags &= ~0x1000;
@@ -11704,7 +11690,7 @@ public final class Actor implements Renderable {
             case 4:
                 // Head toward the centre of the view
                 setDestination((short) (GameWorld.cameraX + Viewport.width / 2), (short) (GameWorld.cameraY + Viewport.height / 2));
-                setPriority(GameWorld.cameraY + Viewport.height / 2 - posY > 0 ? 2 : 0);
+                setHeading(GameWorld.cameraY + Viewport.height / 2 - posY > 0 ? 2 : 0);
                 // Frame 2 is used when the view centre is above or level with the actor, frame 3
                 // when it is below.
                 setFrame((GameWorld.cameraY + Viewport.height / 2 <= posY ? 0 : 1) + 2);
@@ -11882,10 +11868,10 @@ public final class Actor implements Renderable {
         if (!isOnScreen()) {
             if (data[DATA_DESPAWN_FLAG] == 1) {
                 if (data[DATA_DESPAWN_TIMER] <= 0) {
-                    // instanceCount is decremented only for data type 1, matching the removal in
+                    // spawnedCount is decremented only for data type 1, matching the removal in
                     // state 7.
                     if (data[DATA_TYPE] == 1) {
-                        instanceCount--;
+                        spawnedCount--;
                     }
                     GameWorld.removeActor(this);
                     return;
@@ -11910,7 +11896,7 @@ public final class Actor implements Renderable {
             if ((currentTarget.type == TYPE_HUMAN && currentTarget.isExhausted())
                     || (this.target.type == TYPE_BEAST && this.target.data[9] > 20)
                     || (this.target.type == TYPE_ARCHER
-                    && this.target.data[15] > rangeTable[this.target.data[8]][1] - rangeTable[this.target.data[8]][2])) {
+                    && this.target.data[15] > soldierParams[this.target.data[8]][1] - soldierParams[this.target.data[8]][2])) {
                 int[] headings = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                 short[] spot;
                 if ((spot = this.findPathTo(20, this.target, headings, false)) != null) {
@@ -11924,9 +11910,9 @@ public final class Actor implements Renderable {
                 // Step away from the target along the facing axis
                 int dy = (currentTarget.posY <= this.posY ? 24 : -24);
                 int dx = (currentTarget.posX <= this.posX ? 24 : -24);
-                if (this.getPriority() == 3 || this.getPriority() == 1) {
+                if (this.getHeading() == 3 || this.getHeading() == 1) {
                     this.setDestination((short) (this.posX + dx), (short) this.posY);
-                } else if (this.getPriority() == 0 || this.getPriority() == 2) {
+                } else if (this.getHeading() == 0 || this.getHeading() == 2) {
                     this.setDestination((short) this.posX, (short) (this.posY + dy));
                 }
             } else if ((currentTarget.type == TYPE_HUMAN && currentTarget.state != 8)
@@ -12036,8 +12022,8 @@ public final class Actor implements Renderable {
                     this.setStateJumper(1);
                     break;
                 }
-                if (this.delay != 4 + this.getPriority()) {
-                    this.setFrame(4 + this.getPriority());
+                if (this.animId != 4 + this.getHeading()) {
+                    this.setFrame(4 + this.getHeading());
                 }
                 break;
             }
@@ -12099,7 +12085,7 @@ public final class Actor implements Renderable {
                                 this.posY = oldY;
                                 // Adding 2 modulo 4 reverses the facing: 0 and 2 swap, 1 and 3
                                 // swap.
-                                this.setPriority((this.getPriority() + 2) % 4);
+                                this.setHeading((this.getHeading() + 2) % 4);
                                 moved = false;
                             } else {
                                 moved = true;
@@ -12112,8 +12098,8 @@ public final class Actor implements Renderable {
                             this.setStateJumper(1);
                             break;
                         }
-                        if (this.delay != 0 + this.getPriority()) {
-                            this.setFrame(0 + this.getPriority());
+                        if (this.animId != 0 + this.getHeading()) {
+                            this.setFrame(0 + this.getHeading());
                             break;
                         }
                     } else {
@@ -12160,7 +12146,7 @@ public final class Actor implements Renderable {
             case 7: {
                 if (isFrameReady()) {
                     if (this.data[DATA_TYPE] == 1) {
-                        instanceCount--;
+                        spawnedCount--;
                     }
                     GameWorld.removeActor(this);
                 }
@@ -12193,13 +12179,13 @@ public final class Actor implements Renderable {
 		}
 		switch (state) {
 		case 1:
-			setFrame(0 + getPriority());
+			setFrame(0 + getHeading());
 			return;
 		case 2:
-			setFrame(4 + getPriority());
+			setFrame(4 + getHeading());
 			return;
 		case 3:
-			setFrame(4 + getPriority());
+			setFrame(4 + getHeading());
 			return;
 		case 4: {
 			if (target != null) {
@@ -12249,14 +12235,14 @@ public final class Actor implements Renderable {
 				this.animData[8] = 1;
 				this.animData[7] = -1;
 			}
-			setFrame(0 + getPriority());
+			setFrame(0 + getHeading());
 			return;
 		}
 		case 5:
-			setFrame(4 + getPriority());
+			setFrame(4 + getHeading());
 			return;
 		case 6:
-			setFrame(8 + getPriority());
+			setFrame(8 + getHeading());
 			return;
 		case 7: {
 			setFrame(12);
@@ -12294,7 +12280,7 @@ public final class Actor implements Renderable {
 		int xDiffAbs = Math.abs(xDiff);
 		int yDiffAbs = Math.abs(yDiff);
 		int step = xDiffAbs + yDiffAbs;
-		setPriority(getDirection(xDiff, yDiff));
+		setHeading(getDirection(xDiff, yDiff));
 		// Closeness is the Manhattan sum. The actor snaps onto the point only if it is that close
 		// and the point is not blocked.
 		if (step <= distance && !GameWorld.isLineBlocked(stats[0], stats[1], posX, posY, 1)) {
@@ -12468,13 +12454,13 @@ public final class Actor implements Renderable {
 			this.posY = -1;
 			this.data[5] = -1;
 			this.data[3] = 0;
-			instanceCount = 0;
+			spawnedCount = 0;
 			for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
 				if (GameWorld.actors[i] != null && GameWorld.actors[i].type == 31) {
-					instanceCount++;
+					spawnedCount++;
 				}
 			}
-			this.stats[25] = (short)heightTable[(this.data[3] << 1) + 1];
+			this.stats[25] = (short)bossWaves[(this.data[3] << 1) + 1];
 			this.stats[2] = 100;
 			this.stats[3] = this.stats[2];
 			this.stats[4] = this.stats[2];
@@ -12486,7 +12472,7 @@ public final class Actor implements Renderable {
 		case 2:
 			state = -2147483648;
 			
-			instanceCount = 0;
+			spawnedCount = 0;
 			for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
 				if (GameWorld.actors[i] != null && GameWorld.actors[i].type == 31) {
 					GameWorld.removeActor(GameWorld.actors[i--]);
@@ -12502,18 +12488,18 @@ public final class Actor implements Renderable {
 		case 3:
 			posX = 0;
 			this.posY = 0;
-			if (this.stats[25] <= 0 || instanceCount == 0) {
+			if (this.stats[25] <= 0 || spawnedCount == 0) {
 				this.data[3]++;
-				// heightTable holds two ints per wave, so length >> 1 is the wave count and wave i
+				// bossWaves holds two ints per wave, so length >> 1 is the wave count and wave i
 				// uses entries 2i and 2i + 1.
-				if (this.data[3] < heightTable.length >> 1) {
-					this.spawnFromEdges(heightTable[this.data[3] << 1]);
-					this.stats[25] = (short)heightTable[(this.data[3] << 1) + 1];
+				if (this.data[3] < bossWaves.length >> 1) {
+					this.spawnFromEdges(bossWaves[this.data[3] << 1]);
+					this.stats[25] = (short)bossWaves[(this.data[3] << 1) + 1];
 					return;
 				}
-				if (instanceCount == 0) {
+				if (spawnedCount == 0) {
 					this.stats[5] = (short)this.chooseEdge(0);
-					this.setPriority(this.stats[5]);
+					this.setHeading(this.stats[5]);
 					this.data[5] = (byte)(GameWorld.randomRange(2, 4) - 1);
 					this.setStateBoss(4);
 					return;
@@ -12556,7 +12542,7 @@ public final class Actor implements Renderable {
 		case 5:
 			if (touches(this.target)) 
 			{
-				this.fireDirection(this.getPriority());
+				this.fireDirection(this.getHeading());
 			}
 			if (this.isFrameReady()) {
 				this.setStateBoss(6);
@@ -12578,7 +12564,7 @@ public final class Actor implements Renderable {
 		case 8:
 			if (touches(this.target)) 
 			{
-				this.fireDirection(this.getPriority());
+				this.fireDirection(this.getHeading());
 			}
 			// data[5] counts the remaining hops. At zero the actor goes to state 5, above zero to
 			// state 4, and below zero back to state 3.
@@ -12586,22 +12572,22 @@ public final class Actor implements Renderable {
 				this.data[5]--;
 				if (this.data[5] == 0) {
 					this.stats[5] = (short)this.chooseEdge(0);
-					this.setPriority(this.stats[5]);
+					this.setHeading(this.stats[5]);
 					this.setStateBoss(5);
 					return;
 				}
 				if (this.data[5] > 0) {
 					this.stats[5] = (short)this.chooseEdge(0);
-					this.setPriority(this.stats[5]);
+					this.setHeading(this.stats[5]);
 					this.setStateBoss(4);
 					return;
 				}
-				// Only reached with data[3] equal to the wave count via the instanceCount == 0
+				// Only reached with data[3] equal to the wave count via the spawnedCount == 0
 				// path in state 3. It restarts at wave 0.
-				if (this.data[3] == heightTable.length >> 1) {
+				if (this.data[3] == bossWaves.length >> 1) {
 					this.data[3] = 0;
-					this.spawnFromEdges(heightTable[this.data[3] << 1]);
-					this.stats[25] = (short)heightTable[(this.data[3] << 1) + 1];
+					this.spawnFromEdges(bossWaves[this.data[3] << 1]);
+					this.stats[25] = (short)bossWaves[(this.data[3] << 1) + 1];
 				}
 				this.setStateBoss(3);
 				return;
@@ -12625,7 +12611,7 @@ public final class Actor implements Renderable {
 			}
 			return;
 		case 11:
-			if (instanceCount <= 0) {
+			if (spawnedCount <= 0) {
 				if (this.data[6] == 1) {
 					this.data[6] = 0;
 					GameWorld.showHint(169, 310);
@@ -12732,7 +12718,7 @@ public final class Actor implements Renderable {
 		int direction = 0;
 		for (int i = 0; i < spawnCount; i++) {
 			// The cap of 7 is checked before each spawn.
-			boolean canSpawn = instanceCount < 7;
+			boolean canSpawn = spawnedCount < 7;
 			if (!canSpawn) {
 				break;
 			}
@@ -12746,16 +12732,16 @@ public final class Actor implements Renderable {
 			}
 			// Edges in order are left, right, top and bottom, each at its midpoint.
 			if (direction == 0) {
-				playEffect(GameWorld.cameraX, 
+				spawnCreature(GameWorld.cameraX, 
 						GameWorld.cameraY + Viewport.height / 2);
 			} else if (direction == 1) {
-				playEffect(GameWorld.cameraX + Viewport.width, 
+				spawnCreature(GameWorld.cameraX + Viewport.width, 
 						GameWorld.cameraY + Viewport.height / 2);
 			} else if (direction == 2) {
-				playEffect(GameWorld.cameraX + Viewport.width / 2, 
+				spawnCreature(GameWorld.cameraX + Viewport.width / 2, 
 						GameWorld.cameraY);
 			} else {
-				playEffect(GameWorld.cameraX + Viewport.width / 2, 
+				spawnCreature(GameWorld.cameraX + Viewport.width / 2, 
 						GameWorld.cameraY + Viewport.height);
 			}
 		}
@@ -12763,17 +12749,17 @@ public final class Actor implements Renderable {
 
 	private void finishWave()
 	{
-		if (instanceCount == 0 && stats[2] > 0) {
-			// instanceCount is 0 here, so this runs for i = 1 and 2, at one and two fifths of the
+		if (spawnedCount == 0 && stats[2] > 0) {
+			// spawnedCount is 0 here, so this runs for i = 1 and 2, at one and two fifths of the
 			// width.
-			for (int i = instanceCount + 1; i < 3; i++) {
-				playEffect(GameWorld.cameraX
+			for (int i = spawnedCount + 1; i < 3; i++) {
+				spawnCreature(GameWorld.cameraX
 						+ i * (Viewport.width / 5), 
 						GameWorld.cameraY + 20);
 			}
-			playEffect(GameWorld.cameraX + 20, 
+			spawnCreature(GameWorld.cameraX + 20, 
 					GameWorld.cameraY+Viewport.height/3);
-			playEffect(GameWorld.cameraX + Viewport.width - 20, 
+			spawnCreature(GameWorld.cameraX + Viewport.width - 20, 
 					GameWorld.cameraY
 							+ Viewport.height/3);
 			if (this == GameWorld.focus) {
@@ -12794,13 +12780,13 @@ public final class Actor implements Renderable {
 		}
 		if (data[2] == 1) {
 			int flipped = 0;
-			if (getPriority() == 3) {
+			if (getHeading() == 3) {
 				flipped = 1;
 			}
-			return spriteBounds(delay,
+			return spriteBounds(animId,
 					frame, posX, posY, 0, 0, flipped);
 		}
-		return spriteBounds(delay, 
+		return spriteBounds(animId, 
 				frame, posX, 
 				posY, 10, 4, 0);
 	}
@@ -12897,7 +12883,7 @@ public final class Actor implements Renderable {
                 GameWorld.player.setPosition(GameWorld.cameraX + (Viewport.width >> 1), GameWorld.cameraY + Viewport.height * 3 / 4, 0);
                 GameWorld.player.setStatePlayer(0);
                 this.target = GameWorld.player;
-                instanceCount = 0;
+                spawnedCount = 0;
                 // remove every actor of type 31
                 for (int index = GameWorld.firstActorIndex; index < GameWorld.actorCount; index++) {
                     if (GameWorld.actors[index] != null && GameWorld.actors[index].type == 31) {
@@ -12913,7 +12899,7 @@ public final class Actor implements Renderable {
                 return;
             }
             case 4: {
-                this.setPriority(this.stats[5]);
+                this.setHeading(this.stats[5]);
                 final short edge;
                 // The destination lies at most 70 px inside the top edge. Example: GameWorld.cameraY 100,
                 // target.posY 300 gives start y 100 and destination y 170.
@@ -12964,11 +12950,11 @@ public final class Actor implements Renderable {
                 }
                 this.posX = this.stats[0];
                 this.posY = this.stats[1];
-                this.setFrame(16 + this.getPriority());
+                this.setFrame(16 + this.getHeading());
                 return;
             }
             case 5: {
-                this.setPriority(this.stats[5]);
+                this.setHeading(this.stats[5]);
                 // The offset is negated, so the start point mirrors the target about the screen
                 // centre, clamped to a third of the screen. Example: width 240, GameWorld.cameraX 0,
                 // target.posX 200 gives offsetX -80 and stats[0] 40.
@@ -13007,23 +12993,23 @@ public final class Actor implements Renderable {
                 }
                 this.posX = this.stats[0];
                 this.posY = this.stats[1];
-                this.setFrame(0 + this.getPriority());
+                this.setFrame(0 + this.getHeading());
                 return;
             }
             case 6: {
-                this.setFrame(4 + this.getPriority());
+                this.setFrame(4 + this.getHeading());
                 return;
             }
             case 7:
             case 8: {
-                this.setFrame(28 + this.getPriority());
+                this.setFrame(28 + this.getHeading());
                 return;
             }
             case 9: {
                 // chooseEdge reads target, so a null target leaves position and frame unchanged.
                 if (this.target != null) {
                     this.stats[5] = (short)this.chooseEdge(2);
-                    this.setPriority(this.stats[5]);
+                    this.setHeading(this.stats[5]);
                     final short edge = this.stats[5];
                     final int offsetX = this.target.posX - (Viewport.width / 2 + GameWorld.cameraX);
                     final int offsetY = this.target.posY - (Viewport.height / 2 + GameWorld.cameraY);
@@ -13058,7 +13044,7 @@ public final class Actor implements Renderable {
                 break;
             }
             case 10: {
-                this.setFrame(24 + this.getPriority());
+                this.setFrame(24 + this.getHeading());
                 return;
             }
             case 11: {
@@ -13136,7 +13122,7 @@ public final class Actor implements Renderable {
                 return;
             }
             case 19: {
-                this.setFrame(24 + this.getPriority());
+                this.setFrame(24 + this.getHeading());
                 break;
             }
             default: {
@@ -13221,7 +13207,7 @@ public final class Actor implements Renderable {
         // While the player controls it, each held direction key sets its speed on that axis.
         if (GameWorld.controlled == this) {
             for (int d = 0; d < 4; d++) {
-                if ((GameWorld.keysHeld & offsets[d]) != 0) {
+                if ((GameWorld.keysHeld & directionKeys[d]) != 0) {
                     if (dirX[d] != 0) this.animData[0] = dirX[d] * 384;
                     else this.animData[1] = dirY[d] * 384;
                 }
@@ -13272,10 +13258,10 @@ public final class Actor implements Renderable {
             final int deltaY = tileY - this.posY;
             // Facing and frame change only when the tile position actually changes.
             if (deltaX != 0 || deltaY != 0) {
-                this.setPriority(getDirection(deltaX, deltaY));
-                final int priority = this.getPriority();
-                if (this.delay != priority) {
-                    this.setFrame(priority);
+                this.setHeading(getDirection(deltaX, deltaY));
+                final int heading = this.getHeading();
+                if (this.animId != heading) {
+                    this.setFrame(heading);
                 }
             }
             this.posX = tileX;
@@ -13713,10 +13699,10 @@ public final class Actor implements Renderable {
 		}
 		if (n4 < 80)
 		{
-			n4 = GameWorld.controlled.getPriority() + 3 & 3;
+			n4 = GameWorld.controlled.getHeading() + 3 & 3;
 			// This is the quadrant of the actor as seen from the player, with each 90-degree
 			// sector centred on an axis; 350 degrees gives (395/90)&3 = 0. Between 40 and 80 units
-			// the zone is 2 only in sector (priority + 3) & 3, so priority 1 selects sector 0.
+			// the zone is 2 only in sector (heading + 3) & 3, so heading 1 selects sector 0.
 			if (((angle + 45) / 90 & 3) == n4)
 			{
 				return 2;
@@ -14027,9 +14013,9 @@ public final class Actor implements Renderable {
 					//Change the facing
 					if ((diffX!=0)||(diffY!=0))
 					{
-				    	setPriority(getDirection(diffX, diffY));
-				    	walkFrame = 4 + getPriority();
-				    	if (delay!=walkFrame)
+				    	setHeading(getDirection(diffX, diffY));
+				    	walkFrame = 4 + getHeading();
+				    	if (animId!=walkFrame)
 				    	{
 				    		setFrame(walkFrame);
 				    	}
@@ -14117,8 +14103,8 @@ public final class Actor implements Renderable {
 						int pXlite = (xDelta>>31) & 0x0000001;
 						int pYlite = (yDelta>>30) & 0x0000002;
 						int dirNow = pXlite | pYlite;
-						int dirCo = other.getPriority();
-						// l and i2 are the two dirNow values this unit faces for its priority: 0
+						int dirCo = other.getHeading();
+						// l and i2 are the two dirNow values this unit faces for its heading: 0
 						// gives 2 and 3, 1 gives 1 and 3, 2 gives 1 and 0, and 3 gives 2 and 0.
 						int l = 2 - ((dirCo ^ (dirCo>>1) ) & 1);
 						int i2 = ((dirCo-2   >> 31) & 3);
@@ -14175,14 +14161,14 @@ public final class Actor implements Renderable {
 	}
 
 	/** @return the bounds computed for this actor's sprite, or null if data[0] is neither 0 nor 1 */
-	private int[] findRoute() {
+	private int[] getSpawnerBounds() {
 		return ((data[0] == 1) || (data[0] == 0)) ? computeBounds(spriteId, 12, 0, posX, posY) : null;
 	}
 
 	/** Reset the group and restart phase 3 */
 	public final void startPatrol() {
 		stats[4] = 2;
-		instanceCount = 0;
+		spawnedCount = 0;
 		flags &= ~128;
 		flags &= ~1024;
 		stats[3] = 60;
@@ -14210,14 +14196,14 @@ public final class Actor implements Renderable {
 		if(state != 0 && state != 1)stats[0] = 0;
 		switch(state) {
 			case 0:
-				setFrame(0 + getPriority());
+				setFrame(0 + getHeading());
 				break;
 			case 1:
-				setFrame(4 + getPriority());
+				setFrame(4 + getHeading());
 				break;
 			case 2:
 				alertNearbyUnits(200, true);
-				setFrame(8 + getPriority());
+				setFrame(8 + getHeading());
 				if(GameWorld.actors != null)
 				for(int index = 0; index<GameWorld.actorCount; index++)
 					if((GameWorld.actors[index] != null) && (GameWorld.actors[index].type == 12) && (GameWorld.actors[index].state == 14)) {
@@ -14250,7 +14236,7 @@ public final class Actor implements Renderable {
 					}
 				break;
 			case 3:
-				setFrame(12 + getPriority());
+				setFrame(12 + getHeading());
 			break;
 		}
 	}
@@ -14295,14 +14281,14 @@ public final class Actor implements Renderable {
 			case 1:
 				if(!((data[0] == 1) || (data[0] == 3))) {
 					if(data[4] > 0) {
-						if(isAlone() && !isPlayerPresent()) setAction(4);
+						if(isTargetNear() && !isPlayerPresent()) setAction(4);
 					}
 				}
 				break;
 			case 2:
 				stats[1]--;
 				if(stats[1] < 0) {
-					if(isAlone() && !isPlayerPresent() && (data[4] != 0))setAction(4); else setAction(1);
+					if(isTargetNear() && !isPlayerPresent() && (data[4] != 0))setAction(4); else setAction(1);
 				}
 				break;
 			case 3:
@@ -14313,7 +14299,7 @@ public final class Actor implements Renderable {
 					int limit = (data[0] == 1)?4:8;
 					// The cap only holds back state 3; state 4 keeps spawning past it. The cap is
 					// 4 when data[0] is 1 and 8 otherwise.
-					if((state == 3) && (instanceCount >= limit))break;
+					if((state == 3) && (spawnedCount >= limit))break;
 				}
 				if((data[6] < 0) && (data[7] > 0)) {
 					int frameId;
@@ -14338,7 +14324,7 @@ public final class Actor implements Renderable {
 							creature.stats[0] = (short)creature.posX;
 							creature.stats[1] = (short)creature.posY;
 							creature.data[0] = 1;
-							instanceCount++;
+							spawnedCount++;
 							break;
 						case 1:
 							spawned = new Actor(31);
@@ -14421,7 +14407,7 @@ public final class Actor implements Renderable {
 	/////////////
 	
 	/** @return true if the nearest target lies within the closest range bands, false if not */
-	private boolean isAlone() {
+	private boolean isTargetNear() {
 		Actor hero;
 		if((hero = findNearestTarget()) == null)return false;
 		if(rangeBand(hero, 120, 120, 140) <= 1)return true;
@@ -14470,14 +14456,14 @@ public final class Actor implements Renderable {
 					stats[1]--;
 					// This fires when the timer runs out or no spawned creatures remain; the timer
 					// then restarts at 35.
-					if((stats[1] < 0) || (instanceCount == 0)) {
+					if((stats[1] < 0) || (spawnedCount == 0)) {
 						Actor actor;
 						int index = stats[2], counter;
 						// Mode 1 walks data[0] consecutive slots starting at stats[2]; mode 2
 						// touches only the slot stats[2] + data[0], the same one startPatrol uses.
 						if(stats[4] == 1)for(counter = 0; counter < data[0]; counter++) {
 							if((actor = GameWorld.findActorById(index)) != null) {
-								boolean condition = ((actor.isSpawned() && (instanceCount == 0)) | (stats[1] < 0));
+								boolean condition = ((actor.isSpawned() && (spawnedCount == 0)) | (stats[1] < 0));
 								if((actor.data[1] != 5) && (condition))actor.setAction(3);
 							}
 							index++;
@@ -14522,7 +14508,7 @@ public final class Actor implements Renderable {
 				animData[4] = 1;
 				break;
 			case 2:
-				instanceCount = 0;
+				spawnedCount = 0;
 				animData[1] = 3;
 				animData[4] = 0;
 				break;
@@ -14598,7 +14584,7 @@ public final class Actor implements Renderable {
 			byte rg;
 			int[] area, t;
 			rg = leader.data[3];
-			rg = attackTable[rg][2];
+			rg = propFrames[rg][2];
 			t = computeBounds(leader.spriteId, rg, 0, leader.posX, leader.posY);
 			area = GameWorld.view.getBounds();
 			// 1 when the view area does not overlap the leader's bounds

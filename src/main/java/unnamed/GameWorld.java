@@ -1036,7 +1036,7 @@ final class GameWorld {
 		final boolean ended = (player.flags & 0x200) != 0;
 		if (held ? down : !ended) return;
 		if (loop && down) {
-			player.setFrame(player.delay);
+			player.setFrame(player.animId);
 			return;
 		}
 		finishAction();

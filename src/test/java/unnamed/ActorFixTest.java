@@ -18,7 +18,7 @@ public class ActorFixTest {
 		final Actor boss = GameWorld.findActorById(10);
 		boss.setStateBoss(2);
 		final SpriteSheet s = GameWorld.sprites[boss.spriteId];
-		s.computeFrameBounds(s.getFrameId(boss.delay, boss.frame), boss.posX, boss.posY, 0);
+		s.computeFrameBounds(s.getFrameId(boss.animId, boss.frame), boss.posX, boss.posY, 0);
 		final int[] f = (int[]) SpriteSheet.frameBounds.clone();
 		assertArrayEquals(new int[] {f[0] + 10, f[1] + 4, f[2] - 10, f[3] - 4}, boss.getHitBox());
 	}

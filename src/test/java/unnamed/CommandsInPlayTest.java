@@ -31,7 +31,7 @@ public class CommandsInPlayTest {
 		boss.setStateBoss(2);
 		GameWorld.tick();
 		for (Actor c; (c = SelectionTest.typeAt(31)) != null; ) GameWorld.removeActor(c);
-		Actor.instanceCount = 0;
+		Actor.spawnedCount = 0;
 		GameWorld.player.posY = 550;
 		GameWorld.player.data[0] = 0;
 		ScriptedPartsTest.tick(3);
@@ -56,7 +56,7 @@ public class CommandsInPlayTest {
 		LevelPartsTest.walkTo(490, 220);
 		for (int i = 0; i < 300 && patrol.state != 1; i++) GameWorld.tick();
 		for (Actor c; (c = SelectionTest.typeAt(32)) != null; ) GameWorld.removeActor(c);
-		Actor.instanceCount = 0;
+		Actor.spawnedCount = 0;
 		LevelPartsTest.face(Canvas.RIGHT);
 		LevelPartsTest.use(patrol);
 		assertEquals(40, patrol.stats[3]);

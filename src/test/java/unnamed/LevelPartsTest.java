@@ -139,7 +139,7 @@ public class LevelPartsTest {
 				final Actor c = GameWorld.actors[k];
 				if (c.type == 31 && c.state != 9 && c.isOnScreen() && (t == null || far(c) < far(t))) t = c;
 			}
-			if ((boss.flags & 0x400) == 0 && Actor.instanceCount <= 0 && (boss.state == 5 || boss.state == 6 || boss.data[2] == 2)) t = boss;
+			if ((boss.flags & 0x400) == 0 && Actor.spawnedCount <= 0 && (boss.state == 5 || boss.state == 6 || boss.data[2] == 2)) t = boss;
 			final int hx = boss.state == 9 ? boss.posX : boss.stats[7];
 			final int hy = boss.state == 9 ? boss.posY : boss.stats[8];
 			if (p.state <= 2 && boss.data[2] == 1 && boss.state >= 4 && boss.state <= 9 && boss.state != 6

@@ -42,7 +42,7 @@ public class StartTest {
 		GameWorld.selectedActor = null;
 		GameWorld.cameraX = GameWorld.cameraY = 0;
 		GameWorld.eventQueue = new EventQueue();
-		Actor.instanceCount = 0;
+		Actor.spawnedCount = 0;
 		GameWorld.loadLevel(AppRuntime.LEVEL);
 	}
 
