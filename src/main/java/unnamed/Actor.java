@@ -2854,10 +2854,6 @@ public final class Actor implements Renderable {
         }
     }
 
-/*
- * Game object whose type selects which slots of data, stats and animData are used, and how they
- * are loaded, updated and saved.
- */
     /**
      * True only for the twelve listed types; every other type, including 0, 5, 10 and 33, counts
      * as not movable.
@@ -3549,9 +3545,6 @@ public final class Actor implements Renderable {
         flags &= ~(1 << 9);
     }
 
-/*
- * An actor: its sprite's state, its animation and its behaviour by type.
- */
     /**
      * Advances the actor's animation frame as the accumulator runs down.
      */
@@ -3782,7 +3775,7 @@ public final class Actor implements Renderable {
 
             case 35:
                 if (enable) {
-                    // checkScriptCondition runs only when data[2] is 2.
+                    // inAttackRange runs only when data[2] is 2.
                     if (this.data[2] == 2 && this.inAttackRange()) {
                         GameWorld.setActionPromptText(249, 67108864);
                     } else {
@@ -4099,9 +4092,6 @@ public final class Actor implements Renderable {
         }
     }
 
-// ═══════════════════════════════════════════════════════════════
-//  An actor
-// ═══════════════════════════════════════════════════════════════
 /**
      * Handles a hit or an event from another actor;
      * the reaction depends on this actor's type.
@@ -5137,9 +5127,9 @@ public final class Actor implements Renderable {
             return null;
         short result[] = new short[2];
 
-        // Shuffles the caller's hdgOffsets array in place (offsets is the same array), so the new
-        // order is visible to the caller and carries into the next call. Each pass swaps slot i1
-        // with a random lower slot, and the loop stops once i1 reaches 1.
+        // Shuffles the caller's hdgOffsets array in place, so the new order is visible to the
+        // caller and carries into the next call. Each pass swaps slot i with a random lower slot,
+        // and the loop stops once i reaches 1.
         for(int i = hdgOffsets.length - 1; i > 1; i--)
         {
             int j = Math.abs(GameWorld.random.nextInt()) % i;
@@ -5501,7 +5491,7 @@ public final class Actor implements Renderable {
                 if(GameWorld.progress >= 100)
                     speed += 64;
             }
-            // A dir2 of 4 means no side direction, so dirX and dirY need an entry at index 4.
+            // A sideDir of 4 means no side direction, so dirX and dirY need an entry at index 4.
             int sideDir = 4;
             // More than one direction held: pick a main and a side direction
             if((dirMask & dirMask - 1) != 0)
@@ -5988,7 +5978,7 @@ public final class Actor implements Renderable {
                 if (GameWorld.selectedActor.state != 3)
                 {
                     int command;
-                    // findChild signals no match with MIN_VALUE, and stats[15] is the fallback. A
+                    // findScript signals no match with MIN_VALUE, and stats[15] is the fallback. A
                     // negative result sends no command.
                     if ((command = GameWorld.findScript(0, GameWorld.selectedActor.slot)) == Integer.MIN_VALUE)
                     {
@@ -6613,10 +6603,6 @@ public final class Actor implements Renderable {
         }
     }
 
-/*
- * A world entity advanced by tick. data and stats are index-addressed slots whose roles come from
- * how tick reads them.
- */
    /**
     * This is the per-tick update: countdowns and flag bits first, then targeting, engagement and
     * the waypoint route, then the behaviour of the current state. States 0 and 3 skip the
@@ -7386,8 +7372,6 @@ public final class Actor implements Renderable {
       }
    }
 
-// A game actor: movement toward a goal, target choice, attacks, projectile handling and
-// the per-frame animation selection.
     private boolean moveTowards(int step, boolean faceTarget) {
         int dx = stats[0] - posX;
         int dy = stats[1] - posY;
@@ -8178,7 +8162,7 @@ public final class Actor implements Renderable {
         }
     }
 
-    /** 释放 stats[12] 起的标记链 */
+    /** Frees the marker chain that starts at stats[12]. */
     public final void clearTrail() {
         // Follows the stats[2] links from the head, removing each marker, then resets the head,
         // tail and last seen spot.
@@ -8199,7 +8183,7 @@ public final class Actor implements Renderable {
         data[7] = 0;
     }
 
-    /** 生成路径标记并返回其索引 */
+    /** Places a path marker and returns its index. */
     private static int placeMarker(Actor from, int x, int y) {
         // Spawns a type 10 marker facing away from `from`. Its 0x10 flag mirrors whether mode is
         // 3.
@@ -8216,7 +8200,7 @@ public final class Actor implements Renderable {
         return index;
     }
 
-    /** 返回 -1 表示本帧已处理 */
+    /** Returns -1 when this frame has been handled. */
     private int updateNpcBehavior() {
         // Distances below are squared: 10000 is 100 units and 6400 is 80 units.
         int dx = GameWorld.player.posX - posX;
@@ -8460,7 +8444,7 @@ public final class Actor implements Renderable {
         return seen;
     }
 
-    /** 在玩家周围按距离取一个靠近点 */
+    /** Picks an approach point at a set distance from the player. */
     private void pickApproachPoint() {
         // Takes a point approachDistances[data[2]] units from the player, on the side facing this actor.
         int offX = posX - GameWorld.player.posX;
@@ -8688,7 +8672,7 @@ public final class Actor implements Renderable {
                 return;
             case 12:
                 {
-                    // 生成一个附属对象，位置和范围取自自身
+                    // Spawns an attached child whose position and bounds come from this actor.
                     flags |= 0x1000;
                     Actor spawned = GameWorld.findActorById(GameWorld.allocateActor(200));
                     Actor spawnedRef = spawned;
@@ -8808,7 +8792,7 @@ public final class Actor implements Renderable {
                                     this.posY = dest.posY;
                                     stillMoving = 1;
                                 } else {
-                                    // 以 6 位定点小数每步移动 9 个单位
+                                    // Moves 9 units a step, in 6-bit fixed point.
                                     int major = absX > absY ? absX : absY;
                                     int stepX = (dx * 9 << 6) / major;
                                     int stepY = (dy * 9 << 6) / major;
@@ -10095,8 +10079,8 @@ public final class Actor implements Renderable {
 	}
 
 /*
- * A world entity; the methods shown run one tick of a moving projectile and of the area spell that
- * a kind-14 hit can spawn.
+ * One tick of a moving projectile, and below it one of the area spell that a kind-14 hit can
+ * spawn.
  */
     private void moveAndAttack() {
         advanceFrame();
@@ -11390,9 +11374,6 @@ public final class Actor implements Renderable {
         setStateCreature(4);
     }
 
-/*
- * Game actor with state, animation and AI state machines.
- */
     // Type values compared against Actor.type
     public static final int TYPE_HUMAN = 0x00;
     public static final int TYPE_BEAST = 0x09;
@@ -12157,9 +12138,6 @@ public final class Actor implements Renderable {
         }
     }
 
-/*
- * An actor instance moving around in the game world.
- */
 	/** Sets a new actor state and starts its animation. */
 	private void setStateJumper(int newState) 
 	{
@@ -13271,7 +13249,6 @@ public final class Actor implements Renderable {
         }
     }
 
-/* A game actor and its per-frame behaviour. */
 	/***************************************************************************
 	* NAME: updateBehavior
 	* DESCRIPTION: update function for non-controlled actors
