@@ -4231,7 +4231,7 @@ public final class Actor implements Renderable {
 	                                    spawned.stateStep = 1;
 	                                    // The state is set to Integer.MIN_VALUE so that it differs
 	                                    // from 0 when setStateProp(0) runs on the new actor.
-	                                    spawned.state = -2147483648;
+	                                    spawned.state = Integer.MIN_VALUE;
 	                                    spawned.setStateProp(0);
 	                                    Actor effect = GameWorld.createActor(13);
 	                                    // The effect starts 74 units above the owner.
@@ -12444,11 +12444,11 @@ public final class Actor implements Renderable {
 			this.stats[4] = this.stats[2];
 			this.target = GameWorld.player;
 			// Integer.MIN_VALUE matches no case below and no earlier state.
-			this.state = -2147483648;
+			this.state = Integer.MIN_VALUE;
 			this.setStateBoss(3);
 			return;
 		case 2:
-			state = -2147483648;
+			state = Integer.MIN_VALUE;
 			
 			spawnedCount = 0;
 			for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
@@ -13279,8 +13279,6 @@ public final class Actor implements Renderable {
 			}
 		}
 		stats[14] = (short)getZoneStatus(posX, posY);
-		Actor nPC;
-		Actor ae2;
 		if (stats[14] != 0)
 		{
 			switch (state)
@@ -13327,15 +13325,13 @@ public final class Actor implements Renderable {
 					break;
 				}
 
-				ae2 = nPC = target;
 				// Looks two rotation steps ahead (data[0]*10 degrees) and reverses the rotation
 				// direction if that point falls in the player's zone 2.
-				if (getZoneStatus(ae2.posX + stats[1] * GameWorld.cosine(stats[2] + data[0] * 10) / 65536, ae2.posY + (stats[1] * GameWorld.sine(stats[2] + data[0] * 10) / 65536 << 1) / 3) != 2)
+				if (getZoneStatus(target.posX + stats[1] * GameWorld.cosine(stats[2] + data[0] * 10) / 65536, target.posY + (stats[1] * GameWorld.sine(stats[2] + data[0] * 10) / 65536 << 1) / 3) != 2)
 				{
 					break;
 				}
-				byte[] byArray = data;
-				byArray[0] = (byte)(- byArray[0]);
+				data[0] = (byte)(- data[0]);
 				break;
 			case 4:
 				if (stats[14] == 2)
@@ -13357,7 +13353,6 @@ public final class Actor implements Renderable {
 				//Time to pick a spot to go to.
 				if (timer==0)
 				{
-					ae2 = nPC =this;
 					int i, minDist=0;
 					Actor nearest = null;
 
@@ -13370,10 +13365,10 @@ public final class Actor implements Renderable {
 							GameWorld.actors[i].type==9 &&
 							(GameWorld.actors[i].data[2]==1 || GameWorld.actors[i].data[2]==0))
 						{
-							int zone = nPC.getZoneStatus(GameWorld.actors[i].posX, GameWorld.actors[i].posY);
+							int zone = this.getZoneStatus(GameWorld.actors[i].posX, GameWorld.actors[i].posY);
 							if (zone == 2) continue;
 							
-							int d = GameWorld.distance(GameWorld.actors[i].posX - ae2.posX, GameWorld.actors[i].posY - ae2.posY);
+							int d = GameWorld.distance(GameWorld.actors[i].posX - this.posX, GameWorld.actors[i].posY - this.posY);
 							if (nearest==null)
 							{
 								nearest = GameWorld.actors[i]; 
@@ -13388,10 +13383,10 @@ public final class Actor implements Renderable {
 						}
 					}
 				                  
-					nPC.target = nearest;
+					this.target = nearest;
 					
 					//If he will walk towards someone, continue
-					if (nPC.target!=null)
+					if (this.target!=null)
 				    {
 						setStateFlyer(1);
 						break;
@@ -13431,14 +13426,12 @@ public final class Actor implements Renderable {
 			
 			case 3://rotate around its target location
 				{
-				ae2 =nPC= this;
-
 				if ((flags & 0x20) == 0) {
-					nPC.timer--;
-					if (nPC.timer <= 0) {
-						nPC.timer = 0;
+					this.timer--;
+					if (this.timer <= 0) {
+						this.timer = 0;
 						// if the angle is quasi-backwards, turn 180
-						short a = nPC.stats[2];
+						short a = this.stats[2];
 						// Breaking off to attack is considered only after the countdown ends, and
 						// only for angles strictly between 170 and 210 or between 330 and 10. Flag
 						// 0x20 stops the countdown, so the actor keeps circling.
@@ -13453,135 +13446,133 @@ public final class Actor implements Renderable {
 				}
 				
 				//For faster, rotate in increments of 5 degree
-				nPC = nPC.target;
-				ae2.stats[2]+=(ae2.data[0])*5;
+				this.stats[2]+=(this.data[0])*5;
 				
 				//re-wind to beginning
-				ae2.stats[2] %= 360;
+				this.stats[2] %= 360;
 				// Java's % keeps the sign of the dividend, so a negative angle is wrapped back
 				// into 0..359.
-				if (ae2.stats[2] < 0)
-					ae2.stats[2] += 360;
+				if (this.stats[2] < 0)
+					this.stats[2] += 360;
 				
 				//set the angle bin
 				int ang = 0;
 				// The bin is the number of leading angleLimits entries the angle exceeds,
 				// stopping at the first limit not exceeded.
-				for (int rot = Math.abs(ae2.stats[2]), i=0; i < angleLimits.length && rot > angleLimits[i]; i++)
+				for (int rot = Math.abs(this.stats[2]), i=0; i < angleLimits.length && rot > angleLimits[i]; i++)
 				{
                     ang++;
 				}
-                ae2.stats[3] = (short) ang;
+                this.stats[3] = (short) ang;
 
 				//Finally, position the pirate around its target
-				ae2.posX = nPC.posX + ae2.stats[1] * GameWorld.cosine(ae2.stats[2]) / 65536;
+				this.posX = target.posX + this.stats[1] * GameWorld.cosine(this.stats[2]) / 65536;
 				// Vertical offsets are scaled by 2/3, and sin and cos results are scaled by 65536.
 				// With sin at 65536, a radius of 120 gives a downward offset of 80.
-				ae2.posY = nPC.posY + (ae2.stats[1] * GameWorld.sine(ae2.stats[2]) / 65536 << 1) / 3;
+				this.posY = target.posY + (this.stats[1] * GameWorld.sine(this.stats[2]) / 65536 << 1) / 3;
 				break;
 			}//end 3
 			
 			case 4: //complete pirate attack state
 			{
-				ae2 = nPC= this;
-				if (nPC.data[1] == 0)
+				if (this.data[1] == 0)
 				{
 					if (moveToPoint(stats[6], stats[7]))
 					{
-						nPC.data[1] = 1;
+						this.data[1] = 1;
 					
-						SpriteSheet sheet = GameWorld.sprites[nPC.animData[0]];
+						SpriteSheet sheet = GameWorld.sprites[this.animData[0]];
 						
-						if (ae2.stats[5]==1) //if east...
+						if (this.stats[5]==1) //if east...
 						{
-							ae2.animData[1] = 25;
-							ae2.setFrame(5);
+							this.animData[1] = 25;
+							this.setFrame(5);
 						}
 						else //if west...
 						{
-							ae2.animData[1] = 22;  //enter a diff state depending if facing E-W
-							ae2.setFrame(4);
+							this.animData[1] = 22;  //enter a diff state depending if facing E-W
+							this.setFrame(4);
 						}
 					
-						ae2.animData[2] = 0;
-						ae2.animData[3] = sheet.getFrameDuration(ae2.animData[1], ae2.animData[2]);
-						ae2.timer = 20;
+						this.animData[2] = 0;
+						this.animData[3] = sheet.getFrameDuration(this.animData[1], this.animData[2]);
+						this.timer = 20;
 					}
-				} else if (nPC.data[1] == 1) //make him attack
+				} else if (this.data[1] == 1) //make him attack
 				{
-					nPC.timer--;
-					if (nPC.timer < 0)
-						nPC.timer = 0;
+					this.timer--;
+					if (this.timer < 0)
+						this.timer = 0;
 				
-					Actor hero = ae2.target;
+					Actor hero = this.target;
 					// The target gets this event on every frame of the attack phase, not once.
 					hero.onEvent(12, 1, null);
 				
-					SpriteSheet sheet = GameWorld.sprites[ae2.animData[0]];
-					ae2.animData[3]--;
-					if (ae2.animData[3] <= 0)
+					SpriteSheet sheet = GameWorld.sprites[this.animData[0]];
+					this.animData[3]--;
+					if (this.animData[3] <= 0)
 					{
-						ae2.animData[2]++;
-						if (ae2.animData[2] >= sheet.getFrameCount(ae2.animData[1]))
+						this.animData[2]++;
+						if (this.animData[2] >= sheet.getFrameCount(this.animData[1]))
 						{
 							// animData[4] decides what happens at the end of a sequence: 1
 							// restarts it, anything else holds the last frame and marks it with 2.
-							if (ae2.animData[4] == 1)
+							if (this.animData[4] == 1)
                             {
-                                ae2.animData[2] = 0;  //continue
+                                this.animData[2] = 0;  //continue
                             }
 							else
 							{
-                                ae2.animData[2]--;
-                                ae2.animData[4] = 2;	// stay on the last frame
+                                this.animData[2]--;
+                                this.animData[4] = 2;	// stay on the last frame
                             }      
 						}
-						ae2.animData[3] = sheet.getFrameDuration(ae2.animData[1], ae2.animData[2]);
+						this.animData[3] = sheet.getFrameDuration(this.animData[1], this.animData[2]);
 					}
 
 					//if we should change the mode..
-					if (ae2.animData[4]==2)
+					if (this.animData[4]==2)
 					{
 						// Sequences run 25, 26, 27 facing east and 22, 23, 24 facing west. When 27
 						// or 24 ends, the actor heads to the point opposite the attack angle
 						// stats[4], at radius stats[1].
-						if (ae2.animData[1]==25 || ae2.animData[1]==22)
+						if (this.animData[1]==25 || this.animData[1]==22)
 						{
-							ae2.animData[1]++;
-							ae2.animData[2] = 0;
-							ae2.animData[4] = 1;
+							this.animData[1]++;
+							this.animData[2] = 0;
+							this.animData[4] = 1;
 						} 
-						else if (ae2.animData[1]==27 || ae2.animData[1]==24)
+						else if (this.animData[1]==27 || this.animData[1]==24)
 						{
-							nPC.data[1] = 2;
-							int angle = ae2.stats[4] + 180;
-							int xPos = ae2.stats[1] * GameWorld.cosine(angle) / 65536;
-							int yPos = ae2.stats[1] * GameWorld.sine(angle) / 65536;
-							Actor aim = ae2.target;
-							ae2.stats[6] = (short)(aim.posX + xPos);
-							ae2.stats[7] = (short)(aim.posY + (yPos << 1) / 3);
-							ae2.stats[8] = 6;
+							this.data[1] = 2;
+							int angle = this.stats[4] + 180;
+							int xPos = this.stats[1] * GameWorld.cosine(angle) / 65536;
+							int yPos = this.stats[1] * GameWorld.sine(angle) / 65536;
+							Actor aim = this.target;
+							this.stats[6] = (short)(aim.posX + xPos);
+							this.stats[7] = (short)(aim.posY + (yPos << 1) / 3);
+							this.stats[8] = 6;
 						}
 					}
 				
 					// Sequences 26 and 23 loop until the 20-frame countdown set on arrival runs
 					// out, then advance once to 27 or 24.
 					if (
-							(ae2.animData[1] == 26 || ae2.animData[1] == 23) && 
-			                nPC.timer == 0) 
+							(this.animData[1] == 26 || this.animData[1] == 23) && 
+			                this.timer == 0) 
 						{
-		                    ae2.animData[1]++;
-		                    ae2.animData[2] = 0;
-		                    ae2.animData[4] = 0;
+		                    this.animData[1]++;
+		                    this.animData[2] = 0;
+		                    this.animData[4] = 0;
 		                    break;
 		                }
 				}
-				else if (nPC.data[1] == 2)
+				else if (this.data[1] == 2)
 				{
 					if (moveToPoint(stats[6], stats[7]))
 					{
 						// Circling resumes on the side opposite where the attack began.
-						ae2.stats[2] = (short)(ae2.stats[4] + 180);
+						this.stats[2] = (short)(this.stats[4] + 180);
 						setStateFlyer(3);
 					}
 				}
@@ -13592,39 +13583,39 @@ public final class Actor implements Renderable {
 			{	
 				int sx = posX;
 				int sy = posY;
-				Actor ae3 = ae2 = this;
-				if (ae3.moveToPoint(ae2.stats[6], ae2.stats[7]))
+				Actor puff;
+				if (this.moveToPoint(this.stats[6], this.stats[7]))
 				{
 					// Arrival is notified only for a positive stats[15]. The actor is then removed
 					// and this frame's puffs are skipped.
-					if (ae2.stats[15] > 0)
-						GameWorld.notifyArrival(ae2.stats[15], ae2.slot);
-					GameWorld.removeActor( ae2 );
+					if (this.stats[15] > 0)
+						GameWorld.notifyArrival(this.stats[15], this.slot);
+					GameWorld.removeActor( this );
 					break;
 				}
 				// Each frame leaves three puffs, 44 units higher: at the old position, halfway,
 				// and three quarters of the way to the new one.
-				ae3 = GameWorld.createActor(5);
-				ae3.flags |= 6144;
-				ae3.spriteId = 16;
-				ae3.setFrame(5);
-				ae3.posX = sx;
-				ae3.posY = sy-44;
-				GameWorld.addActor(ae3);
-				ae3 = GameWorld.createActor(5);
-				ae3.flags |= 6144;
-				ae3.spriteId = 16;
-				ae3.setFrame(5);
-				ae3.posX = ae2.posX-((ae2.posX-sx) >> 1);
-				ae3.posY = (ae2.posY-((ae2.posY-sy) >> 1))-44;
-				GameWorld.addActor(ae3);
-				ae3 = GameWorld.createActor(5);
-				ae3.flags |= 6144;  
-				ae3.spriteId = 16;
-				ae3.setFrame(5);
-				ae3.posX = ae2.posX-((ae2.posX-sx) >> 2); 
-				ae3.posY = (ae2.posY-((ae2.posY-sy) >> 2))-44;
-				GameWorld.addActor(ae3);
+				puff = GameWorld.createActor(5);
+				puff.flags |= 6144;
+				puff.spriteId = 16;
+				puff.setFrame(5);
+				puff.posX = sx;
+				puff.posY = sy-44;
+				GameWorld.addActor(puff);
+				puff = GameWorld.createActor(5);
+				puff.flags |= 6144;
+				puff.spriteId = 16;
+				puff.setFrame(5);
+				puff.posX = this.posX-((this.posX-sx) >> 1);
+				puff.posY = (this.posY-((this.posY-sy) >> 1))-44;
+				GameWorld.addActor(puff);
+				puff = GameWorld.createActor(5);
+				puff.flags |= 6144;  
+				puff.spriteId = 16;
+				puff.setFrame(5);
+				puff.posX = this.posX-((this.posX-sx) >> 2); 
+				puff.posY = (this.posY-((this.posY-sy) >> 2))-44;
+				GameWorld.addActor(puff);
 				break;
 			}//end 5
 		}
@@ -13877,7 +13868,6 @@ public final class Actor implements Renderable {
 				int a2 = this.posX-player[0];
 				int theAngle = GameWorld.angleOf(this.posY-player[1], a2);
 
-				new java.lang.StringBuffer().append("dempatAngle:").append(theAngle).toString();
 				int quadrant = theAngle / 90;
 				this.stats[10] = (short)quadrantTable[quadrant];
 				
