@@ -9089,9 +9089,8 @@ public final class Actor implements Renderable {
         // 1246 shorts hold the 14-short header plus 112 slots of 11. The burst fills 16 slots and
         // the rest leaves room for trail slots appended by updateSlots.
         this.stats = new short[1246];
-        short[] p = stats;
-        p[12] = 48;
-        p[11] = 64;
+        stats[12] = 48;
+        stats[11] = 64;
         int offset = 14;
         int frameCount = GameWorld.sprites[spriteId].getFrameCount(sequence);
         // Each column draws its angle from its own 90 degree quadrant, so each of the 4 rows
@@ -9108,8 +9107,7 @@ public final class Actor implements Renderable {
                         0, 0, 0, vx, vy, vz, sequence, GameWorld.randomRange(0, frameCount - 1));
             }
         }
-        p[13] = (short) offset;
-        short[] stats = this.stats;
+        stats[13] = (short) offset;
         this.posX = startX;
         this.posY = startY;
         stateStep = 2;
@@ -9118,11 +9116,9 @@ public final class Actor implements Renderable {
     }
 
     private void initSingle(int sequence, int startX, int startY, int lifetime) {
-        short[] stats;
         // 69 shorts give the header plus 5 slots. Setting stats[13] to the full length lets
         // addEffect fill the other 4.
         this.stats = new short[69];
-        stats = this.stats;
 
         this.posX = startX;
 
@@ -9137,9 +9133,8 @@ public final class Actor implements Renderable {
 
     private void addEffect(int kind) {
         int freeIndex;
-        short[] stats;
         // Takes the first free slot below stats[13]. When all are in use the effect is dropped.
-        short limit = (stats = this.stats)[13];
+        short limit = stats[13];
 
         int i = 14;
         while (true) {
@@ -9161,8 +9156,7 @@ public final class Actor implements Renderable {
     // Each slot holds 11 shorts: flags, life, x, y, z, vx, vy, vz, sequence, frame, frame timer.
     private int writeSlot(int index, int slotFlags, int life, int x, int y, int z, int vx,
             int vy, int vz, int sequence, int startFrame) {
-        short[] stats;
-        (stats = this.stats)[index] = (short) slotFlags;
+        stats[index] = (short) slotFlags;
         stats[index + 1] = (short) life;
         stats[index + 2] = (short) x;
         stats[index + 3] = (short) y;
@@ -9177,8 +9171,7 @@ public final class Actor implements Renderable {
     }
 
     private void updateSlots() {
-        short[] stats;
-        short end = (stats = this.stats)[13];
+        short end = stats[13];
         short mode = stats[0];
         boolean expired = true;
 
@@ -9362,8 +9355,7 @@ public final class Actor implements Renderable {
 
         // Keeps the actor more than 10 below cameraY. For example cameraY 100 and y 105 give 120.
         posY = y - GameWorld.cameraY > 10 ? y : GameWorld.cameraY + 20;
-        short[] stats;
-        (stats = this.stats)[0] = 0;
+        stats[0] = 0;
         stats[1] = (short) lifetime;
         stats[2] = (short) textId;
         stats[3] = -1;
@@ -9380,11 +9372,10 @@ public final class Actor implements Renderable {
     }
 
     private void tickTimer() {
-        short[] stats;
 
         int life;
         // 32760 marks an endless lifetime that is never decremented.
-        if ((life = (stats = this.stats)[1]) != 32760)
+        if ((life = stats[1]) != 32760)
             life--;
         short mode = stats[0];
 
