@@ -846,7 +846,7 @@ public final class Actor implements Renderable {
 							}
 							if ((GameWorld.keysHeld & 0x1010) != 0) {
 								if ((GameWorld.optionFlags & 0x400) == 0) {
-									GameWorld.playSound((short) 10);
+									GameWorld.playSound(10);
 								}
 								this.animData[8] = this.maxEnergy();
 								Actor effect;
@@ -3217,7 +3217,7 @@ public final class Actor implements Renderable {
                     int val = in.read() << 22;
                     this.flags |= val;
                     this.stats[0] = in.readShort();
-                    this.spawn((short) this.data[0], this.posX, this.posY, this.posX, this.posY, -1);
+                    this.spawn(this.data[0], this.posX, this.posY, this.posX, this.posY, -1);
                     this.data[2] = 1;
                     break;
                 }
@@ -4403,7 +4403,7 @@ public final class Actor implements Renderable {
 	                        }
 	                        // Hit power accumulates in stats[11] over repeated events of this
 	                        // group instead of replacing it.
-	                        this.stats[11] += (short) hitPower;
+	                        this.stats[11] += hitPower;
 	                        this.setStateSoldier(10);
 	                        int push = 6;
 	                        if (event == 1) {
@@ -6037,7 +6037,7 @@ public final class Actor implements Renderable {
 
                     if ((GameWorld.worldFlags & 0x100) == 0)
                     {
-                        GameWorld.triggerEvent((short)8);
+                        GameWorld.triggerEvent(8);
                     }
                     break;
 
@@ -6295,7 +6295,7 @@ public final class Actor implements Renderable {
         // Fires once all 29 low bits are unlocked, as long as worldFlags bit 0x800 is clear.
         if ((GameWorld.unlockMask & 0x1fffffff) == 0x1fffffff && (GameWorld.worldFlags & 0x800) == 0)
         {
-            GameWorld.triggerEvent((short)11);
+            GameWorld.triggerEvent(11);
         }
     }
 
@@ -7128,7 +7128,7 @@ public final class Actor implements Renderable {
                      // look up the entry after the current one in the frame sequence
                      byte nextFrame = -1;
                      if (this.data[0] != -1 && this.data[1] != -1) {
-                        short nextIndex = (short)((short)this.data[1] + 1);
+                        short nextIndex = (short)(this.data[1] + 1);
                         if (nextIndex < attackSequences[this.data[8]][this.data[0]].length) {
                            nextFrame = attackSequences[this.data[8]][this.data[0]][nextIndex];
                         }
@@ -9004,11 +9004,11 @@ public final class Actor implements Renderable {
         short[] weights = new short[3];
 
         if (data[10] > 0)
-            weights[0] = (short) data[10];
+            weights[0] = data[10];
         if (data[9] > 0)
             weights[1] = (short) (weights[0] + data[9]);
         if (animData[10] > 0)
-            weights[2] = (short) 100;
+            weights[2] = 100;
 
         int roll;
         // The weights are cumulative thresholds on one roll. For example data[10]=20 and
@@ -13269,7 +13269,7 @@ public final class Actor implements Renderable {
 				}
 			}
 		}
-		stats[14] = (short)getZoneStatus(posX, posY);
+		stats[14] = getZoneStatus(posX, posY);
 		if (stats[14] != 0)
 		{
 			switch (state)
@@ -14011,7 +14011,7 @@ public final class Actor implements Renderable {
 				{
 					if ((GameWorld.worldFlags&512)==0)
 					{
-						GameWorld.triggerEvent((short)9);
+						GameWorld.triggerEvent(9);
 					}
 					//If this update is the one for the controlled actor
 					if (GameWorld.controlled!=null && GameWorld.controlled==this)
@@ -14180,9 +14180,9 @@ public final class Actor implements Renderable {
 			    			pos = findFreeSpot(60, soldier, 0);
 			    		else pos = null;
 						
-						soldier.data[20] = (byte)40;
-						soldier.data[18] = (byte)40;
-						soldier.data[2] = (byte)2;
+						soldier.data[20] = 40;
+						soldier.data[18] = 40;
+						soldier.data[2] = 2;
 						if(pos != null) {
 							soldier.setDestination(pos[0], pos[1]);
 							soldier.posX = pos[0];
