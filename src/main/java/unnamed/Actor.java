@@ -4201,38 +4201,33 @@ public final class Actor implements Renderable {
 	                                    this.setStateProp(1);
 	                                    int originX = this.posX;
 	                                    int originY = this.posY;
-	                                    int spawnX = originX;
-	                                    int spawnY = originY;
 	                                    Actor created = GameWorld.findActorById(GameWorld.allocateActor(2));
-	                                    int targetY = spawnY;
-	                                    int targetX = spawnX;
-	                                    Actor spawned = created;
 	                                    // The spawned actor is placed at this actor's position
 	                                    // with a fixed set of data and stats values.
 	                                    created.spriteId = 52;
-	                                    spawned.posX = targetX;
-	                                    spawned.posY = targetY;
-	                                    spawned.data[0] = 1;
-	                                    spawned.data[1] = 5;
-	                                    spawned.data[2] = 0;
-	                                    spawned.data[3] = 5;
-	                                    spawned.data[5] = 1;
-	                                    spawned.stats[2] = 64;
-	                                    spawned.stats[3] = 800;
-	                                    spawned.stats[4] = 30;
-	                                    spawned.stats[5] = 25;
-	                                    spawned.animData[10] = 0;
-	                                    spawned.data[9] = 0;
-	                                    spawned.data[10] = 0;
-	                                    spawned.stats[1] = 0;
-	                                    spawned.stats[6] = -1;
-	                                    spawned.stats[7] = -1;
-	                                    spawned.stats[0] = -1;
-	                                    spawned.stateStep = 1;
+	                                    created.posX = originX;
+	                                    created.posY = originY;
+	                                    created.data[0] = 1;
+	                                    created.data[1] = 5;
+	                                    created.data[2] = 0;
+	                                    created.data[3] = 5;
+	                                    created.data[5] = 1;
+	                                    created.stats[2] = 64;
+	                                    created.stats[3] = 800;
+	                                    created.stats[4] = 30;
+	                                    created.stats[5] = 25;
+	                                    created.animData[10] = 0;
+	                                    created.data[9] = 0;
+	                                    created.data[10] = 0;
+	                                    created.stats[1] = 0;
+	                                    created.stats[6] = -1;
+	                                    created.stats[7] = -1;
+	                                    created.stats[0] = -1;
+	                                    created.stateStep = 1;
 	                                    // The state is set to Integer.MIN_VALUE so that it differs
 	                                    // from 0 when setStateProp(0) runs on the new actor.
-	                                    spawned.state = Integer.MIN_VALUE;
-	                                    spawned.setStateProp(0);
+	                                    created.state = Integer.MIN_VALUE;
+	                                    created.setStateProp(0);
 	                                    Actor effect = GameWorld.createActor(13);
 	                                    // The effect starts 74 units above the owner.
 	                                    effect.initAt(this.posX, this.posY - 74, 10, 317);
@@ -4260,10 +4255,8 @@ public final class Actor implements Renderable {
 	                                    int originX = this.posX;
 	                                    int originY = this.posY;
 	                                    int power = 10;
-	                                    int effectX = originX;
-	                                    int effectY = originY;
 	                                    Actor effect = GameWorld.createActor(13);
-	                                    effect.initAt(effectX, effectY - 74, 10, 317);
+	                                    effect.initAt(originX, originY - 74, 10, 317);
 	                                    effect.setAmount(-1, 1, power);
 	                                    GameWorld.addActor(effect);
 	                                    GameWorld.playEffect(40, power);
@@ -7722,8 +7715,7 @@ public final class Actor implements Renderable {
         projectile.startAction(action, spawnX, spawnY, 40, enemyX, enemyY, 40, slot);
         GameWorld.addActor(projectile);
         if (enemy.type == 9) {
-            final Actor spawned = projectile;
-            if (spawned != null && enemy.data[9] <= 20 &&
+            if (projectile != null && enemy.data[9] <= 20 &&
                     enemy.state != 9 &&
                     enemy.state != 11 &&
                     enemy.state != 10 &&
@@ -7749,15 +7741,14 @@ public final class Actor implements Renderable {
                         }
                     } else if ((enemy.stats[5] & 0x80) == 0) {
                         // Dodge sideways from the incoming shot.
-                        final Actor owner2 = spawned;
                         // Candidate angles alternate between the two sides and widen from 60
                         // degrees. The first spot 80 units away that is both reachable and clear
                         // wins. If none qualifies, the victim's destination stays unchanged.
                         final int[] angles = { 60, 240, 75, 255, 90, 270, 105, 285, 120, 300 };
-                        final Actor anchor = GameWorld.findActorById(owner2.animData[1]);
+                        final Actor anchor = GameWorld.findActorById(projectile.animData[1]);
                         int baseAngle = GameWorld.angleOf(
-                                owner2.posY - enemy.posY,
-                                owner2.posX - enemy.posX);
+                                projectile.posY - enemy.posY,
+                                projectile.posX - enemy.posX);
                         int idx = 0;
                         int tx = 0, ty = 0;
                         boolean found = false;
@@ -8432,13 +8423,12 @@ public final class Actor implements Renderable {
     private boolean canSee(Actor other) {
         int otherX = other.posX;
         int otherY = other.posY;
-        int x = otherX;
         int savedFlags = other.flags;
         int ownFlags = flags;
         flags |= 0x80;
         other.flags |= 0x80;
         // The non-short-circuit & always runs both checks.
-        boolean seen = !GameWorld.collidesWithTerrain(this.posX, this.posY, x, otherY, 3) & !GameWorld.collidesWithActor(this.posX, this.posY, x, otherY, 6);
+        boolean seen = !GameWorld.collidesWithTerrain(this.posX, this.posY, otherX, otherY, 3) & !GameWorld.collidesWithActor(this.posX, this.posY, otherX, otherY, 6);
         other.flags = savedFlags;
         flags = ownFlags;
         return seen;
@@ -8675,27 +8665,25 @@ public final class Actor implements Renderable {
                     // Spawns an attached child whose position and bounds come from this actor.
                     flags |= 0x1000;
                     Actor spawned = GameWorld.findActorById(GameWorld.allocateActor(200));
-                    Actor spawnedRef = spawned;
-                    Actor child = spawned;
                     short[] childStats = spawned.stats = new short[91];
                     // When data[1] is 7, the child sits 10 units to the side (left when data[2] is
                     // 1) and 30 units lower.
                     if (this.data[1] == 7) {
                         if (this.data[2] == 1) {
-                            child.posX = this.posX - 10;
+                            spawned.posX = this.posX - 10;
                         } else {
-                            child.posX = this.posX + 10;
+                            spawned.posX = this.posX + 10;
                         }
-                        child.posY = this.posY + 30;
+                        spawned.posY = this.posY + 30;
                     } else {
-                        child.posX = this.posX;
-                        child.posY = this.posY + 1;
+                        spawned.posX = this.posX;
+                        spawned.posY = this.posY + 1;
                     }
                     int[] bounds = this.getHitBox();
-                    child.stateStep = 1;
+                    spawned.stateStep = 1;
                     childStats[0] = 4;
                     childStats[1] = 15;
-                    child.timer = 0;
+                    spawned.timer = 0;
                     childStats[2] = (short) GameWorld.idOf(this);
                     // Bounds are made relative to the child, with y shifted up by 15.
                     if (bounds == null) {
@@ -8705,19 +8693,19 @@ public final class Actor implements Renderable {
                         childStats[6] = 4;
                     } else {
                         GameWorld.toWorld(bounds, bounds);
-                        childStats[3] = (short) (bounds[0] - child.posX);
-                        childStats[4] = (short) (bounds[1] - child.posY - 15);
-                        childStats[5] = (short) (bounds[2] - child.posX);
-                        childStats[6] = (short) (bounds[3] - child.posY - 15);
+                        childStats[3] = (short) (bounds[0] - spawned.posX);
+                        childStats[4] = (short) (bounds[1] - spawned.posY - 15);
+                        childStats[5] = (short) (bounds[2] - spawned.posX);
+                        childStats[6] = (short) (bounds[3] - spawned.posY - 15);
                     }
                     childStats[13] = 91;
-                    spawnedRef.stats[1] = 30;
+                    spawned.stats[1] = 30;
                     // The box is widened 20 to the left, top and right and 10 at the bottom. The
                     // default -4,-4,4,4 becomes -24,-24,24,14.
-                    spawnedRef.stats[3] -= 20;
-                    spawnedRef.stats[4] -= 20;
-                    spawnedRef.stats[5] += 20;
-                    spawnedRef.stats[6] += 10;
+                    spawned.stats[3] -= 20;
+                    spawned.stats[4] -= 20;
+                    spawned.stats[5] += 20;
+                    spawned.stats[6] += 10;
                     stats[14] = 0;
                     break;
                 }
@@ -8776,9 +8764,8 @@ public final class Actor implements Renderable {
                         {
                             Actor node = GameWorld.findActorById(stats[0]);
                             if (timer == 0) {
-                                Actor dest = node;
-                                int dx = dest.posX - this.posX;
-                                int dy = dest.posY - this.posY;
+                                int dx = node.posX - this.posX;
+                                int dy = node.posY - this.posY;
                                 int absX = Math.abs(dx);
                                 int absY = Math.abs(dy);
                                 int manhattan;
@@ -8788,8 +8775,8 @@ public final class Actor implements Renderable {
                                 if ((manhattan = absX + absY) <= 1) {
                                     stillMoving = 0;
                                 } else if (manhattan <= 9) {
-                                    this.posX = dest.posX;
-                                    this.posY = dest.posY;
+                                    this.posX = node.posX;
+                                    this.posY = node.posY;
                                     stillMoving = 1;
                                 } else {
                                     // Moves 9 units a step, in 6-bit fixed point.
@@ -9178,28 +9165,27 @@ public final class Actor implements Renderable {
         // flag stays true only while no slot is alive. Empty slots have field 0 equal to 0.
         for (int base = 14; base < end; base += 11) {
             boolean alive;
-            int rec = base;
 
-            if (stats[rec] == 0) {
+            if (stats[base] == 0) {
                 alive = false;
             } else {
-                short slotFlags = stats[rec];
+                short slotFlags = stats[base];
                 int life;
                 // 32760 marks an endless lifetime
-                if ((life = stats[rec + 1]) != 32760)
+                if ((life = stats[base + 1]) != 32760)
                     life--;
                 if (life <= 0) {
-                    stats[rec] = 0;
+                    stats[base] = 0;
                     alive = false;
                 } else {
-                    stats[rec + 1] = (short) life;
+                    stats[base + 1] = (short) life;
 
-                    short curX = stats[rec + 2];
-                    short curY = stats[rec + 3];
-                    int curZ = stats[rec + 4];
-                    int velX = stats[rec + 5];
-                    int velY = stats[rec + 6];
-                    int velZ = stats[rec + 7];
+                    short curX = stats[base + 2];
+                    short curY = stats[base + 3];
+                    int curZ = stats[base + 4];
+                    int velX = stats[base + 5];
+                    int velY = stats[base + 6];
+                    int velZ = stats[base + 7];
 
                     // A slot with flag 0x80 leaves a trail by appending a new slot at stats[13]
                     // each tick. The loop bound was read before the loop, so appended slots are
@@ -9217,7 +9203,7 @@ public final class Actor implements Renderable {
                     if ((slotFlags & 2) != 0)
                         curZ += velZ;
                     if ((slotFlags & 4) != 0 && curZ < 0) {
-                        stats[rec] = 0;
+                        stats[base] = 0;
                         alive = false;
                         continue;
                     }
@@ -9241,29 +9227,29 @@ public final class Actor implements Renderable {
                     if ((slotFlags & 32) != 0)
                         velZ -= stats[11];
 
-                    stats[rec + 2] = (short) newX;
-                    stats[rec + 3] = (short) newY;
-                    stats[rec + 4] = (short) curZ;
-                    stats[rec + 5] = (short) velX;
-                    stats[rec + 6] = (short) velY;
-                    stats[rec + 7] = (short) velZ;
+                    stats[base + 2] = (short) newX;
+                    stats[base + 3] = (short) newY;
+                    stats[base + 4] = (short) curZ;
+                    stats[base + 5] = (short) velX;
+                    stats[base + 6] = (short) velY;
+                    stats[base + 7] = (short) velZ;
 
                     int timerLeft;
 
                     // A frame timer of 0 keeps the frame fixed. Otherwise the frame advances and
                     // wraps to 0 after the last one.
-                    if ((timerLeft = stats[rec + 10]) != 0) {
+                    if ((timerLeft = stats[base + 10]) != 0) {
                         if (--timerLeft == 0) {
                             SpriteSheet sheet = GameWorld.sprites[spriteId];
-                            short sequence = stats[rec + 8];
+                            short sequence = stats[base + 8];
                             int frameNext;
-                            if ((frameNext = stats[rec + 9] + 1) == sheet.getFrameCount(sequence)) {
+                            if ((frameNext = stats[base + 9] + 1) == sheet.getFrameCount(sequence)) {
                                 frameNext = 0;
                             }
                             timerLeft = sheet.getFrameDuration(sequence, frameNext);
-                            stats[rec + 9] = (short) frameNext;
+                            stats[base + 9] = (short) frameNext;
                         }
-                        stats[rec + 10] = (short) timerLeft;
+                        stats[base + 10] = (short) timerLeft;
                     }
 
                     alive = true;
@@ -9426,61 +9412,60 @@ public final class Actor implements Renderable {
             if (this.state != 0) {
                 int cx = selected.posX;
                 int cy = selected.posY;
-                Actor target = selected;
                 int[] bounds;
                 // With flag 8 or 16 on the target its raw position is used instead of a box
                 // centre.
                 if ((selected.flags & (8 | 16)) != 0) {
                     bounds = null;
                 } else {
-                    switch (target.type) {
+                    switch (selected.type) {
                         case 2:
-                            if (target.data[3] == 11 && target.state == 0) {
+                            if (selected.data[3] == 11 && selected.state == 0) {
                                 bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
-                                        target.posX - 5, target.posY - 5, 10, 10);
+                                        selected.posX - 5, selected.posY - 5, 10, 10);
                             } else {
-                                bounds = target.getScreenBounds();
+                                bounds = selected.getScreenBounds();
                             }
                             break;
                         case 12:
                             bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
-                                    target.stats[13], target.stats[14], 12, 12);
+                                    selected.stats[13], selected.stats[14], 12, 12);
                             break;
                         case 31:
-                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer, target.posX - 5, target.posY - 5,
+                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer, selected.posX - 5, selected.posY - 5,
                                     10, 10);
                             break;
                         case 32:
                             bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
-                                    target.posX - 4, target.posY - 4, 8, 8);
+                                    selected.posX - 4, selected.posY - 4, 8, 8);
                             break;
 
                         case 33:
                             bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
-                                    target.posX - 6, target.posY - 6 - target.animData[0], 12, 12);
+                                    selected.posX - 6, selected.posY - 6 - selected.animData[0], 12, 12);
                             break;
 
                         case 35: {
-                            int anim = GameWorld.sprites[target.spriteId].getFrameId(target.animId, target.frame);
-                            int[] origin = GameWorld.sprites[target.spriteId].anchorPoint(anim, target.posX,
-                                    target.posY);
+                            int anim = GameWorld.sprites[selected.spriteId].getFrameId(selected.animId, selected.frame);
+                            int[] origin = GameWorld.sprites[selected.spriteId].anchorPoint(anim, selected.posX,
+                                    selected.posY);
 
                             // An engaged target breaks out here with its own box. Otherwise this
                             // case falls through to the box at the frame origin.
-                            if (target.data[2] == 2) {
-                                if (target.inAttackRange()) {
-                                    GameWorld.player.faceToward(target.stats[9] + 20, target.stats[10] - 5);
+                            if (selected.data[2] == 2) {
+                                if (selected.inAttackRange()) {
+                                    GameWorld.player.faceToward(selected.stats[9] + 20, selected.stats[10] - 5);
                                     GameWorld.setActionPromptText(249, 67108864);
                                     bounds = GameWorld.fillBounds(GameWorld.rectBuffer,
-                                            target.stats[9] - 4, target.stats[10] - 38, 12, 12);
+                                            selected.stats[9] - 4, selected.stats[10] - 38, 12, 12);
                                     break;
                                 }
                                 GameWorld.setActionPromptText(345, 128);
                             } else {
-                                int offset = GameWorld.sprites[target.spriteId].getFrameWidth(anim);
+                                int offset = GameWorld.sprites[selected.spriteId].getFrameWidth(anim);
 
-                                if (target.getHeading() == 3) {
-                                    // Priority 3 shifts the box left by twice the frame width.
+                                if (selected.getHeading() == 3) {
+                                    // Heading 3 shifts the box left by twice the frame width.
                                     origin[0] -= offset << 1;
                                 }
                             }
@@ -9490,12 +9475,12 @@ public final class Actor implements Renderable {
                             break;
                         }
                         case 40:
-                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer, target.posX, target.posY + 4,
+                            bounds = GameWorld.fillBounds(GameWorld.rectBuffer, selected.posX, selected.posY + 4,
                                     8, 8);
                             break;
 
                         default:
-                            bounds = target.getScreenBounds();
+                            bounds = selected.getScreenBounds();
                             break;
                     }
                 }
@@ -9919,152 +9904,145 @@ public final class Actor implements Renderable {
 		dy *= baseSpeed;
 		dz *= baseSpeed;
 
-		int varSpeed = power;
-		int extraWidth = damage;
-		int verticalVel = dz;
-		int horizontalVelY = dy;
-		int horizontalVelX = dx;
-
-		int[] data = animData;
-		data[0] = (short) kind;
+		animData[0] = (short) kind;
 		state = 0;
-		data[1] = ownerId;
+		animData[1] = ownerId;
 		// Positions are stored in 1/64 units, matching the velocity scale.
-		data[5] = fromX << 6;
-		data[6] = fromY << 6;
-		data[7] = fromZ << 6;
+		animData[5] = fromX << 6;
+		animData[6] = fromY << 6;
+		animData[7] = fromZ << 6;
 		posX = fromX;
 		posY = fromY;
-		data[14] = 0;
+		animData[14] = 0;
 		// The velocities are truncated to 16 bits before being stored.
-		data[8] = (short) horizontalVelX;
-		data[9] = (short) horizontalVelY;
-		data[10] = (short) verticalVel;
+		animData[8] = (short) dx;
+		animData[9] = (short) dy;
+		animData[10] = (short) dz;
 		spriteId = 0;
-		data[2] = extraWidth;
-		data[3] = varSpeed;
-		data[13] = 0;
-		data[15] = precision;
+		animData[2] = damage;
+		animData[3] = power;
+		animData[13] = 0;
+		animData[15] = precision;
 
 		switch (kind) {
 			case 0:
 				setFrame(0);
-				data[4] = 2;
+				animData[4] = 2;
 				GameWorld.playSound(2);
 				break;
 
 			case 1:
 			case 3:
 				setFrame(85);
-				data[4] = 3;
+				animData[4] = 3;
 				GameWorld.playSound(5);
 				break;
 
 			case 2:
 				setFrame(36);
-				data[4] = 3;
+				animData[4] = 3;
 				GameWorld.playSound(5);
 				break;
 
 			case 6:
 				setFrame(93);
-				data[4] = 4;
+				animData[4] = 4;
 				GameWorld.playSound(1);
 				break;
 
 			case 8:
 				setFrame(7);
-				data[4] = 3;
+				animData[4] = 3;
 				GameWorld.playSound(5);
 				break;
 
 			case 9:
 			case 16:
 				setFrame(8);
-				data[4] = 2;
+				animData[4] = 2;
 				GameWorld.playSound(1);
 				break;
 
 			case 12:
 				setFrame(28);
-				data[4] = 3;
+				animData[4] = 3;
 				break;
 
 			case 13:
 				setFrame(32);
-				data[4] = 3;
+				animData[4] = 3;
 				break;
 
 			case 14:
 				setFrame(40);
-				data[4] = 3;
+				animData[4] = 3;
 				GameWorld.playSound(2);
 				break;
 
 			case 15:
 				setFrame(85);
-				data[4] = 3;
+				animData[4] = 3;
 				GameWorld.playSound(2);
 				break;
 
 			case 17:
 				setFrame(103);
-				data[4] = 3;
+				animData[4] = 3;
 				GameWorld.playSound(2);
 				break;
 
 			case 18:
 				setFrame(44);
-				data[4] = 3;
+				animData[4] = 3;
 				break;
 
 			case 20:
 				setFrame(89);
-				data[4] = 3;
+				animData[4] = 3;
 				GameWorld.playSound(5);
 				break;
 
 			case 21:
 				setFrame(16);
-				data[4] = 5;
-				data[11] = -32;
+				animData[4] = 5;
+				animData[11] = -32;
 				break;
 
 			case 22:
 				setFrame(19);
-				data[4] = 5;
-				data[11] = -32;
+				animData[4] = 5;
+				animData[11] = -32;
 				break;
 
 			case 23:
 				setFrame(97);
-				data[4] = 3;
+				animData[4] = 3;
 				GameWorld.playSound(10);
 				break;
 
 			case 25:
 				setFrame(68);
-				data[4] = 5;
-				data[11] = -50;
+				animData[4] = 5;
+				animData[11] = -50;
 				GameWorld.playSound(10);
 				break;
 
 			case 26:
 				setFrame(8);
-				data[4] = 2;
+				animData[4] = 2;
 				GameWorld.playSound(12);
 				break;
 
 			case 30:
 				setFrame(8);
-				data[4] = 2;
+				animData[4] = 2;
 				GameWorld.playSound(11);
 				break;
 
 			default:
 				setFrame(93);
 				GameWorld.playSound(1);
-				data[4] = 3;
+				animData[4] = 3;
 				break;
 		}
 	}
@@ -11002,14 +10980,13 @@ public final class Actor implements Renderable {
             // The effect marks the spawn at the drawn position, 64 above the ground point.
             Actor spawned = GameWorld.createActor(5);
 
-            Actor alias = spawned;
-            alias.flags |= 6144;
-            alias.spriteId = 0;
-            alias.setFrame(80);
-            alias.posX = posX;
-            alias.posY = this.posY - animData[0];
-            alias.stateStep = 2;
-            GameWorld.addActor(alias);
+            spawned.flags |= 6144;
+            spawned.spriteId = 0;
+            spawned.setFrame(80);
+            spawned.posX = posX;
+            spawned.posY = this.posY - animData[0];
+            spawned.stateStep = 2;
+            GameWorld.addActor(spawned);
         }
 
         target = null;
@@ -11067,18 +11044,15 @@ public final class Actor implements Renderable {
                             // type-33 actor that shares this actor's target, this one included if
                             // its type is 33, and sends them all at the new target.
                             if (dx * dx + dy * dy < 4900) {
-                                Actor hit = other;
                                 if (GameWorld.actors != null) {
                                     Actor ownerTarget = this.target;
                                     for (int idx = 0; idx < GameWorld.actorCount; idx++) {
                                         Actor candidate;
                                         if ((candidate = GameWorld.actors[idx]) != null && candidate.type == 33
                                                 && candidate.data[3] == 1 && candidate.target == ownerTarget) {
-                                            Actor nextTarget = hit;
-                                            Actor projectile = candidate;
                                             candidate.data[3] = 0;
-                                            projectile.target = nextTarget;
-                                            projectile.setStateSwooper(2);
+                                            candidate.target = other;
+                                            candidate.setStateSwooper(2);
                                         }
                                     }
                                 }
@@ -11190,14 +11164,13 @@ public final class Actor implements Renderable {
                     setStateSwooper(3);
                     setStateSwooper(3);
                     Actor spawned = GameWorld.createActor(5);
-                    Actor alias = spawned;
-                    alias.flags |= 6144;
-                    alias.spriteId = 0;
-                    alias.setFrame(113);
-                    alias.posX = posX;
-                    alias.posY = posY - animData[0];
-                    alias.stateStep = 2;
-                    GameWorld.addActor(alias);
+                    spawned.flags |= 6144;
+                    spawned.spriteId = 0;
+                    spawned.setFrame(113);
+                    spawned.posX = posX;
+                    spawned.posY = posY - animData[0];
+                    spawned.stateStep = 2;
+                    GameWorld.addActor(spawned);
                 }
                 break;
             }
