@@ -12273,9 +12273,8 @@ public final class Actor implements Renderable {
 		}
 
 		if (target != null && target.state != 8) {
-			Actor tMage = target;
 			int[] bounds = new int[4];
-			GameWorld.fillBounds(bounds, tMage.posX - 8, tMage.posY - 8, 16, 16);
+			GameWorld.fillBounds(bounds, target.posX - 8, target.posY - 8, 16, 16);
 			// The second box is only tested when the first one exists. At most one projectile
 			// fires per tick.
 			if (this.stats[16] >= 0) {
@@ -13468,9 +13467,8 @@ public final class Actor implements Renderable {
 					if (this.timer < 0)
 						this.timer = 0;
 				
-					Actor hero = this.target;
 					// The target gets this event on every frame of the attack phase, not once.
-					hero.onEvent(12, 1, null);
+					this.target.onEvent(12, 1, null);
 				
 					SpriteSheet sheet = GameWorld.sprites[this.animData[0]];
 					this.animData[3]--;
@@ -13512,9 +13510,8 @@ public final class Actor implements Renderable {
 							int angle = this.stats[4] + 180;
 							int xPos = this.stats[1] * GameWorld.cosine(angle) / 65536;
 							int yPos = this.stats[1] * GameWorld.sine(angle) / 65536;
-							Actor aim = this.target;
-							this.stats[6] = (short)(aim.posX + xPos);
-							this.stats[7] = (short)(aim.posY + (yPos << 1) / 3);
+							this.stats[6] = (short)(this.target.posX + xPos);
+							this.stats[7] = (short)(this.target.posY + (yPos << 1) / 3);
 							this.stats[8] = 6;
 						}
 					}
@@ -13803,9 +13800,8 @@ public final class Actor implements Renderable {
 			}
 			case 4:
 			{
-				Actor hero = this.target;
 				this.stats[5] = 0;
-				if (this.posX > hero.posX)
+				if (this.posX > this.target.posX)
 					this.stats[5] = 1;
 				
 				
@@ -13815,9 +13811,9 @@ public final class Actor implements Renderable {
 				
 				// The approach point is 45 units from the target along the current circling angle.
 				// That angle is saved in stats[4] for the retreat.
-				int thePosX = hero.posX + (45) * GameWorld.cosine(this.stats[4])/65536;
+				int thePosX = this.target.posX + (45) * GameWorld.cosine(this.stats[4])/65536;
 				int thePosY = (45) * GameWorld.sine(this.stats[4])/65536;
-				thePosY = hero.posY + (thePosY<<1)/3;
+				thePosY = this.target.posY + (thePosY<<1)/3;
 				this.stats[6] = (short)thePosX;
 				this.stats[7] = (short)thePosY;
 				this.stats[8] = 6; //speed
@@ -14339,9 +14335,9 @@ public final class Actor implements Renderable {
 	
 	/** @return true if the nearest target lies within the closest range bands, false if not */
 	private boolean isTargetNear() {
-		Actor hero;
-		if((hero = findNearestTarget()) == null)return false;
-		if(rangeBand(hero, 120, 120, 140) <= 1)return true;
+		Actor nearest;
+		if((nearest = findNearestTarget()) == null)return false;
+		if(rangeBand(nearest, 120, 120, 140) <= 1)return true;
 		return false;
 	}
 	
