@@ -2684,7 +2684,7 @@ public final class Actor implements Renderable {
                         GameWorld.sprites[spriteId].drawFrame(icon, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
                         break;
                     case 3:
-                        SpriteSheet opnAnim = GameWorld.sprites[spriteId];
+                        SpriteSheet sheet = GameWorld.sprites[spriteId];
                         int angleFrame;
                         if (data[0] == 1) {
                             // stats[3] indexes clockwiseFrames when data[0] is 1 and counterclockwiseFrames
@@ -2693,35 +2693,35 @@ public final class Actor implements Renderable {
                         } else {
                             angleFrame = counterclockwiseFrames[stats[3]];
                         }
-                        opnAnim.drawFrame(angleFrame, posX -
+                        sheet.drawFrame(angleFrame, posX -
                                 GameWorld.cameraX, posY -
                                 GameWorld.cameraY, 0);
                         break;
                     case 4:
                         if (data[1] == 0) {
-                            SpriteSheet giftAnim = GameWorld.sprites[spriteId];
+                            SpriteSheet iconSheet = GameWorld.sprites[spriteId];
                             int sideIcon = 18;
                             if (stats[5] == 1) sideIcon = 22;
-                            giftAnim.drawFrame(sideIcon, posX -
+                            iconSheet.drawFrame(sideIcon, posX -
                                     GameWorld.cameraX, posY -
                                     GameWorld.cameraY, 0);
                         } else if (data[1] == 1) {
                             if (animData[1] != -1) {
-                                SpriteSheet valueAnim = GameWorld.sprites[0];
+                                SpriteSheet iconSheet = GameWorld.sprites[0];
                                 if (stats[5] == 1) {
                                     // The icon sits 17 pixels to the left when stats[5] is 1 and
                                     // 17 pixels to the right otherwise.
-                                    valueAnim.playFrame(animData[1], animData[2], posX - 17 - GameWorld.cameraX, posY - 14 - GameWorld.cameraY, 0);
+                                    iconSheet.playFrame(animData[1], animData[2], posX - 17 - GameWorld.cameraX, posY - 14 - GameWorld.cameraY, 0);
                                 } else {
-                                    valueAnim.playFrame(animData[1], animData[2], posX + 17 - GameWorld.cameraX, posY - 14 - GameWorld.cameraY, 0);
+                                    iconSheet.playFrame(animData[1], animData[2], posX + 17 - GameWorld.cameraX, posY - 14 - GameWorld.cameraY, 0);
                                 }
                             }
                             this.drawTo(gfx);
                         } else if (data[1] == 2) {
-                            SpriteSheet valueAnim = GameWorld.sprites[spriteId];
+                            SpriteSheet iconSheet = GameWorld.sprites[spriteId];
                             int sideIcon = 18;
                             if (stats[5] == 1) sideIcon = 22;
-                            valueAnim.drawFrame(sideIcon, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
+                            iconSheet.drawFrame(sideIcon, posX - GameWorld.cameraX, posY - GameWorld.cameraY, 0);
                         }
                         break;
                     default:
@@ -5513,10 +5513,10 @@ public final class Actor implements Renderable {
             // reset only when either one changes.
             if(state == 2)
             {
-                Actor ac;
-                if((ac = GameWorld.selectedActor) != null)
+                Actor selected;
+                if((selected = GameWorld.selectedActor) != null)
                 {
-                    boolean changed = faceToward(ac.posX, ac.posY);
+                    boolean changed = faceToward(selected.posX, selected.posY);
                     if(data[1] != dir || changed)
                     {
                         frame = 48;
@@ -5573,9 +5573,8 @@ public final class Actor implements Renderable {
                 setPosition(posX, posY, (found + 2) & 3);
             if(GameWorld.hitActorIndex >= 0)
             {
-                Actor ac = GameWorld.actors[GameWorld.hitActorIndex];
-                blocker = ac;
-                ac.flags |= 0x80;
+                blocker = GameWorld.actors[GameWorld.hitActorIndex];
+                blocker.flags |= 0x80;
             }
         }
         int ox = animData[0];
@@ -5635,9 +5634,8 @@ public final class Actor implements Renderable {
         int quadrant = x - other.posX >> 31 & 1 | other.posY - y >> 30 & 2; // direction from (x, y) to other
         // For data[0] in 0..3 the test below accepts two quadrants each: 0 accepts 2 and 3, 1
         // accepts 1 and 3, 2 accepts 0 and 1, and 3 accepts 0 and 2.
-        byte attrBytes[] = data;
         // accept only when the facing in data[0] matches that direction
-        if (2 - ((attrBytes[0] ^ attrBytes[0] >> 1) & 1) != quadrant && (attrBytes[0] - 2 >> 31 & 3) != quadrant)
+        if (2 - ((data[0] ^ data[0] >> 1) & 1) != quadrant && (data[0] - 2 >> 31 & 3) != quadrant)
         {
             return false;
         }
@@ -6334,7 +6332,7 @@ public final class Actor implements Renderable {
     }
 
     /**
-     * When no free spot is found near the cursor, the allocated actor is discarded.
+     * findFreeSpot gives this actor's own position when no spot near the player is free.
      */
     private void spawnSoldier(int radius, int heading)
     {
@@ -7333,8 +7331,8 @@ public final class Actor implements Renderable {
                            boolean canDrop = true;
                            if (GameWorld.isBlocked(this.posX, this.posY)) {
                               short[] spot;
-                              // If the spot is blocked and no free spot turns up within 30,
-                              // nothing is dropped.
+                              // On a blocked spot the item goes to a free spot within 30, or to
+                              // this actor's own position, which findFreeSpot gives when none is free.
                               if ((spot = this.findFreeSpot(30, this, 0)) != null) {
                                  this.posX = spot[0];
                                  this.posY = spot[1];
