@@ -11337,9 +11337,9 @@ public final class Actor implements Renderable {
     }
 
     // Type values compared against Actor.type
-    public static final int TYPE_HUMAN = 0x00;
-    public static final int TYPE_BEAST = 0x09;
-    public static final int TYPE_ARCHER = 0x0c;
+    public static final int TYPE_PLAYER = 0x00;
+    public static final int TYPE_UNIT = 0x09;
+    public static final int TYPE_SOLDIER = 0x0c;
 
     // ========================
     // CONSTANTS: DATA INDICES (data[])
@@ -11367,13 +11367,13 @@ public final class Actor implements Renderable {
     // Turning to face the target
     private static final int S_TURN = 5;
     // Attack wind-up
-    private static final int S_ATTACK_A = 6;
+    private static final int S_WIND_UP = 6;
     // Strike that hits an overlapping target
-    private static final int S_ATTACK_B = 7;
+    private static final int S_STRIKE = 7;
     // Death animation, then removal
     private static final int S_DYING = 9;
     // Recovery after a strike
-    private static final int S_ATTACK_C = 10;
+    private static final int S_RECOVER = 10;
 
     /**
      * Updates the actor state machine. Handles:
@@ -11420,9 +11420,9 @@ public final class Actor implements Renderable {
                 && this.canSeeTarget()) {
             // Reading target.data[9], [8] and [15] requires the target's data array to hold at
             // least 16 entries. initState allocates only 5.
-            if ((this.target.type == TYPE_HUMAN && this.target.isExhausted())
-                    || (this.target.type == TYPE_BEAST && this.target.data[9] > 20)
-                    || (this.target.type == TYPE_ARCHER && this.target.data[15] > soldierParams[this.target.data[8]][1]
+            if ((this.target.type == TYPE_PLAYER && this.target.isExhausted())
+                    || (this.target.type == TYPE_UNIT && this.target.data[9] > 20)
+                    || (this.target.type == TYPE_SOLDIER && this.target.data[15] > soldierParams[this.target.data[8]][1]
                             - soldierParams[this.target.data[8]][2])) {
                 int[] headings = {-5, 0, 5};
                 short[] pos = this.findPathTo(50, this.target, headings, false);
@@ -11434,16 +11434,16 @@ public final class Actor implements Renderable {
                     this.posY = pos[1];
                 }
                 this.setStateCreature(8);
-            } else if ((this.state != S_ATTACK_A) && (this.state != S_ATTACK_B) && (this.state != S_ATTACK_C)
-                    && ((this.target.type == TYPE_HUMAN && this.target.state != 8)
-                            || (this.target.type == TYPE_ARCHER && this.target.state != 8)
-                            || (this.target.type == TYPE_BEAST && this.target.state != 8
+            } else if ((this.state != S_WIND_UP) && (this.state != S_STRIKE) && (this.state != S_RECOVER)
+                    && ((this.target.type == TYPE_PLAYER && this.target.state != 8)
+                            || (this.target.type == TYPE_SOLDIER && this.target.state != 8)
+                            || (this.target.type == TYPE_UNIT && this.target.state != 8
                                     && this.target.canCast()))) {
                 // The player in screen mode 3 is not attacked. The actor goes idle instead.
                 if (this.target == GameWorld.player && GameWorld.screenMode == 3) {
                     this.setStateCreature(1);
                 } else {
-                    this.setStateCreature(S_ATTACK_A);
+                    this.setStateCreature(S_WIND_UP);
                 }
             }
         }
@@ -11539,19 +11539,19 @@ public final class Actor implements Renderable {
                 }
                 break;
             }
-            case S_ATTACK_A: {
+            case S_WIND_UP: {
                 if (isFrameReady()) {
                     if (this.target == null || (this.target == GameWorld.player && GameWorld.screenMode == 3)) {
                         this.setStateCreature(1);
                         break;
                     }
-                    this.setStateCreature(S_ATTACK_B);
+                    this.setStateCreature(S_STRIKE);
                 }
                 break;
             }
-            case S_ATTACK_B: {
+            case S_STRIKE: {
                 if (isFrameReady()) {
-                    this.setStateCreature(S_ATTACK_C);
+                    this.setStateCreature(S_RECOVER);
                 }
                 break;
             }
@@ -11573,7 +11573,7 @@ public final class Actor implements Renderable {
                 }
                 break;
             }
-            case S_ATTACK_C: {
+            case S_RECOVER: {
                 if (isFrameReady()) {
                     this.data[DATA_COOLDOWN] = (byte) (30 + GameWorld.random.nextInt() % 10);
                     this.data[DATA_RETREAT_DELAY] = (byte) (10 + GameWorld.random.nextInt() % 10);
@@ -11614,7 +11614,7 @@ public final class Actor implements Renderable {
         flags &= ~0x80;
         stateStep = 1;
         // Flag 0x400 is set only for states 0, 3, 4 and 9 and cleared for all others.
-        if (state == 0 || state == 4 || state == 3 || state == 9) {
+        if (state == 0 || state == 4 || state == S_PAYLOAD || state == S_DYING) {
             flags |= 0x400;
         } else {
             flags &= ~0x400;
@@ -11624,10 +11624,10 @@ public final class Actor implements Renderable {
             case 1:
                 setFrame(targetLayer);
                 return;
-            case 2:
+            case S_MOVE_TARGET:
                 setFrame(targetLayer + 2);
                 return;
-            case 3:
+            case S_PAYLOAD:
                 setFrame(targetLayer + 2);
                 return;
             case 4:
@@ -11638,13 +11638,13 @@ public final class Actor implements Renderable {
                 // when it is below.
                 setFrame((GameWorld.cameraY + Viewport.height / 2 <= posY ? 0 : 1) + 2);
                 return;
-            case 5:
+            case S_TURN:
                 setFrame(targetLayer + 16);
                 return;
-            case 6:
+            case S_WIND_UP:
                 setFrame(targetLayer + 4);
                 return;
-            case 7: {
+            case S_STRIKE: {
                 Actor t = this.target;
                 // Strike direction: front (0), left (1), right (2)
                 int dir = 0;
@@ -11702,10 +11702,10 @@ public final class Actor implements Renderable {
             case 8:
                 setFrame(targetLayer + 16);
                 return;
-            case 9:
+            case S_DYING:
                 setFrame(targetLayer + 14);
                 return;
-            case 10:
+            case S_RECOVER:
                 setFrame(targetLayer);
                 break;
             default:
@@ -11836,9 +11836,9 @@ public final class Actor implements Renderable {
         if ((currentTarget = this.target) != null
                 && this.state != 7
                 && this.overlapsTarget()) {
-            if ((currentTarget.type == TYPE_HUMAN && currentTarget.isExhausted())
-                    || (this.target.type == TYPE_BEAST && this.target.data[9] > 20)
-                    || (this.target.type == TYPE_ARCHER
+            if ((currentTarget.type == TYPE_PLAYER && currentTarget.isExhausted())
+                    || (this.target.type == TYPE_UNIT && this.target.data[9] > 20)
+                    || (this.target.type == TYPE_SOLDIER
                     && this.target.data[15] > soldierParams[this.target.data[8]][1] - soldierParams[this.target.data[8]][2])) {
                 int[] headings = {60, 45, 30, 15, 0, -15, -30, -45, -60};
                 short[] spot;
@@ -11858,9 +11858,9 @@ public final class Actor implements Renderable {
                 } else if (this.getHeading() == 0 || this.getHeading() == 2) {
                     this.setDestination((short) this.posX, (short) (this.posY + dy));
                 }
-            } else if ((currentTarget.type == TYPE_HUMAN && currentTarget.state != 8)
-                    || (currentTarget.type == TYPE_ARCHER && currentTarget.state != 8)
-                    || (currentTarget.type == TYPE_BEAST
+            } else if ((currentTarget.type == TYPE_PLAYER && currentTarget.state != 8)
+                    || (currentTarget.type == TYPE_SOLDIER && currentTarget.state != 8)
+                    || (currentTarget.type == TYPE_UNIT
                     && currentTarget.state != 8
                     && currentTarget.canCast())) {
                 if (this.target == null || (this.target == GameWorld.player
