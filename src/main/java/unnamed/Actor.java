@@ -2190,11 +2190,10 @@ public final class Actor implements Renderable {
                                 state == 2)) {
                     // hpLen is reused here as a marker flag, where -1 means no marker is drawn.
                     hpLen = -1;
-                    byte[] drawParams2 = data;
                     boolean hasStarter = GameWorld.findScript(0, slot) >= 0;
                     if (hasStarter) {
                         hpLen = 1;
-                    } else if (drawParams2[6] != 0 && GameWorld.counters[2] != 1 &&
+                    } else if (data[6] != 0 && GameWorld.counters[2] != 1 &&
                             GameWorld.eventAt(
                                     GameWorld.eventIndex) != Integer.MIN_VALUE) {
                         hpLen = 1;
