@@ -11111,20 +11111,19 @@ public final class Actor implements Renderable {
                             && this.posX <= tgt.posX + 16 && this.posY >= tgt.posY - 8
                             && this.posY <= tgt.posY + 8)) {
                         data[0] = 1;
-                        Actor tg2;
                         // A charging type-0 target ends this actor, and the event is not sent.
-                        if ((tg2 = this.target).type == 0 && tg2.isCharging()) {
+                        if (tgt.type == 0 && tgt.isCharging()) {
                             setStateSwooper(3);
                             return;
                         }
-                        if ((tg2.type != 0 || !tg2.isExhausted())
-                                && (tg2.type != 12 || tg2.data[15] <= soldierParams[tg2.data[8]][1] - soldierParams[tg2.data[8]][2])) {
+                        if ((tgt.type != 0 || !tgt.isExhausted())
+                                && (tgt.type != 12 || tgt.data[15] <= soldierParams[tgt.data[8]][1] - soldierParams[tgt.data[8]][2])) {
                             animData[13] = 10;
                             animData[14] = GameWorld.sprites[spriteId].getFrameCount(animData[13]);
-                            animData[15] = tg2.posX;
+                            animData[15] = tgt.posX;
                             animData[16] = posY - animData[0];
                         }
-                        tg2.onEvent(12, 6, this);
+                        tgt.onEvent(12, 6, this);
                     }
                 }
                 return;
