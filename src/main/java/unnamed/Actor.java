@@ -14023,14 +14023,14 @@ public final class Actor implements Renderable {
 						int distanceSq = xDelta*xDelta+yDelta*yDelta;
 
 						//get my facing
-						int pXlite = (xDelta>>31) & 0x0000001;
-						int pYlite = (yDelta>>30) & 0x0000002;
-						int dirNow = pXlite | pYlite;
-						int dirCo = other.getHeading();
+						int xBit = (xDelta>>31) & 0x0000001;
+						int yBit = (yDelta>>30) & 0x0000002;
+						int dirNow = xBit | yBit;
+						int heading = other.getHeading();
 						// l and i2 are the two dirNow values this unit faces for its heading: 0
 						// gives 2 and 3, 1 gives 1 and 3, 2 gives 1 and 0, and 3 gives 2 and 0.
-						int l = 2 - ((dirCo ^ (dirCo>>1) ) & 1);
-						int i2 = ((dirCo-2   >> 31) & 3);
+						int l = 2 - ((heading ^ (heading>>1) ) & 1);
+						int i2 = ((heading-2   >> 31) & 3);
 						if (ignorePath || l == dirNow || i2 == dirNow) {
 							l = 1;
 						} else {
@@ -14346,19 +14346,19 @@ public final class Actor implements Renderable {
 		if(state != 0) {
 			if(!isOnScreen())return;
 			GameWorld.setViewPoint(550, 230);
-			SpriteSheet anm;
-			anm = GameWorld.sprites[animData[0]];
+			SpriteSheet sheet;
+			sheet = GameWorld.sprites[animData[0]];
 			animData[3]--;
 			if(animData[3] <= 0) {
 				animData[2]++;
 				// If animData[4] is 1 the animation loops back to frame 0; otherwise it holds the
 				// last frame and sets animData[4] to 2, which phases 2 and 5 wait for.
-				if(animData[2] >= anm.getFrameCount(animData[1]))if(animData[4] == 1)animData[2] = 0; else {
+				if(animData[2] >= sheet.getFrameCount(animData[1]))if(animData[4] == 1)animData[2] = 0; else {
 					animData[2]--;
 					animData[4] = 2;
 			}
 				// animData[3] holds the ticks left on the current frame.
-				animData[3] = anm.getFrameDuration(animData[1], animData[2]);
+				animData[3] = sheet.getFrameDuration(animData[1], animData[2]);
 			}
 			advanceFrame();
 			if((flags & 64) != 0)return;
@@ -14504,11 +14504,11 @@ public final class Actor implements Renderable {
 		}
 		leader = GameWorld.findActorById(stats[1]);
 		if(found == 0) {
-			byte rg;
+			byte clickFrame;
 			int[] area, t;
-			rg = leader.data[3];
-			rg = propFrames[rg][2];
-			t = computeBounds(leader.spriteId, rg, 0, leader.posX, leader.posY);
+			clickFrame = leader.data[3];
+			clickFrame = propFrames[clickFrame][2];
+			t = computeBounds(leader.spriteId, clickFrame, 0, leader.posX, leader.posY);
 			area = GameWorld.view.getBounds();
 			// 1 when the view area does not overlap the leader's bounds
 			found = (((area[2] < t[0]) || (area[0] > t[2]) || (area[1] > t[3]) || (area[3] < t[1])))?1:0;
