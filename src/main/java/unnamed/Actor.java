@@ -2027,10 +2027,10 @@ public final class Actor implements Renderable {
                         break;
                     }
                 }
-                // The body is drawn raised by attackStep, then lowered by floorDepth scaled by
-                // data[7]/128. For example, data[6]=40 with beam heights 10, 5 and 5 gives
-                // floorDepth 20, and data[7]=64 gives auraOffset 10. data holds bytes, so both
-                // factors lie in -128..127.
+                // The body is drawn raised by height, then lowered by amplitude scaled by
+                // data[7]/128. For example, data[6]=40 with speeds 10, 5 and 5 gives amplitude
+                // 20, and data[7]=64 gives wobbleOffset 10. data holds bytes, so both factors lie
+                // in -128..127.
                 if (height > 0) {
                     int prevY = posY;
                     posY -= height;
@@ -2043,7 +2043,7 @@ public final class Actor implements Renderable {
                     this.drawTo(gfx);
                     if (data[1] == 5) {
                         // Undoing the lift puts the shadow back at ground level. The type 5 shadow
-                        // also subtracts auraOffset, so it lands on the original posY.
+                        // also subtracts wobbleOffset, so it lands on the original posY.
                         posY += height;
                         GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY - wobbleOffset, 0);
                     } else if (data[1] == 2) {
@@ -2341,7 +2341,7 @@ public final class Actor implements Renderable {
                                 label.append(new StyledText("" + stats[4]));
                             }
                         }
-                        // The width has a 4-pixel margin. The panel below is centred on mL_x, and
+                        // The width has a 4-pixel margin. The panel below is centred on labelX, and
                         // the text gets the alignment bits from stats[6].
                         labelWidth = 4 + Font.width(label);
                         labelHeight = lineHeight + 2;
@@ -7837,8 +7837,8 @@ public final class Actor implements Renderable {
         int max = absDx > absDy ? absDx : absDy;
         int stepX, stepY;
         if (max != 0) {
-            // The offset has length `distance` along the longer axis toward ai1. With dx = 10, dy
-            // = -20 and distance 32, the offset is (16, -32). When ai1 shares the position, both
+            // The offset has length `distance` along the longer axis toward other. With dx = 10, dy
+            // = -20 and distance 32, the offset is (16, -32). When other shares the position, both
             // offsets are 0.
             stepX = (dx * distance << 6) / max;
             stepY = (dy * distance << 6) / max;
@@ -13589,7 +13589,7 @@ public final class Actor implements Renderable {
 		int absDx = x - this.posX;
 		int absDy = y - this.posY;
 		// Arrival is tested on the summed absolute distance. Within one step (stats[8]) the actor
-		// snaps onto the target and true is returned, which also keeps n3 above zero below.
+		// snaps onto the target and true is returned, which also keeps major above zero below.
 		if ((absDx = Math.abs(absDx)) + (absDy = Math.abs(absDy)) <= this.stats[8])
 		{
 			this.posX = x;
@@ -13600,7 +13600,7 @@ public final class Actor implements Renderable {
 		int dx = x - this.posX;
 		int dy = y - this.posY;
 		// Steps are in 1/64 units so the shorter axis keeps its ratio. From (0,0) to (100,50) at
-		// speed 6, n6 is 384 and n7 is 192, so the actor moves to (6,3). The leftover fraction is
+		// speed 6, stepX is 384 and stepY is 192, so the actor moves to (6,3). The leftover fraction is
 		// dropped every frame.
 		int stepX = (dx * this.stats[8] << 6) / major;
 		int stepY = (dy * this.stats[8] << 6) / major;
@@ -13729,7 +13729,7 @@ public final class Actor implements Renderable {
     					this.data[0] = -1;
     					this.stats[1] = 140 - 10;
     					break;
-				}  // switch thePos
+				}  // switch quadrant
 				this.stats[2] = (short)theAngle;
 						
 				//Now set the angle bin
