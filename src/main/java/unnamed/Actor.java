@@ -11305,12 +11305,12 @@ public final class Actor implements Renderable {
         spriteId = 18;
         stats[0] = -1;
         stats[1] = -1;
-        data[1] = 0;
-        data[2] = 120;
+        data[DATA_DESPAWN_FLAG] = 0;
+        data[DATA_DESPAWN_TIMER] = 120;
         // Because % keeps the sign, data[3] falls in 21..39 and data[4] in 1..19.
-        data[3] = (byte) (30 + GameWorld.random.nextInt() % 10);
-        data[4] = (byte) (10 + GameWorld.random.nextInt() % 10);
-        data[0] = 0;
+        data[DATA_COOLDOWN] = (byte) (30 + GameWorld.random.nextInt() % 10);
+        data[DATA_RETREAT_DELAY] = (byte) (10 + GameWorld.random.nextInt() % 10);
+        data[DATA_TYPE] = 0;
         stateStep = 1;
         target = null;
     }
@@ -11325,9 +11325,9 @@ public final class Actor implements Renderable {
         // that clearState set.
         stats[0] = (short) posX;
         stats[1] = (short) posY;
-        data[0] = (byte) kind;
-        data[3] = 0;
-        data[4] = 0;
+        data[DATA_TYPE] = (byte) kind;
+        data[DATA_COOLDOWN] = 0;
+        data[DATA_RETREAT_DELAY] = 0;
         // Integer.MIN_VALUE matches no state used in this class, so no previous state carries into
         // setStateCreature(4).
         state = Integer.MIN_VALUE;
