@@ -71,10 +71,10 @@ final class Font {
 	}
 
 	private static void drawLine(String s, int x, int y, int anchor) {
-		if ((anchor & 1) != 0) x -= font.stringWidth(s) >> 1;
-		else if ((anchor & 8) != 0) x -= font.stringWidth(s);
-		if ((anchor & 2) != 0) y -= font.getHeight() >> 1;
-		else if ((anchor & 32) != 0) y -= font.getHeight();
+		if ((anchor & Graphics.HCENTER) != 0) x -= font.stringWidth(s) >> 1;
+		else if ((anchor & Graphics.RIGHT) != 0) x -= font.stringWidth(s);
+		if ((anchor & Graphics.VCENTER) != 0) y -= font.getHeight() >> 1;
+		else if ((anchor & Graphics.BOTTOM) != 0) y -= font.getHeight();
 		target.setColor(0xffffff);
 		target.g.setFont(font);
 		target.g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);

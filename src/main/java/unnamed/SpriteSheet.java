@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 // A sprite: its frames (a box from the point it is drawn at, and an anchor point), its sequences of
 // frame ids with their durations in ticks, and its colours. The art is blank: a frame is drawn as a
 // rectangle of its box. The low 3 bits of a draw mode: 1 mirrors across, 2 mirrors up and down, 4
@@ -37,10 +39,10 @@ final class SpriteSheet {
 	final void playAt(int frameId, int x, int y, int anchor) {
 		final int w = frames[frameId * 6 + 2] & 255;
 		final int h = frames[frameId * 6 + 3] & 255;
-		if ((anchor & 1) != 0) x -= w >> 1;
-		else if ((anchor & 8) != 0) x -= w;
-		if ((anchor & 2) != 0) y -= h >> 1;
-		else if ((anchor & 32) != 0) y -= h;
+		if ((anchor & Graphics.HCENTER) != 0) x -= w >> 1;
+		else if ((anchor & Graphics.RIGHT) != 0) x -= w;
+		if ((anchor & Graphics.VCENTER) != 0) y -= h >> 1;
+		else if ((anchor & Graphics.BOTTOM) != 0) y -= h;
 		fill(x, y, w, h);
 	}
 
