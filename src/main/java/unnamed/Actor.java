@@ -1110,20 +1110,20 @@ public final class Actor implements Renderable {
 												int newFixedX = fixedX + newVelX;
 												int newFixedY = fixedY + newVelY;
 												int newHeight = height + newVelZ;
-												int tileX = newFixedX >> 6;
-												int tileY = newFixedY >> 6;
+												int newX = newFixedX >> 6;
+												int newY = newFixedY >> 6;
 												int[] box = this.getClickBox();
 
 												int speed = Math.abs(newVelX) + Math.abs(newVelY) + Math.abs(newVelZ);
 												if (box != null) {
 													// The box is relative to posX and posY, so it is
 													// moved onto the candidate tile before testing.
-													int left = tileX + box[0] - this.posX;
-													int top = tileY + box[1] - this.posY;
-													int right = tileX + box[2] - this.posX;
-													int bottom = tileY + box[3] - this.posY;
+													int left = newX + box[0] - this.posX;
+													int top = newY + box[1] - this.posY;
+													int right = newX + box[2] - this.posX;
+													int bottom = newY + box[3] - this.posY;
 													GameWorld.player.flags |= 0x80;
-													int layer = this.data[1] == 2 ? 1 : 3;
+													int margin = this.data[1] == 2 ? 1 : 3;
 													int savedFlags = this.flags;
 													// 0x08 is the bit that makes update() skip an actor.
 													// It is set only for the collision tests, and the
@@ -1133,7 +1133,7 @@ public final class Actor implements Renderable {
 													if (GameWorld.collidesWithWalls(left, top, right, bottom)) {
 														hit = 1;
 													}
-													if (GameWorld.hitsObstacle(left, top, right, bottom, layer)) {
+													if (GameWorld.hitsObstacle(left, top, right, bottom, margin)) {
 														hit = 1;
 													}
 													this.flags = savedFlags;
@@ -1145,15 +1145,15 @@ public final class Actor implements Renderable {
 														if (speed > this.stats[3]) {
 															result = 2;
 														}
-														newFixedX = (tileX = this.posX) << 6;
-														newFixedY = (tileY = this.posY) << 6;
+														newFixedX = (newX = this.posX) << 6;
+														newFixedY = (newY = this.posY) << 6;
 														newVelY = 0;
 														newVelX = 0;
 													}
 												}
 												GameWorld.player.flags &= ~0x80;
-												this.posX = tileX;
-												this.posY = tileY;
+												this.posX = newX;
+												this.posY = newY;
 												// Landing at or below stats[3] gives result 1, and
 												// landing faster gives 2. Height and vertical speed
 												// are then zeroed.
@@ -2253,12 +2253,12 @@ public final class Actor implements Renderable {
                         break;
                     case 21:
                     case 25:
-                        SpriteSheet jumpAnim = GameWorld.sprites[70];
+                        SpriteSheet shadowSheet = GameWorld.sprites[70];
                         SpriteSheet.setGraphics(gfx);
                         // The shadow is drawn at ground level by briefly undoing the lift, and the
                         // lift is reapplied before the body is drawn.
                         posY += animData[7] >> 6;
-                        jumpAnim.drawFrame(2, posX - GameWorld.cameraX + 1,
+                        shadowSheet.drawFrame(2, posX - GameWorld.cameraX + 1,
                                 posY - GameWorld.cameraY + 4, 0);
                         posY -= animData[7] >> 6;
                         drawTo(gfx);
@@ -2303,21 +2303,21 @@ public final class Actor implements Renderable {
                 return;
             }
             case 13: {
-                int workerNum;
+                int suffixText;
                 StyledText label = null;
                 int labelWidth;
                 int labelHeight;
                 int lineHeight;
                 short labelState = stats[0];
-                workerNum = stats[3];
+                suffixText = stats[3];
                 switch (labelState) {
                     case 0:
                         Font.load(GameWorld.fontData);
                         lineHeight = Font.lineHeight();
-                        if (workerNum != -1) {
-                            StyledText monsterName = Font.label(stats[2], null);
+                        if (suffixText != -1) {
+                            StyledText mainText = Font.label(stats[2], null);
                             label = new StyledText(100, 0);
-                            label.append(monsterName);
+                            label.append(mainText);
                             label.append(Font.label(stats[3], null));
                             if (stats[4] > 0) {
                                 if (stats[5] == 1)
@@ -2495,9 +2495,9 @@ public final class Actor implements Renderable {
                     for (int r = 0; r <= animData[0]; r++) {
                         frameX = stats[(1 + (r << 1))] - GameWorld.cameraX;
                         frameY = stats[(2 + (r << 1))] - GameWorld.cameraY;
-                        int frame = 30 + (animData[0] - r);
+                        int markerFrame = 30 + (animData[0] - r);
                         SpriteSheet.setGraphics(gfx);
-                        animation.playAt(frame, frameX, frameY, 0x11);
+                        animation.playAt(markerFrame, frameX, frameY, 0x11);
                     }
 
                     return;
@@ -2572,7 +2572,7 @@ public final class Actor implements Renderable {
                 int barW;
                 int barX;
                 int barY;
-                int barH;
+                int dmgW;
                 int barFrame;
                 int tranFrame;
                 SpriteSheet barAnim;
@@ -2582,21 +2582,21 @@ public final class Actor implements Renderable {
                         // not be 0. The red bar of width barH is drawn first, and the green bar of
                         // width barW is drawn over it.
                         barW = stats[19] * 28 / stats[20];
-                        barH = stats[21] *
+                        dmgW = stats[21] *
                                 28 / stats[20];
                         barX = -(barW / 2);
                         int framePos = GameWorld.sprites[spriteId].getFrameId(stats[11], stats[12]);
                         int[] coord = GameWorld.sprites[spriteId].anchorPoint(framePos, stats[9], stats[10]);
                         barX = coord[0] - GameWorld.cameraX + barX;
                         barY = coord[1] - GameWorld.cameraY - 25;
-                        if (barH == barW || ((stats[21] >> 2) & 1) ==
+                        if (dmgW == barW || ((stats[21] >> 2) & 1) ==
                                 0) {
                             barAnim = GameWorld.sprites[7];
                             SpriteSheet.setGraphics(gfx);
                             barAnim.drawFrame(0, barX, barY, 0);
                         }
                         gfx.setColor(0xff0000);
-                        gfx.fillRect(barX, barY + 1, barH, 3);
+                        gfx.fillRect(barX, barY + 1, dmgW, 3);
                         gfx.setColor(0xff00);
                         gfx.fillRect(barX, barY + 1, barW, 3);
                         if (stats[22] !=
@@ -2628,7 +2628,7 @@ public final class Actor implements Renderable {
                     if (stats[2] > 0 &&
                             barW == 0)
                         barW = 1;
-                    barH = stats[4] * 28 / stats[3];
+                    dmgW = stats[4] * 28 / stats[3];
                     barX = -(barW / 2);
                     barY = 0;
                     // Heading 0 puts the bar above and heading 2 below. Heading 3 makes it end
@@ -2662,7 +2662,7 @@ public final class Actor implements Renderable {
                     SpriteSheet.setGraphics(gfx);
                     barAnim.drawFrame(0, barX, barY, 0);
                     gfx.setColor(0xff0000);
-                    gfx.fillRect(barX, barY + 1, barH, 3);
+                    gfx.fillRect(barX, barY + 1, dmgW, 3);
                     gfx.setColor(0xff2222);
                     gfx.fillRect(barX, barY + 1, barW, 3);
                 }
@@ -2752,13 +2752,13 @@ public final class Actor implements Renderable {
                                 80 -
                                 GameWorld.cameraY;
                         // stats[3] in 0..60 fills 0..28 pixels. For example, 30 gives 14.
-                        int animLength = stats[3] *
+                        int barW = stats[3] *
                                 28 / 60;
                         SpriteSheet barAnim = GameWorld.sprites[7];
                         SpriteSheet.setGraphics(gfx);
                         barAnim.drawFrame(0, barX, barY, 0);
                         gfx.setColor(0xff00);
-                        gfx.fillRect(barX, barY + 1, animLength, 3);
+                        gfx.fillRect(barX, barY + 1, barW, 3);
                     }
                     if (state != 2 &&
                             state != 5)
@@ -2829,17 +2829,17 @@ public final class Actor implements Renderable {
                                 dx = 3 + 9 * (stats[1] - stats[0]) / stats[1];
                                 dy = 3 + 9 * (stats[1] - stats[0]) / stats[1];
                             }
-                        int frame = 0;
+                        int cornerFrame = 0;
                         if (state == 4) {
-                            frame = 23;
+                            cornerFrame = 23;
                         }
                         // An odd stats[0] moves every corner to the next frame, so the frames
                         // alternate as stats[0] changes.
                         if (stats[0] %
-                                2 == 1) frame++;
-                        cornerAnim.drawFrame(frame + 2, posX - dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
-                        cornerAnim.drawFrame(frame + 4, posX + dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
-                        cornerAnim.drawFrame(frame, posX - GameWorld.cameraX, posY + dy - GameWorld.cameraY, 0);
+                                2 == 1) cornerFrame++;
+                        cornerAnim.drawFrame(cornerFrame + 2, posX - dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
+                        cornerAnim.drawFrame(cornerFrame + 4, posX + dx - GameWorld.cameraX, posY - dy - GameWorld.cameraY, 0);
+                        cornerAnim.drawFrame(cornerFrame, posX - GameWorld.cameraX, posY + dy - GameWorld.cameraY, 0);
                         break;
                     case 5:
                     case 6:
@@ -3536,10 +3536,10 @@ public final class Actor implements Renderable {
     public final void setFrame(int animation) {
         animId = animation;
         frame = 0;
-        SpriteSheet anim = GameWorld.sprites[spriteId];
+        SpriteSheet sheet = GameWorld.sprites[spriteId];
         // When the animation has bit 12 set, the accumulator starts from its duration for the new
         // animId at frame 0; otherwise it starts at 1.
-        accumulator = (anim.flags & (1 << 12)) != 0 ? anim.getFrameDuration(animId, frame) : 1;
+        accumulator = (sheet.flags & (1 << 12)) != 0 ? sheet.getFrameDuration(animId, frame) : 1;
         // Bit 9 of flags is cleared whenever a new frame sequence starts.
         flags &= ~(1 << 9);
     }
@@ -5040,7 +5040,7 @@ public final class Actor implements Renderable {
         flags = flags & 0xffcfffff | heading << 20;
     }
 
-    private short[] findFreeSpot(int radius, Actor target, int heading)
+    private short[] findFreeSpot(int radius, Actor target, int angleOffset)
     {
 
 
@@ -5049,13 +5049,13 @@ public final class Actor implements Renderable {
         int ty = target.posY;
         int dx = tx - posX;
         int dy = ty - posY;
-        int startHeading = heading;
+        int startAngle = angleOffset;
         // When the target shares a row or column with this actor, the start heading comes from the
         // target's heading bits instead of the angle. For a type 0 target it comes from this
         // actor's data[0].
         if(dx != 0 && dy != 0)
         {
-            startHeading = heading + GameWorld.angleOf(dy, dx);
+            startAngle = angleOffset + GameWorld.angleOf(dy, dx);
         } else
         {
             int targetHeading = target.getHeading();
@@ -5064,18 +5064,18 @@ public final class Actor implements Renderable {
             switch(targetHeading)
             {
             case 0:
-                startHeading += 270;
+                startAngle += 270;
                 break;
 
             case 1:
                 break;
 
             case 2:
-                startHeading += 90;
+                startAngle += 90;
                 break;
 
             case 3:
-                startHeading += 180;
+                startAngle += 180;
                 break;
             }
         }
@@ -5088,7 +5088,7 @@ public final class Actor implements Renderable {
         {
             for(int i = 0; !done && i < 360;)
             {
-                int angle = (startHeading + i + 360) % 360;
+                int angle = (startAngle + i + 360) % 360;
                 fx = posX + (j * radius * GameWorld.cosine(angle)) / 65536;
                 fy = posY + (j * radius * GameWorld.sine(angle)) / 65536;
                 // Non-short-circuit & runs all three tests for every candidate.
@@ -5113,7 +5113,7 @@ public final class Actor implements Renderable {
         return result;
     }
 
-    private short[] findPathTo(int radius, Actor target, int hdgOffsets[], boolean checkPath)
+    private short[] findPathTo(int radius, Actor target, int angleOffsets[], boolean checkPath)
     {
         if(target == null)
             return null;
@@ -5122,12 +5122,12 @@ public final class Actor implements Renderable {
         // Shuffles the caller's hdgOffsets array in place, so the new order is visible to the
         // caller and carries into the next call. Each pass swaps slot i with a random lower slot,
         // and the loop stops once i reaches 1.
-        for(int i = hdgOffsets.length - 1; i > 1; i--)
+        for(int i = angleOffsets.length - 1; i > 1; i--)
         {
             int j = Math.abs(GameWorld.random.nextInt()) % i;
-            int swap = hdgOffsets[j];
-            hdgOffsets[j] = hdgOffsets[i];
-            hdgOffsets[i] = swap;
+            int swap = angleOffsets[j];
+            angleOffsets[j] = angleOffsets[i];
+            angleOffsets[i] = swap;
         }
 
         int tx = target.posX;
@@ -5137,12 +5137,12 @@ public final class Actor implements Renderable {
         boolean done = false;
         int newX = posX;
         int newY = posY;
-        for(int i = 0; !done && i < hdgOffsets.length; i++)
+        for(int i = 0; !done && i < angleOffsets.length; i++)
         {
             // Candidate points lie on a circle of the given radius around the target, at the
             // target-to-self bearing plus each offset. cos and sin are scaled by 65536, so a cos
             // of 32768 with radius 40 gives newX = tx + 20.
-            int angle = (base + hdgOffsets[i] + 360) % 360;
+            int angle = (base + angleOffsets[i] + 360) % 360;
             newX = tx + (radius * GameWorld.cosine(angle)) / 65536;
             newY = ty + (radius * GameWorld.sine(angle)) / 65536;
             done = (canReach(target, newX, newY) && isOnScreenAt(newX, newY)) & !GameWorld.isBlocked(newX, newY);
@@ -5356,10 +5356,10 @@ public final class Actor implements Renderable {
                 setFrame(frame + 68);
             } else
             {
-                int curFrame;
+                int command;
                 // Action 6 keeps the current animation when it is already in one of these frames
                 // instead of restarting it.
-                if((curFrame = animData[2]) != 20 && curFrame != 12 && curFrame != 22 && curFrame != 21 && curFrame != 17 && curFrame != 15)
+                if((command = animData[2]) != 20 && command != 12 && command != 22 && command != 21 && command != 17 && command != 15)
                     setFrame(frame + 12);
             }
             if(GameWorld.selectedActor != null)
@@ -6270,17 +6270,17 @@ public final class Actor implements Renderable {
             }
         }
 
-        StyledText icon = new StyledText(250, 0);
+        StyledText message = new StyledText(250, 0);
         int textIndex;
         // indexOfBit returns MIN_VALUE for bits without a text entry, and those bits get no
         // message.
         if ((textIndex = GameWorld.indexOfBit(bit)) != Integer.MIN_VALUE)
         {
             StyledText nameText = Font.label(GameWorld.nameTable[textIndex], null);
-            icon.append(nameText);
-            icon.appendString(" : ");
-            icon.append(Font.label(GameWorld.descTable[textIndex], nameText));
-            GameWorld.showMessage(icon, 1, 545);
+            message.append(nameText);
+            message.appendString(" : ");
+            message.append(Font.label(GameWorld.descTable[textIndex], nameText));
+            GameWorld.showMessage(message, 1, 545);
         }
         // Fires once all 29 low bits are unlocked, as long as worldFlags bit 0x800 is clear.
         if ((GameWorld.unlockMask & 0x1fffffff) == 0x1fffffff && (GameWorld.worldFlags & 0x800) == 0)
@@ -6333,7 +6333,7 @@ public final class Actor implements Renderable {
     /**
      * findFreeSpot gives this actor's own position when no spot near the player is free.
      */
-    private void spawnSoldier(int radius, int heading)
+    private void spawnSoldier(int radius, int angleOffset)
     {
         Actor actor;
         int slot = GameWorld.allocateActor(12);
@@ -6341,7 +6341,7 @@ public final class Actor implements Renderable {
         (actor = GameWorld.findActorById(slot)).posX = GameWorld.player.posX;
         actor.posY = GameWorld.player.posY;
         short spot[];
-        if ((spot = findFreeSpot(radius, GameWorld.player, heading)) != null)
+        if ((spot = findFreeSpot(radius, GameWorld.player, angleOffset)) != null)
         {
             actor.setDestination(spot[0], spot[1]);
             actor.posX = spot[0];
@@ -7087,11 +7087,11 @@ public final class Actor implements Renderable {
                   short[] spot;
                   if ((spot = this.findPathTo(GameWorld.randomRange(rangeBands[this.data[8]][1], rangeBands[this.data[8]][0]), this.target, angles, true)) != null) {
                      this.setDestination(spot[0], spot[1]);
-                     Actor statusEffect = GameWorld.createActor(204);
-                     statusEffect.posX = this.posX;
-                     statusEffect.posY = this.posY;
-                     statusEffect.setFrame(7);
-                     GameWorld.addActor(statusEffect);
+                     Actor effect = GameWorld.createActor(204);
+                     effect.posX = this.posX;
+                     effect.posY = this.posY;
+                     effect.setFrame(7);
+                     GameWorld.addActor(effect);
                      this.posX = spot[0];
                      this.posY = spot[1];
                      this.setStateSoldier(15);
@@ -7256,9 +7256,9 @@ public final class Actor implements Renderable {
             case 12: {
                // The attachment in stats[10] is removed on every tick spent in state 12, not just
                // once.
-               Actor statusEffect = GameWorld.findActorById(stats[10]);
-               if (statusEffect != null) {
-                  GameWorld.removeActor(statusEffect);
+               Actor attachment = GameWorld.findActorById(stats[10]);
+               if (attachment != null) {
+                  GameWorld.removeActor(attachment);
                }
 
                if (this.isFrameReady()) {
@@ -7362,7 +7362,7 @@ public final class Actor implements Renderable {
       }
    }
 
-    private boolean moveTowards(int step, boolean faceTarget) {
+    private boolean moveTowards(int step, boolean faceDestination) {
         int dx = stats[0] - posX;
         int dy = stats[1] - posY;
         int absDx = Math.abs(dx);
@@ -7377,7 +7377,7 @@ public final class Actor implements Renderable {
             }
             return false;
         }
-        if (faceTarget)
+        if (faceDestination)
             setHeading(getDirection(dx, dy));
         if (dist <= step) {
             if (state != 10) {
@@ -7590,38 +7590,38 @@ public final class Actor implements Renderable {
 
     private void alignProjectiles(int mask) {
         if (state != 13) {
-            Actor projectile = null;
+            Actor icon = null;
             // When several bits are set, the later slot wins, in the order 4, then 2, then 1.
             if ((mask & 1) != 0 && stats[9] != -1)
-                projectile = GameWorld.findActorById(stats[9]);
+                icon = GameWorld.findActorById(stats[9]);
             if ((mask & 2) != 0 && stats[8] != -1)
-                projectile = GameWorld.findActorById(stats[8]);
+                icon = GameWorld.findActorById(stats[8]);
             if ((mask & 4) != 0 && stats[7] != -1)
-                projectile = GameWorld.findActorById(stats[7]);
-            if (projectile != null) {
-                projectile.posX = stats[13];
-                projectile.posY = stats[14] - 40;
+                icon = GameWorld.findActorById(stats[7]);
+            if (icon != null) {
+                icon.posX = stats[13];
+                icon.posY = stats[14] - 40;
             }
         }
     }
 
     private void clearProjectiles() {
         if (stats[9] != -1) {
-            Actor projectile = GameWorld.findActorById(stats[9]);
-            if (projectile != null)
-                GameWorld.removeActor(projectile);
+            Actor icon = GameWorld.findActorById(stats[9]);
+            if (icon != null)
+                GameWorld.removeActor(icon);
             stats[9] = -1;
         }
         if (stats[8] != -1) {
-            Actor projectile = GameWorld.findActorById(stats[8]);
-            if (projectile != null)
-                GameWorld.removeActor(projectile);
+            Actor icon = GameWorld.findActorById(stats[8]);
+            if (icon != null)
+                GameWorld.removeActor(icon);
             stats[8] = -1;
         }
         if (stats[7] != -1) {
-            Actor projectile = GameWorld.findActorById(stats[7]);
-            if (projectile != null)
-                GameWorld.removeActor(projectile);
+            Actor icon = GameWorld.findActorById(stats[7]);
+            if (icon != null)
+                GameWorld.removeActor(icon);
             stats[7] = -1;
         }
         if (stats[8] != -1) {
@@ -10522,12 +10522,12 @@ public final class Actor implements Renderable {
             else if (GameWorld.difficulty >= 700) radius += 25;
             // A short-lived type-11 source carries the owner id as its animData[1]; it exists only
             // while the events below run and is removed in the same tick.
-            Actor area = GameWorld.createActor(11);
-            area.spriteId = 0;
-            area.animData[0] = 24;
-            area.animData[1] = this.animData[0];
-            area.animData[3] = 10;
-            GameWorld.addActor(area);
+            Actor source = GameWorld.createActor(11);
+            source.spriteId = 0;
+            source.animData[0] = 24;
+            source.animData[1] = this.animData[0];
+            source.animData[3] = 10;
+            GameWorld.addActor(source);
             for (int i = GameWorld.firstActorIndex; i < GameWorld.actorCount; i++) {
                 Actor other;
                 // 1152 is 128 | 1024: an actor must have none of those bits and one of 8192, 16384
@@ -10543,11 +10543,11 @@ public final class Actor implements Renderable {
                     if (dx * dx + dy * dy < radius * radius) {
                         // This runs on each of the eight ticks, so an actor that stays inside gets
                         // the event up to eight times.
-                        GameWorld.actors[i].onEvent(24, 30, area);
+                        GameWorld.actors[i].onEvent(24, 30, source);
                     }
                 }
             }
-            GameWorld.removeActor(area);
+            GameWorld.removeActor(source);
         } else {
             for (int i = 0; i < 16; i++) {
                 Actor piece;
@@ -12211,17 +12211,17 @@ public final class Actor implements Renderable {
 	}
 
 	/** Moves towards the destination point; returns whether a partial step was taken. */
-	private boolean stepToward(final int distance) 
+	private boolean stepToward(final int speed) 
 	{
 		int xDiff = stats[0] - posX;
 		int yDiff = stats[1] - posY;
 		int xDiffAbs = Math.abs(xDiff);
 		int yDiffAbs = Math.abs(yDiff);
-		int step = xDiffAbs + yDiffAbs;
+		int distance = xDiffAbs + yDiffAbs;
 		setHeading(getDirection(xDiff, yDiff));
 		// Closeness is the Manhattan sum. The actor snaps onto the point only if it is that close
 		// and the point is not blocked.
-		if (step <= distance && !GameWorld.isLineBlocked(stats[0], stats[1], posX, posY, 1)) {
+		if (distance <= speed && !GameWorld.isLineBlocked(stats[0], stats[1], posX, posY, 1)) {
 			posX = stats[0];
 			posY = stats[1];
 			return false;
@@ -12231,8 +12231,8 @@ public final class Actor implements Renderable {
 		int range = xDiffAbs > yDiffAbs ? xDiffAbs : yDiffAbs;
 		// Values are in 1/64 units. Example: diff (30, 10), distance 4 gives dx = 256, dy = 85, a
 		// move of (+4, +1).
-		int dx = (xDiff * distance << 6) / range;
-		int dy = (yDiff * distance << 6) / range;
+		int dx = (xDiff * speed << 6) / range;
+		int dy = (yDiff * speed << 6) / range;
 
 		int x = (posX << 6) + dx >> 6;
 		int y = (posY << 6) + dy >> 6;
@@ -12302,29 +12302,29 @@ public final class Actor implements Renderable {
 			}
 		}
 		if (stats[11] != -1) {
-			SpriteSheet animation = GameWorld.sprites[this.spriteId];
+			SpriteSheet sheet = GameWorld.sprites[this.spriteId];
 			// stats[11..13] are animation, frame and ticks left; stats[16..18] are the same for
 			// the second box. Frames wrap to 0.
 			this.stats[13]--;
 			if (this.stats[13] == 0) {
 				this.stats[12]++;
-				if (this.stats[12] >= animation.getFrameCount(this.stats[11])) {
+				if (this.stats[12] >= sheet.getFrameCount(this.stats[11])) {
 					this.stats[12] = 0;
 				}
 				this.stats[13] = 
-						(short)animation.getFrameDuration(this.stats[11], this.stats[12]);
+						(short)sheet.getFrameDuration(this.stats[11], this.stats[12]);
 			}
 		}
 		if (this.stats[16] != -1) {
-			SpriteSheet animation = GameWorld.sprites[this.spriteId];
+			SpriteSheet sheet = GameWorld.sprites[this.spriteId];
 			this.stats[18]--;
 			if (this.stats[18] == 0) {
 				this.stats[17]++;
-				if (this.stats[17] >= animation.getFrameCount(this.stats[16])) {
+				if (this.stats[17] >= sheet.getFrameCount(this.stats[16])) {
 					this.stats[17] = 0;
 				}
 				this.stats[18] = 
-						(short)animation.getFrameDuration(this.stats[16], this.stats[17]);
+						(short)sheet.getFrameDuration(this.stats[16], this.stats[17]);
 			}
 						
 			// data[4] is the sweep direction, data[5] the remaining sweep ticks
@@ -12556,8 +12556,8 @@ public final class Actor implements Renderable {
 				this.setStateBoss(13);
 				// With stats[2] = 100 this is 5 * -60 / 10 = -30, giving a timer of 95. With
 				// stats[2] = 40 the timer is 65.
-				int healthPercent = 5 * (40 - this.stats[2]) / 10;
-				this.stats[25] = (short)(65 - healthPercent);
+				int timerCut = 5 * (40 - this.stats[2]) / 10;
+				this.stats[25] = (short)(65 - timerCut);
 				this.data[4] = 2;
 				this.data[5] = 14;
 				this.stats[14] = (short)(Camera.heading + 112);
@@ -12738,8 +12738,8 @@ public final class Actor implements Renderable {
 			int dY,
 			int spriteFlipped) 
 	{
-		SpriteSheet anim = GameWorld.sprites[spriteId];
-		anim.computeFrameBounds(anim.getFrameId(animation, frame), x, y, spriteFlipped);
+		SpriteSheet sheet = GameWorld.sprites[spriteId];
+		sheet.computeFrameBounds(sheet.getFrameId(animation, frame), x, y, spriteFlipped);
 		SpriteSheet.frameBounds[0] += dX;
 		SpriteSheet.frameBounds[1] += dY;
 		// The bounds are left, top, right and bottom: each side moves in by the inset.
@@ -13163,36 +13163,36 @@ public final class Actor implements Renderable {
         this.animData[0] = newVelocityX;
         this.animData[1] = newVelocityY;
         // Arithmetic shift floors, so sub-position -1 maps to tile -1, not 0.
-        int tileX = newSubX >> 6;
-        int tileY = newSubY >> 6;
+        int nextX = newSubX >> 6;
+        int nextY = newSubY >> 6;
         final int[] bounds;
         // With no bounds the decayed velocity is still stored, but position and sub-position stay
         // unchanged.
         if ((bounds = this.getClickBox()) != null) {
             GameWorld.player.flags |= 0x80;
-            final int left = tileX + bounds[0] - this.posX;
-            final int top = tileY + bounds[1] - this.posY;
-            final int right = tileX + bounds[2] - this.posX;
-            final int bottom = tileY + bounds[3] - this.posY;
+            final int left = nextX + bounds[0] - this.posX;
+            final int top = nextY + bounds[1] - this.posY;
+            final int right = nextX + bounds[2] - this.posX;
+            final int bottom = nextY + bounds[3] - this.posY;
             // An out-of-field step snaps both axes back to the current tile, dropping the sub-tile
             // fraction, and reverses only the offending velocity component.
             if (top < 0 || bottom >= GameWorld.fieldHeight) {
-                tileX = this.posX;
-                newSubX = tileX << 6;
-                tileY = this.posY;
-                newSubY = tileY << 6;
+                nextX = this.posX;
+                newSubX = nextX << 6;
+                nextY = this.posY;
+                newSubY = nextY << 6;
                 this.animData[1] = -this.animData[1];
             }
             if (left < 0 || right >= GameWorld.fieldWidth) {
-                tileX = this.posX;
-                newSubX = tileX << 6;
-                tileY = this.posY;
-                newSubY = tileY << 6;
+                nextX = this.posX;
+                newSubX = nextX << 6;
+                nextY = this.posY;
+                newSubY = nextY << 6;
                 this.animData[0] = -this.animData[0];
             }
             GameWorld.player.flags &= ~0x80;
-            final int deltaX = tileX - this.posX;
-            final int deltaY = tileY - this.posY;
+            final int deltaX = nextX - this.posX;
+            final int deltaY = nextY - this.posY;
             // Facing and frame change only when the tile position actually changes.
             if (deltaX != 0 || deltaY != 0) {
                 this.setHeading(getDirection(deltaX, deltaY));
@@ -13201,8 +13201,8 @@ public final class Actor implements Renderable {
                     this.setFrame(heading);
                 }
             }
-            this.posX = tileX;
-            this.posY = tileY;
+            this.posX = nextX;
+            this.posY = nextY;
             this.animData[2] = newSubX;
             this.animData[3] = newSubY;
         }
@@ -13390,13 +13390,13 @@ public final class Actor implements Renderable {
 					if (this.timer <= 0) {
 						this.timer = 0;
 						// if the angle is quasi-backwards, turn 180
-						short a = this.stats[2];
+						short angle = this.stats[2];
 						// Breaking off to attack is considered only after the countdown ends, and
 						// only for angles strictly between 170 and 210 or between 330 and 10. Flag
 						// 0x20 stops the countdown, so the actor keeps circling.
-						if ((a > 170 && a < 210) || 
-							(a > 330 && a < 360) ||
-							(a >= 0 && a < 10))
+						if ((angle > 170 && angle < 210) || 
+							(angle > 330 && angle < 360) ||
+							(angle >= 0 && angle < 10))
 							{
 							setStateFlyer(4);
 							break;
@@ -13415,14 +13415,14 @@ public final class Actor implements Renderable {
 					this.stats[2] += 360;
 				
 				//set the angle bin
-				int ang = 0;
+				int bin = 0;
 				// The bin is the number of leading angleLimits entries the angle exceeds,
 				// stopping at the first limit not exceeded.
 				for (int rot = Math.abs(this.stats[2]), i=0; i < angleLimits.length && rot > angleLimits[i]; i++)
 				{
-                    ang++;
+                    bin++;
 				}
-                this.stats[3] = (short) ang;
+                this.stats[3] = (short) bin;
 
 				//Finally, position the pirate around its target
 				this.posX = target.posX + this.stats[1] * GameWorld.cosine(this.stats[2]) / 65536;
@@ -13504,10 +13504,10 @@ public final class Actor implements Renderable {
 						{
 							this.data[1] = 2;
 							int angle = this.stats[4] + 180;
-							int xPos = this.stats[1] * GameWorld.cosine(angle) / 65536;
-							int yPos = this.stats[1] * GameWorld.sine(angle) / 65536;
-							this.stats[6] = (short)(this.target.posX + xPos);
-							this.stats[7] = (short)(this.target.posY + (yPos << 1) / 3);
+							int offX = this.stats[1] * GameWorld.cosine(angle) / 65536;
+							int offY = this.stats[1] * GameWorld.sine(angle) / 65536;
+							this.stats[6] = (short)(this.target.posX + offX);
+							this.stats[7] = (short)(this.target.posY + (offY << 1) / 3);
 							this.stats[8] = 6;
 						}
 					}
@@ -13615,20 +13615,20 @@ public final class Actor implements Renderable {
 			return 0;
 		int[] player = new int[2];
 		getPlayerPosition(player);
-		int n4 = GameWorld.distance(player[0] - x, player[1] - y);
+		int dist = GameWorld.distance(player[0] - x, player[1] - y);
 		int angle = GameWorld.angleOf(y - player[1], x - player[0]);
 		// Returns 0 with no player or beyond 80 units, and 2 inside 40.
-		if (n4 < 40)
+		if (dist < 40)
 		{
 			return 2;
 		}
-		if (n4 < 80)
+		if (dist < 80)
 		{
-			n4 = GameWorld.controlled.getHeading() + 3 & 3;
+			dist = GameWorld.controlled.getHeading() + 3 & 3;
 			// This is the quadrant of the actor as seen from the player, with each 90-degree
 			// sector centred on an axis; 350 degrees gives (395/90)&3 = 0. Between 40 and 80 units
 			// the zone is 2 only in sector (heading + 3) & 3, so heading 1 selects sector 0.
-			if (((angle + 45) / 90 & 3) == n4)
+			if (((angle + 45) / 90 & 3) == dist)
 			{
 				return 2;
 			}
@@ -13743,13 +13743,13 @@ public final class Actor implements Renderable {
 				this.stats[3] = (short)bin;  // the angular bin
 					
 				//Get to a posX,posY location aimed at
-				int w = this.stats[1] * GameWorld.cosine(theAngle) / 65536;
-				int h = this.stats[1] * GameWorld.sine(theAngle) / 65536;
+				int offX = this.stats[1] * GameWorld.cosine(theAngle) / 65536;
+				int offY = this.stats[1] * GameWorld.sine(theAngle) / 65536;
 				
-				this.stats[6] = (short)(center.posX + w);
+				this.stats[6] = (short)(center.posX + offX);
 				// This is the destination on the circle. data[0] is the rotation direction and
 				// stats[1] the radius, 120 or 130.
-				this.stats[7] = (short)(center.posY + (h << 1) / 3);
+				this.stats[7] = (short)(center.posY + (offY << 1) / 3);
 				this.stats[8] = 6; //speed
 				break;
 			}
@@ -13821,8 +13821,8 @@ public final class Actor implements Renderable {
 			{
 				int[] player = new int[2];
 				getPlayerPosition(player);
-				int a2 = this.posX-player[0];
-				int theAngle = GameWorld.angleOf(this.posY-player[1], a2);
+				int dx = this.posX-player[0];
+				int theAngle = GameWorld.angleOf(this.posY-player[1], dx);
 
 				int quadrant = theAngle / 90;
 				this.stats[10] = (short)quadrantTable[quadrant];
@@ -14505,13 +14505,13 @@ public final class Actor implements Renderable {
 		leader = GameWorld.findActorById(stats[1]);
 		if(found == 0) {
 			byte clickFrame;
-			int[] area, t;
+			int[] area, leaderBounds;
 			clickFrame = leader.data[3];
 			clickFrame = propFrames[clickFrame][2];
-			t = computeBounds(leader.spriteId, clickFrame, 0, leader.posX, leader.posY);
+			leaderBounds = computeBounds(leader.spriteId, clickFrame, 0, leader.posX, leader.posY);
 			area = GameWorld.view.getBounds();
 			// 1 when the view area does not overlap the leader's bounds
-			found = (((area[2] < t[0]) || (area[0] > t[2]) || (area[1] > t[3]) || (area[3] < t[1])))?1:0;
+			found = (((area[2] < leaderBounds[0]) || (area[0] > leaderBounds[2]) || (area[1] > leaderBounds[3]) || (area[3] < leaderBounds[1])))?1:0;
 			// The leader is switched to 3 only while the view overlaps its bounds and it is not
 			// already in state 0 or 3.
 			if((leader.state == 0) || (leader.state == 3) || (found == 0))return;
