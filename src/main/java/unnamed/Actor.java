@@ -438,8 +438,8 @@ public final class Actor implements Renderable {
           this.spriteId = 0;
           this.stateStep = 1;
           this.state = 1;
-          // setRetreat receives 1 only because state is assigned on the line above.
-          this.setRetreat(this.state);
+          // setStateWander receives 1 only because state is assigned on the line above.
+          this.setStateWander(this.state);
           break;
         }
       case 51: {
@@ -1289,7 +1289,7 @@ public final class Actor implements Renderable {
 										this.setStateProp(5);
 										if (GameWorld.selectedActor != null
 												&& GameWorld.player.pathCost(GameWorld.selectedActor) == Integer.MIN_VALUE) {
-											GameWorld.selectedActor.applyAction(false);
+											GameWorld.selectedActor.showPrompt(false);
 											GameWorld.selectedActor = null;
 										}
 									}
@@ -1818,14 +1818,14 @@ public final class Actor implements Renderable {
 
 			case 33:
 				if ((GameWorld.pausedTypes & 1 << 8) == 0) {
-					updateAttack();
+					updateSwooper();
 					return;
 				}
 				break;
 
 			case 34:
 				if ((GameWorld.pausedTypes & 1 << 17) == 0) {
-					updateState();
+					updateRanged();
 					return;
 				}
 				break;
@@ -1915,7 +1915,7 @@ public final class Actor implements Renderable {
 
 			case 202:
 				if ((GameWorld.pausedTypes & 1 << 9) == 0) {
-					followTarget();
+					followSelected();
 					return;
 				}
 				break;
@@ -3640,10 +3640,10 @@ public final class Actor implements Renderable {
      *
      * @param enable true shows the actor's action, false clears it
      */
-    public final void applyAction(boolean enable) {
+    public final void showPrompt(boolean enable) {
         switch (type) {
             case 2:
-                applyStateEffect(enable);
+                showPropPrompt(enable);
                 return;
 
             case 9:
@@ -4330,7 +4330,7 @@ public final class Actor implements Renderable {
 	                        // ANDing with -3 clears only bit 0x2 and leaves the other bits of
 	                        // data[16] as they are.
 	                        this.data[16] &= -3;
-	                        this.clearProjectiles();
+	                        this.clearStatusIcons();
 	                    }
 	                    if (event == 2) {
 	                        if (this.state == 2) {
@@ -4348,7 +4348,7 @@ public final class Actor implements Renderable {
 	                            // wraps values above 127.
 	                            this.data[18] = (byte) this.stats[12];
 	                        }
-	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 14, 2);
+	                        this.spawnStatusIcon(this.stats[13], this.stats[14] - 40, 14, 2);
 	                        this.checkDeath();
 	                    } else if (event == 12 || event == 13) {
 	                        if (this.state != 10) {
@@ -4377,13 +4377,13 @@ public final class Actor implements Renderable {
 	                        if (this.data[18] < this.stats[11]) {
 	                            this.data[18] = (byte) this.stats[11];
 	                        }
-	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 15, 4);
+	                        this.spawnStatusIcon(this.stats[13], this.stats[14] - 40, 15, 4);
 	                    } else if (event == 8) {
 	                        if (this.state != 10) {
 	                            this.setStateSoldier(8);
 	                        }
 	                        this.data[16] |= 4;
-	                        this.spawnProjectile(this.stats[13], this.stats[14] - 40, 110, 1);
+	                        this.spawnStatusIcon(this.stats[13], this.stats[14] - 40, 110, 1);
 	                    } else if (event == 3 || event == 1 || event == 14 || event == 24 || event == 18
 	                            || event == 17) {
 	                        this.data[16] |= 32;
@@ -5331,7 +5331,7 @@ public final class Actor implements Renderable {
             {
                 if(GameWorld.selectedActor != null)
                 {
-                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor.showPrompt(false);
                     GameWorld.selectedActor = null;
                 }
             }
@@ -5697,7 +5697,7 @@ public final class Actor implements Renderable {
             // kept.
             if (currentCost == Integer.MIN_VALUE || !this.isFacing(current, this.posX, this.posY))
             {
-                current.applyAction(false);
+                current.showPrompt(false);
                 current = null;
                 GameWorld.selectedActor = null;
                 currentCost = Integer.MIN_VALUE;
@@ -5764,9 +5764,9 @@ public final class Actor implements Renderable {
         {
             if (current != null)
             {
-                current.applyAction(false);
+                current.showPrompt(false);
             }
-            chosen.applyAction(true);
+            chosen.showPrompt(true);
             current = chosen;
             GameWorld.view.refresh();
         }
@@ -5794,7 +5794,7 @@ public final class Actor implements Renderable {
                 {
                     GameWorld.selectedActor.setState(12);
                     GameWorld.selectedActor.stats[9] = 100;
-                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor.showPrompt(false);
                     GameWorld.selectedActor = null;
                     GameWorld.addItem(5, -1);
                     (effect = GameWorld.createActor(13)).initAt(GameWorld.player.posX, GameWorld.player.posY - 37, 10, 465);
@@ -5824,14 +5824,14 @@ public final class Actor implements Renderable {
                 // Command 26 always ends with the selection cleared, whatever the selected type.
                 if (GameWorld.selectedActor != null)
                 {
-                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor.showPrompt(false);
                     GameWorld.selectedActor = null;
                 }
             } else if (commandId == 16)
             {
                 setStatePlayer(3);
                 animData[2] = commandId;
-                GameWorld.selectedActor.applyAction(false);
+                GameWorld.selectedActor.showPrompt(false);
                 GameWorld.clearSelection();
                 if (GameWorld.selectedActor.type == 19 && GameWorld.selectedActor.stats[0] != -1)
                 {
@@ -5871,7 +5871,7 @@ public final class Actor implements Renderable {
                         spawned.stateStep = 1;
                         spawned.state = Integer.MIN_VALUE;
                         spawned.setStateProp(0);
-                        GameWorld.selectedActor.applyAction(false);
+                        GameWorld.selectedActor.showPrompt(false);
                         GameWorld.selectedActor = null;
                         break;
                 }
@@ -5893,7 +5893,7 @@ public final class Actor implements Renderable {
                 // first.
                 if (commandId != 18)
                 {
-                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor.showPrompt(false);
                 }
 
                 if (commandId == 19)
@@ -5986,7 +5986,7 @@ public final class Actor implements Renderable {
                 }
                 if (GameWorld.selectedActor != null)
                 {
-                    GameWorld.selectedActor.applyAction(false);
+                    GameWorld.selectedActor.showPrompt(false);
                     GameWorld.selectedActor = null;
                 }
             }
@@ -6529,7 +6529,7 @@ public final class Actor implements Renderable {
                 {
                     setFrame(24 + getHeading());
                 }
-                clearProjectiles();
+                clearStatusIcons();
                 return;
 
             case 13:
@@ -6540,30 +6540,30 @@ public final class Actor implements Renderable {
                 }
                 timer = 0;
 
-                short projectileX = stats[13];
-                int projectileY = stats[14];
+                short iconX = stats[13];
+                int iconY = stats[14];
 
-                // The projectile is raised by 10 for priorities 0 and 3, by 20 for priorities 1
-                // and 2, and not at all otherwise.
+                // The icon is raised by 10 for headings 0 and 3, by 20 for headings 1 and 2, and
+                // not at all otherwise.
                 switch (getHeading())
                 {
                     case 0:
                     case 3:
-                         projectileY -= 10;
+                         iconY -= 10;
                          break;
 
                     case 1:
                     case 2:
-                        projectileY -= 20;
+                        iconY -= 20;
                         break;
                 }
-                spawnProjectile(projectileX, projectileY, 12, 4);
+                spawnStatusIcon(iconX, iconY, 12, 4);
 
                 return;
 
             case 14:
                 setFrame(4 + getHeading());
-                spawnProjectile(stats[13], stats[14] - 30, 109, 4);
+                spawnStatusIcon(stats[13], stats[14] - 30, 109, 4);
                 return;
 
             case 15:
@@ -6581,7 +6581,7 @@ public final class Actor implements Renderable {
                 return;
 
             case 16:
-                clearProjectiles();
+                clearStatusIcons();
                 (actor = GameWorld.createActor(204)).posX = posX;
                 actor.posY = posY;
                 actor.setFrame(1);
@@ -6605,11 +6605,11 @@ public final class Actor implements Renderable {
          if (stats[12] > 0) {
             stats[12]--;
             if (stats[8] != -1) {
-               alignProjectiles(2);
+               alignStatusIcons(2);
             }
 
             if (stats[12] == 0) {
-               clearProjectiles();
+               clearStatusIcons();
             }
          }
 
@@ -6620,7 +6620,7 @@ public final class Actor implements Renderable {
          if (stats[11] > 0) {
             stats[11]--;
             if (stats[7] != -1) {
-               alignProjectiles(4);
+               alignStatusIcons(4);
             }
          } else {
             boolean stunPending = (data[16] & 8) != 0;
@@ -6640,7 +6640,7 @@ public final class Actor implements Renderable {
          if (wasBlocked) {
             data[16] |= 4;
             if (stats[9] != -1) {
-               alignProjectiles(1);
+               alignStatusIcons(1);
             }
          }
 
@@ -7187,14 +7187,14 @@ public final class Actor implements Renderable {
             }
             case 9: {
                if (stats[11] <= 0 && (this.data[16] & 2) == 0) {
-                  this.clearProjectiles();
+                  this.clearStatusIcons();
                   // Both cooldowns restart at 20 after recovering.
                   this.data[18] = this.data[20] = 20;
                   this.setStateSoldier(1);
                   return;
                }
 
-               this.alignProjectiles(4);
+               this.alignStatusIcons(4);
                if (!this.moveTowards(3, false)) {
                   if (this.data[20] <= 0) {
                      this.stepAside(this.target, 25, 2);
@@ -7246,7 +7246,7 @@ public final class Actor implements Renderable {
                   this.setStateSoldier(9);
                   // & -9 clears only bit 8, so this projectile is spawned once.
                   this.data[16] = (byte)(this.data[16] & -9);
-                  this.spawnProjectile(this.stats[13], this.stats[14] - 40, 15, 4);
+                  this.spawnStatusIcon(this.stats[13], this.stats[14] - 40, 15, 4);
                   return;
                }
 
@@ -7262,7 +7262,7 @@ public final class Actor implements Renderable {
                }
 
                if (this.isFrameReady()) {
-                  this.clearProjectiles();
+                  this.clearStatusIcons();
                   // With data[26] at 1 the actor waits 75 ticks in state 13 before state 16. When
                   // data[8] is 3 and data[26] is not 1, it stays in state 12.
                   if (this.data[26] == 1) {
@@ -7279,7 +7279,7 @@ public final class Actor implements Renderable {
             }
             case 13: {
                if (stats[11] <= 0) {
-                  this.clearProjectiles();
+                  this.clearStatusIcons();
                   // The world's tracking is cleared only if it pointed at this actor.
                   if (this == GameWorld.trackedActor) {
                      GameWorld.trackedActor = null;
@@ -7567,10 +7567,10 @@ public final class Actor implements Renderable {
         return 6;
     }
 
-    private void spawnProjectile(int x, int y, int frame, int mask) {
-        // Existing projectiles are removed first, so only the new one stays referenced. If
+    private void spawnStatusIcon(int x, int y, int frame, int mask) {
+        // Existing icons are removed first, so only the new one stays referenced. If
         // allocation fails, all three slots stay -1.
-        clearProjectiles();
+        clearStatusIcons();
         int index = GameWorld.allocateActor(5);
         Actor spawn = GameWorld.findActorById(index);
         if (spawn != null) {
@@ -7588,7 +7588,7 @@ public final class Actor implements Renderable {
         }
     }
 
-    private void alignProjectiles(int mask) {
+    private void alignStatusIcons(int mask) {
         if (state != 13) {
             Actor icon = null;
             // When several bits are set, the later slot wins, in the order 4, then 2, then 1.
@@ -7605,7 +7605,7 @@ public final class Actor implements Renderable {
         }
     }
 
-    private void clearProjectiles() {
+    private void clearStatusIcons() {
         if (stats[9] != -1) {
             Actor icon = GameWorld.findActorById(stats[9]);
             if (icon != null)
@@ -7625,15 +7625,15 @@ public final class Actor implements Renderable {
             stats[7] = -1;
         }
         if (stats[8] != -1) {
-            spawnProjectile(stats[13], stats[14] - 40, 14, 2);
+            spawnStatusIcon(stats[13], stats[14] - 40, 14, 2);
             return;
         }
         if (stats[7] != -1) {
-            spawnProjectile(stats[13], stats[14] - 40, 15, 4);
+            spawnStatusIcon(stats[13], stats[14] - 40, 15, 4);
             return;
         }
         if (stats[9] != -1) {
-            spawnProjectile(stats[13], stats[14] - 40, 110, 1);
+            spawnStatusIcon(stats[13], stats[14] - 40, 110, 1);
             return;
         }
     }
@@ -8744,7 +8744,7 @@ public final class Actor implements Renderable {
         return false;
     }
 
-    public final void applyStateEffect(boolean enabled) {
+    public final void showPropPrompt(boolean enabled) {
         if (enabled) {
             // Tables are indexed by data[3] or data[5] and then by the current state.
             GameWorld.setActionPromptText(promptTexts[data[3]][state], commandBits[data[5]][state]);
@@ -9389,7 +9389,7 @@ public final class Actor implements Renderable {
         this.stats[0] = 0;
     }
 
-    private void followTarget() {
+    private void followSelected() {
         Actor selected;
         if ((selected = GameWorld.selectedActor) != null) {
             // The counter is restarted only on the transition from state 0. Without the flags or a
@@ -10560,11 +10560,11 @@ public final class Actor implements Renderable {
     }
 
 /*
- * One actor record serves several behaviours: the ranged attacker run by updateState, the arcing
+ * One actor record serves several behaviours: the ranged attacker run by updateRanged, the arcing
  * pickup and the flying ring actor. What each slot of data, stats and animData means depends on
  * which behaviour set the actor up.
  */
-    private void updateState() {
+    private void updateRanged() {
         advanceFrame();
         // Flag 64 freezes everything, the cooldown included. Flag 16 below still lets the cooldown
         // run but skips the state machine.
@@ -10999,7 +10999,7 @@ public final class Actor implements Renderable {
     /**
      * Update for a flying actor that rises, hovers, swoops at a target and then returns.
      */
-    private void updateAttack() {
+    private void updateSwooper() {
         advanceFrame();
         if ((flags & 64) != 0) return;
         // A grouped actor (data[3] is 1) needs a non-null target. Once that target drops to state
@@ -13872,7 +13872,7 @@ public final class Actor implements Renderable {
 		if (state==0 || state==1)
 		{
 			// Leaving is triggered by a 4112 key on the controlled actor, or once the frame count
-			// stats[0] reaches stats[1], such as the limit updateSpeed sets.
+			// stats[0] reaches stats[1], such as the limit setTimeLimit sets.
 			if ((GameWorld.controlled!=null) && (GameWorld.controlled==this) && ((GameWorld.keysHeld & 4112)!=0)  ||
 					stats[0]>=stats[1])
 			{
@@ -13962,7 +13962,7 @@ public final class Actor implements Renderable {
 					{
 						setMode(0);
 					}
-					alertNearbyUnits(100, false);
+					alertNearbySoldiers(100, false);
 				} else
 						setMode(0);
 				break;	
@@ -14001,7 +14001,7 @@ public final class Actor implements Renderable {
 	}//end of updateControlled()
 
 
-	private void alertNearbyUnits(int range, boolean ignorePath)
+	private void alertNearbySoldiers(int range, boolean ignorePath)
 	{
 		if (GameWorld.actors!=null)
 		{
@@ -14060,7 +14060,7 @@ public final class Actor implements Renderable {
 		}
 	}
 
-	public final void updateSpeed()
+	public final void setTimeLimit()
 	{
 		stats[1] = 80;
 		
@@ -14106,7 +14106,7 @@ public final class Actor implements Renderable {
 		setPhase(3);
 		
 		if(GameWorld.selectedActor != null) {
-			GameWorld.selectedActor.applyAction(false);
+			GameWorld.selectedActor.showPrompt(false);
 			GameWorld.selectedActor = null;
 		}
 	}
@@ -14125,14 +14125,14 @@ public final class Actor implements Renderable {
 				setFrame(4 + getHeading());
 				break;
 			case 2:
-				alertNearbyUnits(200, true);
+				alertNearbySoldiers(200, true);
 				setFrame(8 + getHeading());
 				if(GameWorld.actors != null)
 				for(int index = 0; index<GameWorld.actorCount; index++)
 					if((GameWorld.actors[index] != null) && (GameWorld.actors[index].type == 12) && (GameWorld.actors[index].state == 14)) {
 						short[] pos;
 						Actor soldier = GameWorld.actors[index];
-						soldier.clearProjectiles();
+						soldier.clearStatusIcons();
 			    		
 			    		int px = soldier.posX, py = soldier.posY;
 			    		int dx = px - posX;
@@ -14460,7 +14460,7 @@ public final class Actor implements Renderable {
 		switch(state) {
 			case 1:
 				stats[0]--;
-				if(stats[0] < 0)setRetreat(2);
+				if(stats[0] < 0)setStateWander(2);
 			break;
 			case 2:
 				if(isFrameReady())GameWorld.removeActor(this);
@@ -14471,7 +14471,7 @@ public final class Actor implements Renderable {
 	/////////////
 	
 	/** Set the retreat state of a wanderer */
-	private void setRetreat(int newState) {
+	private void setStateWander(int newState) {
 		this.state = newState;
 		flags &= ~4096;
 		flags &= ~128;

@@ -1219,7 +1219,7 @@ final class GameWorld {
 			selectedActor = a;
 			setActionPrompt(null, 0);
 			a.stats[0] = 0;
-			a.updateSpeed();
+			a.setTimeLimit();
 			player.setStatePlayer(13);
 		}
 	}

@@ -52,7 +52,7 @@ public class WorldTest {
 		for (int i = 0; i < 10; i++) GameWorld.tick();
 		assertEquals(had + item.data[3], GameWorld.itemCounts[40]);
 		item.spawn((short) 5, 0, 0, 0, 0, -1);
-		item.applyAction(true);
+		item.showPrompt(true);
 		assertEquals("Text 317", GameWorld.promptText.toString());
 	}
 
