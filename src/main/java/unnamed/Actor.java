@@ -1117,7 +1117,7 @@ public final class Actor implements Renderable {
 												int speed = Math.abs(newVelX) + Math.abs(newVelY) + Math.abs(newVelZ);
 												if (box != null) {
 													// The box is relative to posX and posY, so it is
-													// moved onto the candidate tile before testing.
+													// moved onto the candidate position before testing.
 													int left = newX + box[0] - this.posX;
 													int top = newY + box[1] - this.posY;
 													int right = newX + box[2] - this.posX;
@@ -1137,7 +1137,7 @@ public final class Actor implements Renderable {
 														hit = 1;
 													}
 													this.flags = savedFlags;
-													// A hit keeps the actor on its current tile and
+													// A hit keeps the actor at its current position and
 													// zeroes the horizontal velocity, while vertical
 													// motion continues. result 2 marks an impact faster
 													// than stats[3].
@@ -1170,7 +1170,7 @@ public final class Actor implements Renderable {
 												motion[1] = newFixedY;
 												motion[2] = newHeight;
 												GameWorld.player.animData[4] = this.posX;
-												// hero.animData[4] and [5] receive this actor's
+												// GameWorld.player.animData[4] and [5] receive this actor's
 												// position, with y raised by the height in whole
 												// units.
 												GameWorld.player.animData[5] = this.posY - (newHeight >> 6);
@@ -2042,7 +2042,7 @@ public final class Actor implements Renderable {
                     posY += wobbleOffset;
                     this.drawTo(gfx);
                     if (data[1] == 5) {
-                        // Undoing the lift puts the shadow back at ground level. The type 5 shadow
+                        // Undoing the lift puts the shadow back at ground level. The kind 5 shadow
                         // also subtracts wobbleOffset, so it lands on the original posY.
                         posY += height;
                         GameWorld.sprites[70].drawFrame(1, posX - GameWorld.cameraX, posY - GameWorld.cameraY - wobbleOffset, 0);
@@ -2579,7 +2579,7 @@ public final class Actor implements Renderable {
                 if (data[2] == 2) {
                     if ((flags & 0x400) == 0) {
                         // Both widths are scaled to a 28-pixel bar against stats[20], which must
-                        // not be 0. The red bar of width barH is drawn first, and the green bar of
+                        // not be 0. The red bar of width dmgW is drawn first, and the green bar of
                         // width barW is drawn over it.
                         barW = stats[19] * 28 / stats[20];
                         dmgW = stats[21] *
@@ -3537,7 +3537,7 @@ public final class Actor implements Renderable {
         animId = animation;
         frame = 0;
         SpriteSheet sheet = GameWorld.sprites[spriteId];
-        // When the animation has bit 12 set, the accumulator starts from its duration for the new
+        // When the sheet has bit 12 set, the accumulator starts from its duration for the new
         // animId at frame 0; otherwise it starts at 1.
         accumulator = (sheet.flags & (1 << 12)) != 0 ? sheet.getFrameDuration(animId, frame) : 1;
         // Bit 9 of flags is cleared whenever a new frame sequence starts.
@@ -3900,7 +3900,7 @@ public final class Actor implements Renderable {
                     }
 
                     if (this.data[1] == 6 && this.state != 0) {
-                        // an exception for type 6
+                        // prop kind 6 (data[1]) has a click box only in state 0
                         return null;
                     }
 
@@ -3977,7 +3977,7 @@ public final class Actor implements Renderable {
 
         switch (type) {
             case 2: {
-                // Leave out the special types.
+                // The looks (data[3]) listed here skip to priority 2 below.
                 if (data[3] != 7 && data[3] != 10 && data[3] != 14 && data[3] != 15 && data[3] != 16 && data[3] != 17 && data[3] != 18 && data[3] != 20 && data[3] != 21 && data[3] != 13 && data[3] != 11) {
                     // For data[3] 5, state 0 gives 2, state 1 gives 0, and other states keep the
                     // default 1.
@@ -5050,9 +5050,9 @@ public final class Actor implements Renderable {
         int dx = tx - posX;
         int dy = ty - posY;
         int startAngle = angleOffset;
-        // When the target shares a row or column with this actor, the start heading comes from the
-        // target's heading bits instead of the angle. For a type 0 target it comes from this
-        // actor's data[0].
+        // When the target shares a row or column with this actor, the start angle comes from the
+        // target's heading bits instead of the angle between them. For a type 0 target it comes
+        // from this actor's data[0].
         if(dx != 0 && dy != 0)
         {
             startAngle = angleOffset + GameWorld.angleOf(dy, dx);
@@ -5082,7 +5082,7 @@ public final class Actor implements Renderable {
         boolean done = false;
         int fx = posX;
         int fy = posY;
-        // Tries up to two rings, radius and then 2 * radius, at 24 headings 15 degrees apart. The
+        // Tries up to two rings, radius and then 2 * radius, at 24 angles 15 degrees apart. The
         // first point that is on screen, unblocked and reachable wins.
         for(int j = 1; !done && j <= 2; j++)
         {
@@ -5119,7 +5119,7 @@ public final class Actor implements Renderable {
             return null;
         short result[] = new short[2];
 
-        // Shuffles the caller's hdgOffsets array in place, so the new order is visible to the
+        // Shuffles the caller's angleOffsets array in place, so the new order is visible to the
         // caller and carries into the next call. Each pass swaps slot i with a random lower slot,
         // and the loop stops once i reaches 1.
         for(int i = angleOffsets.length - 1; i > 1; i--)
@@ -5315,7 +5315,7 @@ public final class Actor implements Renderable {
         flags &= 0xffffefff;
         int frame = data[0];
         // Leaving state 6, or the wind-up (3 to 5) for other than 4 to 6, as a hit cuts it, ends the
-        // attack that belongs to frame 19 or frame 11. Leaving state 13 releases a type 38 target.
+        // attack of command 19 or 11 held in animData[2]. Leaving state 13 releases a type 38 target.
         if(state == 6 || state >= 3 && state <= 5 && (action < 4 || action > 6))
         {
             frame = animData[2];
@@ -5357,7 +5357,7 @@ public final class Actor implements Renderable {
             } else
             {
                 int command;
-                // Action 6 keeps the current animation when it is already in one of these frames
+                // Action 6 keeps the current animation when the command in animData[2] is one of these
                 // instead of restarting it.
                 if((command = animData[2]) != 20 && command != 12 && command != 22 && command != 21 && command != 17 && command != 15)
                     setFrame(frame + 12);
@@ -5582,8 +5582,8 @@ public final class Actor implements Renderable {
         if((found = GameWorld.traceMove(ox, oy, ox + dx, oy + dy)) != -1)
             if(GameWorld.actors[found].type == 41 || GameWorld.actors[found].type == 34)
                 takeDamage(5);
-        // GameWorld.resultX and resultY are read as the new position in the same 6-fraction-bit form,
-        // whatever overlapsAny returned.
+        // traceMove leaves the end of the move in GameWorld.resultX and resultY, in the same
+        // 6-fraction-bit form, whether or not it met an actor.
         animData[0] = GameWorld.resultX;
         animData[1] = GameWorld.resultY;
         posX = GameWorld.resultX >> 6;
@@ -6001,7 +6001,7 @@ public final class Actor implements Renderable {
                 int box[] = GameWorld.selectedActor.getDrawBox();
                 if (box != null)
                 {
-                    // This centres the camera on the box. For example, box x from 10 to 30 gives
+                    // This centres the companion, the corner marker, on the box. For example, box x from 10 to 30 gives
                     // 20, and the shift rounds toward negative infinity.
                     GameWorld.companion.posX = box[2] + box[0] >> 1;
                     GameWorld.companion.posY = box[3] + box[1] >> 1;
@@ -6103,7 +6103,7 @@ public final class Actor implements Renderable {
 
         if (GameWorld.screenMode == 3)
         {
-            // The flash runs before the exhaustion check, so it happens even when no damage is
+            // The switch back to mode 0 runs before the exhaustion check, so it happens even when no damage is
             // applied.
             GameWorld.setScreenMode(0);
         }
@@ -6714,7 +6714,7 @@ public final class Actor implements Renderable {
                      if (this.stats[4] > 0) {
                         this.followWaypoint();
                         Actor node;
-                        // follow the waypoint chain while the home point stays close; leave it once it is not
+                        // follow the waypoint chain while the destination stays close; leave it once it is not
                         boolean moveOn;
                         if (!GameWorld.withinDistance(this.stats[0], this.stats[1], this.posX, this.posY, 3)) {
                            moveOn = true;
@@ -6954,7 +6954,7 @@ public final class Actor implements Renderable {
                this.target = null;
                if (this.stats[4] > 0 && this.data[2] == 0) {
                   if (!this.findTargetSoldier()) {
-                     // Roaming without a target uses three quarters of the range, rounded down: 8
+                     // Roaming without a target uses three quarters of the step, rounded down: 8
                      // gives 6.
                      if (!this.moveTowards(soldierParams[this.data[8]][0] * 3 / 4, false)) {
                         this.setStateSoldier(1);
@@ -7848,7 +7848,7 @@ public final class Actor implements Renderable {
         }
         int offX = stepX >> 6;
         int offY = stepY >> 6;
-        // Mode 1 sets the destination directly away from ai1 without testing collisions. Only
+        // Mode 1 sets the destination directly away from other without testing collisions. Only
         // stats[0] and stats[1] change, and the actor itself does not move.
         if (mode == 1) {
             int newX = posX - offX;
@@ -8094,7 +8094,7 @@ public final class Actor implements Renderable {
                 timer = 0;
                 return;
             }
-            // Past 24, waits for isReady before returning to the base animation.
+            // Past 24, waits for isFrameReady before returning to the base animation.
             if (timer > 24 && isFrameReady()) {
                 setFrame(4 + getHeading());
                 timer = 0;
@@ -8173,8 +8173,8 @@ public final class Actor implements Renderable {
 
     /** Places a path marker and returns its index. */
     private static int placeMarker(Actor from, int x, int y) {
-        // Spawns a type 10 marker facing away from `from`. Its 0x10 flag mirrors whether mode is
-        // 3.
+        // Spawns a type 10 marker facing away from `from`. Its 0x10 flag mirrors whether
+        // GameWorld.screenMode is 3.
         int index;
         Actor marker;
         (marker = GameWorld.findActorById(index = GameWorld.allocateActor(10))).data[0] = (byte) getDirection(x - from.posX, y - from.posY);
@@ -9159,7 +9159,7 @@ public final class Actor implements Renderable {
         short mode = stats[0];
         boolean expired = true;
 
-        // flag stays true only while no slot is alive. Empty slots have field 0 equal to 0.
+        // expired stays true only while no slot is alive. Empty slots have field 0 equal to 0.
         for (int base = 14; base < end; base += 11) {
             boolean alive;
 
@@ -9638,7 +9638,7 @@ public final class Actor implements Renderable {
 	}
 
 	private void updateTrigger() {
-		// Bit 8 of flags turns region checks off entirely.
+		// Flag 8 turns region checks off entirely.
 		if ((flags & 8) == 0) {
 			if (GameWorld.screenMode == 1) {
 				return;
@@ -9867,7 +9867,7 @@ public final class Actor implements Renderable {
 				precision = 10;
 				break;
 
-			// Unlisted types keep width 0, which makes baseSpeed 0 and leaves the actor at rest.
+			// Unlisted kinds keep speed 0, which makes baseSpeed 0 and leaves the actor at rest.
 			default:
 				break;
 		}
@@ -10205,7 +10205,7 @@ public final class Actor implements Renderable {
                     Actor impact = GameWorld.createActor(200);
                     impact.initParticles(tx, ty, 42, 43);
                     GameWorld.addActor(impact);
-                    // Only an actor hit sets t; a terrain or ground hit shows just the impact
+                    // Only an actor hit sets victim; a terrain or ground hit shows just the impact
                     // particles.
                     if (victim != null) {
                         Actor area = GameWorld.createActor(205);
@@ -10232,7 +10232,7 @@ public final class Actor implements Renderable {
                                 piece.posY = area.posY;
                                 // Sixteen fragments spaced 22 angle units apart.
                                 int destX = area.posX + radius * GameWorld.cosine(n * 22) / 65536;
-                                // (r * sin << 1) / 4 halves the vertical offset, flattening the
+                                // (radius * sin << 1) / 4 halves the vertical offset, flattening the
                                 // ring into an ellipse.
                                 int destY = area.posY + (radius * GameWorld.sine(n * 22) / 65536 << 1) / 4;
                                 // Steps are an eighth of the offset because castAreaSpell moves
@@ -11280,11 +11280,11 @@ public final class Actor implements Renderable {
         return true;
     }
 
-    // Turns the sound on or off.
+    // Turns the sound and the action prompt on or off.
     private static void setSoundState(boolean on) {
         if (on) {
-            // The channel is switched on only when options[4] is positive, but the sound is
-            // requested either way.
+            // The channel is switched on only when options[4] is positive; the action prompt is
+            // shown either way.
             if (GameWorld.options[4] > 0) GameWorld.setAudioChannel(1, 1, 2);
             GameWorld.setActionPromptText(344, 256);
         } else {
@@ -12219,7 +12219,7 @@ public final class Actor implements Renderable {
 		int yDiffAbs = Math.abs(yDiff);
 		int distance = xDiffAbs + yDiffAbs;
 		setHeading(getDirection(xDiff, yDiff));
-		// Closeness is the Manhattan sum. The actor snaps onto the point only if it is that close
+		// Closeness is the Manhattan sum. The actor snaps onto the point only if it is within speed
 		// and the point is not blocked.
 		if (distance <= speed && !GameWorld.isLineBlocked(stats[0], stats[1], posX, posY, 1)) {
 			posX = stats[0];
@@ -12227,9 +12227,9 @@ public final class Actor implements Renderable {
 			return false;
 		}
 		
-		// The larger axis moves exactly distance and the other moves proportionally.
+		// The larger axis moves exactly speed and the other moves proportionally.
 		int range = xDiffAbs > yDiffAbs ? xDiffAbs : yDiffAbs;
-		// Values are in 1/64 units. Example: diff (30, 10), distance 4 gives dx = 256, dy = 85, a
+		// Values are in 1/64 units. Example: diff (30, 10), speed 4 gives dx = 256, dy = 85, a
 		// move of (+4, +1).
 		int dx = (xDiff * speed << 6) / range;
 		int dy = (yDiff * speed << 6) / range;
@@ -13162,7 +13162,7 @@ public final class Actor implements Renderable {
         int newSubY = subY + newVelocityY;
         this.animData[0] = newVelocityX;
         this.animData[1] = newVelocityY;
-        // Arithmetic shift floors, so sub-position -1 maps to tile -1, not 0.
+        // Arithmetic shift floors, so sub-position -1 maps to -1, not 0.
         int nextX = newSubX >> 6;
         int nextY = newSubY >> 6;
         final int[] bounds;
@@ -13174,7 +13174,7 @@ public final class Actor implements Renderable {
             final int top = nextY + bounds[1] - this.posY;
             final int right = nextX + bounds[2] - this.posX;
             final int bottom = nextY + bounds[3] - this.posY;
-            // An out-of-field step snaps both axes back to the current tile, dropping the sub-tile
+            // An out-of-field step snaps both axes back to the current position, dropping the 1/64
             // fraction, and reverses only the offending velocity component.
             if (top < 0 || bottom >= GameWorld.fieldHeight) {
                 nextX = this.posX;
@@ -13193,7 +13193,7 @@ public final class Actor implements Renderable {
             GameWorld.player.flags &= ~0x80;
             final int deltaX = nextX - this.posX;
             final int deltaY = nextY - this.posY;
-            // Facing and frame change only when the tile position actually changes.
+            // Facing and frame change only when the position actually changes.
             if (deltaX != 0 || deltaY != 0) {
                 this.setHeading(getDirection(deltaX, deltaY));
                 final int heading = this.getHeading();
@@ -14012,7 +14012,7 @@ public final class Actor implements Renderable {
 				{
 					Actor other = GameWorld.actors[i];
 					
-					// Units already in these actions are not alerted again. 14 is the action
+					// Soldiers already in these actions are not alerted again. 14 is the action
 					// alerting puts them into.
 					if (other.state!=0 && other.state!=3 && other.state!=12 &&
 							other.state!=13 && other.state!=16 && other.state!=14)
@@ -14022,12 +14022,12 @@ public final class Actor implements Renderable {
 						int yDelta = this.posY-other.posY;
 						int distanceSq = xDelta*xDelta+yDelta*yDelta;
 
-						//get my facing
+						// where this actor lies from the soldier: bit 0 when it is to the right, bit 1 when above
 						int xBit = (xDelta>>31) & 0x0000001;
 						int yBit = (yDelta>>30) & 0x0000002;
 						int dirNow = xBit | yBit;
 						int heading = other.getHeading();
-						// l and i2 are the two dirNow values this unit faces for its heading: 0
+						// l and i2 are the two dirNow values this soldier faces for its heading: 0
 						// gives 2 and 3, 1 gives 1 and 3, 2 gives 1 and 0, and 3 gives 2 and 0.
 						int l = 2 - ((heading ^ (heading>>1) ) & 1);
 						int i2 = ((heading-2   >> 31) & 3);
@@ -14044,7 +14044,7 @@ public final class Actor implements Renderable {
 
 						boolean onScreen = isOnScreenAt(other.posX, other.posY);
 
-						// With range 100 the squared distance must be below 10000. The unit must
+						// With range 100 the squared distance must be below 10000. The soldier must
 						// also face this actor, have an unblocked path and be on screen;
 						// ignorePath drops the facing and path tests.
 						if ((distanceSq < (range*range) && i2 == 0 && l != 0) && onScreen) {
@@ -14139,7 +14139,7 @@ public final class Actor implements Renderable {
 			    		int dy = py - posY;
 			    		int distSq = dx * dx + dy * dy;
 			    		// The squared distance is compared against 60 * 60 to avoid a square root.
-			    		// For example, dx 40 and dy 50 give 4100, which is over 3600, so the gate
+			    		// For example, dx 40 and dy 50 give 4100, which is over 3600, so the soldier
 			    		// is moved.
 			    		if(distSq > 60 * 60)
 			    			pos = findFreeSpot(60, soldier, 0);
@@ -14470,7 +14470,7 @@ public final class Actor implements Renderable {
 	
 	/////////////
 	
-	/** Set the retreat state of a wanderer */
+	/** Sets a wanderer's state and its frame */
 	private void setStateWander(int newState) {
 		this.state = newState;
 		flags &= ~4096;
