@@ -992,8 +992,7 @@ public final class Actor implements Renderable {
 					if ((this.flags & 0x40) == 0) {
 						switch (this.data[0]) {
 							case 0: {
-								int state = this.state;
-								switch (state) {
+								switch (this.state) {
 									case 1:
 										switch (this.data[1]) {
 											case 0:
@@ -1297,8 +1296,7 @@ public final class Actor implements Renderable {
 								return;
 							}
 							case 2: {
-								int state = this.state;
-								switch (state) {
+								switch (this.state) {
 									case 0:
 										switch (this.data[1]) {
 											case 8: {
@@ -11604,7 +11602,7 @@ public final class Actor implements Renderable {
         // think, state 5 returns to idle once its animation finishes.
         if (tgt != null && getHeading() != targetLayer << 1) {
             // Turn toward the target first
-            newState = 5;
+            newState = S_TURN;
             setHeading(tgt.posY - posY > 0 ? 2 : 0);
         }
         state = newState;
