@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.*;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class Actor implements Renderable {
 
    int type;
@@ -2495,7 +2497,7 @@ public final class Actor implements Renderable {
                         frameY = stats[(2 + (r << 1))] - GameWorld.cameraY;
                         int markerFrame = 30 + (animData[0] - r);
                         SpriteSheet.setGraphics(gfx);
-                        animation.playAt(markerFrame, frameX, frameY, 0x11);
+                        animation.playAt(markerFrame, frameX, frameY, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     return;
@@ -4103,11 +4105,11 @@ public final class Actor implements Renderable {
 	    if (source != null
 	            && source.type == 11
 	            && source.animData[1] == 16000
-	            && Actor.this.type != 0
-	            && Actor.this.type != 9) {
+	            && this.type != 0
+	            && this.type != 9) {
 	        GameWorld.specialHits++;
 	    }
-	    switch (Actor.this.type) {
+	    switch (this.type) {
 	        case 0: {
 	            int dmg = amount;
 	            if (animData[11] > 0) {
