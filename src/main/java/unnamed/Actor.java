@@ -2228,14 +2228,14 @@ public final class Actor implements Renderable {
                     default:
                         drawTo(gfx);
                         break;
-                    // These cases have no break, so after drawAt they fall through into drawTo
-                    // below. drawAt gets the already-lifted position in 1/64-pixel units.
+                    // These cases have no break, so after drawGlow they fall through into drawTo
+                    // below. drawGlow gets the already-lifted position in 1/64-pixel units.
                     case 0:
                     case 3:
                     case 6:
                     case 14:
                     case 17:
-                        GameWorld.drawAt(gfx, posX << 6, posY << 6);
+                        GameWorld.drawGlow(gfx, posX << 6, posY << 6);
                     case 1:
                     case 2:
                     case 8:
@@ -3710,8 +3710,8 @@ public final class Actor implements Renderable {
                         return;
                     } else {
                         // Java uses only the low five bits of an int shift count, so
-                        // iconSlots entries above 31 wrap around.
-                        GameWorld.setActionPrompt(this.getIcon(), 1 << GameWorld.iconSlots[GameWorld.slotIndex]);
+                        // promptCommands entries above 31 wrap around.
+                        GameWorld.setActionPrompt(this.getIcon(), 1 << GameWorld.promptCommands[GameWorld.promptCommandIndex]);
                         return;
                     }
                 } else {
@@ -6266,7 +6266,7 @@ public final class Actor implements Renderable {
         {
             if (bit == 1 << GameWorld.bitIndex[index])
             {
-                GameWorld.bitOwner[index] = GameWorld.bitIndex[index];
+                GameWorld.unlockedBits[index] = GameWorld.bitIndex[index];
             }
         }
 
@@ -7287,7 +7287,7 @@ public final class Actor implements Renderable {
                   }
 
                   if (this.stats[6] != -1) {
-                     GameWorld.setObjectState(this.stats[6], 0);
+                     GameWorld.setValue(this.stats[6], 0);
                      // Reset to -1 so state 16 does not write the value a second time.
                      this.stats[6] = -1;
                   }
@@ -7317,7 +7317,7 @@ public final class Actor implements Renderable {
             case 16: {
                if (isFrameReady()) {
                   if (this.stats[6] != -1) {
-                     GameWorld.setObjectState(this.stats[6], 0);
+                     GameWorld.setValue(this.stats[6], 0);
                   }
 
                   // spawn the first dropped item marked in the bit mask
@@ -8033,10 +8033,10 @@ public final class Actor implements Renderable {
         data[6] = (byte) second.slot;
         GameWorld.player.animData[10] = 0;
         GameWorld.player.setBits(142590056);
-        GameWorld.iconSlots[0] = 3;
-        GameWorld.iconSlots[1] = 6;
-        GameWorld.iconSlots[2] = 5;
-        GameWorld.setActionPrompt(getIcon(), 1 << GameWorld.iconSlots[GameWorld.slotIndex]);
+        GameWorld.promptCommands[0] = 3;
+        GameWorld.promptCommands[1] = 6;
+        GameWorld.promptCommands[2] = 5;
+        GameWorld.setActionPrompt(getIcon(), 1 << GameWorld.promptCommands[GameWorld.promptCommandIndex]);
         // Raising both allies to at least 5 makes them count as available targets in
         // chooseMoveFrame.
         if (first.stats[6] < 5)
@@ -10933,7 +10933,7 @@ public final class Actor implements Renderable {
                     fx.setAmount(-1, 1, data[3]);
                     GameWorld.addActor(fx);
                     // A stats[0] of -1 means there is no linked world object.
-                    if (stats[0] != -1) GameWorld.setObjectState(stats[0], 0);
+                    if (stats[0] != -1) GameWorld.setValue(stats[0], 0);
                     // A kind that wrapped to a negative byte gives no item.
                     if (data[0] >= 0) GameWorld.addItem(data[0], data[3]);
                 }
@@ -14186,7 +14186,7 @@ public final class Actor implements Renderable {
 				GameWorld.selectedActor = null;
 				GameWorld.setActionPromptText(( -1), 0);
 			}
-			if(stats[2] != ( -1))GameWorld.setObjectState(stats[2], 0);
+			if(stats[2] != ( -1))GameWorld.setValue(stats[2], 0);
 		}
 		
 		// Remove the linked actor once the counter runs past 100
@@ -14407,7 +14407,7 @@ public final class Actor implements Renderable {
 					if(animData[4] == 2) {
 						// setPhase has no case for 0, so only the state and the flags change here.
 						setPhase(0);
-						GameWorld.setObjectState(stats[5], 0);
+						GameWorld.setValue(stats[5], 0);
 						GameWorld.removeActor(this);
 					}
 				break;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 // The game world: its actors, numbers, view, state of play and input.
 final class GameWorld {
 	static final int MAX_ACTORS = 256;
@@ -209,11 +211,11 @@ final class GameWorld {
 		if (code == '*') return 1 << 17;
 		if (code == '#') return 1 << 18;
 		switch (action) {
-			case 1: return 1;
-			case 6: return 2;
-			case 2: return 4;
-			case 5: return 8;
-			case 8: return 16;
+			case Canvas.UP: return 1;
+			case Canvas.DOWN: return 2;
+			case Canvas.LEFT: return 4;
+			case Canvas.RIGHT: return 8;
+			case Canvas.FIRE: return 16;
 		}
 		return 0;
 	}
@@ -758,7 +760,7 @@ final class GameWorld {
 	}
 
 	// A glow at a world point in 1/64 pixels; blank art: a see-through square.
-	static void drawAt(DrawTarget g, int x, int y) {
+	static void drawGlow(DrawTarget g, int x, int y) {
 		drawPanel(g, 0x80ffffff, (x >> 6) - cameraX - 4, (y >> 6) - cameraY - 4, 8, 8);
 	}
 
@@ -776,15 +778,15 @@ final class GameWorld {
 	static int eventCount;
 	static EventQueue eventQueue = new EventQueue();
 	static int[] itemCounts = new int[64];
-	static int[] iconSlots = new int[8];
-	static int slotIndex;
+	static int[] promptCommands = new int[8];
+	static int promptCommandIndex;
 	static int[] trapPromptTexts = new int[0];
 	static int[] itemTexts = new int[0];
 	static int[] skillIds = new int[0];
 	static int skillIndex;
 	static int unlockMask;
 	static int[] bitIndex = new int[0];
-	static int[] bitOwner = new int[0];
+	static int[] unlockedBits = new int[0];
 	static int[] nameTable = new int[0];
 	static int[] descTable = new int[0];
 
@@ -855,12 +857,12 @@ final class GameWorld {
 			}
 			n = s.readShort();
 			bitIndex = new int[n];
-			bitOwner = new int[n];
+			unlockedBits = new int[n];
 			nameTable = new int[n];
 			descTable = new int[n];
 			for (int i = 0; i < n; i++) {
 				bitIndex[i] = s.readShort();
-				bitOwner[i] = -1;
+				unlockedBits[i] = -1;
 				nameTable[i] = s.readShort();
 				descTable[i] = s.readShort();
 			}
@@ -895,8 +897,8 @@ final class GameWorld {
 				case OP_FLAG: worldFlags |= 1 << a; break;
 				case OP_COUNTER: counters[a] = b; break;
 				case OP_GAMEFLAG: gameFlags[a] = b; break;
-				case OP_VALUE: setObjectState(a, b); break;
-				case OP_ARG: if (b < count) setObjectState(a, args[b]); break;
+				case OP_VALUE: setValue(a, b); break;
+				case OP_ARG: if (b < count) setValue(a, args[b]); break;
 				case OP_MESSAGE: showMessage(Font.label(a, null), 1, b); break;
 				case OP_HINT: showHint(a, b); break;
 				case OP_SOUND: playSound(a); break;
@@ -941,7 +943,7 @@ final class GameWorld {
 		return v == null ? Integer.MIN_VALUE : v.intValue();
 	}
 
-	static void setObjectState(int id, int value) {
+	static void setValue(int id, int value) {
 		values.put(new Integer(id), new Integer(value));
 	}
 
@@ -1144,8 +1146,8 @@ final class GameWorld {
 		setActionPrompt(textId < 0 ? null : Font.label(textId, null), bit);
 	}
 
-	static void setActionPrompt(StyledText icon, int bit) {
-		promptText = icon;
+	static void setActionPrompt(StyledText text, int bit) {
+		promptText = text;
 		promptBit = bit;
 	}
 
@@ -1181,7 +1183,6 @@ final class GameWorld {
 		cursorY = y;
 	}
 
-	// Changes the count of item kind by n.
 	// The menu's cursor starts on the first item it lists.
 	static void openMenu() {
 		menuOpen = true;
@@ -1449,7 +1450,7 @@ final class GameWorld {
 			for (int c = 0; c < counts.length; c++) {
 				for (int k = 0; k < counts[c].length; k++) counts[c][k] = in.readInt();
 			}
-			for (int k = in.readShort(); k > 0; k--) setObjectState(in.readInt(), in.readInt());
+			for (int k = in.readShort(); k > 0; k--) setValue(in.readInt(), in.readInt());
 			eventQueue.load(in);
 		} catch (java.io.IOException e) {
 		}

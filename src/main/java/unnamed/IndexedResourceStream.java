@@ -130,9 +130,9 @@ public final class IndexedResourceStream extends InputStream {
 		}
 	}
 
-	public IndexedResourceStream(int id) throws IOException {
+	public IndexedResourceStream(int row) throws IOException {
 		if (!loaded) load();
-		final int[] r = locate(id);
+		final int[] r = locate(row);
 		this.fileIndex = r[0];
 		this.blockOffset = r[1];
 		this.length = r[2];
@@ -195,7 +195,7 @@ public final class IndexedResourceStream extends InputStream {
 
 	public final long skip(long n) throws IOException {
 		final long s = StreamUtil.skipBytes(stream, n);
-		if (s > 0) position += (int) s;
+		if (s > 0) position += s;
 		return s;
 	}
 

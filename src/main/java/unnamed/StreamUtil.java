@@ -22,7 +22,7 @@ final class StreamUtil {
 				if (s.read() < 0) return;
 				k = 1;
 			}
-			n -= (int) k;
+			n -= k;
 		}
 	}
 

@@ -51,7 +51,7 @@ public class EventTest {
 	public void anUnlockedAbilityIsShownAndUnlockingTheLastRunsEventElevensScript() {
 		final Actor p = new Actor(0);
 		p.addFlag(1 << 14);
-		assertEquals(14, GameWorld.bitOwner[1]);
+		assertEquals(14, GameWorld.unlockedBits[1]);
 		assertTrue("the ability's message is drawn", whiteIn(2, 20) > 0);
 		assertEquals(0, GameWorld.worldFlags & 0x800);
 
